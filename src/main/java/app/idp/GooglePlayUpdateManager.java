@@ -1,0 +1,198 @@
+package app.idp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+
+import b6.a_2;
+import b6.b_2;
+import b6.c_2;
+
+import ob.m_2;
+import ob.n_2;
+
+import org.joda.time.DateTime;
+import org.joda.time.Hours;
+
+import app.api.AppPreferences;
+
+public class GooglePlayUpdateManager {
+  private static GooglePlayUpdateManager instance;
+
+  private b_2 appUpdateManager;
+
+  /**
+   * The Context of the first call creates the cached manager. Contexts passed in later calls are
+   * ignored.
+   */
+  private b_2 getAppUpdateManager(Context context) {
+    if (appUpdateManager == null) {
+      appUpdateManager = c_2.a(context);
+    }
+
+    return appUpdateManager;
+  }
+
+  private GooglePlayUpdateManager() {
+  }
+
+  public static GooglePlayUpdateManager getInstance() {
+    synchronized (GooglePlayUpdateManager.class) {
+      if (instance == null) {
+        instance = new GooglePlayUpdateManager();
+      }
+    }
+    return instance;
+  }
+
+  private static void onUpdateInfo(n_2 emitter, a_2 appUpdateInfo) {
+    int updateAvailability = appUpdateInfo.e();
+    int versionCode = appUpdateInfo.a();
+    Integer stalenessDaysRaw = appUpdateInfo.b();
+    of.a_2.d(
+            "Google Play update found (availability: %d, version code: %d, staleness: %d)",
+            updateAvailability,
+            versionCode,
+            stalenessDaysRaw);
+
+    // After disposal nothing is emitted, though the info was still logged above.
+    if (emitter.isDisposed()) {
+      return;
+    }
+
+    // Only availability 2 with c(1) true produces an UpdateInfo. Every other path ends through
+    // emitter.a().
+    switch (updateAvailability) {
+      case 2:
+        if (appUpdateInfo.c(1)) {
+          // A null staleness becomes 0 days.
+          int stalenessDays = stalenessDaysRaw != null ? stalenessDaysRaw : 0;
+          emitter.onSuccess(new UpdateInfo(appUpdateInfo, versionCode, stalenessDays));
+        } else {
+          emitter.a();
+        }
+        break;
+
+      default:
+        // No update available.
+        emitter.a();
+    }
+  }
+
+  private static void onUpdateError(n_2 emitter, Exception error) {
+    of.a_2.h(error, "Error retrieving Google Play update info");
+
+    if (!emitter.isDisposed()) {
+      emitter.onError(error);
+    }
+  }
+
+  private void requestUpdateInfo(Context context, n_2 emitter) {
+    b_2 manager = getAppUpdateManager(context);
+
+    l6.d_2 task = manager.a();
+
+    of.a_2.d("Checking for Google Play update...");
+
+    task.e((l6.c_2<a_2>) info -> onUpdateInfo(emitter, info));
+
+    task.c(e -> onUpdateError(emitter, e));
+  }
+
+  private SharedPreferences getPreferences() {
+    return AppPreferences.getInstance().getAppPreferences();
+  }
+
+  /**
+   * Mark the current update as dismissed
+   */
+  public void dismissUpdate() {
+    getPreferences()
+            .edit()
+            .putLong("update_dismissed_time", DateTime.now().getMillis())
+            .apply();
+  }
+
+  /**
+   * Checks if an update is available on Google Play. If none is found, the observable completes,
+   * without a result. Otherwise an UpdateInfo object is emitted (which can be used to check the
+   * current version and show update-ui).
+   *
+   * @param context the context in which to perform the check
+   * @return an observable that will emit an UpdateInfo object for any available updates
+   */
+  public m_2<UpdateInfo> checkForUpdate(Context context) {
+    return m_2.d(emitter -> requestUpdateInfo(context, emitter));
+  }
+
+  /**
+   * @return true if an update was dismissed in the last 12 hours
+   */
+  public boolean wasRecentlyDismissed() {
+    // If no dismissal was stored, this reads 0, the epoch, which gives hundreds of thousands of
+    // hours and returns false. hoursBetween truncates, so 11 h 59 min counts as 11 and is still
+    // recent. A dismissal time after now gives a negative count and returns true.
+    long dismissedAtRaw = getPreferences().getLong("update_dismissed_time", 0);
+    DateTime dismissed = new DateTime(dismissedAtRaw);
+
+    int hoursSinceDismiss = Hours.hoursBetween(dismissed, DateTime.now()).getHours();
+
+    of.a_2.d("Update dismissed at %s hours since dismiss: %d", dismissed, hoursSinceDismiss);
+
+    return hoursSinceDismiss < 12;
+  }
+
+  /**
+   * Start an in app update.
+   *
+   * @param activity the activity from which the update was initiated
+   * @param info     the in app update
+   * @return true if the update was started
+   */
+  public boolean startUpdate(Activity activity, UpdateInfo info) {
+    // true only means this call did not throw SendIntentException. It says nothing about the
+    // update's outcome.
+    try {
+      // Request the update.
+      appUpdateManager.b(
+              info.appUpdateInfo,
+              1,
+              activity,
+              0);
+    } catch (IntentSender.SendIntentException e) {
+      of.a_2.g(e);
+      return false;
+    }
+
+    return true;
+  }
+
+  /**
+   * A wrapper around the app update info that provides only the desired properties.
+   * This class is immutable.
+   */
+  public static class UpdateInfo {
+
+    private final a_2 appUpdateInfo;
+
+    /**
+     * The versionCode for this update
+     */
+    public final int versionCode;
+
+    /**
+     * The number of days since this update became available
+     */
+    public final int stalenessDays;
+
+    /**
+     * Private, so only onUpdateInfo creates instances. appUpdateInfo is kept for startUpdate.
+     */
+    private UpdateInfo(a_2 update, int updateVersionCode, int stalenessDays) {
+      this.appUpdateInfo = update;
+      this.versionCode = updateVersionCode;
+      this.stalenessDays = stalenessDays;
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package app.ids;
+
+/**
+ * Holds one raw resource id constant and nothing else.
+ */
+public final class ResIdsSecondary {
+    // Raw resource id.
+    public static final int resourceId = 2131165305;
+}

@@ -1,0 +1,28 @@
+package app.map;
+
+import dk.elvotec.cphairport.analytics.CPHAnalytics;
+import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
+
+import app.list.QrCodeSource;
+
+import reactive.LiveState;
+
+import mapquery.MarkerGroup;
+
+/**
+ * Implemented by card views; MapCardHolder subscribes to getMapExpandItems and opens the map with
+ * getMapExpandScreen.
+ */
+public interface MapCardView extends LifecycleDelegate, QrCodeSource {
+
+    /**
+     * Emits the marker group to open in the expanded map.
+     */
+    LiveState<MarkerGroup> getMapExpandItems();
+
+    /**
+     * Get Screen object when tracking the expanded Map
+     */
+    CPHAnalytics.Screen getMapExpandScreen();
+
+}

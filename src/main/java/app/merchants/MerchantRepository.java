@@ -1,0 +1,301 @@
+package app.merchants;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.api.AppPreferences;
+import app.startup.AppConfig;
+
+import dk.elvotec.cphairport.model.merchants.CPHMerchants;
+import dk.elvotec.cphairport.model.merchants.Merchant;
+import dk.elvotec.cphairport.model.merchants.MerchantCategory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ob.b0_2;
+import ob.s_2;
+import ob.x_2;
+import sb.b_2;
+import ua.d_2;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+
+/**
+ * Keeps the merchants list current by reading the stored copy, refreshing it from the server every
+ * two hours, and writing each result to disk.
+ */
+public class MerchantRepository {
+
+  private static MerchantRepository instance;
+
+  private static final Duration refreshInterval = Duration.standardHours(2);
+
+  private final oc.a_2<CPHMerchants> merchantsSubject = oc.a_2.h0();
+  private final MerchantApi api = new MerchantServiceFactory().service();
+  private final SharedPreferences preferences = AppPreferences.getInstance().getDefaultPreferences();
+
+  private MerchantRepository() {
+  }
+
+  /**
+   * Must run before getInstance is used, which returns null until then. Each call replaces the
+   * instance and starts another refresh schedule.
+   */
+  public static void init(Context context) {
+    instance = new MerchantRepository();
+    instance.scheduleRefresh(context);
+  }
+
+  public static MerchantRepository getInstance() {
+    return instance;
+  }
+
+  /**
+   * Reuses what is left of the two hour window since the last save, but only if the stored list
+   * was fetched in the current language.
+   */
+  private void scheduleRefresh(Context context) {
+    final DateTime timestamp = getSavedTimestamp();
+    String language = getSavedLanguage();
+
+    // Zero means fetch right away, either because nothing was saved yet or because the saved
+    // language differs.
+    long initialDelaySeconds = 0;
+
+    if (timestamp != null && TextUtils.equals(language, AppConfig.getInstance().language)) {
+      Duration timePassed = new Duration(timestamp, DateTime.now());
+      Duration timeLeft = refreshInterval.minus(timePassed);
+      // Example: a list saved 30 minutes ago gives 7200 - 1800 = 5400 seconds until the first
+      // fetch.
+      initialDelaySeconds = timeLeft.getStandardSeconds();
+    }
+    long intervalSeconds = refreshInterval.getStandardSeconds();
+
+    of.a_2.d("Starting merchants refresh. Timestamp: %s, Initial delay: %d, interval: %d", timestamp, initialDelaySeconds, intervalSeconds);
+
+    // Stored merchants are emitted first when a timestamp exists, then remote ones on every interval tick
+    s_2.I(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
+      .C(t -> fetchRemoteMerchants(context, t))
+      .T(timestamp == null ? s_2.<CPHMerchants>t() : loadLocalMerchants(context)
+        .w(e -> fetchAfterLocalError(context, e))
+        .F())
+      .N(rb.a_2.a())
+      .d(merchantsSubject);
+  }
+
+  /**
+   * Reached only when a timestamp exists but the file cannot be read; the remote result is then
+   * persisted with a fresh timestamp.
+   */
+  private b0_2<CPHMerchants> fetchAfterLocalError(Context context, Throwable e) {
+    of.a_2.f("Failed to load local merchants, falling back to remote");
+    return refreshMerchants(context);
+  }
+
+  /**
+   * The tick value is unused; every tick fetches and persists a fresh list.
+   */
+  private b0_2<CPHMerchants> fetchRemoteMerchants(Context context, Long t) {
+    return refreshMerchants(context);
+  }
+
+  /**
+   * Chains the fetch into persistMerchants, so each fetched list is also written to disk along
+   * with its timestamp and language.
+   */
+  private x_2<CPHMerchants> refreshMerchants(Context context) {
+    return fetchMerchants()
+      .n(merchants -> persistMerchants(context, merchants));
+  }
+
+  private x_2<CPHMerchants> loadLocalMerchants(Context context) {
+    return x_2
+      .q(() -> readMerchantsFile(context))
+      .D(nc.a_2.b())
+      .j(MerchantRepository::logLocalMerchantsLoading)
+      .k(MerchantRepository::logLocalMerchantsLoaded)
+      .i(MerchantRepository::logLocalMerchantsError);
+  }
+
+  private b0_2<CPHMerchants> persistMerchants(Context context, CPHMerchants merchants) {
+    return createPersistCompletable(context, merchants)
+      .G(merchants);
+  }
+
+  /**
+   * Language is read once and used for both requests and for the stored result, so categories,
+   * merchants and the saved language always agree.
+   */
+  private x_2<CPHMerchants> fetchMerchants() {
+    String language = AppConfig.getInstance().language;
+    return x_2.J(
+      fetchCategories(language),
+      fetchMerchantList(language),
+      MerchantData::new)
+      .t(merchantData -> toMerchants(language, merchantData));
+  }
+
+  private x_2<List<MerchantCategory>> fetchCategories(String language) {
+    return api
+      .getMerchantCategories(language)
+      .j(MerchantRepository::logRemoteCategoriesLoading)
+      .e(d_2.c())
+      .k(MerchantRepository::logRemoteCategoriesLoaded)
+      .i(MerchantRepository::logRemoteCategoriesError);
+  }
+
+  private x_2<List<Merchant>> fetchMerchantList(String language) {
+    return api.getAllMerchants(language, true)
+      .j(MerchantRepository::logRemoteMerchantsLoading)
+      .e(d_2.c())
+      .k(MerchantRepository::logRemoteMerchantsLoaded)
+      .i(MerchantRepository::logRemoteMerchantsError);
+  }
+
+  private static CPHMerchants toMerchants(String language, MerchantData data) {
+    return new CPHMerchants(data.categories, data.merchants, language);
+  }
+
+  private ob.b_2 createPersistCompletable(Context context, CPHMerchants merchants) {
+    return ob.b_2
+      .o(() -> writeMerchantsFile(context, merchants))
+      .D(nc.a_2.b())
+      .m(MerchantRepository::logPersistingMerchants)
+      .j(MerchantRepository::logMerchantsPersisted)
+      .k(MerchantRepository::logPersistError);
+  }
+
+  /**
+   * Fixed name in the app's files directory; reading and writing must use the same name.
+   */
+  private File getMerchantsFile(Context context) {
+    return new File(context.getFilesDir(), "merchants");
+  }
+
+  /**
+   * Throws if the file is missing or its bytes no longer match the merchants class;
+   * loadLocalMerchants reports that as an error.
+   */
+  private CPHMerchants readMerchantsFile(Context context) throws IOException, ClassNotFoundException {
+    File file = getMerchantsFile(context);
+    FileInputStream fileInputStream = new FileInputStream(file);
+    ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+    CPHMerchants merchants = (CPHMerchants) inputStream.readObject();
+    inputStream.close();
+    fileInputStream.close();
+
+    return merchants;
+  }
+
+  private void writeMerchantsFile(Context context, CPHMerchants merchants) throws IOException {
+    File file = getMerchantsFile(context);
+    // This only logs; the output stream below creates the file anyway when needed.
+    if (!file.exists() && file.createNewFile()) {
+      of.a_2.d("Created merchants file");
+    }
+    FileOutputStream fileOutputStream = new FileOutputStream(file);
+    ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+    outputStream.writeObject(merchants);
+    outputStream.close();
+    fileOutputStream.close();
+
+    // Saved only after the write completes; if it throws, the previous timestamp and language
+    // remain.
+    saveTimestamp();
+    saveLanguage(merchants.getLanguage());
+  }
+
+  private DateTime getSavedTimestamp() {
+    String raw = this.preferences.getString("merchants_timestamp", null);
+    // Stored with DateTime.toString and parsed back; null when nothing was ever saved.
+    return raw != null ? DateTime.parse(raw) : null;
+  }
+
+  private void saveTimestamp() {
+    this.preferences.edit()
+      .putString("merchants_timestamp", DateTime.now().toString())
+      .apply();
+  }
+
+  private String getSavedLanguage() {
+    return this.preferences.getString("merchants_language", null);
+  }
+
+  private void saveLanguage(String language) {
+    this.preferences.edit()
+      .putString("merchants_language", language)
+      .apply();
+  }
+
+  public s_2<CPHMerchants> observeMerchants() {
+    return this.merchantsSubject.G();
+  }
+
+  private static void logRemoteMerchantsLoading(b_2 disposable) {
+    of.a_2.d("Loading remote merchants...");
+  }
+
+  private static void logRemoteMerchantsLoaded(List<Merchant> merchants) {
+    of.a_2.d("%d merchants loaded successfully!", merchants.size());
+  }
+
+  private static void logRemoteMerchantsError(Throwable e) {
+    of.a_2.f("Failed to load merchants");
+  }
+
+  private static void logRemoteCategoriesLoading(b_2 disposable) {
+    of.a_2.d("Loading remote merchant categories...");
+  }
+
+  private static void logRemoteCategoriesLoaded(List<MerchantCategory> categories) {
+    of.a_2.d("%d merchant categories loaded successfully!", categories.size());
+  }
+
+  private static void logRemoteCategoriesError(Throwable e) {
+    of.a_2.f("Failed to load merchant categories");
+  }
+
+  private static void logLocalMerchantsLoading(b_2 disposable) {
+    of.a_2.d("Loading local merchants...");
+  }
+
+  private static void logLocalMerchantsLoaded(CPHMerchants merchants) {
+    of.a_2.d("Local merchants loaded successfully!");
+  }
+
+  private static void logLocalMerchantsError(Throwable e) {
+    of.a_2.h(e, "Error loading local merchants");
+  }
+
+  private static void logPersistingMerchants(b_2 disposable) {
+    of.a_2.d("Persisting merchants...");
+  }
+
+  private static void logMerchantsPersisted() {
+    of.a_2.d("Merchants persisted successfully!");
+  }
+
+  private static void logPersistError(Throwable e) {
+    of.a_2.h(e, "Error persisting merchants");
+  }
+
+  private static final class MerchantData {
+
+    final List<MerchantCategory> categories;
+    final List<Merchant> merchants;
+
+    MerchantData(List<MerchantCategory> categories, List<Merchant> merchants) {
+      this.categories = categories;
+      this.merchants = merchants;
+    }
+  }
+}

@@ -1,0 +1,1216 @@
+package app.parking2;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import api.ApiClients;
+import api.ParkingApiClient;
+import app.startup.AppConfig;
+import app.parking.service.ParkingService2;
+import app.dao.ParkingBookingDao;
+import app.idp.IdpBackend;
+import app.translations.Translations;
+
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.analytics.AnalyticsEvents;
+import dk.elvotec.cphairport.analytics.CPHAnalytics;
+import dk.elvotec.cphairport.data.room.CPHDatabase;
+import dk.elvotec.cphairport.model.base.Currency;
+import dk.elvotec.cphairport.model.checkout.BamboraPaymentInfo;
+import dk.elvotec.cphairport.model.checkout.CheckoutAnalyticsInfo;
+import dk.elvotec.cphairport.model.checkout.CheckoutState;
+import dk.elvotec.cphairport.model.checkout.CheckoutSummary;
+import dk.elvotec.cphairport.model.parking.Parking;
+import dk.elvotec.cphairport.model.parking.ParkingBooking;
+import dk.elvotec.cphairport.model.parking.ParkingBookingDetails;
+import dk.elvotec.cphairport.model.parking.ParkingBookingState;
+import dk.elvotec.cphairport.model.parking.ParkingContent;
+import dk.elvotec.cphairport.model.parking.ParkingCountry;
+import dk.elvotec.cphairport.model.parking.ParkingLicensePlate;
+import dk.elvotec.cphairport.model.parking.ParkingProduct;
+import dk.elvotec.cphairport.model.parking.ParkingProductsSearchResult;
+import dk.elvotec.cphairport.model.parking.ParkingService;
+import dk.elvotec.cphairport.model.parking.ParkingServicesSearchResult;
+import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
+import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
+import dk.elvotec.cphairport.service.common.error.CPHError;
+import dk.elvotec.cphairport.service.parking.error.ParkingSvcErrorBody;
+import dk.elvotec.cphairport.service.parking.request.ParkingAddServiceRequest;
+import dk.elvotec.cphairport.service.parking.request.ParkingPersonalInformation;
+import dk.elvotec.cphairport.service.parking.request.ParkingReserveRequest;
+import dk.elvotec.cphairport.service.parking.response.InitiatePaymentResponse;
+import dk.elvotec.cphairport.service.parking.response.ParkingPagedBookingsResponse;
+import dk.elvotec.cphairport.util.Amounts;
+
+import errors.ErrorMappers;
+import errors.ErrorTransformers;
+
+import fe.f0_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import ob.b0_2;
+import ob.c0_2;
+import ob.f_2;
+import ob.g_2;
+import ob.i_2;
+import ob.s_2;
+import ob.x_2;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import ub.e_2;
+
+public class ParkingBookingRepository {
+    /**
+     * Both values are read once, when the class loads, so later changes to AppConfig are not seen
+     * here.
+     */
+    private static final String apiKey = AppConfig.getInstance().language;
+    private static final String channel = AppConfig.getInstance().platform;
+    private final DateTimeFormatter dateTimeFormatter;
+
+    private final Map<String, ParkingBookingDetails> bookingsByGuid;
+    private final sb.a_2 subscriptions;
+
+    private List<ParkingCountry> countries;
+    private ParkingContent content;
+
+    private static ParkingBookingRepository instance = null;
+    private final oc.b_2<List<ParkingBookingDetails>> bookingsSubject;
+
+    @SuppressLint({"SimpleDateFormat", "CheckResult"})
+    private ParkingBookingRepository() {
+        bookingsByGuid = new HashMap<>();
+        subscriptions = new sb.a_2();
+        bookingsSubject = oc.b_2.h0();
+        dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
+
+        // Make sure the repository is informed about changes to the logged in user, so it can reload
+        // existing bookings for the user.
+        final IdpBackend idpBackend = IdpBackend.getInstance();
+        if (idpBackend.isLoggedIn()) {
+            loadActiveBookings();
+        }
+        // The repository is a singleton, so this subscription is made once for the process. A
+        // second instance would reload bookings twice on each login.
+        idpBackend.getEvents().V(this::onSessionChanged);
+    }
+
+    /**
+     * Lazily creates the single instance under the class lock, so concurrent first calls share one
+     * repository.
+     */
+    public static ParkingBookingRepository getInstance() {
+        synchronized (ParkingBookingRepository.class) {
+            if (ParkingBookingRepository.instance == null) {
+                ParkingBookingRepository.instance = new ParkingBookingRepository();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Only event type 1 triggers a reload. Other session events leave the cached bookings as they
+     * are.
+     */
+    private void onSessionChanged(IdpBackend.LoginEvent loginEvent) {
+        if (loginEvent.type == 1) {
+            loadActiveBookings();
+        }
+    }
+
+    private void loadActiveBookings() {
+        if (IdpBackend.getInstance().isLoggedIn()) {
+            // Page 1 of bookings from seven days ago onward. Each active one is fetched again by
+            // guid, which also persists and caches it.
+            subscriptions.b(apiService()
+                    .getBookings(apiKey, 1, DateTime.now().minusDays(7), "arrivalDateTime", true, channel)
+                    .e(errorHandlingTransformer())
+                    .F()
+                    .B(ParkingPagedBookingsResponse::getBookings)
+                    .u(ParkingBookingRepository::isBookingActive)
+                    .C(this::reloadBooking)
+                    .d0()
+                    .j(ParkingBookingRepository::logCheckingHistory)
+                    .k(ParkingBookingRepository::logActiveBookingsFound)
+                    .y());
+        }
+    }
+
+    public x_2<ParkingLicensePlate> searchLicensePlate(String licensePlateNr) {
+        return apiService()
+                .lookupLicensePlate(licensePlateNr)
+                .e(errorHandlingTransformer())
+                .j(ParkingBookingRepository::logPlateLookupStart)
+                .k(ParkingBookingRepository::logPlateLookupSuccess);
+    }
+
+    /**
+     * The in-memory cache is updated as soon as this is called. That happens even if the returned
+     * database insert is never run or fails.
+     */
+    public ob.b_2 persistBooking(ParkingBookingDetails bookingDetails) {
+        bookingsByGuid.put(bookingDetails.getGuid(), bookingDetails);
+        return database().insert(bookingDetails)
+                .D(nc.a_2.b())
+                .t(rb.a_2.a())
+                .m(ParkingBookingRepository::logPersisting)
+                .j(ParkingBookingRepository::logPersistComplete);
+    }
+
+    /**
+     * Reads from the local database only. No API call is made here.
+     */
+    public x_2<List<ParkingBookingDetails>> getActiveBookings() {
+        return fetchAllBookings()
+                .F()
+                .B(ParkingBookingRepository::asIterable)
+                .u(ParkingBookingRepository::isActiveBookingFilter)
+                .d0()
+                .k(ParkingBookingRepository::logActiveBookingCount);
+    }
+
+    public x_2<List<ParkingBookingDetails>> fetchAllBookings() {
+        return database().getAll()
+                .D(nc.a_2.b())
+                .u(rb.a_2.a())
+                .j(ParkingBookingRepository::logQueryingBookings)
+                .k(ParkingBookingRepository::logBookingCount);
+    }
+
+    /**
+     * The service is removed by product id and offer line item id. The booking returned by the API
+     * replaces the state's booking details.
+     */
+    public x_2<ParkingBookingState> removeService(
+            ParkingBookingState parkingBookingState,
+            ParkingBookingDetails.SelectedService selectedService,
+            ParkingBookingDetails.SelectedService.Variant selectedVariant) {
+        return apiService()
+                .removeService(
+                        apiKey,
+                        parkingBookingState.getBookingDetails().getGuid(),
+                        selectedService.getProduct().getId(),
+                        selectedVariant.getOfferLine().getItemId(),
+                        channel
+                )
+                .e(errorHandlingTransformer())
+                .j(ParkingBookingRepository::logRemovingService)
+                .k(ParkingBookingRepository::logServiceRemoved)
+                .k(bookingDetails -> trackServiceRemoved(selectedService, selectedVariant, bookingDetails))
+                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
+    }
+
+    /**
+     * Any CPHError from the resend gets the generic "confirmation email failed" message.
+     */
+    public ob.b_2 resendConfirmationByGuid(String bookingGuid) {
+        return apiService()
+                .resendConfirmationByGuid(apiKey, bookingGuid, channel)
+                .f(serviceErrorMapper())
+                .k(errorHandlerForReference(
+                        Translations.getInstance().translateResource(
+                                R.string.parking_reservation_card_confirmation_email_failed_key,
+                                R.string.parking_reservation_card_confirmation_email_failed)))
+                .m(response -> logResendByGuid(bookingGuid, response))
+                .j(ParkingBookingRepository::logEmailResent);
+    }
+
+    /**
+     * Same error handling as resendConfirmationByGuid, but the booking is looked up by email.
+     */
+    public ob.b_2 resendConfirmationByEmail(String bookingEmail) {
+        return apiService()
+                .resendConfirmationByEmail(apiKey, bookingEmail, channel)
+                .f(serviceErrorMapper())
+                .k(errorHandlerForReference(
+                        Translations.getInstance().translateResource(
+                                R.string.parking_reservation_card_confirmation_email_failed_key,
+                                R.string.parking_reservation_card_confirmation_email_failed)))
+                .m(response -> logResendByEmail(bookingEmail, response))
+                .j(ParkingBookingRepository::logEmailResentByEmail);
+    }
+
+    /**
+     * Arrival and departure are sent at minute precision. Tracking runs before the new booking
+     * details replace those on the state.
+     */
+    public x_2<ParkingBookingState> reserveProduct(ParkingStructuredProduct selectedProduct, ParkingBookingState parkingBookingState) {
+        final ParkingReserveRequest reserveRequest = new ParkingReserveRequest(
+                selectedProduct.getProduct().getId(),
+                null,
+                null,
+                parkingBookingState.getCampaignCode(),
+                formatDateTime(parkingBookingState.getDateTimeArrival()),
+                formatDateTime(parkingBookingState.getDateTimeDeparture()),
+                selectedProduct.getResult().isShowOriginalPrice(),
+                selectedProduct.getResult()
+        );
+
+        return apiService()
+                .reserve(apiKey, reserveRequest, channel)
+                .e(errorHandlingTransformer())
+                .j(response -> logReserving(reserveRequest, response))
+                .k(ParkingBookingRepository::logReserveSuccess)
+                .k(bookingDetails -> ParkingBookingRepository.trackProductAdded(selectedProduct, bookingDetails))
+                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
+    }
+
+    /**
+     * Products and content are both needed. A failure in either fails the combined result.
+     */
+    public x_2<ParkingBookingState> searchProductsWithContent(ParkingBookingState state) {
+        return x_2.J(
+                searchParkingProducts(state),
+                getContent(),
+                new ProductSearchBundle.BundleCombiner()
+        ).t(bundle -> mergeSearchResults(state, bundle));
+    }
+
+    public x_2<ParkingBookingState> searchServices(ParkingBookingState parkingBookingState) {
+        return searchParkingServices(parkingBookingState.getBookingDetails())
+                .t(searchResult -> parkingBookingState.setServicesSearchResult(searchResult));
+    }
+
+    /**
+     * Reads active bookings from the database and fetches each one again from the API, which also
+     * persists it. The refreshed list is then pushed to bookingsSubject. Of the methods here, only
+     * this one publishes to the subject.
+     */
+    public x_2<List<ParkingBookingDetails>> refreshActiveBookings() {
+        return getActiveBookings()
+                .F()
+                .B(ParkingBookingRepository::asIterableOf)
+                .C(this::refreshBooking)
+                .d0()
+                .j(ParkingBookingRepository::logUpdatingActive)
+                .k(ParkingBookingRepository::logBookingsUpdated)
+                .k(bookingsSubject::c);
+    }
+
+    /**
+     * The booking is persisted and cached before the logging callbacks see it.
+     */
+    public x_2<ParkingBookingDetails> fetchBookingByGuid(String bookingGuid) {
+        return apiService()
+                .getBooking(apiKey, bookingGuid, channel)
+                .e(errorHandlingTransformer())
+                .n(this::persistAndReloadBooking)
+                .j(response -> logUpdatingBooking(bookingGuid, response))
+                .k(ParkingBookingRepository::logBookingFound);
+    }
+
+    /**
+     * Each guid is fetched and persisted through fetchBookingByGuid.
+     */
+    public x_2<List<ParkingBookingDetails>> fetchBookingsByGuids(List<String> bookingGuids) {
+        return s_2.F(bookingGuids)
+                .C(this::fetchBookingByGuid)
+                .d0()
+                .j(details -> logUpdatingBookings(bookingGuids, details))
+                .k(ParkingBookingRepository::logUpdateComplete);
+    }
+
+    /**
+     * Receives a value only when refreshActiveBookings succeeds.
+     */
+    public s_2<List<ParkingBookingDetails>> getBookingsSubject() {
+        return bookingsSubject;
+    }
+
+    /**
+     * One unit of the offer line is added for the booking's current arrival and departure. The
+     * returned booking details replace those on the state.
+     */
+    public x_2<ParkingBookingState> addService(
+            ParkingBookingState parkingBookingState,
+            ParkingService selectedService,
+            ParkingService.OfferLine selectedOfferLine) {
+        final ParkingBookingDetails bookingDetails = parkingBookingState.getBookingDetails();
+        final ParkingAddServiceRequest request = new ParkingAddServiceRequest(
+                selectedService.getId(),
+                selectedOfferLine.getId(),
+                1,
+                bookingDetails.getBooking().getArrivalDate(),
+                bookingDetails.getBooking().getDepartureDate());
+
+        return apiService()
+                .addService(
+                        apiKey,
+                        bookingDetails.getGuid(),
+                        request,
+                        channel
+                )
+                .e(errorHandlingTransformer())
+                .j(response -> logAddingService(response))
+                .k(ParkingBookingRepository::logServiceAdded)
+                .k(bookingDetails2 -> trackServiceAdded(selectedService, selectedOfferLine, bookingDetails2))
+                .t(bookingDetails2 -> parkingBookingState.setBookingDetails(bookingDetails2));
+    }
+
+    /**
+     * Waits for the payment to complete, then fetches the booking, persists it and caches it
+     * before it goes into the state. Notifications are reset and checkout analytics are posted
+     * last, on the updated state.
+     */
+    public x_2<ParkingBookingState> completePayment(ParkingBookingState parkingBookingState) {
+        final String bookingGuid = parkingBookingState.getBookingDetails().getGuid();
+        return awaitPaymentStatus(bookingGuid)
+                .d(apiService().getBooking(apiKey, bookingGuid, channel))
+                .n(this::persistAndReload)
+                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails))
+                .k(ParkingBookingRepository::trackCheckoutComplete);
+    }
+
+    public x_2<CheckoutState<ParkingBookingState, BamboraPaymentInfo>> startPayment(ParkingBookingState parkingBookingState) {
+        return x_2.g(() -> createPaymentRequest(parkingBookingState)).t(
+                paymentResponse -> buildCheckoutState(parkingBookingState, paymentResponse)
+        );
+    }
+
+    /**
+     * A null email becomes an empty string. bookingReference must be non-null, because
+     * String.replace throws on a null replacement. The UAT or production template is chosen by the
+     * testServer flag.
+     */
+    public Uri buildEditBookingUri(String bookingReference, String bookingEmail) {
+        final String emailToUse = bookingEmail == null ? "" : bookingEmail;
+        final Translations translations = Translations.getInstance();
+        final String rawUrlString = AppConfig.getInstance().testServer ? translations.translateResource(
+                R.string.parking_reservation_edit_booking_url_uat_key,
+                R.string.parking_reservation_edit_booking_url_uat)
+                : translations.translateResource(
+                        R.string.parking_reservation_edit_booking_url_prod_key,
+                        R.string.parking_reservation_edit_booking_url_prod);
+        String urlString = rawUrlString.replace("[BOOKING_REFERENCE]", bookingReference);
+        urlString = urlString.replace("[EMAIL]", emailToUse);
+
+        return Uri.parse(urlString);
+    }
+
+    /**
+     * Returns the first product whose id equals the selected one, or null when none matches.
+     */
+    public ParkingStructuredProduct findMatchingProduct(ParkingStructuredProduct selectedProduct, ParkingProductsSearchResult searchResult) {
+        for (ParkingProductsSearchResult.Category category : searchResult.getCategories()) {
+            for (ParkingStructuredProduct product : category.getProducts()) {
+                if (product.getProduct().getId() == selectedProduct.getProduct().getId()) {
+                    of.a_2.d("Found matching product");
+                    return product;
+                }
+            }
+        }
+        of.a_2.f("No matching product found");
+        return null;
+    }
+
+    /**
+     * Writes each active booking as "(guid,departureSeconds,lastActionSeconds)". For example,
+     * departure at 90500 ms becomes 90. Bookings with an empty guid or missing dates are left out.
+     */
+    @SuppressLint("DefaultLocale")
+    public String serializeActiveBookings() {
+        final StringBuilder builder = new StringBuilder();
+        // The list is a copy of the cache, so the order follows the HashMap's iteration order.
+        final List<ParkingBookingDetails> bookings = new ArrayList<>(bookingsByGuid.values());
+        for (int i = 0; i < bookings.size(); i++) {
+            final ParkingBookingDetails bookingDetails = bookings.get(i);
+            final ParkingBooking booking = bookingDetails.getBooking();
+            if (booking != null && booking.isActive()) {
+                final String guid = booking.getGuid();
+                final BaseDateTime endTime = booking.getDepartureDate();
+                final BaseDateTime lastActionTime = booking.getLastActionDate();
+                if (!TextUtils.isEmpty(guid) && endTime != null && lastActionTime != null) {
+                    builder.append("(").append(String.format("%s,%d,%d", guid, endTime.getMillis() / 1000, lastActionTime.getMillis() / 1000)).append(")");
+                }
+                // The comma depends on the booking's index in the whole cached list, not on
+                // whether an entry was written.
+                if (i < bookings.size() - 1) {
+                    builder.append(",");
+                }
+            }
+        }
+        return builder.toString();
+
+    }
+
+    /**
+     * Only persisted bookings are in the cache. On a cache miss the booking is fetched from the
+     * API, which also persists it.
+     */
+    public x_2<ParkingBookingDetails> getBookingDetails(String bookingGuid) {
+        final ParkingBookingDetails cachedDetails = bookingsByGuid.get(bookingGuid);
+        if (cachedDetails != null) {
+            return x_2.s(cachedDetails);
+        }
+
+        return fetchBookingByGuid(bookingGuid);
+    }
+
+    public x_2<ParkingBookingDetails> findBookingByReference(String bookingReference, String bookingEmail) {
+        // A found booking is persisted before the error transform. A 404 gets the "reference not
+        // found" message.
+        return apiService()
+                .findBooking(apiKey, bookingReference, bookingEmail, channel)
+                .n(this::persistFoundBooking)
+                .e(errorHandlingTransformer())
+                .i(errorHandlerForCode(404,
+                        Translations.getInstance()
+                                .translateResource(
+                                        R.string.parking_find_booking_reference_not_found_key,
+                                        R.string.parking_find_booking_reference_not_found)))
+                .j(response -> logBookingLookup(bookingReference, bookingEmail, response))
+                .k(ParkingBookingRepository::logBookingFoundByReference);
+    }
+
+    /**
+     * After the first successful fetch the list is kept for the life of the singleton. Calls made
+     * before that each go to the API.
+     */
+    public x_2<List<ParkingCountry>> getCountries() {
+        if (countries != null) {
+            return x_2.s(countries);
+        }
+
+        return apiService()
+                .getCountries(apiKey, channel)
+                .e(errorHandlingTransformer())
+                .k(this::setCountries);
+    }
+
+    /**
+     * Cached like the countries, but loaded through ParkingService2 instead of apiService().
+     */
+    public x_2<ParkingContent> getContent() {
+        if (content != null) {
+            return x_2.s(content);
+        }
+
+        return ParkingService2.getInstance()
+                .service()
+                .getContent(apiKey)
+                .e(errorHandlingTransformer())
+                .j(ParkingBookingRepository::logLoadingContent)
+                .k(ParkingBookingRepository::logContentFound)
+                .k(this::setContent);
+    }
+
+    /**
+     * Unlike loadActiveBookings, no date is passed, so no start date is sent.
+     */
+    public x_2<ParkingPagedBookingsResponse> getBookingsPage(int pageNumber) {
+
+        return apiService()
+                .getBookings(
+                        apiKey,
+                        pageNumber,
+                        null,
+                        "arrivalDateTime",
+                        true,
+                        channel
+                )
+                .e(errorHandlingTransformer())
+                .j(response -> logLoadingPage(pageNumber, response))
+                .k(ParkingBookingRepository::logUserBookings);
+    }
+
+    private b0_2<ParkingBookingDetails> persistFoundBooking(ParkingBookingDetails details) {
+        return persistBooking(details).G(details);
+    }
+
+    private static void logBookingFoundByReference(ParkingBookingDetails details) {
+        of.a_2.d("Found booking");
+    }
+
+    private static void logBookingFound(ParkingBookingDetails bookingDetails) {
+        of.a_2.d("Found booking");
+    }
+
+    private static void logBookingCount(List<ParkingBookingDetails> bookingDetails) {
+        of.a_2.d("Found %d booking(s)", bookingDetails.size());
+    }
+
+    private static void logQueryingBookings(sb.b_2 response) {
+        of.a_2.d("Querying all bookings...");
+    }
+
+    private static void logActiveBookingCount(List<ParkingBookingDetails> activeBookings) {
+        of.a_2.d("Found %d active booking(s)", activeBookings.size());
+    }
+
+    private static void logLoadingContent(sb.b_2 response) {
+        of.a_2.d("Getting parking content...");
+    }
+
+    private static void logContentFound(ParkingContent parkingContent) {
+        of.a_2.d("Successfully found parking content");
+    }
+
+    /**
+     * Builds the payment info and the order summary shown before payment. The booking, its
+     * product, parking, car park and personal information must all be non-null.
+     */
+    private static CheckoutState<ParkingBookingState, BamboraPaymentInfo> buildCheckoutState(ParkingBookingState parkingBookingState, String paymentId) {
+        // Setup
+        final ParkingPersonalInformation personalInformation = parkingBookingState.getPersonalInformation();
+        final AppConfig appConfig = AppConfig.getInstance();
+        final ParkingBookingDetails bookingDetails = parkingBookingState.getBookingDetails();
+        final ParkingBooking booking = bookingDetails.getBooking();
+        final String bookingGuid = booking.getGuid();
+
+        // Setup payment info
+        final Currency currentCurrency = Currency.DKK;
+        // The three payment URL templates get the booking guid through String.format. Each
+        // template needs exactly one %s for the guid to appear. The currency is always DKK.
+        final BamboraPaymentInfo paymentInfo = new BamboraPaymentInfo(
+                paymentId,
+                booking.getId(),
+                booking.getTotalAmount(),
+                currentCurrency,
+                String.format(appConfig.paymentAcceptUrl, bookingGuid),
+                String.format(appConfig.paymentCancelUrl, bookingGuid),
+                String.format(appConfig.paymentCallbackUrl, bookingGuid),
+                personalInformation.getPhoneCountryCode(),
+                personalInformation.getPhone(),
+                personalInformation.getEmail()
+        );
+        final Translations translations = Translations.getInstance();
+
+        // Booking info
+        List<CheckoutSummary.InfoItem> leftInfoItems = new ArrayList<>();
+        List<CheckoutSummary.InfoItem> rightInfoItems = new ArrayList<>();
+        {
+            // Date from
+            final DateTime arrivalDate = booking.getArrivalDate();
+            // The date format text must contain "[dato]" and "[tid]". They are replaced with Joda
+            // short date and short time in the default locale.
+            leftInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_date_from_title_key,
+                            R.string.parking_payment_summary_date_from_title
+                    ),
+                    translations.translateResource(
+                            R.string.parking_payment_summary_date_format_key,
+                            R.string.parking_payment_summary_date_format
+                    ).replace("[dato]", DateTimeFormat.shortDate().print(arrivalDate)
+                    ).replace("[tid]", DateTimeFormat.shortTime().print(arrivalDate))
+            ));
+            // Date to
+            final DateTime departureDate = booking.getDepartureDate();
+            rightInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_date_to_title_key,
+                            R.string.parking_payment_summary_date_to_title
+                    ),
+                    translations.translateResource(
+                            R.string.parking_payment_summary_date_format_key,
+                            R.string.parking_payment_summary_date_format
+                    ).replace("[dato]", DateTimeFormat.shortDate().print(departureDate)
+                    ).replace("[tid]", DateTimeFormat.shortTime().print(departureDate))
+            ));
+            // Name
+            leftInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_name_title_key,
+                            R.string.parking_payment_summary_name_title
+                    ),
+                    String.format("%s %s", personalInformation.getFirstName(), personalInformation.getLastName())
+            ));
+            // Phone
+            rightInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_phone_title_key,
+                            R.string.parking_payment_summary_phone_title
+                    ),
+                    String.format("%s%s%s",
+                            (personalInformation.getPhone().startsWith("+") ? "" : "+"),
+                            personalInformation.getPhoneCountryCode(), personalInformation.getPhone())
+            ));
+            // Email
+            leftInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_email_title_key,
+                            R.string.parking_payment_summary_email_title
+                    ),
+                    personalInformation.getEmail()
+            ));
+            // Postal
+            rightInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_postal_title_key,
+                            R.string.parking_payment_summary_postal_title
+                    ),
+                    String.format("%s %s\n%s",
+                            personalInformation.getPostcode(),
+                            personalInformation.getTown(),
+                            personalInformation.getCountry())
+            ));
+            // Registration number
+            leftInfoItems.add(new CheckoutSummary.InfoItem(
+                    translations.translateResource(
+                            R.string.parking_payment_summary_vehicle_reg_title_key,
+                            R.string.parking_payment_summary_vehicle_reg_title
+                    ),
+                    personalInformation.getVehicleRegistrationNumber()
+            ));
+        }
+
+        // Order info
+        List<CheckoutSummary.Suborder> suborders = new ArrayList<>();
+        {
+            // General/filler data
+            List<CheckoutSummary.OrderLine> orderLines = new ArrayList<>();
+            final ParkingProduct product = bookingDetails.getProduct();
+            final Parking parkingInfo = bookingDetails.getParking();
+
+            // Only discountOffset starts at 0. Every branch below assigns calculatedPrice.
+            int calculatedPrice, discountOffset = 0;
+            // A promotion shows the original price plus a separate negative discount line. For
+            // example, original 500 with saving 75 gives a 500 line and a -75 line.
+            if (!TextUtils.isEmpty(booking.getPromotionCode()) && booking.getPromotionSaving() > 0) {
+                calculatedPrice = parkingInfo.getOriginalAmount();
+                discountOffset = -booking.getPromotionSaving();
+            } else if (booking.isUseMemberPrice()) {
+                calculatedPrice = parkingInfo.getAmount();
+            } else {
+                // Without member price, only upgrades use the current amount. Everything else
+                // shows the original amount.
+                if (parkingInfo.isParkingUpgrade()) {
+                    calculatedPrice = parkingInfo.getAmount();
+                } else {
+                    calculatedPrice = parkingInfo.getOriginalAmount();
+                }
+            }
+
+            orderLines.add(new CheckoutSummary.OrderLinePrice(
+                    product.getName(),
+                    1,
+                    Amounts.toCents(calculatedPrice),
+                    currentCurrency));
+            // Services/upgrades
+            for (ParkingBookingDetails.SelectedService selectedService : bookingDetails.getSelectedServices()) {
+                final ParkingService serviceProduct = selectedService.getProduct();
+                for (ParkingBookingDetails.SelectedService.Variant variant : selectedService.getVariants()) {
+                    final String title = String.format("%s %s", serviceProduct.getName(), variant.getOfferLine().getName());
+                    // Offer amounts are rounded to whole cents. For example, 12.5 gives 1250.
+                    final int priceInCents = (int) Math.round(variant.getPriceOffer().getOriginalAmount() * 100.0);
+                    orderLines.add(new CheckoutSummary.OrderLinePrice(
+                            title,
+                            1,
+                            priceInCents,
+                            currentCurrency)
+                    );
+                }
+            }
+
+            // Discount
+            if (discountOffset < 0) {
+                final String discountTitle = booking.isValidPromotionCode() ? booking.getPromotionName() : translations.translateResource(
+                        R.string.parking_payment_summary_price_discount_key,
+                        R.string.parking_payment_summary_price_discount
+                );
+                orderLines.add(new CheckoutSummary.OrderLinePrice(
+                        discountTitle,
+                        1,
+                        Amounts.toCents(discountOffset),
+                        currentCurrency));
+            }
+
+            // Refund guarantee.
+            if (!product.hideRefundGuarantee()) {
+                final String guaranteeTitle = translations.translateResource(
+                        R.string.parking_payment_summary_refund_guarantee_key,
+                        R.string.parking_payment_summary_refund_guarantee);
+                final String includedText = translations.translateResource(
+                        R.string.parking_payment_summary_included_key,
+                        R.string.parking_payment_summary_included);
+                orderLines.add(new CheckoutSummary.OrderLineText(
+                        guaranteeTitle,
+                        1,
+                        includedText
+                ));
+            }
+
+            // Add the lines to the order details.
+            final CheckoutSummary.Suborder orderSummary = new CheckoutSummary.Suborder(bookingDetails.getCarPark().getName(), orderLines);
+            // The suborder and summary totals come from the booking total. They are not summed
+            // from the lines above, so a mismatch would show as it is.
+            orderSummary.setTotal(booking.getTotalAmount());
+            suborders.add(orderSummary);
+        }
+
+        // Build summary.
+        final CheckoutSummary summary = new CheckoutSummary(booking.getTotalAmount(), Currency.DKK, leftInfoItems, rightInfoItems, suborders, null, null);
+        summary.setShowTopPrice(false);
+        return new CheckoutState<>(
+                summary,
+                paymentInfo,
+                parkingBookingState,
+                ParkingPaymentActivity.class,
+                new CheckoutAnalyticsInfo(CPHAnalytics.Screen.PARKING_BOOKING_ORDER_SUMMARY, CPHAnalytics.Screen.PARKING_BOOKING_PAYMENT));
+    }
+
+    /**
+     * Changes the search result's products in place, then stores both results on the given state
+     * and returns it.
+     */
+    private static ParkingBookingState mergeSearchResults(ParkingBookingState state, ProductSearchBundle bundle) {
+        final ParkingProductsSearchResult.Globals searchGlobals = bundle.searchResult.getGlobals();
+        for (ParkingProductsSearchResult.Category category : bundle.searchResult.getCategories()) {
+            for (ParkingStructuredProduct product : category.getProducts()) {
+                // The banner shows the promotion name from the search globals. It is set only on
+                // products where the code was applied.
+                if (product.isPromotionCodeApplied()) {
+                    product.setPromotionBannerText(searchGlobals.getPromotionName());
+                }
+                // Products at car parks without a mapping keep no content product.
+                final String carParkId = categoryForCarPark(product);
+                if (!TextUtils.isEmpty(carParkId)) {
+                    product.setContentProduct(bundle.content.findParkingProduct(carParkId));
+                }
+            }
+        }
+        state.setProductSearchResult(bundle.searchResult);
+        state.setParkingContent(bundle.content);
+        return state;
+
+    }
+
+    private static class ProductSearchBundle {
+        ProductSearchBundle(ParkingProductsSearchResult searchResult, ParkingContent parkingContent) {
+            this.searchResult = searchResult;
+            this.content = parkingContent;
+        }
+        private final ParkingProductsSearchResult searchResult;
+        private final ParkingContent content;
+
+        static class BundleCombiner implements ub.c_2<ParkingProductsSearchResult, ParkingContent, ProductSearchBundle> {
+            @Override
+            public ProductSearchBundle apply(ParkingProductsSearchResult searchResult, ParkingContent parkingContent) {
+                return new ProductSearchBundle(searchResult, parkingContent);
+            }
+        }
+    }
+
+    /**
+     * Maps the product's car park to the product id used to look it up in the parking content.
+     *
+     * @param product the product whose car park is mapped
+     * @return the content product id, or null if the car park is unknown
+     */
+    private static String categoryForCarPark(ParkingStructuredProduct product) {
+        String carParkId = product.getCarParkName();
+        // A switch on a null car park name throws NullPointerException. It does not return null.
+        switch (carParkId) {
+            case "P9":
+            case "P11":
+            case "P12":
+                return "standard";
+
+            case "P5":
+            case "P10":
+                return "standardplus";
+
+            case "P15":
+            case "P17":
+            case "P19":
+                return "budget";
+
+            case "P3":
+            case "P4":
+            case "P7":
+            case "P4 S":
+            case "P8":
+                return "direct";
+
+            // P6 splits by product name. Only a name equal to "We Park You Fly" maps to
+            // "weparkyoufly".
+            case "P6":
+                if ("We Park You Fly".equals(product.getProduct().getName())) {
+                    return "weparkyoufly";
+                } else {
+                    return "direct";
+                }
+            default:
+                return null;
+        }
+    }
+
+    private static void logProductSearchStart(sb.b_2 response) {
+        of.a_2.d("Parking product search initiated...");
+    }
+
+    private static void logProductSearchSuccess(ParkingProductsSearchResult searchResult) {
+        of.a_2.d("Parking product search successful: %s", searchResult);
+    }
+
+    private static void logPlateLookupStart(sb.b_2 response) {
+        of.a_2.d("License Plate Lookup initiated...");
+    }
+
+    private static void logPlateLookupSuccess(ParkingLicensePlate licensePlate) {
+        of.a_2.d("License Plate Lookup successful: %s", licensePlate);
+    }
+
+    private static void logServicesSearchStart(sb.b_2 response) {
+        of.a_2.d("Parking services search initiated...");
+    }
+
+    private static void logServicesSearchSuccess(ParkingServicesSearchResult servicesSearchResult) {
+        of.a_2.d("Parking services search successful: %s", servicesSearchResult);
+    }
+
+    private static void logPersisting(sb.b_2 response) {
+        of.a_2.d("Persisting booking...");
+    }
+
+    private static void logPersistComplete() {
+        of.a_2.d("Persist complete");
+    }
+
+    private static void logUpdatingActive(sb.b_2 response) {
+        of.a_2.d("Updating active bookings...");
+    }
+
+    private static void logBookingsUpdated(List<ParkingBookingDetails> updatedBookings) {
+        of.a_2.d("Updated %d booking(s)", updatedBookings.size());
+    }
+
+    private static void logUpdatingBookings(List<String> bookingGuids, sb.b_2 response) {
+        of.a_2.d("Updating %d booking(s)...", bookingGuids.size());
+    }
+
+    private static void logUpdateComplete(List<ParkingBookingDetails> fetchedBookings) {
+        of.a_2.d("Update complete");
+    }
+
+    private static void logAddingService(sb.b_2 response) {
+        of.a_2.d("Adding service...");
+    }
+
+    private static void logRemovingService(sb.b_2 response) {
+        of.a_2.d("Removing service...");
+    }
+
+    private static void logServiceAdded(ParkingBookingDetails bookingDetails) {
+        of.a_2.d("Successfully added service to booking: %s", bookingDetails);
+    }
+
+    private static void logServiceRemoved(ParkingBookingDetails bookingDetails) {
+        of.a_2.d("Successfully removed service from booking: %s", bookingDetails);
+    }
+
+    private static void logCheckingHistory(sb.b_2 response) {
+        of.a_2.d("Checking user parking history...");
+    }
+
+    /**
+     * Besides logging, this resets notifications once active bookings from the history are known.
+     * Removing the call drops that reset.
+     */
+    private static void logActiveBookingsFound(List<ParkingBookingDetails> bookings) {
+        of.a_2.d("Found %d active bookings in user parking history", bookings.size());
+        CPHApiManager.getInstance().resetNotifications();
+    }
+
+    private static void logPaymentPrepared() {
+        of.a_2.d("Prepare for payment successful");
+    }
+
+    private static boolean isBookingActive(ParkingBookingDetails booking) {
+        return booking.getBooking().isActive();
+    }
+
+    private static void logLoadingPage(int pageNumber, sb.b_2 response) {
+        of.a_2.d("Loading user parking list page %d", pageNumber);
+    }
+
+    private static void logUserBookings(ParkingPagedBookingsResponse response) {
+        of.a_2.d("Found user parking list: %s", response);
+    }
+
+    private static boolean isActiveBookingFilter(ParkingBookingDetails details) {
+        return details.getBooking().isActive();
+    }
+
+    private static Iterable<ParkingBookingDetails> asIterable(List<ParkingBookingDetails> bookings) {
+        return bookings;
+    }
+
+    private static Iterable<ParkingBookingDetails> asIterableOf(List<ParkingBookingDetails> bookings) {
+        return bookings;
+    }
+
+    private static void trackServiceAdded(ParkingService service, ParkingService.OfferLine offerLine, ParkingBookingDetails bookingDetails) {
+        CPHAnalytics.getInstance().post(
+                AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD)
+                        .with(AnalyticsEvents.parkingServiceItem(service, offerLine)));
+    }
+
+    private static void trackServiceRemoved(ParkingBookingDetails.SelectedService selectedService, ParkingBookingDetails.SelectedService.Variant selectedVariant, ParkingBookingDetails resultBookingDetails) {
+        CPHAnalytics.getInstance()
+                .post(
+                        AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.REMOVE)
+                                .with(AnalyticsEvents.parkingServiceItem(
+                                        selectedService.getProduct(),
+                                        selectedVariant.getOfferLine())
+                                ));
+    }
+
+    private static void trackProductAdded(ParkingStructuredProduct product, ParkingBookingDetails bookingDetails) {
+        CPHAnalytics.getInstance()
+                .post(
+                        AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD)
+                                .with(AnalyticsEvents.structuredParkingItem(product)));
+    }
+
+    private static void trackCheckoutComplete(ParkingBookingState state) {
+        CPHApiManager.getInstance().resetNotifications();
+        CPHAnalytics.getInstance().post(AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.COMPLETE)
+                .with(AnalyticsEvents.parkingBookingStateEvent(state)));
+    }
+
+    private static void logUpdatingBooking(String bookingGuid, sb.b_2 r) {
+        of.a_2.d("Updating booking with guid: %s...", bookingGuid);
+    }
+
+    private static void logReserving(ParkingReserveRequest reserveRequest, sb.b_2 response) {
+        of.a_2.d("Reserving: %s...", reserveRequest);
+    }
+
+    private static void logReserveSuccess(ParkingBookingDetails result) {
+        of.a_2.d("Reserve successful: %s", result);
+    }
+
+    private static void logEmailResent() {
+        of.a_2.d("Confirmation email resent");
+    }
+
+    private static void logResendByEmail(String bookingEmail, sb.b_2 response) {
+        of.a_2.d("Resending confirmation email for booking with email %s...", bookingEmail);
+    }
+
+    private static void logResendByGuid(String bookingGuid, sb.b_2 response) {
+        of.a_2.d("Resending confirmation email for booking with guid %s...", bookingGuid);
+    }
+
+    private static void logEmailResentByEmail() {
+        of.a_2.d("Confirmation email resent");
+    }
+
+    /**
+     * Errors are converted using ParkingSvcErrorBody as the body type. serviceErrorMapper does the
+     * same for calls without a result.
+     */
+    private <T> c0_2<T, T> errorHandlingTransformer() {
+        return ErrorTransformers.forErrorBody(ParkingSvcErrorBody.class);
+    }
+
+    private void setCountries(List<ParkingCountry> countryList) {
+        countries = countryList;
+    }
+
+    private void setContent(ParkingContent parkingContent) {
+        content = parkingContent;
+    }
+
+    private b0_2<ParkingBookingDetails> persistAndReloadBooking(ParkingBookingDetails bookingDetails) {
+        return persistBooking(bookingDetails).G(bookingDetails);
+    }
+
+    private b0_2<ParkingBookingDetails> reloadBooking(ParkingBookingDetails bookingDetails) {
+        return fetchBookingByGuid(bookingDetails.getGuid());
+    }
+
+    private b0_2<ParkingBookingDetails> refreshBooking(ParkingBookingDetails bookingDetails) {
+        return fetchBookingByGuid(bookingDetails.getGuid());
+    }
+
+    private ParkingApiClient apiService() {
+        return ApiClients.getInstance().service();
+    }
+
+    private e_2<Throwable> errorHandlerForCode(final int code, final String errorMessage) {
+        return error -> applyErrorCodeToError(code, errorMessage, error);
+    }
+
+    private e_2<Throwable> errorHandlerForReference(final String error) {
+        return error1 -> applyReferenceToError(error, error1);
+    }
+
+    /**
+     * The message is set only when the status code matches. Other errors keep their own message,
+     * and anything that is not a CPHError is left untouched.
+     */
+    private static void applyErrorCodeToError(int code, String jt_errorMessage, Throwable error) {
+        if (error instanceof CPHError) {
+            CPHError cphError = (CPHError) error;
+            if (cphError.getStatusCode() == code) {
+                cphError.setUserMessage(jt_errorMessage);
+            }
+        }
+    }
+
+    /**
+     * Replaces the user message on any CPHError, whatever its status code.
+     */
+    private static void applyReferenceToError(String errorString, Throwable error) {
+        if (error instanceof CPHError) {
+            CPHError cphError = (CPHError) error;
+            cphError.setUserMessage(errorString);
+        }
+    }
+
+    private static void logBookingLookup(String bookingReference, String bookingEmail, sb.b_2 response) {
+        of.a_2.d("Getting booking with reference: %s, email: %s...", bookingReference, bookingEmail);
+    }
+
+    private ParkingBookingDao database() {
+        return CPHDatabase.getInstance().getParkingDao();
+    }
+
+    /**
+     * Null passes through as null. Otherwise the time is formatted to the minute, for example
+     * "yyyy-MM-dd HH:mm", and seconds are dropped.
+     */
+    private String formatDateTime(org.joda.time.DateTime date) {
+        if (date != null) {
+            return dateTimeFormatter.print(date);
+        }
+        return null;
+    }
+
+    private x_2<ParkingProductsSearchResult> searchParkingProducts(ParkingBookingState state) {
+        return apiService()
+                .searchProducts(
+                        apiKey,
+                        formatDateTime(state.getDateTimeArrival()),
+                        formatDateTime(state.getDateTimeDeparture()),
+                        state.getCampaignCode(),
+                        channel
+                )
+                .e(errorHandlingTransformer())
+                .j(response -> logProductSearchStart(response))
+                .k(result -> logProductSearchSuccess(result));
+    }
+
+    /**
+     * Uses the booking's own arrival and departure, not the dates on the search state.
+     */
+    private x_2<ParkingServicesSearchResult> searchParkingServices(ParkingBookingDetails bookingDetails) {
+
+        return apiService()
+                .searchServices(
+                        apiKey,
+                        bookingDetails.getGuid(),
+                        bookingDetails.getProductId(),
+                        formatDateTime(bookingDetails.getBooking().getArrivalDate()),
+                        formatDateTime(bookingDetails.getBooking().getDepartureDate()),
+                        channel
+                )
+                .e(errorHandlingTransformer())
+                .j(response -> logServicesSearchStart(response))
+                .k(result -> logServicesSearchSuccess(result));
+    }
+
+    /**
+     * Completes only when the payment status reads "Completed". Service errors are mapped only
+     * after the retry loop has given up.
+     */
+    private ob.b_2 awaitPaymentStatus(String bookingGuid) {
+        return apiService()
+                .getPaymentStatus(bookingGuid)
+                .o(result -> mapPaymentStatus(bookingGuid, result))
+                .y(new PaymentStatusRetry())
+                .f(serviceErrorMapper());
+    }
+
+    /**
+     * The status must equal "Completed" exactly, after the quote-character call above. Any other
+     * status, including an empty one, becomes a PaymentPendingException, and PaymentStatusRetry
+     * polls again on that.
+     */
+    private static f_2 mapPaymentStatus(String bookingGuid, f0_2 paymentStatusResponse) {
+        String status = xe.f_2.m(paymentStatusResponse.j(), "\"");
+        of.a_2.d("Payment status for guid %s: %s", bookingGuid, status);
+        if ("Completed".equals(status)) {
+            return ob.b_2.e();
+        }
+        return ob.b_2.n(new PaymentPendingException(status));
+    }
+
+    /**
+     * Only used to tell PaymentStatusRetry that the payment is still pending. The status text is
+     * kept as the message.
+     */
+    private static class PaymentPendingException extends Throwable {
+        PaymentPendingException(String status) {
+            super(status);
+        }
+    }
+
+    private g_2 serviceErrorMapper() {
+        return ErrorMappers.forErrorBody(ParkingSvcErrorBody.class);
+    }
+
+    // Retries the payment status check every two seconds while the payment is still pending.
+    private static class PaymentStatusRetry implements ub.g_2<i_2<Throwable>, jf.a_2<Long>> {
+        private static jf.a_2 delayFor(Throwable throwable) {
+            // Only the pending marker is retried. Any other error ends the wait and is passed on.
+            // This class sets no limit on the number of attempts.
+            if (throwable instanceof PaymentPendingException) {
+                return i_2.w(2000, TimeUnit.MILLISECONDS);
+            }
+            return i_2.h(throwable);
+        }
+
+        @Override
+        public jf.a_2<Long> apply(i_2<Throwable> errorStream) {
+            return errorStream.j(error -> delayFor(error));
+        }
+    }
+
+    private b0_2<ParkingBookingDetails> persistAndReload(ParkingBookingDetails details) {
+        return persistBooking(details).G(details);
+    }
+
+    private b0_2<String> createPaymentRequest(ParkingBookingState state) {
+        final ParkingApiClient apiClient = apiService();
+        final String bookingGuid = state.getBookingDetails().getGuid();
+        // Preparing the payment must finish before the payment is initiated. The gateway URL that
+        // comes back is the value startPayment passes to buildCheckoutState as paymentId.
+        return apiClient
+                .preparePayment(
+                        apiKey,
+                        bookingGuid,
+                        state.getPersonalInformation(),
+                        channel
+                )
+                .f(serviceErrorMapper())
+                .j(ParkingBookingRepository::logPaymentPrepared)
+                .d(
+                        apiClient
+                                .initiatePayment(
+                                        apiKey,
+                                        bookingGuid,
+                                        channel
+                                )
+                                .e(errorHandlingTransformer())
+                                .t(InitiatePaymentResponse::getPaymentGatewayUrl)
+                                .k(ParkingBookingRepository::logPaymentGatewayUrl)
+                );
+    }
+
+    private static void logPaymentGatewayUrl(String paymentUrl) {
+        of.a_2.d("Payment gateway url: %s", paymentUrl);
+    }
+}

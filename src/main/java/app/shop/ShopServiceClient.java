@@ -1,0 +1,59 @@
+package app.shop;
+
+import app.auth.AuthInterceptor;
+
+import dk.elvotec.cphairport.control.shop.ShopCart;
+import dk.elvotec.cphairport.model.shop.ShopItem;
+import dk.elvotec.cphairport.model.shop.ShopPickup;
+import dk.elvotec.cphairport.model.shop.ShopTicketValidationCode;
+import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
+import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
+
+import app.startup.AppConfig;
+
+import fe.a0_2;
+
+import u7.f_2;
+
+/**
+ * Builds the shop service client once, adding authentication, type adapters and the base URL.
+ */
+public class ShopServiceClient extends RetrofitServiceClient<ShopService> {
+    private static ShopServiceClient instance;
+
+    public static ShopServiceClient getInstance() {
+        if (instance == null) {
+            instance = new ShopServiceClient();
+        }
+        return instance;
+    }
+
+    private ShopServiceClient() {
+        super(ShopService.class);
+    }
+
+    @Override
+    protected void client(a0_2.a_2 clientBuilder) {
+        // The AuthInterceptor with the OAUTH scheme is added to this client's builder, so all shop
+        // calls share one auth setup.
+        clientBuilder.a(new AuthInterceptor(IDPAuthScheme.OAUTH));
+    }
+
+    @Override
+    protected void gson(f_2 gsonBuilder) {
+        // A deserializer is registered for ShopCart. Serializers are registered for ShopItem,
+        // ShopPickup and ShopTicketValidationCode, which ShopService2 passes directly into service
+        // calls.
+        gsonBuilder.e("yyyy-MM-dd'T'HH:mm:ssZ")
+                .d(ShopCart.class, new ShopCart.CartDeserializer())
+                .d(ShopItem.class, new ShopItem.Serializer())
+                .d(ShopPickup.class, new ShopPickup.Serializer())
+                .d(ShopTicketValidationCode.class, new ShopTicketValidationCode.Serializer());
+    }
+
+    @Override
+    protected String getBaseUrl() {
+        // The URL is read from AppConfig each time it is requested.
+        return AppConfig.getInstance().productsUrl;
+    }
+}

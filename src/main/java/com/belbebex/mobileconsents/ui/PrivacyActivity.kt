@@ -1,0 +1,26 @@
+package com.belbebex.mobileconsents.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.consent.ui.ConsentScreens
+import com.belbebex.mobileconsents.ContainerIds
+import com.belbebex.mobileconsents.LayoutIds
+
+class PrivacyActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.privacyActivityId)
+        // This runs on every creation, including recreation after a configuration change, so any
+        // restored fragment in the container is replaced with a new default screen.
+        supportFragmentManager.beginTransaction()
+            .replace(ContainerIds.containerId, ConsentScreens.Default.create())
+            .commit()
+    }
+
+    /**
+     * Not calling super stops the system from finishing the activity on back.
+     */
+    override fun onBackPressed() {
+        // Back presses are ignored on this screen.
+    }
+}

@@ -1,0 +1,29 @@
+package com.oblanor.mopinionsdkweb
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import resourceids.ColorIds
+import resourceids.DimenIds
+
+class OblanorForm: AppCompatActivity() {
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(DimenIds.dimenEndId)
+
+        addTestView()
+    }
+
+
+    private fun addTestView() {
+        val tv = TextView(this)
+        // The float setter takes scaled pixels, so this is 20sp.
+        tv.textSize = 20f
+        tv.text = "Dit is een test!"
+        (findViewById<android.view.View>(ColorIds.colorPrimaryId) as LinearLayout).addView(tv)
+    }
+}

@@ -1,0 +1,45 @@
+package dk.elvotec.cphairport.app.common.widget.map.icongenerator;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+
+import java.util.Objects;
+
+import mapicon.MarkerIcon;
+import mapicon.MarkerIconFactory;
+
+import mapquery.MapQuery;
+
+/**
+ * Caches one icon per key, so markers with equal keys reuse the same icon instead of being
+ * redrawn.
+ */
+public abstract class BaseIconGenerator {
+
+    private final SparseArray<MarkerIcon> mCache = new SparseArray<>();
+
+    public BaseIconGenerator(Context context) {
+    }
+
+    public MarkerIcon createIcon(MapQuery.Marker marker) {
+        int key = hash(marker);
+        MarkerIcon icon = mCache.get(key);
+        if (icon == null) {
+            Bitmap bitmap = createIconBitmap(marker);
+            icon = MarkerIconFactory.fromBitmap(bitmap);
+            mCache.put(key, icon);
+        }
+
+        return icon;
+    }
+
+    /**
+     * The default key uses only the title, so markers with equal titles share one icon.
+     */
+    protected int hash(MapQuery.Marker marker) {
+        return Objects.hash(marker.title);
+    }
+
+    protected abstract Bitmap createIconBitmap(MapQuery.Marker marker);
+}

@@ -1,0 +1,41 @@
+package dk.elvotec.cphairport.app.main.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import dk.elvotec.cphairport.R;
+
+import n1.c_2;
+
+public class EnvironmentActivity$Adapter$ViewHolderHeader_ViewBinding
+    implements Unbinder
+{
+
+    private EnvironmentActivity.Adapter.ViewHolderHeader target;
+
+    public EnvironmentActivity$Adapter$ViewHolderHeader_ViewBinding(EnvironmentActivity.Adapter.ViewHolderHeader viewholderheader, View view)
+    {
+        target = viewholderheader;
+        viewholderheader.mTVEnvironment = c_2.e(view, R.id.text_enviroment, "field 'mTVEnvironment'", TextView.class);
+        viewholderheader.mBtnChangeEnvironment = c_2.e(view, R.id.btn_change_environment, "field 'mBtnChangeEnvironment'", Button.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        EnvironmentActivity.Adapter.ViewHolderHeader viewholderheader = target;
+        if(viewholderheader == null)
+        {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else
+        {
+            target = null;
+            viewholderheader.mTVEnvironment = null;
+            viewholderheader.mBtnChangeEnvironment = null;
+            return;
+        }
+    }
+}

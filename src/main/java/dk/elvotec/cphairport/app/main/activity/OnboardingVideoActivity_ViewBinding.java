@@ -1,0 +1,56 @@
+package dk.elvotec.cphairport.app.main.activity;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.common.view.TextAnimator;
+import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
+import dk.elvotec.cphairport.app.common.widget.ViewPagerIndicator;
+import dk.elvotec.cphairport.app.common.widget.font.CustomFontButton;
+
+import n1.c_2;
+
+/**
+ * Binds the activity's view fields and bottom margin, and clears the views again on unbind.
+ */
+public class OnboardingVideoActivity_ViewBinding implements Unbinder {
+    private OnboardingVideoActivity target;
+
+    public OnboardingVideoActivity_ViewBinding(OnboardingVideoActivity target, View source) {
+        this.target = target;
+
+        target.mRootView = c_2.e(source, R.id.onboarding_root_view, "field 'mRootView'", ConstraintLayout.class);
+        target.mLoadingLayout = c_2.e(source, R.id.onboarding_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mBtnClose = c_2.e(source, R.id.onboarding_btn_close, "field 'mBtnClose'", ImageButton.class);
+        target.mViewPager = c_2.e(source, R.id.onboarding_view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPagerIndicator = c_2.e(source, R.id.onboarding_view_pager_indicator, "field 'mViewPagerIndicator'", ViewPagerIndicator.class);
+        target.mTextAnimator = c_2.e(source, R.id.onboarding_text_animator, "field 'mTextAnimator'", TextAnimator.class);
+        target.mBtnContinue = c_2.e(source, R.id.onboarding_btn_continue, "field 'mBtnContinue'", CustomFontButton.class);
+        // Read in pixels from resources. As a primitive it is not reset by unbind.
+        target.mBottomMargin = source.getContext().getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
+    }
+
+    @Override
+    public void unbind() {
+        OnboardingVideoActivity target = this.target;
+        // A second unbind throws instead of passing silently.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // After this the activity's view fields are null, which is why its late callbacks check
+        // them before use.
+        target.mRootView = null;
+        target.mLoadingLayout = null;
+        target.mBtnClose = null;
+        target.mViewPager = null;
+        target.mViewPagerIndicator = null;
+        target.mTextAnimator = null;
+        target.mBtnContinue = null;
+    }
+}

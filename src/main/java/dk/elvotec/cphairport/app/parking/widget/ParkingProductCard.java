@@ -1,0 +1,209 @@
+package dk.elvotec.cphairport.app.parking.widget;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+
+import butterknife.BindColor;
+import butterknife.BindView;
+
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.base.widget.ExpandableCardWidget;
+import dk.elvotec.cphairport.model.parking.ParkingCarPark;
+import dk.elvotec.cphairport.model.parking.ParkingContent;
+import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
+import dk.elvotec.cphairport.model.parking.ParkingTransferMethod;
+
+import observable.LiveState;
+import subject.EventSubject;
+import event.ClickEvent;
+import viewclicks.RxClicks;
+
+/**
+ * Expandable card for one structured parking product. Reserve and show-on-map clicks are exposed
+ * as streams that carry the bound product.
+ */
+public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredProduct> {
+
+    @BindView Button mBtnReserve;
+    @BindView Button mBtnShowOnMap;
+    @BindView Button mBtnShowMore;
+    @BindView View mViewIcon;
+    @BindView TextView mTVIconText;
+    @BindView ImageView mIVIconImage;
+    @BindView TextView mTVTitle;
+    @BindView TextView mTVBanner;
+    @BindView ImageView mIVIconTransfer;
+    @BindView TextView mTVTransfer;
+    @BindView Group mGroupTransfer;
+    @BindView TextView mTVCarParkPropertyPrimary;
+    @BindView ImageView mIVIconCarParkPropertyPrimary;
+    @BindView Group mGroupCarParkPropertyPrimary;
+    @BindView LinearLayout mExpandView;
+    @BindView TextView mTVPrice;
+    @BindView View mChevronShowMore;
+    @BindView TextView mTVSoldOut;
+    @BindColor int mColorActive;
+    @BindColor int mColorInactive;
+
+    private GradientDrawable iconBackground;
+    /**
+     * Both subjects live as long as the card and are fed from the button click streams in
+     * onPostInit, so subscribers keep receiving events across rebinds.
+     */
+    private final EventSubject<ParkingStructuredProduct> reserveClicks = EventSubject.create();
+    private final EventSubject<ParkingStructuredProduct> showOnMapClicks = EventSubject.create();
+
+    public ParkingProductCard(Context context) {
+        super(context);
+    }
+
+    @Override protected int getLayout() {
+        return R.layout.card_parking_prouct;
+    }
+
+    @Override protected void onInit(Context context) {
+        super.onInit(context);
+
+        setShowMoreButton(mBtnShowMore);
+        setChevron(mChevronShowMore);
+
+        // One oval drawable is kept and only recoloured on each bind.
+        iconBackground = new GradientDrawable();
+        iconBackground.setShape(GradientDrawable.OVAL);
+        mViewIcon.setBackground(iconBackground);
+    }
+
+    @Override protected void onPostInit(Context context) {
+        super.onPostInit(context);
+
+        // Clicks that arrive before any data is bound are dropped by the filter, so neither stream
+        // ever emits null.
+        RxClicks.clicks(mBtnReserve)
+            .filter(this::hasProduct)
+            .map(this::getProduct)
+            .forwardTo(reserveClicks);
+
+        RxClicks.clicks(mBtnShowOnMap)
+            .filter(this::hasProductForMap)
+            .map(this::getProductForMap)
+            .forwardTo(showOnMapClicks);
+    }
+
+    private boolean hasProduct(ClickEvent event) {
+        return mData != null;
+    }
+
+    private ParkingStructuredProduct getProduct(ClickEvent event) {
+        return mData;
+    }
+
+    private boolean hasProductForMap(ClickEvent event) {
+        return mData != null;
+    }
+
+    private ParkingStructuredProduct getProductForMap(ClickEvent event) {
+        return mData;
+    }
+
+    @Override protected void onBindData(ParkingStructuredProduct data) {
+        super.onBindData(data);
+        Context context = getContext();
+
+        // Exactly one of the image icon and the text icon is visible. Each branch hides the other,
+        // so a rebound card does not keep the previous product's icon.
+        if (data.isWeParkYouFly()) {
+            mIVIconImage.setImageResource(2131231186);
+            mIVIconImage.setVisibility(View.VISIBLE);
+            mTVIconText.setVisibility(View.GONE);
+        } else {
+            mTVIconText.setText(data.getCarParkName());
+            mTVIconText.setVisibility(View.VISIBLE);
+            mIVIconImage.setVisibility(View.GONE);
+        }
+
+        // Sold-out products use the inactive colour for both the icon background and the title.
+        iconBackground.setColor(data.isSoldOut() ? mColorInactive : data.getColor());
+
+        mTVTitle.setText(data.getName());
+        mTVTitle.setTextColor(data.isSoldOut() ? mColorInactive : mColorActive);
+
+        String banner = data.getBannerText();
+        mTVBanner.setText(banner);
+        // Zero is treated as "no banner colour", and the background is not touched.
+        if (data.getThirdPartyBannerColor() != 0) {
+            mTVBanner.setBackgroundColor(data.getThirdPartyBannerColor());
+        }
+        // The banner is hidden when its text is null or empty.
+        mTVBanner.setVisibility(TextUtils.isEmpty(banner) ? View.GONE : View.VISIBLE);
+
+        ParkingTransferMethod transferMethod = data.getTransferMethod();
+        // The transfer row shows only when the method is not UNDEFINED. Only WALKING and BUS set
+        // an icon below.
+        mGroupTransfer.setVisibility(transferMethod != ParkingTransferMethod.UNDEFINED ? View.VISIBLE : View.GONE);
+        mTVTransfer.setText(data.getTransferText());
+        switch (transferMethod) {
+            case WALKING:
+                mIVIconTransfer.setImageResource(2131231051);
+                break;
+            case BUS:
+                mIVIconTransfer.setImageResource(2131231050);
+                break;
+        }
+
+        if (data.getFacilityType() != ParkingCarPark.FacilityType.UNDEFINED) {
+            mGroupCarParkPropertyPrimary.setVisibility(View.VISIBLE);
+            mTVCarParkPropertyPrimary.setText(data.getFacilityTypeText());
+            mIVIconCarParkPropertyPrimary.setImageResource(data.getFacilityTypeIconResource());
+        } else {
+            mGroupCarParkPropertyPrimary.setVisibility(View.GONE);
+        }
+
+        // clear all but the last view in the container
+        mExpandView.removeViews(0, mExpandView.getChildCount() - 1);
+        data.getDescription(context).insertIntoContainer(mExpandView, 1, false);
+
+        ParkingContent.ParkingProduct product = data.getContentProduct();
+
+        if (product != null) {
+            for (String s : product.getBullets()) {
+                TextView tv = new ParkingServiceOptionTextView(context);
+                tv.setText(s);
+                // Inserting at the current last index places each bullet before the final child,
+                // so bullets keep list order ahead of it.
+                mExpandView.addView(tv, mExpandView.getChildCount() - 1);
+            }
+        }
+
+        CharSequence price = data.getPriceDetailsText(context);
+        mTVPrice.setText(price);
+
+        boolean soldOut = data.isSoldOut();
+        // The reserve button and the sold-out label are always mutually exclusive.
+        mBtnReserve.setVisibility(soldOut ? View.GONE : View.VISIBLE);
+        mTVSoldOut.setVisibility(soldOut ? View.VISIBLE : View.GONE);
+    }
+
+    public LiveState<ParkingStructuredProduct> getReserveClicks() {
+        return reserveClicks.cast(ParkingStructuredProduct.class);
+    }
+
+    public LiveState<ParkingStructuredProduct> getShowOnMapClicks() {
+        return showOnMapClicks.cast(ParkingStructuredProduct.class);
+    }
+
+    @Override protected boolean shouldAddPadding() {
+        return false;
+    }
+
+    @Override protected View getExpandView() {
+        return mExpandView;
+    }
+}

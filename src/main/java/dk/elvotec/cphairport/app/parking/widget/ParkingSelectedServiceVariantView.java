@@ -1,0 +1,86 @@
+package dk.elvotec.cphairport.app.parking.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.model.base.Currency;
+import dk.elvotec.cphairport.model.parking.ParkingSelectedServiceVariant;
+import dk.elvotec.cphairport.util.FormatUtils;
+import dk.elvotec.cphairport.util.TypefaceCache;
+
+import disposable.DisposableBag;
+import observable.LiveState;
+import event.ClickEvent;
+import viewclicks.RxClicks;
+
+/**
+ * One row for a selected service variant: title, price in DKK and a remove button.
+ */
+public class ParkingSelectedServiceVariantView extends ConstraintLayout {
+
+    @BindView Button mBtnRemove;
+    @BindView TextView mTVTitle;
+    @BindView TextView mTVPrice;
+    private final DisposableBag disposables = new DisposableBag();
+    private ParkingSelectedServiceVariant variant;
+
+    public ParkingSelectedServiceVariantView(Context context) {
+        this(context, null, 0);
+    }
+
+    public ParkingSelectedServiceVariantView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The layout is inflated into this view before binding, so the bound views exist.
+        View.inflate(context, R.layout.layout_parking_selected_service_variant, this);
+        ButterKnife.bind(this);
+    }
+
+    private void setPrice(int price) {
+        Context context = getContext();
+        mTVPrice.setText(FormatUtils.formatPrice(TypefaceCache.getRegular(context), TypefaceCache.getBold(context), price, Currency.DKK));
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Disposes every remove-click subscription registered through getRemoveClicks.
+        disposables.dispose();
+    }
+
+    public void bindVariant(ParkingSelectedServiceVariant variant) {
+        // This is a reference comparison. Rebinding the same instance skips the updates, while a
+        // new instance with equal contents still redraws.
+        if (variant != this.variant) {
+            this.variant = variant;
+            mTVTitle.setText(variant.variant.getOfferLine().getName());
+            setPrice(variant.variant.getPrice());
+        }
+    }
+
+    /**
+     * Each call builds a fresh click stream, and its subscription is added to disposables when
+     * subscribed.
+     */
+    public LiveState<ParkingSelectedServiceVariant> getRemoveClicks() {
+        return RxClicks.clicks(mBtnRemove)
+                .filter(this::hasVariant)
+                .map(this::getVariant)
+                .doOnSubscribe(disposables::add);
+    }
+
+    private boolean hasVariant(ClickEvent event) {
+        return variant != null;
+    }
+
+    private ParkingSelectedServiceVariant getVariant(ClickEvent event) {
+        return variant;
+    }
+}

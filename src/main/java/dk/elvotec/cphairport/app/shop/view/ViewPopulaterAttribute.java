@@ -1,0 +1,35 @@
+package dk.elvotec.cphairport.app.shop.view;
+
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import dk.elvotec.cphairport.model.shop.ShopProduct;
+
+import cells.CellPopulater;
+
+/**
+ * Cell showing one product attribute as a header line and a text line; both views are set by
+ * ViewPopulaterAttribute_ViewBinding.
+ */
+public class ViewPopulaterAttribute extends CellPopulater {
+
+    @BindView
+    TextView header;
+    @BindView
+    TextView text;
+
+    public ViewPopulaterAttribute(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
+    }
+
+    /**
+     * Call only after binding has filled header and text; before that both fields are null.
+     */
+    public void bindAttribute(ShopProduct.Attribute attribute) {
+        header.setText(attribute.getTitle());
+        text.setText(attribute.getText());
+    }
+
+}

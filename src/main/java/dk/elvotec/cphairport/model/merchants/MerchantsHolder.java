@@ -1,0 +1,7 @@
+package dk.elvotec.cphairport.model.merchants;
+
+/**
+ * This class declares no fields or methods.
+ */
+public final class MerchantsHolder {
+}

@@ -1,0 +1,16 @@
+package dk.elvotec.cphairport.model.parking;
+
+import gson.SerializedName;
+
+public enum ParkingTransferMethod {
+
+    @SerializedName("Walking")
+    WALKING,
+    @SerializedName("Bus")
+    BUS,
+    /**
+     * Has no serialized name, and getTransferText produces no text for it.
+     */
+    UNDEFINED;
+
+}

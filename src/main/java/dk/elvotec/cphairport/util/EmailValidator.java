@@ -1,0 +1,25 @@
+package dk.elvotec.cphairport.util;
+
+import android.text.TextUtils;
+
+public class EmailValidator {
+
+	/**
+	 * Validate an email address
+	 * @param email The email address to validate
+	 * @return true is valid, false if email is null or invalid
+	 */
+	public static boolean isValid(String email) {
+		if (TextUtils.isEmpty(email))
+			return false;
+
+		String[] parts = email.split("@");
+		if (parts.length != 2)
+			return false;
+
+		parts = parts[1].split("\\.");
+
+		return parts.length >= 2;
+	}
+
+}
