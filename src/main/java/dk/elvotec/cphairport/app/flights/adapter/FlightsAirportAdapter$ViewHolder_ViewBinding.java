@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the name and IATA text views of a row holder.
@@ -19,8 +19,8 @@ public class FlightsAirportAdapter$ViewHolder_ViewBinding implements Unbinder {
   public FlightsAirportAdapter$ViewHolder_ViewBinding(FlightsAirportAdapter.ViewHolder target, View view) {
     this.target = target;
 
-    target.mTVName = ViewFinder.findRequiredViewAsType(view, R.id.airport_name, "field 'mTVName'", TextView.class);
-    target.mTVIata = ViewFinder.findRequiredViewAsType(view, R.id.airport_iata, "field 'mTVIata'", TextView.class);
+    target.mTVName = Utils.findRequiredViewAsType(view, R.id.airport_name, "field 'mTVName'", TextView.class);
+    target.mTVIata = Utils.findRequiredViewAsType(view, R.id.airport_iata, "field 'mTVIata'", TextView.class);
   }
 
   /**

@@ -38,12 +38,12 @@ import dk.elvotec.cphairport.util.MathUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import ob.b0_2;
-import ob.s_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
 
 import org.joda.time.DateTime;
 
-import rb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.translations.Translations;
 
@@ -351,11 +351,11 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
         final FlightSubscription.TravelType type = flight.getDirection() == Flight.Direction.DEPARTURE ?
                 FlightSubscription.TravelType.DEPARTURE : FlightSubscription.TravelType.ARRIVAL;
 
-        subscription = s_2
+        subscription = Observable
                 .I(0, interval, TimeUnit.SECONDS)
                 .C(ref -> fetchFlightDetails(type, ref))
                 .q(request -> request)
-                .N(a_2.a())
+                .N(AndroidSchedulers.a())
                 .W(this::onDetailsLoaded, (e) -> handleError(this, e));
     }
 
@@ -364,7 +364,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
     }
 
 
-    private b0_2 fetchFlightDetails(FlightSubscription.TravelType type, Long tick) {
+    private SingleSource fetchFlightDetails(FlightSubscription.TravelType type, Long tick) {
         // Records when the request starts, not when the answer arrives.
         timestamp = DateTime.now();
         return FlightRepository.getInstance().getFlightWithDetails(flight.getFlightId(), type);

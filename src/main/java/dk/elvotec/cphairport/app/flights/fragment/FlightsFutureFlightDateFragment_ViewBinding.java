@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the view fields of FlightsFutureFlightDateFragment; unbind() is the only place that
@@ -23,10 +23,10 @@ public class FlightsFutureFlightDateFragment_ViewBinding extends BaseFragment_Vi
         this.target = flightsFutureFlightDateFragment;
         // Each lookup takes a view id and a field label; the four fields are set before the
         // fragment can use them.
-        flightsFutureFlightDateFragment.mBtnSend = c_2.e(view, R.id.future_flight_button_send, "field 'mBtnSend'", Button.class);
-        flightsFutureFlightDateFragment.mTVAirportName = c_2.e(view, R.id.future_flight_airport_name, "field 'mTVAirportName'", TextView.class);
-        flightsFutureFlightDateFragment.mDatePicker = c_2.e(view, R.id.future_flight_datepicker, "field 'mDatePicker'", DatePicker.class);
-        flightsFutureFlightDateFragment.mTimePicker = c_2.e(view, R.id.future_flight_timepicker, "field 'mTimePicker'", TimePicker.class);
+        flightsFutureFlightDateFragment.mBtnSend = Utils.findRequiredViewAsType(view, R.id.future_flight_button_send, "field 'mBtnSend'", Button.class);
+        flightsFutureFlightDateFragment.mTVAirportName = Utils.findRequiredViewAsType(view, R.id.future_flight_airport_name, "field 'mTVAirportName'", TextView.class);
+        flightsFutureFlightDateFragment.mDatePicker = Utils.findRequiredViewAsType(view, R.id.future_flight_datepicker, "field 'mDatePicker'", DatePicker.class);
+        flightsFutureFlightDateFragment.mTimePicker = Utils.findRequiredViewAsType(view, R.id.future_flight_timepicker, "field 'mTimePicker'", TimePicker.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header row views of a date section; unbind() releases them.
@@ -19,10 +19,10 @@ public class FlightsListFragment$FlightListAdapter$ViewHolderHeader_ViewBinding 
     public FlightsListFragment$FlightListAdapter$ViewHolderHeader_ViewBinding(FlightsListFragment.FlightListAdapter.ViewHolderHeader viewHolderHeader, View view) {
         this.target = viewHolderHeader;
         // The four header views are looked up by id at construction.
-        viewHolderHeader.mTVDay = c_2.e(view, R.id.flight_list_header_day, "field 'mTVDay'", TextView.class);
-        viewHolderHeader.mTVDate = c_2.e(view, R.id.flight_list_header_date, "field 'mTVDate'", TextView.class);
-        viewHolderHeader.mBtnPrev = c_2.e(view, R.id.flight_list_header_previous, "field 'mBtnPrev'", ImageView.class);
-        viewHolderHeader.mBtnNext = c_2.e(view, R.id.flight_list_header_next, "field 'mBtnNext'", ImageView.class);
+        viewHolderHeader.mTVDay = Utils.findRequiredViewAsType(view, R.id.flight_list_header_day, "field 'mTVDay'", TextView.class);
+        viewHolderHeader.mTVDate = Utils.findRequiredViewAsType(view, R.id.flight_list_header_date, "field 'mTVDate'", TextView.class);
+        viewHolderHeader.mBtnPrev = Utils.findRequiredViewAsType(view, R.id.flight_list_header_previous, "field 'mBtnPrev'", ImageView.class);
+        viewHolderHeader.mBtnNext = Utils.findRequiredViewAsType(view, R.id.flight_list_header_next, "field 'mBtnNext'", ImageView.class);
     }
 
     @Override

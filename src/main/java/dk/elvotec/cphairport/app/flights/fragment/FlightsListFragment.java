@@ -49,8 +49,8 @@ import java.util.concurrent.TimeUnit;
 
 import network.NetworkMonitor;
 
-import ob.b0_2;
-import ob.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -59,7 +59,7 @@ import app.sections.PageFragmentAdapter;
 
 import app.api.AppPreferences;
 
-import rc.s_2;
+import kotlin.Unit;
 
 import rx.RxTransformers;
 
@@ -202,7 +202,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
     }
 
-    private void onRefreshGesture(s_2 event) {
+    private void onRefreshGesture(Unit event) {
         scheduleRefresh();
     }
 
@@ -473,24 +473,24 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         this.disposables.b(FlightRepository.getInstance().subscribe(flight, travelType, (isLoggedIn || !userDataPreferences.contains("CPHAccountNewsletterAcceptanceStatus")) ? null : Boolean.valueOf(userDataPreferences.getBoolean("CPHAccountNewsletterAcceptanceStatus", false))).y(RxTransformers.withContext(getContext())).c(ob.b_2.h(() -> resolveReturnSource())).k(throwable -> onSubscribeError(flight, throwable)).B(() -> onSubscribeSuccess(flight), throwable -> reportSubscribeError(this, throwable)));
     }
 
-    private x_2<List<Flight>> buildFlightsSource(FlightsFilter flightsFilter) {
+    private Single<List<Flight>> buildFlightsSource(FlightsFilter flightsFilter) {
         // A date or a query uses the filtered repository calls; otherwise past flights are
         // followed by upcoming ones.
         if (flightsFilter.date != null || !TextUtils.isEmpty(flightsFilter.query)) {
-            return x_2.g(() -> loadFilteredFlights(flightsFilter));
+            return Single.g(() -> loadFilteredFlights(flightsFilter));
         }
-        return x_2.g(() -> loadDefaultFlights());
+        return Single.g(() -> loadDefaultFlights());
     }
 
-    private b0_2 loadDefaultFlights() {
+    private SingleSource loadDefaultFlights() {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(FlightRepository.getInstance().getPastFlights(this.flightType).d());
         // Upcoming flights are flagged so getSectionKey files them under the current section.
         arrayList.addAll(FlightRepository.getInstance().getUpcomingFlights(this.flightType).t(flights -> markAfterNow(flights)).d());
-        return x_2.s(arrayList);
+        return Single.s(arrayList);
     }
 
-    private b0_2 loadFilteredFlights(FlightsFilter flightsFilter) {
+    private SingleSource loadFilteredFlights(FlightsFilter flightsFilter) {
         // Only ARRIVALS, RETURN_FLIGHTS and DEPARTURES support a date or query; the transfer and
         // shop types throw here. RETURN_FLIGHTS needs returnFlight from "arg_flight".
         switch (this.flightType) {
@@ -587,7 +587,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     /**
      * The timestamp is taken before the source is built, so it marks when the load started.
      */
-    private b0_2 onRefreshTick(Long l) {
+    private SingleSource onRefreshTick(Long l) {
         this.timestamp = DateTime.now();
         return buildFlightsSource(getFilter()).h(() -> stopRefreshing());
     }

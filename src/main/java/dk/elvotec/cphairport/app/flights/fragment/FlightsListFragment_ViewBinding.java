@@ -11,7 +11,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.SearchWidget;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds FlightsListFragment's views and dimensions, and releases the views on unbind().
@@ -22,10 +22,10 @@ public class FlightsListFragment_ViewBinding extends BaseFragment_ViewBinding {
     public FlightsListFragment_ViewBinding(FlightsListFragment flightsListFragment, View view) {
         super(flightsListFragment, view);
         this.target = flightsListFragment;
-        flightsListFragment.mSwipeRefreshLayout = c_2.e(view, R.id.flights_list_swipe_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        flightsListFragment.mRecyclerView = c_2.e(view, R.id.flights_list_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        flightsListFragment.mSearchWidget = c_2.e(view, R.id.flights_list_search_widget, "field 'mSearchWidget'", SearchWidget.class);
-        flightsListFragment.mGroupToolbar = c_2.e(view, R.id.toolbar_group, "field 'mGroupToolbar'", Group.class);
+        flightsListFragment.mSwipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.flights_list_swipe_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        flightsListFragment.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.flights_list_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        flightsListFragment.mSearchWidget = Utils.findRequiredViewAsType(view, R.id.flights_list_search_widget, "field 'mSearchWidget'", SearchWidget.class);
+        flightsListFragment.mGroupToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar_group, "field 'mGroupToolbar'", Group.class);
         // Dimensions are read once here, as whole pixels; getDimensionPixelSize rounds, and a
         // nonzero value never drops below 1 px.
         Resources resources = view.getContext().getResources();

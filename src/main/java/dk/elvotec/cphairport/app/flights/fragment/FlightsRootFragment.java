@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import org.joda.time.LocalDate;
 
-import rc.s_2;
+import kotlin.Unit;
 
 public class FlightsRootFragment extends BaseFragment<FragmentCallback> implements AboutView, FlightsListFragment.FlightsListListener {
     private final Interpolator toolbarInterpolator = new AccelerateDecelerateInterpolator();
@@ -133,14 +133,14 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
                 .l().V(this::applyToolbarLayout));
     }
 
-    private boolean isSearchReady(s_2 event) {
+    private boolean isSearchReady(Unit event) {
         return mSearchWidget != null && dateFilter != null;
     }
 
     /**
      * True while the field is focused, holds text, or has a date chosen.
      */
-    private Boolean hasActiveSearch(s_2 event) {
+    private Boolean hasActiveSearch(Unit event) {
         return mSearchWidget.hasFocus()
                        || mSearchWidget.getSearchText().length() > 0
                        || dateFilter.getSelectedDate() != null;
@@ -168,8 +168,8 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     /**
      * The Boolean is ignored; only the fact that an event happened matters.
      */
-    private static s_2 toUnit(Boolean b) {
-        return s_2.a;
+    private static Unit toUnit(Boolean b) {
+        return Unit.a;
     }
 
     private void onSearchFocusChanged(Boolean hasFocus) {

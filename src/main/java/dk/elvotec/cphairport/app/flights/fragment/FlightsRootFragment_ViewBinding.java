@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.SearchWidget;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class FlightsRootFragment_ViewBinding extends BaseFragment_ViewBinding {
 
@@ -23,10 +23,10 @@ public class FlightsRootFragment_ViewBinding extends BaseFragment_ViewBinding {
     public FlightsRootFragment_ViewBinding(FlightsRootFragment target, View view) {
         super(target, view);
         this.target = target;
-        target.mToolbar = c_2.e(view, R.id.toolbar, "field 'mToolbar'", ConstraintLayout.class);
-        target.mSearchWidget = c_2.e(view, R.id.toolbar_search, "field 'mSearchWidget'", SearchWidget.class);
-        target.mTabs = c_2.e(view, R.id.sliding_tabs, "field 'mTabs'", TabLayout.class);
-        target.mViewPager = c_2.e(view, R.id.flights_pager, "field 'mViewPager'", ViewPager2.class);
+        target.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", ConstraintLayout.class);
+        target.mSearchWidget = Utils.findRequiredViewAsType(view, R.id.toolbar_search, "field 'mSearchWidget'", SearchWidget.class);
+        target.mTabs = Utils.findRequiredViewAsType(view, R.id.sliding_tabs, "field 'mTabs'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(view, R.id.flights_pager, "field 'mViewPager'", ViewPager2.class);
         Context context = view.getContext();
         Resources res = context.getResources();
         // mTopPadding is the combined toolbar-and-tabs height, which the adapter hands to every

@@ -19,9 +19,9 @@ import dk.elvotec.cphairport.util.FormatUtils;
 import java.util.List;
 import java.util.Locale;
 
-import observable.LiveState;
+import io.reactivex.Observable;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import text.TextCase;
 
@@ -37,7 +37,7 @@ public class FlightCard extends BaseCardWidget<Flight> {
 
 	private Flight flight;
 
-	private final EventSubject<FlightCard> clickSubject = EventSubject.create();
+	private final PublishSubject<FlightCard> clickSubject = PublishSubject.create();
 	private LayoutTransition layoutTransition;
 
 	public FlightCard(Context context) {
@@ -153,7 +153,7 @@ public class FlightCard extends BaseCardWidget<Flight> {
 	/**
 	 * Subscribers receive this card, and getFlight returns the flight most recently bound to it.
 	 */
-	public LiveState<FlightCard> clicks() {
+	public Observable<FlightCard> clicks() {
 		return clickSubject;
 	}
 }

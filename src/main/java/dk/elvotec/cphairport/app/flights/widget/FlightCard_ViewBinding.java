@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns FlightCard's text views by id from source. Each id must resolve to a TextView in the
@@ -23,11 +23,11 @@ public class FlightCard_ViewBinding implements Unbinder {
   public FlightCard_ViewBinding(FlightCard target, View source) {
     this.target = target;
 
-    target.mTVWhere = ViewFinder.findViewAsType(source, R.id.flight_where, "field 'mTVWhere'", TextView.class);
-    target.mTVTime = ViewFinder.findViewAsType(source, R.id.flight_time, "field 'mTVTime'", TextView.class);
-    target.mTVTimeStrikeout = ViewFinder.findViewAsType(source, R.id.flight_time_strikeout, "field 'mTVTimeStrikeout'", TextView.class);
-    target.mTVAirline = ViewFinder.findViewAsType(source, R.id.flight_carrier, "field 'mTVAirline'", TextView.class);
-    target.mTVFlightNumber = ViewFinder.findViewAsType(source, R.id.flight_number, "field 'mTVFlightNumber'", TextView.class);
+    target.mTVWhere = Utils.findRequiredViewAsType(source, R.id.flight_where, "field 'mTVWhere'", TextView.class);
+    target.mTVTime = Utils.findRequiredViewAsType(source, R.id.flight_time, "field 'mTVTime'", TextView.class);
+    target.mTVTimeStrikeout = Utils.findRequiredViewAsType(source, R.id.flight_time_strikeout, "field 'mTVTimeStrikeout'", TextView.class);
+    target.mTVAirline = Utils.findRequiredViewAsType(source, R.id.flight_carrier, "field 'mTVAirline'", TextView.class);
+    target.mTVFlightNumber = Utils.findRequiredViewAsType(source, R.id.flight_number, "field 'mTVFlightNumber'", TextView.class);
   }
 
   @Override

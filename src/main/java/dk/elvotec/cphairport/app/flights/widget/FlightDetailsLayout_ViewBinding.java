@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fifteen views of FlightDetailsLayout by id from source. Each id must resolve to a
@@ -24,23 +24,23 @@ public class FlightDetailsLayout_ViewBinding implements Unbinder {
   public FlightDetailsLayout_ViewBinding(FlightDetailsLayout target, View source) {
     this.target = target;
 
-    target.mTVTimeTitle = ViewFinder.findViewAsType(source, R.id.flight_details_time_title, "field 'mTVTimeTitle'", TextView.class);
-    target.mTVTime = ViewFinder.findViewAsType(source, R.id.flight_details_time, "field 'mTVTime'", TextView.class);
-    target.mTVEstimatedTitle = ViewFinder.findViewAsType(source, R.id.flight_details_estimated_title, "field 'mTVEstimatedTitle'", TextView.class);
-    target.mTVEstimated = ViewFinder.findViewAsType(source, R.id.flight_details_estimated, "field 'mTVEstimated'", TextView.class);
-    target.mTVDateTitle = ViewFinder.findViewAsType(source, R.id.flight_details_date_title, "field 'mTVDateTitle'", TextView.class);
-    target.mTVDate = ViewFinder.findViewAsType(source, R.id.flight_details_date, "field 'mTVDate'", TextView.class);
-    target.mTVFlightnoTitle = ViewFinder.findViewAsType(source, R.id.flight_details_flightno_title, "field 'mTVFlightnoTitle'", TextView.class);
-    target.mTVFlightno = ViewFinder.findViewAsType(source, R.id.flight_details_flightno, "field 'mTVFlightno'", TextView.class);
-    target.mTVGateTitle = ViewFinder.findViewAsType(source, R.id.flight_details_gate_title, "field 'mTVGateTitle'", TextView.class);
-    target.mTVGate = ViewFinder.findViewAsType(source, R.id.flight_details_gate, "field 'mTVGate'", TextView.class);
-    target.mTVAirlineTitle = ViewFinder.findViewAsType(source, R.id.flight_details_airline_title, "field 'mTVAirlineTitle'", TextView.class);
-    target.mTVAirline = ViewFinder.findViewAsType(source, R.id.flight_details_airline, "field 'mTVAirline'", TextView.class);
-    target.mTVStatusTitle = ViewFinder.findViewAsType(source, R.id.flight_details_status_title, "field 'mTVStatusTitle'", TextView.class);
-    target.mTVStatus = ViewFinder.findViewAsType(source, R.id.flight_details_status, "field 'mTVStatus'", TextView.class);
+    target.mTVTimeTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_time_title, "field 'mTVTimeTitle'", TextView.class);
+    target.mTVTime = Utils.findRequiredViewAsType(source, R.id.flight_details_time, "field 'mTVTime'", TextView.class);
+    target.mTVEstimatedTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_estimated_title, "field 'mTVEstimatedTitle'", TextView.class);
+    target.mTVEstimated = Utils.findRequiredViewAsType(source, R.id.flight_details_estimated, "field 'mTVEstimated'", TextView.class);
+    target.mTVDateTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_date_title, "field 'mTVDateTitle'", TextView.class);
+    target.mTVDate = Utils.findRequiredViewAsType(source, R.id.flight_details_date, "field 'mTVDate'", TextView.class);
+    target.mTVFlightnoTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_flightno_title, "field 'mTVFlightnoTitle'", TextView.class);
+    target.mTVFlightno = Utils.findRequiredViewAsType(source, R.id.flight_details_flightno, "field 'mTVFlightno'", TextView.class);
+    target.mTVGateTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_gate_title, "field 'mTVGateTitle'", TextView.class);
+    target.mTVGate = Utils.findRequiredViewAsType(source, R.id.flight_details_gate, "field 'mTVGate'", TextView.class);
+    target.mTVAirlineTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_airline_title, "field 'mTVAirlineTitle'", TextView.class);
+    target.mTVAirline = Utils.findRequiredViewAsType(source, R.id.flight_details_airline, "field 'mTVAirline'", TextView.class);
+    target.mTVStatusTitle = Utils.findRequiredViewAsType(source, R.id.flight_details_status_title, "field 'mTVStatusTitle'", TextView.class);
+    target.mTVStatus = Utils.findRequiredViewAsType(source, R.id.flight_details_status, "field 'mTVStatus'", TextView.class);
     // This is the only ImageView, even though its field name carries the TV prefix of the text
     // views.
-    target.mTVStatusIcon = ViewFinder.findViewAsType(source, R.id.flight_details_status_indicator, "field 'mTVStatusIcon'", ImageView.class);
+    target.mTVStatusIcon = Utils.findRequiredViewAsType(source, R.id.flight_details_status_indicator, "field 'mTVStatusIcon'", ImageView.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the two text views by id and reads the padding dimension from source's resources.
@@ -25,8 +25,8 @@ public class FlightMapWalkingDistanceView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTVWalkingDistance = ViewFinder.findViewAsType(source, R.id.txt_map_walking_distance, "field 'mTVWalkingDistance'", TextView.class);
-    target.mTVPassportInterval = ViewFinder.findViewAsType(source, R.id.txt_map_passport_interval, "field 'mTVPassportInterval'", TextView.class);
+    target.mTVWalkingDistance = Utils.findRequiredViewAsType(source, R.id.txt_map_walking_distance, "field 'mTVWalkingDistance'", TextView.class);
+    target.mTVPassportInterval = Utils.findRequiredViewAsType(source, R.id.txt_map_passport_interval, "field 'mTVPassportInterval'", TextView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     // getDimensionPixelSize gives a whole pixel count, and any non-zero size rounds to at least 1.

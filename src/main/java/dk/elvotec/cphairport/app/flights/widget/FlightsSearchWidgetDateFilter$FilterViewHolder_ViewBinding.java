@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's guidelines, calendar, card and arrow by id and reads the spacing dimension
@@ -28,13 +28,13 @@ public class FlightsSearchWidgetDateFilter$FilterViewHolder_ViewBinding implemen
       View source) {
     this.target = target;
 
-    target.mGuidelineVertical = ViewFinder.findViewAsType(source, R.id.calendar_filter_guideline_vertical, "field 'mGuidelineVertical'", Guideline.class);
-    target.mGuidelineHorizontal = ViewFinder.findViewAsType(source, R.id.calendar_filter_guideline_horizontal, "field 'mGuidelineHorizontal'", Guideline.class);
-    target.mCalendar = ViewFinder.findViewAsType(source, R.id.calendar_filter_calendar_widget, "field 'mCalendar'", CalendarWidget.class);
-    target.mCard = ViewFinder.findViewAsType(source, R.id.calendar_filter_card, "field 'mCard'", CardLayout.class);
+    target.mGuidelineVertical = Utils.findRequiredViewAsType(source, R.id.calendar_filter_guideline_vertical, "field 'mGuidelineVertical'", Guideline.class);
+    target.mGuidelineHorizontal = Utils.findRequiredViewAsType(source, R.id.calendar_filter_guideline_horizontal, "field 'mGuidelineHorizontal'", Guideline.class);
+    target.mCalendar = Utils.findRequiredViewAsType(source, R.id.calendar_filter_calendar_widget, "field 'mCalendar'", CalendarWidget.class);
+    target.mCard = Utils.findRequiredViewAsType(source, R.id.calendar_filter_card, "field 'mCard'", CardLayout.class);
     // The arrow is looked up as a plain View with no type check, so any view type with this id is
     // accepted.
-    target.mArrow = ViewFinder.findView(source, R.id.calendar_filter_arrow, "field 'mArrow'");
+    target.mArrow = Utils.findRequiredView(source, R.id.calendar_filter_arrow, "field 'mArrow'");
     Context context = source.getContext();
     Resources res = context.getResources();
     // This is read once at bind time and converted to whole pixels.

@@ -33,9 +33,9 @@ import org.joda.time.LocalTime;
 import melderel.TransitionHelper;
 import melderel.ViewUtils;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * A date filter for the search widget that opens a calendar popup inside the container given to
@@ -63,7 +63,7 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 			calendar.setOnDateSelectionChangedListener(this);
 			// Any click on the popup root dismisses it. The subscription lives in disposables.
 			disposables.add(
-				RxClicks.clicks(root)
+				RxView.clicks(root)
 					.subscribe(this::onDismissRequested)
 			);
 		}
@@ -120,7 +120,7 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 		showCalendar();
 	}
 
-	private void onDismissRequested(ClickEvent clickEvent) {
+	private void onDismissRequested(Unit clickEvent) {
 		hideCalendar();
 	}
 

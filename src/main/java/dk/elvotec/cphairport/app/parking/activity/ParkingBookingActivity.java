@@ -23,7 +23,7 @@ import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
 
 import melderel.DialogHelper;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import app.idp.IdpBackend;
 
@@ -35,15 +35,15 @@ import mapquery.MarkerGroup;
 import app.parking.ParkingServicesFragment;
 import app.parking.ParkingStructuredProductView;
 
-import reactive.BookingRequest;
-import reactive.FlightSingle;
-import reactive.LiveState;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import app.parking2.ParkingBookingRepository;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import subscriptions.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import app.translations.Translations;
 
@@ -57,10 +57,10 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 	 * publishState() emits here. getState() prepends the current value so new subscribers get it
 	 * at once.
 	 */
-	private final EventSubject<ParkingBookingState> stateSubject = EventSubject.create();
+	private final PublishSubject<ParkingBookingState> stateSubject = PublishSubject.create();
 
 	private ParkingBookingState bookingState;
-    private final ValueConsumer<Throwable> errorHandler;
+    private final Consumer<Throwable> errorHandler;
 
     public ParkingBookingActivity() {
         // Shared by every subscription: it logs the error, shows its message and clears loading.
@@ -136,7 +136,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
         }
     }
 
-    private static FlightSingle buildBookingStep(ParkingBookingState state) {
+    private static Single buildBookingStep(ParkingBookingState state) {
         return ParkingBookingRepository.getInstance().searchServices(state);
     }
 
@@ -147,7 +147,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
         onMemberLoggedIn(showAddedLogin);
     }
 
-    private void showLoading(BookingResponse response) {
+    private void showLoading(Disposable response) {
         setLoading2(true);
     }
 
@@ -202,7 +202,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 	}
 
 	@Override
-	public LiveState<ParkingBookingState> getState() {
+	public Observable<ParkingBookingState> getState() {
 		return bookingState != null ? stateSubject.startWith(bookingState) : stateSubject;
 	}
 
@@ -245,7 +245,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
     //===================
 
     @Override
-    public BookingRequest getVariantBooking(ParkingSelectedServiceVariant serviceVariant) {
+    public Completable getVariantBooking(ParkingSelectedServiceVariant serviceVariant) {
         // The state is republished only on success. The caller sees completion or error, not the
         // new state.
         return ParkingBookingRepository.getInstance()
@@ -255,7 +255,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
     }
 
     @Override
-    public BookingRequest bookService(ParkingService service, ParkingService.OfferLine offerLine) {
+    public Completable bookService(ParkingService service, ParkingService.OfferLine offerLine) {
         return ParkingBookingRepository.getInstance()
         		.addService(bookingState, service, offerLine)
                 .doOnSuccess(this::publishStateAfterService)

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mBtnImportBooking to R.id.cell_button. unbind nulls the field, and a second unbind throws.
@@ -19,7 +19,7 @@ public class ParkingBookingsFragment$Adapter$ImportBookingViewHolder_ViewBinding
       View source) {
     this.target = target;
 
-    target.mBtnImportBooking = ViewFinder.findRequiredViewAsType(source, R.id.cell_button, "field 'mBtnImportBooking'", Button.class);
+    target.mBtnImportBooking = Utils.findRequiredViewAsType(source, R.id.cell_button, "field 'mBtnImportBooking'", Button.class);
   }
 
   @Override

@@ -32,7 +32,7 @@ import dk.elvotec.cphairport.app.parking.widget.ParkingBookingHistoricCard;
 import dk.elvotec.cphairport.model.parking.ParkingBookingDetails;
 import dk.elvotec.cphairport.service.parking.response.ParkingPagedBookingsResponse;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import app.idp.IdpBackend;
 
@@ -41,17 +41,17 @@ import java.util.List;
 
 import app.parking2.ParkingBookingRepository;
 
-import subscriptions.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import app.translations.Translations;
 
-import viewclicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Lists parking bookings. The first list comes from getBookings(). Later pages add inactive
  * bookings only, and only while a member is logged in. New bookings are prepended.
  */
-public class ParkingBookingsFragment extends BaseFragment<BaseFragment.Presenter> {
+public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentListener> {
 
     @BindView
     RecyclerView mRecyclerView;
@@ -67,7 +67,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.Presenter
      */
     private final List<ParkingBookingDetails> bookings = new ArrayList<>();
 	private Adapter adapter;
-	private BookingResponse pendingRequest;
+	private Disposable pendingRequest;
 
     private void updatePaging(ParkingPagedBookingsResponse response) {
         // Example: page 2 of lastPage 3 keeps paging; page 3 of 3 stops it.
@@ -360,11 +360,11 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.Presenter
 						0, 0, 2131230967, 0);
 				// Each bind adds another click subscription to the fragment's disposables.
 				disposables.add(
-						RxClicks.clicks(mBtnImportBooking).subscribe(this::onImportClicked)
+						RxView.clicks(mBtnImportBooking).subscribe(this::onImportClicked)
 				);
 			}
 
-			private void onImportClicked(ClickEvent cEvent) {
+			private void onImportClicked(Unit cEvent) {
 				openFindBooking();
 			}
 		}

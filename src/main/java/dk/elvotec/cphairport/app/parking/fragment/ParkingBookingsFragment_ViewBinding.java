@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mRecyclerView after the base bindings. unbind clears it before calling the base unbind,
@@ -21,7 +21,7 @@ public class ParkingBookingsFragment_ViewBinding extends BaseFragment_ViewBindin
 
     this.target = target;
 
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.parking_bookings_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.parking_bookings_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -29,7 +29,7 @@ import app.sections.BaseViewHolder;
 import melderel.Melderel;
 import app.translations.Translations;
 import app.parking2.ParkingBookingRepository;
-import sb.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
     /**
      * The argument is unused; subscribing is only the cue to show loading.
      */
-    private void onCountriesLoading(b_2 disposable) {
+    private void onCountriesLoading(Disposable disposable) {
         setLoading(true);
     }
 

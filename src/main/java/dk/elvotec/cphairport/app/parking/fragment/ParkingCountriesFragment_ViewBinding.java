@@ -9,7 +9,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.SearchWidget;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fragment's three view fields from their layout ids and clears them again in unbind.
@@ -22,9 +22,9 @@ public class ParkingCountriesFragment_ViewBinding extends BaseFragment_ViewBindi
   {
     super(target, source);
     this.target = target;
-    target.mRecyclerView = c_2.e(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSearchWidget = c_2.e(source, R.id.toolbar_search_widget, "field 'mSearchWidget'", SearchWidget.class);
-    target.mTVNoContent = c_2.e(source, R.id.list_no_results, "field 'mTVNoContent'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSearchWidget = Utils.findRequiredViewAsType(source, R.id.toolbar_search_widget, "field 'mSearchWidget'", SearchWidget.class);
+    target.mTVNoContent = Utils.findRequiredViewAsType(source, R.id.list_no_results, "field 'mTVNoContent'", TextView.class);
   }
 
   @Override

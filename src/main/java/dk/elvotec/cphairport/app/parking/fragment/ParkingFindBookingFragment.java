@@ -27,9 +27,9 @@ import app.idp.IdpBackend;
 
 import app.parking2.ParkingBookingRepository;
 
-import rc.s_2;
+import kotlin.Unit;
 
-import ub.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Two forms: find a booking by reference plus email, or resend the confirmation to an email. Each
@@ -58,8 +58,8 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
     /**
      * Both booking fields feed this one consumer because a change to either field re-checks both.
      */
-    private final e_2<Boolean> findEnabledConsumer = this::setFindButtonEnabled;
-    private final e_2<Boolean> reminderEnabledConsumer = this::setReminderButtonEnabled;
+    private final Consumer<Boolean> findEnabledConsumer = this::setFindButtonEnabled;
+    private final Consumer<Boolean> reminderEnabledConsumer = this::setReminderButtonEnabled;
 
 
     @Override
@@ -134,7 +134,7 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
     /**
      * Fields are null once the views are unbound.
      */
-    private void onFindClicked(final s_2 event) {
+    private void onFindClicked(final Unit event) {
         if (mETBookingReference != null && mETBookingEmail != null) {
             findBooking(
                     mETBookingReference.getText().toString(),
@@ -143,7 +143,7 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
         }
     }
 
-    private String getReminderEmail(final s_2 event) {
+    private String getReminderEmail(final Unit event) {
         return mETEmailReminder.getText().toString();
     }
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fragment's five view fields from their layout ids at construction and clears them
@@ -21,11 +21,11 @@ public class ParkingFindBookingFragment_ViewBinding extends BaseFragment_ViewBin
   {
     super(target, source);
     this.target = target;
-    target.mETBookingReference = c_2.e(source, R.id.parking_find_booking_reference, "field 'mETBookingReference'", EditText.class);
-    target.mETBookingEmail = c_2.e(source, R.id.parking_find_booking_booking_email, "field 'mETBookingEmail'", EditText.class);
-    target.mBtnFindBooking = c_2.e(source, R.id.parking_find_booking_booking_button_search, "field 'mBtnFindBooking'", Button.class);
-    target.mETEmailReminder = c_2.e(source, R.id.parking_find_booking_email, "field 'mETEmailReminder'", EditText.class);
-    target.mBtnSendEmailReminder = c_2.e(source, R.id.parking_find_booking_email_button_send, "field 'mBtnSendEmailReminder'", Button.class);
+    target.mETBookingReference = Utils.findRequiredViewAsType(source, R.id.parking_find_booking_reference, "field 'mETBookingReference'", EditText.class);
+    target.mETBookingEmail = Utils.findRequiredViewAsType(source, R.id.parking_find_booking_booking_email, "field 'mETBookingEmail'", EditText.class);
+    target.mBtnFindBooking = Utils.findRequiredViewAsType(source, R.id.parking_find_booking_booking_button_search, "field 'mBtnFindBooking'", Button.class);
+    target.mETEmailReminder = Utils.findRequiredViewAsType(source, R.id.parking_find_booking_email, "field 'mETEmailReminder'", EditText.class);
+    target.mBtnSendEmailReminder = Utils.findRequiredViewAsType(source, R.id.parking_find_booking_email_button_send, "field 'mBtnSendEmailReminder'", Button.class);
   }
 
   @Override

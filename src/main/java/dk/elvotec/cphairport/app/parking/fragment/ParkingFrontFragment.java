@@ -1,7 +1,7 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
 import static textevents.RxTextChanges.textChanges;
-import static uikit.RxClicks.clicks;
+import static com.jakewharton.rxbinding3.view.RxView.clicks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +34,7 @@ import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
 import dk.elvotec.cphairport.app.parking.activity.ParkingBookingActivity;
 import dk.elvotec.cphairport.model.parking.ParkingBookingState;
 
-import j1.b_2;
+import androidx.transition.AutoTransition;
 
 import uikit.HeaderAnimator;
 
@@ -46,7 +46,7 @@ import org.joda.time.DateTime;
 import melderel.TransitionHelper;
 import melderel.ViewUtils;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import logging.Logger;
 
@@ -261,7 +261,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		if (isResumed())
 		{
 			outOptions.useLevels = true;
-			(outOptions.transition = new b_2())
+			(outOptions.transition = new AutoTransition())
 					.v(mCalendar, true);
 		}
 
@@ -281,7 +281,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		}
 	}
 
-	private void onContinueClicked(ClickEvent evt)
+	private void onContinueClicked(Unit evt)
 	{
 		startBooking();
 	}
@@ -369,13 +369,13 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		ViewUtils.setVisibilityAnimated(visibility, animate, mCampaignCodeAdvantageOverridden);
 	}
 
-	private static void openCancellationTerms(Context context, ClickEvent evt)
+	private static void openCancellationTerms(Context context, Unit evt)
 	{
 		String url = Translations.getInstance().translateResource(R.string.parking_front_terms_cancellation_url_key, R.string.parking_front_terms_cancellation_url);
 		UrlActionHandler.getInstance().openUrl(context, url);
 	}
 
-	private static void openTerms(Context context, ClickEvent evt)
+	private static void openTerms(Context context, Unit evt)
 	{
 		String url = Translations.getInstance().translateResource(R.string.parking_front_terms_url_key, R.string.parking_front_terms_url);
 		UrlActionHandler.getInstance().openUrl(context, url);

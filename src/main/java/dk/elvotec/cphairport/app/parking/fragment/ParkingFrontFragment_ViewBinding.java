@@ -17,7 +17,7 @@ import dk.elvotec.cphairport.app.common.widget.VideoTextureView;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarTimeIntervalSelector;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's bound fields from the inflated view and clears them again on unbind.
@@ -33,25 +33,25 @@ public class ParkingFrontFragment_ViewBinding extends BaseFragment_ViewBinding
 
 		// Each required view is looked up by id. The quoted field name identifies which binding a
 		// lookup belongs to.
-		target.mScrollView = ViewFinder.findRequiredViewAsType(view, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
-		target.mVideoView = ViewFinder.findRequiredViewAsType(view, R.id.header_pic, "field 'mVideoView'", VideoTextureView.class);
-		target.mViewHeaderOverlayBottom = ViewFinder.findRequiredView(view, R.id.header_overlay_bottom, "field 'mViewHeaderOverlayBottom'");
-		target.mViewHeaderOverlayTop = ViewFinder.findRequiredView(view, R.id.header_overlay_top, "field 'mViewHeaderOverlayTop'");
-		target.mToolbarBackground = ViewFinder.findRequiredView(view, R.id.toolbar_background, "field 'mToolbarBackground'");
-		target.mTVHeaderTitle = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_header_text_title, "field 'mTVHeaderTitle'", TextView.class);
-		target.mTVHeaderSubtitle = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_header_text_subtitle, "field 'mTVHeaderSubtitle'", TextView.class);
-		target.mCalendarContentView = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_content_card, "field 'mCalendarContentView'", CardLayout.class);
-		target.mCalendar = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_calendar, "field 'mCalendar'", CalendarWidget.class);
-		target.mTVSelectDate = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_select_date, "field 'mTVSelectDate'", TextView.class);
-		target.mTimeSelectorStart = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_time_start, "field 'mTimeSelectorStart'", CalendarTimeIntervalSelector.class);
-		target.mTimeSelectorEnd = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_time_end, "field 'mTimeSelectorEnd'", CalendarTimeIntervalSelector.class);
-		target.mETCampaignCode = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_campaign_code, "field 'mETCampaignCode'", EditText.class);
-		target.mCampaignCodeAdvantage = ViewFinder.findRequiredView(view, R.id.parking_book_campaign_code_advantage, "field 'mCampaignCodeAdvantage'");
-		target.mCampaignCodeAdvantageOverridden = ViewFinder.findRequiredView(view, R.id.parking_book_campaign_code_advantage_overridden, "field 'mCampaignCodeAdvantageOverridden'");
-		target.mBtnContinue = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_button_continue, "field 'mBtnContinue'", Button.class);
-		target.mGroupDateSelected = ViewFinder.findRequiredViewAsType(view, R.id.parking_book_group_date_selected, "field 'mGroupDateSelected'", Group.class);
-		target.mBtnTermsCancellation = ViewFinder.findRequiredViewAsType(view, R.id.parking_front_terms_cancellation_button, "field 'mBtnTermsCancellation'", Button.class);
-		target.mBtnTerms = ViewFinder.findRequiredViewAsType(view, R.id.parking_front_terms_button, "field 'mBtnTerms'", Button.class);
+		target.mScrollView = Utils.findRequiredViewAsType(view, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
+		target.mVideoView = Utils.findRequiredViewAsType(view, R.id.header_pic, "field 'mVideoView'", VideoTextureView.class);
+		target.mViewHeaderOverlayBottom = Utils.findRequiredView(view, R.id.header_overlay_bottom, "field 'mViewHeaderOverlayBottom'");
+		target.mViewHeaderOverlayTop = Utils.findRequiredView(view, R.id.header_overlay_top, "field 'mViewHeaderOverlayTop'");
+		target.mToolbarBackground = Utils.findRequiredView(view, R.id.toolbar_background, "field 'mToolbarBackground'");
+		target.mTVHeaderTitle = Utils.findRequiredViewAsType(view, R.id.parking_book_header_text_title, "field 'mTVHeaderTitle'", TextView.class);
+		target.mTVHeaderSubtitle = Utils.findRequiredViewAsType(view, R.id.parking_book_header_text_subtitle, "field 'mTVHeaderSubtitle'", TextView.class);
+		target.mCalendarContentView = Utils.findRequiredViewAsType(view, R.id.parking_book_content_card, "field 'mCalendarContentView'", CardLayout.class);
+		target.mCalendar = Utils.findRequiredViewAsType(view, R.id.parking_book_calendar, "field 'mCalendar'", CalendarWidget.class);
+		target.mTVSelectDate = Utils.findRequiredViewAsType(view, R.id.parking_book_select_date, "field 'mTVSelectDate'", TextView.class);
+		target.mTimeSelectorStart = Utils.findRequiredViewAsType(view, R.id.parking_book_time_start, "field 'mTimeSelectorStart'", CalendarTimeIntervalSelector.class);
+		target.mTimeSelectorEnd = Utils.findRequiredViewAsType(view, R.id.parking_book_time_end, "field 'mTimeSelectorEnd'", CalendarTimeIntervalSelector.class);
+		target.mETCampaignCode = Utils.findRequiredViewAsType(view, R.id.parking_book_campaign_code, "field 'mETCampaignCode'", EditText.class);
+		target.mCampaignCodeAdvantage = Utils.findRequiredView(view, R.id.parking_book_campaign_code_advantage, "field 'mCampaignCodeAdvantage'");
+		target.mCampaignCodeAdvantageOverridden = Utils.findRequiredView(view, R.id.parking_book_campaign_code_advantage_overridden, "field 'mCampaignCodeAdvantageOverridden'");
+		target.mBtnContinue = Utils.findRequiredViewAsType(view, R.id.parking_book_button_continue, "field 'mBtnContinue'", Button.class);
+		target.mGroupDateSelected = Utils.findRequiredViewAsType(view, R.id.parking_book_group_date_selected, "field 'mGroupDateSelected'", Group.class);
+		target.mBtnTermsCancellation = Utils.findRequiredViewAsType(view, R.id.parking_front_terms_cancellation_button, "field 'mBtnTermsCancellation'", Button.class);
+		target.mBtnTerms = Utils.findRequiredViewAsType(view, R.id.parking_front_terms_button, "field 'mBtnTerms'", Button.class);
 
 		Context context = view.getContext();
 		Resources res = context.getResources();

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
-import static uikit.RxClicks.clicks;
+import static com.jakewharton.rxbinding3.view.RxView.clicks;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -40,7 +40,7 @@ import uikit.HeaderAnimator;
 
 import melderel.ViewUtils;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import matching.MarkupMatcher;
 
@@ -126,7 +126,7 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 		return CPHAnalytics.Screen.PARKING_PRODUCTS_MEMBER_PRICE;
 	}
 
-	private void reserveProduct(ParkingStructuredProduct product, ClickEvent evt)
+	private void reserveProduct(ParkingStructuredProduct product, Unit evt)
 	{
 		if (listener != null)
 		{
@@ -134,7 +134,7 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 		}
 	}
 
-	private void onLoginClicked(ClickEvent evt)
+	private void onLoginClicked(Unit evt)
 	{
 		final AdvantageLoginActivity.LoginContract.ContractArgs args = new AdvantageLoginActivity.LoginContract.ContractArgs(CPHAnalytics.Screen.PARKING_PRODUCTS_MEMBER_LOGIN);
 		loginResultLauncher.launch(args);

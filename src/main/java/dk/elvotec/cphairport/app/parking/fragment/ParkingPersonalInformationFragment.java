@@ -18,12 +18,12 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 
-import async.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import clickbinding.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import app.startup.AppConfig;
 
@@ -52,11 +52,11 @@ import dk.elvotec.cphairport.model.parking.ParkingServiceConfiguration;
 import dk.elvotec.cphairport.model.parking.ParkingServicesSearchResult;
 import dk.elvotec.cphairport.service.parking.request.ParkingPersonalInformation;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import formatting.TextFormatter;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import app.idp.FormCache;
 import app.idp.IdpBackend;
@@ -77,10 +77,10 @@ import app.api.AppPreferences;
 
 import reactive.BooleanMapper;
 import reactive.Completable;
-import reactive.FlightSingle;
-import reactive.LiveState;
-import reactive.Observable;
-import reactive.Single;
+import io.reactivex.Single;
+import io.reactivex.Observable;
+
+
 
 import app.parking2.ParkingBookingRepository;
 
@@ -141,8 +141,8 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
     private final Map<Integer, ParkingService> optionServicesById = new HashMap<>();
 
-    private final ValueConsumer<Boolean> validatedConsumer = this::setContinueValidated;
-    private final ValueConsumer<Uri> linkClickConsumer = this::openTerms;
+    private final Consumer<Boolean> validatedConsumer = this::setContinueValidated;
+    private final Consumer<Uri> linkClickConsumer = this::openTerms;
 
     /**
      * The last plate sent to lookup, stored without spaces; both the text-change and focus paths
@@ -182,7 +182,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         setLoading3(true);
         // Only states that carry both a services search result and booking details pass, because
         // bindForm and the validation read both.
-        final LiveState<ParkingBookingState> bookingStateStream = listener
+        final Observable<ParkingBookingState> bookingStateStream = listener
                 .getBookingStates()
                 .filter(ParkingBookingState::hasServicesSearchResult)
                 .filter(ParkingBookingState::hasBookingDetails);
@@ -263,7 +263,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
     //region Event handlers
 
-    private void openCountryPicker(ClickEvent _e) {
+    private void openCountryPicker(Unit _e) {
         getNavigator().push().to(ParkingCountriesFragment.class).asModal().startForResult(this, REQUEST_CODE_COUNTRIES);
     }
 
@@ -286,7 +286,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         if (value.length() >= 2 && !value.equals(lastLookedUpPlate)) lookupLicensePlate(value, information);
     }
 
-    private Observable loadBookingDetails(ClickEvent _e) {
+    private Observable loadBookingDetails(Unit _e) {
         return bookingDetailsStream().toObservable();
     }
 
@@ -443,7 +443,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         // Tapping the country field opens the picker; the field itself is filled only from the
         // picker result or the cache.
-        Subscriptions.add(RxClicks.clicks(mETCountry)
+        Subscriptions.add(RxView.clicks(mETCountry)
                 .doOnNext(s_ -> notifyBack())
                 .subscribe(this::openCountryPicker));
 
@@ -641,7 +641,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
                 if (listener != null) {
                     // we need to bind the selected service to the view (for selected prices and variants)
-                    Subscriptions.add(LiveState.combineLatest(getServiceConfiguration().toObservable(),
+                    Subscriptions.add(Observable.combineLatest(getServiceConfiguration().toObservable(),
                             listener.getBookingStates().map(ParkingBookingState::getBookingDetails),
                             ParkingPersonalInformationFragment::createConfigurationDetails)
                             .subscribe(bookingFetcher -> bindServiceCard(card, service, bookingFetcher)));
@@ -791,7 +791,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         return error;
     }
 
-    private LiveState<String> textChanges(EditText editText) {
+    private Observable<String> textChanges(EditText editText) {
         return TextViewBindings.textChanges(editText).map(CharSequence::toString).map(String::trim);
     }
 
@@ -801,18 +801,18 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         return information.validate(immediate) && mTerms != null && mTerms.isChecked();
     }
 
-    private Observable validateEachInformation(LiveState<ParkingPersonalInformation> informationStream) {
+    private Observable validateEachInformation(Observable<ParkingPersonalInformation> informationStream) {
         // switchMap discards a pending check when newer information arrives, so only the latest
         // input sets the button state.
         return informationStream.switchMap(this::validateInformation);
     }
 
-    private FlightSingle carServiceSelected(ParkingBookingDetails details) {
+    private Single carServiceSelected(ParkingBookingDetails details) {
         return getServiceConfiguration().map(config -> hasCarService(details, config));
     }
 
     private Observable checkInformationValid(ParkingPersonalInformation information, Boolean bookingDetails) {
-        return LiveState.just(isInformationValid(information, bookingDetails));
+        return Observable.just(isInformationValid(information, bookingDetails));
     }
 
     private void continueToCheckout(ParkingBookingState bookingState) {
@@ -985,7 +985,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         card.setLoading(false);
     }
 
-    private static void showCardLoading(ParkingServiceCard card, BookingResponse bookingResponse) {
+    private static void showCardLoading(ParkingServiceCard card, Disposable bookingResponse) {
         card.setLoading(true);
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 import decoration.ListDividerDecoration;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
@@ -24,7 +24,7 @@ import dk.elvotec.cphairport.model.parking.ParkingBookingState;
 import dk.elvotec.cphairport.model.parking.ParkingProductSortOrder;
 import dk.elvotec.cphairport.model.parking.ParkingProductsSearchResult;
 import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
-import events.ClickEvent;
+import kotlin.Unit;
 import app.parking.ParkingSortOrderFragment;
 import app.parking.ParkingStructuredProductView;
 import parking.ParkingProductAdapter;
@@ -94,13 +94,13 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
 
       ViewHolderSortOrder(View itemView) {
         super(itemView);
-        Adapter.this.disposables.b(RxClicks.clicks(mTVSortOrder).V(this::onSortOrderClicked));
+        Adapter.this.disposables.b(RxView.clicks(mTVSortOrder).V(this::onSortOrderClicked));
 
         // Drawable resource shown at the end of the text
         mTVSortOrder.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 2131230973, 0);
       }
 
-      private void onSortOrderClicked(final ClickEvent event) {
+      private void onSortOrderClicked(final Unit event) {
         openSortOrderPicker();
       }
 

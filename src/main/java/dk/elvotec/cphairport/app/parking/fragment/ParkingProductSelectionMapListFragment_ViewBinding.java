@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * The layout must contain toolbar and parking_product_list.
@@ -21,8 +21,8 @@ public class ParkingProductSelectionMapListFragment_ViewBinding extends BaseFrag
 
     this.target = target;
 
-    target.mToolbar = c_2.d(source, R.id.toolbar, "field 'mToolbar'");
-    target.mProductsRecyclerView = c_2.e(source, R.id.parking_product_list, "field 'mProductsRecyclerView'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mProductsRecyclerView = Utils.findRequiredViewAsType(source, R.id.parking_product_list, "field 'mProductsRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * The container id bound here is the one onProductsChanged places the sheet fragment into. The tab
@@ -25,9 +25,9 @@ public class ParkingProductSelectionRootFragment_ViewBinding extends BaseFragmen
 
     this.target = target;
 
-    target.mTabs = c_2.e(source, R.id.parking_product_selection_tabs, "field 'mTabs'", TabLayout.class);
-    target.mPager = c_2.e(source, R.id.parking_product_selection_view_pager, "field 'mPager'", ViewPager.class);
-    target.mListFragmentContainer = c_2.e(source, R.id.parking_product_selection_map_list_fragment_container, "field 'mListFragmentContainer'", FrameLayout.class);
+    target.mTabs = Utils.findRequiredViewAsType(source, R.id.parking_product_selection_tabs, "field 'mTabs'", TabLayout.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.parking_product_selection_view_pager, "field 'mPager'", ViewPager.class);
+    target.mListFragmentContainer = Utils.findRequiredViewAsType(source, R.id.parking_product_selection_map_list_fragment_container, "field 'mListFragmentContainer'", FrameLayout.class);
     target.mTabMargin = source.getContext().getResources().getDimensionPixelSize(R.dimen.tab_margin);
   }
 

@@ -8,7 +8,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.common.widget.CPHTabLayout;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * The layout must contain pager and sliding_tabs, the latter a CPHTabLayout.
@@ -21,8 +21,8 @@ public class ParkingRootFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mPager = c_2.e(source, R.id.pager, "field 'mPager'", ViewPager.class);
-    target.mTabs = c_2.e(source, R.id.sliding_tabs, "field 'mTabs'", CPHTabLayout.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
+    target.mTabs = Utils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'mTabs'", CPHTabLayout.class);
     target.mTabMargin = source.getContext().getResources().getDimensionPixelSize(R.dimen.tab_margin);
   }
 

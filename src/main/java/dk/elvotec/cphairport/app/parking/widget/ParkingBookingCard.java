@@ -57,7 +57,7 @@ import app.parking2.ParkingBookingRepository;
 
 import app.list.QrCodeProvider;
 
-import state.LiveState;
+import io.reactivex.Observable;
 
 import app.translations.Translations;
 
@@ -180,7 +180,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
     }
 
     @Override
-    public LiveState<MarkerGroup> getMapExpandItems() {
+    public Observable<MarkerGroup> getMapExpandItems() {
         return mMapView.mapConfigChanges();
     }
 

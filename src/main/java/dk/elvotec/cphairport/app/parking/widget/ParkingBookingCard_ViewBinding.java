@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -24,31 +24,31 @@ public class ParkingBookingCard_ViewBinding implements Unbinder {
 
         // Each lookup uses the id from the field's @BindView annotation and the class the view is
         // cast to. The quoted text names the field it fills.
-        target.mTVIcon = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_icon, "field 'mTVIcon'", TextView.class);
-        target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_title, "field 'mTVTitle'", TextView.class);
-        target.mTVArrivalDate = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_date_arrival_text, "field 'mTVArrivalDate'", TextView.class);
-        target.mTVDepartureDate = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_date_departure_text, "field 'mTVDepartureDate'", TextView.class);
-        target.mQRImageview = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_qr_code, "field 'mQRImageview'", ImageView.class);
-        target.mGroupQr = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_qr_code_group, "field 'mGroupQr'", Group.class);
-        target.mExpandView = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_expand_view, "field 'mExpandView'", ViewGroup.class);
-        target.mTVReservationNumber = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_reference_text, "field 'mTVReservationNumber'", TextView.class);
-        target.mTVProductName = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_product_name_text, "field 'mTVProductName'", TextView.class);
-        target.mTVRegistrationNumber = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_registration_number_text, "field 'mTVRegistrationNumber'", TextView.class);
-        target.mTVPrice = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_price_text, "field 'mTVPrice'", TextView.class);
-        target.mTVBusTitle = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_bus_time_title, "field 'mTVBusTitle'", TextView.class);
-        target.mTVBusTime = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_bus_time_text, "field 'mTVBusTime'", TextView.class);
-        target.mGroupBus = ViewFinder.findRequiredViewAsType(source, R.id.parking_card_bus_group, "field 'mGroupBus'", Group.class);
-        target.mTVTravelType = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_transfer_title, "field 'mTVTravelType'", TextView.class);
-        target.mTVTravelFreq = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_transfer_text, "field 'mTVTravelFreq'", TextView.class);
-        target.mGroupTransfer = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_transfer_group, "field 'mGroupTransfer'", Group.class);
-        target.mBtnViewNavigateToCarpark = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_navigate_to_carpark, "field 'mBtnViewNavigateToCarpark'", Button.class);
-        target.mBtnEditReservation = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_edit_reservation, "field 'mBtnEditReservation'", Button.class);
-        target.mBtnRemoveFromHome = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_remove_parking_card, "field 'mBtnRemoveFromHome'", Button.class);
-        target.mBtnResendConfirmationEmail = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_resend_confirmation_email, "field 'mBtnResendConfirmationEmail'", Button.class);
-        target.mBtnShowMore = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_show_more, "field 'mBtnShowMore'", Button.class);
-        target.mIVExpandChevron = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_expand_chevron, "field 'mIVExpandChevron'", ImageView.class);
-        target.mLoadingLayout = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
-        target.mMapView = ViewFinder.findRequiredViewAsType(source, R.id.parking_booking_map, "field 'mMapView'", EmbeddedMapView.class);
+        target.mTVIcon = Utils.findRequiredViewAsType(source, R.id.parking_booking_icon, "field 'mTVIcon'", TextView.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.parking_booking_title, "field 'mTVTitle'", TextView.class);
+        target.mTVArrivalDate = Utils.findRequiredViewAsType(source, R.id.parking_booking_date_arrival_text, "field 'mTVArrivalDate'", TextView.class);
+        target.mTVDepartureDate = Utils.findRequiredViewAsType(source, R.id.parking_booking_date_departure_text, "field 'mTVDepartureDate'", TextView.class);
+        target.mQRImageview = Utils.findRequiredViewAsType(source, R.id.parking_booking_qr_code, "field 'mQRImageview'", ImageView.class);
+        target.mGroupQr = Utils.findRequiredViewAsType(source, R.id.parking_booking_qr_code_group, "field 'mGroupQr'", Group.class);
+        target.mExpandView = Utils.findRequiredViewAsType(source, R.id.parking_booking_expand_view, "field 'mExpandView'", ViewGroup.class);
+        target.mTVReservationNumber = Utils.findRequiredViewAsType(source, R.id.parking_booking_reference_text, "field 'mTVReservationNumber'", TextView.class);
+        target.mTVProductName = Utils.findRequiredViewAsType(source, R.id.parking_booking_product_name_text, "field 'mTVProductName'", TextView.class);
+        target.mTVRegistrationNumber = Utils.findRequiredViewAsType(source, R.id.parking_booking_registration_number_text, "field 'mTVRegistrationNumber'", TextView.class);
+        target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.parking_booking_price_text, "field 'mTVPrice'", TextView.class);
+        target.mTVBusTitle = Utils.findRequiredViewAsType(source, R.id.parking_booking_bus_time_title, "field 'mTVBusTitle'", TextView.class);
+        target.mTVBusTime = Utils.findRequiredViewAsType(source, R.id.parking_booking_bus_time_text, "field 'mTVBusTime'", TextView.class);
+        target.mGroupBus = Utils.findRequiredViewAsType(source, R.id.parking_card_bus_group, "field 'mGroupBus'", Group.class);
+        target.mTVTravelType = Utils.findRequiredViewAsType(source, R.id.parking_booking_transfer_title, "field 'mTVTravelType'", TextView.class);
+        target.mTVTravelFreq = Utils.findRequiredViewAsType(source, R.id.parking_booking_transfer_text, "field 'mTVTravelFreq'", TextView.class);
+        target.mGroupTransfer = Utils.findRequiredViewAsType(source, R.id.parking_booking_transfer_group, "field 'mGroupTransfer'", Group.class);
+        target.mBtnViewNavigateToCarpark = Utils.findRequiredViewAsType(source, R.id.parking_booking_navigate_to_carpark, "field 'mBtnViewNavigateToCarpark'", Button.class);
+        target.mBtnEditReservation = Utils.findRequiredViewAsType(source, R.id.parking_booking_edit_reservation, "field 'mBtnEditReservation'", Button.class);
+        target.mBtnRemoveFromHome = Utils.findRequiredViewAsType(source, R.id.parking_booking_remove_parking_card, "field 'mBtnRemoveFromHome'", Button.class);
+        target.mBtnResendConfirmationEmail = Utils.findRequiredViewAsType(source, R.id.parking_booking_resend_confirmation_email, "field 'mBtnResendConfirmationEmail'", Button.class);
+        target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.parking_booking_show_more, "field 'mBtnShowMore'", Button.class);
+        target.mIVExpandChevron = Utils.findRequiredViewAsType(source, R.id.parking_booking_expand_chevron, "field 'mIVExpandChevron'", ImageView.class);
+        target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.parking_booking_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mMapView = Utils.findRequiredViewAsType(source, R.id.parking_booking_map, "field 'mMapView'", EmbeddedMapView.class);
     }
 
     @Override

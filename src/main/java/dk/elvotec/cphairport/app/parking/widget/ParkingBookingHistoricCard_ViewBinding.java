@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each view field of the card from its id in the inflated view, and clears them again in
@@ -21,25 +21,25 @@ public class ParkingBookingHistoricCard_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mTVIcon = ViewFinder.findViewAsType(view, R.id.parking_booking_icon,
+		target.mTVIcon = Utils.findRequiredViewAsType(view, R.id.parking_booking_icon,
 		  "field 'mTVIcon'", TextView.class);
-		target.mTVReason = ViewFinder.findViewAsType(view, R.id.parking_booking_inactive_reason,
+		target.mTVReason = Utils.findRequiredViewAsType(view, R.id.parking_booking_inactive_reason,
 		  "field 'mTVReason'", TextView.class);
-		target.mTVArrivalDate = ViewFinder.findViewAsType(view, R.id.parking_booking_date_arrival_text,
+		target.mTVArrivalDate = Utils.findRequiredViewAsType(view, R.id.parking_booking_date_arrival_text,
 		  "field 'mTVArrivalDate'", TextView.class);
-		target.mTVDepartureDate = ViewFinder.findViewAsType(view, R.id.parking_booking_date_departure_text,
+		target.mTVDepartureDate = Utils.findRequiredViewAsType(view, R.id.parking_booking_date_departure_text,
 		  "field 'mTVDepartureDate'", TextView.class);
-		target.mTVReference = ViewFinder.findViewAsType(view, R.id.parking_booking_reference_text,
+		target.mTVReference = Utils.findRequiredViewAsType(view, R.id.parking_booking_reference_text,
 		  "field 'mTVReference'", TextView.class);
-		target.mTVPrice = ViewFinder.findViewAsType(view, R.id.parking_booking_price_text,
+		target.mTVPrice = Utils.findRequiredViewAsType(view, R.id.parking_booking_price_text,
 		  "field 'mTVPrice'", TextView.class);
-		target.mTVProductNameTitle = ViewFinder.findViewAsType(view,
+		target.mTVProductNameTitle = Utils.findRequiredViewAsType(view,
 		  R.id.parking_booking_product_name_title, "field 'mTVProductNameTitle'",
 		  TextView.class);
-		target.mTVProductName = ViewFinder.findViewAsType(view, R.id.parking_booking_product_name_text,
+		target.mTVProductName = Utils.findRequiredViewAsType(view, R.id.parking_booking_product_name_text,
 		  "field 'mTVProductName'", TextView.class);
-		target.mTVRegistrationNumber = ViewFinder
-		  .findViewAsType(view, R.id.parking_booking_registration_number_text,
+		target.mTVRegistrationNumber = Utils
+		  .findRequiredViewAsType(view, R.id.parking_booking_registration_number_text,
 		    "field 'mTVRegistrationNumber'", TextView.class);
 	}
 

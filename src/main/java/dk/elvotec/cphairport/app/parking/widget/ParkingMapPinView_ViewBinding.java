@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the pin's icon, text, image and price views from their ids, and clears them in unbind.
@@ -21,12 +21,12 @@ public class ParkingMapPinView_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mViewIcon = ViewFinder.findView(view, R.id.parking_map_pin_icon, "field 'mViewIcon'");
-		target.mTVIconText = ViewFinder.findViewAsType(view, R.id.parking_map_pin_icon_text,
+		target.mViewIcon = Utils.findRequiredView(view, R.id.parking_map_pin_icon, "field 'mViewIcon'");
+		target.mTVIconText = Utils.findRequiredViewAsType(view, R.id.parking_map_pin_icon_text,
 		  "field 'mTVIconText'", TextView.class);
-		target.mIVIconImage = ViewFinder.findViewAsType(view, R.id.parking_map_pin_icon_image,
+		target.mIVIconImage = Utils.findRequiredViewAsType(view, R.id.parking_map_pin_icon_image,
 		  "field 'mIVIconImage'", ImageView.class);
-		target.mTVPrice = ViewFinder.findViewAsType(view, R.id.parking_map_pin_price,
+		target.mTVPrice = Utils.findRequiredViewAsType(view, R.id.parking_map_pin_price,
 		  "field 'mTVPrice'", TextView.class);
 	}
 

@@ -37,15 +37,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rxview.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import melderel.Melderel;
 
-import signal.ClickEvent;
+import kotlin.Unit;
 
 import gesture.GestureHandler;
 
@@ -55,8 +55,8 @@ import gesture.GestureHandler;
  */
 public class ParkingMapView extends FrameLayout
 {
-	private final EventSubject<String> selectedKeySubject = EventSubject.create();
-	private final EventSubject<ClickEvent> overlayClickSubject = EventSubject.create();
+	private final PublishSubject<String> selectedKeySubject = PublishSubject.create();
+	private final PublishSubject<Unit> overlayClickSubject = PublishSubject.create();
 	@BindView
 	FrameLayout mContentView;
 	@BindView
@@ -100,12 +100,12 @@ public class ParkingMapView extends FrameLayout
 	/**
 	 * The click event is ignored; the pin is identified only by its key.
 	 */
-	private static String pinKey(final ParkingMapPinView view, final ClickEvent event)
+	private static String pinKey(final ParkingMapPinView view, final Unit event)
 	{
 		return view.getKey();
 	}
 
-	private void onOverlayClick(final ClickEvent event)
+	private void onOverlayClick(final Unit event)
 	{
 		clearSelection();
 	}
@@ -256,7 +256,7 @@ public class ParkingMapView extends FrameLayout
 
 			// doOnNext selects the pin before the key reaches selectedKeys subscribers, so they
 			// see the selection already applied.
-			RxClicks.clicks(pin)
+			RxView.clicks(pin)
 			  .map(event -> pinKey(pin, event))
 			  .doOnNext(this::selectPin)
 			  .subscribe(selectedKeySubject);
@@ -323,7 +323,7 @@ public class ParkingMapView extends FrameLayout
 	public void dismissSelection()
 	{
 		// Emitting directly skips onOverlayClick, so the selection is cleared explicitly.
-		overlayClickSubject.onNext(ClickEvent.INSTANCE);
+		overlayClickSubject.onNext(Unit.INSTANCE);
 		clearSelection();
 	}
 
@@ -407,7 +407,7 @@ public class ParkingMapView extends FrameLayout
 		}
 	}
 
-	public EventStream<String> selectedKeys()
+	public Observable<String> selectedKeys()
 	{
 		return selectedKeySubject.ofType(String.class);
 	}
@@ -493,7 +493,7 @@ public class ParkingMapView extends FrameLayout
 				  R.style.Text_Regular_Primary_Medium);
 			}
 
-			RxClicks.clicks(mViewOvelay).doOnNext(this::onOverlayClick).subscribe(overlayClickSubject);
+			RxView.clicks(mViewOvelay).doOnNext(this::onOverlayClick).subscribe(overlayClickSubject);
 		}
 	}
 }

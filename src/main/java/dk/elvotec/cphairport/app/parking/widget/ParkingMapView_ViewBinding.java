@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the content, map and overlay views and resolves the active and inactive colours once
@@ -25,11 +25,11 @@ public class ParkingMapView_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mContentView = ViewFinder.findViewAsType(view, R.id.parking_map_content_view,
+		target.mContentView = Utils.findRequiredViewAsType(view, R.id.parking_map_content_view,
 		  "field 'mContentView'", FrameLayout.class);
-		target.mIVMap = ViewFinder.findViewAsType(view, R.id.parking_map, "field 'mIVMap'",
+		target.mIVMap = Utils.findRequiredViewAsType(view, R.id.parking_map, "field 'mIVMap'",
 		  ImageView.class);
-		target.mViewOvelay = ViewFinder.findView(view, R.id.parking_map_overlay,
+		target.mViewOvelay = Utils.findRequiredView(view, R.id.parking_map_overlay,
 		  "field 'mViewOvelay'");
 
 		Context context = view.getContext();

@@ -21,10 +21,10 @@ import dk.elvotec.cphairport.model.parking.ParkingContent;
 import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
 import dk.elvotec.cphairport.model.parking.ParkingTransferMethod;
 
-import observable.LiveState;
-import subject.EventSubject;
-import event.ClickEvent;
-import viewclicks.RxClicks;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Expandable card for one structured parking product. Reserve and show-on-map clicks are exposed
@@ -58,8 +58,8 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
      * Both subjects live as long as the card and are fed from the button click streams in
      * onPostInit, so subscribers keep receiving events across rebinds.
      */
-    private final EventSubject<ParkingStructuredProduct> reserveClicks = EventSubject.create();
-    private final EventSubject<ParkingStructuredProduct> showOnMapClicks = EventSubject.create();
+    private final PublishSubject<ParkingStructuredProduct> reserveClicks = PublishSubject.create();
+    private final PublishSubject<ParkingStructuredProduct> showOnMapClicks = PublishSubject.create();
 
     public ParkingProductCard(Context context) {
         super(context);
@@ -86,30 +86,30 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
 
         // Clicks that arrive before any data is bound are dropped by the filter, so neither stream
         // ever emits null.
-        RxClicks.clicks(mBtnReserve)
+        RxView.clicks(mBtnReserve)
             .filter(this::hasProduct)
             .map(this::getProduct)
             .forwardTo(reserveClicks);
 
-        RxClicks.clicks(mBtnShowOnMap)
+        RxView.clicks(mBtnShowOnMap)
             .filter(this::hasProductForMap)
             .map(this::getProductForMap)
             .forwardTo(showOnMapClicks);
     }
 
-    private boolean hasProduct(ClickEvent event) {
+    private boolean hasProduct(Unit event) {
         return mData != null;
     }
 
-    private ParkingStructuredProduct getProduct(ClickEvent event) {
+    private ParkingStructuredProduct getProduct(Unit event) {
         return mData;
     }
 
-    private boolean hasProductForMap(ClickEvent event) {
+    private boolean hasProductForMap(Unit event) {
         return mData != null;
     }
 
-    private ParkingStructuredProduct getProductForMap(ClickEvent event) {
+    private ParkingStructuredProduct getProductForMap(Unit event) {
         return mData;
     }
 
@@ -191,11 +191,11 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
         mTVSoldOut.setVisibility(soldOut ? View.VISIBLE : View.GONE);
     }
 
-    public LiveState<ParkingStructuredProduct> getReserveClicks() {
+    public Observable<ParkingStructuredProduct> getReserveClicks() {
         return reserveClicks.cast(ParkingStructuredProduct.class);
     }
 
-    public LiveState<ParkingStructuredProduct> getShowOnMapClicks() {
+    public Observable<ParkingStructuredProduct> getShowOnMapClicks() {
         return showOnMapClicks.cast(ParkingStructuredProduct.class);
     }
 

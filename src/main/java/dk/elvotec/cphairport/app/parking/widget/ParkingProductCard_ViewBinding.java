@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the card's view fields from the inflated layout and resolves its two colours. unbind
@@ -28,24 +28,24 @@ public class ParkingProductCard_ViewBinding implements Unbinder {
 
     // mViewIcon and mChevronShowMore are looked up as plain View. Every other field is looked up
     // with the declared type of its field.
-    target.mViewIcon = ViewFinder.findRequiredView(source, R.id.parking_product_icon, "field 'mViewIcon'");
-    target.mTVIconText = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_icon_text, "field 'mTVIconText'", TextView.class);
-    target.mIVIconImage = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_icon_image, "field 'mIVIconImage'", ImageView.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_title, "field 'mTVTitle'", TextView.class);
-    target.mTVBanner = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_banner, "field 'mTVBanner'", TextView.class);
-    target.mIVIconTransfer = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_transfer_icon, "field 'mIVIconTransfer'", ImageView.class);
-    target.mTVTransfer = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_transfer, "field 'mTVTransfer'", TextView.class);
-    target.mGroupTransfer = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_transfer_group, "field 'mGroupTransfer'", Group.class);
-    target.mIVIconCarParkPropertyPrimary = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary_icon, "field 'mIVIconCarParkPropertyPrimary'", ImageView.class);
-    target.mTVCarParkPropertyPrimary = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary, "field 'mTVCarParkPropertyPrimary'", TextView.class);
-    target.mGroupCarParkPropertyPrimary = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary_group, "field 'mGroupCarParkPropertyPrimary'", Group.class);
-    target.mExpandView = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_expand_view, "field 'mExpandView'", LinearLayout.class);
-    target.mBtnShowOnMap = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_show_on_map, "field 'mBtnShowOnMap'", Button.class);
-    target.mBtnShowMore = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_show_more, "field 'mBtnShowMore'", Button.class);
-    target.mChevronShowMore = ViewFinder.findRequiredView(source, R.id.parking_product_show_more_chevron, "field 'mChevronShowMore'");
-    target.mTVPrice = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_price, "field 'mTVPrice'", TextView.class);
-    target.mBtnReserve = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_reserve, "field 'mBtnReserve'", Button.class);
-    target.mTVSoldOut = ViewFinder.findRequiredViewAsType(source, R.id.parking_product_sold_out, "field 'mTVSoldOut'", TextView.class);
+    target.mViewIcon = Utils.findRequiredView(source, R.id.parking_product_icon, "field 'mViewIcon'");
+    target.mTVIconText = Utils.findRequiredViewAsType(source, R.id.parking_product_icon_text, "field 'mTVIconText'", TextView.class);
+    target.mIVIconImage = Utils.findRequiredViewAsType(source, R.id.parking_product_icon_image, "field 'mIVIconImage'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.parking_product_title, "field 'mTVTitle'", TextView.class);
+    target.mTVBanner = Utils.findRequiredViewAsType(source, R.id.parking_product_banner, "field 'mTVBanner'", TextView.class);
+    target.mIVIconTransfer = Utils.findRequiredViewAsType(source, R.id.parking_product_transfer_icon, "field 'mIVIconTransfer'", ImageView.class);
+    target.mTVTransfer = Utils.findRequiredViewAsType(source, R.id.parking_product_transfer, "field 'mTVTransfer'", TextView.class);
+    target.mGroupTransfer = Utils.findRequiredViewAsType(source, R.id.parking_product_transfer_group, "field 'mGroupTransfer'", Group.class);
+    target.mIVIconCarParkPropertyPrimary = Utils.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary_icon, "field 'mIVIconCarParkPropertyPrimary'", ImageView.class);
+    target.mTVCarParkPropertyPrimary = Utils.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary, "field 'mTVCarParkPropertyPrimary'", TextView.class);
+    target.mGroupCarParkPropertyPrimary = Utils.findRequiredViewAsType(source, R.id.parking_product_car_park_property_primary_group, "field 'mGroupCarParkPropertyPrimary'", Group.class);
+    target.mExpandView = Utils.findRequiredViewAsType(source, R.id.parking_product_expand_view, "field 'mExpandView'", LinearLayout.class);
+    target.mBtnShowOnMap = Utils.findRequiredViewAsType(source, R.id.parking_product_show_on_map, "field 'mBtnShowOnMap'", Button.class);
+    target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.parking_product_show_more, "field 'mBtnShowMore'", Button.class);
+    target.mChevronShowMore = Utils.findRequiredView(source, R.id.parking_product_show_more_chevron, "field 'mChevronShowMore'");
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.parking_product_price, "field 'mTVPrice'", TextView.class);
+    target.mBtnReserve = Utils.findRequiredViewAsType(source, R.id.parking_product_reserve, "field 'mBtnReserve'", Button.class);
+    target.mTVSoldOut = Utils.findRequiredViewAsType(source, R.id.parking_product_sold_out, "field 'mTVSoldOut'", TextView.class);
 
     // The colours are resolved once against the source view's context. They are ints, so unbind
     // does not clear them.

@@ -17,10 +17,10 @@ import dk.elvotec.cphairport.model.parking.ParkingSelectedServiceVariant;
 import dk.elvotec.cphairport.util.FormatUtils;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
-import disposable.DisposableBag;
-import observable.LiveState;
-import event.ClickEvent;
-import viewclicks.RxClicks;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import kotlin.Unit;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * One row for a selected service variant: title, price in DKK and a remove button.
@@ -30,7 +30,7 @@ public class ParkingSelectedServiceVariantView extends ConstraintLayout {
     @BindView Button mBtnRemove;
     @BindView TextView mTVTitle;
     @BindView TextView mTVPrice;
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ParkingSelectedServiceVariant variant;
 
     public ParkingSelectedServiceVariantView(Context context) {
@@ -69,18 +69,18 @@ public class ParkingSelectedServiceVariantView extends ConstraintLayout {
      * Each call builds a fresh click stream, and its subscription is added to disposables when
      * subscribed.
      */
-    public LiveState<ParkingSelectedServiceVariant> getRemoveClicks() {
-        return RxClicks.clicks(mBtnRemove)
+    public Observable<ParkingSelectedServiceVariant> getRemoveClicks() {
+        return RxView.clicks(mBtnRemove)
                 .filter(this::hasVariant)
                 .map(this::getVariant)
                 .doOnSubscribe(disposables::add);
     }
 
-    private boolean hasVariant(ClickEvent event) {
+    private boolean hasVariant(Unit event) {
         return variant != null;
     }
 
-    private ParkingSelectedServiceVariant getVariant(ClickEvent event) {
+    private ParkingSelectedServiceVariant getVariant(Unit event) {
         return variant;
     }
 }

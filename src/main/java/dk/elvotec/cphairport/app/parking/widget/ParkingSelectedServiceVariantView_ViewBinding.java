@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the remove button, title and price by id. unbind nulls them and throws if called twice.
@@ -20,9 +20,9 @@ public class ParkingSelectedServiceVariantView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mBtnRemove = ViewFinder.findRequiredViewAsType(source, R.id.parking_variant_button_remove, "field 'mBtnRemove'", Button.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.parking_variant_title, "field 'mTVTitle'", TextView.class);
-    target.mTVPrice = ViewFinder.findRequiredViewAsType(source, R.id.parking_variant_price, "field 'mTVPrice'", TextView.class);
+    target.mBtnRemove = Utils.findRequiredViewAsType(source, R.id.parking_variant_button_remove, "field 'mBtnRemove'", Button.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.parking_variant_title, "field 'mTVTitle'", TextView.class);
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.parking_variant_price, "field 'mTVPrice'", TextView.class);
   }
 
   @Override

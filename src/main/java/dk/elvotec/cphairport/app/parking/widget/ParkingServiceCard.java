@@ -19,10 +19,10 @@ import dk.elvotec.cphairport.model.parking.ParkingBookingDetails;
 import dk.elvotec.cphairport.model.parking.ParkingSelectedServiceVariant;
 import dk.elvotec.cphairport.model.parking.ParkingService;
 
-import observable.LiveState;
-import subject.EventSubject;
-import event.ClickEvent;
-import viewclicks.RxClicks;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Card for a parking service: image, description, and one row per selected variant. The show-more
@@ -36,8 +36,8 @@ public class ParkingServiceCard extends BaseCardWidget<ParkingService> {
     @BindView LinearLayout mVariantsContainer;
     @BindView Button mBtnShowMore;
     @BindView LoadingLayout mLoadingLayout;
-    private final EventSubject<ParkingService> serviceClicks = EventSubject.create();
-    private final EventSubject<ParkingSelectedServiceVariant> variantClicks = EventSubject.create();
+    private final PublishSubject<ParkingService> serviceClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSelectedServiceVariant> variantClicks = PublishSubject.create();
 
     public ParkingServiceCard(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class ParkingServiceCard extends BaseCardWidget<ParkingService> {
     @Override protected void onPostInit(Context context) {
         super.onPostInit(context);
 
-        RxClicks.clicks(mBtnShowMore)
+        RxView.clicks(mBtnShowMore)
             .filter(this::hasService)
             .map(this::getService)
             .forwardTo(serviceClicks);
@@ -87,19 +87,19 @@ public class ParkingServiceCard extends BaseCardWidget<ParkingService> {
         data.getDescription(getContext()).insertIntoContainer(mDescriptionContainer, 0, false);
     }
 
-    private boolean hasService(ClickEvent event) {
+    private boolean hasService(Unit event) {
         return mData != null;
     }
 
-    private ParkingService getService(ClickEvent event) {
+    private ParkingService getService(Unit event) {
         return mData;
     }
 
-    public LiveState<ParkingService> getServiceClicks() {
+    public Observable<ParkingService> getServiceClicks() {
         return serviceClicks;
     }
 
-    public LiveState<ParkingSelectedServiceVariant> getVariantClicks() {
+    public Observable<ParkingSelectedServiceVariant> getVariantClicks() {
         return variantClicks;
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the service card's six view fields to their layout ids. unbind nulls them and throws on a
@@ -23,12 +23,12 @@ public class ParkingServiceCard_ViewBinding implements Unbinder {
   public ParkingServiceCard_ViewBinding(ParkingServiceCard target, View source) {
     this.target = target;
 
-    target.mIVImage = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_image, "field 'mIVImage'", ImageView.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_title, "field 'mTVTitle'", TextView.class);
-    target.mDescriptionContainer = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_description_container, "field 'mDescriptionContainer'", LinearLayout.class);
-    target.mVariantsContainer = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_variants_container, "field 'mVariantsContainer'", LinearLayout.class);
-    target.mBtnShowMore = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_button_show_more, "field 'mBtnShowMore'", Button.class);
-    target.mLoadingLayout = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+    target.mIVImage = Utils.findRequiredViewAsType(source, R.id.parking_service_image, "field 'mIVImage'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.parking_service_title, "field 'mTVTitle'", TextView.class);
+    target.mDescriptionContainer = Utils.findRequiredViewAsType(source, R.id.parking_service_description_container, "field 'mDescriptionContainer'", LinearLayout.class);
+    target.mVariantsContainer = Utils.findRequiredViewAsType(source, R.id.parking_service_variants_container, "field 'mVariantsContainer'", LinearLayout.class);
+    target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.parking_service_button_show_more, "field 'mBtnShowMore'", Button.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.parking_service_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
   }
 
   @Override

@@ -19,10 +19,10 @@ import dk.elvotec.cphairport.model.parking.ParkingServiceConfiguration;
 import dk.elvotec.cphairport.util.FormatUtils;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
-import observable.LiveState;
-import subject.EventSubject;
-import event.ClickEvent;
-import viewclicks.RxClicks;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Card for one offer line of a service: name, DKK price, option bullets from content, and a
@@ -38,7 +38,7 @@ public class ParkingServiceOfferlineCard extends BaseCardWidget<ParkingServiceOf
     @BindColor int mColorSecondary;
     private ParkingContent content;
     private ParkingServiceConfiguration.Item configuration;
-    private final EventSubject<ParkingService.OfferLine> offerLineClicks = EventSubject.create();
+    private final PublishSubject<ParkingService.OfferLine> offerLineClicks = PublishSubject.create();
 
     public ParkingServiceOfferlineCard(Context context) {
         super(context);
@@ -53,12 +53,12 @@ public class ParkingServiceOfferlineCard extends BaseCardWidget<ParkingServiceOf
 
         // Emits the bound offer line, so data must be bound before the reserve button can be
         // clicked.
-        RxClicks.clicks(mBtnReserve)
+        RxView.clicks(mBtnReserve)
                 .map(this::getOfferLine)
                 .forwardTo(offerLineClicks);
     }
 
-    private ParkingService.OfferLine getOfferLine(ClickEvent event) {
+    private ParkingService.OfferLine getOfferLine(Unit event) {
         return mData.offerLine;
     }
 
@@ -116,7 +116,7 @@ public class ParkingServiceOfferlineCard extends BaseCardWidget<ParkingServiceOf
         }
     }
 
-    public LiveState<ParkingService.OfferLine> getOfferLineClicks() {
+    public Observable<ParkingService.OfferLine> getOfferLineClicks() {
         return offerLineClicks.cast(ParkingService.OfferLine.class);
     }
 }

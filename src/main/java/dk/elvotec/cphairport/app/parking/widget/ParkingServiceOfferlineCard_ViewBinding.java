@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -26,13 +26,13 @@ public class ParkingServiceOfferlineCard_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_offerline_title, "field 'mTVTitle'", TextView.class);
+        view = Utils.findRequiredViewAsType(source, R.id.parking_service_offerline_title, "field 'mTVTitle'", TextView.class);
         target.mTVTitle = (TextView) view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_offerline_options_container, "field 'mOptionsContainer'", ViewGroup.class);
+        view = Utils.findRequiredViewAsType(source, R.id.parking_service_offerline_options_container, "field 'mOptionsContainer'", ViewGroup.class);
         target.mOptionsContainer = (ViewGroup) view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_offerline_price, "field 'mTVPrice'", TextView.class);
+        view = Utils.findRequiredViewAsType(source, R.id.parking_service_offerline_price, "field 'mTVPrice'", TextView.class);
         target.mTVPrice = (TextView) view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.parking_service_offerline_reserve, "field 'mBtnReserve'", Button.class);
+        view = Utils.findRequiredViewAsType(source, R.id.parking_service_offerline_reserve, "field 'mBtnReserve'", Button.class);
         target.mBtnReserve = (Button) view;
         // Resources are read after the views are bound, using the context of the view being bound.
         Context context = source.getContext();
