@@ -248,7 +248,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
     }
     
     
-    private final ListeningScrollView.ScrollListener scrollCallback = (scrollView, scrollX, scrollY, oldX, oldY) -> {
+    private final ListeningScrollView.ScrollListener scrollCallback = (scrollView, scrollX, oldX, scrollY, oldY) -> {
         onListenerScroll(scrollView, scrollX, scrollY, oldX, oldY);
     };
     
