@@ -3,7 +3,7 @@ package dk.elvotec.cphairport.app.shop.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,9 +19,9 @@ public class ShopCategoryAdapter$ViewHolderHeader_ViewBinding implements Unbinde
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_parent, "field 'mTVParent'", TextView.class);
+        view = Utils.findRequiredViewAsType(source, R.id.shop_category_header_parent, "field 'mTVParent'", TextView.class);
         target.mTVParent = (TextView) view;
-        view = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_title, "field 'mTVTitle'", TextView.class);
+        view = Utils.findRequiredViewAsType(source, R.id.shop_category_header_title, "field 'mTVTitle'", TextView.class);
         target.mTVTitle = (TextView) view;
     }
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title and IATA TextViews. Each lookup fails with the quoted field name if the id is
@@ -20,8 +20,8 @@ public class ShopDestinationsAdapter$ViewHolderDestination_ViewBinding implement
       ShopDestinationsAdapter.ViewHolderDestination target, View source) {
     this.target = target;
 
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.row_destination_title, "field 'mTVTitle'", TextView.class);
-    target.mTVIata = ViewFinder.findRequiredViewAsType(source, R.id.row_destination_iata, "field 'mTVIata'", TextView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.row_destination_title, "field 'mTVTitle'", TextView.class);
+    target.mTVIata = Utils.findRequiredViewAsType(source, R.id.row_destination_iata, "field 'mTVIata'", TextView.class);
   }
 
   @Override

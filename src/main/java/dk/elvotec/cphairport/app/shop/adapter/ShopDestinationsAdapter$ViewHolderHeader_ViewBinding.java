@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header TextView. The lookup fails, naming the field, if the id is absent or the view
@@ -20,7 +20,7 @@ public class ShopDestinationsAdapter$ViewHolderHeader_ViewBinding implements Unb
       ShopDestinationsAdapter.ViewHolderHeader target, View source) {
     this.target = target;
 
-    target.mTVHeader = ViewFinder.findRequiredViewAsType(source, R.id.row_shop_destination_header, "field 'mTVHeader'", TextView.class);
+    target.mTVHeader = Utils.findRequiredViewAsType(source, R.id.row_shop_destination_header, "field 'mTVHeader'", TextView.class);
   }
 
   @Override

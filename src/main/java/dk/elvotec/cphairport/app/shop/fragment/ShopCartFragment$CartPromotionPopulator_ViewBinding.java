@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the promotion row's fields from its inflated view by id. unbind clears them, and calling
@@ -21,9 +21,9 @@ public class ShopCartFragment$CartPromotionPopulator_ViewBinding implements Unbi
       View source) {
     this.target = target;
 
-    target.mBtnHelp = ViewFinder.findRequiredViewAsType(source, R.id.shop_cart_promotion_button_help, "field 'mBtnHelp'", ImageButton.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.shop_cart_promotion_title, "field 'mTVTitle'", TextView.class);
-    target.mTVPrice = ViewFinder.findRequiredViewAsType(source, R.id.shop_cart_promotion_price, "field 'mTVPrice'", TextView.class);
+    target.mBtnHelp = Utils.findRequiredViewAsType(source, R.id.shop_cart_promotion_button_help, "field 'mBtnHelp'", ImageButton.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.shop_cart_promotion_title, "field 'mTVTitle'", TextView.class);
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.shop_cart_promotion_price, "field 'mTVPrice'", TextView.class);
   }
 
   @Override

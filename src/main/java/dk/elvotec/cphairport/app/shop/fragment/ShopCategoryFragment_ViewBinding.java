@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.common.widget.HorizontalIndicatorRecyclerView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's bound views and dimensions from the inflated layout. The fields set here
@@ -30,18 +30,18 @@ public class ShopCategoryFragment_ViewBinding extends BaseFragment_ViewBinding {
         this.target = target;
 
         // The string names the field for the lookup's error report.
-        target.mContentView = ViewFinder.findRequiredViewAsType(source, R.id.content_view, "field 'mContentView'", ConstraintLayout.class);
-        target.mBtnSearch = ViewFinder.findRequiredViewAsType(source, R.id.toolbar_button_search, "field 'mBtnSearch'", ImageButton.class);
-        target.mBtnFilter = ViewFinder.findRequiredViewAsType(source, R.id.toolbar_button_filter, "field 'mBtnFilter'", ImageButton.class);
-        target.mBtnSort = ViewFinder.findRequiredViewAsType(source, R.id.toolbar_button_sort, "field 'mBtnSort'", Button.class);
-        target.mIVImage = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_image, "field 'mIVImage'", ImageView.class);
-        target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_icon, "field 'mIVIcon'", ImageView.class);
-        target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_title, "field 'mTVTitle'", TextView.class);
-        target.mRecyclerViewTabs = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_header_categories_recycler_view, "field 'mRecyclerViewTabs'", HorizontalIndicatorRecyclerView.class);
-        target.mSeparator = ViewFinder.findRequiredView(source, R.id.shop_category_header_separator, "field 'mSeparator'");
-        target.mRecyclerViewBackground = ViewFinder.findRequiredView(source, R.id.recycler_view_background, "field 'mRecyclerViewBackground'");
-        target.mToolbarBackground = ViewFinder.findRequiredView(source, R.id.toolbar_background, "field 'mToolbarBackground'");
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.shop_category_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, R.id.content_view, "field 'mContentView'", ConstraintLayout.class);
+        target.mBtnSearch = Utils.findRequiredViewAsType(source, R.id.toolbar_button_search, "field 'mBtnSearch'", ImageButton.class);
+        target.mBtnFilter = Utils.findRequiredViewAsType(source, R.id.toolbar_button_filter, "field 'mBtnFilter'", ImageButton.class);
+        target.mBtnSort = Utils.findRequiredViewAsType(source, R.id.toolbar_button_sort, "field 'mBtnSort'", Button.class);
+        target.mIVImage = Utils.findRequiredViewAsType(source, R.id.shop_category_header_image, "field 'mIVImage'", ImageView.class);
+        target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.shop_category_header_icon, "field 'mIVIcon'", ImageView.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.shop_category_header_title, "field 'mTVTitle'", TextView.class);
+        target.mRecyclerViewTabs = Utils.findRequiredViewAsType(source, R.id.shop_category_header_categories_recycler_view, "field 'mRecyclerViewTabs'", HorizontalIndicatorRecyclerView.class);
+        target.mSeparator = Utils.findRequiredView(source, R.id.shop_category_header_separator, "field 'mSeparator'");
+        target.mRecyclerViewBackground = Utils.findRequiredView(source, R.id.recycler_view_background, "field 'mRecyclerViewBackground'");
+        target.mToolbarBackground = Utils.findRequiredView(source, R.id.toolbar_background, "field 'mToolbarBackground'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.shop_category_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
 
         // Dimensions are resolved to whole pixels from the source view's resources.
         Resources res = source.getContext().getResources();

@@ -6,7 +6,7 @@ import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
@@ -29,38 +29,38 @@ public class ShopCheckoutAddressFragment_ViewBinding extends BaseFragment_ViewBi
     public ShopCheckoutAddressFragment_ViewBinding(ShopCheckoutAddressFragment target, View view) {
         super(target, view);
         this.target = target;
-        target.mScrollView = ViewFinder.findRequiredViewAsType(view, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
-        target.mContentView = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_content_view, "field 'mContentView'", ConstraintLayout.class);
-        target.mCardBillingAddress = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_card, "field 'mCardBillingAddress'", CardLayout.class);
-        target.mETBillingAddressFirstName = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_first_name, "field 'mETBillingAddressFirstName'", EditText.class);
-        target.mETBillingAddressLastName = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_last_name, "field 'mETBillingAddressLastName'", EditText.class);
-        target.mETBillingAddressStreet = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_street, "field 'mETBillingAddressStreet'", EditText.class);
-        target.mETBillingAddressPostal = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_postal, "field 'mETBillingAddressPostal'", EditText.class);
-        target.mETBillingAddressCity = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_city, "field 'mETBillingAddressCity'", EditText.class);
-        target.mETBillingAddressCountry = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_country, "field 'mETBillingAddressCountry'", EditText.class);
-        target.mCardOptions = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_options_card, "field 'mCardOptions'", CardLayout.class);
-        target.mSwitchUseBillingAddressForDelivery = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_use_billing_address_for_delivery_switch, "field 'mSwitchUseBillingAddressForDelivery'", Switch.class);
-        target.mETShippingAddressFirstName = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_first_name, "field 'mETShippingAddressFirstName'", EditText.class);
-        target.mETShippingAddressLastName = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_last_name, "field 'mETShippingAddressLastName'", EditText.class);
-        target.mETShippingAddressStreet = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_street, "field 'mETShippingAddressStreet'", EditText.class);
-        target.mETShippingAddressPostal = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_postal, "field 'mETShippingAddressPostal'", EditText.class);
-        target.mETShippingAddressCity = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_city, "field 'mETShippingAddressCity'", EditText.class);
-        target.mETShippingAddressCountry = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_country, "field 'mETShippingAddressCountry'", EditText.class);
-        target.mBtnContinue = ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_address_button_continue, "field 'mBtnContinue'", ExpandingFloaterButton.class);
+        target.mScrollView = Utils.findRequiredViewAsType(view, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
+        target.mContentView = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_content_view, "field 'mContentView'", ConstraintLayout.class);
+        target.mCardBillingAddress = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_card, "field 'mCardBillingAddress'", CardLayout.class);
+        target.mETBillingAddressFirstName = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_first_name, "field 'mETBillingAddressFirstName'", EditText.class);
+        target.mETBillingAddressLastName = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_last_name, "field 'mETBillingAddressLastName'", EditText.class);
+        target.mETBillingAddressStreet = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_street, "field 'mETBillingAddressStreet'", EditText.class);
+        target.mETBillingAddressPostal = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_postal, "field 'mETBillingAddressPostal'", EditText.class);
+        target.mETBillingAddressCity = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_city, "field 'mETBillingAddressCity'", EditText.class);
+        target.mETBillingAddressCountry = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_billing_country, "field 'mETBillingAddressCountry'", EditText.class);
+        target.mCardOptions = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_options_card, "field 'mCardOptions'", CardLayout.class);
+        target.mSwitchUseBillingAddressForDelivery = Utils.findRequiredViewAsType(view, R.id.shop_checkout_use_billing_address_for_delivery_switch, "field 'mSwitchUseBillingAddressForDelivery'", Switch.class);
+        target.mETShippingAddressFirstName = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_first_name, "field 'mETShippingAddressFirstName'", EditText.class);
+        target.mETShippingAddressLastName = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_last_name, "field 'mETShippingAddressLastName'", EditText.class);
+        target.mETShippingAddressStreet = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_street, "field 'mETShippingAddressStreet'", EditText.class);
+        target.mETShippingAddressPostal = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_postal, "field 'mETShippingAddressPostal'", EditText.class);
+        target.mETShippingAddressCity = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_city, "field 'mETShippingAddressCity'", EditText.class);
+        target.mETShippingAddressCountry = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_shipping_country, "field 'mETShippingAddressCountry'", EditText.class);
+        target.mBtnContinue = Utils.findRequiredViewAsType(view, R.id.shop_checkout_address_button_continue, "field 'mBtnContinue'", ExpandingFloaterButton.class);
         // List order follows the array: delivery method, use billing address for delivery,
         // shipping address, service point, delivery date. Code that indexes mSelectionViews relies
         // on this order.
-        target.mSelectionViews = ViewFinder.listOf(new SelectableLayout[]{
-                ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_select_view_delivery_method, "field 'mSelectionViews'", SelectableLayout.class),
-                ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_select_view_use_billing_address_for_delivery, "field 'mSelectionViews'", SelectableLayout.class), ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_select_view_shipping_address, "field 'mSelectionViews'", SelectableLayout.class), ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_select_view_service_point, "field 'mSelectionViews'", SelectableLayout.class), ViewFinder.findRequiredViewAsType(view, R.id.shop_checkout_select_view_delivery_date, "field 'mSelectionViews'", SelectableLayout.class)
+        target.mSelectionViews = Utils.arrayFilteringNull(new SelectableLayout[]{
+                Utils.findRequiredViewAsType(view, R.id.shop_checkout_select_view_delivery_method, "field 'mSelectionViews'", SelectableLayout.class),
+                Utils.findRequiredViewAsType(view, R.id.shop_checkout_select_view_use_billing_address_for_delivery, "field 'mSelectionViews'", SelectableLayout.class), Utils.findRequiredViewAsType(view, R.id.shop_checkout_select_view_shipping_address, "field 'mSelectionViews'", SelectableLayout.class), Utils.findRequiredViewAsType(view, R.id.shop_checkout_select_view_service_point, "field 'mSelectionViews'", SelectableLayout.class), Utils.findRequiredViewAsType(view, R.id.shop_checkout_select_view_delivery_date, "field 'mSelectionViews'", SelectableLayout.class)
         });
         // Four separators against five selection views, in id order 1 to 4. Keep the order if
         // views are added or removed.
-        target.mSelectionViewSeparators = ViewFinder.listOf(new View[]{
-                ViewFinder.findRequiredView(view, R.id.shop_checkout_select_view_separator_1, "field 'mSelectionViewSeparators'"),
-                ViewFinder.findRequiredView(view, R.id.shop_checkout_select_view_separator_2, "field 'mSelectionViewSeparators'"),
-                ViewFinder.findRequiredView(view, R.id.shop_checkout_select_view_separator_3, "field 'mSelectionViewSeparators'"),
-                ViewFinder.findRequiredView(view, R.id.shop_checkout_select_view_separator_4, "field 'mSelectionViewSeparators'")
+        target.mSelectionViewSeparators = Utils.arrayFilteringNull(new View[]{
+                Utils.findRequiredView(view, R.id.shop_checkout_select_view_separator_1, "field 'mSelectionViewSeparators'"),
+                Utils.findRequiredView(view, R.id.shop_checkout_select_view_separator_2, "field 'mSelectionViewSeparators'"),
+                Utils.findRequiredView(view, R.id.shop_checkout_select_view_separator_3, "field 'mSelectionViewSeparators'"),
+                Utils.findRequiredView(view, R.id.shop_checkout_select_view_separator_4, "field 'mSelectionViewSeparators'")
         });
         // A resource value converted to whole pixels, not a view, so unbind leaves it in place.
         target.mBottomExpandMargin = view.getContext().getResources().getDimensionPixelSize(R.dimen.floater_bottom_expand_margin);

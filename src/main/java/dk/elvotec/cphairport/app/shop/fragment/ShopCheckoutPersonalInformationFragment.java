@@ -59,39 +59,39 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
     * From 3 to 12 letters or digits, e.g. "AB1234"; "AB 1234" or "AB-1234" fail.
     */
    private static final Pattern FLIGHT_NUMBER_PATTERN = Pattern.compile("(?<!.)[a-zA-Z0-9]{3,12}(?!.)");
-   @BindDimen
+   @BindDimen(R.dimen.floater_bottom_expand_margin)
    int mBottomExpandMargin;
-   @BindView
+   @BindView(R.id.shop_checkout_continue_button)
    ExpandingFloaterButton mBtnContinue;
-   @BindView
+   @BindView(R.id.shop_checkout_booking_and_flight_no_card)
    CardLayout mCardBookingAndFlightNo;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_card)
    CardLayout mCardPersonalInformation;
-   @BindColor
+   @BindColor(R.color.cph_text_disabled)
    int mColorDeactivated;
-   @BindView
+   @BindView(R.id.shop_checkout_booking_number)
    EditText mETBookingNumber;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_email)
    EditText mETEmail;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_first_name)
    EditText mETFirstName;
-   @BindView
+   @BindView(R.id.shop_checkout_flight_date)
    EditText mETFlightDate;
-   @BindView
+   @BindView(R.id.shop_checkout_flight_number)
    EditText mETFlightNumber;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_last_name)
    EditText mETLastName;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_phone)
    EditText mETPhone;
-   @BindView
+   @BindView(R.id.shop_checkout_personal_information_phone_country_code)
    EditText mETPhoneCountryCode;
-   @BindView
+   @BindView(R.id.scroll_view)
    ListeningScrollView mScrollView;
-   @BindView
+   @BindView(R.id.shop_checkout_booking_and_flight_no_header)
    TextView mTVBookingAndFlightNoHeader;
-   @BindView
+   @BindView(R.id.shop_checkout_booking_and_flight_no_info)
    TextView mTVBookingAndFlightNoInfo;
-   @BindView
+   @BindView(R.id.shop_checkout_booking_and_flight_no_required)
    TextView mTVBookingAndFlightNoRequired;
    /**
     * Set on the first onLoadingHidden so populateFields runs once; later calls only refresh the

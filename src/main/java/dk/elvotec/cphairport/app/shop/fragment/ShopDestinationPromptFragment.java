@@ -19,12 +19,12 @@ import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment;
 public class ShopDestinationPromptFragment extends BaseShopFragment<BaseBlurFragment.BlurSource> {
     // ----------------------------------------------------------------------------------- View(s)
 
-    @BindView
+    @BindView(R.id.shop_destination_prompt_button_yes)
     Button mBtnYes;
-    @BindView
+    @BindView(R.id.shop_destination_prompt_button_no)
     Button mBtnNo;
 
-    @BindView
+    @BindView(R.id.shop_destination_prompt_container)
     ViewGroup mContainer;
 
     // -------------------------------------------------------------------------------- BaseFragment

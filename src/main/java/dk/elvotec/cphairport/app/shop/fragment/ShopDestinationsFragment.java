@@ -53,12 +53,12 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
 
     private ShopDestinationsAdapter adapter;
 
-    @BindView
+    @BindView(R.id.shop_destinations_recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.shop_destinations_search_header)
     TextView mTVSearchHeader;
-    @BindView
+    @BindView(R.id.shop_destinations_search_options)
     TextView mTVSearchOptions;
 
     // ---------------------------------------------------------------------- OnDestinationClickListener

@@ -267,15 +267,15 @@ public class ShopDestinationsRootFragment extends BaseFragment<FragmentCallbacks
 
     // --------------------------------------------------------------------------------- View(s)
 
-    @BindView
+    @BindView(R.id.toolbar_search)
     SearchWidget  mSearchWidget;
 
-    @BindView
+    @BindView(R.id.toolbar_tabs)
     TabLayout    mTabLayout;
 
-    @BindView
+    @BindView(R.id.shop_destinations_view_pager)
     ViewPager    mViewPager;
 
-    @BindDimen
+    @BindDimen(R.dimen.tab_margin_small)
     int          mTabMargin;
 }

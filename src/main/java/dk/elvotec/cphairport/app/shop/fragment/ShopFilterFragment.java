@@ -94,22 +94,22 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
     private Typeface priceTypeface;
     private Typeface centsTypeface;
 
-    @BindDimen int mBulbSize;
-    @BindDimen int mCardListSpacing;
-    @BindDimen int mPriceSpacing;
+    @BindDimen(R.dimen.shop_filter_price_slider_bulb_size) int mBulbSize;
+    @BindDimen(R.dimen.card_list_spacing) int mCardListSpacing;
+    @BindDimen(R.dimen.default_spacing_half) int mPriceSpacing;
 
-    @BindView Button mBtnApply;
-    @BindView Button mBtnReset;
+    @BindView(R.id.toolbar_button_apply) Button mBtnApply;
+    @BindView(R.id.toolbar_button_reset) Button mBtnReset;
 
-    @BindView LinearLayout mContainer;
+    @BindView(R.id.filter_container) LinearLayout mContainer;
 
-    @BindView CardLayout mCardPriceFacet;
-    @BindView View mPriceIntervalBar;
-    @BindView View mPriceIntervalBarBackground;
-    @BindView ImageView mPriceIntervalSliderLower;
-    @BindView ImageView mPriceIntervalSliderUpper;
-    @BindView TextView mTVPriceIntervalLower;
-    @BindView TextView mTVPriceIntervalUpper;
+    @BindView(R.id.filter_price_interval_card) CardLayout mCardPriceFacet;
+    @BindView(R.id.filter_price_interval_bar) View mPriceIntervalBar;
+    @BindView(R.id.filter_price_interval_bar_background) View mPriceIntervalBarBackground;
+    @BindView(R.id.filter_price_interval_slider_lower) ImageView mPriceIntervalSliderLower;
+    @BindView(R.id.filter_price_interval_slider_upper) ImageView mPriceIntervalSliderUpper;
+    @BindView(R.id.filter_price_interval_price_lower) TextView mTVPriceIntervalLower;
+    @BindView(R.id.filter_price_interval_price_upper) TextView mTVPriceIntervalUpper;
 
     private SnapScrollTouchListener lowerSlider;
     private SnapScrollTouchListener upperSlider;
@@ -786,9 +786,9 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
     class FacetCardView extends LinearLayout {
 
-        @BindView ConstraintLayout mBucketContainer;
-        @BindView TextView mTVTitle;
-        @BindView ShowMoreButton mBtnShowMore;
+        @BindView(R.id.filter_facet_bucket_container) ConstraintLayout mBucketContainer;
+        @BindView(R.id.filter_facet_header) TextView mTVTitle;
+        @BindView(R.id.filter_facet_show_more) ShowMoreButton mBtnShowMore;
 
         private Facet facet;
         private boolean expanded = false;
@@ -1000,9 +1000,9 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
      */
     class BucketPopulater extends BasePopulater<Bucket> implements CompoundButton.OnCheckedChangeListener {
 
-        @BindView TextView mTVTitle;
-        @BindView TextView mTVQuantity;
-        @BindView Switch mSwitch;
+        @BindView(R.id.filter_bucket_title) TextView mTVTitle;
+        @BindView(R.id.filter_bucket_quantity) TextView mTVQuantity;
+        @BindView(R.id.filter_bucket_switch) Switch mSwitch;
 
         BucketPopulater(LayoutInflater inflater, Bucket bucket) {
             super(inflater, R.layout.cell_shop_filter_bucket, bucket);

@@ -39,16 +39,16 @@ import logging.Logger2;
 public class ShopOrdersFragment extends BaseFragment<ShopOrdersFragment.Host> implements
         BaseRecyclerAdapter.ExtendedListener {
 
-    @BindView
+    @BindView(R.id.shop_orders_recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.shop_orders_no_orders)
     TextView mTVNoOrders;
-    @BindView
+    @BindView(R.id.shop_orders_no_orders_advantage)
     TextView mTVNoOrdersAdvantage;
-    @BindView
+    @BindView(R.id.shop_orders_no_orders_advantage_button)
     Button mBtnAdvantage;
 
-    @BindDimen
+    @BindDimen(R.dimen.card_list_spacing)
     int mCardListSpacing;
 
     private LinearLayoutManager layoutManager;

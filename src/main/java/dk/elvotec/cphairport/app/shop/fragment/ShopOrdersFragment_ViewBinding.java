@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the annotated view fields and the spacing dimension of ShopOrdersFragment from the
@@ -25,10 +25,10 @@ public class ShopOrdersFragment_ViewBinding extends BaseFragment_ViewBinding {
         this.target = target;
 
         // Bind views
-        target.mRecyclerView = c_2.e(source, R.id.shop_orders_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTVNoOrders = c_2.e(source, R.id.shop_orders_no_orders, "field 'mTVNoOrders'", TextView.class);
-        target.mTVNoOrdersAdvantage = c_2.e(source, R.id.shop_orders_no_orders_advantage, "field 'mTVNoOrdersAdvantage'", TextView.class);
-        target.mBtnAdvantage = c_2.e(source, R.id.shop_orders_no_orders_advantage_button, "field 'mBtnAdvantage'", Button.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.shop_orders_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTVNoOrders = Utils.findRequiredViewAsType(source, R.id.shop_orders_no_orders, "field 'mTVNoOrders'", TextView.class);
+        target.mTVNoOrdersAdvantage = Utils.findRequiredViewAsType(source, R.id.shop_orders_no_orders_advantage, "field 'mTVNoOrdersAdvantage'", TextView.class);
+        target.mBtnAdvantage = Utils.findRequiredViewAsType(source, R.id.shop_orders_no_orders_advantage_button, "field 'mBtnAdvantage'", Button.class);
 
         // Bind resources
         target.mCardListSpacing = source.getContext().getResources().getDimensionPixelSize(R.dimen.card_list_spacing);

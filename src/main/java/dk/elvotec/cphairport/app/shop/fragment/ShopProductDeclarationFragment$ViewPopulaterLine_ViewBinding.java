@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the name and value column containers of one declaration line cell. It has no base binding
@@ -21,8 +21,8 @@ public class ShopProductDeclarationFragment$ViewPopulaterLine_ViewBinding implem
         this.target = target;
 
         // Bind views
-        target.viewName = c_2.e(source, R.id.cell_container_shop_product_declaration_line_name, "field 'viewName'", LinearLayout.class);
-        target.viewValue = c_2.e(source, R.id.cell_container_shop_product_declaration_line_value, "field 'viewValue'", LinearLayout.class);
+        target.viewName = Utils.findRequiredViewAsType(source, R.id.cell_container_shop_product_declaration_line_name, "field 'viewName'", LinearLayout.class);
+        target.viewValue = Utils.findRequiredViewAsType(source, R.id.cell_container_shop_product_declaration_line_value, "field 'viewValue'", LinearLayout.class);
     }
 
     @Override

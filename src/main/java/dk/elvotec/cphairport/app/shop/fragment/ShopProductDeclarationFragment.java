@@ -43,17 +43,17 @@ import populater.CellPopulater;
  */
 public class ShopProductDeclarationFragment extends BaseShopFragment<BaseBlurFragment.BlurSource> {
 
-    @BindColor
+    @BindColor(R.color.black_opacity_30)
     int mColorOdd;
-    @BindColor
+    @BindColor(R.color.black_opacity_10)
     int mColorEven;
 
-    @BindDimen
+    @BindDimen(R.dimen.default_spacing_half)
     int mDefaultSpacingHalf;
-    @BindDimen
+    @BindDimen(R.dimen.default_spacing_double)
     int mDefaultSpacingDouble;
 
-    @BindView
+    @BindView(R.id.shop_product_declaration_container)
     LinearLayout mContainer;
 
     @Override
@@ -265,10 +265,10 @@ public class ShopProductDeclarationFragment extends BaseShopFragment<BaseBlurFra
 
     class ViewPopulaterLine extends CellPopulater {
 
-        @BindView
+        @BindView(R.id.cell_container_shop_product_declaration_line_name)
         LinearLayout viewName;
 
-        @BindView
+        @BindView(R.id.cell_container_shop_product_declaration_line_value)
         LinearLayout viewValue;
 
         ViewPopulaterLine(LayoutInflater inflater, int layoutResId) {

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment_ViewBinding;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the container, the row colours and the spacing sizes of ShopProductDeclarationFragment.
@@ -24,7 +24,7 @@ public class ShopProductDeclarationFragment_ViewBinding extends BaseBlurFragment
         this.target = target;
 
         // Bind views
-        target.mContainer = c_2.e(source, R.id.shop_product_declaration_container, "field 'mContainer'", LinearLayout.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.shop_product_declaration_container, "field 'mContainer'", LinearLayout.class);
 
         // Bind resources
         Context ctx = source.getContext();

@@ -59,34 +59,34 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
         implements ShopProductVariantCard.VariantSelectionListener, Checkable, HorizontalProductView.HorizontalProductAdapter.ItemListener<ShopProduct,
         ShopProductSuggestionCard>, ShopProductCard.ShopProductCardListener {
 
-    @BindDimen int mToolbarHeight;
-    @BindDimen int mBulletGap;
-    @BindDimen int mBulletLineSpacing;
-    @BindColor int mColorText;
+    @BindDimen(R.dimen.default_toolbar_height) int mToolbarHeight;
+    @BindDimen(R.dimen.text_bullet_gap) int mBulletGap;
+    @BindDimen(R.dimen.text_bullet_line_spacing) int mBulletLineSpacing;
+    @BindColor(R.color.cph_text_primary) int mColorText;
 
-    @BindView ListeningScrollView mScrollView;
-    @BindView ImageView mIVHeaderImage;
-    @BindView View mHeaderOverlay;
-    @BindView View mScrollViewBackground;
-    @BindView TextView mTVToolbarTitle;
-    @BindView View mToolbarBackground;
-    @BindView View mHeaderSeparator;
-    @BindView View mViewBanner;
-    @BindView View mViewBannerDiscount;
-    @BindView View mViewBannerRecommended;
-    @BindView TextView mTVBrand;
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVDescription;
-    @BindView ShopProductVariantCard mVariantCard;
-    @BindView ImageView mIVPickupIcon;
-    @BindView ImageView mIVDeliveryIcon;
-    @BindView Group mGroupRestrictions;
-    @BindView TextView mTVRestrictions;
-    @BindView LinearLayout mContainerAttributesProduct;
-    @BindView LinearLayout mContainerAttributesVariant;
-    @BindView TextView mTVRecommendationsHeader;
-    @BindView HorizontalProductView mRecommendationsView;
-    @BindView Button mBtnDeclaration;
+    @BindView(R.id.shop_product_details_scroll_view) ListeningScrollView mScrollView;
+    @BindView(R.id.shop_product_details_header_image) ImageView mIVHeaderImage;
+    @BindView(R.id.shop_product_details_header_overlay) View mHeaderOverlay;
+    @BindView(R.id.shop_product_details_scroll_view_background) View mScrollViewBackground;
+    @BindView(R.id.shop_product_details_toolbar_title) TextView mTVToolbarTitle;
+    @BindView(R.id.shop_product_details_toolbar_background) View mToolbarBackground;
+    @BindView(R.id.shop_product_details_header_separator) View mHeaderSeparator;
+    @BindView(R.id.shop_product_details_banner) View mViewBanner;
+    @BindView(R.id.shop_product_details_banner_discount) View mViewBannerDiscount;
+    @BindView(R.id.shop_product_details_banner_recommended) View mViewBannerRecommended;
+    @BindView(R.id.shop_product_details_brand) TextView mTVBrand;
+    @BindView(R.id.shop_product_details_title) TextView mTVTitle;
+    @BindView(R.id.shop_product_details_description) TextView mTVDescription;
+    @BindView(R.id.shop_product_details_variant_card) ShopProductVariantCard mVariantCard;
+    @BindView(R.id.shop_product_details_pickup_icon) ImageView mIVPickupIcon;
+    @BindView(R.id.shop_product_details_delivery_icon) ImageView mIVDeliveryIcon;
+    @BindView(R.id.shop_product_details_restrictions_group) Group mGroupRestrictions;
+    @BindView(R.id.shop_product_details_restrictions) TextView mTVRestrictions;
+    @BindView(R.id.shop_product_details_product_attributes_container) LinearLayout mContainerAttributesProduct;
+    @BindView(R.id.shop_product_details_variant_attributes_container) LinearLayout mContainerAttributesVariant;
+    @BindView(R.id.shop_product_details_recommendations_header) TextView mTVRecommendationsHeader;
+    @BindView(R.id.shop_product_details_recommendations_view) HorizontalProductView mRecommendationsView;
+    @BindView(R.id.shop_product_details_button_declaration) Button mBtnDeclaration;
 
     /**
      * Package-private so ImageLoadCallback can set it. It becomes true when the header image
@@ -198,7 +198,7 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
     private static final int REQUESTCODE_SPECIAL_REQUEST = 654;
 
     @Override
-    protected void initView(View view, Context context, Bundle savedInstanceState, Bundle arguments) {
+    protected void initView(View view, Context context, Bundle arguments, Bundle savedInstanceState) {
         mVariantCard.setListener(this);
         recommendationsAdapter = new HorizontalProductView.HorizontalProductAdapter<>(context, ShopProductSuggestionCard.class);
         mRecommendationsView.setAdapter(recommendationsAdapter);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.HorizontalProductView;
@@ -33,30 +33,30 @@ public class ShopProductDetailsFragment_ViewBinding extends BaseFragment_ViewBin
         this.target = target;
 
         // Fields
-        target.mScrollView = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_scroll_view, "field 'mScrollView'", ListeningScrollView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.shop_product_details_scroll_view, "field 'mScrollView'", ListeningScrollView.class);
         // Each lookup passes the field's own name as text alongside its id and expected type.
-        target.mIVHeaderImage = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_header_image, "field 'mIVHeaderImage'", ImageView.class);
-        target.mHeaderOverlay = ViewFinder.findRequiredView(source, R.id.shop_product_details_header_overlay, "field 'mHeaderOverlay'");
-        target.mScrollViewBackground = ViewFinder.findRequiredView(source, R.id.shop_product_details_scroll_view_background, "field 'mScrollViewBackground'");
-        target.mTVToolbarTitle = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_toolbar_title, "field 'mTVToolbarTitle'", TextView.class);
-        target.mToolbarBackground = ViewFinder.findRequiredView(source, R.id.shop_product_details_toolbar_background, "field 'mToolbarBackground'");
-        target.mHeaderSeparator = ViewFinder.findRequiredView(source, R.id.shop_product_details_header_separator, "field 'mHeaderSeparator'");
-        target.mViewBanner = ViewFinder.findRequiredView(source, R.id.shop_product_details_banner, "field 'mViewBanner'");
-        target.mViewBannerDiscount = ViewFinder.findRequiredView(source, R.id.shop_product_details_banner_discount, "field 'mViewBannerDiscount'");
-        target.mViewBannerRecommended = ViewFinder.findRequiredView(source, R.id.shop_product_details_banner_recommended, "field 'mViewBannerRecommended'");
-        target.mTVBrand = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_brand, "field 'mTVBrand'", TextView.class);
-        target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_title, "field 'mTVTitle'", TextView.class);
-        target.mTVDescription = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_description, "field 'mTVDescription'", TextView.class);
-        target.mVariantCard = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_variant_card, "field 'mVariantCard'", ShopProductVariantCard.class);
-        target.mIVPickupIcon = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_pickup_icon, "field 'mIVPickupIcon'", ImageView.class);
-        target.mIVDeliveryIcon = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_delivery_icon, "field 'mIVDeliveryIcon'", ImageView.class);
-        target.mGroupRestrictions = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_restrictions_group, "field 'mGroupRestrictions'", Group.class);
-        target.mTVRestrictions = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_restrictions, "field 'mTVRestrictions'", TextView.class);
-        target.mContainerAttributesProduct = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_product_attributes_container, "field 'mContainerAttributesProduct'", LinearLayout.class);
-        target.mContainerAttributesVariant = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_variant_attributes_container, "field 'mContainerAttributesVariant'", LinearLayout.class);
-        target.mTVRecommendationsHeader = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_recommendations_header, "field 'mTVRecommendationsHeader'", TextView.class);
-        target.mRecommendationsView = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_recommendations_view, "field 'mRecommendationsView'", HorizontalProductView.class);
-        target.mBtnDeclaration = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_details_button_declaration, "field 'mBtnDeclaration'", Button.class);
+        target.mIVHeaderImage = Utils.findRequiredViewAsType(source, R.id.shop_product_details_header_image, "field 'mIVHeaderImage'", ImageView.class);
+        target.mHeaderOverlay = Utils.findRequiredView(source, R.id.shop_product_details_header_overlay, "field 'mHeaderOverlay'");
+        target.mScrollViewBackground = Utils.findRequiredView(source, R.id.shop_product_details_scroll_view_background, "field 'mScrollViewBackground'");
+        target.mTVToolbarTitle = Utils.findRequiredViewAsType(source, R.id.shop_product_details_toolbar_title, "field 'mTVToolbarTitle'", TextView.class);
+        target.mToolbarBackground = Utils.findRequiredView(source, R.id.shop_product_details_toolbar_background, "field 'mToolbarBackground'");
+        target.mHeaderSeparator = Utils.findRequiredView(source, R.id.shop_product_details_header_separator, "field 'mHeaderSeparator'");
+        target.mViewBanner = Utils.findRequiredView(source, R.id.shop_product_details_banner, "field 'mViewBanner'");
+        target.mViewBannerDiscount = Utils.findRequiredView(source, R.id.shop_product_details_banner_discount, "field 'mViewBannerDiscount'");
+        target.mViewBannerRecommended = Utils.findRequiredView(source, R.id.shop_product_details_banner_recommended, "field 'mViewBannerRecommended'");
+        target.mTVBrand = Utils.findRequiredViewAsType(source, R.id.shop_product_details_brand, "field 'mTVBrand'", TextView.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.shop_product_details_title, "field 'mTVTitle'", TextView.class);
+        target.mTVDescription = Utils.findRequiredViewAsType(source, R.id.shop_product_details_description, "field 'mTVDescription'", TextView.class);
+        target.mVariantCard = Utils.findRequiredViewAsType(source, R.id.shop_product_details_variant_card, "field 'mVariantCard'", ShopProductVariantCard.class);
+        target.mIVPickupIcon = Utils.findRequiredViewAsType(source, R.id.shop_product_details_pickup_icon, "field 'mIVPickupIcon'", ImageView.class);
+        target.mIVDeliveryIcon = Utils.findRequiredViewAsType(source, R.id.shop_product_details_delivery_icon, "field 'mIVDeliveryIcon'", ImageView.class);
+        target.mGroupRestrictions = Utils.findRequiredViewAsType(source, R.id.shop_product_details_restrictions_group, "field 'mGroupRestrictions'", Group.class);
+        target.mTVRestrictions = Utils.findRequiredViewAsType(source, R.id.shop_product_details_restrictions, "field 'mTVRestrictions'", TextView.class);
+        target.mContainerAttributesProduct = Utils.findRequiredViewAsType(source, R.id.shop_product_details_product_attributes_container, "field 'mContainerAttributesProduct'", LinearLayout.class);
+        target.mContainerAttributesVariant = Utils.findRequiredViewAsType(source, R.id.shop_product_details_variant_attributes_container, "field 'mContainerAttributesVariant'", LinearLayout.class);
+        target.mTVRecommendationsHeader = Utils.findRequiredViewAsType(source, R.id.shop_product_details_recommendations_header, "field 'mTVRecommendationsHeader'", TextView.class);
+        target.mRecommendationsView = Utils.findRequiredViewAsType(source, R.id.shop_product_details_recommendations_view, "field 'mRecommendationsView'", HorizontalProductView.class);
+        target.mBtnDeclaration = Utils.findRequiredViewAsType(source, R.id.shop_product_details_button_declaration, "field 'mBtnDeclaration'", Button.class);
 
         // Resources
         Context context = source.getContext();

@@ -30,9 +30,9 @@ import app.translations.Translations;
  */
 public class ShopRootFragment extends BaseFragment<FragmentCallback> implements AboutView, Checkable {
 
-    @BindView ViewPager mViewPager;
-    @BindView TabLayout mTabLayout;
-    @BindView ImageButton mBtnSearch;
+    @BindView(R.id.shop_view_pager) ViewPager mViewPager;
+    @BindView(R.id.toolbar_tabs) TabLayout mTabLayout;
+    @BindView(R.id.toolbar_button_search) ImageButton mBtnSearch;
 
     private ShopPagerAdapter pagerAdapter;
 
@@ -45,6 +45,9 @@ public class ShopRootFragment extends BaseFragment<FragmentCallback> implements 
 
     @Override
     protected void initView(View view, Context context, Bundle savedInstanceState, Bundle arguments) {
+        mViewPager = view.findViewById(R.id.shop_view_pager);
+        mTabLayout = view.findViewById(R.id.toolbar_tabs);
+        mBtnSearch = view.findViewById(R.id.toolbar_button_search);
         pagerAdapter = new ShopPagerAdapter(getChildFragmentManager(), mViewPager);
         // getDimension returns a float. It is truncated before doubling, so 7.5 px becomes 7, and
         // the offset is 14.

@@ -15,9 +15,9 @@ import cells.CellPopulater;
  */
 public class ViewPopulaterAttribute extends CellPopulater {
 
-    @BindView
+    @BindView(R.id.shop_product_attribute_header)
     TextView header;
-    @BindView
+    @BindView(R.id.shop_product_attribute_text)
     TextView text;
 
     public ViewPopulaterAttribute(LayoutInflater inflater, int layoutId) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two TextViews of ViewPopulaterAttribute by layout id; both are required lookups, so
@@ -20,8 +20,8 @@ public class ViewPopulaterAttribute_ViewBinding implements Unbinder {
     public ViewPopulaterAttribute_ViewBinding(ViewPopulaterAttribute target, View source) {
         this.target = target;
 
-        target.header = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_attribute_header, "field 'header'", TextView.class);
-        target.text = ViewFinder.findRequiredViewAsType(source, R.id.shop_product_attribute_text, "field 'text'", TextView.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.shop_product_attribute_header, "field 'header'", TextView.class);
+        target.text = Utils.findRequiredViewAsType(source, R.id.shop_product_attribute_text, "field 'text'", TextView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the remove button, title and price views of a cart row. All three are required lookups, so
@@ -23,16 +23,16 @@ public class ShopCartItemGroupCardList$CartItemPopulater_ViewBinding implements 
         this.target = target;
 
         target.mBtnRemove =
-                ViewFinder.findRequiredViewAsType(
+                Utils.findRequiredViewAsType(
                         source,
                         R.id.shop_cart_item_remove,
                         "field 'mBtnRemove'",
                         ImageButton.class);
         target.mTVTitle =
-                ViewFinder.findRequiredViewAsType(
+                Utils.findRequiredViewAsType(
                         source, R.id.shop_cart_item_title, "field 'mTVTitle'", TextView.class);
         target.mTVPrice =
-                ViewFinder.findRequiredViewAsType(
+                Utils.findRequiredViewAsType(
                         source, R.id.shop_cart_item_price, "field 'mTVPrice'", TextView.class);
     }
 

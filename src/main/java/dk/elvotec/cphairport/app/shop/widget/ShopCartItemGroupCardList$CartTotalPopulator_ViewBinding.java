@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the footer's price text by the id item_price, so the total layout must use that id for a
@@ -22,7 +22,7 @@ public class ShopCartItemGroupCardList$CartTotalPopulator_ViewBinding implements
         this.target = target;
 
         target.mTVPrice =
-                ViewFinder.findRequiredViewAsType(source, R.id.item_price, "field 'mTVPrice'", TextView.class);
+                Utils.findRequiredViewAsType(source, R.id.item_price, "field 'mTVPrice'", TextView.class);
     }
 
     @Override

@@ -232,13 +232,13 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
 
     class CartItemPopulater extends CardItemList.ItemPopulater<ShopItem> {
 
-        @BindView
+        @BindView(R.id.shop_cart_item_remove)
         ImageButton mBtnRemove;
 
-        @BindView
+        @BindView(R.id.shop_cart_item_title)
         TextView mTVTitle;
 
-        @BindView
+        @BindView(R.id.shop_cart_item_price)
         TextView mTVPrice;
 
         CartItemPopulater(ShopItem item) {
@@ -285,7 +285,7 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
 
     class CartTotalPopulator extends CellPopulater {
 
-        @BindView
+        @BindView(R.id.item_price)
         TextView mTVPrice;
 
         private int lastTotal = -1;

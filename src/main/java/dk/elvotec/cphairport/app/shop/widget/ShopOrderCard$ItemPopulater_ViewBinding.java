@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds ItemPopulater's six views by id from the inflated row; unbind sets them back to null.
@@ -21,12 +21,12 @@ public class ShopOrderCard$ItemPopulater_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each description string names the target field it fills.
-    target.mTVTitle = c_2.e(source, R.id.shop_order_item_title, "field 'mTVTitle'", TextView.class);
-    target.mTVPrice = c_2.e(source, R.id.shop_order_item_price, "field 'mTVPrice'", TextView.class);
-    target.mTVChangedTitle = c_2.e(source, R.id.shop_order_item_changed_title, "field 'mTVChangedTitle'", TextView.class);
-    target.mTVChangedPrice = c_2.e(source, R.id.shop_order_item_changed_price, "field 'mTVChangedPrice'", TextView.class);
-    target.mGroupChanged = c_2.e(source, R.id.shop_order_item_changed_group, "field 'mGroupChanged'", Group.class);
-    target.mTVText = c_2.e(source, R.id.shop_order_item_text, "field 'mTVText'", TextView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.shop_order_item_title, "field 'mTVTitle'", TextView.class);
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.shop_order_item_price, "field 'mTVPrice'", TextView.class);
+    target.mTVChangedTitle = Utils.findRequiredViewAsType(source, R.id.shop_order_item_changed_title, "field 'mTVChangedTitle'", TextView.class);
+    target.mTVChangedPrice = Utils.findRequiredViewAsType(source, R.id.shop_order_item_changed_price, "field 'mTVChangedPrice'", TextView.class);
+    target.mGroupChanged = Utils.findRequiredViewAsType(source, R.id.shop_order_item_changed_group, "field 'mGroupChanged'", Group.class);
+    target.mTVText = Utils.findRequiredViewAsType(source, R.id.shop_order_item_text, "field 'mTVText'", TextView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds OrderLinePopulater's title and value views by id from the inflated line.
@@ -19,8 +19,8 @@ public class ShopOrderCard$OrderLinePopulater_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTVTitle = c_2.e(source, R.id.shop_order_line_title, "field 'mTVTitle'", TextView.class);
-    target.mTVValue = c_2.e(source, R.id.shop_order_line_value, "field 'mTVValue'", TextView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.shop_order_line_title, "field 'mTVTitle'", TextView.class);
+    target.mTVValue = Utils.findRequiredViewAsType(source, R.id.shop_order_line_value, "field 'mTVValue'", TextView.class);
   }
 
   @Override

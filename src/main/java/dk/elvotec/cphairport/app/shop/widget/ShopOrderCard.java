@@ -70,91 +70,91 @@ import org.joda.time.DateTime;
  */
 public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements HomeCardView, QrCodeProvider {
 
-    @BindView
+    @BindView(R.id.shop_order_qr)
     ImageView mIVQR;
 
-    @BindView
+    @BindView(R.id.shop_order_loading_layout)
     LoadingLayout mLoadingLayout;
 
-    @BindView
+    @BindView(R.id.shop_order_status)
     TextView mTVStatus;
 
-    @BindView
+    @BindView(R.id.shop_order_total_price)
     TextView mTVTotal;
 
-    @BindView
+    @BindView(R.id.shop_order_subtotal_price)
     TextView mTVSubtotal;
 
-    @BindView
+    @BindView(R.id.shop_order_pickup_location)
     TextView mTVPickupLocation;
 
-    @BindView
+    @BindView(R.id.shop_order_pickup_time)
     TextView mTVPickupTime;
 
-    @BindView
+    @BindView(R.id.shop_order_shipping_address)
     TextView mTVShippingAddress;
 
-    @BindView
+    @BindView(R.id.shop_order_delivery_date)
     TextView mTVDeliveryDate;
 
-    @BindView
+    @BindView(R.id.shop_order_customer_name)
     TextView mTVCustomerName;
 
-    @BindView
+    @BindView(R.id.shop_order_customer_email)
     TextView mTVCustomerEmail;
 
-    @BindView
+    @BindView(R.id.shop_order_customer_phone)
     TextView mTVCustomerPhone;
 
-    @BindView
+    @BindView(R.id.shop_order_customer_billing_address)
     TextView mTVCustomerBillingAddress;
 
-    @BindView
+    @BindView(R.id.shop_order_expand_view)
     ViewGroup mExpandView;
 
-    @BindView
+    @BindView(R.id.shop_order_show_more)
     Button mBtnShowMore;
 
-    @BindView
+    @BindView(R.id.shop_order_track_trace)
     Button mBtnTrackTrace;
 
-    @BindView
+    @BindView(R.id.shop_order_cancel_order)
     Button mBtnCancelOrder;
 
-    @BindView
+    @BindView(R.id.shop_order_show_more_chevron)
     ImageView mChevron;
 
-    @BindDimen
+    @BindDimen(R.dimen.qr_size_small)
     int mQRSize;
 
-    @BindColor
+    @BindColor(R.color.ordnung_grun)
     int mColorGreen;
 
-    @BindColor
+    @BindColor(R.color.cph_text_primary)
     int mColorRegular;
 
-    @BindView
+    @BindView(R.id.shop_order_customer_phone_group)
     Group mGroupCustomerPhone;
 
-    @BindView
+    @BindView(R.id.shop_order_delivery_group)
     Group mGroupDelivery;
 
-    @BindView
+    @BindView(R.id.shop_order_delivery_group_expanded)
     Group mGroupDeliveryExpanded;
 
-    @BindView
+    @BindView(R.id.shop_order_pickup_group)
     Group mGroupPickup;
 
-    @BindView
+    @BindView(R.id.shop_order_qr_group)
     Group mGroupQR;
 
-    @BindView
+    @BindView(R.id.shop_order_warning_group)
     Group mGroupWarning;
 
-    @BindView
+    @BindView(R.id.shop_order_subtotal_lines)
     LinearLayout mContainerSubtotalLines;
 
-    @BindView
+    @BindView(R.id.shop_order_content)
     LinearLayout mContainerItems;
 
     /**
@@ -544,22 +544,22 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
      */
     static class ItemPopulater extends BasePopulater<ShopItem> {
 
-        @BindView
+        @BindView(R.id.shop_order_item_title)
         TextView mTVTitle;
 
-        @BindView
+        @BindView(R.id.shop_order_item_price)
         TextView mTVPrice;
 
-        @BindView
+        @BindView(R.id.shop_order_item_changed_title)
         TextView mTVChangedTitle;
 
-        @BindView
+        @BindView(R.id.shop_order_item_changed_price)
         TextView mTVChangedPrice;
 
-        @BindView
+        @BindView(R.id.shop_order_item_changed_group)
         Group mGroupChanged;
 
-        @BindView
+        @BindView(R.id.shop_order_item_text)
         TextView mTVText;
 
         /**
@@ -615,10 +615,10 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
      */
     class OrderLinePopulater extends BasePopulater<Pair<String, String>> {
 
-        @BindView
+        @BindView(R.id.shop_order_line_title)
         TextView mTVTitle;
 
-        @BindView
+        @BindView(R.id.shop_order_line_value)
         TextView mTVValue;
 
         OrderLinePopulater(LayoutInflater inflater, Pair<String, String> orderLine) {

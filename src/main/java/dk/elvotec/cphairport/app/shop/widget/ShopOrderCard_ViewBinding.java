@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and resources of a ShopOrderCard and clears them again in unbind. Each instance
@@ -29,32 +29,32 @@ public class ShopOrderCard_ViewBinding implements Unbinder {
   public ShopOrderCard_ViewBinding(ShopOrderCard target, View source) {
     this.target = target;
 
-    target.mExpandView = c_2.e(source, R.id.shop_order_expand_view, "field 'mExpandView'", ViewGroup.class);
-    target.mGroupQR = c_2.e(source, R.id.shop_order_qr_group, "field 'mGroupQR'", Group.class);
-    target.mGroupPickup = c_2.e(source, R.id.shop_order_pickup_group, "field 'mGroupPickup'", Group.class);
-    target.mGroupDelivery = c_2.e(source, R.id.shop_order_delivery_group, "field 'mGroupDelivery'", Group.class);
-    target.mGroupDeliveryExpanded = c_2.e(source, R.id.shop_order_delivery_group_expanded, "field 'mGroupDeliveryExpanded'", Group.class);
-    target.mTVStatus = c_2.e(source, R.id.shop_order_status, "field 'mTVStatus'", TextView.class);
-    target.mIVQR = c_2.e(source, R.id.shop_order_qr, "field 'mIVQR'", ImageView.class);
-    target.mTVPickupLocation = c_2.e(source, R.id.shop_order_pickup_location, "field 'mTVPickupLocation'", TextView.class);
-    target.mTVPickupTime = c_2.e(source, R.id.shop_order_pickup_time, "field 'mTVPickupTime'", TextView.class);
-    target.mTVShippingAddress = c_2.e(source, R.id.shop_order_shipping_address, "field 'mTVShippingAddress'", TextView.class);
-    target.mTVDeliveryDate = c_2.e(source, R.id.shop_order_delivery_date, "field 'mTVDeliveryDate'", TextView.class);
-    target.mContainerItems = c_2.e(source, R.id.shop_order_content, "field 'mContainerItems'", LinearLayout.class);
-    target.mContainerSubtotalLines = c_2.e(source, R.id.shop_order_subtotal_lines, "field 'mContainerSubtotalLines'", LinearLayout.class);
-    target.mTVSubtotal = c_2.e(source, R.id.shop_order_subtotal_price, "field 'mTVSubtotal'", TextView.class);
-    target.mTVTotal = c_2.e(source, R.id.shop_order_total_price, "field 'mTVTotal'", TextView.class);
-    target.mGroupWarning = c_2.e(source, R.id.shop_order_warning_group, "field 'mGroupWarning'", Group.class);
-    target.mTVCustomerName = c_2.e(source, R.id.shop_order_customer_name, "field 'mTVCustomerName'", TextView.class);
-    target.mTVCustomerEmail = c_2.e(source, R.id.shop_order_customer_email, "field 'mTVCustomerEmail'", TextView.class);
-    target.mTVCustomerBillingAddress = c_2.e(source, R.id.shop_order_customer_billing_address, "field 'mTVCustomerBillingAddress'", TextView.class);
-    target.mTVCustomerPhone = c_2.e(source, R.id.shop_order_customer_phone, "field 'mTVCustomerPhone'", TextView.class);
-    target.mGroupCustomerPhone = c_2.e(source, R.id.shop_order_customer_phone_group, "field 'mGroupCustomerPhone'", Group.class);
-    target.mBtnTrackTrace = c_2.e(source, R.id.shop_order_track_trace, "field 'mBtnTrackTrace'", Button.class);
-    target.mBtnCancelOrder = c_2.e(source, R.id.shop_order_cancel_order, "field 'mBtnCancelOrder'", Button.class);
-    target.mBtnShowMore = c_2.e(source, R.id.shop_order_show_more, "field 'mBtnShowMore'", Button.class);
-    target.mChevron = c_2.e(source, R.id.shop_order_show_more_chevron, "field 'mChevron'", ImageView.class);
-    target.mLoadingLayout = c_2.e(source, R.id.shop_order_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+    target.mExpandView = Utils.findRequiredViewAsType(source, R.id.shop_order_expand_view, "field 'mExpandView'", ViewGroup.class);
+    target.mGroupQR = Utils.findRequiredViewAsType(source, R.id.shop_order_qr_group, "field 'mGroupQR'", Group.class);
+    target.mGroupPickup = Utils.findRequiredViewAsType(source, R.id.shop_order_pickup_group, "field 'mGroupPickup'", Group.class);
+    target.mGroupDelivery = Utils.findRequiredViewAsType(source, R.id.shop_order_delivery_group, "field 'mGroupDelivery'", Group.class);
+    target.mGroupDeliveryExpanded = Utils.findRequiredViewAsType(source, R.id.shop_order_delivery_group_expanded, "field 'mGroupDeliveryExpanded'", Group.class);
+    target.mTVStatus = Utils.findRequiredViewAsType(source, R.id.shop_order_status, "field 'mTVStatus'", TextView.class);
+    target.mIVQR = Utils.findRequiredViewAsType(source, R.id.shop_order_qr, "field 'mIVQR'", ImageView.class);
+    target.mTVPickupLocation = Utils.findRequiredViewAsType(source, R.id.shop_order_pickup_location, "field 'mTVPickupLocation'", TextView.class);
+    target.mTVPickupTime = Utils.findRequiredViewAsType(source, R.id.shop_order_pickup_time, "field 'mTVPickupTime'", TextView.class);
+    target.mTVShippingAddress = Utils.findRequiredViewAsType(source, R.id.shop_order_shipping_address, "field 'mTVShippingAddress'", TextView.class);
+    target.mTVDeliveryDate = Utils.findRequiredViewAsType(source, R.id.shop_order_delivery_date, "field 'mTVDeliveryDate'", TextView.class);
+    target.mContainerItems = Utils.findRequiredViewAsType(source, R.id.shop_order_content, "field 'mContainerItems'", LinearLayout.class);
+    target.mContainerSubtotalLines = Utils.findRequiredViewAsType(source, R.id.shop_order_subtotal_lines, "field 'mContainerSubtotalLines'", LinearLayout.class);
+    target.mTVSubtotal = Utils.findRequiredViewAsType(source, R.id.shop_order_subtotal_price, "field 'mTVSubtotal'", TextView.class);
+    target.mTVTotal = Utils.findRequiredViewAsType(source, R.id.shop_order_total_price, "field 'mTVTotal'", TextView.class);
+    target.mGroupWarning = Utils.findRequiredViewAsType(source, R.id.shop_order_warning_group, "field 'mGroupWarning'", Group.class);
+    target.mTVCustomerName = Utils.findRequiredViewAsType(source, R.id.shop_order_customer_name, "field 'mTVCustomerName'", TextView.class);
+    target.mTVCustomerEmail = Utils.findRequiredViewAsType(source, R.id.shop_order_customer_email, "field 'mTVCustomerEmail'", TextView.class);
+    target.mTVCustomerBillingAddress = Utils.findRequiredViewAsType(source, R.id.shop_order_customer_billing_address, "field 'mTVCustomerBillingAddress'", TextView.class);
+    target.mTVCustomerPhone = Utils.findRequiredViewAsType(source, R.id.shop_order_customer_phone, "field 'mTVCustomerPhone'", TextView.class);
+    target.mGroupCustomerPhone = Utils.findRequiredViewAsType(source, R.id.shop_order_customer_phone_group, "field 'mGroupCustomerPhone'", Group.class);
+    target.mBtnTrackTrace = Utils.findRequiredViewAsType(source, R.id.shop_order_track_trace, "field 'mBtnTrackTrace'", Button.class);
+    target.mBtnCancelOrder = Utils.findRequiredViewAsType(source, R.id.shop_order_cancel_order, "field 'mBtnCancelOrder'", Button.class);
+    target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.shop_order_show_more, "field 'mBtnShowMore'", Button.class);
+    target.mChevron = Utils.findRequiredViewAsType(source, R.id.shop_order_show_more_chevron, "field 'mChevron'", ImageView.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.shop_order_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
 
     // Colors and the QR size are read once, from the source view's context. They stay fixed on the
     // card until it is bound again.

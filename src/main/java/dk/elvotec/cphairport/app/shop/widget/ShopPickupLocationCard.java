@@ -25,19 +25,19 @@ import app.translations.Translations;
  */
 public class ShopPickupLocationCard extends BaseCardWidget<ShopPickupLocation> {
 
-  @BindView
+  @BindView(R.id.pickup_location_icon)
   ImageView mIVIcon;
 
-  @BindView
+  @BindView(R.id.pickup_location_title)
   TextView mTVTitle;
 
-  @BindView
+  @BindView(R.id.pickup_location_subtitle)
   TextView mTVSubtitle;
 
-  @BindView
+  @BindView(R.id.pickup_location_opening_hours)
   TextView mTVOpeningHours;
 
-  @BindView
+  @BindView(R.id.pickup_location_warning)
   TextView mTVWarning;
 
   private ShopPickupLocation pickupLocation;

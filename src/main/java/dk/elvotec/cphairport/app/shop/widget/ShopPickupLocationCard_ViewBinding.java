@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five views of ShopPickupLocationCard. unbind may be called only once.
@@ -19,11 +19,11 @@ public class ShopPickupLocationCard_ViewBinding implements Unbinder {
   public ShopPickupLocationCard_ViewBinding(ShopPickupLocationCard target, View source) {
     this.target = target;
 
-    target.mIVIcon = c_2.e(source, R.id.pickup_location_icon, "field 'mIVIcon'", ImageView.class);
-    target.mTVTitle = c_2.e(source, R.id.pickup_location_title, "field 'mTVTitle'", TextView.class);
-    target.mTVSubtitle = c_2.e(source, R.id.pickup_location_subtitle, "field 'mTVSubtitle'", TextView.class);
-    target.mTVOpeningHours = c_2.e(source, R.id.pickup_location_opening_hours, "field 'mTVOpeningHours'", TextView.class);
-    target.mTVWarning = c_2.e(source, R.id.pickup_location_warning, "field 'mTVWarning'", TextView.class);
+    target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.pickup_location_icon, "field 'mIVIcon'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.pickup_location_title, "field 'mTVTitle'", TextView.class);
+    target.mTVSubtitle = Utils.findRequiredViewAsType(source, R.id.pickup_location_subtitle, "field 'mTVSubtitle'", TextView.class);
+    target.mTVOpeningHours = Utils.findRequiredViewAsType(source, R.id.pickup_location_opening_hours, "field 'mTVOpeningHours'", TextView.class);
+    target.mTVWarning = Utils.findRequiredViewAsType(source, R.id.pickup_location_warning, "field 'mTVWarning'", TextView.class);
   }
 
   @Override

@@ -33,31 +33,31 @@ import java.util.List;
  */
 public class ShopProductCard extends BaseCardWidget<ShopProduct> implements ShopCartControlView.ShowMoreListener {
 
-  @BindView
+  @BindView(R.id.card_product_image)
   ImageView mIVImage;
 
-  @BindView
+  @BindView(R.id.card_product_brand)
   TextView mTVBrand;
 
-  @BindView
+  @BindView(R.id.card_product_title)
   TextView mTVTitle;
 
-  @BindView
+  @BindView(R.id.card_product_price)
   TextView mTVPrice;
 
-  @BindView
+  @BindView(R.id.card_product_discount)
   TextView mTVDiscount;
 
-  @BindView
+  @BindView(R.id.card_product_cart_control)
   ShopCartControlView mCartControl;
 
-  @BindView
+  @BindView(R.id.card_product_banner)
   View mViewBanner;
 
-  @BindView
+  @BindView(R.id.card_product_banner_recommended)
   TextView mTVBannerRecommended;
 
-  @BindView
+  @BindView(R.id.card_product_banner_discount)
   TextView mTVBannerDiscount;
 
   private ProductCardListener mListener;

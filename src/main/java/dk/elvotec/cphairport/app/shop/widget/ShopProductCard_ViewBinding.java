@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of ShopProductCard. The same binding is used for the suggestion cards' layouts.
@@ -19,19 +19,19 @@ public class ShopProductCard_ViewBinding implements Unbinder {
   public ShopProductCard_ViewBinding(ShopProductCard target, View source) {
     this.target = target;
 
-    target.mTVBrand = c_2.e(source, R.id.card_product_brand, "field 'mTVBrand'", TextView.class);
-    target.mTVPrice = c_2.e(source, R.id.card_product_price, "field 'mTVPrice'", TextView.class);
-    target.mIVImage = c_2.e(source, R.id.card_product_image, "field 'mIVImage'", ImageView.class);
+    target.mTVBrand = Utils.findRequiredViewAsType(source, R.id.card_product_brand, "field 'mTVBrand'", TextView.class);
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.card_product_price, "field 'mTVPrice'", TextView.class);
+    target.mIVImage = Utils.findRequiredViewAsType(source, R.id.card_product_image, "field 'mIVImage'", ImageView.class);
     // These fields use a different call from the three above, and ShopProductCard null-checks each
     // of them before use.
-    target.mTVTitle = c_2.c(source, R.id.card_product_title, "field 'mTVTitle'", TextView.class);
-    target.mTVDiscount = c_2.c(source, R.id.card_product_discount, "field 'mTVDiscount'", TextView.class);
-    target.mCartControl = c_2.c(source, R.id.card_product_cart_control, "field 'mCartControl'", ShopCartControlView.class);
+    target.mTVTitle = Utils.findOptionalViewAsType(source, R.id.card_product_title, "field 'mTVTitle'", TextView.class);
+    target.mTVDiscount = Utils.findOptionalViewAsType(source, R.id.card_product_discount, "field 'mTVDiscount'", TextView.class);
+    target.mCartControl = Utils.findOptionalViewAsType(source, R.id.card_product_cart_control, "field 'mCartControl'", ShopCartControlView.class);
     // findViewById returns null when the layout has no banner. onInit and onBindData check for
     // that.
     target.mViewBanner = source.findViewById(R.id.card_product_banner);
-    target.mTVBannerDiscount = c_2.c(source, R.id.card_product_banner_discount, "field 'mTVBannerDiscount'", TextView.class);
-    target.mTVBannerRecommended = c_2.c(source, R.id.card_product_banner_recommended, "field 'mTVBannerRecommended'", TextView.class);
+    target.mTVBannerDiscount = Utils.findOptionalViewAsType(source, R.id.card_product_banner_discount, "field 'mTVBannerDiscount'", TextView.class);
+    target.mTVBannerRecommended = Utils.findOptionalViewAsType(source, R.id.card_product_banner_recommended, "field 'mTVBannerRecommended'", TextView.class);
   }
 
   @Override

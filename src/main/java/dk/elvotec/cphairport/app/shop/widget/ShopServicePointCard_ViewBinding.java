@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the card's three text views from the source view; unbind() clears them again so the card
