@@ -16,7 +16,7 @@ import app.fragment.FragmentCallback;
 
 import app.idp.IdpBackend;
 
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Shows either the root or the first-run child fragment, depending on the login state, and
@@ -41,7 +41,7 @@ public class AdvantageMainFragment extends BaseFragment<FragmentCallback> implem
 
     /**
      * The child class needs an accessible no-argument constructor for newInstance. Failures while
-     * creating or placing it are handed to a_2.g and do not propagate.
+     * creating or placing it are handed to Timber.g and do not propagate.
      */
     private void showChildFragment(Class<? extends Fragment> fragmentClass) {
         try {
@@ -50,7 +50,7 @@ public class AdvantageMainFragment extends BaseFragment<FragmentCallback> implem
                     .s(R.id.child_container, fragment)
                     .i();
         } catch (InstantiationException | IllegalAccessException | IllegalStateException e) {
-            a_2.g(e);
+            Timber.g(e);
         }
     }
 

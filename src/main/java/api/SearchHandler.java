@@ -5,7 +5,7 @@ import dk.elvotec.cphairport.service.common.solr.SOLRResponse;
 
 import java.util.List;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Keeps catalog.searchCall pointing at the live call so cancelSearch can stop it.
@@ -25,7 +25,7 @@ class SearchHandler extends ShopCatalog.ListResponseHandler<ShopProduct> {
     }
 
     @Override
-    protected void onRetry(ApiCall<SOLRResponse<ShopProduct>> call, int attempt) {
+    protected void onRetry(Call<SOLRResponse<ShopProduct>> call, int attempt) {
         // Each retry is a new call object, so the reference is updated to it.
         catalog.searchCall = call;
     }

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import logging.Logger2;
 
@@ -129,7 +129,7 @@ public final class ShopCatalog {
         }
 
         @Override
-        protected void onHttpError(ApiResponse<?> response) {
+        protected void onHttpError(Response<?> response) {
             notifyError(new APIError(AppServices.getInstance().getGson(), response, SOLRAPIError.class));
         }
 
@@ -559,7 +559,7 @@ public final class ShopCatalog {
     private static ShopCatalog instance;
 
     private final Map<String, ShopProduct> productsById = new HashMap<>();
-    ApiCall<SOLRResponse<ShopProduct>> searchCall;
+    Call<SOLRResponse<ShopProduct>> searchCall;
     List<ShopFreightProduct> freightProducts;
     private Map<String, ShopCategory> categoriesById;
     private List<ShopCategory> rootCategories;
@@ -766,15 +766,15 @@ public final class ShopCatalog {
         search.setSort(sortByField);
     }
 
-    private ApiCall<SOLRResponse<ShopCategory>> fetchCategories(SearchQuery search) {
+    private Call<SOLRResponse<ShopCategory>> fetchCategories(SearchQuery search) {
         return api().getCategories(search.toParams(), search.filterQueries());
     }
 
-    private ApiCall<SOLRFacetResponse<ShopFilter>> fetchFacets(SearchQuery search) {
+    private Call<SOLRFacetResponse<ShopFilter>> fetchFacets(SearchQuery search) {
         return api().getFacets(search.toParams(), search.filterQueries());
     }
 
-    private ApiCall<SOLRResponse<ShopProduct>> fetchProducts(SearchQuery search) {
+    private Call<SOLRResponse<ShopProduct>> fetchProducts(SearchQuery search) {
         return api().getProducts(search.toParams(), search.filterQueries());
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import of.Logger2;
+import logging.Logger2;
 
 /**
  * Snap helper that centers the items of a horizontally scrolling list, similar to

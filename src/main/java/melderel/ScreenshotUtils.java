@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import of.Logger2;
+import logging.Logger2;
 
 public abstract class ScreenshotUtils {
 

@@ -1,5 +1,7 @@
 package melderel;
 
+import io.reactivex.disposables.Disposable;
+
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -18,13 +20,13 @@ import android.view.animation.Interpolator;
 
 import dk.elvotec.cphairport.util.DebugUtils;
 import dk.elvotec.cphairport.util.MathUtils;
-import of.Logger2;
+import logging.Logger2;
 
 /**
  * Animates a view's layout width and/or height, optionally with fades. The start is posted by
  * forView, so setters chained in the same call take effect.
  */
-public class ViewSizeAnimator implements sb.b_2 {
+public class ViewSizeAnimator implements Disposable {
 
     private View view;
 

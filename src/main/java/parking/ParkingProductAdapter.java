@@ -13,9 +13,9 @@ import app.sections.CardViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import ob.s_2;
+import io.reactivex.Observable;
 
-import oc.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Lists parking products after getOffsetCount() leading items. Every card's reserve and
@@ -23,8 +23,8 @@ import oc.b_2;
  */
 public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, BaseRecyclerAdapter.Listener> {
 
-    private final b_2<ParkingStructuredProduct> clickSubject = b_2.h0();
-    private final b_2<ParkingStructuredProduct> detailsSubject = b_2.h0();
+    private final PublishSubject<ParkingStructuredProduct> clickSubject = PublishSubject.h0();
+    private final PublishSubject<ParkingStructuredProduct> detailsSubject = PublishSubject.h0();
 
     private final List<ParkingStructuredProduct> products = new ArrayList<>();
 
@@ -41,7 +41,7 @@ public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, B
         throw new IllegalArgumentException(String.format("Please provide a view holder for view type: %d", viewType));
     }
 
-    public s_2<ParkingStructuredProduct> getClickEvents() {
+    public Observable<ParkingStructuredProduct> getClickEvents() {
         return clickSubject.P(ParkingStructuredProduct.class);
     }
 
@@ -58,7 +58,7 @@ public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, B
         u(getOffsetCount(), this.products.size());
     }
 
-    public s_2<ParkingStructuredProduct> getDetailsEvents() {
+    public Observable<ParkingStructuredProduct> getDetailsEvents() {
         return detailsSubject.P(ParkingStructuredProduct.class);
     }
 

@@ -2,24 +2,24 @@ package view;
 
 import android.view.View;
 
-import event.ClickEvent;
-import reactive.LiveState;
-import state.InitialValueState;
+import kotlin.Unit;
+import io.reactivex.Observable;
+import com.jakewharton.rxbinding3.InitialValueObservable;
 
 /**
  * Static getters for view extension properties. Each passes the receiver view straight to its
  * factory.
  */
 public final class ViewExtensionsKt {
-   public static final LiveState<ClickEvent> getViewFlow(View $this$viewFlow) {
+   public static final Observable<Unit> getViewFlow(View $this$viewFlow) {
       return ViewFlowFactory.create($this$viewFlow);
    }
 
-   public static final InitialValueState<Boolean> getViewBooleanState(View $this$viewBooleanState) {
+   public static final InitialValueObservable<Boolean> getViewBooleanState(View $this$viewBooleanState) {
       return ViewBooleanStateFactory.create($this$viewBooleanState);
    }
 
-   public static final LiveState<ClickEvent> getViewEvents(View $this$viewEvents) {
+   public static final Observable<Unit> getViewEvents(View $this$viewEvents) {
       return ViewEventsFactory.create($this$viewEvents);
    }
 }

@@ -1,5 +1,9 @@
 package app.base;
 
+import io.reactivex.disposables.CompositeDisposable;
+
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
@@ -40,7 +44,7 @@ import u3.i_2;
  */
 public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
 
-  protected final sb.a_2 disposables2;
+  protected final CompositeDisposable disposables2;
   /**
    * incrementAndGet starts at 1, so each request gets its own code in permissionCallbacks.
    */
@@ -58,7 +62,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   }
 
   public BaseActivity() {
-    this.disposables2 = new sb.a_2();
+    this.disposables2 = new CompositeDisposable();
     this.requestCounter = new AtomicInteger(0);
     this.permissionCallbacks = new SparseArray<>();
     this.foregroundPushReceiver = new BroadcastReceiver() {
@@ -70,7 +74,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
           String title = extras.getString("notification_title");
           String message = extras.getString("notification_message");
           extras.getString("notification_flight_id");
-          of.a_2.d("Received foreground push (%s): %s", new Object[]{type, message});
+          Timber.d("Received foreground push (%s): %s", new Object[]{type, message});
           // While finishing, the broadcast is neither answered nor aborted, so it goes on to later
           // receivers.
           if(!BaseActivity.this.isFinishing()) {

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import fe.c0_2;
-import fe.e0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Maps a {@link c0_2} to an {@link e0_2}.
+ * Maps a {@link Request} to an {@link Response}.
  */
 public interface Mapper {
 
@@ -12,5 +12,5 @@ public interface Mapper {
 	 * @param input The input object.
 	 * @return The mapped output object.
 	 */
-	e0_2 map(c0_2 input);
+	Response map(Request input);
 }

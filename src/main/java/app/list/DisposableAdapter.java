@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.AdapterHook;
 
-import disposal.BookingResponse;
-import disposal.DisposableGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Keeps one DisposableGroup per holder, so a bind's subscriptions end when the holder is recycled
+ * Keeps one CompositeDisposable per holder, so a bind's subscriptions end when the holder is recycled
  * or the adapter is disposed.
  */
-public class DisposableAdapter extends AdapterHook implements BookingResponse {
-    protected SparseArray<DisposableGroup> disposables = new SparseArray<>();
+public class DisposableAdapter extends AdapterHook implements Disposable {
+    protected SparseArray<CompositeDisposable> disposables = new SparseArray<>();
     private boolean disposed = false;
 
     @Override
@@ -25,13 +25,13 @@ public class DisposableAdapter extends AdapterHook implements BookingResponse {
         // One disposable group per holder, keyed by the holder's hash code.
         if (holder.itemView instanceof QrCodeSource) {
             // Only QrCodeSource views get a group, and addDisposable checks the same type.
-            disposables.put(holder.hashCode(), new DisposableGroup());
+            disposables.put(holder.hashCode(), new CompositeDisposable());
         }
     }
 
     @Override
     public void onViewRecycled(RecyclerView.Adapter<?> adapter, RecyclerView.ViewHolder holder, Context context) {
-        DisposableGroup disposable = disposables.get(holder.hashCode());
+        CompositeDisposable disposable = disposables.get(holder.hashCode());
         if (disposable != null) {
             // The group stays in the map after clearing, so the holder's next bind can add to it
             // again.
@@ -44,16 +44,16 @@ public class DisposableAdapter extends AdapterHook implements BookingResponse {
     public void dispose() {
         int size = disposables.size();
         for (int i = 0; i < size; i++) {
-            DisposableGroup disposable = disposables.valueAt(i);
+            CompositeDisposable disposable = disposables.valueAt(i);
             // Groups are disposed but stay in the map.
             disposable.dispose();
         }
         disposed = true;
     }
 
-    protected void addDisposable(RecyclerView.ViewHolder holder, BookingResponse disposable) {
+    protected void addDisposable(RecyclerView.ViewHolder holder, Disposable disposable) {
         if (holder.itemView instanceof QrCodeSource) {
-            DisposableGroup compositeDisposable = disposables.get(holder.hashCode());
+            CompositeDisposable compositeDisposable = disposables.get(holder.hashCode());
             // With no group for this holder, the subscription is dropped without being tracked.
             if (compositeDisposable != null) {
                 compositeDisposable.add(disposable);

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import core.ClickEvent;
+import kotlin.Unit;
 
 import dk.elvotec.cphairport.app.common.fragment.QRFragment;
 
@@ -26,7 +26,7 @@ public class QrCodeAdapter extends DisposableAdapter {
     /**
      * The click event is unused. The data is read from the provider at click time.
      */
-    private static QrCodeProvider.QrCodeData extractQrData(QrCodeProvider ticket, ClickEvent event) {
+    private static QrCodeProvider.QrCodeData extractQrData(QrCodeProvider ticket, Unit event) {
         return ticket.getQrCodeData();
     }
 
@@ -64,7 +64,7 @@ public class QrCodeAdapter extends DisposableAdapter {
             // so rebinds do not stack handlers. A QrCodeProvider is always a QrCodeSource, so
             // addDisposable does not throw here.
             addDisposable(holder,
-                    RxClicks.clicks(provider.getQrCodeView())
+                    RxView.clicks(provider.getQrCodeView())
                             .map(ev -> extractQrData(provider, ev))
                             .subscribe(qr -> showQrExpand(provider, qr)));
         }

@@ -5,7 +5,7 @@ import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
 
 import app.list.QrCodeSource;
 
-import reactive.LiveState;
+import io.reactivex.Observable;
 
 import mapquery.MarkerGroup;
 
@@ -18,7 +18,7 @@ public interface MapCardView extends LifecycleDelegate, QrCodeSource {
     /**
      * Emits the marker group to open in the expanded map.
      */
-    LiveState<MarkerGroup> getMapExpandItems();
+    Observable<MarkerGroup> getMapExpandItems();
 
     /**
      * Get Screen object when tracking the expanded Map

@@ -1,40 +1,42 @@
 package app.rx2;
 
-import ic.f_2;
+import io.reactivex.internal.util.AtomicThrowable;
+
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jc.g_2;
+import io.reactivex.internal.util.HalfSerializer;
 
-import jf.b_2;
-import jf.c_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import ob.l_2;
+import io.reactivex.FlowableSubscriber;
 
 /**
  * Wraps a downstream subscriber and turns a second onSubscribe or a non-positive request into an
  * onError signal instead of passing it through.
  */
-public class StrictSubscriber<T> extends AtomicInteger implements l_2<T>, c_2 {
+public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
-    final b_2<? super T> downstream;
+    final Subscriber<? super T> downstream;
 
-    final jc.b_2 errors;
+    final AtomicThrowable errors;
 
     final AtomicLong requested;
 
-    final AtomicReference<c_2> subscription;
+    final AtomicReference<Subscription> subscription;
 
     final AtomicBoolean subscribed;
 
     volatile boolean done;
 
-    public StrictSubscriber(b_2<? super T> downstream) {
+    public StrictSubscriber(Subscriber<? super T> downstream) {
         this.downstream = downstream;
-        this.errors = new jc.b_2();
+        this.errors = new AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference<>();
         this.subscribed = new AtomicBoolean();
@@ -42,12 +44,12 @@ public class StrictSubscriber<T> extends AtomicInteger implements l_2<T>, c_2 {
 
     // Receives the upstream subscription; only the first one is accepted.
     @Override
-    public void d(c_2 upstream) {
+    public void d(Subscription upstream) {
         // compareAndSet lets exactly one caller through, even when two onSubscribe calls race.
         if (subscribed.compareAndSet(false, true)) {
             downstream.d(this);
 
-            f_2.c(subscription, requested, upstream);
+            SubscriptionHelper.c(subscription, requested, upstream);
         } else {
             upstream.cancel();
             cancel();
@@ -58,21 +60,21 @@ public class StrictSubscriber<T> extends AtomicInteger implements l_2<T>, c_2 {
     // Forwards an item to the downstream subscriber.
     @Override
     public void c(T t) {
-        g_2.c(downstream, t, this, errors);
+        HalfSerializer.c(downstream, t, this, errors);
     }
 
     @Override
     public void onError(Throwable t) {
         // Set before forwarding so a later cancel() no longer reaches the subscription.
         done = true;
-        g_2.b(downstream, t, this, errors);
+        HalfSerializer.b(downstream, t, this, errors);
     }
 
     // Forwards completion to the downstream subscriber.
     @Override
     public void a() {
         done = true;
-        g_2.a(downstream, this, errors);
+        HalfSerializer.a(downstream, this, errors);
     }
 
     // Requests more items; a non-positive amount cancels and signals an error.
@@ -83,7 +85,7 @@ public class StrictSubscriber<T> extends AtomicInteger implements l_2<T>, c_2 {
             cancel();
             onError(new IllegalArgumentException("\u00a73.9 violated: positive request amount required but it was " + n));
         } else {
-            f_2.b(subscription, requested, n);
+            SubscriptionHelper.b(subscription, requested, n);
         }
     }
 
@@ -91,7 +93,7 @@ public class StrictSubscriber<T> extends AtomicInteger implements l_2<T>, c_2 {
     public void cancel() {
         // After onError or completion, cancel does nothing.
         if (!done) {
-            f_2.a(subscription);
+            SubscriptionHelper.a(subscription);
         }
     }
 }

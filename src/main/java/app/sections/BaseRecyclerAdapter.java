@@ -14,8 +14,8 @@ import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
 import dk.elvotec.cphairport.util.DebugUtils;
 import dk.elvotec.cphairport.util.Refreshable;
 
-import disposables.BookingResponse;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +28,7 @@ import java.util.Set;
 import melderel.Melderel;
 import melderel.ViewUtils;
 
-import logging.sLog;
+import logging.Logger2;
 
 import presentation.Presenter;
 
@@ -39,7 +39,7 @@ import presentation.Presenter;
  */
 public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TListener extends BaseRecyclerAdapter.Listener>
         extends RecyclerView.Adapter<TViewHolder>
-        implements BookingResponse {
+        implements Disposable {
 
     /**
      * Supplies the identity used by applyDiff: two items with equal hashes are treated as the same
@@ -271,7 +271,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
      */
     protected void forceUpdate(Object item) {
         if (debugLogging) {
-            sLog.debug("Force update %s", item);
+            Logger2.debug("Force update %s", item);
         }
         forcedUpdates.add(item);
     }
@@ -298,7 +298,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
                                     HashCodeProvider<TItem> hashCodeProvider) {
 
         if (debugLogging) {
-            sLog.debug("Performing update...");
+            Logger2.debug("Performing update...");
         }
 
         final int oldItemCount = currentItems.size();
@@ -310,7 +310,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         // both empty
         if (oldItemCount == 0 && newItemCount == 0) {
             if (debugLogging) {
-                sLog.debug("Both lists empty");
+                Logger2.debug("Both lists empty");
             }
             return 0;
         }
@@ -318,7 +318,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         // old list empty, insert all new items
         if (oldItemCount == 0) {
             if (debugLogging) {
-                sLog.debug("Current list empty, inserting all");
+                Logger2.debug("Current list empty, inserting all");
             }
             // A true return from the callback suppresses the default notification; this applies to
             // every callback check below as well.
@@ -332,7 +332,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         // new list empty, remove all old items
         if (newItemCount == 0) {
             if (debugLogging) {
-                sLog.debug("New list empty, removing all");
+                Logger2.debug("New list empty, removing all");
             }
             if (callback == null || !callback.onRemoveRange(positionOffset, oldItemCount)) {
                 notifyItemRangeRemoved(positionOffset, oldItemCount);
@@ -449,7 +449,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         }
 
         if (debugLogging) {
-            sLog.debug("Update complete. Time spent: %d ms. Result: %s", System.currentTimeMillis() - startTime, DebugUtils.collectionToString(currentItems));
+            Logger2.debug("Update complete. Time spent: %d ms. Result: %s", System.currentTimeMillis() - startTime, DebugUtils.collectionToString(currentItems));
         }
 
         // The result is inserted minus removed. For example, removing 2 items and inserting 1

@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import disposables.BookingResponse;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
 /**
  * The disposables container exists only between onAttach2 and onDetach2.
  */
-public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements BookingResponse {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements Disposable {
 
 
     private CompositeDisposable disposables;
@@ -31,7 +31,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
      * Throws outside the attached window, because no container exists there to collect the
      * resource.
      */
-    protected void addDisposable(BookingResponse resource) {
+    protected void addDisposable(Disposable resource) {
         if (disposables != null) {
             disposables.add(resource);
         } else {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment;
 
-import logging.sLog;
+import logging.Logger2;
 
 /**
  * A generic adapter implementation that makes it easy to reuse a ViewPager for handling page fragments.
@@ -145,7 +145,7 @@ public abstract class PageFragmentAdapter extends FragmentPagerAdapter implement
                 fragment.setArguments(args);
             }
         } catch (Exception e) {
-            sLog.error(e, "Could not instantiate page fragment for page %d (%s)", position, getClass().getName());
+            Logger2.error(e, "Could not instantiate page fragment for page %d (%s)", position, getClass().getName());
             throw new RuntimeException(e);
         }
         return fragment;

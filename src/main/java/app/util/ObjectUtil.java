@@ -1,6 +1,6 @@
 package app.util;
 
-import function.PairPredicate;
+import io.reactivex.functions.BiPredicate;
 
 public final class ObjectUtil {
   /**
@@ -34,7 +34,7 @@ public final class ObjectUtil {
   }
 
   /** Predicate that compares two objects with {@link #equal(Object, Object)}. */
-  static final class EqualsEquivalence implements PairPredicate<Object, Object> {
+  static final class EqualsEquivalence implements BiPredicate<Object, Object> {
 
     @Override
     public boolean test(Object a, Object b) {
@@ -42,13 +42,13 @@ public final class ObjectUtil {
     }
   }
 
-  public static <T> PairPredicate<T, T> equivalence() {
+  public static <T> BiPredicate<T, T> equivalence() {
     // The raw cast lets the single Object-typed EQUALS serve every T, since its test takes any two
     // objects.
-    return (PairPredicate) EQUALS;
+    return (BiPredicate) EQUALS;
   }
 
-  static final PairPredicate<Object, Object> EQUALS = new EqualsEquivalence();
+  static final BiPredicate<Object, Object> EQUALS = new EqualsEquivalence();
 
   /**
    * Ensures that an object reference passed as a parameter to the calling method is not null.

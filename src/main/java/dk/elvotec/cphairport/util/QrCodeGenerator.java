@@ -8,7 +8,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Writer;
 import com.google.zxing.common.BitMatrix;
 
-import of.a_2;
+import timber.log.Timber;
 
 public class QrCodeGenerator {
     private final static Writer writer = new e8.a_2();
@@ -49,7 +49,7 @@ public class QrCodeGenerator {
             }
         }
 
-        a_2.d("Created QR code, time spent: %d", SystemClock.elapsedRealtime() - startTime);
+        Timber.d("Created QR code, time spent: %d", SystemClock.elapsedRealtime() - startTime);
         return bitmap;
     }
 }

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.util;
 
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Utility class to conveniently measure time
@@ -24,7 +24,7 @@ public class StopWatch {
      */
     private void checkStarted() {
         if (startTime == 0)
-            a_2.f("Stop watch was not started!");
+            Timber.f("Stop watch was not started!");
     }
 
     /**

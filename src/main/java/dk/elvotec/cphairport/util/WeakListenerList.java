@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Holds listeners weakly, so registering does not keep them alive. Collected entries are dropped
@@ -22,7 +22,7 @@ public class WeakListenerList<TListener> implements Iterable<TListener> {
                 if (listener.get() == null)
                     toRemove.add(listener);
             if (!toRemove.isEmpty())
-                a_2.d("Purging %d listeners", toRemove.size());
+                Timber.d("Purging %d listeners", toRemove.size());
             listeners.removeAll(toRemove);
         }
     }
@@ -63,7 +63,7 @@ public class WeakListenerList<TListener> implements Iterable<TListener> {
             //check if this listener is already added
             for (WeakReference<TListener> existing : listeners) {
                 if (listener.equals(existing.get())) {
-                    a_2.f("Warning, tried to register a listener (%s) that was already in the list, are you forgetting to unregister somewhere?", listener.getClass().toString());
+                    Timber.f("Warning, tried to register a listener (%s) that was already in the list, are you forgetting to unregister somewhere?", listener.getClass().toString());
                     return;
                 }
             }

@@ -7,7 +7,7 @@ import dk.elvotec.cphairport.util.DebugUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Runs actions one at a time (SERIAL) or all together (PARALLEL), then calls the Conclusion. It is
@@ -50,7 +50,7 @@ public class Executor {
             mRunning = false;
             mConcluded = true;
             if (mCancelled) {
-                a_2.d("Cancelled!");
+                Timber.d("Cancelled!");
 
                 //call any cancellable actions
                 for (Action action : mActions) {
@@ -59,7 +59,7 @@ public class Executor {
                 }
             }
 
-            a_2.d("Concluded! Time spent: %d ms", (System.currentTimeMillis() - mTimeRef));
+            Timber.d("Concluded! Time spent: %d ms", (System.currentTimeMillis() - mTimeRef));
             if(mConclusion!=null) {
                 // After a cancel, the conclusion runs only if setConcludeOnCancel(true) was set.
                 // It is cleared either way, so it is never called twice.
@@ -150,7 +150,7 @@ public class Executor {
         mRunning = true;
         mConclusion = conclusion;
         mTimeRef = System.currentTimeMillis();
-        a_2.d("Executing %d actions %s, Calling class: %s", count(), mMode, DebugUtils.getCallingClass());
+        Timber.d("Executing %d actions %s, Calling class: %s", count(), mMode, DebugUtils.getCallingClass());
 
         switch (mMode) {
             case PARALLEL:
@@ -232,7 +232,7 @@ public class Executor {
                 return;
 
             if (mActions == null) {
-                a_2.l("Action completed after conclusion! Most likely an action was completed more than once.");
+                Timber.l("Action completed after conclusion! Most likely an action was completed more than once.");
             } else {
                 // Only a result from the current head advances the queue; a repeated call is
                 // logged and ignored.
@@ -241,7 +241,7 @@ public class Executor {
                     executeSerial();
                 }
                 else
-                    a_2.l("Action was completed more than once!");
+                    Timber.l("Action was completed more than once!");
             }
         });
     }
@@ -256,7 +256,7 @@ public class Executor {
                     return;
 
                 if (mActions == null) {
-                    a_2.l("Action completed after conclusion! Most likely an action was completed more than once.");
+                    Timber.l("Action completed after conclusion! Most likely an action was completed more than once.");
                 } else {
                     // remove returns false for an action that has already reported, which detects
                     // a second completion.
@@ -266,7 +266,7 @@ public class Executor {
                             complete();
                         }
                     } else {
-                        a_2.l("Action was completed more than once!");
+                        Timber.l("Action was completed more than once!");
                     }
                 }
             }
