@@ -25,6 +25,9 @@ import dk.elvotec.cphairport.model.parking.ParkingServiceConfiguration;
 
 import decoration.ListDividerDecoration;
 
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -37,7 +40,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
 	 * line.
 	 */
 	public interface ServicesPresenter extends BaseBlurFragment.BlurSource {
-        ob.b_2 bookService(ParkingService service, ParkingService.OfferLine offerLine);
+        Completable bookService(ParkingService service, ParkingService.OfferLine offerLine);
     }
 
     @Override
@@ -98,11 +101,11 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
             setLoading(true);
             ParkingService service = getService();
             // On completion the screen pops back to the previous one; failures go to errorHandler.
-            e.b(listener.bookService(service, offerLine).m(this::onBookingResponse).B(() -> returnToPrevious(this), errorHandler));
+            disposables.add(listener.bookService(service, offerLine).doOnSubscribe(this::onBookingResponse).subscribe(() -> returnToPrevious(this), errorHandler));
         }
     }
 
-    private void onBookingResponse(sb.b_2 disposable) {
+    private void onBookingResponse(Disposable disposable) {
         setLoading(true);
     }
 
@@ -126,7 +129,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
         ParkingContent content = getContent();
 
         ServicesAdapter adapter = new ServicesAdapter(context, this, service, selectedService, configuration, content);
-        recyclerView.r(new ListDividerDecoration(context));
+        recyclerView.addItemDecoration(new ListDividerDecoration(context));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
@@ -237,7 +240,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
 				super.onCardAttached(card);
 				// The click subscription is registered through addDisposable when the card is
 				// attached. Each click books that card's offer line.
-				addDisposable(card.getOfferLineClicks().V(offerLine -> onOfferLineClicked(ParkingServicesFragment.this, offerLine)));
+				addDisposable(card.getOfferLineClicks().subscribe(offerLine -> onOfferLineClicked(ParkingServicesFragment.this, offerLine)));
 			}
         }
     }

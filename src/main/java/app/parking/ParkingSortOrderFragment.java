@@ -38,7 +38,7 @@ public class ParkingSortOrderFragment extends BaseCardListFragment<BaseBlurFragm
                 }.setChecked(value == selectedSortOrder);
             }
 
-            e.b(list.clicksOf(ParkingProductSortOrder.class).w().A(this::sendResult));
+            disposables.add(list.clicksOf(ParkingProductSortOrder.class).firstOrError().subscribe(this::sendResult));
 
             list.setVisibility(View.INVISIBLE);
         }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import flightlist.FlightsListDefaults;
-
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.app.base.activity.BaseFragmentActivity;
@@ -75,22 +73,22 @@ public class FlightsListActivity extends BaseFragmentActivity
 
   @Override
   public void onPreviousDate(LocalDate previousDate) {
-    FlightsListDefaults.onPreviousDate(this, previousDate);
+    FlightsListFragment.FlightsListListener.super.onPreviousDate(previousDate);
   }
 
   @Override
   public FlightsFilter getFilter() {
-    return FlightsListDefaults.getFilter(this);
+    return FlightsListFragment.FlightsListListener.super.getFilter();
   }
 
   @Override
   public void onNextDate(LocalDate nextDate) {
-    FlightsListDefaults.onNextDate(this, nextDate);
+    FlightsListFragment.FlightsListListener.super.onNextDate(nextDate);
   }
 
   @Override
   public void onListScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    FlightsListDefaults.onListScrolled(this, firstVisibleItem, visibleItemCount, totalItemCount);
+    FlightsListFragment.FlightsListListener.super.onListScrolled(firstVisibleItem, visibleItemCount, totalItemCount);
   }
 
   @Override

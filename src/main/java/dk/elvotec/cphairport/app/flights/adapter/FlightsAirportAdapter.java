@@ -192,7 +192,7 @@ public class FlightsAirportAdapter extends BaseRecyclerAdapter<FlightsAirportAda
 
     @Override
     public void onClick(View view) {
-      int position = this.s();
+      int position = this.getAdapterPosition();
       // A negative value returns without a callback.
       if (position < 0) return;
       Airport airport = FlightsAirportAdapter.this.filteredAirports.get(position);

@@ -94,7 +94,7 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
             // Checked again because this runs later, and the view may have been unbound in
             // between.
             if (mRecyclerView != null) {
-                mRecyclerView.G1(0);
+                mRecyclerView.scrollToPosition(0);
             }
         }
     };
@@ -123,9 +123,9 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
             mBtnBack.setImageResource(2131231143);
         }
 
-        disposables.b(mSearchWidget);
-        disposables.b(mSearchWidget.searchTextChanges()
-                .V(this::applyFilter));
+        disposables.add(mSearchWidget);
+        disposables.add(mSearchWidget.searchTextChanges()
+                .subscribe(this::applyFilter));
 
         mSearchWidget.setPlaceholderText(Translations.getInstance()
                 .translateKey(getResources().getString(R.string.flights_search_hint_departure_key),
@@ -146,13 +146,13 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
         }
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.r(new ListDividerDecoration(ctx));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(ctx));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(ctx));
         // The adapter is assigned here, so filter calls and load results that come earlier are
         // ignored.
         mRecyclerView.setAdapter(adapter = new FlightsAirportAdapter(ctx, this));
 
-        mRecyclerView.v(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Dragging the list takes focus away from the search field.

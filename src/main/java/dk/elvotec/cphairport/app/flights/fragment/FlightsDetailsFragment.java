@@ -1,5 +1,9 @@
 package dk.elvotec.cphairport.app.flights.fragment;
 
+import androidx.transition.AutoTransition;
+import androidx.transition.Scene;
+import androidx.transition.TransitionManager;
+import io.reactivex.disposables.Disposable;
 import app.flights.FlightRepository;
 
 import android.app.Activity;
@@ -115,7 +119,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
      */
     private boolean entryAnimationDone = false;
 
-    private sb.b_2 subscription;
+    private Disposable subscription;
     private Flight flight;
     private DateTime timestamp = null;
 
@@ -212,7 +216,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
     protected void startExitAnimation() {
         // Grows the card from the saved height to its wrapped height while fading it in and moving
         // it from the saved offset toward the vertical centre.
-        disposables.b(ViewSizeAnimator.forView(mDetailsCard)
+        disposables.add(ViewSizeAnimator.forView(mDetailsCard)
                 .setDuration2(400)
                 .setInterpolator2(interpolator)
 
@@ -239,7 +243,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
         final int y = (int) mDetailsCard.getY();
 
         // hide from this position
-        disposables.b(ViewSizeAnimator.forView(mDetailsCard)
+        disposables.add(ViewSizeAnimator.forView(mDetailsCard)
                 .setDuration2(400)
                 .setInterpolator2(interpolator)
 
@@ -352,11 +356,11 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
                 FlightSubscription.TravelType.DEPARTURE : FlightSubscription.TravelType.ARRIVAL;
 
         subscription = Observable
-                .I(0, interval, TimeUnit.SECONDS)
-                .C(ref -> fetchFlightDetails(type, ref))
-                .q(request -> request)
-                .N(AndroidSchedulers.a())
-                .W(this::onDetailsLoaded, (e) -> handleError(this, e));
+                .interval(0, interval, TimeUnit.SECONDS)
+                .flatMapSingle(ref -> fetchFlightDetails(type, ref))
+                .map(request -> request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDetailsLoaded, (e) -> handleError(this, e));
     }
 
     private static void handleError(FlightsDetailsFragment frag, Throwable t) {
@@ -390,10 +394,10 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
 
         // Animate, if entry animation finished
         if (entryAnimationDone) {
-            j1.n_2
-                    .d(new j1.k_2((ViewGroup)
+            TransitionManager
+                    .go(new Scene((ViewGroup)
                                     mDetailsCard.getParent()),
-                            new j1.b_2());
+                            new AutoTransition());
         }
     }
 

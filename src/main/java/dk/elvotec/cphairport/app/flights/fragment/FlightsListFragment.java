@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import filters.FilterListener;
+import flights.FlightsFilterListener;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
@@ -49,8 +49,13 @@ import java.util.concurrent.TimeUnit;
 
 import network.NetworkMonitor;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 import io.reactivex.SingleSource;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -60,6 +65,8 @@ import app.sections.PageFragmentAdapter;
 import app.api.AppPreferences;
 
 import kotlin.Unit;
+
+import com.jakewharton.rxbinding3.swiperefreshlayout.RxSwipeRefreshLayout;
 
 import rx.RxTransformers;
 
@@ -71,7 +78,7 @@ import app.translations.Translations;
  * One page of flights for a single FlightType, grouped into date sections; it reloads on resume,
  * on filter or search-text changes and on pull-to-refresh.
  */
-public class FlightsListFragment extends BaseFragment<FlightsListFragment.FlightSelectionListener> implements PageFragmentAdapter.PageListener, FilterListener {
+public class FlightsListFragment extends BaseFragment<FlightsListFragment.FlightSelectionListener> implements PageFragmentAdapter.PageListener, FlightsFilterListener {
     @BindDimen
     int mCardListSpacing;
     @BindView
@@ -102,16 +109,30 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
      * Set when each load starts and passed to the details screen; null until the first load.
      */
     private DateTime timestamp = null;
-    private sb.b_2 refreshSubscription;
+    private Disposable refreshSubscription;
 
     public interface FlightsListListener {
-        FlightsFilter getFilter();
+        /**
+         * Hosts without a search field or date filter list everything.
+         */
+        default FlightsFilter getFilter() {
+            return FlightsFilter.EMPTY;
+        }
 
-        void onListScrolled(int i, int i2, int i3);
+        /**
+         * Hosts that do not move a toolbar with the list ignore scrolling.
+         */
+        default void onListScrolled(int i, int i2, int i3) {
+        }
 
-        void onNextDate(LocalDate date);
+        /**
+         * Hosts without a date filter do not page between days.
+         */
+        default void onNextDate(LocalDate date) {
+        }
 
-        void onPreviousDate(LocalDate date);
+        default void onPreviousDate(LocalDate date) {
+        }
     }
 
     public interface FlightSelectionListener extends BaseFragment.FragmentListener {
@@ -148,12 +169,12 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
                     str = Translations.getInstance().translateResource(R.string.flights_search_hint_departure_key, R.string.flights_search_hint_departure);
                     break;
             }
-            this.disposables.b(this.mSearchWidget);
+            this.disposables.add(this.mSearchWidget);
             this.mSearchWidget.setPlaceholderText(str);
             if (charSequence != null) {
                 this.mSearchWidget.setSearchText(charSequence);
             }
-            this.disposables.b(this.mSearchWidget.searchTextChanges().V(text -> onSearchTextChanged(text)));
+            this.disposables.add(this.mSearchWidget.searchTextChanges().subscribe(text -> onSearchTextChanged(text)));
         } else {
             this.mGroupToolbar.setVisibility(View.GONE);
         }
@@ -165,18 +186,18 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         RecyclerView recyclerView = this.mRecyclerView;
         int i2 = this.mCardListSpacing;
         FlightType flightType2 = this.flightType;
-        recyclerView.r(new SpacingItemDecoration(i2, flightType2 == FlightType.TRANSFER_ARRIVALS || flightType2 == FlightType.TRANSFER_DEPARTURES));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(i2, flightType2 == FlightType.TRANSFER_ARRIVALS || flightType2 == FlightType.TRANSFER_DEPARTURES));
         this.adapter = new FlightListAdapter();
         this.mRecyclerView.setAdapter(this.adapter);
-        this.disposables.b(NetworkMonitor.getInstance().stateChanges().V(state -> onNetworkStateChanged(state)));
+        this.disposables.add(NetworkMonitor.getInstance().stateChanges().subscribe(state -> onNetworkStateChanged(state)));
         // Moves the refresh spinner down by the same padding, so it ends at padding + margin
         // instead of hiding behind the overlay.
         if (i > 0) {
             this.mSwipeRefreshLayout.setProgressViewOffset(false, this.mVerticalMargin, i + this.mVerticalMargin);
         }
         this.mSwipeRefreshLayout.setRefreshing(false);
-        this.disposables.b(j8.a_2.a(this.mSwipeRefreshLayout).V(event -> onRefreshGesture(event)));
-        this.mRecyclerView.v(new RecyclerView.OnScrollListener() {
+        this.disposables.add(RxSwipeRefreshLayout.refreshes(this.mSwipeRefreshLayout).subscribe(event -> onRefreshGesture(event)));
+        this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 int scrollState = recyclerView.getScrollState();
@@ -211,12 +232,12 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
      * onDataLoaded scroll to the current section.
      */
     public void scheduleRefresh() {
-        sb.b_2 subscription = this.refreshSubscription;
+        Disposable subscription = this.refreshSubscription;
         if (subscription != null) {
             subscription.dispose();
         }
         this.pendingRefresh = true;
-        this.refreshSubscription = ob.s_2.I(0L, AppConfig.getInstance().timeoutSeconds, TimeUnit.SECONDS).C(tick -> onRefreshTick(tick)).q(RefreshOperators::apply).p(list -> onRefreshComplete(list)).W(list -> showFlights(list), throwable -> reportRefreshError(this, throwable));
+        this.refreshSubscription = Observable.interval(0L, AppConfig.getInstance().timeoutSeconds, TimeUnit.SECONDS).flatMapSingle(tick -> onRefreshTick(tick)).map(RefreshOperators::apply).doOnNext(list -> onRefreshComplete(list)).subscribe(list -> showFlights(list), throwable -> reportRefreshError(this, throwable));
     }
 
     /**
@@ -422,7 +443,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
 
         class FlightCardHolder extends SectionedAdapter<Flight, LocalDate>.ItemViewHolder {
             final FlightCard card;
-            private final sb.a_2 subscriptions = new sb.a_2();
+            private final CompositeDisposable subscriptions = new CompositeDisposable();
 
             FlightCardHolder(FlightCard flightCard) {
                 super(flightCard);
@@ -434,7 +455,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
                 super.onAttached();
                 // Clicks are subscribed on attach and cleared on detach, so a recycled holder
                 // never keeps listeners from an earlier binding.
-                this.subscriptions.b(this.card.clicks().V(clicked -> onCardClicked(clicked)));
+                this.subscriptions.add(this.card.clicks().subscribe(clicked -> onCardClicked(clicked)));
             }
 
             private void onCardClicked(FlightCard flightCard) {
@@ -443,7 +464,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
 
             @Override
             public void onDetached() {
-                this.subscriptions.d();
+                this.subscriptions.clear();
                 super.onDetached();
             }
 
@@ -470,24 +491,24 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         boolean isLoggedIn = IdpBackend.getInstance().isLoggedIn();
         // Logged-in users, or users with no stored newsletter answer, send null; otherwise the
         // stored boolean is sent. The return flight is saved only after the subscribe step.
-        this.disposables.b(FlightRepository.getInstance().subscribe(flight, travelType, (isLoggedIn || !userDataPreferences.contains("CPHAccountNewsletterAcceptanceStatus")) ? null : Boolean.valueOf(userDataPreferences.getBoolean("CPHAccountNewsletterAcceptanceStatus", false))).y(RxTransformers.withContext(getContext())).c(ob.b_2.h(() -> resolveReturnSource())).k(throwable -> onSubscribeError(flight, throwable)).B(() -> onSubscribeSuccess(flight), throwable -> reportSubscribeError(this, throwable)));
+        this.disposables.add(FlightRepository.getInstance().subscribe(flight, travelType, (isLoggedIn || !userDataPreferences.contains("CPHAccountNewsletterAcceptanceStatus")) ? null : Boolean.valueOf(userDataPreferences.getBoolean("CPHAccountNewsletterAcceptanceStatus", false))).retryWhen(RxTransformers.withContext(getContext())).andThen(Completable.defer(() -> resolveReturnSource())).doOnError(throwable -> onSubscribeError(flight, throwable)).subscribe(() -> onSubscribeSuccess(flight), throwable -> reportSubscribeError(this, throwable)));
     }
 
     private Single<List<Flight>> buildFlightsSource(FlightsFilter flightsFilter) {
         // A date or a query uses the filtered repository calls; otherwise past flights are
         // followed by upcoming ones.
         if (flightsFilter.date != null || !TextUtils.isEmpty(flightsFilter.query)) {
-            return Single.g(() -> loadFilteredFlights(flightsFilter));
+            return Single.defer(() -> loadFilteredFlights(flightsFilter));
         }
-        return Single.g(() -> loadDefaultFlights());
+        return Single.defer(() -> loadDefaultFlights());
     }
 
     private SingleSource loadDefaultFlights() {
         ArrayList arrayList = new ArrayList();
-        arrayList.addAll(FlightRepository.getInstance().getPastFlights(this.flightType).d());
+        arrayList.addAll(FlightRepository.getInstance().getPastFlights(this.flightType).blockingGet());
         // Upcoming flights are flagged so getSectionKey files them under the current section.
-        arrayList.addAll(FlightRepository.getInstance().getUpcomingFlights(this.flightType).t(flights -> markAfterNow(flights)).d());
-        return Single.s(arrayList);
+        arrayList.addAll(FlightRepository.getInstance().getUpcomingFlights(this.flightType).map(flights -> markAfterNow(flights)).blockingGet());
+        return Single.just(arrayList);
     }
 
     private SingleSource loadFilteredFlights(FlightsFilter flightsFilter) {
@@ -505,11 +526,11 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
     }
 
-    private ob.f_2 resolveReturnSource() {
+    private CompletableSource resolveReturnSource() {
         // Return-flight info is saved only for RETURN_FLIGHTS with a return flight set; for any
         // other type nothing is saved.
         if (this.flightType != FlightType.RETURN_FLIGHTS || this.returnFlight == null) {
-            return ob.b_2.e();
+            return Completable.complete();
         }
         return FlightRepository.getInstance().saveFlightInfo(this.returnFlight);
     }
@@ -587,9 +608,9 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     /**
      * The timestamp is taken before the source is built, so it marks when the load started.
      */
-    private SingleSource onRefreshTick(Long l) {
+    private SingleSource<List<Flight>> onRefreshTick(Long l) {
         this.timestamp = DateTime.now();
-        return buildFlightsSource(getFilter()).h(() -> stopRefreshing());
+        return buildFlightsSource(getFilter()).doFinally(() -> stopRefreshing());
     }
 
     private void stopRefreshing() {
@@ -600,7 +621,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     }
 
     private void scrollToTop() {
-        ((LinearLayoutManager) this.mRecyclerView.getLayoutManager()).G2(0, -20);
+        ((LinearLayoutManager) this.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(0, -20);
     }
 
     /**
@@ -610,7 +631,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     private void scrollToDate(LocalDate localDate) {
         for (int i = 0; i < this.adapter.getItems().size(); i++) {
             if (Objects.equals(this.adapter.getSectionAt(i), localDate)) {
-                ((LinearLayoutManager) this.mRecyclerView.getLayoutManager()).G2(i, -20);
+                ((LinearLayoutManager) this.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, -20);
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package dk.elvotec.cphairport.app.flights.fragment;
 
+import timber.log.Timber;
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import filter.FilterListener;
+import flights.FlightsFilterListener;
 
 import butterknife.BindDimen;
 import butterknife.BindDrawable;
@@ -34,8 +36,8 @@ import app.fragment.AboutView;
 import app.fragment.FragmentCallback;
 import app.translations.Translations;
 
-import app.viewpager.a_2;
-import app.viewpager.d_2;
+import app.viewpager.PageSelection;
+import app.viewpager.PagerObservables;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
@@ -109,28 +111,28 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
                 translations.translateResource(R.string.flights_tab_arrivals_key, R.string.flights_tab_arrivals),
         };
 
-        disposables.b(d_2.b(mViewPager).V(this::onPageSelected));
-        disposables.b(d_2.a(mViewPager).V(this::resetSearchWidget));
+        disposables.add(PagerObservables.currentPageItem(mViewPager).subscribe(this::onPageSelected));
+        disposables.add(PagerObservables.pageSelections(mViewPager).subscribe(this::resetSearchWidget));
         TabLayouts.setupWithViewPager2(mTabs, mViewPager,
                 (int) getResources().getDimension(R.dimen.tab_margin_small) * 2, tabTitles);
 
-        disposables.b(mSearchWidget);
+        disposables.add(mSearchWidget);
 
         dateFilter = new FlightsSearchWidgetDateFilter();
         // rootView must be a ConstraintLayout here, or the cast throws.
         dateFilter.attachTo(mSearchWidget, (ConstraintLayout) rootView);
 
-        disposables.b(dateFilter.filterChanges().V(this::onDateSelected));
-        disposables.b(mSearchWidget.searchTextChanges().V(this::onSearchTextChanged));
+        disposables.add(dateFilter.filterChanges().subscribe(this::onDateSelected));
+        disposables.add(mSearchWidget.searchTextChanges().subscribe(this::onSearchTextChanged));
         // Sets the first hint before any focus event arrives.
         updateSearchHint(mViewPager.getCurrentItem(), false);
-        disposables.b(mSearchWidget.focusChanges().V(this::onSearchFocusChanged));
+        disposables.add(mSearchWidget.focusChanges().subscribe(this::onSearchFocusChanged));
 
         // the toolbar layout follows focus changes and clear clicks while a search is active
-        disposables.b(ob.s_2.M(mSearchWidget.focusChanges().L(FlightsRootFragment::toUnit), mSearchWidget.clearClicks())
-                .u(this::isSearchReady)
-                .L(this::hasActiveSearch)
-                .l().V(this::applyToolbarLayout));
+        disposables.add(Observable.merge(mSearchWidget.focusChanges().map(FlightsRootFragment::toUnit), mSearchWidget.clearClicks())
+                .filter(this::isSearchReady)
+                .map(this::hasActiveSearch)
+                .distinctUntilChanged().subscribe(this::applyToolbarLayout));
     }
 
     private boolean isSearchReady(Unit event) {
@@ -196,8 +198,8 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
         if (mSearchWidget != null && dateFilter != null) {
             FlightsFilter filter = new FlightsFilter(mSearchWidget.getSearchText().toString(), dateFilter.getSelectedDate());
             for (Fragment fragment : getChildFragments()) {
-                if (fragment instanceof FilterListener) {
-                    ((FilterListener) fragment).onFilterChanged(filter);
+                if (fragment instanceof FlightsFilterListener) {
+                    ((FlightsFilterListener) fragment).onFilterChanged(filter);
                 }
             }
         }
@@ -220,7 +222,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
         }
     }
 
-    private void resetSearchWidget(a_2 pageEvent) {
+    private void resetSearchWidget(PageSelection pageEvent) {
         if (mSearchWidget != null) mSearchWidget.releaseFocus();
     }
 
@@ -377,7 +379,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
                 fragment.setArguments(createArguments(position));
                 return fragment;
             } catch (Exception e) {
-                of.a_2.g(e);
+                Timber.e(e);
                 throw new RuntimeException(e);
             }
         }

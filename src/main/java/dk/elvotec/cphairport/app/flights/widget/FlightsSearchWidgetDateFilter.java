@@ -110,8 +110,8 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 
 	private static void applyCenterConstraints(View view, ConstraintSet constraint, TransitionHelper.Options options) {
 		int id = view.getId();
-		constraint.n(id, 0);
-		constraint.p(id, 0);
+		constraint.constrainHeight(id, 0);
+		constraint.constrainWidth(id, 0);
 	}
 
 	private void onFilterChosen(SearchWidget widget, SearchWidget.SearchFilter filter) {
@@ -205,8 +205,8 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 
 		private void applyGuidelines(int x, int y) {
 			TransitionHelper.apply(root, (constraintSet, options) -> {
-				constraintSet.V(mGuidelineVertical.getId(), x);
-				constraintSet.V(mGuidelineHorizontal.getId(), y);
+				constraintSet.setGuidelinePercent(mGuidelineVertical.getId(), x);
+				constraintSet.setGuidelinePercent(mGuidelineHorizontal.getId(), y);
 			});
 		}
 

@@ -59,7 +59,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
         @Override
         public void run() {
             if (null != mRecyclerView) {
-                mRecyclerView.G1(0);
+                mRecyclerView.scrollToPosition(0);
             }
         }
     };
@@ -72,15 +72,15 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
         countriesAdapter = new ParkingCountryAdapter(context, this);
         mRecyclerView.setAdapter(countriesAdapter);
 
-        disposables.b(mSearchWidget);
+        disposables.add(mSearchWidget);
 
         // Every text change reruns the filter. The emitted text is ignored because applyFilter
         // reads the current text back from the widget.
-        disposables.b(mSearchWidget.searchTextChanges()
-                .V(this::onSearchChanged));
+        disposables.add(mSearchWidget.searchTextChanges()
+                .subscribe(this::onSearchChanged));
 
         // unfocus the search field when the user starts dragging the list
-        mRecyclerView.v(new RecyclerView.u_2() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(
                     RecyclerView recyclerView, int newState) {
@@ -104,10 +104,10 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
         // Loading starts once the views exist. Results replace the adapter's source list and are
         // filtered against the current search text. A failure is reported to the listener as
         // empty.
-        disposables.b(ParkingBookingRepository.getInstance()
+        disposables.add(ParkingBookingRepository.getInstance()
                 .getCountries()
-                .j(this::onCountriesLoading)
-                .B(this::setCountries, this::onCountriesError));
+                .doOnSubscribe(this::onCountriesLoading)
+                .subscribe(this::setCountries, this::onCountriesError));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
                 // updateList against the current rows.
                 if (visibleCountries == null) {
                     visibleCountries = values;
-                    ParkingCountryAdapter.this.o();
+                    ParkingCountryAdapter.this.notifyDataSetChanged();
                 } else {
                     updateList(visibleCountries, values, 0);
                 }

@@ -1,5 +1,6 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
+import com.jakewharton.rxbinding3.widget.RxTextView;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import dk.elvotec.cphairport.util.EmailValidator;
 
 import app.translations.Translations;
 
-import l9.c_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import app.idp.IdpBackend;
 
@@ -67,30 +68,30 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
         setLoading(false);
 
         // The changed text is ignored; the whole form is re-evaluated instead.
-        disposables.b(n8.d_2.a(mETBookingReference)
-                .L(this::canFindBooking)
-                .V(findEnabledConsumer)
+        disposables.add(RxTextView.textChanges(mETBookingReference)
+                .map(this::canFindBooking)
+                .subscribe(findEnabledConsumer)
         );
 
-        disposables.b(n8.d_2.a(mETBookingEmail)
-                .L(this::canFindBookingByEmail)
-                .V(findEnabledConsumer)
+        disposables.add(RxTextView.textChanges(mETBookingEmail)
+                .map(this::canFindBookingByEmail)
+                .subscribe(findEnabledConsumer)
         );
 
-        disposables.b(n8.d_2.a(mETEmailReminder)
-                .L(this::isReminderInputValid)
-                .V(reminderEnabledConsumer)
+        disposables.add(RxTextView.textChanges(mETEmailReminder)
+                .map(this::isReminderInputValid)
+                .subscribe(reminderEnabledConsumer)
         );
 
-        disposables.b(c_2.a(mBtnFindBooking)
-                .V(this::onFindClicked)
+        disposables.add(RxView.clicks(mBtnFindBooking)
+                .subscribe(this::onFindClicked)
         );
 
         // The address is validated again at click time, and an invalid one just drops the click.
-        disposables.b(c_2.a(mBtnSendEmailReminder)
-                .L(this::getReminderEmail)
-                .u(EmailValidator::isValid)
-                .V(this::sendEmailReminder)
+        disposables.add(RxView.clicks(mBtnSendEmailReminder)
+                .map(this::getReminderEmail)
+                .filter(EmailValidator::isValid)
+                .subscribe(this::sendEmailReminder)
         );
 
         // A logged-in user with account info gets both email fields prefilled.
@@ -168,9 +169,9 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
 
         setLoading(true);
 
-        disposables.b(ParkingBookingRepository.getInstance()
+        disposables.add(ParkingBookingRepository.getInstance()
                 .findBookingByReference(referenceNumber, email)
-                .B(this::onBookingFound, errorHandler));
+                .subscribe(this::onBookingFound, errorHandler));
     }
 
     private void sendEmailReminder(String email) {
@@ -178,9 +179,9 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
 
         setLoading(true);
 
-        disposables.b(ParkingBookingRepository.getInstance()
+        disposables.add(ParkingBookingRepository.getInstance()
                 .resendConfirmationByEmail(email)
-                .B(() -> onReminderSent(email), errorHandler));
+                .subscribe(() -> onReminderSent(email), errorHandler));
     }
 
     private void onBookingFound(ParkingBookingDetails booking) {

@@ -136,7 +136,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		mCalendar.setTimeSelectorFrom(mTimeSelectorStart);
 		mCalendar.setTimeSelectorTo(mTimeSelectorEnd);
 
-		disposables.b(clicks(mBtnContinue).V(this::onContinueClicked));
+		disposables.add(clicks(mBtnContinue).subscribe(this::onContinueClicked));
 
 		// Deferred until layout, because the scroll range is computed from the video view's
 		// height, which is 0 before the first layout pass.
@@ -144,15 +144,15 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 
 		// Sets the starting visibility without animation before any login or text event arrives.
 		updateCampaignAdvantage(false);
-		disposables.b(IdpBackend.getInstance().getEvents().V(this::onAdvantageStateChanged));
-		disposables.b(textChanges(mETCampaignCode)
-				.L(i -> hasCampaignCodeText(i))
-				.l()
-				.V(this::onCampaignCodeChanged)
+		disposables.add(IdpBackend.getInstance().getEvents().subscribe(this::onAdvantageStateChanged));
+		disposables.add(textChanges(mETCampaignCode)
+				.map(i -> hasCampaignCodeText(i))
+				.distinctUntilChanged()
+				.subscribe(this::onCampaignCodeChanged)
 		);
 
-		disposables.b(clicks(mBtnTermsCancellation).V(clk -> openCancellationTerms(context, clk)));
-		disposables.b(clicks(mBtnTerms).V(clk -> openTerms(context, clk)));
+		disposables.add(clicks(mBtnTermsCancellation).subscribe(clk -> openCancellationTerms(context, clk)));
+		disposables.add(clicks(mBtnTerms).subscribe(clk -> openTerms(context, clk)));
 	}
 
 	@Override

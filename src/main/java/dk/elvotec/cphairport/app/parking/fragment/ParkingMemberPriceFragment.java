@@ -110,7 +110,7 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 		if (listener != null)
 		{
 			// Nothing is bound when there is no listener, so the screen keeps its layout defaults.
-			disposables.b(listener.getState().w().A(this::bindBookingState));
+			disposables.add(listener.getState().firstOrError().subscribe(this::bindBookingState));
 		}
 	}
 
@@ -196,8 +196,8 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 		// Skips binding when detached, when no product is selected, or when the view is gone.
 		if (context != null && product != null && isViewCreated())
 		{
-			disposables.b(clicks(mTVButtonReserve).V(e -> reserveProduct(product, e)));
-			disposables.b(clicks(mTVButtonLogin).V(e -> onLoginClicked(e)));
+			disposables.add(clicks(mTVButtonReserve).subscribe(e -> reserveProduct(product, e)));
+			disposables.add(clicks(mTVButtonLogin).subscribe(e -> onLoginClicked(e)));
 
 			Translations translations = Translations.getInstance();
 

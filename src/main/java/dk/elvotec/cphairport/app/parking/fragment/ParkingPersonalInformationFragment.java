@@ -75,8 +75,7 @@ import app.parking.ParkingStructuredProductView;
 
 import app.api.AppPreferences;
 
-import reactive.BooleanMapper;
-import reactive.Completable;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
 import io.reactivex.Observable;
 
@@ -189,11 +188,11 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         // The form is bound once, from the first complete state; later states do not rebind the
         // fields.
-        Subscriptions.add(bookingStateStream.firstOrError().subscribe(this::bindForm));
+        disposables.add(bookingStateStream.firstOrError().subscribe(this::bindForm));
 
         // Every later state is revalidated. Each pass also adds a new car-service visibility
         // subscription through onPersonalInformationChanged.
-        Subscriptions.add(bookingStateStream
+        disposables.add(bookingStateStream
                 .map(ParkingBookingState::getPersonalInformation)
                 .compose(validationTransformer())
                 .doOnNext(this::onPersonalInformationChanged)
@@ -222,7 +221,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                         if (listener != null) {
                             // firstOrError takes the current information once, sets the country on
                             // it and then completes.
-                            Subscriptions.add(listener.getBookingStates()
+                            disposables.add(listener.getBookingStates()
                                     .map(ParkingBookingState::getPersonalInformation)
                                     .map(information -> setCountry(country, information))
                                     .compose(validationTransformer())
@@ -329,7 +328,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // The chain starts with the unchanged state. Add and remove calls are concatenated so they
         // run one after another, and lastOrError then hands on the state from the final step, or
         // the original state when nothing changed.
-        Completable operation = Completable.just(state);
+        Observable<ParkingBookingState> operation = Observable.just(state);
 
         final ParkingBookingDetails details = state.getBookingDetails();
 
@@ -364,18 +363,18 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         }
 
         // The loading started above is not cleared on this path; errors go to errorHandler.
-        Subscriptions.add(operation.lastOrError().subscribe(this::continueToCheckout, errorHandler));
+        disposables.add(operation.lastOrError().subscribe(this::continueToCheckout, errorHandler));
     }
 
     private void openServiceDetails(ParkingService service) {
         if (listener != null) {
-            Subscriptions.add(listener.getBookingStates().firstOrError().subscribe(state -> openServiceScreen(service, state)));
+            disposables.add(listener.getBookingStates().firstOrError().subscribe(state -> openServiceScreen(service, state)));
         }
     }
 
     private void selectVariant(ParkingSelectedServiceVariant variant, ParkingServiceCard card) {
         if (listener != null) {
-            Subscriptions.add(listener.getVariantBooking(variant)
+            disposables.add(listener.getVariantBooking(variant)
                     .doOnSubscribe(bookingResponse -> showCardLoading(card, bookingResponse))
                     .doOnError(error -> hideCardLoadingOnError(card, error))
                     .subscribe(() -> hideCardLoading(card), error -> showError(this, error)));
@@ -401,77 +400,77 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         //region form fields
 
-        Subscriptions.add(textChanges(mETFirstName)
+        disposables.add(textChanges(mETFirstName)
                 .map(information::setFirstName)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETLastName)
+        disposables.add(textChanges(mETLastName)
                 .map(information::setLastName)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETEmail)
+        disposables.add(textChanges(mETEmail)
                 .map(information::setEmail)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETPhoneCountryCode)
+        disposables.add(textChanges(mETPhoneCountryCode)
                 .map(information::setPhoneCountryCode)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETPhone)
+        disposables.add(textChanges(mETPhone)
                 .map(information::setPhone)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETPostalCode)
+        disposables.add(textChanges(mETPostalCode)
                 .map(information::setPostcode)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETCity)
+        disposables.add(textChanges(mETCity)
                 .map(information::setTown)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETCountry)
+        disposables.add(textChanges(mETCountry)
                 .map(country -> keepInformation(information, country))
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
         // Tapping the country field opens the picker; the field itself is filled only from the
         // picker result or the cache.
-        Subscriptions.add(RxView.clicks(mETCountry)
+        disposables.add(RxView.clicks(mETCountry)
                 .doOnNext(s_ -> notifyBack())
                 .subscribe(this::openCountryPicker));
 
         // Stores the trimmed text with inner spaces kept. The lookup subscription below strips
         // those spaces before comparing or searching.
-        Subscriptions.add(textChanges(mETVehicleRegistrationNumber)
+        disposables.add(textChanges(mETVehicleRegistrationNumber)
                 .map(information::setVehicleRegistrationNumber)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETVehicleRegistrationNumber)
+        disposables.add(textChanges(mETVehicleRegistrationNumber)
                 .map(plate -> plate.trim().replace(" ", ""))
                 .filter(this::isNewPlate)
                 .subscribe(plate -> onPlateEntered(information, plate)));
 
         mETVehicleRegistrationNumber.setOnFocusChangeListener((p, focused) -> onPlateFocusChanged(information, p, focused));
 
-        Subscriptions.add(textChanges(mETVehicleBrand)
+        disposables.add(textChanges(mETVehicleBrand)
                 .map(information::setVehicleMake)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETVehicleModel)
+        disposables.add(textChanges(mETVehicleModel)
                 .map(information::setVehicleModel)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
-        Subscriptions.add(textChanges(mETVehicleColour)
+        disposables.add(textChanges(mETVehicleColour)
                 .map(information::setVehicleColour)
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
@@ -480,7 +479,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         //region buttons
 
-        Subscriptions.add(mBtnContinue.getClicks()
+        disposables.add(mBtnContinue.getClicks()
                 .switchMap(this::loadBookingDetails)
                 .map(valid -> validateForm(information, valid))
                 .filter(ParkingPersonalInformationFragment::isTrue)
@@ -490,16 +489,16 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         //region terms widgets
 
-        Subscriptions.add(mTerms.checkedChanges()
+        disposables.add(mTerms.checkedChanges()
                 .map(valid -> passInformation(information, valid))
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
         // Link taps in every terms widget open in the browser through openTerms.
-        Subscriptions.add(mTerms    .linkClicks().subscribe(linkClickConsumer));
-        Subscriptions.add(mTermsEmail.linkClicks().subscribe(linkClickConsumer));
-        Subscriptions.add(mTermsPrivacy.linkClicks().subscribe(linkClickConsumer));
-        Subscriptions.add(mTermsSaveInformation.linkClicks().subscribe(linkClickConsumer));
+        disposables.add(mTerms    .linkClicks().subscribe(linkClickConsumer));
+        disposables.add(mTermsEmail.linkClicks().subscribe(linkClickConsumer));
+        disposables.add(mTermsPrivacy.linkClicks().subscribe(linkClickConsumer));
+        disposables.add(mTermsSaveInformation.linkClicks().subscribe(linkClickConsumer));
 
         //endregion
 
@@ -512,7 +511,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         if (idp.isLoggedIn() || information.getPhone().contains("+")) {
             information.setIgnoresPhoneCountryCode(true);
 
-            Subscriptions.add(idp.getMember()
+            disposables.add(idp.getMember()
                     .subscribe((formCache, error) -> fillFormFromDefaults(state, formCache, error)));
         } else {
             fillForm(state, null, FormCache.getInstance());
@@ -531,10 +530,10 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
             final ConstraintSet set = new ConstraintSet();
 
-            set.t(mCardPersonalInformation);
-            set.W(R.id.parking_personal_information_phone_country_code_separator, 0f);
+            set.clone(mCardPersonalInformation);
+            set.setHorizontalBias(R.id.parking_personal_information_phone_country_code_separator, 0f);
 
-            set.j(mCardPersonalInformation);
+            set.applyTo(mCardPersonalInformation);
 
             mETPhone.setText(formCache.getPhoneNumber());
 
@@ -558,10 +557,10 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
             final ConstraintSet set = new ConstraintSet();
 
-            set.t(mCardPersonalInformation);
-            set.W(R.id.parking_personal_information_phone_country_code_separator, 0f);
+            set.clone(mCardPersonalInformation);
+            set.setHorizontalBias(R.id.parking_personal_information_phone_country_code_separator, 0f);
 
-            set.j(mCardPersonalInformation);
+            set.applyTo(mCardPersonalInformation);
 
             state.getPersonalInformation().setIgnoresPhoneCountryCode(true);
         } else {
@@ -636,12 +635,12 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
                 serviceSectionIds[i] = card.getId();
 
-                Subscriptions.add(card.getServiceClicks().subscribe(this::openServiceDetails));
-                Subscriptions.add(card.getVariantClicks().subscribe(it -> onVariantSelected(card, it)));
+                disposables.add(card.getServiceClicks().subscribe(this::openServiceDetails));
+                disposables.add(card.getVariantClicks().subscribe(it -> onVariantSelected(card, it)));
 
                 if (listener != null) {
                     // we need to bind the selected service to the view (for selected prices and variants)
-                    Subscriptions.add(Observable.combineLatest(getServiceConfiguration().toObservable(),
+                    disposables.add(Observable.combineLatest(getServiceConfiguration().toObservable(),
                             listener.getBookingStates().map(ParkingBookingState::getBookingDetails),
                             ParkingPersonalInformationFragment::createConfigurationDetails)
                             .subscribe(bookingFetcher -> bindServiceCard(card, service, bookingFetcher)));
@@ -678,12 +677,12 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                 // Continue reads this map to turn each checkbox into add or remove calls.
                 optionServicesById.put(widgetId, service);
 
-                Subscriptions.add(widget.linkClicks().subscribe(uri -> openLink(context, uri)));
+                disposables.add(widget.linkClicks().subscribe(uri -> openLink(context, uri)));
 
                 if (listener != null) {
                     // Every booking state resets the checkbox to match the booking, overwriting
                     // any change the user has not yet submitted.
-                    Subscriptions.add(listener.getBookingStates()
+                    disposables.add(listener.getBookingStates()
                             .map(ParkingBookingState::getBookingDetails)
                             .subscribe(details -> setOptionChecked(widget, service, details)));
                 }
@@ -707,15 +706,15 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // Cards follow the order of productServices; topAnchor moves to each card so the next card
         // takes the previous one as its anchor.
         for (final int sectionId : serviceSectionIds) {
-            set.o(sectionId, ConstraintSet.MATCH_CONSTRAINT);
+            set.constrainMinHeight(sectionId, ConstraintSet.MATCH_CONSTRAINT);
 
-            set.g(sectionId, topAnchor, bottomAnchor);
-            set.X(sectionId, ConstraintSet.TOP, mCardSpacing);
+            set.addToVerticalChain(sectionId, topAnchor, bottomAnchor);
+            set.setMargin(sectionId, ConstraintSet.TOP, mCardSpacing);
 
             topAnchor = sectionId;
         }
 
-        set.X(mTVHeaderPersonalInformation.getId(), ConstraintSet.TOP, headerTopDistance);
+        set.setMargin(mTVHeaderPersonalInformation.getId(), ConstraintSet.TOP, headerTopDistance);
     }
 
     private void layoutOptionWidgets(int[] optionIds, ConstraintSet set, TransitionHelper.Options options) {
@@ -725,11 +724,11 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // Option widgets are chained the same way, starting from the vehicle card with mTerms as
         // the lower anchor.
         for (final int id : optionIds) {
-            set.o(id, ConstraintSet.MATCH_CONSTRAINT);
+            set.constrainMinHeight(id, ConstraintSet.MATCH_CONSTRAINT);
 
-            set.g(id, topAnchor, bottomAnchor);
-            set.X(id, ConstraintSet.TOP, mTermsSpacing);
-            set.X(id, ConstraintSet.BOTTOM, mTermsSpacing);
+            set.addToVerticalChain(id, topAnchor, bottomAnchor);
+            set.setMargin(id, ConstraintSet.TOP, mTermsSpacing);
+            set.setMargin(id, ConstraintSet.BOTTOM, mTermsSpacing);
 
             topAnchor = id;
         }
@@ -817,14 +816,14 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
     private void continueToCheckout(ParkingBookingState bookingState) {
         if (IdpBackend.getInstance().isLoggedIn()) {
-            Subscriptions.add(IdpBackend.getInstance().getMember()
+            disposables.add(IdpBackend.getInstance().getMember()
                     .subscribe(authorizedMember -> prepareCheckoutForMember(bookingState, authorizedMember)));
         } else {
             prepareCheckout(bookingState, null);
         }
     }
 
-    private BooleanMapper<ParkingPersonalInformation, Boolean> validationTransformer() {
+    private ObservableTransformer<ParkingPersonalInformation, Boolean> validationTransformer() {
         return this::validateEachInformation;
     }
 
@@ -860,7 +859,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
     }
 
     private void observeVehicleVisibility() {
-        Subscriptions.add(bookingDetailsStream().subscribe(this::setOptionalVehicleVisible));
+        disposables.add(bookingDetailsStream().subscribe(this::setOptionalVehicleVisible));
     }
 
     private void prepareCheckout(ParkingBookingState bookingState, AdvantageMember authorizedMember) {
@@ -892,7 +891,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
             formCache.save();
         }
 
-        Subscriptions.add(ParkingBookingRepository.getInstance()
+        disposables.add(ParkingBookingRepository.getInstance()
                 .startPayment(bookingState)
                 .subscribe(this::startCheckout, errorHandler));
     }
@@ -920,7 +919,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         mETVehicleModel.setEnabled(false);
         mETVehicleColour.setEnabled(false);
 
-        Subscriptions.add(ParkingBookingRepository.getInstance()
+        disposables.add(ParkingBookingRepository.getInstance()
                 .searchLicensePlate(plate)
                 .doFinally(ParkingPersonalInformationFragment.this::unlockVehicleFields)
                 .subscribe(

@@ -94,7 +94,7 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
 
       ViewHolderSortOrder(View itemView) {
         super(itemView);
-        Adapter.this.disposables.b(RxView.clicks(mTVSortOrder).V(this::onSortOrderClicked));
+        Adapter.this.disposables.add(RxView.clicks(mTVSortOrder).subscribe(this::onSortOrderClicked));
 
         // Drawable resource shown at the end of the text
         mTVSortOrder.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 2131230973, 0);
@@ -164,8 +164,8 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
     mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
     mRecyclerView.setAdapter(adapter);
 
-    disposables.b(adapter.getClickEvents().V(this::openProduct));
-    disposables.b(adapter.getDetailsEvents().V(this::selectProduct));
+    disposables.add(adapter.getClickEvents().subscribe(this::openProduct));
+    disposables.add(adapter.getDetailsEvents().subscribe(this::selectProduct));
 
     loadProducts();
   }
@@ -207,11 +207,11 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
 
   private void loadProducts() {
     // Requires listener to be non-null.
-    disposables.b(listener.getState()
-        .u(ParkingBookingState::hasProductSearchResult)
-        .L(ParkingBookingState::getProductSearchResult)
-        .w()
-        .B(this::showSearchResult, this::reportError));
+    disposables.add(listener.getState()
+        .filter(ParkingBookingState::hasProductSearchResult)
+        .map(ParkingBookingState::getProductSearchResult)
+        .firstOrError()
+        .subscribe(this::showSearchResult, this::reportError));
   }
 
   /**

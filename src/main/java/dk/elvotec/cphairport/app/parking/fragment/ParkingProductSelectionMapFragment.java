@@ -85,14 +85,14 @@ public class ParkingProductSelectionMapFragment extends BaseFragment<ParkingStru
   @Override
   @SuppressLint("ClickableViewAccessibility")
   protected void initView(View v, Context context, Bundle args, Bundle bundle) {
-    disposables.b(listener.getState()
-        .u(ParkingBookingState::hasProductSearchResult)
-        .L(ParkingBookingState::getProductSearchResult)
-        .w()
-        .A(this::showSearchResult));
+    disposables.add(listener.getState()
+        .filter(ParkingBookingState::hasProductSearchResult)
+        .map(ParkingBookingState::getProductSearchResult)
+        .firstOrError()
+        .subscribe(this::showSearchResult));
 
     // Show the products of the map key selected on the map
-    disposables.b(mMapView.selectedKeys().V(this::showProductsForMapKey));
+    disposables.add(mMapView.selectedKeys().subscribe(this::showProductsForMapKey));
 
     // The toolbar height is a float from getDimension, with no rounding.
     mMapView.setTopOffset(mDefaultToolbarHeight, false);

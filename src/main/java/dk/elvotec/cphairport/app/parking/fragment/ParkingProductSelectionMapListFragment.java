@@ -68,7 +68,7 @@ public class ParkingProductSelectionMapListFragment
         }
 
         if (bottomSheet != null) {
-            bottomSheet.W0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -84,7 +84,7 @@ public class ParkingProductSelectionMapListFragment
                 .startWithViews(mToolbar);
 
         if (bottomSheet != null) {
-            bottomSheet.W0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -130,22 +130,22 @@ public class ParkingProductSelectionMapListFragment
         adapter.setProducts(products);
 
         if (products != null) {
-            subs.b(adapter.getClickEvents().V(this::selectProduct));
-            subs.b(adapter.getDetailsEvents().V(this::bookProduct));
+            subs.add(adapter.getClickEvents().subscribe(this::selectProduct));
+            subs.add(adapter.getDetailsEvents().subscribe(this::bookProduct));
         }
 
         mProductsRecyclerView.setAdapter(adapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.J2(true);
+        layoutManager.setStackFromEnd(true);
         mProductsRecyclerView.setLayoutManager(layoutManager);
-        mProductsRecyclerView.r(new ListDividerDecoration(context));
+        mProductsRecyclerView.addItemDecoration(new ListDividerDecoration(context));
 
         // The layout must give the recycler view an AutoCloseBottomSheetBehaviour, or this cast
         // fails and initView throws.
         bottomSheet =
                 (AutoCloseBottomSheetBehaviour<RecyclerView>) BottomSheetBehavior.from(mProductsRecyclerView);
-        bottomSheet.W0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Both stay invisible until setupBottomSheet runs after the first layout with a product
         // row.
@@ -182,7 +182,7 @@ public class ParkingProductSelectionMapListFragment
     private void setupBottomSheet() {
         if (bottomSheet != null) {
             bottomSheet.setAutoCloseListener(this::collapseSheetLater);
-            bottomSheet.c0(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 private float lastSlideOffset;
                 private float lastAppliedOffset;
                 private boolean expanded = false;

@@ -71,9 +71,9 @@ public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStr
         FragmentManager childFragmentManager = getChildFragmentManager();
         Fragment fragment = childFragmentManager.findFragmentByTag("product_list");
         if (fragment != null) {
-            childFragmentManager.q()
-                    .r(fragment)
-                    .i();
+            childFragmentManager.beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
     }
 
@@ -91,10 +91,10 @@ public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStr
         // The loader stays up until onBookingStateChanged hides it.
         setLoading(true);
         ParkingStructuredProductView view1 = listener;
-        subs.b(view1.getState()
-                .u(ParkingBookingState::hasProductSearchResult)
-                .w()
-                .A(this::onBookingStateChanged));
+        subs.add(view1.getState()
+                .filter(ParkingBookingState::hasProductSearchResult)
+                .firstOrError()
+                .subscribe(this::onBookingStateChanged));
     }
 
     @Override
@@ -154,9 +154,9 @@ public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStr
                     (Serializable) products);
             fragment.setArguments(args);
 
-            fragMan.q()
-                    .t(mListFragmentContainer.getId(), fragment, "product_list")
-                    .i();
+            fragMan.beginTransaction()
+                    .replace(mListFragmentContainer.getId(), fragment, "product_list")
+                    .commit();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -330,8 +330,8 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
 
         setSwipeDismissEnabled(true);
 
-        mDisposables.b(ParkingBookingRepository.getInstance().getBookingDetails(homeCard.getContentId())
-                .A(details -> applyLoadedDetails(update, details)));
+        mDisposables.add(ParkingBookingRepository.getInstance().getBookingDetails(homeCard.getContentId())
+                .subscribe(details -> applyLoadedDetails(update, details)));
     }
 
     /**
@@ -605,8 +605,8 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
     private void resendConfirmationEmail() {
         if (bookingDetails != null) {
             String guid = bookingDetails.getGuid();
-            mDisposables.b(ParkingBookingRepository.getInstance().resendConfirmationByGuid(guid)
-                    .B(this::showResentToast, ParkingBookingCard::ignoreError));
+            mDisposables.add(ParkingBookingRepository.getInstance().resendConfirmationByGuid(guid)
+                    .subscribe(this::showResentToast, ParkingBookingCard::ignoreError));
         }
     }
 }
