@@ -2,9 +2,7 @@ package analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.g2_2;
-
-import measurement.MeasurementListener;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 /**
  * Wrapper class to access the measurement library.
@@ -14,29 +12,29 @@ public class EventForwarder {
      * Every method hands its arguments unchanged to the wrapped instance; nothing is checked,
      * converted or caught here.
      */
-    public interface Listener extends MeasurementListener {
+    public interface Listener extends AppMeasurementSdk.OnEventListener {
     }
 
-    private final g2_2 measurement;
+    private final AppMeasurementSdk measurement;
 
-    public EventForwarder(g2_2 measurement) {
+    public EventForwarder(AppMeasurementSdk measurement) {
         this.measurement = measurement;
     }
 
     public void logEvent(String name, String parameter, Bundle bundle) {
-        measurement.A(name, parameter, bundle);
+        measurement.logEvent(name, parameter, bundle);
     }
 
     public void registerListener(Listener listener) {
-        measurement.u(listener);
+        measurement.registerOnMeasurementEventListener(listener);
     }
 
     public void setUserProperty(String name, String parameter, Object object) {
-        // The fourth argument is always true for calls made through this class.
-        measurement.t(name, parameter, object, true);
+        // AppMeasurementSdk passes true as the fourth argument of the internal call itself.
+        measurement.setUserProperty(name, parameter, object);
     }
 
     public final void setDataCollectionEnabled(boolean enable) {
-        measurement.v(enable);
+        measurement.setMeasurementEnabled(enable);
     }
 }

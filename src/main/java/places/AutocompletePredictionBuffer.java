@@ -3,13 +3,13 @@ package places;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 
-import data.AbstractDataBuffer;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 
-import internal.Objects;
+import com.google.android.gms.common.internal.Objects;
 
 import placesimpl.AutocompletePredictionRef;
 
-import response.Result;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Prediction results for a place Autocomplete request.

@@ -1,6 +1,6 @@
 package places;
 
-import response.DataBufferResponse;
+import com.google.android.gms.common.api.DataBufferResponse;
 
 /**
  * Response wrapper holding an {@link AutocompletePredictionBuffer}.

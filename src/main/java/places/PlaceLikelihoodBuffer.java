@@ -3,11 +3,11 @@ package places;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 
-import data.AbstractDataBuffer;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 
 import placesimpl.PlaceLikelihoodRef;
 
-import response.Result;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Holder for likelihood based place data.

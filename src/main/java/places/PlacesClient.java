@@ -2,17 +2,17 @@ package places;
 
 import android.content.Context;
 
-import apiexceptions.ApiExceptionMapper;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
 
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import internal.PendingResultUtil;
+import com.google.android.gms.common.internal.PendingResultUtil;
 
 import placesimpl.GeoDataApiImpl;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Client for the Geo Data API.

@@ -41,17 +41,17 @@ public final class PlacesOptions implements Api.ApiOptions {
     if (!(obj instanceof PlacesOptions)) return false;
 
     PlacesOptions options = (PlacesOptions) obj;
-    return internal.Objects.equal(accountName, options.accountName)
-        && internal.Objects.equal(callingPackage, options.callingPackage)
-        && internal.Objects.equal(flags, options.flags)
-        && internal.Objects.equal(tag, options.tag)
-        && internal.Objects.equal(locale, options.locale);
+    return com.google.android.gms.common.internal.Objects.equal(accountName, options.accountName)
+        && com.google.android.gms.common.internal.Objects.equal(callingPackage, options.callingPackage)
+        && com.google.android.gms.common.internal.Objects.equal(flags, options.flags)
+        && com.google.android.gms.common.internal.Objects.equal(tag, options.tag)
+        && com.google.android.gms.common.internal.Objects.equal(locale, options.locale);
   }
 
   @Override
   public final int hashCode() {
     // Must hash exactly the fields that equals compares.
-    return internal.Objects.hashCode(accountName, callingPackage, flags, tag, locale);
+    return com.google.android.gms.common.internal.Objects.hashCode(accountName, callingPackage, flags, tag, locale);
   }
 
 }

@@ -1,6 +1,6 @@
 package app.component;
 
-import core.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public final class BuildInfo {
     /**
@@ -8,7 +8,7 @@ public final class BuildInfo {
      */
     public static String readBuildInfo() {
         try {
-            return RuntimeVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // The runtime class may be absent from the classpath.
             return null;

@@ -2,9 +2,9 @@ package app.component;
 
 import android.content.Context;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class ComponentFactory {
     /**
@@ -20,7 +20,7 @@ public class ComponentFactory {
      */
     public static Component<?> ofContext(String key, ContextResolver<Context> resolver) {
         return Component.intoSetBuilder(Item.class)
-                .add(Dependency.single(Context.class))
+                .add(Dependency.required(Context.class))
                 .factory(container -> createItem(key, resolver, container))
                 .build();
     }

@@ -3,9 +3,9 @@ package app.component;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Describes items as "key/value" pairs. The injected set is fixed at construction, and the
@@ -29,7 +29,7 @@ public class ItemSetDescriptor implements Describable {
 
     private static Describable createInstance(ComponentContainer container) {
         return new ItemSetDescriptor(
-                container.getSet(Item.class),
+                container.setOf(Item.class),
                 ItemRegistry.getInstance()
         );
     }

@@ -101,7 +101,7 @@ public class MarketingCloudManager implements MCLogListener {
 			.doOnError(MarketingCloudManager::logEnablePushError);
 	}
 
-	public Single<String> getPushToken2() {
+	public Single<String> getPushToken() {
 		return getPushModuleSingle()
 			.flatMap(MarketingCloudManager::fetchPushToken)
 			.doOnSubscribe(MarketingCloudManager::logFetchTokenStart)

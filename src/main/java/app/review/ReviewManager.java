@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.play.core.review.ReviewInfo;
 
-import l6.d_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Requests review information and launches the review flow.
@@ -13,7 +13,7 @@ public interface ReviewManager {
     /**
      * The ReviewInfo from this call is what launchReviewFlow takes as reviewInfo.
      */
-    d_2<ReviewInfo> requestReviewInfo();
+    Task<ReviewInfo> requestReviewInfo();
 
-    d_2<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }

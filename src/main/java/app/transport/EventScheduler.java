@@ -1,22 +1,24 @@
 package app.transport;
 
-import callbacks.ResultCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import runtime.Event;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import jobs.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.Persistence;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.Dispatcher;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Runs all work off the caller's thread: looks up the backend, lets it prepare the event, then
@@ -26,17 +28,17 @@ public class EventScheduler implements Scheduler {
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backendRegistry;
-    private final JobScheduler jobScheduler;
-    private final Persistence persistence;
-    private final Dispatcher dispatcher;
+    private final WorkScheduler jobScheduler;
+    private final EventStore persistence;
+    private final SynchronizationGuard dispatcher;
 
 
     public EventScheduler(
             Executor executor,
             BackendRegistry backendRegistry,
-            JobScheduler scheduler,
-            Persistence persistence,
-            Dispatcher dispatcher) {
+            WorkScheduler scheduler,
+            EventStore persistence,
+            SynchronizationGuard dispatcher) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
         this.jobScheduler = scheduler;
@@ -48,16 +50,16 @@ public class EventScheduler implements Scheduler {
      * Saves the event before scheduling a job for its context, so the job is scheduled only after
      * the save call has returned.
      */
-    private Object persistAndSchedule(TransportContext transportContext, Event event) {
-        persistence.save(transportContext, event);
+    private Object persistAndSchedule(TransportContext transportContext, EventInternal event) {
+        persistence.persist(transportContext, event);
         jobScheduler.schedule(transportContext, 1);
         return null;
     }
 
     private void scheduleEvent(
             final TransportContext transportContext,
-            final ResultCallback callback,
-            final Event event) {
+            final TransportScheduleCallback callback,
+            final EventInternal event) {
         try {
             TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
             // An unregistered backend name is reported to the callback as an
@@ -68,26 +70,26 @@ public class EventScheduler implements Scheduler {
                                 "Transport backend '%s' is not registered",
                                 transportContext.getBackendName());
                 logger.warning(errorMsg);
-                callback.onResult(new IllegalArgumentException(errorMsg));
+                callback.onSchedule(new IllegalArgumentException(errorMsg));
                 return;
             }
-            final Event finalEvent = backend.prepare(event);
-            dispatcher.dispatch(
+            final EventInternal finalEvent = backend.decorate(event);
+            dispatcher.runCriticalSection(
                     () -> EventScheduler.this.persistAndSchedule(transportContext, finalEvent));
             // Success is reported once the work is handed to the dispatcher, not after saving, so
             // a later failure in persistAndSchedule never reaches this callback.
-            callback.onResult(null);
+            callback.onSchedule(null);
         } catch (Exception e) {
             logger.warning("Error scheduling event " + e.getMessage());
-            callback.onResult(e);
+            callback.onSchedule(e);
         }
     }
 
     @Override
-    public void send(
+    public void schedule(
             final TransportContext transportContext,
-            final Event event,
-            final ResultCallback callback) {
+            final EventInternal event,
+            final TransportScheduleCallback callback) {
         // Returns at once; the callback is invoked from the executor.
         executor.execute(() -> scheduleEvent(transportContext, callback, event));
     }

@@ -1,18 +1,18 @@
 package app.transport;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import factories.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 import java.util.concurrent.Executor;
 
-import jobs.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.Persistence;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import sync.Dispatcher;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Builds a new EventScheduler on every get(), pulling each dependency from its provider at that
@@ -21,9 +21,9 @@ import sync.Dispatcher;
 public final class EventSchedulerFactory implements Factory<EventScheduler> {
     private final Provider<Executor> executorProvider;
     private final Provider<BackendRegistry> backendRegistryProvider;
-    private final Provider<JobScheduler> schedulerProvider;
-    private final Provider<Persistence> persistenceProvider;
-    private final Provider<Dispatcher> dispatcherProvider;
+    private final Provider<WorkScheduler> schedulerProvider;
+    private final Provider<EventStore> persistenceProvider;
+    private final Provider<SynchronizationGuard> dispatcherProvider;
 
     /**
      * Holds providers rather than instances, so no dependency is resolved until get() is called.
@@ -31,9 +31,9 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
     public EventSchedulerFactory(
                        Provider<Executor> executorProvider,
                        Provider<BackendRegistry> backendRegistryProvider,
-                       Provider<JobScheduler> schedulerProvider,
-                       Provider<Persistence> persistenceProvider,
-                       Provider<Dispatcher> dispatcherProvider) {
+                       Provider<WorkScheduler> schedulerProvider,
+                       Provider<EventStore> persistenceProvider,
+                       Provider<SynchronizationGuard> dispatcherProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
         this.schedulerProvider = schedulerProvider;
@@ -59,9 +59,9 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
     public static EventSchedulerFactory create(
                                      Provider<Executor> executorProvider,
                                      Provider<BackendRegistry> backendRegistryProvider,
-                                     Provider<JobScheduler> schedulerProvider,
-                                     Provider<Persistence> persistenceProvider,
-                                     Provider<Dispatcher> dispatcherProvider) {
+                                     Provider<WorkScheduler> schedulerProvider,
+                                     Provider<EventStore> persistenceProvider,
+                                     Provider<SynchronizationGuard> dispatcherProvider) {
         return new EventSchedulerFactory(executorProvider,
                 backendRegistryProvider,
                 schedulerProvider,
@@ -76,9 +76,9 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
     public static EventScheduler createEventScheduler(
                                         Executor executor,
                                         BackendRegistry backendRegistry,
-                                        JobScheduler scheduler,
-                                        Persistence persistence,
-                                        Dispatcher dispatcher) {
+                                        WorkScheduler scheduler,
+                                        EventStore persistence,
+                                        SynchronizationGuard dispatcher) {
         return new EventScheduler(executor, backendRegistry, scheduler, persistence, dispatcher);
     }
 }

@@ -75,7 +75,7 @@ public class EnvironmentActivity extends AppCompatActivity
         items.add(new InfoItem("Rich Relevance endpoint", config.recommendationHost));
         items.add(new InfoItem("SalesForce url", config.marketingCloudUrl));
 
-        disposables.b(MarketingCloudManager.getInstance().getPushToken2()
+        disposables.b(MarketingCloudManager.getInstance().getPushToken()
                 .A(this::addPushTokenItem));
 
         mRecyclerView.setHasFixedSize(true);
