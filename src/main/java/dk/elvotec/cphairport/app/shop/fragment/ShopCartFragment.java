@@ -465,7 +465,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                     public void onEnd(View view) {
                         if (mContentView != null) {
                             mContentView.removeView(view);
-                            if (itemGroupCards.isEmpty() && getState().value == 2) {
+                            if (itemGroupCards.isEmpty() && getState().current == 2) {
                                 popFragment();
                             }
                         }
@@ -510,7 +510,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
         switch (view.getIndex()) {
             case INDEX_DELIVERY_LOCATION:
                 if (callbacks != null) {
-                    callbacks.openDestinationSearch();
+                    callbacks.goBack();
                 }
                 break;
             case INDEX_PICKUP_TIME:
@@ -564,7 +564,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
         switch (view.getIndex()) {
             case INDEX_DELIVERY_LOCATION:
                 if (callbacks != null) {
-                    callbacks.openDestinationEdit();
+                    callbacks.goBack();
                 }
                 break;
         }
@@ -604,7 +604,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
     @Override
     public void onItemClicked(ShopItem shopItem) {
         if (callbacks != null) {
-            callbacks.openProduct(shopItem.getProductId());
+            callbacks.showTitle(shopItem.getProductId());
         }
     }
 

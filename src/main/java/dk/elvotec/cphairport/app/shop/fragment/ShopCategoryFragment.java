@@ -205,19 +205,19 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
      */
     private void openFilter() {
         if (listener != null && category != null) {
-            listener.getNavigatorProvider().getNavigator()
-                    .newTarget().fragment(ShopFilterFragment.class)
-                    .forResult(this, 561)
-                    .withString("arg_category-id", category.getId())
-                    .withSerializable("arg_current-filter", filter);
+            listener.getHost().getNavigator()
+                    .clearTop().forward(ShopFilterFragment.class)
+                    .replace2(this, 561)
+                    .putString2("arg_category-id", category.getId())
+                    .putSerializable2("arg_current-filter", filter);
         }
     }
 
     private void openSearch() {
         if (listener != null && category != null) {
-            listener.getNavigatorProvider().getNavigator()
-                    .newTarget().fragment(ShopSearchFragment.class)
-                    .withString("arg_category-id", category.getId());
+            listener.getHost().getNavigator()
+                    .clearTop().forward(ShopSearchFragment.class)
+                    .putString2("arg_category-id", category.getId());
         }
     }
 
@@ -226,10 +226,10 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
      */
     private void openSort() {
         if (listener != null) {
-            listener.getNavigatorProvider().getNavigator()
-                    .newTarget().fragment(SortPickerFragment.class)
-                    .forResult(this, 253)
-                    .withSerializable("arg_current-sort", sort);
+            listener.getHost().getNavigator()
+                    .clearTop().forward(SortPickerFragment.class)
+                    .replace2(this, 253)
+                    .putSerializable2("arg_current-sort", sort);
         }
     }
 
@@ -279,11 +279,11 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
             String url = category.getBackgroundUrl(resizeWidth);
             if (url != null) {
                 Picasso
-                        .h()
+                        .get()
                         .load(url)
-                        .j(mIVImage.getWidth(), mIVImage.getHeight())
-                        .a()
-                        .i()
+                        .resize(mIVImage.getWidth(), mIVImage.getHeight())
+                        .centerCrop()
+                        .onlyScaleDown()
                         .into(mIVImage, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -332,7 +332,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
                 };
 
                 Picasso
-                        .h()
+                        .get()
                         .load(iconUrl)
                         .into(target);
             }
@@ -429,11 +429,11 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
 
         // The existing comment covers the intent. The arithmetic: with g2() = 12 and b2() = 4 the
         // position becomes 12 - round(8 / 2) = 8.
-        int position = layoutManager.g2();
+        int position = layoutManager.findLastVisibleItemPosition();
 
         // Use the middle of the visible range unless we are close to the end of the list
-        if (position < categoryAdapter.j() - 2) {
-            position -= Math.round((position - layoutManager.b2()) / 2.0f);
+        if (position < categoryAdapter.getItemCount() - 2) {
+            position -= Math.round((position - layoutManager.findFirstVisibleItemPosition()) / 2.0f);
         }
 
         // A negative position is skipped.
@@ -517,8 +517,8 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
 
         layoutManager = new OffsetLinearLayoutManager(context);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.r(new ListDividerDecoration(context));
-        mRecyclerView.v(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(context));
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!singleCategory)
@@ -613,7 +613,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
         if (categoryAdapter != null) {
             int position = categoryAdapter.getPositionOfCategory(category);
             if (position >= 0) {
-                mRecyclerView.P1(position);
+                mRecyclerView.smoothScrollToPosition(position);
             }
         }
     }

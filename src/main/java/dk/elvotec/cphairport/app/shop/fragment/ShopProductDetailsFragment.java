@@ -149,10 +149,10 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
         // The callback runs on success and on failure, so the loading state ends either way.
         Picasso.get()
             .load(imageUrl)
-            .j(mIVHeaderImage.getWidth(), mIVHeaderImage.getHeight())
-            .b()
-            .i()
-            .g(mIVHeaderImage, new ImageLoadCallback(this));
+            .resize(mIVHeaderImage.getWidth(), mIVHeaderImage.getHeight())
+            .centerInside()
+            .onlyScaleDown()
+            .into(mIVHeaderImage, new ImageLoadCallback(this));
     }
 
     @Override
