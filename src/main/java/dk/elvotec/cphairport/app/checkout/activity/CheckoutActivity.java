@@ -27,7 +27,7 @@ import java.io.Serializable;
  */
 public class CheckoutActivity extends BaseFragmentActivity implements CheckoutFragmentHost {
 
-    @BindView
+    @BindView(R.id.activity_loading_layout)
     LoadingLayout mLoadingLayout;
 
     private CheckoutState<?, ?> state;
@@ -89,7 +89,7 @@ public class CheckoutActivity extends BaseFragmentActivity implements CheckoutFr
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_default_fragment_container);
-        initActivity(R.ViewIds.content_view);
+        initActivity(R.id.content_view);
 
         mLoadingLayout.setVisible(false);
 

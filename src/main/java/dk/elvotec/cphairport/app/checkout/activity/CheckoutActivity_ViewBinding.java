@@ -19,7 +19,7 @@ public class CheckoutActivity_ViewBinding extends BaseFragmentActivity_ViewBindi
         super(target, source);
 
         this.target = target;
-        target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.ViewIds.activity_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.activity_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
     }
 
     @Override

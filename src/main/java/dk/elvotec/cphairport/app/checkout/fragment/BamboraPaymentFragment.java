@@ -22,20 +22,22 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment;
 import dk.elvotec.cphairport.model.checkout.BamboraPaymentInfo;
 import dk.elvotec.cphairport.model.checkout.CheckoutState;
 
-import events.AlertEvent;
-import events.BackEvent;
-import events.ExternalUrlEvent;
-import events.PaymentCompletedEvent;
-import events.PaymentSelectedEvent;
-import events.TermsAcceptedEvent;
+import checkoutevents.AlertEvent;
+import checkoutevents.BackEvent;
+import checkoutevents.CheckoutEvent;
+import checkoutevents.ExternalUrlEvent;
+import checkoutevents.PaymentCompletedEvent;
+import checkoutevents.PaymentSelectedEvent;
+import checkoutevents.TermsAcceptedEvent;
 
-import ob.s_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import of.a_2;
+import timber.log.Timber;
 
 import app.payment.BamboraCheckoutLoader;
 
-import sb.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.translations.Translations;
 
@@ -47,14 +49,14 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
 
     private static final String STATE_DID_SELECT_MOBILE_PAY = "state_did_select_mobile_pay";
 
-    @BindView
+    @BindView(R.id.checkout_payment_webview)
     WebView mWebView;
-    @BindDimen
+    @BindDimen(R.dimen.activity_vertical_margin)
     int mButtonBottomMargin;
 
     private boolean mobilePaySelected = false;
 
-    private b_2 paymentSubscription;
+    private Disposable paymentSubscription;
     private CheckoutState<?, BamboraPaymentInfo> checkoutState;
 
     /**
@@ -63,7 +65,7 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
      * selection can dispose it.
      */
     private void startPayment(final BamboraPaymentInfo paymentInfo) {
-        a_2.d("Invoking completion handler");
+        Timber.d("Invoking completion handler");
 
         final Context context = getContext();
         if (context == null) {
@@ -71,12 +73,12 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
         }
 
         paymentSubscription = checkoutState.invokeCompletion(context)
-                .t(rb.a_2.a())
-                .B(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> markPaymentComplete(paymentInfo),
                         errorHandler
                 );
-        disposables.b(paymentSubscription);
+        disposables.add(paymentSubscription);
     }
 
     /**
@@ -117,14 +119,14 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
 
         BamboraPaymentInfo paymentInfo = checkoutState.getPaymentInfo();
         BamboraCheckoutLoader loader = BamboraCheckoutLoader.getInstance();
-        s_2 myLiveState = loader.loadCheckout(paymentInfo, mWebView);
+        Observable<CheckoutEvent> myLiveState = loader.loadCheckout(paymentInfo, mWebView);
 
-        disposables.b(myLiveState.P(TermsAcceptedEvent.class).V(value -> onTermsAccepted(value)));
-        disposables.b(myLiveState.P(ExternalUrlEvent.class).V(value -> onExternalUrl(value)));
-        disposables.b(myLiveState.P(PaymentSelectedEvent.class).V(value -> onPaymentSelected(paymentInfo, value)));
-        disposables.b(myLiveState.P(PaymentCompletedEvent.class).V(value -> onPaymentCompleted(paymentInfo, value)));
-        disposables.b(myLiveState.P(AlertEvent.class).V(value -> onAlert(value)));
-        disposables.b(myLiveState.P(BackEvent.class).V(value -> onBack(value)));
+        disposables.add(myLiveState.ofType(TermsAcceptedEvent.class).subscribe(value -> onTermsAccepted(value)));
+        disposables.add(myLiveState.ofType(ExternalUrlEvent.class).subscribe(value -> onExternalUrl(value)));
+        disposables.add(myLiveState.ofType(PaymentSelectedEvent.class).subscribe(value -> onPaymentSelected(paymentInfo, value)));
+        disposables.add(myLiveState.ofType(PaymentCompletedEvent.class).subscribe(value -> onPaymentCompleted(paymentInfo, value)));
+        disposables.add(myLiveState.ofType(AlertEvent.class).subscribe(value -> onAlert(value)));
+        disposables.add(myLiveState.ofType(BackEvent.class).subscribe(value -> onBack(value)));
 
         // Resume order: a complete payment ends checkout at once. An authorized payment or
         // MobilePay selection reruns the completion call. Otherwise it waits for web view events.
@@ -204,7 +206,7 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
     private void handlePaymentSelection(BamboraPaymentInfo paymentInfo, String method) {
         if (ignoreSelection) {
             ignoreSelection = false;
-            a_2.d("Ignoring payment selection");
+            Timber.d("Ignoring payment selection");
             return;
         }
         if (paymentSubscription != null) {
@@ -214,7 +216,7 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
         mobilePaySelected = false;
         if (method != null && "mobilepay".equals(method)) {
             mobilePaySelected = true;
-            a_2.d("MobilePay selected, starting polling...");
+            Timber.d("MobilePay selected, starting polling...");
             startPayment(paymentInfo);
         }
     }

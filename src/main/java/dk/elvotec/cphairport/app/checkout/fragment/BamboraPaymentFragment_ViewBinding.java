@@ -22,7 +22,7 @@ public class BamboraPaymentFragment_ViewBinding extends BaseFragment_ViewBinding
 
         this.target = target;
 
-        target.mWebView = Utils.findRequiredViewAsType(source, R.ViewIds.checkout_payment_webview, "field 'mWebView'", WebView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.checkout_payment_webview, "field 'mWebView'", WebView.class);
 
         Resources res = source.getContext().getResources();
         target.mButtonBottomMargin = res.getDimensionPixelSize(R.dimen.activity_vertical_margin);

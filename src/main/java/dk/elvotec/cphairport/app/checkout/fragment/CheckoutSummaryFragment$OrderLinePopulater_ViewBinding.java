@@ -19,8 +19,8 @@ public class CheckoutSummaryFragment$OrderLinePopulater_ViewBinding implements U
     @UiThread
     public CheckoutSummaryFragment$OrderLinePopulater_ViewBinding(CheckoutSummaryFragment.OrderLinePopulater target, View source) {
         this.target = target;
-        target.mTVTitle = Utils.findRequiredViewAsType(source, R.ViewIds.item_title, "field 'mTVTitle'", TextView.class);
-        target.mTVValue = Utils.findRequiredViewAsType(source, R.ViewIds.item_price, "field 'mTVValue'", TextView.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'mTVTitle'", TextView.class);
+        target.mTVValue = Utils.findRequiredViewAsType(source, R.id.item_price, "field 'mTVValue'", TextView.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CheckoutSummaryFragment$TotalPopulater_ViewBinding implements Unbin
   public CheckoutSummaryFragment$TotalPopulater_ViewBinding(CheckoutSummaryFragment.TotalPopulater target, View source) {
     this.target = target;
 
-    target.mTVPrice = Utils.findRequiredViewAsType(source, R.ViewIds.item_price, "field 'mTVPrice'", TextView.class);
+    target.mTVPrice = Utils.findRequiredViewAsType(source, R.id.item_price, "field 'mTVPrice'", TextView.class);
   }
 
   @Override

@@ -57,26 +57,32 @@ import populater.BasePopulater;
  */
 public class CheckoutSummaryFragment extends BaseFragment<CheckoutFragmentHost> {
 
-    @BindView
+    @BindView(R.id.checkout_summary_continue_button)
     ExpandingFloaterButton mBtnContinue;
-    @BindDimen
+    @BindDimen(R.dimen.floater_bottom_expand_margin)
     int mBottomExpandMargin;
-    @BindView
+    @BindView(R.id.checkout_summary_content_view)
     ConstraintLayout mContentView;
-    @BindView
+    @BindView(R.id.checkout_summary_scroll_view)
     ListeningScrollView mScrollView;
-    @BindView
+    @BindView(R.id.checkout_summary_price_header)
     TextView
-            mTVTopPriceHeader,
+            mTVTopPriceHeader;
+    @BindView(R.id.checkout_summary_price)
+    TextView
             mTVTopPrice;
-    @BindView
+    @BindView(R.id.checkout_summary_left_container)
     LinearLayout
-            mContainerLeft,
-            mContainerRight,
+            mContainerLeft;
+    @BindView(R.id.checkout_summary_right_container)
+    LinearLayout
+            mContainerRight;
+    @BindView(R.id.checkout_summary_content_container)
+    LinearLayout
             mContainerContent;
-    @BindDimen
+    @BindDimen(R.dimen.default_spacing)
     int mDimenDefaultSpacing;
-    @BindDimen
+    @BindDimen(R.dimen.default_spacing_half)
     int mDimenDefaultSpacingHalf;
 
     private Currency currency;
@@ -174,7 +180,7 @@ public class CheckoutSummaryFragment extends BaseFragment<CheckoutFragmentHost> 
             if (paymentInfo instanceof NoPaymentInfo) {
                 setLoading3(true);
 
-                disposables.b(checkoutState.invokeCompletion(context).B(() -> finishCheckout(), errorHandler));
+                disposables.add(checkoutState.invokeCompletion(context).subscribe(() -> finishCheckout(), errorHandler));
             } else {
                 // Without a listener, no payment starts and the payment step is not tracked.
                 if (listener != null) {
@@ -196,9 +202,11 @@ public class CheckoutSummaryFragment extends BaseFragment<CheckoutFragmentHost> 
 
     class OrderLinePopulater extends BasePopulater<OrderLine> {
 
-        @BindView
+        @BindView(R.id.item_title)
         TextView
-                mTVTitle,
+                mTVTitle;
+        @BindView(R.id.item_price)
+        TextView
                 mTVValue;
 
         OrderLinePopulater(LayoutInflater inflater, OrderLine orderLine) {
@@ -228,7 +236,7 @@ public class CheckoutSummaryFragment extends BaseFragment<CheckoutFragmentHost> 
      */
     class TotalPopulater extends BasePopulater<Integer> {
 
-        @BindView
+        @BindView(R.id.item_price)
         TextView mTVPrice;
 
         TotalPopulater(LayoutInflater inflater, Integer total) {
@@ -332,8 +340,8 @@ public class CheckoutSummaryFragment extends BaseFragment<CheckoutFragmentHost> 
 
                 // Each listener captures its own term, so toggling a widget updates only that
                 // term.
-                disposables.b(termsWidget.observeChecked().V(value -> setTermsAccepted(term, value)));
-                disposables.b(termsWidget.observeUri().V(uri -> openTermsUrl(context, uri)));
+                disposables.add(termsWidget.observeChecked().subscribe(value -> setTermsAccepted(term, value)));
+                disposables.add(termsWidget.observeUri().subscribe(uri -> openTermsUrl(context, uri)));
 
                 childrenToAdd.add(termsWidget);
             }

@@ -12,7 +12,7 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 import dk.elvotec.cphairport.app.common.widget.ExpandingFloaterButton;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the checkout summary views and three pixel dimensions onto the fragment; one instance
@@ -28,21 +28,21 @@ public class CheckoutSummaryFragment_ViewBinding extends BaseFragment_ViewBindin
 		this.fragment = fragment;
 		// Every lookup is required, so a layout missing any of these ids, or holding another view
 		// type, fails here instead of leaving a null field.
-		fragment.mScrollView = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_scroll_view,
+		fragment.mScrollView = Utils.findRequiredViewAsType(view, R.id.checkout_summary_scroll_view,
 				"field 'mScrollView'", ListeningScrollView.class);
-		fragment.mContentView = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_content_view,
+		fragment.mContentView = Utils.findRequiredViewAsType(view, R.id.checkout_summary_content_view,
 				"field 'mContentView'", ConstraintLayout.class);
-		fragment.mTVTopPriceHeader = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_price_header,
+		fragment.mTVTopPriceHeader = Utils.findRequiredViewAsType(view, R.id.checkout_summary_price_header,
 				"field 'mTVTopPriceHeader'", TextView.class);
-		fragment.mTVTopPrice = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_price,
+		fragment.mTVTopPrice = Utils.findRequiredViewAsType(view, R.id.checkout_summary_price,
 				"field 'mTVTopPrice'", TextView.class);
-		fragment.mContainerLeft = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_left_container,
+		fragment.mContainerLeft = Utils.findRequiredViewAsType(view, R.id.checkout_summary_left_container,
 				"field 'mContainerLeft'", LinearLayout.class);
-		fragment.mContainerRight = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_right_container,
+		fragment.mContainerRight = Utils.findRequiredViewAsType(view, R.id.checkout_summary_right_container,
 				"field 'mContainerRight'", LinearLayout.class);
-		fragment.mContainerContent = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_content_container,
+		fragment.mContainerContent = Utils.findRequiredViewAsType(view, R.id.checkout_summary_content_container,
 				"field 'mContainerContent'", LinearLayout.class);
-		fragment.mBtnContinue = ViewFinder.findRequiredViewAsType(view, R.id.checkout_summary_continue_button,
+		fragment.mBtnContinue = Utils.findRequiredViewAsType(view, R.id.checkout_summary_continue_button,
 				"field 'mBtnContinue'", ExpandingFloaterButton.class);
 		// Dimensions are read through the view's context and stored as plain ints, which is why
 		// unbind leaves them untouched.

@@ -30,7 +30,7 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager
 	@Override
 	public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position)
 	{
-		smoothScroller.p(position);
+		smoothScroller.setTargetPosition(position);
 		startSmoothScroll(smoothScroller);
 	}
 
@@ -52,13 +52,13 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager
 		 * unchanged.
 		 */
 		@Override
-		public int u(View view, int snapPreference)
+		public int calculateDyToMakeVisible(View view, int snapPreference)
 		{
-			return super.u(view, snapPreference) + scrollOffset;
+			return super.calculateDyToMakeVisible(view, snapPreference) + scrollOffset;
 		}
 
 		@Override
-		protected int B()
+		protected int getVerticalSnapPreference()
 		{
 			// Always snap the target view to the start.
 			return -1;

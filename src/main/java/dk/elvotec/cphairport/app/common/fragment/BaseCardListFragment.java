@@ -24,10 +24,10 @@ import java.util.List;
  */
 public abstract class BaseCardListFragment<TListener extends BaseBlurFragment.BlurSource> extends BaseBlurFragment<TListener>
 {
-	@BindView
+	@BindView(R.id.card_list_container)
 	LinearLayout mCardListContainer;
 
-	@BindDimen
+	@BindDimen(R.dimen.card_list_spacing)
 	int mSpacing;
 
 	/**

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the card list container and its spacing, then defers to the blur base binding.
@@ -20,7 +20,7 @@ public class BaseCardListFragment_ViewBinding extends BaseBlurFragment_ViewBindi
     this.target = target;
 
     // Required lookup: the layout must hold card_list_container as a LinearLayout.
-    target.mCardListContainer = ViewFinder.findRequiredViewAsType(source, R.id.card_list_container, "field 'mCardListContainer'", LinearLayout.class);
+    target.mCardListContainer = Utils.findRequiredViewAsType(source, R.id.card_list_container, "field 'mCardListContainer'", LinearLayout.class);
     target.mSpacing = source.getContext().getResources().getDimensionPixelSize(R.dimen.card_list_spacing);
   }
 

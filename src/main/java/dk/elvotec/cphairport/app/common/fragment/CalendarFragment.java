@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment;
-import dk.elvotec.cphairport.app.common.widget.calendar.CalendarConstants$SelectionMode;
+import dk.elvotec.cphairport.app.common.widget.calendar.CalendarConstants;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarSelection;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarTimeIntervalSelector;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
@@ -32,22 +32,22 @@ import org.joda.time.DateTime;
  */
 public class CalendarFragment extends BaseFragment<BaseFragment.FragmentListener> implements CalendarWidget.OnDateSelectionChangedListener
 {
-	@BindView
+	@BindView(R.id.calendar_widget)
 	CalendarWidget mCalendar;
 
-	@BindView
+	@BindView(R.id.toolbar_title)
 	TextView mTVToolbarTitle;
 
-	@BindView
+	@BindView(R.id.calendar_header)
 	TextView mTVHeader;
 
-	@BindView
+	@BindView(R.id.calendar_time_selector)
 	CalendarTimeIntervalSelector mTimeSelector;
 
-	@BindView
+	@BindView(R.id.calendar_time_selector_group)
 	Group mTimeSelectorGroup;
 
-	@BindView
+	@BindView(R.id.calendar_button_accept)
 	Button mBtnAccept;
 
 	private DateTime selectedDate;
@@ -130,7 +130,7 @@ public class CalendarFragment extends BaseFragment<BaseFragment.FragmentListener
 			else if (max != null && selectedDate.isAfter(max))
 				selectedDate = new DateTime(max);
 
-			final CalendarSelection selection = new CalendarSelection(CalendarConstants$SelectionMode.SINGLE, selectedDate, min, max);
+			final CalendarSelection selection = new CalendarSelection(CalendarConstants.SelectionMode.SINGLE, selectedDate, min, max);
 			selection.selectedRange = new CalendarSelection.DateRange(selectedDate);
 			if (argShowTimePicker)
 			{

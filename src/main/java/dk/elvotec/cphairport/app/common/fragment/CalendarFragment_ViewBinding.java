@@ -11,7 +11,7 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarTimeIntervalSelector;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the calendar screen views; every id is required with the matching type.
@@ -24,14 +24,14 @@ public class CalendarFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mTVToolbarTitle = ViewFinder.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mTVToolbarTitle'", TextView.class);
-    target.mTVHeader = ViewFinder.findRequiredViewAsType(source, R.id.calendar_header, "field 'mTVHeader'", TextView.class);
-    target.mCalendar = ViewFinder.findRequiredViewAsType(source, R.id.calendar_widget, "field 'mCalendar'", CalendarWidget.class);
+    target.mTVToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mTVToolbarTitle'", TextView.class);
+    target.mTVHeader = Utils.findRequiredViewAsType(source, R.id.calendar_header, "field 'mTVHeader'", TextView.class);
+    target.mCalendar = Utils.findRequiredViewAsType(source, R.id.calendar_widget, "field 'mCalendar'", CalendarWidget.class);
     // The time selector and its group are bound even with the time picker off, since initView
     // hides the group rather than leaving it out.
-    target.mTimeSelector = ViewFinder.findRequiredViewAsType(source, R.id.calendar_time_selector, "field 'mTimeSelector'", CalendarTimeIntervalSelector.class);
-    target.mTimeSelectorGroup = ViewFinder.findRequiredViewAsType(source, R.id.calendar_time_selector_group, "field 'mTimeSelectorGroup'", Group.class);
-    target.mBtnAccept = ViewFinder.findRequiredViewAsType(source, R.id.calendar_button_accept, "field 'mBtnAccept'", Button.class);
+    target.mTimeSelector = Utils.findRequiredViewAsType(source, R.id.calendar_time_selector, "field 'mTimeSelector'", CalendarTimeIntervalSelector.class);
+    target.mTimeSelectorGroup = Utils.findRequiredViewAsType(source, R.id.calendar_time_selector_group, "field 'mTimeSelectorGroup'", Group.class);
+    target.mBtnAccept = Utils.findRequiredViewAsType(source, R.id.calendar_button_accept, "field 'mBtnAccept'", Button.class);
   }
 
   @Override

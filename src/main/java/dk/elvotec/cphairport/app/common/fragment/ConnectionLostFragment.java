@@ -19,10 +19,10 @@ import melderel.Melderel;
  */
 public class ConnectionLostFragment extends BaseBlurFragment<BaseBlurFragment.BlurSource>
 {
-	@BindView
+	@BindView(R.id.connection_lost_title)
 	TextView mTVTitle;
 
-	@BindView
+	@BindView(R.id.connection_lost_text)
 	TextView mTVText;
 
 	/**

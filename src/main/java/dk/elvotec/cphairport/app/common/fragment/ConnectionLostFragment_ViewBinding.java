@@ -6,7 +6,7 @@ import android.widget.TextView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds title and text; both ids must resolve to TextViews in the bound view.
@@ -19,8 +19,8 @@ public class ConnectionLostFragment_ViewBinding extends BaseBlurFragment_ViewBin
 
     this.target = target;
 
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.connection_lost_title, "field 'mTVTitle'", TextView.class);
-    target.mTVText = ViewFinder.findRequiredViewAsType(source, R.id.connection_lost_text, "field 'mTVText'", TextView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.connection_lost_title, "field 'mTVTitle'", TextView.class);
+    target.mTVText = Utils.findRequiredViewAsType(source, R.id.connection_lost_text, "field 'mTVText'", TextView.class);
   }
 
   @Override

@@ -34,16 +34,16 @@ import logging.Logger2;
  */
 public class QRFragment extends BaseBlurFragment<BaseBlurFragment.BlurSource>
 {
-	@BindView
+	@BindView(R.id.qr_background)
 	View mBackground;
 
-	@BindView
+	@BindView(R.id.qr_image)
 	ImageView mIVQR;
 
-	@BindView
+	@BindView(R.id.qr_close)
 	ImageButton mBtnClose;
 
-	@BindView
+	@BindView(R.id.qr_content)
 	ConstraintLayout mContentView;
 
 	private int startX;

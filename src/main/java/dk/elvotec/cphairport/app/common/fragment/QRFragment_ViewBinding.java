@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the QR overlay views; mBackground is a plain View, the others must match their declared
@@ -25,10 +25,10 @@ public class QRFragment_ViewBinding extends BaseBlurFragment_ViewBinding
 		
 		this.target = target;
 		
-		target.mBackground = ViewFinder.findRequiredView(source, R.id.qr_background, "field 'mBackground'");
-		target.mIVQR = ViewFinder.findRequiredViewAsType(source, R.id.qr_image, "field 'mIVQR'", ImageView.class);
-		target.mBtnClose = ViewFinder.findRequiredViewAsType(source, R.id.qr_close, "field 'mBtnClose'", ImageButton.class);
-		target.mContentView = ViewFinder.findRequiredViewAsType(source, R.id.qr_content, "field 'mContentView'", ConstraintLayout.class);
+		target.mBackground = Utils.findRequiredView(source, R.id.qr_background, "field 'mBackground'");
+		target.mIVQR = Utils.findRequiredViewAsType(source, R.id.qr_image, "field 'mIVQR'", ImageView.class);
+		target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.qr_close, "field 'mBtnClose'", ImageButton.class);
+		target.mContentView = Utils.findRequiredViewAsType(source, R.id.qr_content, "field 'mContentView'", ConstraintLayout.class);
 	}
 	
 	@Override

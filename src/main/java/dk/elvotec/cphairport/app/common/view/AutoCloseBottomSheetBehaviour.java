@@ -41,7 +41,7 @@ public class AutoCloseBottomSheetBehaviour<V extends View> extends BottomSheetBe
         if(listener != null) {
             listener.onAutoClose(child);
         }
-        W0(STATE_COLLAPSED);
+        setState(STATE_COLLAPSED);
     }
 
     public void setAutoCloseListener(AutoCloseListener listener) {
@@ -50,10 +50,10 @@ public class AutoCloseBottomSheetBehaviour<V extends View> extends BottomSheetBe
 
     // Collapses the expanded sheet when a tap lands outside its content
     @Override
-    public boolean o(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // Tap checks apply only in STATE_EXPANDED; in every other state the event goes straight to
-        // super.o.
-        if(u0() == STATE_EXPANDED) {
+        // super.onInterceptTouchEvent.
+        if(getState() == STATE_EXPANDED) {
             if (this.gestureDetector.onTouchEvent(event)) {
                 View content = child;
                 // Only direct children are hit-tested. A tap on the group's own padding or in gaps
@@ -71,7 +71,7 @@ public class AutoCloseBottomSheetBehaviour<V extends View> extends BottomSheetBe
                         }
                     }
                     if(containsLocation) {
-                        return super.o(parent, child, event);
+                        return super.onInterceptTouchEvent(parent, child, event);
                     } else {
                         collapseAndNotify(child);
                         // Returning true consumes the tap, so it does not also reach the views
@@ -87,7 +87,7 @@ public class AutoCloseBottomSheetBehaviour<V extends View> extends BottomSheetBe
                 }
             }
         }
-        return super.o(parent, child, event);
+        return super.onInterceptTouchEvent(parent, child, event);
     }
 
     public interface AutoCloseListener {

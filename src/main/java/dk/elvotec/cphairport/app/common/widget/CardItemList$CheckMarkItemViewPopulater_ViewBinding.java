@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title and checkmark of a checkmark cell. Both ids are required in the inflated view.
@@ -21,8 +21,8 @@ public class CardItemList$CheckMarkItemViewPopulater_ViewBinding implements Unbi
   {
     this.target = target;
 
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.id.cell_title, "field 'mTVTitle'", TextView.class);
-    target.mIVCheckmark = ViewFinder.findRequiredViewAsType(source, R.id.cell_checkmark, "field 'mIVCheckmark'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.cell_title, "field 'mTVTitle'", TextView.class);
+    target.mIVCheckmark = Utils.findRequiredViewAsType(source, R.id.cell_checkmark, "field 'mIVCheckmark'", ImageView.class);
   }
 
   @Override

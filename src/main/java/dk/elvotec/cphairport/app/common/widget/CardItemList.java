@@ -22,10 +22,10 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
-import event.ClickEvent;
+import kotlin.Unit;
 import populater.BasePopulater;
-import stream.LiveState;
-import subject.EventSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 import view.ViewExtensionsKt;
 
 /**
@@ -39,7 +39,7 @@ public class CardItemList<T> extends CardLayout {
 	private LayoutInflater inflater;
 	private View footerView;
 	private final Runnable relayoutRunnable = this::relayoutChildren;
-	private final EventSubject<T> clicksPublisher = EventSubject.create();
+	private final PublishSubject<T> clicksPublisher = PublishSubject.create();
 
 	public CardItemList(Context context) {
 		super(context);
@@ -54,7 +54,7 @@ public class CardItemList<T> extends CardLayout {
 		post(relayoutRunnable);
 	}
 
-	private EventSubject<T> getClicksPublisher() {
+	private PublishSubject<T> getClicksPublisher() {
 		return clicksPublisher;
 	}
 
@@ -104,17 +104,17 @@ public class CardItemList<T> extends CardLayout {
 		}
 
 		ConstraintSet constraintSet = new ConstraintSet();
-		constraintSet.t(this);
+		constraintSet.clone(this);
 
 		if (childCount > 0) {
 			// Stack all children vertically in a packed chain
 			if (childCount > 1) {
-				constraintSet.C(0, ConstraintSet.TOP, 0, ConstraintSet.BOTTOM, ids, null, ConstraintSet.CHAIN_PACKED);
+				constraintSet.createVerticalChain(0, ConstraintSet.TOP, 0, ConstraintSet.BOTTOM, ids, null, ConstraintSet.CHAIN_PACKED);
 			} else {
-				constraintSet.p(getChildAt(0).getId(), 0);
+				constraintSet.centerVertically(getChildAt(0).getId(), 0);
 			}
 			for (int i = 0; i < childCount; ++i) {
-				constraintSet.n(ids[i], 0);
+				constraintSet.centerHorizontally(ids[i], 0);
 			}
 
 			// A separator gets half spacing only on a side that faces another child. A first or
@@ -128,15 +128,15 @@ public class CardItemList<T> extends CardLayout {
 				View view = child;
 				int id = view.getId();
 				if (i > 0) {
-					constraintSet.X(id, ConstraintSet.TOP, halfSpacing);
+					constraintSet.setMargin(id, ConstraintSet.TOP, halfSpacing);
 				}
 				if (i < childCount - 1) {
-					constraintSet.X(id, ConstraintSet.BOTTOM, halfSpacing);
+					constraintSet.setMargin(id, ConstraintSet.BOTTOM, halfSpacing);
 				}
 			}
 		}
 
-		constraintSet.j(this);
+		constraintSet.applyTo(this);
 	}
 
 	public LayoutInflater getLayoutInflater() {
@@ -236,7 +236,7 @@ public class CardItemList<T> extends CardLayout {
 		/**
 		 * The click event is discarded, so subscribers receive the item's data.
 		 */
-		private static Object passThrough(Object data, ClickEvent it) {
+		private static Object passThrough(Object data, Unit it) {
 			return data;
 		}
 
@@ -247,10 +247,10 @@ public class CardItemList<T> extends CardLayout {
 
 	public static abstract class CheckMarkItemViewPopulater<T> extends ItemPopulater<T> {
 
-		@BindView
+		@BindView(R.id.cell_title)
 		protected TextView mTVTitle;
 
-		@BindView
+		@BindView(R.id.cell_checkmark)
 		protected ImageView mIVCheckmark;
 
 		public CheckMarkItemViewPopulater(CardItemList<T> cardList, T data) {
@@ -286,7 +286,7 @@ public class CardItemList<T> extends CardLayout {
 	/**
 	 * Passes on only published item data of the given class.
 	 */
-	public LiveState<T> clicksOf(Class<T> clazz) {
+	public Observable<T> clicksOf(Class<T> clazz) {
 		return clicksPublisher.ofType(clazz);
 	}
 }

@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public class CartFloaterWidget extends SlidingLayout implements View.OnClickListener {
 
-	@BindView
+	@BindView(R.id.cart_floater_button)
 	ImageButton mButton;
 
-	@BindView
+	@BindView(R.id.cart_floater_quantity)
 	TextView mTVQuantity;
 
 	private int mQuantity = 0;

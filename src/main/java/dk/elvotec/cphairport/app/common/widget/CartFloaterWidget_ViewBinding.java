@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the cart button and quantity label. Both ids are required in the inflated view.
@@ -21,8 +21,8 @@ public class CartFloaterWidget_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.mButton = ViewFinder.findRequiredViewAsType(source, R.id.cart_floater_button, "field 'mButton'", ImageButton.class);
-    target.mTVQuantity = ViewFinder.findRequiredViewAsType(source, R.id.cart_floater_quantity, "field 'mTVQuantity'", TextView.class);
+    target.mButton = Utils.findRequiredViewAsType(source, R.id.cart_floater_button, "field 'mButton'", ImageButton.class);
+    target.mTVQuantity = Utils.findRequiredViewAsType(source, R.id.cart_floater_quantity, "field 'mTVQuantity'", TextView.class);
   }
 
   @Override

@@ -23,9 +23,9 @@ import melderel.ViewUtils;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.util.Refreshable;
 
-import stream.LiveState;
-import subject.EventSubject;
-import event.ClickEvent;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
 
 /**
  * Button with expandable text, an icon, a loading indicator and a validated state. The validated
@@ -33,13 +33,13 @@ import event.ClickEvent;
  */
 public class ExpandingFloaterButton extends ExpandableLayout implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.floater_text)
     TextView mTVText;
 
-    @BindView
+    @BindView(R.id.floater_icon)
     ImageView mIVIcon;
 
-    @BindView
+    @BindView(R.id.floater_loading_layout)
     LoadingLayout mLoadingLayout;
 
     /**
@@ -48,7 +48,7 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
     private Boolean isValidated;
 
     private static final int[] validatedStateAttrs = {R.attr.state_validated};
-    private final EventSubject<ClickEvent> clicksPublisher = EventSubject.create();
+    private final PublishSubject<Unit> clicksPublisher = PublishSubject.create();
 
 
     private OnClickListener clickListener;
@@ -64,8 +64,8 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
         return gradientDrawable;
     }
 
-    public LiveState<ClickEvent> getClicks() {
-        return clicksPublisher.ofType(ClickEvent.class);
+    public Observable<Unit> getClicks() {
+        return clicksPublisher.ofType(Unit.class);
     }
 
     public boolean isValidated() {
@@ -88,7 +88,7 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
     @Override
     public void onClick(View v) {
         Melderel.squeeze().startWithViews(this);
-        clicksPublisher.onNext(ClickEvent.INSTANCE);
+        clicksPublisher.onNext(Unit.INSTANCE);
         if (clickListener != null) {
             clickListener.onClick(v);
         }

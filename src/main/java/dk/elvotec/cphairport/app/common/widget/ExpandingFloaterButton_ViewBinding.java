@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the text, icon and loading layout. All three ids are required, so a view missing any of
@@ -22,9 +22,9 @@ public class ExpandingFloaterButton_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.mTVText = ViewFinder.findRequiredViewAsType(source, R.id.floater_text, "field 'mTVText'", TextView.class);
-    target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.id.floater_icon, "field 'mIVIcon'", ImageView.class);
-    target.mLoadingLayout = ViewFinder.findRequiredViewAsType(source, R.id.floater_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+    target.mTVText = Utils.findRequiredViewAsType(source, R.id.floater_text, "field 'mTVText'", TextView.class);
+    target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.floater_icon, "field 'mIVIcon'", ImageView.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.floater_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
   }
 
   @Override

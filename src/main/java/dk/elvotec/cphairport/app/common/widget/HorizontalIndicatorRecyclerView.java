@@ -46,7 +46,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = s();
+                        int position = getAdapterPosition();
                         if (position >= 0) {
                             onItemClick(position);
                         }
@@ -81,7 +81,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
             }
 
             @Override
-            protected int B() {
+            protected int getHorizontalSnapPreference() {
                 return snapPreference;
             }
 
@@ -186,7 +186,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
         mRecyclerView.setHasFixedSize(true);
         layoutManager = new SmoothLayoutManager(context);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.v(scrollListener);
+        mRecyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -211,7 +211,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
         // Once the scrolled-to item has a child view, the indicator animates onto it and the wait
         // ends.
         if (pendingPosition >= 0) {
-            int itemPosition = pendingPosition - layoutManager.f2();
+            int itemPosition = pendingPosition - layoutManager.findFirstVisibleItemPosition();
             View v = mRecyclerView.getChildAt(itemPosition);
             if (v != null) {
                 setIndicatorPosition(v);
@@ -301,8 +301,8 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
         currentPosition = position;
         pendingPosition = -1;
 
-        int firstItem = layoutManager.f2();
-        int lastItem = layoutManager.i2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // Index among the attached children, counted from firstItem.
         int relativePosition = position - firstItem;
 
@@ -317,7 +317,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
             // The requested position is at or beyond an edge, so scroll it into view, snapping to
             // the end when moving forward and to the start when moving back.
             layoutManager.setSnapPreference(position > firstItem ? LinearSmoothScroller.SNAP_TO_END : LinearSmoothScroller.SNAP_TO_START);
-            mRecyclerView.P1(position);
+            mRecyclerView.smoothScrollToPosition(position);
 
             // Not visible yet, so onScrolled places the indicator once the child appears.
             if (position < firstItem || position > lastItem) {

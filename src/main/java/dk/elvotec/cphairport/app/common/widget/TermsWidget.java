@@ -19,15 +19,15 @@ import butterknife.ButterKnife;
 import dk.elvotec.cphairport.R;
 
 import app.ui.attrs.StyleableAttrs;
-import binding.CompoundButtonBindings;
-import events.ClickEvent;
+import com.jakewharton.rxbinding3.widget.RxCompoundButton;
+import kotlin.Unit;
 import formatting.SpanFormatter;
 import patterns.SpanMatchers;
 import spans.SpanRule;
 import spans.SpanStyle;
 import spans.SpanStyles;
-import streams.LiveState;
-import subjects.EventSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 import app.translations.Translations;
 import view.ViewExtensionsKt;
 
@@ -45,8 +45,8 @@ public class TermsWidget extends ConstraintLayout {
     @BindView(R.id.terms_text)
     TextView mTVText;
 
-    private final EventSubject<Boolean> checkedSubject = EventSubject.create();
-    private final EventSubject<Uri> uriSubject = EventSubject.create();
+    private final PublishSubject<Boolean> checkedSubject = PublishSubject.create();
+    private final PublishSubject<Uri> uriSubject = PublishSubject.create();
 
     private Uri uri;
 
@@ -95,7 +95,7 @@ public class TermsWidget extends ConstraintLayout {
         setChecked(defaultChecked);
 
         // Switch changes feed checkedSubject, which observeChecked exposes.
-        CompoundButtonBindings.checkedChanges(mSwitch)
+        RxCompoundButton.checkedChanges(mSwitch)
                 .subscribe(checkedSubject);
     }
 
@@ -103,16 +103,16 @@ public class TermsWidget extends ConstraintLayout {
      * Ignores the click itself and returns the uri held at click time, so a later setUri affects
      * later clicks.
      */
-    private Uri currentUri(ClickEvent next) {
+    private Uri currentUri(Unit next) {
         return uri;
     }
 
     /**
      * Link taps inside the text publish on the same subject as whole-text clicks.
      */
-    private ClickEvent publishUri(Uri url) {
+    private Unit publishUri(Uri url) {
         uriSubject.onNext(url);
-        return ClickEvent.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public Switch getSwitch() {
@@ -189,12 +189,12 @@ public class TermsWidget extends ConstraintLayout {
         }
     }
 
-    public LiveState<Boolean> observeChecked() {
+    public Observable<Boolean> observeChecked() {
         return checkedSubject
                 .ofType(Boolean.class);
     }
 
-    public LiveState<Uri> observeUri() {
+    public Observable<Uri> observeUri() {
         // Throttled over a 500 ms window to absorb repeated taps.
         return uriSubject
                 .throttle(500, TimeUnit.MILLISECONDS);

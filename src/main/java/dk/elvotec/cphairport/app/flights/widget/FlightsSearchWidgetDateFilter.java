@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.app.base.widget.SearchWidget;
-import dk.elvotec.cphairport.app.common.widget.calendar.CalendarConstants$SelectionMode;
+import dk.elvotec.cphairport.app.common.widget.calendar.CalendarConstants;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarSelection;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarWidget;
 import dk.elvotec.cphairport.util.FormatUtils;
@@ -56,7 +56,7 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 			ConstraintLayout root = (ConstraintLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.widget_search_calendar_filter, container, false);
 			viewHolder = new FilterViewHolder(root);
 			CalendarWidget calendar = viewHolder.getCalendar();
-			CalendarSelection selection = new CalendarSelection(CalendarConstants$SelectionMode.SINGLE);
+			CalendarSelection selection = new CalendarSelection(CalendarConstants.SelectionMode.SINGLE);
 			// Taking one day off the current time makes yesterday the earliest selectable date.
 			selection.earliestDate = DateTime.now().minusDays(1);
 			calendar.setCalendarState(selection);

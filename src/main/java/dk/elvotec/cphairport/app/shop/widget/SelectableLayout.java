@@ -15,7 +15,7 @@ import melderel.ViewSizeAnimator;
  * Base for layouts that inflate their own content, report selection changes to one listener, and
  * collapse or expand with an animation.
  */
-public abstract class SelectableLayout<TSelection> extends ConstraintLayout {
+public class SelectableLayout<TSelection> extends ConstraintLayout {
     private int index;
     protected TSelection selection;
     /**
@@ -37,7 +37,7 @@ public abstract class SelectableLayout<TSelection> extends ConstraintLayout {
         void onSelectionChanged(SelectableLayout view, Object selection, boolean value);
     }
 
-    protected abstract int getLayout();
+    protected int getLayout() { return 0; }
 
     public SelectableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -24,9 +24,9 @@ import mapquery.MarkerGroup;
  */
 public class MapFragment extends BaseFragment<BaseFragment.FragmentListener> implements LifecycleDelegate {
 
-    @BindView
+    @BindView(R.id.map_view)
     protected CPHMapView mMapView;
-    @BindView
+    @BindView(R.id.map_button_close)
     protected ImageButton mBtnClose;
 
     private void onCloseClicked(View view) {

@@ -7,7 +7,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class MapFragment_ViewBinding extends BaseFragment_ViewBinding {
 
@@ -20,8 +20,8 @@ public class MapFragment_ViewBinding extends BaseFragment_ViewBinding {
 
         // The map view is required, and a missing id throws here. The close button is optional and
         // stays null when absent.
-        target.mMapView = ViewFinder.findRequiredViewAsType(source, R.id.map_view, "field 'mMapView'", CPHMapView.class);
-        target.mBtnClose = ViewFinder.findOptionalViewAsType(source, R.id.map_button_close, "field 'mBtnClose'", ImageButton.class);
+        target.mMapView = Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mMapView'", CPHMapView.class);
+        target.mBtnClose = Utils.findOptionalViewAsType(source, R.id.map_button_close, "field 'mBtnClose'", ImageButton.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the row's text view, add button and separator colour. Both views are required, and a
@@ -25,8 +25,8 @@ public class GooglePlacesAddressSuggester$AddressSuggestionPopulater_ViewBinding
 
         this.target = target;
 
-        target.mTVText = ViewFinder.findRequiredViewAsType(source, R.id.address_suggestion_text, "field 'mTVText'", TextView.class);
-        target.mBtnAdd = ViewFinder.findRequiredViewAsType(source, R.id.address_suggestion_add, "field 'mBtnAdd'", ImageButton.class);
+        target.mTVText = Utils.findRequiredViewAsType(source, R.id.address_suggestion_text, "field 'mTVText'", TextView.class);
+        target.mBtnAdd = Utils.findRequiredViewAsType(source, R.id.address_suggestion_add, "field 'mBtnAdd'", ImageButton.class);
 
         Context context = source.getContext();
         // The colour is resolved once, from the row's context at bind time.

@@ -51,7 +51,7 @@ import places.FindAutocompletePredictionsResponse;
 import places.Places;
 import places.PlacesClient;
 
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Shows Places autocomplete suggestions under the focused address field in an overlay added to the
@@ -215,10 +215,10 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
     private void requestPredictions(String query) {
         // Each response redraws the whole list. Responses are not matched to the query that
         // produced them.
-        placesClient.findAutocompletePredictions(query, DENMARK_BOUNDS, currentFilter).setResultCallback(resultCallback);
+        placesClient.findAutocompletePredictions(query, DENMARK_BOUNDS, currentFilter).addOnSuccessListener(resultCallback);
     }
 
-    private final SuccessCallback<FindAutocompletePredictionsResponse> resultCallback = new SuccessCallback<FindAutocompletePredictionsResponse>() {
+    private final OnSuccessListener<FindAutocompletePredictionsResponse> resultCallback = new OnSuccessListener<FindAutocompletePredictionsResponse>() {
         @Override
         public void onSuccess(FindAutocompletePredictionsResponse predictionsResult) {
             showPredictions(predictionsResult);
@@ -340,11 +340,11 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
      * One suggestion row plus the separator below it, kept and rebound across responses.
      */
     class AddressSuggestionPopulater {
-        @BindView
+        @BindView(R.id.address_suggestion_text)
         TextView mTVText;
-        @BindView
+        @BindView(R.id.address_suggestion_add)
         ImageButton mBtnAdd;
-        @BindColor
+        @BindColor(R.color.separator)
         int mColorSeparator;
         private final View cellView;
         private final View separatorView;

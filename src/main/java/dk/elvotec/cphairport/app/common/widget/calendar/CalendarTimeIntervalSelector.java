@@ -51,11 +51,11 @@ import datetime.DateTimeUtils;
 
 public class CalendarTimeIntervalSelector extends ConstraintLayout implements CalendarWidget2, CenterSnapHelper.OnSnapListener {
 
-    @BindView
+    @BindView(R.id.time_interval_selector_recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.time_interval_selector_header)
     TextView mTVHeader;
-    @BindView
+    @BindView(R.id.time_interval_selector_date)
     TextView mTVDate;
     private final CellAdapter adapter;
     private List<TimeSlot> cells = new ArrayList<>();

@@ -1069,13 +1069,13 @@ public class CalendarView extends FrameLayout {
         invalidateDays();
     }
 
-    private CalendarState.SelectedRange getDateSelection() {
+    private CalendarSelection.DateRange getDateSelection() {
         return stateListener.getCalendarState().selectedRange;
     }
 
     private DateTime getSelectedDateFrom() {
         DateTime startAtMidnight = null;
-        CalendarState.SelectedRange selection = getDateSelection();
+        CalendarSelection.DateRange selection = getDateSelection();
         if (selection != null) {
             // Normalised to midnight so that same-day and isBefore checks against cell dates
             // ignore the time of day.
@@ -1086,7 +1086,7 @@ public class CalendarView extends FrameLayout {
 
     private DateTime getSelectedDateTo() {
         DateTime endAtMidnight = null;
-        CalendarState.SelectedRange selection = getDateSelection();
+        CalendarSelection.DateRange selection = getDateSelection();
         if (selection != null) {
             endAtMidnight = selection.end.withTimeAtStartOfDay();
         }
@@ -1338,7 +1338,7 @@ public class CalendarView extends FrameLayout {
 
         boolean isDateEnabled(DateTime date);
 
-        CalendarState getCalendarState();
+        CalendarSelection getCalendarState();
 
         void clearSelection();
 

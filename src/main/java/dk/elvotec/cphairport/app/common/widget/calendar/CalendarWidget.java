@@ -122,12 +122,12 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         // weekday row and separator share the pages' horizontal inset.
         int horizontalMargin = calendarStyle.cellMargin;
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.t(this);
-        constraintSet.X(mWeekdaysContainer.getId(), ConstraintSet.START, horizontalMargin);
-        constraintSet.X(mWeekdaysContainer.getId(), ConstraintSet.END, horizontalMargin);
-        constraintSet.X(mMonthSelectorSeparator.getId(), ConstraintSet.START, horizontalMargin);
-        constraintSet.X(mMonthSelectorSeparator.getId(), ConstraintSet.END, horizontalMargin);
-        constraintSet.j(this);
+        constraintSet.clone(this);
+        constraintSet.setMargin(mWeekdaysContainer.getId(), ConstraintSet.START, horizontalMargin);
+        constraintSet.setMargin(mWeekdaysContainer.getId(), ConstraintSet.END, horizontalMargin);
+        constraintSet.setMargin(mMonthSelectorSeparator.getId(), ConstraintSet.START, horizontalMargin);
+        constraintSet.setMargin(mMonthSelectorSeparator.getId(), ConstraintSet.END, horizontalMargin);
+        constraintSet.applyTo(this);
 
 
         DateFormatSymbols dateFormatSymbols = new DateFormatSymbols(Locale.getDefault());
@@ -159,7 +159,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         mRVCalendar.setLayoutParams(layoutParams);
         mRVCalendar.setHasFixedSize(true);
         mRVCalendar.setClipChildren(false);
-        mRVCalendar.r(new MonthSpacingDecoration(calendarStyle));
+        mRVCalendar.addItemDecoration(new MonthSpacingDecoration(calendarStyle));
         calendarLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         mRVCalendar.setLayoutManager(calendarLayoutManager);
 
@@ -367,9 +367,9 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
     @Override
     public void onSnapPositionChanged(CenterSnapHelper snapHelper, int position) {
         if (snapHelper == monthSelectorScrollHelper) {
-            if (mRVCalendar != null) mRVCalendar.P1(position);
+            if (mRVCalendar != null) mRVCalendar.smoothScrollToPosition(position);
         } else if (snapHelper == calendarScrollHelper) {
-            if (mRVMonthSelector != null) mRVMonthSelector.P1(position);
+            if (mRVMonthSelector != null) mRVMonthSelector.smoothScrollToPosition(position);
         }
         setDisplayedMonth(position);
     }
@@ -383,8 +383,8 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
     }
 
     private void scrollToMonth(int monthIndex) {
-        if (mRVCalendar != null) mRVCalendar.P1(monthIndex);
-        if (mRVMonthSelector != null) mRVMonthSelector.P1(monthIndex);
+        if (mRVCalendar != null) mRVCalendar.smoothScrollToPosition(monthIndex);
+        if (mRVMonthSelector != null) mRVMonthSelector.smoothScrollToPosition(monthIndex);
         setDisplayedMonth(monthIndex);
     }
 
@@ -629,7 +629,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
              */
             @Override
             public void onClick(View view) {
-                int monthIndex = s();
+                int monthIndex = getAdapterPosition();
                 if (monthIndex >= 0) {
                     scrollToMonth(monthIndex);
                 }

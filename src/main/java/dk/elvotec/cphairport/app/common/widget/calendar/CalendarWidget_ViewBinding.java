@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the widget's bound views from the inflated layout, plus the accent color and the
@@ -25,12 +25,12 @@ public class CalendarWidget_ViewBinding implements Unbinder {
   public CalendarWidget_ViewBinding(CalendarWidget widget, View view) {
     this.widget = widget;
 
-    widget.mTVYear = ViewFinder.findRequiredViewAs(view, R.id.calendar_widget_year, "field 'mTVYear'", TextView.class);
-    widget.mRVMonthSelector = ViewFinder.findRequiredViewAs(view, R.id.calendar_widget_month_selector, "field 'mRVMonthSelector'", RecyclerView.class);
-    widget.mMonthSelectorIndicator = ViewFinder.findRequiredView(view, R.id.calendar_widget_month_selector_indicator, "field 'mMonthSelectorIndicator'");
-    widget.mMonthSelectorSeparator = ViewFinder.findRequiredView(view, R.id.calendar_widget_month_selector_separator, "field 'mMonthSelectorSeparator'");
-    widget.mWeekdaysContainer = ViewFinder.findRequiredViewAs(view, R.id.calendar_widget_weekdays_container, "field 'mWeekdaysContainer'", LinearLayout.class);
-    widget.mRVCalendar = ViewFinder.findRequiredViewAs(view, R.id.calendar_widget_calendar_recycler_view, "field 'mRVCalendar'", RecyclerView.class);
+    widget.mTVYear = Utils.findRequiredViewAsType(view, R.id.calendar_widget_year, "field 'mTVYear'", TextView.class);
+    widget.mRVMonthSelector = Utils.findRequiredViewAsType(view, R.id.calendar_widget_month_selector, "field 'mRVMonthSelector'", RecyclerView.class);
+    widget.mMonthSelectorIndicator = Utils.findRequiredView(view, R.id.calendar_widget_month_selector_indicator, "field 'mMonthSelectorIndicator'");
+    widget.mMonthSelectorSeparator = Utils.findRequiredView(view, R.id.calendar_widget_month_selector_separator, "field 'mMonthSelectorSeparator'");
+    widget.mWeekdaysContainer = Utils.findRequiredViewAsType(view, R.id.calendar_widget_weekdays_container, "field 'mWeekdaysContainer'", LinearLayout.class);
+    widget.mRVCalendar = Utils.findRequiredViewAsType(view, R.id.calendar_widget_calendar_recycler_view, "field 'mRVCalendar'", RecyclerView.class);
 
     Context context = view.getContext();
     Resources res = context.getResources();

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import mapquery.Marker;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import dk.elvotec.cphairport.R;
@@ -35,12 +35,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ob.s_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
 
-import sb.a_2;
-import sb.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import ub.e_2;
+import io.reactivex.functions.Consumer;
+
+import timber.log.Timber;
 
 import mapquery.MapQuery;
 import mapquery.MarkerGroup;
@@ -49,7 +53,7 @@ import mapquery.MarkerGroup;
  * MapView that initializes asynchronously, places markers from a MarkerGroup config and fits the
  * camera to them. Subscriptions from setupLoadingLayout last until dispose().
  */
-public class CPHMapView extends MapView implements b_2 {
+public class CPHMapView extends MapView implements Disposable {
 
     /**
      * NOT_INITIALIZED to INITIALIZING to INITIALIZED. DETACHED follows removal from the window,
@@ -64,10 +68,10 @@ public class CPHMapView extends MapView implements b_2 {
             new LatLng(55.630596, 12.682048)
     );
 
-    private final a_2 disposables = new a_2();
-    private final oc.b_2<State> stateSubject = oc.b_2.h0();
-    private final oc.b_2<MapQuery.MarkerPosition> markerSubject = oc.b_2.h0();
-    private final e_2<Throwable> errorHandler = of.a_2::g;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final PublishSubject<State> stateSubject = PublishSubject.create();
+    private final PublishSubject<MapQuery.MarkerPosition> markerSubject = PublishSubject.create();
+    private final Consumer<Throwable> errorHandler = Timber::e;
     private final Map<Class<? extends BaseIconGenerator>, BaseIconGenerator> iconFactories = new HashMap<>();
     private final SparseArray<BitmapDescriptor> bitmapDescriptors = new SparseArray<>();
     private final Map<Marker, MapQuery.MarkerPosition> markerPositions = new HashMap<>();
@@ -112,7 +116,7 @@ public class CPHMapView extends MapView implements b_2 {
     private void setState(State newState) {
         logState("Updating state: %s -> %s (Google map null: %b)", state, newState, googleMap == null);
         state = newState;
-        stateSubject.c(newState);
+        stateSubject.onNext(newState);
     }
 
     private void addMarkers(MapQuery mapQuery) {
@@ -125,7 +129,7 @@ public class CPHMapView extends MapView implements b_2 {
             }
 
             if (marker.latitude == 0 && marker.longitude == 0) {
-                of.a_2.f("Marker coordinates were (0, 0) (%s)", marker.title);
+                Timber.e("Marker coordinates were (0, 0) (%s)", marker.title);
                 continue;
             }
 
@@ -145,7 +149,7 @@ public class CPHMapView extends MapView implements b_2 {
                         iconGenerator = (BaseIconGenerator) mapQuery.iconGenerator.getDeclaredConstructor(Context.class).newInstance(context);
                         iconFactories.put(mapQuery.iconGenerator, iconGenerator);
                     } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
-                        of.a_2.g(e);
+                        Timber.e(e);
                         throw new IllegalStateException(e);
                     }
                 }
@@ -206,7 +210,7 @@ public class CPHMapView extends MapView implements b_2 {
 
         logState("Applying config...");
         if (config.getClustering()) {
-            googleMap.getUiSettings().a(false);
+            googleMap.getUiSettings().setAllGesturesEnabled(false);
         }
         fitCameraToConfig(false);
         setState(State.INITIALIZED);
@@ -216,7 +220,7 @@ public class CPHMapView extends MapView implements b_2 {
     private void logState(String message, Object...args) {
         if (AppConfig.isDebuggable()) {
             // identityHashCode tells several map instances apart in the log.
-            of.a_2.d("[%d] %s", System.identityHashCode(this), String.format(message, args));
+            Timber.d("[%d] %s", System.identityHashCode(this), String.format(message, args));
         }
     }
 
@@ -256,14 +260,14 @@ public class CPHMapView extends MapView implements b_2 {
         }
 
         UiSettings settings = googleMap.getUiSettings();
-        settings.g(false);
-        settings.b(false);
-        settings.f(false);
-        settings.e(false);
-        settings.d(false);
-        settings.c(false);
+        settings.setTiltGesturesEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setRotateGesturesEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
 
-        googleMap.g(false);
+        googleMap.setIndoorEnabled(false);
 
         initializeFromConfig();
     }
@@ -276,10 +280,10 @@ public class CPHMapView extends MapView implements b_2 {
         return state;
     }
 
-    public s_2<State> stateObservable() {
+    public Observable<State> stateObservable() {
         return stateSubject
-                .P(State.class)
-                .N(rb.a_2.a());
+                .ofType(State.class)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public CPHMapLifecycleHandler getLifecycleHandler() {
@@ -319,7 +323,7 @@ public class CPHMapView extends MapView implements b_2 {
     public void adjustCameraToMarkers(List<MapQuery.MarkerPosition> markers, boolean animate) {
         logState("Adjusting camera to %d markers", markers.size());
         if (markers.isEmpty()) {
-            of.a_2.l("No marker position data, adjusting to CPH bounds");
+            Timber.w("No marker position data, adjusting to CPH bounds");
             moveCameraToBounds(CPH_BOUNDS, animate);
         } else if (markers.size() == 1) {
             moveCameraToMarker(markers.get(0), animate);
@@ -395,14 +399,14 @@ public class CPHMapView extends MapView implements b_2 {
                 googleMap.moveCamera(update);
             }
         } else {
-            of.a_2.f("Map was not initialized");
+            Timber.e("Map was not initialized");
         }
     }
 
     public void setConfig(MarkerGroup config) {
         if (this.config != null && this.state == State.INITIALIZED) {
             // If previous configuration is switched out, then we need to reset the map
-            googleMap.c();
+            googleMap.clear();
         }
 
         this.config = config;
@@ -421,7 +425,7 @@ public class CPHMapView extends MapView implements b_2 {
     }
 
     public void setupLoadingLayout(LoadingLayout layout) {
-        disposables.b(stateObservable().V(state -> updateLoadingLayout(layout, state)));
+        disposables.add(stateObservable().subscribe(state -> updateLoadingLayout(layout, state)));
     }
 
     private void updateLoadingLayout(LoadingLayout layout, State state) {

@@ -13,7 +13,11 @@ import butterknife.ButterKnife;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import rc.s_2;
+import com.jakewharton.rxbinding3.view.RxView;
+
+import io.reactivex.Observable;
+
+import kotlin.Unit;
 import mapquery.MarkerGroup;
 
 /**
@@ -21,13 +25,13 @@ import mapquery.MarkerGroup;
  */
 public class EmbeddedMapView extends ConstraintLayout {
 
-    @BindView
+    @BindView(R.id.map_view_expand)
     ImageButton mBtnExpand;
 
-    @BindView
+    @BindView(R.id.map_view)
     CPHMapView mMapView;
 
-    @BindView
+    @BindView(R.id.map_view_loading_layout)
     LoadingLayout mLoadingLayout;
 
     public EmbeddedMapView(Context context, AttributeSet attrs) {
@@ -47,17 +51,17 @@ public class EmbeddedMapView extends ConstraintLayout {
     /**
      * Emits the current config on each expand click. Clicks while no config is set are dropped.
      */
-    public ob.s_2<MarkerGroup> mapConfigChanges() {
-        return l9.c_2.a(mBtnExpand)
-                .u(this::hasConfig)
-                .L(this::readConfig);
+    public Observable<MarkerGroup> mapConfigChanges() {
+        return RxView.clicks(mBtnExpand)
+                .filter(this::hasConfig)
+                .map(this::readConfig);
     }
 
-    private boolean hasConfig(s_2 ignored) {
+    private boolean hasConfig(Unit ignored) {
         return mMapView.getConfig() != null;
     }
 
-    private MarkerGroup readConfig(s_2 ignored) {
+    private MarkerGroup readConfig(Unit ignored) {
         return mMapView.getConfig();
     }
 

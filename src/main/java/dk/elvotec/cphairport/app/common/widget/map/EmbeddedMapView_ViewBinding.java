@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views of EmbeddedMapView from its layout. The ids here differ from the ones
@@ -16,9 +16,9 @@ public class EmbeddedMapView_ViewBinding implements Unbinder {
   public EmbeddedMapView_ViewBinding(dk.elvotec.cphairport.app.common.widget.map.EmbeddedMapView target, View source) {
     this.target = target;
 
-    target.mMapView = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view, "field 'mMapView'", dk.elvotec.cphairport.app.common.widget.map.CPHMapView.class);
-    target.mBtnExpand = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view_expand, "field 'mBtnExpand'", android.widget.ImageButton.class);
-    target.mLoadingLayout = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view_loading_layout, "field 'mLoadingLayout'", dk.elvotec.cphairport.app.common.widget.LoadingLayout.class);
+    target.mMapView = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view, "field 'mMapView'", dk.elvotec.cphairport.app.common.widget.map.CPHMapView.class);
+    target.mBtnExpand = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view_expand, "field 'mBtnExpand'", android.widget.ImageButton.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view_loading_layout, "field 'mLoadingLayout'", dk.elvotec.cphairport.app.common.widget.LoadingLayout.class);
   }
 
   @Override

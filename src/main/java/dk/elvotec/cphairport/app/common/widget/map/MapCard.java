@@ -9,7 +9,7 @@ import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
 import navigation.NavigatorProvider;
 
-import events.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import mapquery.MarkerGroup;
 
@@ -17,15 +17,15 @@ public class MapCard extends CardLayout {
 
     private NavigatorProvider sectionTransitionProvider;
 
-    private EventSubject<MarkerGroup> configHandler;
+    private PublishSubject<MarkerGroup> configHandler;
 
-    @BindView
+    @BindView(dk.elvotec.cphairport.R.id.map_view)
     CPHMapView mMapView;
 
-    @BindView
+    @BindView(dk.elvotec.cphairport.R.id.map_button_expand)
     ImageButton mBtnExpand;
 
-    @BindView
+    @BindView(dk.elvotec.cphairport.R.id.map_loading_layout)
     LoadingLayout mLoadingLayout;
 
     protected MapCard() {
@@ -55,7 +55,7 @@ public class MapCard extends CardLayout {
     protected void onDepressClick() {
         MarkerGroup config = mMapView.getConfig();
         if (config != null) {
-            configHandler.emit(config);
+            configHandler.onNext(config);
         }
     }
 

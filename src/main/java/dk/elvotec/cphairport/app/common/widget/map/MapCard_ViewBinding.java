@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds MapCard's views. Its ids for the expand button and loading layout differ from
@@ -16,9 +16,9 @@ public class MapCard_ViewBinding implements Unbinder {
   public MapCard_ViewBinding(dk.elvotec.cphairport.app.common.widget.map.MapCard target, View source) {
     this.target = target;
 
-    target.mMapView = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view, "field 'mMapView'", dk.elvotec.cphairport.app.common.widget.map.CPHMapView.class);
-    target.mBtnExpand = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_button_expand, "field 'mBtnExpand'", android.widget.ImageButton.class);
-    target.mLoadingLayout = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_loading_layout, "field 'mLoadingLayout'", dk.elvotec.cphairport.app.common.widget.LoadingLayout.class);
+    target.mMapView = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_view, "field 'mMapView'", dk.elvotec.cphairport.app.common.widget.map.CPHMapView.class);
+    target.mBtnExpand = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_button_expand, "field 'mBtnExpand'", android.widget.ImageButton.class);
+    target.mLoadingLayout = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.map_loading_layout, "field 'mLoadingLayout'", dk.elvotec.cphairport.app.common.widget.LoadingLayout.class);
   }
 
   @Override
