@@ -65,7 +65,7 @@ public class HomeCardAdapter extends BaseRecyclerAdapter<HomeCardAdapter.CardVie
       // getDimension returns pixels as a float, and the cast drops the fraction.
       cardMargin = (int) context.getResources().getDimension(R.dimen.card_list_padding);
       addCallback(new MapCardHolder(listener.getHeaderBinder(), listener.getPresenter()));
-      addCallback(new QrCodeAdapter(homeListener.getRouter()));
+      addCallback(new QrCodeAdapter(homeListener.getHost()));
    }
 
    public interface HomeCardListener extends ExtendedListener {

@@ -19,11 +19,11 @@ import dk.elvotec.cphairport.model.advantage.AdvantageDeleteAccountInfo;
 
 import flights.FlightDetailsProvider;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import schedulers.SchedulerProvider;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Two-state screen. First it shows confirmation text with confirm and cancel buttons; after
@@ -60,15 +60,15 @@ public class AdvantageDeleteAccountFragment extends BaseFragment<BaseFragment.Fr
         return CPHAnalytics.Screen.PROFILE_DELETE_ACCOUNT;
     }
 
-    private void onOkClicked(ClickEvent event) {
+    private void onOkClicked(Unit event) {
         popFragment();
     }
 
-    private void onCancelClicked(ClickEvent event) {
+    private void onCancelClicked(Unit event) {
         popFragment();
     }
 
-    private void onConfirmClicked(ClickEvent event) {
+    private void onConfirmClicked(Unit event) {
         requestDeletion();
     }
 
@@ -91,9 +91,9 @@ public class AdvantageDeleteAccountFragment extends BaseFragment<BaseFragment.Fr
 
     @Override
     protected void initView(View view, Context context, Bundle state, Bundle arguments) {
-        disposables.add(RxClicks.clicks(mBtnOK).subscribe(this::onOkClicked));
-        disposables.add(RxClicks.clicks(mBtnCancel).subscribe(this::onCancelClicked));
-        disposables.add(RxClicks.clicks(mBtnConfirm).subscribe(this::onConfirmClicked));
+        disposables.add(RxView.clicks(mBtnOK).subscribe(this::onOkClicked));
+        disposables.add(RxView.clicks(mBtnCancel).subscribe(this::onCancelClicked));
+        disposables.add(RxView.clicks(mBtnConfirm).subscribe(this::onConfirmClicked));
         // When the texts arrive, this also clears any loading state that is showing.
         disposables.add(FlightDetailsProvider.getInstance().deleteAccountInfo().subscribe(this::showDeleteInfo));
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the delete-account views by id after the superclass binding. Every lookup is required.
@@ -22,12 +22,12 @@ public class AdvantageDeleteAccountFragment_ViewBinding extends BaseFragment_Vie
     this.target = target;
 
     // The string names the field being bound.
-    target.mTitle = ViewFinder.findRequiredView(source, R.id.toolbar_title, "field 'mTitle'", TextView.class);
-    target.mText = ViewFinder.findRequiredView(source, R.id.advantage_delete_account_text, "field 'mText'", TextView.class);
-    target.mTextReceipt = ViewFinder.findRequiredView(source, R.id.advantage_delete_account_text_receipt, "field 'mTextReceipt'", TextView.class);
-    target.mBtnOK = ViewFinder.findRequiredView(source, R.id.advantage_delete_account_button_ok, "field 'mBtnOK'", Button.class);
-    target.mBtnCancel = ViewFinder.findRequiredView(source, R.id.advantage_delete_account_button_cancel, "field 'mBtnCancel'", Button.class);
-    target.mBtnConfirm = ViewFinder.findRequiredView(source, R.id.advantage_delete_account_button_confirm, "field 'mBtnConfirm'", Button.class);
+    target.mTitle = Utils.findRequiredView(source, R.id.toolbar_title, "field 'mTitle'", TextView.class);
+    target.mText = Utils.findRequiredView(source, R.id.advantage_delete_account_text, "field 'mText'", TextView.class);
+    target.mTextReceipt = Utils.findRequiredView(source, R.id.advantage_delete_account_text_receipt, "field 'mTextReceipt'", TextView.class);
+    target.mBtnOK = Utils.findRequiredView(source, R.id.advantage_delete_account_button_ok, "field 'mBtnOK'", Button.class);
+    target.mBtnCancel = Utils.findRequiredView(source, R.id.advantage_delete_account_button_cancel, "field 'mBtnCancel'", Button.class);
+    target.mBtnConfirm = Utils.findRequiredView(source, R.id.advantage_delete_account_button_confirm, "field 'mBtnConfirm'", Button.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the FAQ WebView.
@@ -19,7 +19,7 @@ public class AdvantageFAQFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mWebView = ViewFinder.findRequiredView(source, R.id.advantage_faq_webview, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredView(source, R.id.advantage_faq_webview, "field 'mWebView'", WebView.class);
   }
 
   @Override

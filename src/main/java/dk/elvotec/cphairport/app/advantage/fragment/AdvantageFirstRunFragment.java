@@ -29,9 +29,9 @@ import app.fragment.AboutView;
 import java.util.ArrayList;
 import java.util.List;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Onboarding pager of images with an animated caption per page, plus create-account and login
@@ -74,11 +74,11 @@ public class AdvantageFirstRunFragment extends BaseFragment<BaseFragment.Fragmen
         return true;
     }
 
-    private void onCreateAccountClicked(ClickEvent event) {
+    private void onCreateAccountClicked(Unit event) {
         startSignup();
     }
 
-    private void onLoginClicked(ClickEvent event) {
+    private void onLoginClicked(Unit event) {
         startLogin();
     }
 
@@ -185,8 +185,8 @@ public class AdvantageFirstRunFragment extends BaseFragment<BaseFragment.Fragmen
         // selections.
         mTextAnimator.setText(titles.get(mPager.getCurrentItem()));
 
-        disposables.add(RxClicks.clicks(mBtnCreateAccount).subscribe(this::onCreateAccountClicked));
-        disposables.add(RxClicks.clicks(mBtnLogin).subscribe(this::onLoginClicked));
+        disposables.add(RxView.clicks(mBtnCreateAccount).subscribe(this::onCreateAccountClicked));
+        disposables.add(RxView.clicks(mBtnLogin).subscribe(this::onLoginClicked));
 
         disposables.add(IdpBackend.getInstance().getEvents().subscribe(this::onAuthStatus));
 

@@ -10,7 +10,7 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.common.view.TextAnimator;
 import dk.elvotec.cphairport.app.common.widget.ViewPagerIndicator;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pager, indicator, caption animator and both buttons. All of them are required.
@@ -23,11 +23,11 @@ public class AdvantageFirstRunFragment_ViewBinding extends BaseFragment_ViewBind
 
     this.target = target;
 
-    target.mPager = ViewFinder.findRequiredView(source, R.id.first_run_pager, "field 'mPager'", ViewPager.class);
-    target.mIndicator = ViewFinder.findRequiredView(source, R.id.first_run_pager_indicator, "field 'mIndicator'", ViewPagerIndicator.class);
-    target.mTextAnimator = ViewFinder.findRequiredView(source, R.id.first_run_text, "field 'mTextAnimator'", TextAnimator.class);
-    target.mBtnCreateAccount = ViewFinder.findRequiredView(source, R.id.first_run_btn_create_account, "field 'mBtnCreateAccount'", Button.class);
-    target.mBtnLogin = ViewFinder.findRequiredView(source, R.id.first_run_btn_login, "field 'mBtnLogin'", Button.class);
+    target.mPager = Utils.findRequiredView(source, R.id.first_run_pager, "field 'mPager'", ViewPager.class);
+    target.mIndicator = Utils.findRequiredView(source, R.id.first_run_pager_indicator, "field 'mIndicator'", ViewPagerIndicator.class);
+    target.mTextAnimator = Utils.findRequiredView(source, R.id.first_run_text, "field 'mTextAnimator'", TextAnimator.class);
+    target.mBtnCreateAccount = Utils.findRequiredView(source, R.id.first_run_btn_create_account, "field 'mBtnCreateAccount'", Button.class);
+    target.mBtnLogin = Utils.findRequiredView(source, R.id.first_run_btn_login, "field 'mBtnLogin'", Button.class);
   }
 
   @Override

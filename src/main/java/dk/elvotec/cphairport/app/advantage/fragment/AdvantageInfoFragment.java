@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import melderel.Melderel;
 import melderel.ViewUtils;
 
-import booking.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
@@ -37,7 +37,7 @@ import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
 import dk.elvotec.cphairport.service.cphapi.response.GetBenefitsAndHighlightsResponse;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import app.advantage.AdvantageHighlightAdapter;
 
@@ -52,7 +52,7 @@ import fragment.ProgressCallbacks;
 import app.translations.Translations;
 
 import ui.HeaderAnimator;
-import ui.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Profile tab of the advantage section. It shows the signed-in member's details and a horizontal
@@ -61,24 +61,24 @@ import ui.RxClicks;
  */
 public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentListener> implements ProgressCallbacks {
 
-    @BindView ImageView mIVHeaderPic;
-    @BindView View mHeaderBackground;
-    @BindView View mHeaderOverlayBottom;
-    @BindView View mToolbarBackground;
-    @BindView ListeningScrollView mScrollView;
-    @BindView ViewGroup mContentView;
-    @BindView CardLayout mInfoCard;
-    @BindView TextView mTVMemberName;
-    @BindView TextView mTVMemberEmail;
-    @BindView TextView mTVMemberPhone;
-    @BindView TextView mTVPermissionNewsletter;
-    @BindView TextView mTVPermissionParking;
-    @BindView Button mBtnEdit;
-    @BindView RecyclerView mHighlightsView;
-    @BindView Button mBtnLogout;
-    @BindView Button mBtnDeleteAccount;
+    @BindView(R.id.header_pic) ImageView mIVHeaderPic;
+    @BindView(R.id.header_background) View mHeaderBackground;
+    @BindView(R.id.header_overlay_bottom) View mHeaderOverlayBottom;
+    @BindView(R.id.toolbar_background) View mToolbarBackground;
+    @BindView(R.id.advantage_info_scroll_view) ListeningScrollView mScrollView;
+    @BindView(R.id.advantage_info_content_view) ViewGroup mContentView;
+    @BindView(R.id.advantage_info_card) CardLayout mInfoCard;
+    @BindView(R.id.advantage_info_name) TextView mTVMemberName;
+    @BindView(R.id.advantage_info_email) TextView mTVMemberEmail;
+    @BindView(R.id.advantage_info_phone) TextView mTVMemberPhone;
+    @BindView(R.id.advantage_info_permission_newsletter) TextView mTVPermissionNewsletter;
+    @BindView(R.id.advantage_info_permission_parking) TextView mTVPermissionParking;
+    @BindView(R.id.advantage_info_button_edit) Button mBtnEdit;
+    @BindView(R.id.advantage_info_items_recycler_view) RecyclerView mHighlightsView;
+    @BindView(R.id.advantage_info_button_logout) Button mBtnLogout;
+    @BindView(R.id.advantage_info_button_delete_account) Button mBtnDeleteAccount;
 
-    @BindDimen int mSpacing;
+    @BindDimen(R.dimen.card_list_spacing) int mSpacing;
 
     private AdvantageHighlightAdapter highlightsAdapter;
     private boolean fallbackShown;
@@ -198,7 +198,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
     /**
      * Turns loading back on for a refetched profile; showMember hides it again.
      */
-    private void onProfileChanged(BookingResponse r) {
+    private void onProfileChanged(Disposable r) {
         setLoading(true);
     }
 
@@ -231,7 +231,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      * Opens the translated edit-profile URL outside the app with request code 105.
      * onActivityResult matches that code to refetch the member.
      */
-    private void onEditClick(ClickEvent e) {
+    private void onEditClick(Unit e) {
         Uri pageUri = Uri.parse(Translations.getInstance().translateResource(R.string.advantage_info_edit_profile_url_key, R.string.advantage_info_edit_profile_url));
         Logger.d("Edit profile url: %s", pageUri);
         Intent intent = new Intent(Intent.ACTION_VIEW, pageUri);
@@ -249,7 +249,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      * Logout happens only after the user confirms the translated alert. Without a listener, the
      * click does nothing.
      */
-    private void onLogoutClick(ClickEvent e) {
+    private void onLogoutClick(Unit e) {
         if (listener != null) {
             String message = Translations.getInstance().translateKey(getString(R.string.advantage_logout_confirm_key), getString(R.string.advantage_logout_confirm));
             listener.showAlert(message, true, () -> logoutNow());
@@ -259,7 +259,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
     /**
      * Navigation goes through the navigator but still requires a listener.
      */
-    private void onDeleteAccountClick(ClickEvent e) {
+    private void onDeleteAccountClick(Unit e) {
         if (listener != null) {
             getNavigator().router().to(AdvantageDeleteAccountFragment.class).navigate();
         }
@@ -271,7 +271,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_advantage_info;
     }
 
@@ -324,9 +324,9 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
     @Override
     protected void initView(View view, Context context, Bundle savedInstanceState, Bundle animations) {
         mScrollView.setOnScrollListener((v, l, ol, t, ot) -> onScrolled(v, l, ol, t, ot));
-        disposables.add(RxClicks.clicks(mBtnEdit).subscribe(e -> onEditClick(e)));
-        disposables.add(RxClicks.clicks(mBtnLogout).subscribe(e -> onLogoutClick(e)));
-        disposables.add(RxClicks.clicks(mBtnDeleteAccount).subscribe(e -> onDeleteAccountClick(e)));
+        disposables.add(RxView.clicks(mBtnEdit).subscribe(e -> onEditClick(e)));
+        disposables.add(RxView.clicks(mBtnLogout).subscribe(e -> onLogoutClick(e)));
+        disposables.add(RxView.clicks(mBtnDeleteAccount).subscribe(e -> onDeleteAccountClick(e)));
 
         IdpBackend idp = IdpBackend.getInstance();
         if (!idp.isLoggedIn()) {

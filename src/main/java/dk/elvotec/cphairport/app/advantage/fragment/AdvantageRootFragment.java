@@ -21,7 +21,7 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment;
 import dk.elvotec.cphairport.app.common.widget.CPHTabLayout;
 import dk.elvotec.cphairport.util.TabLayouts;
 
-import paging.RxPager;
+import com.jakewharton.rxbinding3.viewpager.RxViewPager;
 
 import fragment.ProgressCallbacks;
 
@@ -43,8 +43,8 @@ public class AdvantageRootFragment extends BaseFragment<FragmentCallback> implem
      */
     private final int faqTab = 1;
 
-    @BindView ViewPager mPager;
-    @BindView CPHTabLayout mTabs;
+    @BindView(R.id.pager) ViewPager mPager;
+    @BindView(R.id.sliding_tabs) CPHTabLayout mTabs;
 
     public AdvantageRootFragment() {
         super();
@@ -79,7 +79,7 @@ public class AdvantageRootFragment extends BaseFragment<FragmentCallback> implem
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_advantage_root;
     }
 
@@ -112,7 +112,7 @@ public class AdvantageRootFragment extends BaseFragment<FragmentCallback> implem
         mPager.setOffscreenPageLimit(2);
         pagerAdapter = new TabAdapter(getChildFragmentManager(), mPager);
 
-        disposables.add(RxPager.pageChanges(mPager).subscribe(index -> onPageSelected(index)));
+        disposables.add(RxViewPager.pageChanges(mPager).subscribe(index -> onPageSelected(index)));
 
         // The tab margin dimension is truncated to an int.
         TabLayouts.setupWithViewPager(mTabs, mPager, (int) getResources().getDimension(R.dimen.tab_margin));

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the card's three view fields from source, and unbind() sets them back to null.
@@ -20,9 +20,9 @@ public class AdvantageHighlightCard_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each field is looked up by its view id, with a text naming the field it fills.
-        target.mImageView = ViewFinder.findRequiredView(source, R.id.advantage_item_image, "field 'mImageView'", ImageView.class);
-        target.mTVTitle = ViewFinder.findRequiredView(source, R.id.advantage_item_title, "field 'mTVTitle'", TextView.class);
-        target.mTVText = ViewFinder.findRequiredView(source, R.id.advantage_item_text, "field 'mTVText'", TextView.class);
+        target.mImageView = Utils.findRequiredView(source, R.id.advantage_item_image, "field 'mImageView'", ImageView.class);
+        target.mTVTitle = Utils.findRequiredView(source, R.id.advantage_item_title, "field 'mTVTitle'", TextView.class);
+        target.mTVText = Utils.findRequiredView(source, R.id.advantage_item_text, "field 'mTVText'", TextView.class);
     }
 
     @Override

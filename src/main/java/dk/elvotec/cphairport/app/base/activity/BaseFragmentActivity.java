@@ -189,7 +189,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
     @Override
     public void setupRecycler(final RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.v(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
     
@@ -197,7 +197,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
     @Override
     public void attachRecycler(final RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.x1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
     
@@ -352,9 +352,9 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                             } else {
                                 try {
                                     fragmentManager
-                                            .q()
-                                            .p(current)
-                                            .i();
+                                            .beginTransaction()
+                                            .hide(current)
+                                            .commit();
                                 } catch (IllegalStateException e) {
                                     Logger.error(e);
                                 }
@@ -370,7 +370,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
             }
             
             try {
-                FragmentTransaction transaction = fragmentManager.q();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 
                 if (! transitionAnimated) {
                     // custom animations are only applied if the fragment is not transition animated
@@ -384,21 +384,21 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                         // retained ones are left alone, so only the remaining case touches current
                         // here.
                         if ((current != null) && (! transition.retainPrevious) && (! transitionAnimated)) {
-                            transaction.p(current);
+                            transaction.hide(current);
                         }
                         
                         // sectionTag is passed to both calls so later lookups by class find this
                         // fragment.
                         transaction
-                                .c(transition.containerId, fragment, sectionTag)
-                                .g(sectionTag)
-                                .i();
+                                .add(transition.containerId, fragment, sectionTag)
+                                .addToBackStack(sectionTag)
+                                .commit();
                         break;
                     
                     case 2:
-                        transaction.t(transition.containerId, fragment, sectionTag)
-                                .g(sectionTag)
-                                .i();
+                        transaction.replace(transition.containerId, fragment, sectionTag)
+                                .addToBackStack(sectionTag)
+                                .commit();
                         // For replace, the old fragment's exit is forced through after 1000 ms.
                         if (current != null) {
                             transition.scheduleExit(current);
@@ -438,7 +438,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
      * index 1, and 3 or more gives null with a warning.
      */
     protected final Fragment getBackStackFragment(final int levelsBack) {
-        List<Fragment> fragments = getSupportFragmentManager().v0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         int count = fragments.size();
         int index = count - levelsBack - 1;
         logDebug("Getting fragment for back stack index: %d", levelsBack);
@@ -451,7 +451,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
     
     
     protected final int getBackStackDepth() {
-        return getSupportFragmentManager().p0();
+        return getSupportFragmentManager().getBackStackEntryCount();
     }
     
     
@@ -465,7 +465,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
         
         for (Class<? extends Fragment> fragmentClass : fragmentClasses) {
             tag = getSectionTag(fragmentClass);
-            fragment = fragmentManager.j0(tag);
+            fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
                 return fragment;
             }
@@ -585,9 +585,9 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                 if (pendingExit.isHidden()) {
                                     try {
                                         fragmentManager
-                                                .q()
-                                                .y(pendingExit)
-                                                .i();
+                                                .beginTransaction()
+                                                .show(pendingExit)
+                                                .commit();
                                     } catch (IllegalStateException e) {
                                         Logger.error(e);
                                     }
@@ -606,7 +606,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                 // Failures are logged so the transition still hears that the
                                 // fragment was hidden.
                                 try {
-                                    fragmentManager.g1();
+                                    fragmentManager.popBackStackImmediate();
                                 } catch (IllegalStateException e) {
                                     Logger.error(e);
                                 }
@@ -632,22 +632,22 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                 }
                 
                 try {
-                    FragmentTransaction transaction = fragmentManager.q();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     
                     // Only the pop animations apply here.
                     if (transition.animations != null) {
                         transaction.setCustomAnimations(transition.animations.popEnterAnim, transition.animations.popExitAnim);
                     }
                     
-                    transaction.y(nextFragment).i();
+                    transaction.show(nextFragment).commit();
                     
                     // Pops one step for a plain pop; otherwise pops using the target's section
                     // tag.
                     if (endStack) {
-                        fragmentManager.d1();
+                        fragmentManager.popBackStack();
                     } else {
                         String tag = getSectionTag(nextFragment.getClass());
-                        fragmentManager.f1(tag, 0);
+                        fragmentManager.popBackStack(tag, 0);
                     }
                     
                     onSectionAttached(transition, nextFragment);
@@ -667,7 +667,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
         // The unchecked cast relies on the tag coming from fragmentClass.
         String tag = getSectionTag(fragmentClass);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.j0(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             return (T) fragment;
         }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BaseFragmentActivity_ViewBinding implements Unbinder {
     private BaseFragmentActivity target;
@@ -17,7 +17,7 @@ public class BaseFragmentActivity_ViewBinding implements Unbinder {
 
         // Looked up as optional, unlike the card's views, so mLoadingLayout can be null.
         // setLoading2 checks for that.
-        target.mLoadingLayout = ViewFinder.findOptionalView(source, R.id.activity_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mLoadingLayout = Utils.findOptionalViewAsType(source, R.id.activity_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ import melderel.Melderel;
 import melderel.BlurManager;
 import melderel.ViewUtils;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import butterknife.BindColor;
 import butterknife.BindView;
@@ -29,12 +29,11 @@ import butterknife.BindView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import app.picker.Checkable;
 
 import viewtools.HeaderAnimator;
-import viewtools.RxClicks;
 
 /**
  * Places a blurred image and a tinted overlay behind this fragment's content. The host must be a
@@ -82,13 +81,13 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 		}
 	}
 
-	@BindColor
+	@BindColor(R.color.black_opacity_70)
 	int mColorOverlay;
 
-	@BindView
+	@BindView(R.id.toolbar)
 	protected View mToolbar;
 
-	@BindView
+	@BindView(R.id.scroll_view)
 	protected ListeningScrollView mScrollView;
 
 	protected ImageView blurView;
@@ -153,7 +152,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 		imageMatrix.postScale(4, 4);
 		blurView.setImageMatrix(imageMatrix);
 		// consume clicks on the blurred background
-		disposables.add(ViewClicks.clicks(blurView).subscribe());
+		disposables.add(RxView.clicks(blurView).subscribe());
 
 		overlayView = new View(context);
 		overlayView.setBackgroundColor(mColorOverlay);
@@ -161,7 +160,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 		overlayView.setAlpha(0);
 		if (isOverlayTappable())
 		{
-			disposables.add(RxClicks.clicks(overlayView).subscribe(this::onPopRequested));
+			disposables.add(RxView.clicks(overlayView).subscribe(this::onPopRequested));
 		}
 
 		if (parent instanceof ConstraintLayout)
@@ -378,7 +377,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 	private void animateOverlay(View overlay, HeaderAnimator headerAnimator)
 	{
 		final Context ctx = overlay.getContext();
-		final int pink_translucent2 = ContextCompat.c(ctx, R.color.black_opacity_90);
+		final int pink_translucent2 = ContextCompat.getColor(ctx, R.color.black_opacity_90);
 
 		// Runs on the next frame because the header's height is 0 until it has been laid out.
 		ViewUtils.runOnNextFrame(overlay, () ->
@@ -399,5 +398,5 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 		return false;
 	}
 
-	private void onPopRequested(ClickEvent clickEvent) { popFragment(); }
+	private void onPopRequested(Unit clickEvent) { popFragment(); }
 }

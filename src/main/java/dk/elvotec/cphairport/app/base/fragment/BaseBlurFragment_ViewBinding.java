@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 
-import views.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BaseBlurFragment_ViewBinding extends BaseFragment_ViewBinding {
   private BaseBlurFragment target7;
@@ -19,9 +19,9 @@ public class BaseBlurFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     // The scroll view is looked up as required, while the toolbar may be null. BaseBlurFragment
     // checks both for null before using them.
-    target7.mScrollView = ViewFinder.findRequiredViewAsType(source7, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
+    target7.mScrollView = Utils.findRequiredViewAsType(source7, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
     target7.mToolbar = source7.findViewById(R.id.toolbar);
-    target7.mColorOverlay = ContextCompat.c(source7.getContext(), R.color.black_opacity_70);
+    target7.mColorOverlay = ContextCompat.getColor(source7.getContext(), R.color.black_opacity_70);
   }
 
   @Override

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,12 +38,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import disposal.BookingResponse;
-import disposal.DisposableBag;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import app.translations.Translations;
 
@@ -56,11 +56,9 @@ import navigation.Navigator;
 import navigation.NavigatorProvider;
 import navigation.NoOpNavigator;
 
-import observers.FragmentStateListener;
+import io.reactivex.Observable;
 
-import streams.LiveState;
-
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Base {@link Fragment} that binds views with ButterKnife and handles view creation, transitions
@@ -104,19 +102,19 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 
 	public TListener listener;
 	public View view;
-	@BindView protected ImageButton mBtnBack;
-	@BindView protected ImageButton mBtnClose;
-	@BindView protected LoadingLayout mLoadingLayout;
+	@BindView(R.id.toolbar_back_button) protected ImageButton mBtnBack;
+	@BindView(R.id.toolbar_close_button) protected ImageButton mBtnClose;
+	@BindView(R.id.loading_layout) protected LoadingLayout mLoadingLayout;
 
 	private Unbinder unbinder;
 
-	protected final DisposableBag disposables = new DisposableBag();
-	protected final DisposableBag viewDisposables = new DisposableBag();
+	protected final CompositeDisposable disposables = new CompositeDisposable();
+	protected final CompositeDisposable viewDisposables = new CompositeDisposable();
 
 	/**
 	 * Shows the error's message, or a general error text, and hides the loading layout.
 	 */
-	protected final ValueConsumer<Throwable> errorHandler = e -> {
+	protected final Consumer<Throwable> errorHandler = e -> {
 		// An empty or null message falls back to the general error text.
 		final String errorMessage = e.getLocalizedMessage();
 		final String errorText = TextUtils.isEmpty(errorMessage)
@@ -129,14 +127,14 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	private void showError(String errorText)
 	{
 		showErrorMessage(errorText);
-		setLoading2(false);
+		setLoading3(false);
 	}
-	private void onBackPressed(ClickEvent clickEvent)
+	private void onBackPressed(Unit clickEvent)
 	{
 		onBackRequested();
 	}
 
-	private final EventSubject<SelectionChange> stateSubject = EventSubject.create();
+	private final PublishSubject<SelectionChange> stateSubject = PublishSubject.create();
 
 	private SelectionChange state = new SelectionChange();
 
@@ -161,7 +159,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	 * Pushes the current state on subscribe, so a new listener gets it right away instead of
 	 * waiting for the next change.
 	 */
-	private void notifyState(FragmentStateListener listener, BookingResponse subscription)
+	private void notifyState(fragment.FragmentListener listener, Disposable subscription)
 	{
 		listener.onFragmentChanged(getState());
 	}
@@ -363,7 +361,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	{
 		if (observer != null)
 		{
-			getLifecycle().a(observer);
+			getLifecycle().addObserver(observer);
 		}
 	}
 
@@ -372,7 +370,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	{
 		if (observer != null)
 		{
-			getLifecycle().d(observer);
+			getLifecycle().removeObserver(observer);
 		}
 	}
 
@@ -408,7 +406,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	 * Does nothing before the view is bound or after it is destroyed. The resumed flag is passed
 	 * on to the layout and to the hooks.
 	 */
-	protected final void setLoading2(boolean loading)
+	protected final void setLoading3(boolean loading)
 	{
 		if (!isViewCreated()) return;
 
@@ -446,7 +444,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 
 	protected void hideLoadingIfNeeded()
 	{
-		if (isLoadingEnabled()) setLoading2(false);
+		if (isLoadingEnabled()) setLoading3(false);
 	}
 
 	protected final boolean isLoading()
@@ -513,7 +511,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 
 		view = inflater.inflate(layoutRes, container, false);
 
-		// Returning before bind leaves unbinder null, so isViewCreated stays false and setLoading2
+		// Returning before bind leaves unbinder null, so isViewCreated stays false and setLoading3
 		// does nothing.
 		if (view == null || context == null)
 		{
@@ -525,9 +523,9 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		unbinder = ButterKnife.bind(this, view);
 
 		// setup back button if exists
-		final ValueConsumer<ClickEvent> closeListener = this::onBackPressed;
-		if (mBtnBack != null) disposables.add(ViewClicks.clicks(mBtnBack).subscribe(closeListener));
-		if (mBtnClose != null) disposables.add(ViewClicks.clicks(mBtnClose).subscribe(closeListener));
+		final Consumer<Unit> closeListener = this::onBackPressed;
+		if (mBtnBack != null) disposables.add(RxView.clicks(mBtnBack).subscribe(closeListener));
+		if (mBtnClose != null) disposables.add(RxView.clicks(mBtnClose).subscribe(closeListener));
 
 		final Bundle arguments = getArguments();
 		// Ensures initView never receives null arguments.
@@ -552,7 +550,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 
 		if (mLoadingLayout != null && shouldShowLoadingOnCreate())
 		{
-			setLoading2(!isLoadingEnabled());
+			setLoading3(!isLoadingEnabled());
 		}
 
 		return view;
@@ -754,12 +752,12 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		return bundle == null ? null : (CPHAnalytics.Screen) bundle.getSerializable(EXTRA_ANALYTICS_KEY);
 	}
 
-	public LiveState<SelectionChange> observeState()
+	public Observable<SelectionChange> observeState()
 	{
 		return stateSubject.ofType(SelectionChange.class);
 	}
 
-	public void bindStateListener(FragmentStateListener listener)
+	public void bindStateListener(fragment.FragmentListener listener)
 	{
 		if (listener == null) return;
 
@@ -782,7 +780,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		if (getActivity() != null)
 		{
 			final FragmentManager fm = getChildFragmentManager();
-			final List<Fragment> fragments = fm.v0();
+			final List<Fragment> fragments = fm.getFragments();
 
 			for (Fragment fragment : fragments)
 			{
@@ -802,7 +800,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		if (getActivity() != null)
 		{
 			final FragmentManager fm = getChildFragmentManager();
-			return fm.v0();
+			return fm.getFragments();
 		}
 
 		return Collections.emptyList();
@@ -818,7 +816,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		if (getActivity() != null)
 		{
 			final FragmentManager fm = getChildFragmentManager();
-			final List<Fragment> fragments = fm.v0();
+			final List<Fragment> fragments = fm.getFragments();
 
 			for (Fragment fragment : fragments)
 			{

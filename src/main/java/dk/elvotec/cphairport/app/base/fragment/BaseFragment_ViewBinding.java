@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import n1.Utils;
+import butterknife.internal.Utils;
 
 public class BaseFragment_ViewBinding implements Unbinder {
     private BaseFragment target;

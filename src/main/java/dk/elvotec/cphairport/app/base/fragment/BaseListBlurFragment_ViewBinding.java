@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dk.elvotec.cphairport.R;
 
-import n1.Utils;
+import butterknife.internal.Utils;
 
 public class BaseListBlurFragment_ViewBinding extends BaseBlurFragment_ViewBinding {
     private BaseListBlurFragment target;

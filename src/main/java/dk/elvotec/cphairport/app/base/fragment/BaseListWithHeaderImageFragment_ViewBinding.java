@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dk.elvotec.cphairport.R;
 
-import n1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * All six views are required, so a layout missing any of these ids fails at bind time. This

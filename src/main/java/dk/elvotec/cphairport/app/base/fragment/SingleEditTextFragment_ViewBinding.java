@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 
-import n1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * All five views are required, so every layout used with SingleEditTextFragment must define each

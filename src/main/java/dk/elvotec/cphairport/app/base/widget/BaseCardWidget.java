@@ -19,14 +19,14 @@ import dk.elvotec.cphairport.util.Refreshable;
 
 import java.util.List;
 
-import disposable.BookingResponse;
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base card that inflates the subclass layout, binds views, sizes itself for its orientation and
  * forwards dismissal to a listener.
  */
-public abstract class BaseCardWidget<TData> extends CardLayout implements BookingResponse {
+public abstract class BaseCardWidget<TData> extends CardLayout implements Disposable {
   public static final int ORIENTATION_VERTICAL = 0;
   public static final int ORIENTATION_HORIZONTAL = 1;
 

@@ -34,19 +34,19 @@ public class CartControlView extends ConstraintLayout implements View.OnClickLis
         void onShowMoreClicked(CartControlView view);
     }
 
-    @BindView
+    @BindView(R.id.cart_control_button_add)
     ImageButton mBtnAdd;
 
-    @BindView
+    @BindView(R.id.cart_control_button_remove)
     ImageButton mBtnRemove;
 
-    @BindView
+    @BindView(R.id.cart_control_add)
     TextView mTVAdd;
 
-    @BindView
+    @BindView(R.id.cart_control_quantity)
     TextView mTVQuantity;
 
-    @BindView
+    @BindView(R.id.cart_control_unavailable)
     TextView mTVUnavailable;
 
     private Listener mListener;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns CartControlView's view fields from the inflated layout by id.
@@ -18,11 +18,11 @@ public class CartControlView_ViewBinding implements Unbinder {
 
     public CartControlView_ViewBinding(CartControlView target, View source) {
         this.mTarget = target;
-        target.mBtnAdd = ViewFinder.findRequiredView(source, R.id.cart_control_button_add, "field 'mBtnAdd'", ImageButton.class);
-        target.mBtnRemove = ViewFinder.findRequiredView(source, R.id.cart_control_button_remove, "field 'mBtnRemove'", ImageButton.class);
-        target.mTVAdd = ViewFinder.findRequiredView(source, R.id.cart_control_add, "field 'mTVAdd'", TextView.class);
-        target.mTVQuantity = ViewFinder.findRequiredView(source, R.id.cart_control_quantity, "field 'mTVQuantity'", TextView.class);
-        target.mTVUnavailable = ViewFinder.findRequiredView(source, R.id.cart_control_unavailable, "field 'mTVUnavailable'", TextView.class);
+        target.mBtnAdd = Utils.findRequiredView(source, R.id.cart_control_button_add, "field 'mBtnAdd'", ImageButton.class);
+        target.mBtnRemove = Utils.findRequiredView(source, R.id.cart_control_button_remove, "field 'mBtnRemove'", ImageButton.class);
+        target.mTVAdd = Utils.findRequiredView(source, R.id.cart_control_add, "field 'mTVAdd'", TextView.class);
+        target.mTVQuantity = Utils.findRequiredView(source, R.id.cart_control_quantity, "field 'mTVQuantity'", TextView.class);
+        target.mTVUnavailable = Utils.findRequiredView(source, R.id.cart_control_unavailable, "field 'mTVUnavailable'", TextView.class);
     }
 
     @Override

@@ -127,10 +127,10 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
         }
     }
 
-    @BindView
+    @BindView(R.id.horizontal_product_view_recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.horizontal_product_view_loading_layout)
     LoadingLayout mLoadingLayout;
 
     private boolean mHasAnimated = false;

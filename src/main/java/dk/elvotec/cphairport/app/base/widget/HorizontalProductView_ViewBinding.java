@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns HorizontalProductView's RecyclerView and LoadingLayout from the inflated layout by id.
@@ -19,8 +19,8 @@ public class HorizontalProductView_ViewBinding implements Unbinder {
 
     public HorizontalProductView_ViewBinding(HorizontalProductView target, View source) {
         this.mTarget = target;
-        target.mRecyclerView = ViewFinder.findRequiredView(source, R.id.horizontal_product_view_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mLoadingLayout = ViewFinder.findRequiredView(source, R.id.horizontal_product_view_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mRecyclerView = Utils.findRequiredView(source, R.id.horizontal_product_view_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLoadingLayout = Utils.findRequiredView(source, R.id.horizontal_product_view_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
     }
 
     @Override

@@ -26,21 +26,21 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import clicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.font.CustomFontTextView;
 
-import disposable.BookingResponse;
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
-import functions.LabelFunction;
+import io.reactivex.functions.Function;
 
-import streams.LiveState;
+import io.reactivex.Observable;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import app.translations.Translations;
 
@@ -50,25 +50,25 @@ import view.ViewExtensionsKt;
  * Search field with an optional filter button, a placeholder and a clear button. Focus, text and
  * the filter value decide which of these are shown.
  */
-public class SearchWidget extends ConstraintLayout implements BookingResponse {
+public class SearchWidget extends ConstraintLayout implements Disposable {
   private final CompositeDisposable disposables = new CompositeDisposable();
 
-  @BindDimen
+  @BindDimen(R.dimen.search_widget_filter_height)
   int mFilterHeight;
 
-  @BindDimen
+  @BindDimen(R.dimen.search_widget_filter_width)
   int mFilterWidth;
 
-  @BindView
+  @BindView(R.id.search_widget_edit_text)
   EditText mETSearchField;
 
-  @BindView
+  @BindView(R.id.search_widget_button_clear)
   ImageButton mBtnClear;
 
-  @BindDimen
+  @BindDimen(R.dimen.search_widget_height)
   int mWidgetHeight;
 
-  @BindView
+  @BindView(R.id.search_widget_placeholder)
   CustomFontTextView mTVPlaceholder;
 
   private SearchFilter<?> filter;
@@ -77,9 +77,9 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
   private boolean clearVisibleWhenFocused = false;
   private boolean focused = false;
 
-  private final EventSubject<Boolean> focusRelay = EventSubject.create();
-  private final EventSubject<CharSequence> searchTextRelay = EventSubject.create();
-  private final EventSubject<ClickEvent> clearRelay = EventSubject.create();
+  private final PublishSubject<Boolean> focusRelay = PublishSubject.create();
+  private final PublishSubject<CharSequence> searchTextRelay = PublishSubject.create();
+  private final PublishSubject<Unit> clearRelay = PublishSubject.create();
 
   public SearchWidget(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
@@ -142,7 +142,7 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
     setClearButtonVisible(false);
   }
 
-  public LiveState<ClickEvent> clearClicks() {
+  public Observable<Unit> clearClicks() {
     return clearRelay;
   }
 
@@ -168,10 +168,10 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
       unfocus();
     }
     // Emitted last, so subscribers see the field and the filter already cleared.
-    clearRelay.accept(ClickEvent.CLICK);
+    clearRelay.accept(Unit.CLICK);
   }
 
-  public LiveState<Boolean> focusChanges() {
+  public Observable<Boolean> focusChanges() {
     return focusRelay;
   }
 
@@ -183,7 +183,7 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
     return null;
   }
 
-  public LiveState<CharSequence> searchTextChanges() {
+  public Observable<CharSequence> searchTextChanges() {
     return searchTextRelay;
   }
 
@@ -218,7 +218,7 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
     return disposables.isDisposed();
   }
 
-  private void onClearClicked(ClickEvent ev) {
+  private void onClearClicked(Unit ev) {
     clearSearch();
   }
 
@@ -358,19 +358,19 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
   /**
    * Holds one optional value shown on the filter button, and emits itself on every setValue.
    */
-  public static class SearchFilter<TData> implements BookingResponse {
+  public static class SearchFilter<TData> implements Disposable {
     protected final CompositeDisposable disposables = new CompositeDisposable();
-    private final EventSubject<SearchFilter<TData>> selectionRelay = EventSubject.create();
+    private final PublishSubject<SearchFilter<TData>> selectionRelay = PublishSubject.create();
     private final String emptyText;
     private Button button;
     private TData value;
-    private LabelFunction<TData, String> labelFunction;
+    private Function<TData, String> labelFunction;
 
     public SearchFilter(String emptyText) {
       this.emptyText = emptyText;
     }
 
-    private SearchFilter toFilter(ClickEvent ev) {
+    private SearchFilter toFilter(Unit ev) {
       return this;
     }
 
@@ -383,9 +383,9 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
       setValue(null);
     }
 
-    public LiveState<SearchFilter<TData>> clicks() {
+    public Observable<SearchFilter<TData>> clicks() {
       // Requires bindButton to have run, because the button is null before that.
-      return RxClicks.clicks(button).map(this::toFilter);
+      return RxView.clicks(button).map(this::toFilter);
     }
 
     @Override
@@ -420,11 +420,11 @@ public class SearchWidget extends ConstraintLayout implements BookingResponse {
       selectionRelay.accept(this);
     }
 
-    public void setLabelFunction(LabelFunction<TData, String> labelFunction) {
+    public void setLabelFunction(Function<TData, String> labelFunction) {
       this.labelFunction = labelFunction;
     }
 
-    public LiveState<SearchFilter<TData>> changes() {
+    public Observable<SearchFilter<TData>> changes() {
       return selectionRelay;
     }
   }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.font.CustomFontTextView;
 
-import finder.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills SearchWidget's views and pixel dimensions from the inflated layout and the resources.
@@ -21,9 +21,9 @@ public class SearchWidget_ViewBinding implements Unbinder {
   public SearchWidget_ViewBinding(SearchWidget target, View source) {
     this.target = target;
 
-    target.mETSearchField = ViewFinder.findRequiredViewAsType(source, R.id.search_widget_edit_text, "field 'mETSearchField'", EditText.class);
-    target.mTVPlaceholder = ViewFinder.findRequiredViewAsType(source, R.id.search_widget_placeholder, "field 'mTVPlaceholder'", CustomFontTextView.class);
-    target.mBtnClear = ViewFinder.findRequiredViewAsType(source, R.id.search_widget_button_clear, "field 'mBtnClear'", ImageButton.class);
+    target.mETSearchField = Utils.findRequiredViewAsType(source, R.id.search_widget_edit_text, "field 'mETSearchField'", EditText.class);
+    target.mTVPlaceholder = Utils.findRequiredViewAsType(source, R.id.search_widget_placeholder, "field 'mTVPlaceholder'", CustomFontTextView.class);
+    target.mBtnClear = Utils.findRequiredViewAsType(source, R.id.search_widget_button_clear, "field 'mBtnClear'", ImageButton.class);
 
     final Resources res = source.getContext().getResources();
     // Dimensions are read as whole pixels, which SearchWidget uses for layout params and margins.

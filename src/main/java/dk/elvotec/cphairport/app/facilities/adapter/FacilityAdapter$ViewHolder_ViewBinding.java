@@ -6,7 +6,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the facility card views and resolves the icon size from resources.
@@ -18,10 +18,10 @@ public class FacilityAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mImageView = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_image, "field 'mImageView'", android.widget.ImageView.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_title, "field 'mTVTitle'", android.widget.TextView.class);
-    target.mTVSubtitle = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_subtitle, "field 'mTVSubtitle'", android.widget.TextView.class);
-    target.mTVBanner = ViewFinder.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_banner, "field 'mTVBanner'", android.widget.TextView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_image, "field 'mImageView'", android.widget.ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_title, "field 'mTVTitle'", android.widget.TextView.class);
+    target.mTVSubtitle = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_subtitle, "field 'mTVSubtitle'", android.widget.TextView.class);
+    target.mTVBanner = Utils.findRequiredViewAsType(source, dk.elvotec.cphairport.R.id.facility_banner, "field 'mTVBanner'", android.widget.TextView.class);
 
     Context context = source.getContext();
     Resources res = context.getResources();

@@ -83,19 +83,19 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
 
     class ViewHolder extends BaseViewHolder implements CardLayout.RotationalListener {
 
-        @BindView
+        @BindView(R.id.facility_image)
         ImageView mImageView;
 
-        @BindView
+        @BindView(R.id.facility_title)
         TextView mTVTitle;
 
-        @BindView
+        @BindView(R.id.facility_subtitle)
         TextView mTVSubtitle;
 
-        @BindView
+        @BindView(R.id.facility_banner)
         TextView mTVBanner;
 
-        @BindDimen
+        @BindDimen(R.dimen.card_icon_size_large)
         int mIconSize;
 
         protected ViewHolder(CardLayout itemView) {

@@ -31,11 +31,11 @@ import view.ViewExtensionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import melderel.Melderel;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import app.guide.DiningListProvider;
 import app.guide.DiningSearchProvider;
@@ -115,27 +115,27 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 		Melderel.slideIn().setStepDelay(75).setStartDelay(100).setInterpolator(new DecelerateInterpolator(1.5f)).startWithViewCollection(mViewList2);
 	}
 
-	private void onSearchClicked(ClickEvent ev)
+	private void onSearchClicked(Unit ev)
 	{
 		openSearch();
 	}
 
-	private void onRestaurantsClicked(ClickEvent ev)
+	private void onRestaurantsClicked(Unit ev)
 	{
 		openRestaurants();
 	}
 
-	private void onCafesClicked(ClickEvent ev)
+	private void onCafesClicked(Unit ev)
 	{
 		openBarsCafes();
 	}
 
-	private void onOrderFoodClicked(ClickEvent ev)
+	private void onOrderFoodClicked(Unit ev)
 	{
 		openGrab();
 	}
 
-	private void onAnimationRequested(ClickEvent v)
+	private void onAnimationRequested(Unit v)
 	{
 		animateCategories();
 	}
@@ -232,10 +232,10 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 	@Override
 	protected void initView(final View view, final Context context, final Bundle args, final Bundle savedInstanceState)
 	{
-		disposables.add(RxClicks.clicks(mBtnSearch).subscribe(this::onSearchClicked));
-		disposables.add(RxClicks.clicks(mIVRestaurantsImage).subscribe(this::onRestaurantsClicked));
-		disposables.add(RxClicks.clicks(mIVCafesImage).subscribe(this::onCafesClicked));
-		disposables.add(RxClicks.clicks(mIVOrderFoodImage).subscribe(this::onOrderFoodClicked));
+		disposables.add(RxView.clicks(mBtnSearch).subscribe(this::onSearchClicked));
+		disposables.add(RxView.clicks(mIVRestaurantsImage).subscribe(this::onRestaurantsClicked));
+		disposables.add(RxView.clicks(mIVCafesImage).subscribe(this::onCafesClicked));
+		disposables.add(RxView.clicks(mIVOrderFoodImage).subscribe(this::onOrderFoodClicked));
 
 		// INVISIBLE rather than GONE keeps the layout in place. It also marks the content as not
 		// yet shown, which onMerchantsLoaded checks to run the first-show animation.

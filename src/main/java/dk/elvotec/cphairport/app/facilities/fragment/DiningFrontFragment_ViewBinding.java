@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by id and clears them again on unbind. Each id must resolve to the
@@ -26,26 +26,26 @@ public class DiningFrontFragment_ViewBinding extends BaseFragment_ViewBinding
 
 		this.target = target;
 
-		target.mBtnSearch = ViewFinder.findViewAsType(source, R.id.toolbar_search_btn, "field 'mBtnSearch'", ImageButton.class);
+		target.mBtnSearch = Utils.findRequiredViewAsType(source, R.id.toolbar_search_btn, "field 'mBtnSearch'", ImageButton.class);
 
-		target.mGroupContent = ViewFinder.findViewAsType(source, R.id.dining_content_group, "field 'mGroupContent'", Group.class);
+		target.mGroupContent = Utils.findRequiredViewAsType(source, R.id.dining_content_group, "field 'mGroupContent'", Group.class);
 
-		target.mIVRestaurantsImage = ViewFinder.findViewAsType(source, R.id.dining_restaurants_image, "field 'mIVRestaurantsImage'", ImageView.class);
-		target.mIVRestaurantsIcon = ViewFinder.findViewAsType(source, R.id.dining_restaurants_icon, "field 'mIVRestaurantsIcon'", ImageView.class);
-		target.mTVRestaurantsText = ViewFinder.findViewAsType(source, R.id.dining_restaurants_text, "field 'mTVRestaurantsText'", TextView.class);
+		target.mIVRestaurantsImage = Utils.findRequiredViewAsType(source, R.id.dining_restaurants_image, "field 'mIVRestaurantsImage'", ImageView.class);
+		target.mIVRestaurantsIcon = Utils.findRequiredViewAsType(source, R.id.dining_restaurants_icon, "field 'mIVRestaurantsIcon'", ImageView.class);
+		target.mTVRestaurantsText = Utils.findRequiredViewAsType(source, R.id.dining_restaurants_text, "field 'mTVRestaurantsText'", TextView.class);
 
-		target.mIVCafesImage = ViewFinder.findViewAsType(source, R.id.dining_cafes_image, "field 'mIVCafesImage'", ImageView.class);
-		target.mIVCafesIcon = ViewFinder.findViewAsType(source, R.id.dining_cafes_icon, "field 'mIVCafesIcon'", ImageView.class);
-		target.mTVCafesText = ViewFinder.findViewAsType(source, R.id.dining_cafes_text, "field 'mTVCafesText'", TextView.class);
+		target.mIVCafesImage = Utils.findRequiredViewAsType(source, R.id.dining_cafes_image, "field 'mIVCafesImage'", ImageView.class);
+		target.mIVCafesIcon = Utils.findRequiredViewAsType(source, R.id.dining_cafes_icon, "field 'mIVCafesIcon'", ImageView.class);
+		target.mTVCafesText = Utils.findRequiredViewAsType(source, R.id.dining_cafes_text, "field 'mTVCafesText'", TextView.class);
 
-		target.mIVOrderFoodImage = ViewFinder.findViewAsType(source, R.id.dining_order_food_image, "field 'mIVOrderFoodImage'", ImageView.class);
-		target.mIVOrderFoodIcon = ViewFinder.findViewAsType(source, R.id.dining_order_food_icon, "field 'mIVOrderFoodIcon'", ImageView.class);
-		target.mTVOrderFoodText = ViewFinder.findViewAsType(source, R.id.dining_order_food_text, "field 'mTVOrderFoodText'", TextView.class);
+		target.mIVOrderFoodImage = Utils.findRequiredViewAsType(source, R.id.dining_order_food_image, "field 'mIVOrderFoodImage'", ImageView.class);
+		target.mIVOrderFoodIcon = Utils.findRequiredViewAsType(source, R.id.dining_order_food_icon, "field 'mIVOrderFoodIcon'", ImageView.class);
+		target.mTVOrderFoodText = Utils.findRequiredViewAsType(source, R.id.dining_order_food_text, "field 'mTVOrderFoodText'", TextView.class);
 		// Looked up as a plain View to match the field's type, so no specific widget class is
 		// required.
-		target.mIVOrderFoodGrabIcon = ViewFinder.findView(source, R.id.dining_order_food_grab, "field 'mIVOrderFoodGrabIcon'");
+		target.mIVOrderFoodGrabIcon = Utils.findRequiredView(source, R.id.dining_order_food_grab, "field 'mIVOrderFoodGrabIcon'");
 
-		target.mGroupOrderFood = ViewFinder.findViewAsType(source, R.id.dining_order_food_group, "field 'mGroupOrderFood'", Group.class);
+		target.mGroupOrderFood = Utils.findRequiredViewAsType(source, R.id.dining_order_food_group, "field 'mGroupOrderFood'", Group.class);
 	}
 
 	@Override

@@ -51,23 +51,23 @@ import dk.elvotec.cphairport.model.merchants.CPHMerchants;
 import dk.elvotec.cphairport.model.merchants.Merchant;
 import dk.elvotec.cphairport.util.MathUtils;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import java.util.Locale;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import app.merchants.MerchantRepository;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import app.translations.Translations;
 
 import ui.DrawableSpan;
 import ui.HeaderAnimator;
-import ui.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Facility details show fragment
@@ -194,7 +194,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         return merchant != null;
     }
 
-    private static void openWebsite(@NonNull Context ctx, @NonNull String link, ClickEvent evt) {
+    private static void openWebsite(@NonNull Context ctx, @NonNull String link, Unit evt) {
         UrlActionHandler.getInstance().openUrl(ctx, link);
     }
 
@@ -459,7 +459,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         // Each optional action hides its button when the merchant has no value. Null and empty are
         // treated alike.
         if (!TextUtils.isEmpty(grabLink)) {
-            disposables.add(RxClicks.clicks(mBtnOrder).subscribe(e ->
+            disposables.add(RxView.clicks(mBtnOrder).subscribe(e ->
                 openInCustomTab(ctx, grabLink, e)));
         } else mBtnOrder.setVisibility(View.GONE);
         mTVDescription.setText(m.getDescriptionLong());
@@ -468,17 +468,17 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         final String phone = m.getPhone();
         if (!TextUtils.isEmpty(phone)) {
             mBtnPhone.setText(phone);
-            disposables.add(RxClicks.clicks(mBtnPhone).subscribe(e -> callPhone(ctx, phone, e)));
+            disposables.add(RxView.clicks(mBtnPhone).subscribe(e -> callPhone(ctx, phone, e)));
         } else mBtnPhone.setVisibility(View.GONE);
 
         final String email = m.getEmailAddress();
         if (!TextUtils.isEmpty(email)) {
-            disposables.add(RxClicks.clicks(mBtnEmail).subscribe(e -> sendEmail(ctx, email, e)));
+            disposables.add(RxView.clicks(mBtnEmail).subscribe(e -> sendEmail(ctx, email, e)));
         } else mBtnEmail.setVisibility(View.GONE);
 
         final String webLink = m.getWebSiteAddress();
         if (!TextUtils.isEmpty(webLink)) {
-            disposables.add(RxClicks.clicks(mBtnWebsite).subscribe(e -> openWebsite(ctx, webLink, e)));
+            disposables.add(RxView.clicks(mBtnWebsite).subscribe(e -> openWebsite(ctx, webLink, e)));
         } else mBtnWebsite.setVisibility(View.GONE);
 
 
@@ -566,7 +566,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
 
     }
 
-    private void openInCustomTab(@NonNull Context ctx, @NonNull String link, ClickEvent evt) {
+    private void openInCustomTab(@NonNull Context ctx, @NonNull String link, Unit evt) {
         // The tab colours follow the page's background and primary colours, as set by
         // bindMerchant.
         final CustomTabColorSchemeParams.Builder colorScheme =
@@ -583,12 +583,12 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         custTabs.launchUrl(ctx, Uri.parse(link));
     }
 
-    private static void callPhone(@NonNull Context ctx, @NonNull String num, ClickEvent evt) {
+    private static void callPhone(@NonNull Context ctx, @NonNull String num, Unit evt) {
         UrlActionHandler.getInstance().dial(ctx, num);
 
     }
 
-    private static void sendEmail(@NonNull Context ctx, @NonNull String email, ClickEvent evt) {
+    private static void sendEmail(@NonNull Context ctx, @NonNull String email, Unit evt) {
       UrlActionHandler.getInstance().sendEmail(ctx, email,
               Translations.getInstance().translateResource(R.string.facility_details_send_email_key, R.string.facility_details_send_email));
     }

@@ -12,7 +12,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 public class FacilityDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
     private FacilityDetailsFragment target;

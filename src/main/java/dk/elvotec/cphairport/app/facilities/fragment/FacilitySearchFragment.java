@@ -24,7 +24,7 @@ import melderel.Melderel;
 
 import decoration.ListDividerDecoration;
 
-import rx.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import app.guide.SearchSource;
 
@@ -34,19 +34,19 @@ import app.guide.SearchSource;
  */
 public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentListener> implements FacilityAdapter.OnMerchantClickListener {
 
-  @BindView
+  @BindView(R.id.toolbar_search_widget)
   SearchWidget mSearchWidget;
 
-  @BindView
+  @BindView(R.id.recycler_view)
   RecyclerView mRecyclerView;
 
-  @BindView
+  @BindView(R.id.list_no_results)
   TextView mTVNoContent;
 
   private FacilityAdapter adapter;
   private SearchSource presenter;
   private SearchSource.SearchConfig presenterState;
-  private BookingResponse searchDisposable;
+  private Disposable searchDisposable;
 
   /**
    * Posted from showResults. The null check is needed because unbind clears mRecyclerView, and a

@@ -9,7 +9,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.SearchWidget;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class FacilitySearchFragment_ViewBinding extends BaseFragment_ViewBinding {
 
@@ -22,11 +22,11 @@ public class FacilitySearchFragment_ViewBinding extends BaseFragment_ViewBinding
     super(target, view);
     this.target = target;
 
-    target.mSearchWidget = ViewFinder.findRequiredViewAsType(view, R.id.toolbar_search_widget,
+    target.mSearchWidget = Utils.findRequiredViewAsType(view, R.id.toolbar_search_widget,
         "field 'mSearchWidget'", SearchWidget.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(view, R.id.recycler_view,
+    target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view,
         "field 'mRecyclerView'", RecyclerView.class);
-    target.mTVNoContent = ViewFinder.findRequiredViewAsType(view, R.id.list_no_results,
+    target.mTVNoContent = Utils.findRequiredViewAsType(view, R.id.list_no_results,
         "field 'mTVNoContent'", TextView.class);
   }
 

@@ -54,18 +54,18 @@ import org.joda.time.DateTime;
 public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     implements AboutView, HomeCardAdapter.HomeCardListener {
 
-  @BindView ImageView mIVToolbarBackground;
-  @BindView ImageView mIVCPHLogo;
-  @BindView ImageView mIVCPHLogoGlow;
-  @BindView View mAdvantageContainer;
-  @BindView ImageView mIVUserProfileImage;
-  @BindView TextView mTVAdvantageName;
-  @BindView TextView mTVAdvantageLogin;
-  @BindView RecyclerView mRecyclerView;
-  @BindView View mRVBackground;
+  @BindView(R.id.home_toolbar_bg) ImageView mIVToolbarBackground;
+  @BindView(R.id.home_toolbar_cph_logo) ImageView mIVCPHLogo;
+  @BindView(R.id.home_toolbar_cph_logo_glow) ImageView mIVCPHLogoGlow;
+  @BindView(R.id.home_toolbar_advantage_container) View mAdvantageContainer;
+  @BindView(R.id.home_toolbar_advantage_icon) ImageView mIVUserProfileImage;
+  @BindView(R.id.home_toolbar_advantage_name) TextView mTVAdvantageName;
+  @BindView(R.id.home_toolbar_advantage_login) TextView mTVAdvantageLogin;
+  @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+  @BindView(R.id.recycler_view_background) View mRVBackground;
 
   @SuppressWarnings("unused") // View binder
-  @BindDimen int mCardListSpacing;
+  @BindDimen(R.dimen.card_list_spacing) int mCardListSpacing;
 
   private LinearLayoutManager layoutManager;
   private HomeCardAdapter adapter;
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
   }
 
   @Override
-  public LifecycleDelegate.Callback getHeaderBinder() {
+  public LifecycleDelegate.LifecycleDelegateListener getHeaderBinder() {
     return this;
   }
 
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     mRecyclerView.addItemDecoration(new CardSpacingDecoration(mCardListSpacing));
     mRecyclerView.setLayoutManager(layoutManager);
     mRecyclerView.setAdapter(adapter = new HomeCardAdapter(context, this, listener));
-    subscriptions.add(adapter);
+    disposables.add(adapter);
 
     mAdvantageContainer.setOnClickListener(this::onAdvantageClick);
     mIVUserProfileImage.setOnClickListener(this::onAdvantageClick);
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     else
       showAdvantageLogin();
 
-    subscriptions.add(IdpBackend
+    disposables.add(IdpBackend
         .getInstance()
         .getEvents()
         .subscribe(this::onAdvantageEvent));
@@ -162,10 +162,10 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
         new ConstraintLayout.LayoutParams(0, toolbarHeight));
 
     ConstraintSet cs = new ConstraintSet();
-    cs.t(cl);
-    cs.n(decorartionId, 0);
+    cs.clone(cl);
+    cs.constrainHeight(decorartionId, 0);
     cs.connect(decorartionId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-    cs.j(cl);
+    cs.applyTo(cl);
   }
 
   @Override
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
   }
 
   private void loadAdvantageMember() {
-    subscriptions.add(IdpBackend.getInstance().getMember().subscribe(this::onMemberLoaded));
+    disposables.add(IdpBackend.getInstance().getMember().subscribe(this::onMemberLoaded));
     // The name field is shown at once, before the member arrives.
     setAdvantageVisible(true);
   }
@@ -412,11 +412,11 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
 
     void onCardsLoaded();
 
-    void onRetry2();
+    void onShowFlights();
 
     void onLogoTransition(ImageView mIVCPHLogo);
 
-    void onFlightSelected2(Flight flight);
+    void onRemoveFlight(Flight flight);
 
     void onAdvantageRefresh();
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the layout's views and the spacing dimension to the fragment's fields.
@@ -23,15 +23,15 @@ public class HomeFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mIVCPHLogo = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_cph_logo, "field 'mIVCPHLogo'", ImageView.class);
-    target.mIVCPHLogoGlow = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_cph_logo_glow, "field 'mIVCPHLogoGlow'", ImageView.class);
-    target.mIVToolbarBackground = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_bg, "field 'mIVToolbarBackground'", ImageView.class);
-    target.mAdvantageContainer = ViewFinder.findRequiredView(source, R.id.home_toolbar_advantage_container, "field 'mAdvantageContainer'");
-    target.mIVUserProfileImage = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_advantage_icon, "field 'mIVUserProfileImage'", ImageView.class);
-    target.mTVAdvantageName = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_advantage_name, "field 'mTVAdvantageName'", TextView.class);
-    target.mTVAdvantageLogin = ViewFinder.findRequiredViewAsType(source, R.id.home_toolbar_advantage_login, "field 'mTVAdvantageLogin'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRVBackground = ViewFinder.findRequiredView(source, R.id.recycler_view_background, "field 'mRVBackground'");
+    target.mIVCPHLogo = Utils.findRequiredViewAsType(source, R.id.home_toolbar_cph_logo, "field 'mIVCPHLogo'", ImageView.class);
+    target.mIVCPHLogoGlow = Utils.findRequiredViewAsType(source, R.id.home_toolbar_cph_logo_glow, "field 'mIVCPHLogoGlow'", ImageView.class);
+    target.mIVToolbarBackground = Utils.findRequiredViewAsType(source, R.id.home_toolbar_bg, "field 'mIVToolbarBackground'", ImageView.class);
+    target.mAdvantageContainer = Utils.findRequiredView(source, R.id.home_toolbar_advantage_container, "field 'mAdvantageContainer'");
+    target.mIVUserProfileImage = Utils.findRequiredViewAsType(source, R.id.home_toolbar_advantage_icon, "field 'mIVUserProfileImage'", ImageView.class);
+    target.mTVAdvantageName = Utils.findRequiredViewAsType(source, R.id.home_toolbar_advantage_name, "field 'mTVAdvantageName'", TextView.class);
+    target.mTVAdvantageLogin = Utils.findRequiredViewAsType(source, R.id.home_toolbar_advantage_login, "field 'mTVAdvantageLogin'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRVBackground = Utils.findRequiredView(source, R.id.recycler_view_background, "field 'mRVBackground'");
 
     Resources res = source.getContext().getResources();
 

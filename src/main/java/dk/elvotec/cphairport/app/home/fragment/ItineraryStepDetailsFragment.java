@@ -679,7 +679,7 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_itinerary_step_details;
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns AcceptTermsCard's two button fields from the source view, looked up by id.
@@ -18,8 +18,8 @@ public class AcceptTermsCard_ViewBinding implements Unbinder {
     public AcceptTermsCard_ViewBinding(AcceptTermsCard target, View source) {
         this.target = target;
 
-        target.mBtnReadTerms = ViewFinder.findRequiredViewAsType(source, R.id.accept_terms_read_terms, "field 'mBtnReadTerms'", Button.class);
-        target.mBtnAcceptTerms = ViewFinder.findRequiredViewAsType(source, R.id.accept_terms_accept, "field 'mBtnAcceptTerms'", Button.class);
+        target.mBtnReadTerms = Utils.findRequiredViewAsType(source, R.id.accept_terms_read_terms, "field 'mBtnReadTerms'", Button.class);
+        target.mBtnAcceptTerms = Utils.findRequiredViewAsType(source, R.id.accept_terms_accept, "field 'mBtnAcceptTerms'", Button.class);
     }
 
     @Override

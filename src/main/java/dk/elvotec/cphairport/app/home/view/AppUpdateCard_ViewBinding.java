@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AppUpdateCard_ViewBinding implements Unbinder {
     private AppUpdateCard target;
@@ -17,10 +17,10 @@ public class AppUpdateCard_ViewBinding implements Unbinder {
     public AppUpdateCard_ViewBinding(AppUpdateCard target, View source) {
         this.target = target;
 
-        target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.id.imageview_icon, "field 'mIVIcon'", ImageView.class);
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.textView_title, "field 'mTitle'", TextView.class);
-        target.mText = ViewFinder.findRequiredViewAsType(source, R.id.textView_body, "field 'mText'", TextView.class);
-        target.mPlayStoreButton = ViewFinder.findRequiredViewAsType(source, R.id.textView_goto_play_store_button, "field 'mPlayStoreButton'", Button.class);
+        target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.imageview_icon, "field 'mIVIcon'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.textView_title, "field 'mTitle'", TextView.class);
+        target.mText = Utils.findRequiredViewAsType(source, R.id.textView_body, "field 'mText'", TextView.class);
+        target.mPlayStoreButton = Utils.findRequiredViewAsType(source, R.id.textView_goto_play_store_button, "field 'mPlayStoreButton'", Button.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns BillboardCard's single image field from the source view by id.
@@ -18,7 +18,7 @@ public class BillboardCard_ViewBinding implements Unbinder {
     public BillboardCard_ViewBinding(BillboardCard target, View source) {
         this.target = target;
 
-        target.mImageView = ViewFinder.findRequiredViewAsType(source, R.id.billboard_image, "field 'mImageView'", ImageView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.billboard_image, "field 'mImageView'", ImageView.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ import logging.Logger2;
 
 import decoration.SpacingItemDecoration;
 
-import common.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import state.ApplicationState;
 
@@ -45,7 +45,7 @@ public class BillboardListView extends RecyclerView
     private static int cardWidthPx = -1;
 
     private BillboardAdapter adapter;
-    private BookingResponse subscription;
+    private Disposable subscription;
 
     public BillboardListView(Context context) {
         super(context);

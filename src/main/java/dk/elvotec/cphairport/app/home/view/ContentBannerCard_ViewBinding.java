@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ContentBannerCard_ViewBinding implements Unbinder {
     private ContentBannerCard target;
@@ -18,13 +18,13 @@ public class ContentBannerCard_ViewBinding implements Unbinder {
     public ContentBannerCard_ViewBinding(ContentBannerCard target, View source) {
         this.target = target;
 
-        target.mImageView = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_image, "field 'mImageView'", ImageView.class);
-        target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_title, "field 'mTxtTitle'", TextView.class);
-        target.mTxtBody = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_body, "field 'mTxtBody'", TextView.class);
-        target.mBtnReadMore = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_read_more_btn, "field 'mBtnReadMore'", Button.class);
-        target.mExpandView = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_expand_view, "field 'mExpandView'", LinearLayout.class);
-        target.mBtnShowMore = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_show_more, "field 'mBtnShowMore'", Button.class);
-        target.mIVExpandChevron = ViewFinder.findRequiredViewAsType(source, R.id.content_banner_show_more_chevron, "field 'mIVExpandChevron'", ImageView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.content_banner_image, "field 'mImageView'", ImageView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.content_banner_title, "field 'mTxtTitle'", TextView.class);
+        target.mTxtBody = Utils.findRequiredViewAsType(source, R.id.content_banner_body, "field 'mTxtBody'", TextView.class);
+        target.mBtnReadMore = Utils.findRequiredViewAsType(source, R.id.content_banner_read_more_btn, "field 'mBtnReadMore'", Button.class);
+        target.mExpandView = Utils.findRequiredViewAsType(source, R.id.content_banner_expand_view, "field 'mExpandView'", LinearLayout.class);
+        target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.content_banner_show_more, "field 'mBtnShowMore'", Button.class);
+        target.mIVExpandChevron = Utils.findRequiredViewAsType(source, R.id.content_banner_show_more_chevron, "field 'mIVExpandChevron'", ImageView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class FlightSubscriptionCard$ReturnFlightBottomView_ViewBinding implements Unbinder {
   private FlightSubscriptionCard.ReturnFlightBottomView target;
@@ -20,8 +20,8 @@ public class FlightSubscriptionCard$ReturnFlightBottomView_ViewBinding implement
 
     // The colour is resolved from the source context when the binding is created. unbind clears
     // only the two buttons.
-    target.mBtnYes = c_2.e(source, R.id.return_flight_button_yes, "field 'mBtnYes'", Button.class);
-    target.mBtnNo = c_2.e(source, R.id.return_flight_button_no, "field 'mBtnNo'", Button.class);
+    target.mBtnYes = Utils.findRequiredViewAsType(source, R.id.return_flight_button_yes, "field 'mBtnYes'", Button.class);
+    target.mBtnNo = Utils.findRequiredViewAsType(source, R.id.return_flight_button_no, "field 'mBtnNo'", Button.class);
     target.mBackgroundColor = ContextCompat.getColor(source.getContext(), R.color.background_card_gray);
   }
 

@@ -118,7 +118,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
     }
 
     /**
-     * Does nothing without a listener. Confirming dismisses the card and then opens the flight;
+     * Does nothing without a listener. Confirming dismisses the card and then removes the flight;
      * cancelling calls cancelDismiss on this card.
      */
     protected void confirmUnsubscribe() {
@@ -132,7 +132,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
     protected void openFlightDetails() {
         if (listener != null && flightDetails != null) {
-            listener.onFlightSelected2(flightDetails.flight);
+            listener.onRemoveFlight(flightDetails.flight);
         }
     }
 

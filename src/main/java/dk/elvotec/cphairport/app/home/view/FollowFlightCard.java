@@ -10,7 +10,7 @@ import dk.elvotec.cphairport.R;
 
 public class FollowFlightCard extends BaseHomeCard {
 
-    @BindView
+    @BindView(R.id.follow_flight_button_follow)
     Button mBtnFollowFlight;
 
     public FollowFlightCard(Context context) {
@@ -33,7 +33,7 @@ public class FollowFlightCard extends BaseHomeCard {
     protected void onDepressClick() {
         // With no listener the press is dropped.
         if (homeListener != null) {
-            homeListener.onFollowFlightClick();
+            homeListener.onShowFlights();
         }
     }
 

@@ -25,7 +25,7 @@ import app.translations.Translations;
 
 public class FutureFlightCard extends BaseHomeCard {
 
-    @BindView
+    @BindView(R.id.future_flight_text)
     TextView mTVText;
 
     private String flightCode; // Airport iata

@@ -17,7 +17,7 @@ import dk.elvotec.cphairport.model.home.HomeCard;
  */
 public class JoinAdvantageCard extends BaseHomeCard {
 
-    @BindView TextView mBtnJoinAdvantage;
+    @BindView(R.id.textView_join_advantage_button) TextView mBtnJoinAdvantage;
 
     public JoinAdvantageCard(Context context) {
         super(context);

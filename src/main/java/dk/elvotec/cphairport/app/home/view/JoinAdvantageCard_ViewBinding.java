@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the card's view field by id when constructed and clears it again in unbind().
@@ -18,7 +18,7 @@ public class JoinAdvantageCard_ViewBinding implements Unbinder {
   public JoinAdvantageCard_ViewBinding(JoinAdvantageCard target, View source) {
     this.target = target;
 
-    target.mBtnJoinAdvantage = ViewFinder.findRequiredViewAsType(source, R.ViewIds.textView_join_advantage_button, "field 'mBtnJoinAdvantage'", TextView.class);
+    target.mBtnJoinAdvantage = Utils.findRequiredViewAsType(source, R.id.textView_join_advantage_button, "field 'mBtnJoinAdvantage'", TextView.class);
   }
 
   @Override

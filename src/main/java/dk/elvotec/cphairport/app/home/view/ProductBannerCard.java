@@ -33,14 +33,14 @@ import viewtools.LayoutObserver;
 public abstract class ProductBannerCard extends FrameLayout
         implements HomeCardView, CardLayout.RotationalListener {
 
-    @BindView protected CardLayout mCard;
-    @BindView protected ImageView mIVIcon;
-    @BindView protected ImageView mIVBackground;
-    @BindView protected ImageView mIVLogo;
-    @BindView protected TextView mTVText;
-    @BindView protected ImageButton mBtnDisclosure;
+    @BindView(R.id.banner_card) protected CardLayout mCard;
+    @BindView(R.id.banner_icon) protected ImageView mIVIcon;
+    @BindView(R.id.banner_background) protected ImageView mIVBackground;
+    @BindView(R.id.banner_logo) protected ImageView mIVLogo;
+    @BindView(R.id.banner_text) protected TextView mTVText;
+    @BindView(R.id.banner_button_disclosure) protected ImageButton mBtnDisclosure;
 
-    @BindView protected HorizontalProductView mProductView;
+    @BindView(R.id.banner_product_view) protected HorizontalProductView mProductView;
 
     protected HomeFragment.HomeView homeListener;
 

@@ -11,7 +11,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.app.base.widget.HorizontalProductView;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * ShopProductBannerCard_ViewBinding extends this class, so these lookups must stay valid for every
@@ -24,13 +24,13 @@ public class ProductBannerCard_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup is required, so every id must exist in the inflated layout.
-    target.mCard = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_card, "field 'mCard'", CardLayout.class);
-    target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_icon, "field 'mIVIcon'", ImageView.class);
-    target.mIVBackground = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_background, "field 'mIVBackground'", ImageView.class);
-    target.mIVLogo = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_logo, "field 'mIVLogo'", ImageView.class);
-    target.mTVText = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_text, "field 'mTVText'", TextView.class);
-    target.mBtnDisclosure = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_button_disclosure, "field 'mBtnDisclosure'", ImageButton.class);
-    target.mProductView = ViewFinder.findRequiredViewAsType(source, R.ViewIds.banner_product_view, "field 'mProductView'", HorizontalProductView.class);
+    target.mCard = Utils.findRequiredViewAsType(source, R.id.banner_card, "field 'mCard'", CardLayout.class);
+    target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.banner_icon, "field 'mIVIcon'", ImageView.class);
+    target.mIVBackground = Utils.findRequiredViewAsType(source, R.id.banner_background, "field 'mIVBackground'", ImageView.class);
+    target.mIVLogo = Utils.findRequiredViewAsType(source, R.id.banner_logo, "field 'mIVLogo'", ImageView.class);
+    target.mTVText = Utils.findRequiredViewAsType(source, R.id.banner_text, "field 'mTVText'", TextView.class);
+    target.mBtnDisclosure = Utils.findRequiredViewAsType(source, R.id.banner_button_disclosure, "field 'mBtnDisclosure'", ImageButton.class);
+    target.mProductView = Utils.findRequiredViewAsType(source, R.id.banner_product_view, "field 'mProductView'", HorizontalProductView.class);
   }
 
   @Override

@@ -25,17 +25,17 @@ import app.translations.Translations;
  */
 public class SecurityCard extends BaseCardWidget<SecurityTime> implements HomeCardView {
 
-    @BindView ImageView mIVIcon;
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVTerminal2;
-    @BindView TextView mTVTerminal3;
-    @BindView TextView mTVTextBody;
+    @BindView(R.id.imageview_icon) ImageView mIVIcon;
+    @BindView(R.id.textView_title) TextView mTVTitle;
+    @BindView(R.id.row_text1) TextView mTVTerminal2;
+    @BindView(R.id.row_text2) TextView mTVTerminal3;
+    @BindView(R.id.security_message) TextView mTVTextBody;
 
-    @BindColor int mColorRed;
-    @BindColor int mColorRegular;
+    @BindColor(R.color.achtung_rot) int mColorRed;
+    @BindColor(R.color.cph_blue) int mColorRegular;
 
-    @BindDrawable Drawable mOvalRed;
-    @BindDrawable Drawable mOvalBlue;
+    @BindDrawable(R.drawable.oval_red) Drawable mOvalRed;
+    @BindDrawable(R.drawable.oval_cph_blue) Drawable mOvalBlue;
 
     private String waitingTimeTemplate;
 

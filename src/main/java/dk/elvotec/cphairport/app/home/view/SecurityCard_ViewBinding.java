@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds views and also resolves colours and drawables once, from the source view's context.
@@ -23,12 +23,12 @@ public class SecurityCard_ViewBinding implements Unbinder {
   public SecurityCard_ViewBinding(SecurityCard target, View source) {
     this.target = target;
 
-    target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.ViewIds.imageview_icon, "field 'mIVIcon'", ImageView.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.ViewIds.textView_title, "field 'mTVTitle'", TextView.class);
+    target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.imageview_icon, "field 'mIVIcon'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.textView_title, "field 'mTVTitle'", TextView.class);
     // row_text1 and row_text2 are linked to terminals 2 and 3 only through these field names.
-    target.mTVTerminal2 = ViewFinder.findRequiredViewAsType(source, R.ViewIds.row_text1, "field 'mTVTerminal2'", TextView.class);
-    target.mTVTerminal3 = ViewFinder.findRequiredViewAsType(source, R.ViewIds.row_text2, "field 'mTVTerminal3'", TextView.class);
-    target.mTVTextBody = ViewFinder.findRequiredViewAsType(source, R.ViewIds.security_message, "field 'mTVTextBody'", TextView.class);
+    target.mTVTerminal2 = Utils.findRequiredViewAsType(source, R.id.row_text1, "field 'mTVTerminal2'", TextView.class);
+    target.mTVTerminal3 = Utils.findRequiredViewAsType(source, R.id.row_text2, "field 'mTVTerminal3'", TextView.class);
+    target.mTVTextBody = Utils.findRequiredViewAsType(source, R.id.security_message, "field 'mTVTextBody'", TextView.class);
 
     // unbind() nulls only the view fields; the colour ints and drawables stay set on the target.
     Context context = source.getContext();

@@ -29,11 +29,11 @@ public class ShopProductBannerCard extends ProductBannerCard
         implements HorizontalProductView.HorizontalProductAdapter.ItemListener<ShopProduct, ShopProductSuggestionSmallCard>,
         ShopProductCard.ShopProductCardListener {
 
-    @BindDimen int mProductViewHeight;
-    @BindDimen int mCardListPadding;
-    @BindDimen int mCardPadding;
-    @BindDimen int mIconPadding;
-    @BindColor int mLoadingColor;
+    @BindDimen(R.dimen.shop_product_suggestion_small_height) int mProductViewHeight;
+    @BindDimen(R.dimen.card_list_padding) int mCardListPadding;
+    @BindDimen(R.dimen.card_default_padding) int mCardPadding;
+    @BindDimen(R.dimen.shop_tax_free_icon_padding) int mIconPadding;
+    @BindColor(R.color.white) int mLoadingColor;
 
     private HorizontalProductView.HorizontalProductAdapter<ShopProduct, ShopProductSuggestionSmallCard> productAdapter;
 

@@ -25,17 +25,17 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import app.idp.UrlActionHandler;
 
 import logging.Logger2;
 
-import streams.LiveState;
+import io.reactivex.Observable;
 
 import app.translations.Translations;
 
-import viewclicks.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * Warning card. The colours come from the HomeCard content; the title and text come from the
@@ -49,15 +49,15 @@ public class SpecialNoticeCard extends ExpandableCardWidget<HomeCard> implements
      */
     private static final Pattern TITLE_PATTERN = Pattern.compile("<h1>(.*?)</h1>(.*)", Pattern.DOTALL);
 
-    @BindView ImageView mIVIcon;
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVText;
-    @BindView TextView mTVExpandText;
-    @BindView Button mBtnShowMore;
+    @BindView(R.id.special_notice_icon) ImageView mIVIcon;
+    @BindView(R.id.special_notice_title) TextView mTVTitle;
+    @BindView(R.id.special_notice_text) TextView mTVText;
+    @BindView(R.id.special_notice_expand_text) TextView mTVExpandText;
+    @BindView(R.id.special_notice_button) Button mBtnShowMore;
 
-    @BindColor int mColorRed;
-    @BindColor int mColorYellow;
-    @BindColor int mColorCphBlue;
+    @BindColor(R.color.achtung_rot) int mColorRed;
+    @BindColor(R.color.warnung_gelb) int mColorYellow;
+    @BindColor(R.color.cph_blue) int mColorCphBlue;
 
     private String readMoreUrl;
 
@@ -102,16 +102,16 @@ public class SpecialNoticeCard extends ExpandableCardWidget<HomeCard> implements
      * readMoreUrl is read at click time, so the latest bound value is used and clicks with an
      * empty URL are dropped.
      */
-    private boolean hasReadMore(ClickEvent click) {
+    private boolean hasReadMore(Unit click) {
         return !TextUtils.isEmpty(readMoreUrl);
     }
 
-    private String readMoreUrlOf(ClickEvent click) {
+    private String readMoreUrlOf(Unit click) {
         return readMoreUrl;
     }
 
-    public LiveState<String> readMoreClicks() {
-        return RxClicks.clicks(mBtnShowMore)
+    public Observable<String> readMoreClicks() {
+        return RxView.clicks(mBtnShowMore)
                 .filter(this::hasReadMore)
                 .map(this::readMoreUrlOf);
     }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and resolves colour ints once, from the source view's context.
@@ -23,11 +23,11 @@ public class SpecialNoticeCard_ViewBinding implements Unbinder {
   public SpecialNoticeCard_ViewBinding(SpecialNoticeCard target, View source) {
     this.target = target;
 
-    target.mIVIcon = ViewFinder.findRequiredViewAsType(source, R.ViewIds.special_notice_icon, "field 'mIVIcon'", ImageView.class);
-    target.mTVTitle = ViewFinder.findRequiredViewAsType(source, R.ViewIds.special_notice_title, "field 'mTVTitle'", TextView.class);
-    target.mTVText = ViewFinder.findRequiredViewAsType(source, R.ViewIds.special_notice_text, "field 'mTVText'", TextView.class);
-    target.mTVExpandText = ViewFinder.findRequiredViewAsType(source, R.ViewIds.special_notice_expand_text, "field 'mTVExpandText'", TextView.class);
-    target.mBtnShowMore = ViewFinder.findRequiredViewAsType(source, R.ViewIds.special_notice_button, "field 'mBtnShowMore'", Button.class);
+    target.mIVIcon = Utils.findRequiredViewAsType(source, R.id.special_notice_icon, "field 'mIVIcon'", ImageView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.special_notice_title, "field 'mTVTitle'", TextView.class);
+    target.mTVText = Utils.findRequiredViewAsType(source, R.id.special_notice_text, "field 'mTVText'", TextView.class);
+    target.mTVExpandText = Utils.findRequiredViewAsType(source, R.id.special_notice_expand_text, "field 'mTVExpandText'", TextView.class);
+    target.mBtnShowMore = Utils.findRequiredViewAsType(source, R.id.special_notice_button, "field 'mBtnShowMore'", Button.class);
 
     Context context = source.getContext();
     // Red is used when the notice is critical and yellow otherwise. Blue is the title colour for

@@ -26,9 +26,9 @@ import melderel.ViewUtils;
  */
 public class TakeoverBannerCard extends BaseHomeCard {
 
-    @BindView
+    @BindView(R.id.imageView)
     ImageView mImageView;
-    @BindView
+    @BindView(R.id.close_btn)
     ImageView mBtnClose;
 
     private String link;

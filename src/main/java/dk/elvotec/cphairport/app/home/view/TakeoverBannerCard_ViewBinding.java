@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class TakeoverBannerCard_ViewBinding implements Unbinder {
   private TakeoverBannerCard target;
@@ -18,8 +18,8 @@ public class TakeoverBannerCard_ViewBinding implements Unbinder {
   public TakeoverBannerCard_ViewBinding(TakeoverBannerCard target, View source) {
     this.target = target;
 
-    target.mImageView = ViewFinder.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", ImageView.class);
-    target.mBtnClose = ViewFinder.findRequiredViewAsType(source, R.id.close_btn, "field 'mBtnClose'", ImageView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'mImageView'", ImageView.class);
+    target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.close_btn, "field 'mBtnClose'", ImageView.class);
   }
 
   @Override

@@ -31,12 +31,12 @@ import java.io.Serializable;
 
 public class Browser extends BaseActivity
 {
-    @BindView
+    @BindView(R.id.browser_back_btn)
     ImageButton mBtnBack;
-    @BindView
+    @BindView(R.id.browser_progress_bar)
     ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.browser_webview)
     WebView mWebView;
 
     private String url;
@@ -141,7 +141,7 @@ public class Browser extends BaseActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.browser_back_btn)
     void onBtnBack()
     {
         if (mWebView != null && mWebView.canGoBack()) {
@@ -149,7 +149,7 @@ public class Browser extends BaseActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.browser_close_btn)
     void onBtnClose()
     {
         finish();

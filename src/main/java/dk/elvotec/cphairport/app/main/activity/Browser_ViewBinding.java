@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.b_2;
-import n1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class Browser_ViewBinding implements Unbinder
 {
@@ -23,25 +23,25 @@ public class Browser_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        View browser_back_btnView = c_2.d(source, R.id.browser_back_btn, "field 'mBtnBack' and method 'onBtnBack'");
-        target.mBtnBack = c_2.b(browser_back_btnView, R.id.browser_back_btn, "field 'mBtnBack'", ImageButton.class);
+        View browser_back_btnView = Utils.findRequiredView(source, R.id.browser_back_btn, "field 'mBtnBack' and method 'onBtnBack'");
+        target.mBtnBack = Utils.castView(browser_back_btnView, R.id.browser_back_btn, "field 'mBtnBack'", ImageButton.class);
         backButtonView = browser_back_btnView;
-        browser_back_btnView.setOnClickListener(new b_2()
+        browser_back_btnView.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void b(View v)
+            public void doClick(View v)
             {
                 target.onBtnBack();
             }
         });
-        target.mProgressBar = c_2.e(source, R.id.browser_progress_bar, "field 'mProgressBar'", ProgressBar.class);
-        target.mWebView = c_2.e(source, R.id.browser_webview, "field 'mWebView'", WebView.class);
-        View browser_close_btnView = c_2.d(source, R.id.browser_close_btn, "method 'onBtnClose'");
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.browser_progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.browser_webview, "field 'mWebView'", WebView.class);
+        View browser_close_btnView = Utils.findRequiredView(source, R.id.browser_close_btn, "method 'onBtnClose'");
         closeButtonView = browser_close_btnView;
-        browser_close_btnView.setOnClickListener(new b_2()
+        browser_close_btnView.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void b(View v)
+            public void doClick(View v)
             {
                 target.onBtnClose();
             }

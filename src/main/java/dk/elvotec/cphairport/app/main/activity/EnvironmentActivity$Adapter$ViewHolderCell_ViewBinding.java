@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class EnvironmentActivity$Adapter$ViewHolderCell_ViewBinding
     implements Unbinder
@@ -18,8 +18,8 @@ public class EnvironmentActivity$Adapter$ViewHolderCell_ViewBinding
     public EnvironmentActivity$Adapter$ViewHolderCell_ViewBinding(EnvironmentActivity.Adapter.ViewHolderCell viewholdercell, View view)
     {
         target = viewholdercell;
-        viewholdercell.mTVTitle = c_2.e(view, R.id.cell_title, "field 'mTVTitle'", TextView.class);
-        viewholdercell.mTVText = c_2.e(view, R.id.cell_text, "field 'mTVText'", TextView.class);
+        viewholdercell.mTVTitle = Utils.findRequiredViewAsType(view, R.id.cell_title, "field 'mTVTitle'", TextView.class);
+        viewholdercell.mTVText = Utils.findRequiredViewAsType(view, R.id.cell_text, "field 'mTVText'", TextView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class EnvironmentActivity$Adapter$ViewHolderHeader_ViewBinding
     implements Unbinder
@@ -19,8 +19,8 @@ public class EnvironmentActivity$Adapter$ViewHolderHeader_ViewBinding
     public EnvironmentActivity$Adapter$ViewHolderHeader_ViewBinding(EnvironmentActivity.Adapter.ViewHolderHeader viewholderheader, View view)
     {
         target = viewholderheader;
-        viewholderheader.mTVEnvironment = c_2.e(view, R.id.text_enviroment, "field 'mTVEnvironment'", TextView.class);
-        viewholderheader.mBtnChangeEnvironment = c_2.e(view, R.id.btn_change_environment, "field 'mBtnChangeEnvironment'", Button.class);
+        viewholderheader.mTVEnvironment = Utils.findRequiredViewAsType(view, R.id.text_enviroment, "field 'mTVEnvironment'", TextView.class);
+        viewholderheader.mBtnChangeEnvironment = Utils.findRequiredViewAsType(view, R.id.btn_change_environment, "field 'mBtnChangeEnvironment'", Button.class);
     }
 
     @Override

@@ -27,9 +27,9 @@ import java.util.List;
 
 public class EnvironmentActivity extends AppCompatActivity
 {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.btn_close)
     Button mBtnClose;
 
     private Adapter adapter;
@@ -165,9 +165,9 @@ public class EnvironmentActivity extends AppCompatActivity
         class ViewHolderHeader extends ViewHolderBase
         {
 
-            @BindView
+            @BindView(R.id.text_enviroment)
             TextView mTVEnvironment;
-            @BindView
+            @BindView(R.id.btn_change_environment)
             Button mBtnChangeEnvironment;
 
             ViewHolderHeader(View itemView)
@@ -188,9 +188,9 @@ public class EnvironmentActivity extends AppCompatActivity
 
         class ViewHolderCell extends ViewHolderBase
         {
-            @BindView
+            @BindView(R.id.cell_title)
             TextView mTVTitle;
-            @BindView
+            @BindView(R.id.cell_text)
             TextView mTVText;
 
             ViewHolderCell(View itemView)

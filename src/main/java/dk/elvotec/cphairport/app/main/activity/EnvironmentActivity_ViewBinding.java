@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class EnvironmentActivity_ViewBinding
     implements Unbinder
@@ -20,8 +20,8 @@ public class EnvironmentActivity_ViewBinding
     public EnvironmentActivity_ViewBinding(EnvironmentActivity environmentactivity, View view)
     {
         target = environmentactivity;
-        environmentactivity.mRecyclerView = c_2.e(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        environmentactivity.mBtnClose = c_2.e(view, R.id.btn_close, "field 'mBtnClose'", Button.class);
+        environmentactivity.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        environmentactivity.mBtnClose = Utils.findRequiredViewAsType(view, R.id.btn_close, "field 'mBtnClose'", Button.class);
     }
 
     @Override

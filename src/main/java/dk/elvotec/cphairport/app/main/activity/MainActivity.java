@@ -91,7 +91,7 @@ import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
 import dk.elvotec.cphairport.util.MathUtils;
 import dk.elvotec.cphairport.util.SlidingMenuUtil;
 import dk.elvotec.cphairport.app.base.activity.BaseFragmentActivity.SectionTransition;
-import events.ClickEvent;
+import kotlin.Unit;
 import app.flights.FlightRepository;
 import app.fragment.AboutView;
 import app.fragment.FragmentCallback;
@@ -111,21 +111,21 @@ import java.util.Map;
 
 public class MainActivity extends BaseFragmentActivity implements FragmentCallback, HomeFragment.HomeView, FlightsListFragment.FlightSelectionListener, FlightsFutureFlightDateFragment.FlightDateCallback, ParkingFrontFragment.ParkingFrontPresenter, FragmentCallbacks, ShopOrdersFragment.Host, ShopCartFragment.CartHost, UrlActionHandler.UrlActionListener, LogoView.Callback, ConnectivityReceiver.ConnectivityListener, DrawerLayout.DrawerListener, Translations.TranslationListener, ShopCart.StateListener, ShopCart.ItemListener, SlidingLayout.VisibilityOverride {
 
-	@BindDimen
+	@BindDimen(R.dimen.sliding_menu_width)
 	int mSlidingMenuWidth;
-	@BindViews
+	@BindViews({R.id.menu_item_home, R.id.menu_item_flights, R.id.menu_item_parking, R.id.menu_item_advantage, R.id.menu_item_storeguide, R.id.menu_item_dining, R.id.menu_item_shopping, R.id.menu_item_info_btn})
 	View[] mDrawerMenuItems;
 
-	@BindView DrawerLayout mDrawer;
-	@BindView RelativeLayout mDrawerLayout;
-	@BindView LinearLayout mDrawerMenuItemsContainer;
-	@BindView FrameLayout mContainer;
-	@BindView CartFloaterWidget mCartFloaterShop;
-	@BindView View mIVContentGradient;
-	@BindView Button mTVToggleTestServer;
-	@BindView FrameLayout mLogoLayout;
-	@BindView ImageView mLogoText;
-	@BindView LogoView mLogoShape;
+	@BindView(R.id.drawer_layout) DrawerLayout mDrawer;
+	@BindView(R.id.drawer) RelativeLayout mDrawerLayout;
+	@BindView(R.id.menu_items_container) LinearLayout mDrawerMenuItemsContainer;
+	@BindView(R.id.container) FrameLayout mContainer;
+	@BindView(R.id.cart_floater_shop) CartFloaterWidget mCartFloaterShop;
+	@BindView(R.id.content_gradient) View mIVContentGradient;
+	@BindView(R.id.text_view_sliding_menu_debug_toggle) Button mTVToggleTestServer;
+	@BindView(R.id.logo_layout) FrameLayout mLogoLayout;
+	@BindView(R.id.logo_text) ImageView mLogoText;
+	@BindView(R.id.logo_shape) LogoView mLogoShape;
 
 	private SlidingMenuUtil slidingMenu;
 	private float logoCenterX, logoCenterY;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		mDrawer.setScrimColor(getResources().getColor(R.color.black_opacity_10));
 		mDrawer.setFocusableInTouchMode(false);
 		slidingMenu = new SlidingMenuUtil(mDrawerMenuItems, mSlidingMenuWidth);
-		mDrawer.a(slidingMenu);
+		mDrawer.addDrawerListener(slidingMenu);
 		updateContentGradient(0.0f);
 
 		// Calculate point on screen for z transformation
@@ -190,7 +190,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// The rotation pivots a quarter of the way across the screen and at its vertical middle.
 		mContainer.setPivotX(screenCenterPoint.x * 0.25f);
 		mContainer.setPivotY(screenCenterPoint.y * 0.5f);
-		mDrawer.a(this);
+		mDrawer.addDrawerListener(this);
 
 		updateNetworkStatus();
 
@@ -201,11 +201,11 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		ShopCart.getInstance().registerItemListener(this);
 		ShopCart.getInstance().registerStateListener(this);
 		// Every back stack change re-evaluates the floater against allowVisibility.
-		getSupportFragmentManager().l(() -> {
+		getSupportFragmentManager().addOnBackStackChangedListener(() -> {
 			// Update visibility of cart floater
 			showCartFloater();
 		});
-		disposables.add(CartCountRepository.getInstance().observeCount().V(this::onCartStatusChanged));
+		disposables.add(CartCountRepository.getInstance().observeCount().subscribe(this::onCartStatusChanged));
 		loadSpecialWarning();
 
 		// Check for notifications
@@ -241,7 +241,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void onDrawerOpened(View drawerView) {
-		hideKeyboard();
+		onBack();
 		setCartFloaterVisible(true);
 	}
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		super.onResume();
 		disposables.add(GooglePlayUpdateManager.getInstance()
 			.checkForUpdate(this)
-			.p(this::showVersionCheckDialog, MainActivity::ignoreFailure));
+			.subscribe(this::showVersionCheckDialog, MainActivity::ignoreFailure));
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// state was restored and the splash is dropped at once.
 		if (getBackStackDepth() == 0) {
 			// Section 0 in the argument matches HomeFragment's index in sectionFragmentClass.
-			getNavigator().resetAll().forward(HomeFragment.class).clearHistory().putInt("arg-main_section", 0);
+			getNavigator().resetAll().forward(HomeFragment.class).clearHistory().putInt2("arg-main_section", 0);
 			slidingMenu.setSelectedIndex(0);
 			// Show the onboarding video if needed
 			if (OnboardingState.getInstance().isOnboardingOutdated()) {
@@ -291,8 +291,8 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// On a section root (AboutView) or with no fragment, back opens the drawer instead of
 		// leaving. This does not happen while a blocking warning is shown, because the drawer is
 		// locked then.
-		if ((fragment == null || fragment instanceof AboutView) && !mDrawer.C(mDrawerLayout) && !blockingWarningShown) {
-			mDrawer.G(mDrawerLayout);
+		if ((fragment == null || fragment instanceof AboutView) && !mDrawer.isDrawerOpen(mDrawerLayout) && !blockingWarningShown) {
+			mDrawer.openDrawer(mDrawerLayout);
 			return true;
 		}
 		return super.consumeBackPress();
@@ -314,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 				}
 				break;
 			case 3812:
-				disposables.add(ParkingBookingRepository.getInstance().refreshActiveBookings().y());
+				disposables.add(ParkingBookingRepository.getInstance().refreshActiveBookings().subscribe());
 				break;
 			// 771 is the onboarding video's request code. This does the registration that
 			// onSetupComplete skipped on that path.
@@ -330,12 +330,12 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		trackNotificationOpen(intent);
 	}
 
-	private static ClickEvent logErrorReturnNull(Exception e) {
+	private static Unit logErrorReturnNull(Exception e) {
 		Logger.logError(e);
 		return null;
 	}
 
-	private static ClickEvent logErrorReturnNullFromApp(Exception e) {
+	private static Unit logErrorReturnNullFromApp(Exception e) {
 		Logger.logError(e);
 		return null;
 	}
@@ -388,17 +388,17 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// also offers "later" and is skipped if recently dismissed. Below 7 days nothing is shown.
 		if (info.stalenessDays >= 30) {
 			new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-				.q(translations.translateResource(R.string.version_check_title_key, R.string.version_check_title))
-				.h(translations.translateResource(R.string.version_check_text_force_key, R.string.version_check_text_force))
-				.n(translations.translateResource(R.string.version_check_button_update_key, R.string.version_check_button_update), (d, which) -> showUpdateErrorMessage(info)).d(false)
-				.a().show();
+				.setTitle(translations.translateResource(R.string.version_check_title_key, R.string.version_check_title))
+				.setMessage(translations.translateResource(R.string.version_check_text_force_key, R.string.version_check_text_force))
+				.setPositiveButton(translations.translateResource(R.string.version_check_button_update_key, R.string.version_check_button_update), (d, which) -> showUpdateErrorMessage(info)).setCancelable(false)
+				.create().show();
 		} else if (info.stalenessDays >= 7 && !GooglePlayUpdateManager.getInstance().wasRecentlyDismissed()) {
 			new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-				.q(translations.translateResource(R.string.version_check_title_key, R.string.version_check_title))
-				.h(translations.translateResource(R.string.version_check_text_key, R.string.version_check_text))
-				.n(translations.translateResource(R.string.version_check_button_update_key, R.string.version_check_button_update), (d, which) -> showUpdateErrorMessage(info))
-				.j(translations.translateResource(R.string.version_check_button_later_key, R.string.version_check_button_later), (d, which) -> skipVersionCheck())
-				.a().show();
+				.setTitle(translations.translateResource(R.string.version_check_title_key, R.string.version_check_title))
+				.setMessage(translations.translateResource(R.string.version_check_text_key, R.string.version_check_text))
+				.setPositiveButton(translations.translateResource(R.string.version_check_button_update_key, R.string.version_check_button_update), (d, which) -> showUpdateErrorMessage(info))
+				.setNegativeButton(translations.translateResource(R.string.version_check_button_later_key, R.string.version_check_button_later), (d, which) -> skipVersionCheck())
+				.create().show();
 		}
 	}
 
@@ -419,7 +419,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	@Override
-	protected void onFragmentEntered(SectionTransition transition, Fragment fromFragment) {
+	protected void onSectionAttached(SectionTransition transition, Fragment fromFragment) {
 		// reviewDeferred is set by onBookingCreated. The next fragment entry schedules the
 		// feedback form after 8 s, and any later entry before then cancels it.
 		if (reviewDeferred) {
@@ -428,7 +428,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		} else {
 			mainHandler.removeCallbacks(parkingCompletedTask);
 		}
-		hideKeyboard();
+		onBack();
 		setDrawerLockFor(transition.getSectionClass());
 	}
 
@@ -550,7 +550,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		Fragment fragment = getCurrentFragment();
 		// Tapping the section already shown only closes the drawer, with no transition.
 		if (fragment != null && fragment.getClass() == fragmentClass) {
-			mDrawer.d(mDrawerLayout);
+			mDrawer.closeDrawer(mDrawerLayout);
 			return;
 		}
 		slidingMenu.setSelectedIndex(section);
@@ -567,15 +567,15 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		}
 		getNavigator().resetAll().forward(sectionFragmentClass(pos)).
 				setAnimations(animate ? TransitionAnimations.VERTICAL : TransitionAnimations.NONE)
-				.putInt("arg-main_section", pos);
+				.putInt2("arg-main_section", pos);
 	}
 
 	@Override
-	public void openMenu() {
+	public void onClose() {
 		if (blockingWarningShown) {
 			showAppDisabledWarning();
-		} else if (mDrawer != null && !mDrawer.C(mDrawerLayout)) {
-			mDrawer.G(mDrawerLayout);
+		} else if (mDrawer != null && !mDrawer.isDrawerOpen(mDrawerLayout)) {
+			mDrawer.openDrawer(mDrawerLayout);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	private void openMerchantDetails(String merchantName, CPHMerchants merchants) {
 		Merchant merchant = merchants.findMerchantByName(merchantName);
 		if (merchant != null) {
-			getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt("arg_merchant-number", merchant.getMerchantNumber());
+			getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt2("arg_merchant-number", merchant.getMerchantNumber());
 		}
 	}
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	private void updateNetworkStatus() {
-		final int status = ConnectivityReceiver.getInstance().getStatus();
+		final int status = ConnectivityReceiver.getInstance().getConnectionType();
 		// Only status 0 counts as disconnected; every other value counts as connected.
 		if (status == 0) {
 			onConnectionLost();
@@ -700,7 +700,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void onShoppingSelected(int merchantNumber) {
-		getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt("arg_merchant-number", merchantNumber);
+		getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt2("arg_merchant-number", merchantNumber);
 	}
 
 	@Override
@@ -708,7 +708,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		if (TextUtils.isEmpty(productId)) {
 			showTab(6, true);
 		} else {
-			getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString("arg_product-id", productId);
+			getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString2("arg_product-id", productId);
 		}
 	}
 
@@ -716,7 +716,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	public void onTabSelected(String merchantName) {
 		disposables.add(MerchantRepository.getInstance()
 			.observeMerchants()
-			.V(merchants -> openMerchantDetails(merchantName, merchants)));
+			.subscribe(merchants -> openMerchantDetails(merchantName, merchants)));
 	}
 
 	@Override
@@ -753,21 +753,21 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		view.getLocationOnScreen(pos);
 		// Open step details
 		getNavigator().clearTop().forward(ItineraryStepDetailsFragment.class).
-			putSerializable("flight", flight.flight).
-			putSerializable("flight_details", flight.details).
-			putSerializable("flight_subscription", flight.subscription).
-			putSerializable("itinerary", itinerary).
-			putSerializable("step", step).
-			putInt("y0", pos[1]).
-			putInt("h0", view.getHeight()).
-			replace(getCurrentFragment(), 111111);
+			putSerializable2("flight", flight.flight).
+			putSerializable2("flight_details", flight.details).
+			putSerializable2("flight_subscription", flight.subscription).
+			putSerializable2("itinerary", itinerary).
+			putSerializable2("step", step).
+			putInt2("y0", pos[1]).
+			putInt2("h0", view.getHeight()).
+			replace2(getCurrentFragment(), 111111);
 	}
 
 	@Override
 	public void onRemoveFlight(Flight flight) {
 		disposables.add(FlightRepository.getInstance().unsubscribe(flight)
-			.y(RxTransformers.bindLifecycle(this))
-			.B(MainActivity::noOp, this::handleError));
+			.retryWhen(RxTransformers.bindLifecycle(this))
+			.subscribe(MainActivity::noOp, this::onError2));
 	}
 
 	@Override
@@ -792,7 +792,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	private void closeMenuAnimated() {
 		if (mDrawer != null) {
-			mDrawer.d(mDrawerLayout);
+			mDrawer.closeDrawer(mDrawerLayout);
 		}
 		final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		// The close animation starts from the current animated values, so it continues smoothly
@@ -821,17 +821,17 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void showError(String productId) {
-		getNavigator().clearTop().forward(ShopVariantPickerFragment.class).putString("arg_product-id", productId);
+		getNavigator().clearTop().forward(ShopVariantPickerFragment.class).putString2("arg_product-id", productId);
 	}
 
 	@Override
 	public void showMessage(String productId, String variantId) {
-		getNavigator().clearTop().forward(ShopProductDeclarationFragment.class).putString("arg_product-id", productId).putString("arg_variant-id", variantId);
+		getNavigator().clearTop().forward(ShopProductDeclarationFragment.class).putString2("arg_product-id", productId).putString2("arg_variant-id", variantId);
 	}
 
 	@Override
 	public void showTitle(String productId) {
-		getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString("arg_product-id", productId);
+		getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString2("arg_product-id", productId);
 	}
 
 	@Override
@@ -847,9 +847,9 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	@Override
 	public void showDialogForResult(String productId, String variantType, BaseFragment fragment, int requestCode) {
 		getNavigator().clearTop().forward(ShopVariantListFragment.class)
-				.putString("arg_product-id", productId)
-				.putString("arg_variant-type", variantType)
-				.replace(fragment, requestCode);
+				.putString2("arg_product-id", productId)
+				.putString2("arg_variant-type", variantType)
+				.replace2(fragment, requestCode);
 	}
 
 	@Override
@@ -892,8 +892,8 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	@Override
 	public void setItemEnabled(String category, boolean showTermsAndConditions) {
 		getNavigator().clearTop().forward(ShopCategoryFragment.class).
-			putString("arg_category_id", category).
-			putBoolean("arg_single_category", showTermsAndConditions);
+			putString2("arg_category_id", category).
+			putBoolean2("arg_single_category", showTermsAndConditions);
 	}
 
 	@Override
@@ -941,7 +941,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	private void loadSpecialWarning() {
 		disposables.add(CPHApiManager.getInstance().getAdditionalInfo()
-				.q(this::applySpecialWarning,
+				.subscribe(this::applySpecialWarning,
 						MainActivity::ignoreLoadFailure,
 						this::clearSpecialWarning));
 	}

@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.app.base.activity.BaseFragmentActivity_ViewBinding;
 import dk.elvotec.cphairport.app.common.widget.CartFloaterWidget;
 import dk.elvotec.cphairport.app.main.widget.LogoView;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class MainActivity_ViewBinding extends BaseFragmentActivity_ViewBinding
 {
@@ -25,18 +25,18 @@ public class MainActivity_ViewBinding extends BaseFragmentActivity_ViewBinding
     {
         super(mainactivity, view);
         target = mainactivity;
-        mainactivity.mContainer = c_2.e(view, R.id.container, "field 'mContainer'", FrameLayout.class);
-        mainactivity.mDrawerMenuItemsContainer = c_2.e(view, R.id.menu_items_container, "field 'mDrawerMenuItemsContainer'", LinearLayout.class);
-        mainactivity.mLogoLayout = c_2.e(view, R.id.logo_layout, "field 'mLogoLayout'", FrameLayout.class);
-        mainactivity.mLogoShape = c_2.e(view, R.id.logo_shape, "field 'mLogoShape'", LogoView.class);
-        mainactivity.mLogoText = c_2.e(view, R.id.logo_text, "field 'mLogoText'", ImageView.class);
-        mainactivity.mDrawer = c_2.e(view, R.id.drawer_layout, "field 'mDrawer'", DrawerLayout.class);
-        mainactivity.mDrawerLayout = c_2.e(view, R.id.drawer, "field 'mDrawerLayout'", RelativeLayout.class);
-        mainactivity.mIVContentGradient = c_2.d(view, R.id.content_gradient, "field 'mIVContentGradient'");
-        mainactivity.mCartFloaterShop = c_2.e(view, R.id.cart_floater_shop, "field 'mCartFloaterShop'", CartFloaterWidget.class);
-        mainactivity.mTVToggleTestServer = c_2.e(view, R.id.text_view_sliding_menu_debug_toggle, "field 'mTVToggleTestServer'", Button.class);
-        mainactivity.mDrawerMenuItems = c_2.a(new View[] {
-            c_2.d(view, R.id.menu_item_home, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_flights, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_parking, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_advantage, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_storeguide, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_dining, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_shopping, "field 'mDrawerMenuItems'"), c_2.d(view, R.id.menu_item_info_btn, "field 'mDrawerMenuItems'")
+        mainactivity.mContainer = Utils.findRequiredViewAsType(view, R.id.container, "field 'mContainer'", FrameLayout.class);
+        mainactivity.mDrawerMenuItemsContainer = Utils.findRequiredViewAsType(view, R.id.menu_items_container, "field 'mDrawerMenuItemsContainer'", LinearLayout.class);
+        mainactivity.mLogoLayout = Utils.findRequiredViewAsType(view, R.id.logo_layout, "field 'mLogoLayout'", FrameLayout.class);
+        mainactivity.mLogoShape = Utils.findRequiredViewAsType(view, R.id.logo_shape, "field 'mLogoShape'", LogoView.class);
+        mainactivity.mLogoText = Utils.findRequiredViewAsType(view, R.id.logo_text, "field 'mLogoText'", ImageView.class);
+        mainactivity.mDrawer = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'mDrawer'", DrawerLayout.class);
+        mainactivity.mDrawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer, "field 'mDrawerLayout'", RelativeLayout.class);
+        mainactivity.mIVContentGradient = Utils.findRequiredView(view, R.id.content_gradient, "field 'mIVContentGradient'");
+        mainactivity.mCartFloaterShop = Utils.findRequiredViewAsType(view, R.id.cart_floater_shop, "field 'mCartFloaterShop'", CartFloaterWidget.class);
+        mainactivity.mTVToggleTestServer = Utils.findRequiredViewAsType(view, R.id.text_view_sliding_menu_debug_toggle, "field 'mTVToggleTestServer'", Button.class);
+        mainactivity.mDrawerMenuItems = Utils.arrayFilteringNull(new View[] {
+            Utils.findRequiredView(view, R.id.menu_item_home, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_flights, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_parking, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_advantage, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_storeguide, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_dining, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_shopping, "field 'mDrawerMenuItems'"), Utils.findRequiredView(view, R.id.menu_item_info_btn, "field 'mDrawerMenuItems'")
         });
         mainactivity.mSlidingMenuWidth = view.getContext().getResources().getDimensionPixelSize(R.dimen.sliding_menu_width);
     }

@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
 import dk.elvotec.cphairport.app.common.widget.ViewPagerIndicator;
 import dk.elvotec.cphairport.app.common.widget.font.CustomFontButton;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's view fields and bottom margin, and clears the views again on unbind.
@@ -25,13 +25,13 @@ public class OnboardingVideoActivity_ViewBinding implements Unbinder {
     public OnboardingVideoActivity_ViewBinding(OnboardingVideoActivity target, View source) {
         this.target = target;
 
-        target.mRootView = c_2.e(source, R.id.onboarding_root_view, "field 'mRootView'", ConstraintLayout.class);
-        target.mLoadingLayout = c_2.e(source, R.id.onboarding_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
-        target.mBtnClose = c_2.e(source, R.id.onboarding_btn_close, "field 'mBtnClose'", ImageButton.class);
-        target.mViewPager = c_2.e(source, R.id.onboarding_view_pager, "field 'mViewPager'", ViewPager.class);
-        target.mViewPagerIndicator = c_2.e(source, R.id.onboarding_view_pager_indicator, "field 'mViewPagerIndicator'", ViewPagerIndicator.class);
-        target.mTextAnimator = c_2.e(source, R.id.onboarding_text_animator, "field 'mTextAnimator'", TextAnimator.class);
-        target.mBtnContinue = c_2.e(source, R.id.onboarding_btn_continue, "field 'mBtnContinue'", CustomFontButton.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.onboarding_root_view, "field 'mRootView'", ConstraintLayout.class);
+        target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.onboarding_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.onboarding_btn_close, "field 'mBtnClose'", ImageButton.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.onboarding_view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPagerIndicator = Utils.findRequiredViewAsType(source, R.id.onboarding_view_pager_indicator, "field 'mViewPagerIndicator'", ViewPagerIndicator.class);
+        target.mTextAnimator = Utils.findRequiredViewAsType(source, R.id.onboarding_text_animator, "field 'mTextAnimator'", TextAnimator.class);
+        target.mBtnContinue = Utils.findRequiredViewAsType(source, R.id.onboarding_btn_continue, "field 'mBtnContinue'", CustomFontButton.class);
         // Read in pixels from resources. As a primitive it is not reset by unbind.
         target.mBottomMargin = source.getContext().getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
     }

@@ -10,7 +10,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.fragment.BaseFragment_ViewBinding;
 import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the about screen's views and toolbar height on top of the base fragment bindings.
@@ -24,24 +24,24 @@ public class AboutFragment_ViewBinding extends BaseFragment_ViewBinding {
 
         this.target = target;
 
-        target.mScrollView = c_2.e(source, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
-        target.mScrollViewBackground = c_2.d(source, R.id.scroll_view_background, "field 'mScrollViewBackground'");
-        target.mIVHeaderImage = c_2.e(source, R.id.about_header_image, "field 'mIVHeaderImage'", ImageView.class);
-        target.mHeaderOverlay = c_2.d(source, R.id.about_header_overlay, "field 'mHeaderOverlay'");
-        target.mHeaderSeparator = c_2.d(source, R.id.list_header_separator, "field 'mHeaderSeparator'");
-        target.mToolbarBackground = c_2.d(source, R.id.toolbar_background, "field 'mToolbarBackground'");
-        target.mBtnPhone = c_2.e(source, R.id.about_button_phone, "field 'mBtnPhone'", Button.class);
-        target.mBtnEmail = c_2.e(source, R.id.about_button_email, "field 'mBtnEmail'", Button.class);
-        target.mBtnSocialFacebook = c_2.e(source, R.id.about_social_facebook, "field 'mBtnSocialFacebook'", ImageButton.class);
-        target.mBtnSocialTwitter = c_2.e(source, R.id.about_social_twitter, "field 'mBtnSocialTwitter'", ImageButton.class);
-        target.mBtnSocialInstagram = c_2.e(source, R.id.about_social_instagram, "field 'mBtnSocialInstagram'", ImageButton.class);
-        target.mBtnSocialYoutube = c_2.e(source, R.id.about_social_youtube, "field 'mBtnSocialYoutube'", ImageButton.class);
-        target.mBtnNovasa = c_2.e(source, R.id.about_novasa_logo, "field 'mBtnDeveloper'", ImageButton.class);
-        target.mBtnTerms = c_2.e(source, R.id.about_button_terms, "field 'mBtnTerms'", Button.class);
-        target.mBtnPrivacy = c_2.e(source, R.id.about_button_privacy, "field 'mBtnPrivacy'", Button.class);
-        target.mBtnCookies = c_2.e(source, R.id.about_button_cookies, "field 'mBtnCookies'", Button.class);
-        target.mTVAppVersion = c_2.e(source, R.id.about_app_version, "field 'mTVAppVersion'", TextView.class);
-        target.mTVDeviceInfo = c_2.e(source, R.id.about_device_info, "field 'mTVDeviceInfo'", TextView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ListeningScrollView.class);
+        target.mScrollViewBackground = Utils.findRequiredView(source, R.id.scroll_view_background, "field 'mScrollViewBackground'");
+        target.mIVHeaderImage = Utils.findRequiredViewAsType(source, R.id.about_header_image, "field 'mIVHeaderImage'", ImageView.class);
+        target.mHeaderOverlay = Utils.findRequiredView(source, R.id.about_header_overlay, "field 'mHeaderOverlay'");
+        target.mHeaderSeparator = Utils.findRequiredView(source, R.id.list_header_separator, "field 'mHeaderSeparator'");
+        target.mToolbarBackground = Utils.findRequiredView(source, R.id.toolbar_background, "field 'mToolbarBackground'");
+        target.mBtnPhone = Utils.findRequiredViewAsType(source, R.id.about_button_phone, "field 'mBtnPhone'", Button.class);
+        target.mBtnEmail = Utils.findRequiredViewAsType(source, R.id.about_button_email, "field 'mBtnEmail'", Button.class);
+        target.mBtnSocialFacebook = Utils.findRequiredViewAsType(source, R.id.about_social_facebook, "field 'mBtnSocialFacebook'", ImageButton.class);
+        target.mBtnSocialTwitter = Utils.findRequiredViewAsType(source, R.id.about_social_twitter, "field 'mBtnSocialTwitter'", ImageButton.class);
+        target.mBtnSocialInstagram = Utils.findRequiredViewAsType(source, R.id.about_social_instagram, "field 'mBtnSocialInstagram'", ImageButton.class);
+        target.mBtnSocialYoutube = Utils.findRequiredViewAsType(source, R.id.about_social_youtube, "field 'mBtnSocialYoutube'", ImageButton.class);
+        target.mBtnNovasa = Utils.findRequiredViewAsType(source, R.id.about_novasa_logo, "field 'mBtnDeveloper'", ImageButton.class);
+        target.mBtnTerms = Utils.findRequiredViewAsType(source, R.id.about_button_terms, "field 'mBtnTerms'", Button.class);
+        target.mBtnPrivacy = Utils.findRequiredViewAsType(source, R.id.about_button_privacy, "field 'mBtnPrivacy'", Button.class);
+        target.mBtnCookies = Utils.findRequiredViewAsType(source, R.id.about_button_cookies, "field 'mBtnCookies'", Button.class);
+        target.mTVAppVersion = Utils.findRequiredViewAsType(source, R.id.about_app_version, "field 'mTVAppVersion'", TextView.class);
+        target.mTVDeviceInfo = Utils.findRequiredViewAsType(source, R.id.about_device_info, "field 'mTVDeviceInfo'", TextView.class);
         // Pixel size read from resources. It is kept after unbind since it is a primitive.
         target.mToolbarHeight = source.getContext().getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
     }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import dk.elvotec.cphairport.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the page's texture view. unbind clears it, and a second unbind throws.
@@ -18,7 +18,7 @@ public class OnboardingVideoPageFragment_ViewBinding implements Unbinder {
     public OnboardingVideoPageFragment_ViewBinding(OnboardingVideoPageFragment target, View source) {
         this.target = target;
 
-        target.mVideoView = c_2.e(source, R.id.onboarding_video_view, "field 'mVideoView'", TextureView.class);
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.onboarding_video_view, "field 'mVideoView'", TextureView.class);
     }
 
     @Override
