@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.app.shop.fragment;
 
-import app.callbacks.Callback;
+import com.squareup.picasso.Callback;
 
 /**
  * Both outcomes mark the image loaded, so a failed image still ends the loading state.

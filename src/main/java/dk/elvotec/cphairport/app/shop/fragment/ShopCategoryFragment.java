@@ -51,7 +51,7 @@ import categories.CategoryUtils;
 
 import decoration.ListDividerDecoration;
 
-import app.callbacks.Callback;
+import com.squareup.picasso.Callback;
 
 import logging.Logger2;
 

@@ -447,6 +447,12 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
    }
 
    @Override
+   protected void hideLoadingIfNeeded() {
+      // Overridden so CheckoutFinalizedCallback, in this package, can call it.
+      super.hideLoadingIfNeeded();
+   }
+
+   @Override
    protected void onBackRequested() {
       // Booking details go to the cart on back without validation, so partial input is kept.
       this.saveToCart();

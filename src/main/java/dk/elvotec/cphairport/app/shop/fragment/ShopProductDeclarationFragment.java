@@ -199,14 +199,14 @@ public class ShopProductDeclarationFragment extends BaseShopFragment<BaseBlurFra
                             R.layout.cell_shop_product_declaration_line
                         );
 
-                        lineView.rootView.setBackgroundColor((j & 1) == 0
+                        lineView.view.setBackgroundColor((j & 1) == 0
                             ? mColorEven
                             : mColorOdd);
 
                         lineView.bind(ctx, line);
                         lineCells.add(lineView);
 
-                        mContainer.addView(lineView.rootView);
+                        mContainer.addView(lineView.view);
                     }
 
                     // Widths are only known after layout, so equalizing waits until mContainer has
@@ -229,7 +229,7 @@ public class ShopProductDeclarationFragment extends BaseShopFragment<BaseBlurFra
                         R.layout.cell_shop_product_attribute_light
                     );
 
-                    mContainer.addView(cell.rootView);
+                    mContainer.addView(cell.view);
                     cell.bindAttribute(extraAttribute);
                 }
             }

@@ -56,8 +56,8 @@ import java.util.List;
  * header, the variant card, the attribute lists and the restriction notes.
  */
 public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks> 
-        implements ShopProductVariantCard.VariantSelectionListener, Checkable, HorizontalProductView.HorizontalProductAdapter.ItemListener<ShopProduct,
-        ShopProductSuggestionCard>, ShopProductCard.ShopProductCardListener {
+        implements ShopProductVariantCard.VariantSelectionListener, Checkable, HorizontalProductView.ProductAdapter.CardInitializer<ShopProduct,
+        ShopProductSuggestionCard>, ShopProductCard.ProductCardListener {
 
     @BindDimen(R.dimen.default_toolbar_height) int mToolbarHeight;
     @BindDimen(R.dimen.text_bullet_gap) int mBulletGap;
@@ -93,7 +93,7 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
      * finishes, whether it loaded or failed, and isLoadingEnabled reports it.
      */
     boolean imageLoaded;
-    private HorizontalProductView.HorizontalProductAdapter<ShopProduct, ShopProductSuggestionCard> recommendationsAdapter;
+    private HorizontalProductView.ProductAdapter<ShopProduct, ShopProductSuggestionCard> recommendationsAdapter;
     private ShopProduct product;
 
     @Override
@@ -200,9 +200,9 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
     @Override
     protected void initView(View view, Context context, Bundle arguments, Bundle savedInstanceState) {
         mVariantCard.setListener(this);
-        recommendationsAdapter = new HorizontalProductView.HorizontalProductAdapter<>(context, ShopProductSuggestionCard.class);
+        recommendationsAdapter = new HorizontalProductView.ProductAdapter<>(context, ShopProductSuggestionCard.class);
         mRecommendationsView.setAdapter(recommendationsAdapter);
-        // Each suggestion card is passed to bindSuggestionCard, which makes this fragment its
+        // Each suggestion card is passed to initialize, which makes this fragment its
         // listener.
         recommendationsAdapter.setBinder(this);
         mBtnDeclaration.setOnClickListener(v -> onDeclarationClick(v));
@@ -235,7 +235,7 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
     }
 
     @Override
-    public void bindSuggestionCard(ShopProductSuggestionCard card) {
+    public void initialize(ShopProductSuggestionCard card) {
         card.setListener(this);
     }
 
@@ -275,6 +275,12 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
     @Override
     protected boolean isLoadingEnabled() {
         return imageLoaded;
+    }
+
+    @Override
+    protected void hideLoadingIfNeeded() {
+        // Overridden so ImageLoadCallback, in this package, can call it.
+        super.hideLoadingIfNeeded();
     }
 
     private void onDeclarationClick(View v) {
