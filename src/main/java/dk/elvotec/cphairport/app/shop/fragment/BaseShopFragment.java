@@ -34,7 +34,7 @@ public abstract class BaseShopFragment<TListener extends BaseBlurFragment.BlurSo
      * Shows or hides the loading layer.
      */
     protected void setLoading(boolean loading) {
-        setLoading2(loading);
+        setLoading3(loading);
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseShopFragment<TListener extends BaseBlurFragment.BlurSo
      */
     protected void setLoadingShown(boolean shown) {
         if (shown) {
-            setLoading2(true);
+            setLoading3(true);
         } else {
             hideLoadingIfNeeded();
         }

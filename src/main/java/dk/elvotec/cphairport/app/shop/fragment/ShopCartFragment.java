@@ -414,8 +414,8 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                     shopCart.setRetrieval(retrieval);
                     CPHAnalytics.getInstance().post(
                             AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.OPTION)
-                            .withPosition(AnalyticsEvents.position(1))
-                            .withParam(AnalyticsEvents.retrievalType(retrieval)));
+                            .setProgress(AnalyticsEvents.position(1))
+                            .setOption(AnalyticsEvents.retrievalType(retrieval)));
                 } else {
                     shopCart.setRetrieval(Retrieval.UNDEFINED);
                 }
@@ -439,8 +439,8 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                     if (occasion != null) {
                         CPHAnalytics.getInstance().post(
                                 AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.OPTION)
-                                .withPosition(AnalyticsEvents.position(1))
-                                .withParam(AnalyticsEvents.pickupOccasion(occasion)));
+                                .setProgress(AnalyticsEvents.position(1))
+                                .setOption(AnalyticsEvents.pickupOccasion(occasion)));
                     }
                 } else {
                     shopCart.setPickupOccasion(PickupOccasion.UNDEFINED);
@@ -531,16 +531,16 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                                 // Only starts if the fragment still has a listener when the
                                 // merchant arrives. The picker opens on the current pickup time,
                                 // in 30-minute steps.
-                                listener.getHost().getNavigator().navigate().to(CalendarFragment.class).withArguments()
-                                        .putString("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header))
-                                        .putInt("arg_lead-time", leadTime)
-                                        .putInt("arg_trail-time", VALUE_ONE_YEAR_MINUTES)
-                                        .putSerializable("arg_selected-date", ShopCart.getInstance().getPickupTime())
-                                        .putBoolean("arg_show_time_picker", true)
-                                        .putInt("arg_time_picker_interval", 30)
-                                        .putInt("arg_time_picker_default_minutes", 450)
-                                        .putString("arg_screen-name", TAG_SCREEN_NAME)
-                                        .startForResult(ShopCartFragment.this, REQUEST_CODE_PICK_PICKUP_TIME);
+                                listener.getHost().getNavigator().clearTop().forward(CalendarFragment.class)
+                                        .putString2("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header))
+                                        .putInt2("arg_lead-time", leadTime)
+                                        .putInt2("arg_trail-time", VALUE_ONE_YEAR_MINUTES)
+                                        .putSerializable2("arg_selected-date", ShopCart.getInstance().getPickupTime())
+                                        .putBoolean2("arg_show_time_picker", true)
+                                        .putInt2("arg_time_picker_interval", 30)
+                                        .putInt2("arg_time_picker_default_minutes", 450)
+                                        .putString2("arg_screen-name", TAG_SCREEN_NAME)
+                                        .replace2(ShopCartFragment.this, REQUEST_CODE_PICK_PICKUP_TIME);
                             }
                         }
 
@@ -553,7 +553,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                 break;
             case INDEX_PICKUP_LOCATION:
                 if (listener != null) {
-                    listener.getHost().getNavigator().navigate().to(PickupLocationPickerFragment.class).setAnimations(TransitionAnimations.PICKER).startForResult(this, REQUEST_CODE_PICK_PICKUP_LOCATION);
+                    listener.getHost().getNavigator().clearTop().forward(PickupLocationPickerFragment.class).setAnimations(TransitionAnimations.SLIDE_FROM_BOTTOM).replace2(this, REQUEST_CODE_PICK_PICKUP_LOCATION);
                 }
                 break;
         }
@@ -636,7 +636,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                     if (date != null) {
                         CPHAnalytics.getInstance().post(
                                 AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.OPTION)
-                                .withPosition(AnalyticsEvents.position(1))
+                                .setProgress(AnalyticsEvents.position(1))
                                 .withParam(AnalyticsEvents.paramWithDate("pickup_date", date)));
                     }
                 }
@@ -650,8 +650,8 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                     if (pickupLocation != null) {
                         CPHAnalytics.getInstance().post(
                                 AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.OPTION)
-                                .withPosition(AnalyticsEvents.position(1))
-                                .withParam(AnalyticsEvents.pickupLocation(pickupLocation)));
+                                .setProgress(AnalyticsEvents.position(1))
+                                .setOption(AnalyticsEvents.pickupLocation(pickupLocation)));
                     }
                 }
                 break;
@@ -723,7 +723,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
             @Override
             public void onClick(View v) {
                 if (listener != null && synced) {
-                    listener.getHost().getNavigator().navigate().to(DiscountCodeFragment.class);
+                    listener.getHost().getNavigator().clearTop().forward(DiscountCodeFragment.class);
                 }
             }
         });
@@ -778,7 +778,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
         ShopCart shopCart = ShopCart.getInstance();
         if (shopCart.isEmpty()) {
             if (listener != null) {
-                listener.getHost().getNavigator().pop().commit();
+                listener.getHost().getNavigator().pop();
             }
             return;
         }
@@ -1330,7 +1330,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                 startActivityForResult(new Intent(context, ShopCheckoutActivity.class), REQUEST_CODE_TAX_FREE_CHECKOUT, BaseActivity.createOpenAnimationBundle(context));
             }
         }
-        CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.INITIATE).withCart(AnalyticsEvents.cartEvent(cart)));
+        CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.INITIATE).setProduct(AnalyticsEvents.cartEvent(cart)));
     }
 
     private void startFinalizeCheckout(ShopCart shopCart, ShopCheckout checkout) {
@@ -1386,8 +1386,8 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
 
         CPHAnalytics.getInstance().post(
                 AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS)
-                .withCart(AnalyticsEvents.cartEvent(shopCart))
-                .withPosition(AnalyticsEvents.position(1)));
+                .setProduct(AnalyticsEvents.cartEvent(shopCart))
+                .setProgress(AnalyticsEvents.position(1)));
     }
 
     @Override

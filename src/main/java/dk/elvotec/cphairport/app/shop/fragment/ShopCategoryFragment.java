@@ -137,7 +137,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
         if (category == null)
             return;
 
-        setLoading(true);
+        setLoading3(true);
 
         category.clearProductsRecursively();
 
@@ -452,10 +452,10 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
                 int displayedCount = categoryAdapter.getDisplayedProductCount(category);
                 // Tracks only when some, but not all, of the category's products are displayed.
                 if (displayedCount > 0 && displayedCount < visibleCount) {
-                    CPHAnalytics.getInstance().track(
+                    CPHAnalytics.getInstance().post(
                             AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.IMPRESSION)
-                                    .addProducts(AnalyticsEvents.productItems(category.getProducts().subList(0, displayedCount)))
-                                    .addListPlacement(AnalyticsEvents.productListPlacement(category))
+                                    .setProducts(AnalyticsEvents.productItems(category.getProducts().subList(0, displayedCount)))
+                                    .setPlacement(AnalyticsEvents.productListPlacement(category))
                     );
                 }
             }

@@ -34,7 +34,7 @@ import app.idp.IdpBackend;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import logging.Logger;
+import logging.Logger2;
 
 import navigation.FragmentTransitionListener;
 
@@ -155,7 +155,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
    private void openDatePicker(Date selectedDate, View view) {
       FragmentListener listener = this.listener;
       if (listener != null) {
-         ((CheckoutHost) listener).getHost().getNavigator().navigate().show(CalendarFragment.class).modal().putString("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header)).putInt("arg_lead-time", 0).putInt("arg_trail-time", 525600).putSerializable("arg_selected-date", selectedDate).putBoolean("arg_show_time_picker", false).putString("arg_screen-name", "Shop Checkout Choose departure date").startForResult(this, 2346);
+         ((CheckoutHost) listener).getHost().getNavigator().clearTop().forward(CalendarFragment.class).putString2("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header)).putInt2("arg_lead-time", 0).putInt2("arg_trail-time", 525600).putSerializable2("arg_selected-date", selectedDate).putBoolean2("arg_show_time_picker", false).putString2("arg_screen-name", "Shop Checkout Choose departure date").replace2(this, 2346);
       }
    }
 
@@ -270,7 +270,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
 
       // With showErrors, only the first failing check shows a message.
       if (this.validateForm(true)) {
-         this.setLoading(true);
+         this.setLoading3(true);
          final ShopCart cart = ShopCart.getInstance();
          final String email = this.textOf(this.mETEmail);
          final String firstName = this.textOf(this.mETFirstName);
@@ -400,11 +400,11 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          case DELIVERY:
             FragmentListener listener = this.listener;
             if (listener != null) {
-               ((CheckoutHost) listener).getHost().getNavigator().navigate().show(ShopCheckoutAddressFragment.class);
+               ((CheckoutHost) listener).getHost().getNavigator().clearTop().forward(ShopCheckoutAddressFragment.class);
             }
             break;
          default:
-            Logger.log("Shop cart retrieval was undefined");
+            Logger2.log("Shop cart retrieval was undefined");
       }
 
    }
@@ -469,7 +469,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          this.dataLoaded = true;
          this.populateFields();
          // Tracked once per fragment, as checkout step 2.
-         CPHAnalytics.getInstance().track(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS).addParameter(AnalyticsEvents.position(2)));
+         CPHAnalytics.getInstance().track(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS).setProgress(AnalyticsEvents.position(2)));
       }
 
       this.updateContinueButton();
@@ -566,9 +566,9 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
       // Loading shows only while the cart is uninitialized; the listener registered here ends it
       // in onShopCartInitialized.
       if (cart.isInitialized()) {
-         this.setLoading(false);
+         this.setLoading3(false);
       } else {
-         this.setLoading(true);
+         this.setLoading3(true);
          cart.registerStateListener(this);
       }
 

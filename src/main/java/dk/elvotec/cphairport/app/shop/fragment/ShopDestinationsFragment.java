@@ -101,11 +101,11 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
     // ---------------------------------------------------------------------------- PageListener
 
     @Override
-    public void onPageShown(int page) {
+    public void onPageSelected(int page) {
     }
 
     @Override
-    public void onPageHidden(int page) {
+    public void onPageDeselected(int page) {
     }
 
     // ----------------------------------------------------------------------- FlightsFilterListener

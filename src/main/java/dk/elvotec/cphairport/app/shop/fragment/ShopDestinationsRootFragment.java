@@ -24,7 +24,6 @@ import dk.elvotec.cphairport.model.flights.FlightType;
 import dk.elvotec.cphairport.model.flights.FlightsFilter;
 import dk.elvotec.cphairport.util.TabLayouts;
 
-import flights.DateNavigation;
 import flights.FlightsFilterListener;
 
 import org.joda.time.LocalDate;
@@ -121,16 +120,16 @@ public class ShopDestinationsRootFragment extends BaseFragment<FragmentCallbacks
 
     @Override
     public void onPreviousDate(LocalDate date) {
-        DateNavigation.onPreviousDate(this, date);
+        FlightsListFragment.FlightsListListener.super.onPreviousDate(date);
     }
 
     @Override
     public void onNextDate(LocalDate date) {
-        DateNavigation.onNextDate(this, date);
+        FlightsListFragment.FlightsListListener.super.onNextDate(date);
     }
 
     @Override
-    public void onFlightsListScrolled(int page, int scrollState, int dy) {
+    public void onListScrolled(int page, int scrollState, int dy) {
         // A drag on either list takes focus away from the search widget.
         updateSearchForPage(scrollState);
     }
@@ -185,10 +184,7 @@ public class ShopDestinationsRootFragment extends BaseFragment<FragmentCallbacks
             // Goes through the host navigator rather than the base pop. The cart and shop root
             // fragments are named to be kept.
             fragmentCallbacks.getHost().getNavigator()
-                    .pop()
-                    .popToRoot()
-                    .keepFragment(ShopCartFragment.class)
-                    .keepFragment(ShopRootFragment.class);
+                    .pop();
         }
     }
 

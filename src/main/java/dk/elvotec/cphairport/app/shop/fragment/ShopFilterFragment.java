@@ -52,7 +52,7 @@ import transition.ContainerTarget;
 
 import populater.BasePopulater;
 
-import logging.Logger;
+import logging.Logger2;
 
 import ui.gesture.SnapScrollTouchListener;
 
@@ -971,7 +971,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
          * First build only. The card is shown collapsed, so at most 5 rows are added.
          */
         void setupFacet(Facet facet) {
-            Logger.d("Setting up facet: %s", facet.toString());
+            Logger2.d("Setting up facet: %s", facet.toString());
             this.facet = facet;
             mTVTitle.setText(facet.getTitle());
 

@@ -216,7 +216,7 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
                 public void onSuccess(ShopProduct item) {
                     bindProduct(item);
                     CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(
-                            CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.VIEW).withItem(AnalyticsEvents.productItem(item)));
+                            CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.VIEW).setProduct(AnalyticsEvents.productItem(item)));
                 }
 
                 @Override
