@@ -1,5 +1,7 @@
 package time
 
+import kotlin.time.DurationUnit
+
 /**
  * Both limits stay below 2^62, so shifting left one bit and adding the unit bit never overflows a
  * Long.

@@ -1,5 +1,8 @@
 package time
 
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+
 /**
  * Both delegate to TimeUnit.convert, which truncates toward zero and saturates at the Long bounds.
  */
@@ -8,11 +11,11 @@ internal object UnitConverter {
         sourceValue: Long,
         sourceUnit: DurationUnit,
         targetUnit: DurationUnit,
-    ): Long = targetUnit.toJavaTimeUnit().convert(sourceValue, sourceUnit.toJavaTimeUnit())
+    ): Long = targetUnit.toTimeUnit().convert(sourceValue, sourceUnit.toTimeUnit())
     
     fun convertToUnit(
         sourceValue: Long,
         sourceUnit: DurationUnit,
         targetUnit: DurationUnit,
-    ): Long = targetUnit.toJavaTimeUnit().convert(sourceValue, sourceUnit.toJavaTimeUnit())
+    ): Long = targetUnit.toTimeUnit().convert(sourceValue, sourceUnit.toTimeUnit())
 }

@@ -11,7 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 import java.util.UUID
 import typography.TypefaceSettings
-import ui.R
+import dk.elvotec.cphairport.R
 
 internal class ConsentItemViewHolder(
     itemView: View,
@@ -27,7 +27,7 @@ internal class ConsentItemViewHolder(
 
     init {
         val enabledColor = tintColor
-        consentSwitch = itemView.findViewById(R.id.consent_switch)
+        consentSwitch = itemView.findViewById<Switch>(R.id.consent_switch)!!
         if (enabledColor != null) { // Apply tintColor to thumb and track:
             val disableColor = Color.LTGRAY
             // The first matching state wins: checked gets the tint color, and unchecked but
@@ -45,7 +45,7 @@ internal class ConsentItemViewHolder(
             consentSwitch.thumbDrawable.setTintList(colorStates)
             consentSwitch.trackDrawable.setTintList(colorStates)
         }
-        titleView = itemView.findViewById(R.id.consent_title)
+        titleView = itemView.findViewById<TextView>(R.id.consent_title)!!
         descriptionView = itemView.findViewById(R.id.consent_description)
     }
 

@@ -2,7 +2,7 @@ package app.consent.ui
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import ui.R
+import dk.elvotec.cphairport.R
 
 /**
  * Not cancelable, so back or an outside touch cannot close it; onDismiss runs only from the OK

@@ -3,7 +3,7 @@ package app.consent.ui
 import android.view.View
 import android.widget.TextView
 import typography.TypefaceProvider
-import ui.R
+import dk.elvotec.cphairport.R
 
 /**
  * The viewholder for a text item.
@@ -14,7 +14,7 @@ internal class TextItemViewHolder(itemView: View, private val typefaceProvider: 
     private val textView: TextView
 
     init {
-        textView = itemView.findViewById(R.id.text)
+        textView = itemView.findViewById<TextView>(R.id.text)!!
     }
 
     override fun bind(data: TextItem) {
