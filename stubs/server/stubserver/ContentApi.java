@@ -157,7 +157,7 @@ public class ContentApi extends StubServer.Handler {
         result.add("billboards", billboards);
         result.addProperty("request-time", System.currentTimeMillis() / 1000);
         result.add("security-time", content.get("securityTime"));
-        result.add("specialwarning", content.has("specialWarning") ? localizedFields(content.getAsJsonObject("specialWarning"), language) : JsonNull.INSTANCE);
+        result.add("specialwarning", content.has("specialWarning") ? StubServer.localizedFields(content.getAsJsonObject("specialWarning"), language) : JsonNull.INSTANCE);
         result.add("disabled_tabs", content.get("disabledTabs"));
         result.add("airports", content.get("airports"));
         JsonObject translations = server.data("content/translations.json").getAsJsonObject();
@@ -206,7 +206,7 @@ public class ContentApi extends StubServer.Handler {
         for (String kind : new String[] {"benefits", "highlights"}) {
             JsonArray list = new JsonArray();
             for (JsonElement e : content.getAsJsonArray(kind)) {
-                list.add(localizedFields(e.getAsJsonObject(), language));
+                list.add(StubServer.localizedFields(e.getAsJsonObject(), language));
             }
             result.add(kind, list);
         }
@@ -266,11 +266,4 @@ public class ContentApi extends StubServer.Handler {
         return value == null ? JsonNull.INSTANCE : value;
     }
 
-    private static JsonObject localizedFields(JsonObject object, String language) {
-        JsonObject copy = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-            copy.add(e.getKey(), localized(e.getValue(), language));
-        }
-        return copy;
-    }
 }
