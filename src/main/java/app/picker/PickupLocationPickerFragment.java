@@ -83,6 +83,11 @@ public class PickupLocationPickerFragment extends BaseListWithHeaderImageFragmen
     }
 
     @Override
+    public void onEnabledChanged(boolean isEnabled) {
+        // An empty result simply leaves the list empty.
+    }
+
+    @Override
     public void onLocationSelected(ShopPickupLocationCard card, ShopPickupLocation location) {
         Fragment targetFragment = getTargetFragment();
         // Without a target the choice is only logged, and the picker stays open.

@@ -62,6 +62,7 @@ public class ServicePointPickerFragment extends BaseListWithHeaderImageFragment<
                 // later still has a list to fill.
                 if (adapter != null) {
                     adapter.setServicePoints(item.getServicePoints());
+                    hideLoadingIfNeeded();
                 }
             }
 
@@ -91,11 +92,14 @@ public class ServicePointPickerFragment extends BaseListWithHeaderImageFragment<
         return true;
     }
 
-    @Override
     public void onAnimationFinished(boolean outOfView) {
-        // Loading is hidden only from here. The lookup callback fills the list but never hides
-        // loading itself.
+        // Loading is hidden here and when the lookup answers, whichever comes last.
         hideLoadingIfNeeded();
+    }
+
+    @Override
+    public void onEnabledChanged(boolean isEnabled) {
+        // An empty result simply leaves the list empty.
     }
 
     @Override

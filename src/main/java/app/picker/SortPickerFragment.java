@@ -40,8 +40,8 @@ public class SortPickerFragment extends BaseCardListFragment<BaseBlurFragment.Bl
                 }.setChecked(sort == currentSort);
             }
 
-            disposables.b(itemList.clicksOf(ShopSort.class)
-                    .V(vShopSort -> returnSort(vShopSort)));
+            disposables.add(itemList.clicksOf(ShopSort.class)
+                    .subscribe(vShopSort -> returnSort(vShopSort)));
         }
     }
 

@@ -110,12 +110,12 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
     }
 
     @Override
-    protected boolean sectionHasConstantViewType2(CategorySection section) {
+    protected boolean sectionHasConstantViewType(CategorySection section) {
         return false;
     }
 
     @Override
-    protected boolean sortSections2() {
+    protected boolean sortSections() {
         return false;
     }
 
@@ -124,7 +124,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
         // the list, and nothing happens.
         int position = getPositionForItem(section.lastVisibleProduct);
         if (position >= 0) {
-            q(position, PAYLOAD_EXPAND_SECTION);
+            notifyItemChanged(position, PAYLOAD_EXPAND_SECTION);
         }
     }
 
@@ -146,11 +146,11 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
         // Keeps subList within the loaded products.
         if (offset >= 0 && toIndex <= products.size()) {
             CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.IMPRESSION)
-                    .setItems(AnalyticsEvents.productItems(products.subList(offset, toIndex)))
+                    .setProducts(AnalyticsEvents.productItems(products.subList(offset, toIndex)))
                     .setPlacement(AnalyticsEvents.productListPlacement(section.category)));
         }
 
-        expandSectionItems(section, products);
+        changeSection(section, products);
 
         // The offset is the loaded count, so the next chunk continues where the loaded list ends.
         ShopCatalog.getInstance().loadCategoryProducts(section.category, listener.getSort(), listener.getFilter(),
@@ -169,7 +169,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
                         // When the section is fully shown there is no stacked row, so no refresh
                         // happens.
                         if (lastProduct != null) {
-                            p(getPositionForItem(lastProduct));
+                            notifyItemChanged(getPositionForItem(lastProduct));
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
 
     @SuppressLint("DefaultLocale")
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseViewHolder holder = null;
         View view;
@@ -270,7 +270,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
     }
 
     @Override
-    protected int getViewTypeForItemInSection2(ShopProduct item, CategorySection section) {
+    protected int getViewTypeForItemInSection(ShopProduct item, CategorySection section) {
         // Only the last visible product uses the stacked type. It is null once a section is fully
         // shown, and then every item is a plain card.
         if (item == section.lastVisibleProduct) {
@@ -304,11 +304,11 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
             sectionsByCategoryId.put(category.getId(), section);
             sectionItems.addAll(category.getProducts().subList(0, section.displayCount));
         }
-        update2(sectionItems);
+        update(sectionItems);
     }
 
     @Override
-    protected boolean sortItemsInSection2(CategorySection section) {
+    protected boolean sortItemsInSection(CategorySection section) {
         return false;
     }
 
@@ -378,7 +378,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
             button.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    CategorySection section = getSectionKey(s());
+                    CategorySection section = getSectionKey(getAdapterPosition());
                     if (section != null) {
                         expandSection(section);
                     }
@@ -491,7 +491,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
             }
 
             ConstraintSet constraints = new ConstraintSet();
-            constraints.t(stackContainer);
+            constraints.clone(stackContainer);
 
             for (int i = 0; i < productCount; i++) {
                 ShopProduct product = stackedProducts.get(i);
@@ -506,13 +506,13 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
                 int id = container.getId();
                 // The value scales with the child index. With 4 cards the front product uses 3 ×
                 // mStackSpacing and the back one uses 0.
-                constraints.q(id, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0,
+                constraints.centerVertically(id, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0,
                         ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, reverseIndex * mStackSpacing, 1.0F);
 
-                constraints.n(id, 0);
+                constraints.constrainHeight(id, 0);
             }
 
-            constraints.j(stackContainer);
+            constraints.applyTo(stackContainer);
         }
 
         @Override
@@ -536,7 +536,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
          */
         void animateStack() {
             ConstraintSet constraints = new ConstraintSet();
-            constraints.t(stackContainer);
+            constraints.clone(stackContainer);
 
             int count = stackContainer.getChildCount();
             int[] ids = new int[count];
@@ -544,21 +544,21 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
                 // Children are read in reverse so ids starts with the first product's card.
                 ids[i] = stackContainer.getChildAt(count - i - 1).getId();
 
-                constraints.n(ids[i], 0);
+                constraints.constrainHeight(ids[i], 0);
             }
 
-            constraints.C(ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,
+            constraints.createVerticalChain(ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,
                     ids, null, ConstraintSet.CHAIN_PACKED);
 
             for (int i = 0; i < count; i++) {
-                constraints.X(ids[i], ConstraintSet.BOTTOM, mCardSpacing);
+                constraints.setMargin(ids[i], ConstraintSet.BOTTOM, mCardSpacing);
             }
 
             ConstraintBatch transition = new DefaultConstraintBatch();
             transition.addAction(new BatchAction() {
                 @Override
                 public void onFinished(ConstraintBatch batch) {
-                    CategorySection section = getSectionKey(s());
+                    CategorySection section = getSectionKey(getAdapterPosition());
                     if (section != null) {
                         // Keep the loaded images so the expanded cards do not flicker
                         for (int i = 0; i < stackContainer.getChildCount(); i++) {
@@ -581,7 +581,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
 
             ConstraintRunner.start(new ContainerTarget(recyclerView), transition);
 
-            constraints.j(stackContainer);
+            constraints.applyTo(stackContainer);
         }
     }
 
@@ -593,7 +593,7 @@ public class ShopCategoryAdapter extends SectionedAdapter<BaseViewHolder, ShopCa
 
         @Override
         public void bind(int index) {
-            Logger2.debug("Binding adapter position: %d, item: %s", s(), getItem(index).getTitle());
+            Logger2.debug("Binding adapter position: %d, item: %s", getAdapterPosition(), getItem(index).getTitle());
             super.bind(index);
         }
 

@@ -90,7 +90,7 @@ public class ShopCategoryTabsAdapter extends HorizontalIndicatorRecyclerView.Ind
             }
             categoryTabs.add(new CategoryTab(category));
         }
-        o();
+        notifyDataSetChanged();
     }
 
     @Override

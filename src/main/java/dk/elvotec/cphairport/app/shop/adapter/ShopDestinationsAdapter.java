@@ -37,25 +37,30 @@ public class ShopDestinationsAdapter extends SectionedAdapter<BaseViewHolder, Sh
     }
 
     @Override
-    protected boolean sortSections2() {
+    protected boolean sortSections() {
         return true;
     }
 
-    @Override protected int compareDestinations(CountryGroup section, ShopDestination lhs, ShopDestination rhs) {
+    @Override
+    protected boolean sortItemsInSection(CountryGroup group) {
+        return true;
+    }
+
+    @Override protected int compareSectionItems(CountryGroup section, ShopDestination lhs, ShopDestination rhs) {
         // String.compareTo is case-sensitive, so "Zurich" sorts before "amsterdam".
         return lhs.getName().compareTo(rhs.getName());
     }
 
-    @Override protected int compareGroups(CountryGroup lhs, CountryGroup rhs) {
+    @Override protected int compareSectionsKeys(CountryGroup lhs, CountryGroup rhs) {
         // Ordering follows display names in the default locale, not country codes.
         return lhs.countryName.compareTo(rhs.countryName);
     }
 
-    @Override protected String getGroupTitle(CountryGroup item) {
+    @Override protected String getSectionHeader(CountryGroup item) {
         return item.countryName;
     }
 
-    @Override public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    @Override public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseViewHolder holder;
         // Any view type other than the two handled here throws. Case 1 must stay equal to the
@@ -76,15 +81,15 @@ public class ShopDestinationsAdapter extends SectionedAdapter<BaseViewHolder, Sh
     }
 
     @Override
-    protected boolean isGroupVisible(ShopDestinationsAdapter.CountryGroup group) {
+    protected boolean sectionHasHeader(ShopDestinationsAdapter.CountryGroup group) {
         return true;
     }
 
-    @Override protected int getGroupViewType(ShopDestinationsAdapter.CountryGroup group) {
+    @Override protected int getSectionViewType(ShopDestinationsAdapter.CountryGroup group) {
         return 1;
     }
 
-    @Override protected CountryGroup getGroupFor(ShopDestination destination) {
+    @Override protected CountryGroup getItemSectionKey(ShopDestination destination) {
         String countryCode = destination.getCountryCode();
         CountryGroup sectionTypeSingle = countryGroups.get(countryCode);
         if (sectionTypeSingle == null) {
@@ -99,7 +104,7 @@ public class ShopDestinationsAdapter extends SectionedAdapter<BaseViewHolder, Sh
     }
 
     public void setDestinations(List<ShopDestination> destinations) {
-        update2(destinations);
+        update(destinations);
     }
 
     class ViewHolderDestination extends BaseViewHolder implements View.OnClickListener {
@@ -123,7 +128,7 @@ public class ShopDestinationsAdapter extends SectionedAdapter<BaseViewHolder, Sh
         @Override public void onClick(View v) {
             // The item is looked up when the click happens rather than captured at bind time. A
             // null item or listener makes the click do nothing.
-            ShopDestination item = getItem(s());
+            ShopDestination item = getItem(getAdapterPosition());
             if (listener != null && item != null) {
                 listener.onDestinationClick(item);
             }

@@ -390,8 +390,8 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
         // The lower handle snaps within 0 to n-1 and the upper within 1 to n, so the two never
         // share a bulb.
-        lowerSlider.configure(stepCount, 0, stepCount - 1, lowerIndex, animate);
-        upperSlider.configure(stepCount, 1, stepCount, upperIndex, animate);
+        lowerSlider.setSnapConfig(stepCount, 0, stepCount - 1, lowerIndex, animate);
+        upperSlider.setSnapConfig(stepCount, 1, stepCount, upperIndex, animate);
 
         updateLowerLabel(lowerIndex);
         updateUpperLabel(upperIndex);
@@ -475,15 +475,15 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
         lowerSlider = new SnapScrollTouchListener(mPriceIntervalSliderLower, 0);
         upperSlider = new SnapScrollTouchListener(mPriceIntervalSliderUpper, 0);
 
-        lowerSlider.setBounds(sliderMinX, sliderMaxX);
-        upperSlider.setBounds(sliderMinX, sliderMaxX);
+        lowerSlider.setScrollBounds(sliderMinX, sliderMaxX);
+        upperSlider.setScrollBounds(sliderMinX, sliderMaxX);
 
         mPriceIntervalSliderLower.setOnTouchListener(lowerSlider);
         mPriceIntervalSliderUpper.setOnTouchListener(upperSlider);
 
-        lowerSlider.addSnapChangeListener(this);
+        lowerSlider.addSnapListener(this);
         lowerSlider.addScrollListener(this);
-        upperSlider.addSnapChangeListener(this);
+        upperSlider.addSnapListener(this);
         upperSlider.addScrollListener(this);
 
         // The facets arrived before layout finished, so the cards are built here.
@@ -856,7 +856,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
                     }
                     ids[i] = bucketView.view.getId();
                 }
-                mBtnShowMore.expand();
+                mBtnShowMore.showLess();
             } else {
                 for (int i = 0; i < buckets.size(); i++) {
                     Bucket bucket = buckets.get(i);
@@ -870,7 +870,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
                 }
 
                 mBucketContainer.removeViews(5, buckets.size() - 5);
-                mBtnShowMore.collapse();
+                mBtnShowMore.showMore();
             }
 
             applyBucketConstraints(ids);

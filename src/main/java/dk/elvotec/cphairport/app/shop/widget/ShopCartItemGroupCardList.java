@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rx.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Card for one cart group: one row per variant keyed by variant id, plus a footer with the group
@@ -58,7 +58,7 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
      */
     private Set<String> restrictedVariantIds;
 
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private ShopCart.ItemGroup group;
 
     public ShopCartItemGroupCardList(Context context) {
@@ -131,7 +131,7 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
         ShopCart.getInstance().registerItemListener(this);
 
         // A disposed group is replaced, so a reattach after detach gets a working subscription.
-        if (disposables == null || disposables.isDisposed()) disposables = new DisposableGroup();
+        if (disposables == null || disposables.isDisposed()) disposables = new CompositeDisposable();
 
         disposables.add(clicksOf(ShopItem.class).subscribe(item -> dispatchItemClick(item)));
     }

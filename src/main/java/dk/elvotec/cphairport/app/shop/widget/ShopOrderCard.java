@@ -58,9 +58,9 @@ import app.list.QrCodeProvider;
 import app.translations.Translations;
 
 import ui.BasePopulater;
-import ui.RxClicks;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import org.joda.time.DateTime;
 
@@ -183,11 +183,11 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
         return id != null ? ShopOrderManager.getInstance().getOrder(id) : null;
     }
 
-    private void onTrackTraceClicked(ClickEvent event) {
+    private void onTrackTraceClicked(Unit event) {
         openTrackAndTrace();
     }
 
-    private void onCancelClicked(ClickEvent event) {
+    private void onCancelClicked(Unit event) {
         confirmCancel();
     }
 
@@ -508,8 +508,8 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The click subscriptions are made on each attach and added to mDisposables.
-        mDisposables.b(RxClicks.clicks(mBtnTrackTrace).V(this::onTrackTraceClicked));
-        mDisposables.b(RxClicks.clicks(mBtnCancelOrder).V(this::onCancelClicked));
+        mDisposables.add(RxView.clicks(mBtnTrackTrace).subscribe(this::onTrackTraceClicked));
+        mDisposables.add(RxView.clicks(mBtnCancelOrder).subscribe(this::onCancelClicked));
     }
 
     @Override

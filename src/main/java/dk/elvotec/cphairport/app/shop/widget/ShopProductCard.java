@@ -23,7 +23,7 @@ import dk.elvotec.cphairport.util.TypefaceCache;
 
 import app.idp.FlagStore;
 
-import j2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -216,7 +216,7 @@ public class ShopProductCard extends BaseCardWidget<ShopProduct> implements Shop
 
       RequestBuilder<Drawable> req = Glide.with(this)
           .load(url)
-          .apply(new g_2().Y(w, h))
+          .apply(new RequestOptions().override(w, h))
           .e();
 
       req.into(mIVImage);
