@@ -171,10 +171,10 @@ public class FlightsAirportAdapter extends BaseRecyclerAdapter<FlightsAirportAda
 
   class ViewHolder extends BaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.airport_name)
     TextView mTVName;
 
-    @BindView
+    @BindView(R.id.airport_iata)
     TextView mTVIata;
 
     protected ViewHolder(View itemView) {

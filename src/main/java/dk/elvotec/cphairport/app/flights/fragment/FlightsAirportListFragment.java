@@ -32,13 +32,13 @@ import app.translations.Translations;
  */
 public class FlightsAirportListFragment extends BaseFragment<BaseFragment.FragmentListener>
         implements FlightsAirportAdapter.AirportListener {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.toolbar_search_widget)
     SearchWidget mSearchWidget;
 
-    @BindView
+    @BindView(R.id.list_no_results)
     TextView mTVNoContent;
     private FlightsAirportAdapter adapter;
     private FlightType flightType;

@@ -56,49 +56,49 @@ import app.translations.Translations;
  * periodically while resumed and sends the chosen travel type back to the target fragment.
  */
 public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.BlurSource> {
-    @BindView
+    @BindView(R.id.flight_details_card)
     CardLayout mDetailsCard;
 
-    @BindView
+    @BindView(R.id.flight_details_btn_close)
     Button mBtnCloseDetails;
 
-    @BindView
+    @BindView(R.id.flight_details_icon)
     ImageView mIVDetailsFlightIcon;
 
-    @BindView
+    @BindView(R.id.flight_details_header_info)
     TextView mTVHeaderInfo;
 
-    @BindView
+    @BindView(R.id.flight_details_timestamp)
     TextView mTVTimestamp;
 
-    @BindView
+    @BindView(R.id.flight_details_details)
     FlightDetailsLayout mFlightDetailsLayout;
 
-    @BindView
+    @BindView(R.id.flight_details_subscribe_actions_label)
     TextView mTVSubscribeActionsLabel;
 
-    @BindView
+    @BindView(R.id.flight_details_subscribe_actions_departure)
     ViewGroup mLayoutDepartureActions;
 
-    @BindView
+    @BindView(R.id.flight_details_subscribe_actions_arrival)
     ViewGroup mLayoutArrivalActions;
 
-    @BindView
+    @BindView(R.id.flight_details_btn_subscribe_as_arrival)
     ViewGroup mBtnSubscribeAsArrival;
 
-    @BindView
+    @BindView(R.id.flight_details_btn_subscribe_as_pickup)
     ViewGroup mBtnSubscribeAsPickup;
 
-    @BindView
+    @BindView(R.id.flight_details_btn_subscribe_as_departure)
     ViewGroup mBtnSubscribeAsDeparture;
 
-    @BindView
+    @BindView(R.id.flight_details_btn_subscribe_as_transfer)
     ViewGroup mBtnSubscribeAsTransfer;
 
-    @BindColor
+    @BindColor(R.color.cph_blue_action)
     int mColorBtnEnabled;
 
-    @BindColor
+    @BindColor(R.color.cph_text_disabled)
     int mColorBtnDisabled;
 
 

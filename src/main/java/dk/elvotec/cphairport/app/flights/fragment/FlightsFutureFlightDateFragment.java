@@ -26,16 +26,16 @@ import org.joda.time.DateTime;
  */
 public class FlightsFutureFlightDateFragment
         extends BaseFragment<FlightsFutureFlightDateFragment.FlightDateCallback> {
-    @BindView
+    @BindView(R.id.future_flight_button_send)
     Button mBtnSend;
 
-    @BindView
+    @BindView(R.id.future_flight_datepicker)
     DatePicker mDatePicker;
 
-    @BindView
+    @BindView(R.id.future_flight_airport_name)
     TextView mTVAirportName;
 
-    @BindView
+    @BindView(R.id.future_flight_timepicker)
     TimePicker mTimePicker;
 
     private Airport airport;

@@ -79,17 +79,17 @@ import app.translations.Translations;
  * on filter or search-text changes and on pull-to-refresh.
  */
 public class FlightsListFragment extends BaseFragment<FlightsListFragment.FlightSelectionListener> implements PageFragmentAdapter.PageListener, FlightsFilterListener {
-    @BindDimen
+    @BindDimen(R.dimen.card_list_spacing)
     int mCardListSpacing;
-    @BindView
+    @BindView(R.id.toolbar_group)
     Group mGroupToolbar;
-    @BindView
+    @BindView(R.id.flights_list_recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.flights_list_search_widget)
     SearchWidget mSearchWidget;
-    @BindView
+    @BindView(R.id.flights_list_swipe_refresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindDimen
+    @BindDimen(R.dimen.activity_vertical_margin)
     int mVerticalMargin;
     private FlightListAdapter adapter;
     // Section key that groups the upcoming flights under the "current" header.
@@ -315,14 +315,14 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
 
     class FlightListAdapter extends SectionedAdapter<Flight, LocalDate> {
 
-        class ViewHolderHeader extends SectionedAdapter<Flight, LocalDate>.HeaderViewHolder {
-            @BindView
+        class ViewHolderHeader extends SectionedAdapter<Flight, LocalDate>.SectionViewHolder {
+            @BindView(R.id.flight_list_header_next)
             ImageView mBtnNext;
-            @BindView
+            @BindView(R.id.flight_list_header_previous)
             ImageView mBtnPrev;
-            @BindView
+            @BindView(R.id.flight_list_header_date)
             TextView mTVDate;
-            @BindView
+            @BindView(R.id.flight_list_header_day)
             TextView mTVDay;
 
             public ViewHolderHeader(View view) {
@@ -345,7 +345,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
             }
 
             @Override
-            public void bindHeader(int i, LocalDate localDate) {
+            public void bindSection(int i, LocalDate localDate) {
                 if (localDate == FlightsListFragment.this.defaultDate) {
                     this.mTVDay.setText(Translations.getInstance().translateResource(R.string.flights_current_key, R.string.flights_current));
                     this.mTVDate.setText(FormatUtils.formatShortDate(LocalDate.now()));
@@ -377,7 +377,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
 
         @Override
-        protected LocalDate getSectionKey(Flight flight) {
+        protected LocalDate getSection(Flight flight) {
             // Flights flagged by markAfterNow go under the current section; all others are grouped
             // by the local date of their scheduled time.
             if (flight.getFlagIsAfterNow() == 1) {
@@ -387,17 +387,17 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
 
         @Override
-        protected int getSectionType(LocalDate localDate) {
+        protected int getSectionItemViewType(LocalDate localDate) {
+            return 2;
+        }
+
+        @Override
+        protected int getHeaderViewType(LocalDate localDate, int i) {
             return 1;
         }
 
         @Override
-        protected int getItemType(LocalDate localDate, int i) {
-            return 1;
-        }
-
-        @Override
-        protected int getFooterType(LocalDate localDate) {
+        protected int getFooterViewType(LocalDate localDate) {
             return 2;
         }
 
@@ -413,8 +413,8 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
 
         @Override
-        public SectionedAdapter.ViewHolder createSectionViewHolder(Context context, ViewGroup viewGroup, int i) {
-            // 1 and 2 match the section and footer types above; any other type throws.
+        public SectionedAdapter.ViewHolder createHolder(Context context, ViewGroup viewGroup, int i) {
+            // 1 and 2 match the header and item types above; any other type throws.
             if (i == 1) {
                 return new ViewHolderHeader(LayoutInflater.from(context).inflate(R.layout.cell_flight_list_header, viewGroup, false));
             }
@@ -425,7 +425,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         }
 
         @Override
-        public boolean areItemsSame(Flight flight, Flight flight2, LocalDate localDate, LocalDate localDate2) {
+        public boolean isSameItem(Flight flight, Flight flight2, LocalDate localDate, LocalDate localDate2) {
             // Identity is the flight id alone. areContentsSame compares only the listed fields, so
             // a change in any other field does not rebind the card.
             return TextUtils.equals(flight.getFlightId(), flight2.getFlightId());
@@ -451,8 +451,8 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
             }
 
             @Override
-            public void onAttached() {
-                super.onAttached();
+            public void onAttach() {
+                super.onAttach();
                 // Clicks are subscribed on attach and cleared on detach, so a recycled holder
                 // never keeps listeners from an earlier binding.
                 this.subscriptions.add(this.card.clicks().subscribe(clicked -> onCardClicked(clicked)));
@@ -463,9 +463,9 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
             }
 
             @Override
-            public void onDetached() {
+            public void onDetach() {
                 this.subscriptions.clear();
-                super.onDetached();
+                super.onDetach();
             }
 
             @Override
@@ -506,7 +506,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     private SingleSource loadDefaultFlights() {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(FlightRepository.getInstance().getPastFlights(this.flightType).blockingGet());
-        // Upcoming flights are flagged so getSectionKey files them under the current section.
+        // Upcoming flights are flagged so getSection files them under the current section.
         arrayList.addAll(FlightRepository.getInstance().getUpcomingFlights(this.flightType).map(flights -> markAfterNow(flights)).blockingGet());
         return Single.just(arrayList);
     }

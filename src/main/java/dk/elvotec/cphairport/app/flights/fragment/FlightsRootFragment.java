@@ -77,16 +77,16 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     private String arrivalsHint;
     private String gatesHint;
 
-    @BindDrawable Drawable mDrawableDepartures;
-    @BindDrawable Drawable mDrawableArrivals;
+    @BindDrawable(R.drawable.navbar_flight_search_departures) Drawable mDrawableDepartures;
+    @BindDrawable(R.drawable.navbar_flight_search_arrivals) Drawable mDrawableArrivals;
 
-    @BindView ConstraintLayout mToolbar;
-    @BindView SearchWidget mSearchWidget;
-    @BindView TabLayout mTabs;
-    @BindView ViewPager2 mViewPager;
-    @BindDimen int mTopPadding;
-    @BindDimen int mToolbarHeight;
-    @BindDimen int mToolbarPadding;
+    @BindView(R.id.toolbar) ConstraintLayout mToolbar;
+    @BindView(R.id.toolbar_search) SearchWidget mSearchWidget;
+    @BindView(R.id.sliding_tabs) TabLayout mTabs;
+    @BindView(R.id.flights_pager) ViewPager2 mViewPager;
+    @BindDimen(R.dimen.default_toolbar_with_tabs_height) int mTopPadding;
+    @BindDimen(R.dimen.default_toolbar_height) int mToolbarHeight;
+    @BindDimen(R.dimen.activity_horizontal_margin) int mToolbarPadding;
 
     private FlightsSearchWidgetDateFilter dateFilter;
 

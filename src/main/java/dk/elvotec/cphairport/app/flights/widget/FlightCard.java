@@ -33,7 +33,11 @@ import org.joda.time.base.AbstractInstant;
  * in by bindFlight, and taps are published through clicks().
  */
 public class FlightCard extends BaseCardWidget<Flight> {
-	@BindView TextView mTVWhere, mTVTime, mTVTimeStrikeout, mTVAirline, mTVFlightNumber;
+	@BindView(R.id.flight_where) TextView mTVWhere;
+	@BindView(R.id.flight_time) TextView mTVTime;
+	@BindView(R.id.flight_time_strikeout) TextView mTVTimeStrikeout;
+	@BindView(R.id.flight_carrier) TextView mTVAirline;
+	@BindView(R.id.flight_number) TextView mTVFlightNumber;
 
 	private Flight flight;
 

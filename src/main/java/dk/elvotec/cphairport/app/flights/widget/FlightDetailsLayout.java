@@ -29,21 +29,21 @@ import text.TextCase;
  */
 public class FlightDetailsLayout extends ConstraintLayout {
 
-	@BindView TextView mTVTimeTitle;
-	@BindView TextView mTVTime;
-	@BindView TextView mTVEstimatedTitle;
-	@BindView TextView mTVEstimated;
-	@BindView TextView mTVDateTitle;
-	@BindView TextView mTVDate;
-	@BindView TextView mTVFlightnoTitle;
-	@BindView TextView mTVFlightno;
-	@BindView TextView mTVGateTitle;
-	@BindView TextView mTVGate;
-	@BindView TextView mTVAirlineTitle;
-	@BindView TextView mTVAirline;
-	@BindView TextView mTVStatusTitle;
-	@BindView TextView mTVStatus;
-	@BindView ImageView mTVStatusIcon;
+	@BindView(R.id.flight_details_time_title) TextView mTVTimeTitle;
+	@BindView(R.id.flight_details_time) TextView mTVTime;
+	@BindView(R.id.flight_details_estimated_title) TextView mTVEstimatedTitle;
+	@BindView(R.id.flight_details_estimated) TextView mTVEstimated;
+	@BindView(R.id.flight_details_date_title) TextView mTVDateTitle;
+	@BindView(R.id.flight_details_date) TextView mTVDate;
+	@BindView(R.id.flight_details_flightno_title) TextView mTVFlightnoTitle;
+	@BindView(R.id.flight_details_flightno) TextView mTVFlightno;
+	@BindView(R.id.flight_details_gate_title) TextView mTVGateTitle;
+	@BindView(R.id.flight_details_gate) TextView mTVGate;
+	@BindView(R.id.flight_details_airline_title) TextView mTVAirlineTitle;
+	@BindView(R.id.flight_details_airline) TextView mTVAirline;
+	@BindView(R.id.flight_details_status_title) TextView mTVStatusTitle;
+	@BindView(R.id.flight_details_status) TextView mTVStatus;
+	@BindView(R.id.flight_details_status_indicator) ImageView mTVStatusIcon;
 
 	private Flight flight;
 

@@ -19,9 +19,9 @@ import dk.elvotec.cphairport.R;
  */
 public class FlightMapWalkingDistanceView extends LinearLayout {
 
-	@BindView TextView mTVWalkingDistance;
-	@BindView TextView mTVPassportInterval;
-	@BindDimen int mPadding;
+	@BindView(R.id.txt_map_walking_distance) TextView mTVWalkingDistance;
+	@BindView(R.id.txt_map_passport_interval) TextView mTVPassportInterval;
+	@BindDimen(R.dimen.default_spacing_half) int mPadding;
 
 	public FlightMapWalkingDistanceView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -156,13 +156,13 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 	 */
 	static class FilterViewHolder {
 		private final ConstraintLayout root;
-		@BindView Guideline mGuidelineVertical;
-		@BindView Guideline mGuidelineHorizontal;
-		@BindView CalendarWidget mCalendar;
-		@BindView CardLayout mCard;
-		@BindView View mArrow;
+		@BindView(R.id.calendar_filter_guideline_vertical) Guideline mGuidelineVertical;
+		@BindView(R.id.calendar_filter_guideline_horizontal) Guideline mGuidelineHorizontal;
+		@BindView(R.id.calendar_filter_calendar_widget) CalendarWidget mCalendar;
+		@BindView(R.id.calendar_filter_card) CardLayout mCard;
+		@BindView(R.id.calendar_filter_arrow) View mArrow;
 
-		@BindDimen int mSpacing;
+		@BindDimen(R.dimen.default_spacing) int mSpacing;
 
 		FilterViewHolder(ConstraintLayout root) {
 			this.root = root;

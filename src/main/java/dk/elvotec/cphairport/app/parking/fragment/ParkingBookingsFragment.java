@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.list.ButterKnifeBinder;
 import app.list.QrCodeAdapter;
 
-import adapters.SectionedAdapter;
+import sections.SectionedAdapter;
 
 import butterknife.BindView;
 
 import app.map.MapCardHolder;
 
-import decorations.ListDividerDecoration;
+import decoration.ListDividerDecoration;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
@@ -53,7 +53,7 @@ import com.jakewharton.rxbinding3.view.RxView;
  */
 public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentListener> {
 
-    @BindView
+    @BindView(R.id.parking_bookings_recycler_view)
     RecyclerView mRecyclerView;
 
     /**
@@ -345,7 +345,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 		}
 
 		class ImportBookingViewHolder extends SectionedAdapter.ViewHolder {
-			@BindView
+			@BindView(R.id.cell_button)
 			Button mBtnImportBooking;
 
 			ImportBookingViewHolder(View itemView) {

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
-import static textevents.RxTextChanges.textChanges;
+import static app.binding.TextViewBindings.textChanges;
 import static com.jakewharton.rxbinding3.view.RxView.clicks;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ import melderel.ViewUtils;
 
 import kotlin.Unit;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.translations.Translations;
 
@@ -59,64 +59,64 @@ import app.translations.Translations;
  */
 public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.ParkingFrontPresenter> implements CalendarWidget.OnDateSelectionChangedListener
 {
-	@BindView
+	@BindView(R.id.header_overlay_top)
 	View mViewHeaderOverlayTop;
 
-	@BindView
+	@BindView(R.id.header_overlay_bottom)
 	View mViewHeaderOverlayBottom;
 
-	@BindView
+	@BindView(R.id.scroll_view)
 	ListeningScrollView mScrollView;
 
-	@BindView
+	@BindView(R.id.toolbar_background)
 	View mToolbarBackground;
 
-	@BindView
+	@BindView(R.id.parking_book_header_text_title)
 	TextView mTVHeaderTitle;
 
-	@BindView
+	@BindView(R.id.parking_book_header_text_subtitle)
 	TextView mTVHeaderSubtitle;
 
-	@BindView
+	@BindView(R.id.header_pic)
 	VideoTextureView mVideoView;
 
-	@BindView
+	@BindView(R.id.parking_book_content_card)
 	CardLayout mCalendarContentView;
 
-	@BindView
+	@BindView(R.id.parking_book_calendar)
 	CalendarWidget mCalendar;
 
-	@BindView
+	@BindView(R.id.parking_book_select_date)
 	TextView mTVSelectDate;
 
-	@BindView
+	@BindView(R.id.parking_book_time_start)
 	CalendarTimeIntervalSelector mTimeSelectorStart;
 
-	@BindView
+	@BindView(R.id.parking_book_time_end)
 	CalendarTimeIntervalSelector mTimeSelectorEnd;
 
-	@BindView
+	@BindView(R.id.parking_book_campaign_code)
 	EditText mETCampaignCode;
 
-	@BindView
+	@BindView(R.id.parking_book_campaign_code_advantage)
 	View mCampaignCodeAdvantage;
 
-	@BindView
+	@BindView(R.id.parking_book_campaign_code_advantage_overridden)
 	View mCampaignCodeAdvantageOverridden;
 
-	@BindView
+	@BindView(R.id.parking_book_button_continue)
 	Button mBtnContinue;
 
-	@BindView
+	@BindView(R.id.parking_book_group_date_selected)
 	Group mGroupDateSelected;
 
-	@BindView
+	@BindView(R.id.parking_front_terms_cancellation_button)
 	Button mBtnTermsCancellation;
 
-	@BindView
+	@BindView(R.id.parking_front_terms_button)
 	Button mBtnTerms;
 
-	@BindDimen
+	@BindDimen(R.dimen.activity_vertical_margin)
 	int mTopMargin;
 
 	@Override
@@ -250,7 +250,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		final CalendarSelection.DateRange selectedRange = calendarSelection.selectedRange;
 		if (selectedRange != null)
 		{
-			Logger.d("Date selection changed: %s", selectedRange);
+			Logger2.d("Date selection changed: %s", selectedRange);
 		}
 	}
 

@@ -30,7 +30,7 @@ import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
 import dk.elvotec.cphairport.util.FormatUtils;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.parking.ParkingStructuredProductView;
 
@@ -55,46 +55,46 @@ import styling.TextStyler;
  */
 public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredProductView>
 {
-	@BindView
+	@BindView(R.id.parking_member_price_button_reserve)
 	TextView mTVButtonReserve;
 
-	@BindView
+	@BindView(R.id.parking_member_price_button_login)
 	TextView mTVButtonLogin;
 
-	@BindView
+	@BindView(R.id.parking_member_price_header)
 	TextView mTVHeader;
 
-	@BindView
+	@BindView(R.id.parking_member_price_discount_banner)
 	TextView mTVDiscountBanner;
 
-	@BindView
+	@BindView(R.id.parking_member_price_non_member_price)
 	TextView mTVNonMemberPrice;
 
-	@BindView
+	@BindView(R.id.parking_member_price_member_price)
 	TextView mTVMemberPrice;
 
-	@BindDimen
+	@BindDimen(R.dimen.default_spacing_half)
 	int mBulletSpacing;
 
-	@BindDimen
+	@BindDimen(R.dimen.text_bullet_gap)
 	int mBulletGap;
 
-	@BindView
+	@BindView(R.id.parking_member_price_advantages_bullets)
 	LinearLayout mAdvantagesBullets;
 
-	@BindView
+	@BindView(R.id.facility_details_header_image)
 	ImageView mHeaderImage;
 
-	@BindView
+	@BindView(R.id.header_overlay_top)
 	View mHeaderOverlayTop;
 
-	@BindView
+	@BindView(R.id.header_overlay_bottom)
 	View mHeaderOverlayBottom;
 
-	@BindView
+	@BindView(R.id.parking_member_price_scroll_view)
 	ListeningScrollView mScrollView;
 
-	@BindView
+	@BindView(R.id.toolbar_background)
 	View mToolbarBackground;
 
 	/**
@@ -213,7 +213,7 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 			mTVDiscountBanner.setText(product.getBannerText());
 
 			// Bullet icon shown in front of each advantage
-			Drawable iconDot = DrawableLoader.getDrawable(context, 2131231011);
+			Drawable iconDot = AppCompatResources.getDrawable(context, 2131231011);
 
 			// No bullets are added at all when the icon cannot be loaded.
 			if (iconDot != null)

@@ -48,10 +48,10 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
    */
   static private int viewTypeSortOrder = 4;
 
-  @BindView
+  @BindView(R.id.parking_product_recycler_view)
   RecyclerView mRecyclerView;
 
-  @BindDimen
+  @BindDimen(R.dimen.default_spacing)
   int mPadding;
 
   private ParkingProductSortOrder sortOrder;
@@ -89,7 +89,7 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
 
     class ViewHolderSortOrder extends BaseViewHolder {
 
-      @BindView
+      @BindView(R.id.cell_button)
       TextView mTVSortOrder;
 
       ViewHolderSortOrder(View itemView) {

@@ -35,10 +35,10 @@ public class ParkingProductSelectionMapFragment extends BaseFragment<ParkingStru
     void onProductsChanged(List<ParkingStructuredProduct> products);
   }
 
-  @BindView
+  @BindView(R.id.parking_product_selection_map)
   ParkingMapView mMapView;
 
-  @BindDimen
+  @BindDimen(R.dimen.default_toolbar_height)
   float mDefaultToolbarHeight;
 
   /**

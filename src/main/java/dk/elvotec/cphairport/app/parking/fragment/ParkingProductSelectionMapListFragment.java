@@ -47,10 +47,10 @@ import java.util.List;
 public class ParkingProductSelectionMapListFragment
         extends BaseFragment<ParkingStructuredProductView> implements BaseRecyclerAdapter.Listener {
 
-    @BindView
+    @BindView(R.id.parking_product_list)
     RecyclerView mProductsRecyclerView;
 
-    @BindView
+    @BindView(R.id.toolbar)
     View mToolbar;
 
     private ProductListHost host;
@@ -341,11 +341,13 @@ public class ParkingProductSelectionMapListFragment
         }
 
         static class HandleViewHolder extends PlainViewHolder {
-            @BindColor
+            @BindColor(R.color.white)
             int mHandleColor;
 
-            @BindDimen
-            int mHandleWidth, mHandleHeight;
+            @BindDimen(R.dimen.list_handle_width)
+            int mHandleWidth;
+            @BindDimen(R.dimen.list_handle_height)
+            int mHandleHeight;
 
             /**
              * The colour and sizes are read after super returns, so they must already be bound by

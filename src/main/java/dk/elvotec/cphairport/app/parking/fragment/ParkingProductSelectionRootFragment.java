@@ -22,7 +22,7 @@ import dk.elvotec.cphairport.model.parking.ParkingProductsSearchResult;
 import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
 import dk.elvotec.cphairport.util.TabLayouts;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.parking.ParkingStructuredProductView;
 
@@ -38,19 +38,19 @@ import java.util.List;
  * selections from the map fragment and sheet events from the sheet fragment.
  */
 public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStructuredProductView>
-        implements ParkingProductSelectionMapFragment.ProductSelectionListener,
+        implements ParkingProductSelectionMapFragment.ProductsListener,
         ParkingProductSelectionMapListFragment.ProductListHost {
 
-    @BindView
+    @BindView(R.id.parking_product_selection_tabs)
     TabLayout mTabs;
 
-    @BindView
+    @BindView(R.id.parking_product_selection_view_pager)
     ViewPager mPager;
 
-    @BindView
+    @BindView(R.id.parking_product_selection_map_list_fragment_container)
     FrameLayout mListFragmentContainer;
 
-    @BindDimen
+    @BindDimen(R.dimen.tab_margin)
     int mTabMargin;
 
     private ProductSelectionPagerAdapter pagerAdapter;
@@ -158,7 +158,7 @@ public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStr
                     .replace(mListFragmentContainer.getId(), fragment, "product_list")
                     .commit();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
     }
 

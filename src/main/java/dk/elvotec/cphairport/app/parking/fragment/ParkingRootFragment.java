@@ -36,11 +36,11 @@ public class ParkingRootFragment extends BaseFragment<FragmentCallback>
      */
     private final int bookTabIndex;
     private final int bookingsTabIndex;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mPager;
-    @BindView
+    @BindView(R.id.sliding_tabs)
     CPHTabLayout mTabs;
-    @BindDimen
+    @BindDimen(R.dimen.tab_margin)
     int mTabMargin;
     private ParkingPagerAdapter pagerAdapter;
 

@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.map.MapCardView;
 
@@ -405,7 +405,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
 
             @Override
             public boolean onError(APIError error) {
-                Logger.error("Error updating bus time");
+                Logger2.error("Error updating bus time");
                 mLoadingLayout.show();
                 return false;
             }
@@ -573,7 +573,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
         String email = bookingDetails.getBooking().getEmail();
         Uri editBookingUri = ParkingBookingRepository.getInstance().buildEditBookingUri(reference, email);
 
-        Logger.debug("Manage booking url: %s", editBookingUri);
+        Logger2.debug("Manage booking url: %s", editBookingUri);
 
         if (fragmentListener != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, editBookingUri);

@@ -24,15 +24,15 @@ import java.util.Locale;
  */
 public class ParkingBookingHistoricCard extends BaseCardWidget<ParkingBookingDetails>
 {
-	@BindView TextView mTVArrivalDate;
-	@BindView TextView mTVDepartureDate;
-	@BindView TextView mTVIcon;
-	@BindView TextView mTVPrice;
-	@BindView TextView mTVProductName;
-	@BindView TextView mTVProductNameTitle;
-	@BindView TextView mTVReason;
-	@BindView TextView mTVReference;
-	@BindView TextView mTVRegistrationNumber;
+	@BindView(R.id.parking_booking_date_arrival_text) TextView mTVArrivalDate;
+	@BindView(R.id.parking_booking_date_departure_text) TextView mTVDepartureDate;
+	@BindView(R.id.parking_booking_icon) TextView mTVIcon;
+	@BindView(R.id.parking_booking_price_text) TextView mTVPrice;
+	@BindView(R.id.parking_booking_product_name_text) TextView mTVProductName;
+	@BindView(R.id.parking_booking_product_name_title) TextView mTVProductNameTitle;
+	@BindView(R.id.parking_booking_inactive_reason) TextView mTVReason;
+	@BindView(R.id.parking_booking_reference_text) TextView mTVReference;
+	@BindView(R.id.parking_booking_registration_number_text) TextView mTVRegistrationNumber;
 
 	public ParkingBookingHistoricCard(final Context context)
 	{

@@ -40,10 +40,10 @@ public class ParkingMapPinView extends LinearLayout
 
 	private ValueAnimator animator;
 	private GradientDrawable background;
-	@BindView ImageView mIVIconImage;
-	@BindView TextView mTVIconText;
-	@BindView TextView mTVPrice;
-	@BindView View mViewIcon;
+	@BindView(R.id.parking_map_pin_icon_image) ImageView mIVIconImage;
+	@BindView(R.id.parking_map_pin_icon_text) TextView mTVIconText;
+	@BindView(R.id.parking_map_pin_price) TextView mTVPrice;
+	@BindView(R.id.parking_map_pin_icon) View mViewIcon;
 	private String key;
 
 	public ParkingMapPinView(final Context context)

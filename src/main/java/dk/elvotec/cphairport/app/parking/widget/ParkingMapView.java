@@ -57,15 +57,15 @@ public class ParkingMapView extends FrameLayout
 {
 	private final PublishSubject<String> selectedKeySubject = PublishSubject.create();
 	private final PublishSubject<Unit> overlayClickSubject = PublishSubject.create();
-	@BindView
+	@BindView(R.id.parking_map_content_view)
 	FrameLayout mContentView;
-	@BindView
+	@BindView(R.id.parking_map)
 	ImageView mIVMap;
-	@BindView
+	@BindView(R.id.parking_map_overlay)
 	View mViewOvelay;
-	@BindColor
+	@BindColor(R.color.cph_text_primary)
 	int mColorActive;
-	@BindColor
+	@BindColor(R.color.parking_product_inactive)
 	int mColorInactive;
 	private float bottomOffset;
 	private Paint debugPaint;

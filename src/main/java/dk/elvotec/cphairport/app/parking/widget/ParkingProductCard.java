@@ -32,26 +32,26 @@ import com.jakewharton.rxbinding3.view.RxView;
  */
 public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredProduct> {
 
-    @BindView Button mBtnReserve;
-    @BindView Button mBtnShowOnMap;
-    @BindView Button mBtnShowMore;
-    @BindView View mViewIcon;
-    @BindView TextView mTVIconText;
-    @BindView ImageView mIVIconImage;
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVBanner;
-    @BindView ImageView mIVIconTransfer;
-    @BindView TextView mTVTransfer;
-    @BindView Group mGroupTransfer;
-    @BindView TextView mTVCarParkPropertyPrimary;
-    @BindView ImageView mIVIconCarParkPropertyPrimary;
-    @BindView Group mGroupCarParkPropertyPrimary;
-    @BindView LinearLayout mExpandView;
-    @BindView TextView mTVPrice;
-    @BindView View mChevronShowMore;
-    @BindView TextView mTVSoldOut;
-    @BindColor int mColorActive;
-    @BindColor int mColorInactive;
+    @BindView(R.id.parking_product_reserve) Button mBtnReserve;
+    @BindView(R.id.parking_product_show_on_map) Button mBtnShowOnMap;
+    @BindView(R.id.parking_product_show_more) Button mBtnShowMore;
+    @BindView(R.id.parking_product_icon) View mViewIcon;
+    @BindView(R.id.parking_product_icon_text) TextView mTVIconText;
+    @BindView(R.id.parking_product_icon_image) ImageView mIVIconImage;
+    @BindView(R.id.parking_product_title) TextView mTVTitle;
+    @BindView(R.id.parking_product_banner) TextView mTVBanner;
+    @BindView(R.id.parking_product_transfer_icon) ImageView mIVIconTransfer;
+    @BindView(R.id.parking_product_transfer) TextView mTVTransfer;
+    @BindView(R.id.parking_product_transfer_group) Group mGroupTransfer;
+    @BindView(R.id.parking_product_car_park_property_primary) TextView mTVCarParkPropertyPrimary;
+    @BindView(R.id.parking_product_car_park_property_primary_icon) ImageView mIVIconCarParkPropertyPrimary;
+    @BindView(R.id.parking_product_car_park_property_primary_group) Group mGroupCarParkPropertyPrimary;
+    @BindView(R.id.parking_product_expand_view) LinearLayout mExpandView;
+    @BindView(R.id.parking_product_price) TextView mTVPrice;
+    @BindView(R.id.parking_product_show_more_chevron) View mChevronShowMore;
+    @BindView(R.id.parking_product_sold_out) TextView mTVSoldOut;
+    @BindColor(R.color.cph_text_primary) int mColorActive;
+    @BindColor(R.color.parking_product_inactive) int mColorInactive;
 
     private GradientDrawable iconBackground;
     /**

@@ -27,9 +27,9 @@ import com.jakewharton.rxbinding3.view.RxView;
  */
 public class ParkingSelectedServiceVariantView extends ConstraintLayout {
 
-    @BindView Button mBtnRemove;
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVPrice;
+    @BindView(R.id.parking_variant_button_remove) Button mBtnRemove;
+    @BindView(R.id.parking_variant_title) TextView mTVTitle;
+    @BindView(R.id.parking_variant_price) TextView mTVPrice;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private ParkingSelectedServiceVariant variant;
 

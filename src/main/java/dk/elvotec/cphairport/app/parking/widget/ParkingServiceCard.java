@@ -30,12 +30,12 @@ import com.jakewharton.rxbinding3.view.RxView;
  */
 public class ParkingServiceCard extends BaseCardWidget<ParkingService> {
 
-    @BindView ImageView mIVImage;
-    @BindView TextView mTVTitle;
-    @BindView LinearLayout mDescriptionContainer;
-    @BindView LinearLayout mVariantsContainer;
-    @BindView Button mBtnShowMore;
-    @BindView LoadingLayout mLoadingLayout;
+    @BindView(R.id.parking_service_image) ImageView mIVImage;
+    @BindView(R.id.parking_service_title) TextView mTVTitle;
+    @BindView(R.id.parking_service_description_container) LinearLayout mDescriptionContainer;
+    @BindView(R.id.parking_service_variants_container) LinearLayout mVariantsContainer;
+    @BindView(R.id.parking_service_button_show_more) Button mBtnShowMore;
+    @BindView(R.id.parking_service_loading_layout) LoadingLayout mLoadingLayout;
     private final PublishSubject<ParkingService> serviceClicks = PublishSubject.create();
     private final PublishSubject<ParkingSelectedServiceVariant> variantClicks = PublishSubject.create();
 

@@ -30,12 +30,12 @@ import com.jakewharton.rxbinding3.view.RxView;
  */
 public class ParkingServiceOfferlineCard extends BaseCardWidget<ParkingServiceOfferlineCard.OfferLineData> {
 
-    @BindView TextView mTVTitle;
-    @BindView TextView mTVPrice;
-    @BindView ViewGroup mOptionsContainer;
-    @BindView Button mBtnReserve;
-    @BindDimen int mCheckmarkPadding;
-    @BindColor int mColorSecondary;
+    @BindView(R.id.parking_service_offerline_title) TextView mTVTitle;
+    @BindView(R.id.parking_service_offerline_price) TextView mTVPrice;
+    @BindView(R.id.parking_service_offerline_options_container) ViewGroup mOptionsContainer;
+    @BindView(R.id.parking_service_offerline_reserve) Button mBtnReserve;
+    @BindDimen(R.dimen.default_spacing_half) int mCheckmarkPadding;
+    @BindColor(R.color.cph_text_secondary) int mColorSecondary;
     private ParkingContent content;
     private ParkingServiceConfiguration.Item configuration;
     private final PublishSubject<ParkingService.OfferLine> offerLineClicks = PublishSubject.create();

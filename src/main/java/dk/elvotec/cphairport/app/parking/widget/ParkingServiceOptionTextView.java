@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import dk.elvotec.cphairport.R;
 
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Option row that shows a check icon, tinted with the secondary text colour, before its text every
@@ -48,7 +48,7 @@ public class ParkingServiceOptionTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
 
-        Drawable checkIcon = DrawableLoader.getDrawable(getContext(), 2131231011);
+        Drawable checkIcon = AppCompatResources.getDrawable(getContext(), 2131231011);
 
         // If the icon cannot be loaded, the text is shown without an icon.
         if (checkIcon != null) {
