@@ -20,9 +20,8 @@ public class ShopCheckoutActivity extends BaseFragmentActivity implements ShopCh
         // The first step is added only when the back stack is empty. When the back stack already
         // holds entries, as after recreation, they are kept.
         if (getBackStackDepth() == 0) {
-            getFragmentHelper().beginTransaction()
-                    .withDefaults()
-                    .replace(ShopCheckoutPersonalInformationFragment.class);
+            getNavigator().resetAll()
+                    .forward(ShopCheckoutPersonalInformationFragment.class);
         }
     }
 

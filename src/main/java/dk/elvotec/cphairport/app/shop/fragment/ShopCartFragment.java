@@ -378,7 +378,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                 view.setVisibility(View.VISIBLE);
             }
 
-            mBtnCheckout.setShown(true, true);
+            mBtnCheckout.applyVisibility(true, true);
         }
     }
 
@@ -583,7 +583,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
     protected void startExitAnimation() {
         Melderel.scaleIn().setStepDelay(50).startWithGroups(mContentView);
         Melderel.scaleIn().setStepDelay(50).removeGone().startWithGroups(mTopCardContentView);
-        mBtnCheckout.setShown(true, true);
+        mBtnCheckout.applyVisibility(true, true);
     }
 
     /**
@@ -593,7 +593,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
     @Override
     protected void completeExitAnimation() {
         Melderel.scaleOut().setStepDelay(50).reverse().removeInvisible().setEndVisibility(View.INVISIBLE).addViews(mBtnClose, mToolbarTitle, mToolbar).addGroups(mContentView).start();
-        mBtnCheckout.setShown(false, true);
+        mBtnCheckout.applyVisibility(false, true);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                         CPHAnalytics.getInstance().post(
                                 AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.OPTION)
                                 .setProgress(AnalyticsEvents.position(1))
-                                .withParam(AnalyticsEvents.paramWithDate("pickup_date", date)));
+                                .setOption(AnalyticsEvents.paramWithDate("pickup_date", date)));
                     }
                 }
                 break;
@@ -701,7 +701,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
     @Override
     protected void initView(View view, Context context, Bundle savedInstanceState, Bundle args) {
         if (mLoadingLayout != null) {
-            mLoadingLayout.setVisible(false);
+            mLoadingLayout.hide(false);
         }
 
         for (int i = 0; i < mSelectionViews.length; i++) {
@@ -757,7 +757,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
         // The checkout button starts hidden and is shown by the entrance animation or by
         // onLoadingHidden.
         mBtnCheckout.attachToScrollView(mScrollView, mBottomExpandMargin);
-        mBtnCheckout.setShown(false, false);
+        mBtnCheckout.applyVisibility(false, false);
         mBtnCheckout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -584,7 +584,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
     public void onDestroyView() {
         // Runs before super.onDestroyView(), while mRecyclerView is still set.
         if (listener != null) {
-            listener.detachRecycler(mRecyclerView);
+            listener.attachRecycler(mRecyclerView);
         }
 
         super.onDestroyView();

@@ -42,7 +42,7 @@ import dk.elvotec.cphairport.model.shop.ShopMerchant;
 import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.util.FormatUtils;
 
-import shop.ShopService;
+import app.shop.ShopService2;
 
 import api.ShopCatalog;
 
@@ -271,7 +271,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
                                 .replace2(this, 40);
                     } else {
                         listener.showMessage(
-                                Translations.getInstance().translate(R.string.shop_checkout_error_post_nord_minimum_key,
+                                Translations.getInstance().translateResource(R.string.shop_checkout_error_post_nord_minimum_key,
                                         R.string.shop_checkout_error_post_nord_minimum));
                     }
                 }
@@ -281,7 +281,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
                     listener.getHost().getNavigator()
                             .clearTop()
                             .forward(CalendarFragment.class)
-                            .putString2("arg_header", Translations.getInstance().translate(
+                            .putString2("arg_header", Translations.getInstance().translateResource(
                                     R.string.shop_checkout_delivery_date_picker_header_key, R.string.shop_checkout_delivery_date_picker_header))
                             .putInt2("arg_lead-time", pickupLeadtime)
                             .putInt2("arg_trail-time", 60 * 24 * 365)
@@ -419,7 +419,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
         // translated text and is never read back, so validateAddress's country check always sees
         // DK.
         billingAddress.setCountryCode("DK");
-        String country = Translations.getInstance().translate(R.string.shop_checkout_address_prefilled_country_key, R.string.shop_checkout_address_prefilled_country);
+        String country = Translations.getInstance().translateResource(R.string.shop_checkout_address_prefilled_country_key, R.string.shop_checkout_address_prefilled_country);
 
         mETBillingAddressFirstName.setText(billingAddress.getFirstName());
         mETBillingAddressLastName.setText(billingAddress.getLastName());
@@ -459,8 +459,8 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
         // The merchant lead time arrives asynchronously and may be applied after populatingFields
         // is reset.
         if (cart.getDefaultItemGroup() != null) {
-            ShopService.getInstance().getMerchant(cart.getDefaultItemGroup().getMerchantNumber(),
-                    new ShopService.Callback<ShopMerchant>() {
+            ShopService2.getInstance().getMerchant(cart.getDefaultItemGroup().getMerchantNumber(),
+                    new ShopService2.Callback<ShopMerchant>() {
 
                         @Override
                         public void onSuccess(ShopMerchant merchant) {
@@ -504,7 +504,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
         // rather than as a date. Example: at 10:00, a date of 19:00 today minus 24h is yesterday
         // 19:00, which is before now.
         if (new DateTime(date).minusHours(24).isBeforeNow()) {
-            newTitle = Translations.getInstance().translate(
+            newTitle = Translations.getInstance().translateResource(
                     R.string.shop_checkout_delivery_date_earliest_possible_key, R.string.shop_checkout_delivery_date_earliest_possible);
         } else {
             newTitle = FormatUtils.formatMediumDate(new DateTime(date));
@@ -658,7 +658,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
             case SERVICE_POINT:
                 if (cart.getServicePoint() == null) {
                     if (displayErrors) {
-                        listener.showMessage(Translations.getInstance().translate(
+                        listener.showMessage(Translations.getInstance().translateResource(
                                 R.string.shop_checkout_error_select_service_point_key, R.string.shop_checkout_error_select_service_point));
                         scrollToView(mSelectionViews[3]);
                     }

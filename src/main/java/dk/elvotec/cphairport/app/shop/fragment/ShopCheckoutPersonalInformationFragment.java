@@ -469,7 +469,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          this.dataLoaded = true;
          this.populateFields();
          // Tracked once per fragment, as checkout step 2.
-         CPHAnalytics.getInstance().track(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS).setProgress(AnalyticsEvents.position(2)));
+         CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS).setProgress(AnalyticsEvents.position(2)));
       }
 
       this.updateContinueButton();
@@ -572,7 +572,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          cart.registerStateListener(this);
       }
 
-      this.disposables.add(IdpBackend.getInstance().getLoginEvents().subscribe(event -> this.onLoginEvent(event)));
+      this.disposables.add(IdpBackend.getInstance().getEvents().subscribe(event -> this.onLoginEvent(event)));
       this.mETEmail.addTextChangedListener(this.textWatcher);
       this.mETFirstName.addTextChangedListener(this.textWatcher);
       this.mETLastName.addTextChangedListener(this.textWatcher);

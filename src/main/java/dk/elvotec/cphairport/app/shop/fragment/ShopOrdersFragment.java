@@ -119,9 +119,9 @@ public class ShopOrdersFragment extends BaseFragment<ShopOrdersFragment.Host> im
         layoutManager = new LinearLayoutManager(ctx);
 
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.r(new CardSpacingDecoration(mCardListSpacing));
+        mRecyclerView.addItemDecoration(new CardSpacingDecoration(mCardListSpacing));
         mRecyclerView.setAdapter(adapter = new ShopOrderAdapter(ctx, this, listener));
-        mRecyclerView.v(scrollListener);
+        mRecyclerView.addOnScrollListener(scrollListener);
 
         ViewUtils.hide(
             mTVNoOrders,
@@ -178,12 +178,12 @@ public class ShopOrdersFragment extends BaseFragment<ShopOrdersFragment.Host> im
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // A new page loads only while more exist and none is in flight. It is also deferred
-            // until i2() is no less than j() - 1.
+            // until the last visible position is no less than the item count - 1.
             if (layoutManager == null
              || adapter == null
              || !hasMore
              || loading
-             || layoutManager.i2() < adapter.j() - 1) {
+             || layoutManager.findLastVisibleItemPosition() < adapter.getItemCount() - 1) {
                 return;
             }
 

@@ -61,8 +61,8 @@ public class ShopRootFragment extends BaseFragment<FragmentCallback> implements 
                 }
             }
         });
-        // Reacts to every selection change. The subscription is kept in subscriptions.
-        subscriptions.add(observeState().subscribe(state1 -> showPendingCartAlert(state1)));
+        // Reacts to every selection change. The subscription is kept in disposables.
+        disposables.add(observeState().subscribe(state1 -> showPendingCartAlert(state1)));
     }
 
     @Override

@@ -217,7 +217,7 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
      * on failure it stays and the loading layout's show() is called.
      */
     private void cancelOrder() {
-        mLoadingLayout.showAnimated();
+        mLoadingLayout.show();
         ShopOrderManager.getInstance().cancelOrder(order, new ShopOrderManager.OrderResultCallback() {
             @Override
             public void onResult(boolean successful) {

@@ -217,7 +217,7 @@ public class ShopProductCard extends BaseCardWidget<ShopProduct> implements Shop
       RequestBuilder<Drawable> req = Glide.with(this)
           .load(url)
           .apply(new RequestOptions().override(w, h))
-          .e();
+          .centerCrop();
 
       req.into(mIVImage);
     }
