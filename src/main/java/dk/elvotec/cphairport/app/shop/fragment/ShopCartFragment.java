@@ -65,7 +65,7 @@ import melderel.Melderel;
 import melderel.ViewSizeAnimator;
 import melderel.ViewUtils;
 
-import populator.BasePopulater;
+import populater.BasePopulater;
 
 import navigation.FragmentTransitionListener;
 import navigation.TransitionAnimations;

@@ -44,11 +44,11 @@ import dk.elvotec.cphairport.util.FormatUtils;
 import dk.elvotec.cphairport.util.Refreshable;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
-import transition.AutoTransition;
-import transition.BatchAction;
-import transition.ConstraintBatch;
-import transition.ConstraintRunner;
-import transition.ContainerTarget;
+import transitions.AutoTransition;
+import transitions.BatchAction;
+import transitions.ConstraintBatch;
+import transitions.ConstraintRunner;
+import transitions.ContainerTarget;
 
 import populater.BasePopulater;
 
@@ -824,7 +824,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
                                          ? bucketPopulaters.get(bucket.getTitle())
                                          : obtainBucketPopulater(bucket);
 
-            bucketView.bind(bucket);
+            bucketView.setItem(bucket);
 
             return bucketView;
         }
@@ -962,7 +962,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
             for (Bucket bucket : facet.getBuckets()) {
                 if (bucketPopulaters.containsKey(bucket.getTitle())) {
-                    bucketPopulaters.get(bucket.getTitle()).bind(bucket);
+                    bucketPopulaters.get(bucket.getTitle()).setItem(bucket);
                 }
             }
         }

@@ -43,7 +43,7 @@ import dk.elvotec.cphairport.model.shop.ShopProduct.Attribute;
 import dk.elvotec.cphairport.model.shop.ShopProduct.Variant;
 import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.util.FormatUtils;
-import scrolling.HeaderAnimator;
+import animation.HeaderAnimator;
 import navigation.FragmentTransitionListener;
 import app.translations.Translations;
 import melderel.ViewUtils;

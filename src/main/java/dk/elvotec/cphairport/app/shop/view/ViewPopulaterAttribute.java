@@ -7,7 +7,7 @@ import butterknife.BindView;
 
 import dk.elvotec.cphairport.model.shop.ShopProduct;
 
-import cells.CellPopulater;
+import populater.CellPopulater;
 
 /**
  * Cell showing one product attribute as a header line and a text line; both views are set by

@@ -15,7 +15,7 @@ import melderel.Melderel;
 import melderel.ViewSizeAnimator;
 import melderel.ViewUtils;
 
-import cells.CellPopulater;
+import populater.CellPopulater;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.CardItemList;

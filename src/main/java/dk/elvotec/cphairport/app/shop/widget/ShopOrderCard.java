@@ -57,7 +57,7 @@ import app.list.QrCodeProvider;
 
 import app.translations.Translations;
 
-import ui.BasePopulater;
+import populater.BasePopulater;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import kotlin.Unit;
