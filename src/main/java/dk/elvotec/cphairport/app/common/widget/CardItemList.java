@@ -236,7 +236,7 @@ public class CardItemList<T> extends CardLayout {
 		/**
 		 * The click event is discarded, so subscribers receive the item's data.
 		 */
-		private static Object passThrough(Object data, Unit it) {
+		private static <T> T passThrough(T data, Unit it) {
 			return data;
 		}
 

@@ -197,7 +197,7 @@ public class TermsWidget extends ConstraintLayout {
     public Observable<Uri> observeUri() {
         // Throttled over a 500 ms window to absorb repeated taps.
         return uriSubject
-                .throttle(500, TimeUnit.MILLISECONDS);
+                .throttleFirst(500, TimeUnit.MILLISECONDS);
     }
 
     public boolean isChecked() {

@@ -12,7 +12,7 @@ import dk.elvotec.cphairport.app.base.fragment.BaseFragment;
 import dk.elvotec.cphairport.app.common.widget.map.CPHMapLifecycleHandler;
 import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 
-import logging.Logger;
+import logging.Logger2;
 
 import lifecycle.LifecycleDelegate;
 
@@ -61,7 +61,7 @@ public class MapFragment extends BaseFragment<BaseFragment.FragmentListener> imp
             if(markerGroup != null) {
                 mMapView.setConfig(markerGroup);
             } else {
-                Logger.warn("No map config found");
+                Logger2.warn("No map config found");
             }
         }
     }

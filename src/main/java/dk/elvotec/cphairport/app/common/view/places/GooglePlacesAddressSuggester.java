@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
 import places.AutocompletePrediction;
 import places.FindAutocompletePredictionsResponse;
@@ -408,7 +408,7 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
                     return result.get(0);
                 }
             } catch (IOException e) {
-                Logger.error(e);
+                Logger2.error(e);
             }
             return null;
         }

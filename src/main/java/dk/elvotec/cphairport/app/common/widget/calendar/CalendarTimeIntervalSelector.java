@@ -38,7 +38,7 @@ import melderel.CenterSnapHelper;
 import app.translations.Translations;
 import app.ui.attrs.StyleableAttrs;
 
-import datetime.DateTimeUtils;
+import calendarsupport.CalendarDates;
 
 /**
  * Time interval selector.
@@ -251,7 +251,7 @@ public class CalendarTimeIntervalSelector extends ConstraintLayout implements Ca
             return;
         }
         boolean rebuild = cells == null || cells.isEmpty();
-        if (rebuild || needsRebuild || !DateTimeUtils.isSameDay(selectedDateTime, cells.get(0).time)) {
+        if (rebuild || needsRebuild || !CalendarDates.isSameDay(selectedDateTime, cells.get(0).time)) {
             needsRebuild = false;
             int newStartIndex = 0;
             int newEndIndex;

@@ -23,7 +23,7 @@ import calendarsupport.CellStyle;
 
 import dk.elvotec.cphairport.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -456,7 +456,7 @@ public class CalendarView extends FrameLayout {
 
         RangeAnimation(float srcA, float dstA, float srcB, float dstB) {
 
-            Logger.d("Sausage animation: %f-%f, %f-%f", srcA, dstA, srcB, dstB);
+            Logger2.d("Sausage animation: %f-%f, %f-%f", srcA, dstA, srcB, dstB);
 
             RangeAnimation r = RangeAnimation.this;
             animator = animateDefault(0f, 1f, t -> r.onFrame(srcA, dstA, srcB, dstB, t));

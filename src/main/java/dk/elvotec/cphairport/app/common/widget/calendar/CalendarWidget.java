@@ -30,8 +30,8 @@ import dk.elvotec.cphairport.R;
 
 import logging.Logger2;
 
-import calendarutil.CalendarStyle;
-import calendarutil.DateUtils;
+import calendarsupport.CalendarStyle;
+import calendarsupport.CalendarDates;
 
 import java.text.DateFormatSymbols;
 import java.util.List;
@@ -273,7 +273,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
     public boolean isBlocked(DateTime date) {
         CalendarSelection.DateRange selectedRange = calendarState.selectedRange;
         // Both range ends count as blocked, along with every date strictly between them.
-        return selectedRange != null && (DateUtils.isEqual(date, selectedRange.start) || DateUtils.isEqual(date, calendarState.selectedRange.end)
+        return selectedRange != null && (CalendarDates.isEqual(date, selectedRange.start) || CalendarDates.isEqual(date, calendarState.selectedRange.end)
                 || (date.isAfter(calendarState.selectedRange.start) && date.isBefore(calendarState.selectedRange.end)));
     }
 
@@ -285,7 +285,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         DateTime minDate = getEarliestSelectableDate();
         DateTime maxDate = getLatestSelectableDate();
 
-        return (date.isAfter(minDate) || DateUtils.isEqual(minDate, date)) && (date.isBefore(maxDate) || DateUtils.isEqual(maxDate, date));
+        return (date.isAfter(minDate) || CalendarDates.isEqual(minDate, date)) && (date.isBefore(maxDate) || CalendarDates.isEqual(maxDate, date));
     }
 
     @Override
@@ -303,7 +303,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
             switch (calendarState.selectionState) {
                 case NONE:
                     calendarState.selectionState = CalendarConstants.SelectionState.SINGLE;
-                    selectionStart = DateUtils.alignToInterval(selectionStart, calendarState.maxDurationMinutes);
+                    selectionStart = CalendarDates.alignToInterval(selectionStart, calendarState.maxDurationMinutes);
                     selectionEnd = selectionStart.plusMinutes(calendarState.minDurationMinutes);
                     break;
                 case SINGLE:

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 
 import java.util.Objects;
 
-import mapicon.MarkerIcon;
-import mapicon.MarkerIconFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import mapquery.MapQuery;
 
@@ -17,17 +17,17 @@ import mapquery.MapQuery;
  */
 public abstract class BaseIconGenerator {
 
-    private final SparseArray<MarkerIcon> mCache = new SparseArray<>();
+    private final SparseArray<BitmapDescriptor> mCache = new SparseArray<>();
 
     public BaseIconGenerator(Context context) {
     }
 
-    public MarkerIcon createIcon(MapQuery.Marker marker) {
+    public BitmapDescriptor createIcon(MapQuery.Marker marker) {
         int key = hash(marker);
-        MarkerIcon icon = mCache.get(key);
+        BitmapDescriptor icon = mCache.get(key);
         if (icon == null) {
             Bitmap bitmap = createIconBitmap(marker);
-            icon = MarkerIconFactory.fromBitmap(bitmap);
+            icon = BitmapDescriptorFactory.fromBitmap(bitmap);
             mCache.put(key, icon);
         }
 
