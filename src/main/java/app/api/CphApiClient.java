@@ -6,13 +6,13 @@ import dk.elvotec.cphairport.service.cphapi.response.CPHAPIPostResponse;
 
 import app.startup.AppConfig;
 
-import http.Authenticator;
-import http.HttpClient;
-import http.Request;
-import http.RequestInterceptor;
-import http.Response;
-import http.Route;
-import http.Url;
+import okhttp3.Authenticator;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.HttpUrl;
 
 import java.lang.reflect.Type;
 import java.security.Principal;
@@ -25,13 +25,13 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpRequest;
 
 import debug.DebugInterceptor;
-import digest.DigestAuthScheme;
-import json.DeserializationContext;
-import json.FieldNaming;
-import json.JsonConfigBuilder;
-import json.JsonPrimitiveValue;
-import json.JsonValue;
-import json.JsonValueDeserializer;
+import org.apache.http.impl.auth.DigestScheme;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonDeserializer;
 import logging.Logger;
 
 /**
@@ -52,7 +52,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
     }
 
     @Override
-    protected void client(HttpClient.Builder builder) {
+    protected void client(OkHttpClient.Builder builder) {
         // Credentials and the service name are read from AppConfig when client() runs, not on each
         // request.
         builder.authenticator(new DigestCredentials(AppConfig.getInstance().apiUser, AppConfig.getInstance().apiSecret))
@@ -70,12 +70,12 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
     }
 
     @Override
-    protected void gson(JsonConfigBuilder gsonBuilder) {
+    protected void gson(GsonBuilder gsonBuilder) {
         // Fields map between camelCase and snake_case, for example nextBus and next_bus. Dates go
         // through DateDeserializer as Unix seconds. Both primitive and boxed booleans go through
         // BooleanDeserializer.
         gsonBuilder.setDatePattern("yyyy-MM-dd'T'HH:mm:ssZ")
-                .setFieldNaming(FieldNaming.LOWER_CASE_WITH_UNDERSCORES)
+                .setFieldNaming(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerAdapter(boolean.class, BooleanDeserializer.getInstance())
                 .registerAdapter(Boolean.class, BooleanDeserializer.getInstance())
                 .registerAdapter(Date.class, DateDeserializer.getInstance())
@@ -84,7 +84,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
     }
 
     /** Adds the configured service name as a query parameter to every request. */
-    private static class ServiceParamInterceptor implements RequestInterceptor {
+    private static class ServiceParamInterceptor implements Interceptor {
 
         private final String serviceName;
 
@@ -93,13 +93,13 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         }
 
         @Override
-        public Response intercept(RequestInterceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) {
             Request original = chain.request();
-            Url originalHttpUrl = original.url();
+            HttpUrl originalHttpUrl = original.url();
 
             // Only the URL changes. Method, headers and body are carried over from the original
             // request.
-            Url url = originalHttpUrl.newBuilder()
+            HttpUrl url = originalHttpUrl.newBuilder()
                     .addQueryParameter("service", serviceName)
                     .build();
 
@@ -119,7 +119,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
          * One scheme instance serves every authenticate call. Each challenge is processed into it
          * just before the header is built.
          */
-        private final DigestAuthScheme digestAuth = new DigestAuthScheme();
+        private final DigestScheme digestAuth = new DigestScheme();
 
         DigestCredentials(String username, String password) {
             this.username = username;
@@ -181,7 +181,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
     }
 
     /** Reads dates sent as Unix time in seconds. */
-    public static class DateDeserializer implements JsonValueDeserializer<Date> {
+    public static class DateDeserializer implements JsonDeserializer<Date> {
         private static DateDeserializer instance;
 
         public static DateDeserializer getInstance() {
@@ -192,10 +192,10 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         }
 
         @Override
-        public Date deserialize(JsonValue json, Type typeOfT, DeserializationContext context) {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // isNull is checked first. Strings, objects and JSON null all yield a null Date rather
             // than an error.
-            if (!json.isNull() && json.isPrimitive() && ((JsonPrimitiveValue) json).isNumber()) {
+            if (!json.isNull() && json.isPrimitive() && ((JsonPrimitive) json).isNumber()) {
                 // Seconds are converted to milliseconds. For example, 90 becomes 90000 ms after
                 // the epoch.
                 return new Date(json.asLong() * 1000L);
@@ -205,7 +205,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
     }
 
     /** Reads booleans sent either as booleans or as numbers, where 1 means true. */
-    public static class BooleanDeserializer implements JsonValueDeserializer<Boolean> {
+    public static class BooleanDeserializer implements JsonDeserializer<Boolean> {
         private static BooleanDeserializer instance;
 
         public static BooleanDeserializer getInstance() {
@@ -216,8 +216,8 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         }
 
         @Override
-        public Boolean deserialize(JsonValue json, Type typeOfT, DeserializationContext context) {
-            JsonPrimitiveValue primitive = json.asPrimitive();
+        public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            JsonPrimitive primitive = json.asPrimitive();
             // JSON null reads as false, not as a null Boolean.
             if (json.isNull()) {
                 return false;

@@ -6,10 +6,10 @@ import dk.elvotec.cphairport.service.cphapi.response.GetBenefitsAndHighlightsRes
 import dk.elvotec.cphairport.service.cphapi.response.GetNextBusResponse;
 import dk.elvotec.cphairport.service.cphapi.response.GetRoutesResponse;
 
-import call.ApiCall;
+import retrofit2.Call;
 
-import endpoint.BodyParam;
-import endpoint.PostRequest;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Every call posts to the base URL itself ("./"). The calls differ only in the request body and
@@ -17,16 +17,16 @@ import endpoint.PostRequest;
  */
 public interface CphApiService {
 
-    @PostRequest("./")
-    ApiCall<GetRoutesResponse> getRoutes(@BodyParam CPHAPIRequestBody requestBody);
+    @POST("./")
+    Call<GetRoutesResponse> getRoutes(@Body CPHAPIRequestBody requestBody);
 
-    @PostRequest("./")
-    ApiCall<CPHAPIPostResponse> postRequest(@BodyParam CPHAPIRequestBody requestBody);
+    @POST("./")
+    Call<CPHAPIPostResponse> postRequest(@Body CPHAPIRequestBody requestBody);
 
-    @PostRequest("./")
-    ApiCall<GetNextBusResponse> getNextBus(@BodyParam CPHAPIRequestBody requestBody);
+    @POST("./")
+    Call<GetNextBusResponse> getNextBus(@Body CPHAPIRequestBody requestBody);
 
-    @PostRequest("./")
-    ApiCall<GetBenefitsAndHighlightsResponse> getBenefitsAndHighlights(@BodyParam CPHAPIRequestBody requestBody);
+    @POST("./")
+    Call<GetBenefitsAndHighlightsResponse> getBenefitsAndHighlights(@Body CPHAPIRequestBody requestBody);
 
 }

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import java.util.HashSet;
 import java.util.Set;
 
-import of.a_2;
+import timber.log.Timber;
 
 public class ConnectivityReceiver extends BroadcastReceiver
 {
@@ -64,7 +64,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 
     private void notifyConnectionLost()
     {
-        a_2.d("Connection lost");
+        Timber.d("Connection lost");
 
         for(ConnectivityListener listener: listeners)
         {
@@ -74,7 +74,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 
     private void notifyConnectionRestored()
     {
-        a_2.d("Connection restored");
+        Timber.d("Connection restored");
 
         for(ConnectivityListener listener: listeners)
         {
@@ -112,7 +112,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
             }
         }
 
-        a_2.d("Connectivity status updated: %d", this.connectionType);
+        Timber.d("Connectivity status updated: %d", this.connectionType);
     }
 
     public int getConnectionType()
@@ -133,6 +133,11 @@ public class ConnectivityReceiver extends BroadcastReceiver
     public void registerListener(ConnectivityListener listener)
     {
         this.listeners.add(listener);
+    }
+
+    public void removeListener(ConnectivityListener listener)
+    {
+        this.listeners.remove(listener);
     }
 
     @Override

@@ -2,15 +2,15 @@ package app.dao;
 
 import dk.elvotec.cphairport.model.flights.FlightInfo;
 
-import ob.b_2;
-import ob.m_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 /**
  * Operations on FlightInfo rows keyed by flightId.
  */
 public interface FlightDao
 {
-    b_2 deleteFlight(String flightId);
-    b_2 insertFlight(FlightInfo flight);
-    m_2<FlightInfo> observeFlight(String flightId);
+    Completable deleteFlight(String flightId);
+    Completable insertFlight(FlightInfo flight);
+    Maybe<FlightInfo> observeFlight(String flightId);
 }

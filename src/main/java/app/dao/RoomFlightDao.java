@@ -1,8 +1,11 @@
 package app.dao;
 
+
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
-import d1.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dk.elvotec.cphairport.model.flights.FlightInfo;
 
@@ -10,25 +13,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ob.b_2;
-import ob.m_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
-import z0.a0_2;
-import z0.h_2;
-import z0.t_2;
-import z0.w_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 public final class RoomFlightDao implements FlightDao {
 
-    private final t_2 __db;
+    private final RoomDatabase __db;
 
-    private final h_2<FlightInfo> __insertAdapterOfFlightInfo;
+    private final EntityInsertionAdapter<FlightInfo> __insertAdapterOfFlightInfo;
 
-    private final a0_2 __preparedStmtOfDeleteFlight;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteFlight;
 
-    public RoomFlightDao(final t_2 __db) {
+    public RoomFlightDao(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfFlightInfo = new h_2<FlightInfo>(__db) {
+        this.__insertAdapterOfFlightInfo = new EntityInsertionAdapter<FlightInfo>(__db) {
             @Override
             public String e() {
                 // With OR ABORT, a row that breaks a unique constraint makes the insert fail
@@ -37,7 +40,7 @@ public final class RoomFlightDao implements FlightDao {
             }
 
             @Override
-            public void i(n_2 stmt, FlightInfo value) {
+            public void i(SupportSQLiteStatement stmt, FlightInfo value) {
                 if (value.getFlightId() == null) {
                     stmt.X0(1);
                 } else {
@@ -49,7 +52,7 @@ public final class RoomFlightDao implements FlightDao {
                 stmt.e0(2, _tmp);
             }
         };
-        this.__preparedStmtOfDeleteFlight = new a0_2(__db) {
+        this.__preparedStmtOfDeleteFlight = new SharedSQLiteStatement(__db) {
             @Override
             public String e() {
                 // Using IS instead of = lets a null flightId match rows whose flightId is NULL,
@@ -65,11 +68,11 @@ public final class RoomFlightDao implements FlightDao {
     }
 
     @Override
-    public b_2 deleteFlight(final String flightId) {
-        return b_2.p(new Callable<Void>() {
+    public Completable deleteFlight(final String flightId) {
+        return Completable.p(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final n_2 _stmt = __preparedStmtOfDeleteFlight.b();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFlight.b();
                 int _argIndex = 1;
                 if (flightId == null) {
                     _stmt.X0(_argIndex);
@@ -92,8 +95,8 @@ public final class RoomFlightDao implements FlightDao {
     }
 
     @Override
-    public b_2 insertFlight(final FlightInfo flightInfo) {
-        return b_2.p(new Callable<Void>() {
+    public Completable insertFlight(final FlightInfo flightInfo) {
+        return Completable.p(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // As in deleteFlight, z() runs only after j() returns, and i() runs either way.
@@ -110,25 +113,25 @@ public final class RoomFlightDao implements FlightDao {
     }
 
     @Override
-    public m_2<FlightInfo> observeFlight(final String flightId) {
+    public Maybe<FlightInfo> observeFlight(final String flightId) {
         // This uses the same IS comparison as the delete, so a null id can be observed too.
         final String _sql = "SELECT * FROM FlightInfo WHERE flightId IS ?";
         // The id is bound once here, so every run of the callable queries the same id. The
         // statement goes to f() only when the callable itself is finalized.
-        final w_2 _statement = w_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
         int _argIndex = 1;
         if (flightId == null) {
             _statement.X0(_argIndex);
         } else {
             _statement.w(_argIndex, flightId);
         }
-        return m_2.k(new Callable<FlightInfo>() {
+        return Maybe.k(new Callable<FlightInfo>() {
             @Override
             public FlightInfo call() throws Exception {
-                final Cursor _cursor = b1.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfFlightId = b1.a_2.e(_cursor, "flightId");
-                    final int _cursorIndexOfDismissedReturnFlight = b1.a_2.e(_cursor, "dismissedReturnFlight");
+                    final int _cursorIndexOfFlightId = CursorUtil.e(_cursor, "flightId");
+                    final int _cursorIndexOfDismissedReturnFlight = CursorUtil.e(_cursor, "dismissedReturnFlight");
                     final FlightInfo _result;
                     // Only the first matching row is read, and no match yields null.
                     if (_cursor.moveToFirst()) {

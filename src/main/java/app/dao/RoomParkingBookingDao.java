@@ -1,10 +1,14 @@
 package app.dao;
 
+
+import androidx.room.RxRoom;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import converter.DateTimeConverter;
 
-import d1.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dk.elvotec.cphairport.model.parking.Parking;
 import dk.elvotec.cphairport.model.parking.ParkingBooking;
@@ -17,14 +21,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ob.b_2;
-import ob.x_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.joda.time.DateTime;
 
-import z0.h_2;
-import z0.t_2;
-import z0.w_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Booking, product, car park and parking are flattened into columns carrying those prefixes. A
@@ -32,19 +36,19 @@ import z0.w_2;
  * are all NULL becomes null again.
  */
 public final class RoomParkingBookingDao implements ParkingBookingDao {
-    private final t_2 __db;
+    private final RoomDatabase __db;
 
-    private final h_2<ParkingBookingDetails> __insertAdapterOfParkingBookingDetails;
+    private final EntityInsertionAdapter<ParkingBookingDetails> __insertAdapterOfParkingBookingDetails;
 
     /**
      * A single converter instance serves both writing and reading of dates.
      */
     private final DateTimeConverter __dateTimeConverter = new DateTimeConverter();
 
-    public RoomParkingBookingDao(final t_2 __db) {
+    public RoomParkingBookingDao(final RoomDatabase __db) {
         this.__db = __db;
         // Binds one ParkingBookingDetails to the 25 placeholders in e().
-        this.__insertAdapterOfParkingBookingDetails = new h_2<ParkingBookingDetails>(__db) {
+        this.__insertAdapterOfParkingBookingDetails = new EntityInsertionAdapter<ParkingBookingDetails>(__db) {
             @Override
             public String e() {
                 // With OR REPLACE, a row that conflicts on a unique column is removed and this one
@@ -54,7 +58,7 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
             }
 
             @Override
-            public void i(n_2 stmt, ParkingBookingDetails value) {
+            public void i(SupportSQLiteStatement stmt, ParkingBookingDetails value) {
                 if (value.getGuid() == null) {
                     stmt.X0(1);
                 } else {
@@ -218,8 +222,8 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
     }
 
     @Override
-    public b_2 insertParkingBooking(final ParkingBookingDetails parking) {
-        return b_2.p(new Callable<Void>() {
+    public Completable insertParkingBooking(final ParkingBookingDetails parking) {
+        return Completable.p(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // j() runs between e() and z(). If it throws, z() is skipped and the finally block
@@ -237,42 +241,42 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
     }
 
     @Override
-    public x_2<List<ParkingBookingDetails>> observeParkingBookings() {
+    public Single<List<ParkingBookingDetails>> observeParkingBookings() {
         final String _sql = "SELECT * FROM ParkingBookingDetails";
         // The query has no placeholders, so it takes 0 arguments.
-        final w_2 _statement = w_2.c(_sql, 0);
-        return z0.x_2.a(new Callable<List<ParkingBookingDetails>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+        return RxRoom.a(new Callable<List<ParkingBookingDetails>>() {
             @Override
             public List<ParkingBookingDetails> call() throws Exception {
-                final Cursor _cursor = b1.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
                 try {
                     // Indices are looked up by name once, before the loop, so the column order of
                     // SELECT * does not matter.
-                    final int _cursorIndexOfGuid = b1.a_2.e(_cursor, "guid");
-                    final int _cursorIndexOfId = b1.a_2.e(_cursor, "booking_id");
-                    final int _cursorIndexOfReference = b1.a_2.e(_cursor, "booking_reference");
-                    final int _cursorIndexOfPrice = b1.a_2.e(_cursor, "booking_price");
-                    final int _cursorIndexOfQrCode = b1.a_2.e(_cursor, "booking_qrCode");
-                    final int _cursorIndexOfCancellationReason = b1.a_2.e(_cursor, "booking_cancellationReason");
-                    final int _cursorIndexOfArrivalDate = b1.a_2.e(_cursor, "booking_arrivalDate");
-                    final int _cursorIndexOfDepartureDate = b1.a_2.e(_cursor, "booking_departureDate");
-                    final int _cursorIndexOfLastActionDate = b1.a_2.e(_cursor, "booking_lastActionDate");
-                    final int _cursorIndexOfEmail = b1.a_2.e(_cursor, "booking_email");
-                    final int _cursorIndexOfVehicleRegistrationNumber = b1.a_2.e(_cursor, "booking_vehicleRegistrationNumber");
-                    final int _cursorIndexOfId_1 = b1.a_2.e(_cursor, "product_id");
-                    final int _cursorIndexOfName = b1.a_2.e(_cursor, "product_name");
-                    final int _cursorIndexOfProductColor = b1.a_2.e(_cursor, "product_productColor");
-                    final int _cursorIndexOfProductValet = b1.a_2.e(_cursor, "product_productValet");
-                    final int _cursorIndexOfCalloutBanner = b1.a_2.e(_cursor, "product_calloutBanner");
-                    final int _cursorIndexOfId_2 = b1.a_2.e(_cursor, "carPark_id");
-                    final int _cursorIndexOfName_1 = b1.a_2.e(_cursor, "carPark_name");
-                    final int _cursorIndexOfLatitude = b1.a_2.e(_cursor, "carPark_latitude");
-                    final int _cursorIndexOfLongitude = b1.a_2.e(_cursor, "carPark_longitude");
-                    final int _cursorIndexOfAmount = b1.a_2.e(_cursor, "parking_amount");
-                    final int _cursorIndexOfOriginalAmount = b1.a_2.e(_cursor, "parking_originalAmount");
-                    final int _cursorIndexOfOriginalPrice = b1.a_2.e(_cursor, "parking_originalPrice");
-                    final int _cursorIndexOfPromotionDiscount = b1.a_2.e(_cursor, "parking_promotionDiscount");
-                    final int _cursorIndexOfTotalPrice = b1.a_2.e(_cursor, "parking_totalPrice");
+                    final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
+                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "booking_id");
+                    final int _cursorIndexOfReference = CursorUtil.e(_cursor, "booking_reference");
+                    final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "booking_price");
+                    final int _cursorIndexOfQrCode = CursorUtil.e(_cursor, "booking_qrCode");
+                    final int _cursorIndexOfCancellationReason = CursorUtil.e(_cursor, "booking_cancellationReason");
+                    final int _cursorIndexOfArrivalDate = CursorUtil.e(_cursor, "booking_arrivalDate");
+                    final int _cursorIndexOfDepartureDate = CursorUtil.e(_cursor, "booking_departureDate");
+                    final int _cursorIndexOfLastActionDate = CursorUtil.e(_cursor, "booking_lastActionDate");
+                    final int _cursorIndexOfEmail = CursorUtil.e(_cursor, "booking_email");
+                    final int _cursorIndexOfVehicleRegistrationNumber = CursorUtil.e(_cursor, "booking_vehicleRegistrationNumber");
+                    final int _cursorIndexOfId_1 = CursorUtil.e(_cursor, "product_id");
+                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "product_name");
+                    final int _cursorIndexOfProductColor = CursorUtil.e(_cursor, "product_productColor");
+                    final int _cursorIndexOfProductValet = CursorUtil.e(_cursor, "product_productValet");
+                    final int _cursorIndexOfCalloutBanner = CursorUtil.e(_cursor, "product_calloutBanner");
+                    final int _cursorIndexOfId_2 = CursorUtil.e(_cursor, "carPark_id");
+                    final int _cursorIndexOfName_1 = CursorUtil.e(_cursor, "carPark_name");
+                    final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "carPark_latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "carPark_longitude");
+                    final int _cursorIndexOfAmount = CursorUtil.e(_cursor, "parking_amount");
+                    final int _cursorIndexOfOriginalAmount = CursorUtil.e(_cursor, "parking_originalAmount");
+                    final int _cursorIndexOfOriginalPrice = CursorUtil.e(_cursor, "parking_originalPrice");
+                    final int _cursorIndexOfPromotionDiscount = CursorUtil.e(_cursor, "parking_promotionDiscount");
+                    final int _cursorIndexOfTotalPrice = CursorUtil.e(_cursor, "parking_totalPrice");
                     // The list is sized to the row count, so adding every row needs no growth. An
                     // empty table gives an empty list, never null.
                     final List<ParkingBookingDetails> _result = new ArrayList<ParkingBookingDetails>(_cursor.getCount());

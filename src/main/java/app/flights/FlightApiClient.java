@@ -8,18 +8,18 @@ import app.startup.AppConfig;
 
 import auth.AuthInterceptor;
 
-import httpclient.HttpClient;
+import okhttp3.OkHttpClient;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
-import rxadapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
 
 import debug.DebugInterceptor;
 
-import gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import adapters.DateTimeAdapter;
 import adapters.LocalDateTimeAdapter;
@@ -41,7 +41,7 @@ public class FlightApiClient extends RetrofitServiceClient<FlightService> {
     return instance;
   }
 
-  @Override protected void client(HttpClient.Builder client) {
+  @Override protected void client(OkHttpClient.Builder client) {
     // Every flight API request goes through the auth interceptor using the PKCE scheme.
     client.addInterceptor(new AuthInterceptor(IDPAuthScheme.PKCE));
   }
@@ -59,7 +59,7 @@ public class FlightApiClient extends RetrofitServiceClient<FlightService> {
   @Override protected void retrofit(Retrofit.Builder retrofit) {
     // The Rx adapter lets FlightService return Single and Completable. The enum converter handles
     // enum parameters such as TravelType.
-    retrofit.addCallAdapterFactory(RxCallAdapterFactory.create())
+    retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(new EnumConverterFactory());
   }
 

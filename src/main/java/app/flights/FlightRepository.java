@@ -30,7 +30,7 @@ import app.startup.AppConfig;
 
 import logging.Logger;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import schedulers.IoScheduler;
 import schedulers.MainScheduler;
@@ -45,11 +45,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Maybe;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import org.joda.time.DateTime;
 

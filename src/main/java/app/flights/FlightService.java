@@ -6,15 +6,15 @@ import dk.elvotec.cphairport.model.flights.FlightSubscription.TravelType;
 import dk.elvotec.cphairport.service.flights.request.SubscribeFlightRequest;
 import dk.elvotec.cphairport.service.flights.response.FlightSubscriptionsResponse;
 
-import http.Body;
-import http.DELETE;
-import http.GET;
-import http.POST;
-import http.Path;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import rx.Completable;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * Flight detail, notification and subscription endpoints, relative to AppConfig's flightInfoUrl.

@@ -8,7 +8,7 @@ import dk.elvotec.cphairport.model.flights.FlightSubscription;
 import dk.elvotec.cphairport.model.flights.FlightWithDetails;
 import dk.elvotec.cphairport.util.OptionalValue;
 
-import rxfunctions.Function5;
+import io.reactivex.functions.Function5;
 
 /**
  * Combiner for Single.zip in getFlightWithDetails. The type order must match the five zipped

@@ -2,13 +2,13 @@ package app.flights;
 
 import dk.elvotec.cphairport.service.common.solr.SOLRRestClient;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
-import rxadapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import org.joda.time.DateTime;
 
-import gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import adapters.DateTimeAdapter;
 
@@ -37,6 +37,6 @@ public class SolrSearchClient extends SOLRRestClient<SolrService> {
 
   @Override protected void retrofit(Retrofit.Builder retrofit) {
     // Lets SolrService.search return a Single.
-    retrofit.addCallAdapterFactory(RxCallAdapterFactory.create());
+    retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
   }
 }

@@ -4,11 +4,11 @@ import dk.elvotec.cphairport.model.flights.Flight;
 import dk.elvotec.cphairport.service.common.solr.SOLRRequest;
 import dk.elvotec.cphairport.service.common.solr.SOLRResponse;
 
-import http.Body;
-import http.POST;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import rx.Single;
+import io.reactivex.Single;
 
 public interface SolrService {
 

@@ -3,7 +3,7 @@ package app.guide;
 import android.content.Context;
 
 import app.merchants.MerchantRepository;
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 
 import dk.elvotec.cphairport.model.merchants.CPHMerchants;
 import dk.elvotec.cphairport.model.merchants.Merchant;
@@ -38,7 +38,7 @@ public class CategoryMerchantSource implements MerchantSource {
     }
 
     @Override
-    public LiveState<MerchantSection> loadSections(Context context) {
+    public Observable<MerchantSection> loadSections(Context context) {
         return MerchantRepository.getInstance()
                 .observeMerchants()
                 .map(this::buildSection);

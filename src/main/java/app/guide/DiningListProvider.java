@@ -3,7 +3,7 @@ package app.guide;
 import android.content.Context;
 
 import app.merchants.MerchantRepository;
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 import app.translations.Translations;
 
 import dk.elvotec.cphairport.R;
@@ -27,7 +27,7 @@ public class DiningListProvider implements MerchantSource {
     }
 
     @Override
-    public LiveState<MerchantSection> loadSections(Context context) {
+    public Observable<MerchantSection> loadSections(Context context) {
         // The context is not used; the section comes only from the shared repository.
         return MerchantRepository.getInstance()
                 .observeMerchants()

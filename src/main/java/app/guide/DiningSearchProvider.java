@@ -3,7 +3,7 @@ package app.guide;
 import android.content.Context;
 
 import app.merchants.MerchantRepository;
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 import app.translations.Translations;
 
 import dk.elvotec.cphairport.R;
@@ -28,7 +28,7 @@ public class DiningSearchProvider implements SearchSource {
     }
 
     @Override
-    public LiveState<List<Merchant>> searchMerchants(Context context, String query) {
+    public Observable<List<Merchant>> searchMerchants(Context context, String query) {
         // The query is captured once; the search reruns against each new merchant emission.
         return MerchantRepository.getInstance()
                 .observeMerchants()

@@ -2,7 +2,7 @@ package app.guide;
 
 import android.content.Context;
 
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 
 import dk.elvotec.cphairport.model.merchants.Merchant;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface MerchantSource extends Serializable {
     SearchSource createSearchProvider();
-    LiveState<MerchantSection> loadSections(Context context);
+    Observable<MerchantSection> loadSections(Context context);
 
     /**
      * One list of merchants with its title and drawable resource.

@@ -2,7 +2,7 @@ package app.guide;
 
 import android.content.Context;
 
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.model.merchants.Merchant;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface SearchSource extends Serializable {
     SearchConfig searchConfig();
-    LiveState<List<Merchant>> searchMerchants(Context context, String query);
+    Observable<List<Merchant>> searchMerchants(Context context, String query);
 
     /**
      * Screen for analytics plus the translated hint and no-results text for the search UI.

@@ -3,7 +3,7 @@ package app.guide;
 import android.content.Context;
 
 import app.merchants.MerchantRepository;
-import app.reactive.LiveState;
+import io.reactivex.Observable;
 import app.translations.Translations;
 
 import dk.elvotec.cphairport.R;
@@ -29,7 +29,7 @@ public class ShoppingSearchProvider implements SearchSource {
     }
 
     @Override
-    public LiveState<List<Merchant>> searchMerchants(Context context, String query) {
+    public Observable<List<Merchant>> searchMerchants(Context context, String query) {
         // Each new merchant emission reruns the search with the same captured query.
         return MerchantRepository.getInstance()
                 .observeMerchants()

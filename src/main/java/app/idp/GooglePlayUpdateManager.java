@@ -1,16 +1,19 @@
 package app.idp;
 
+
+import timber.log.Timber;
+import com.google.android.gms.tasks.Task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 
-import b6.a_2;
-import b6.b_2;
-import b6.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import ob.m_2;
-import ob.n_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 
 import org.joda.time.DateTime;
 import org.joda.time.Hours;
@@ -20,15 +23,15 @@ import app.api.AppPreferences;
 public class GooglePlayUpdateManager {
   private static GooglePlayUpdateManager instance;
 
-  private b_2 appUpdateManager;
+  private AppUpdateManager appUpdateManager;
 
   /**
    * The Context of the first call creates the cached manager. Contexts passed in later calls are
    * ignored.
    */
-  private b_2 getAppUpdateManager(Context context) {
+  private AppUpdateManager getAppUpdateManager(Context context) {
     if (appUpdateManager == null) {
-      appUpdateManager = c_2.a(context);
+      appUpdateManager = AppUpdateManagerFactory.a(context);
     }
 
     return appUpdateManager;
@@ -46,11 +49,11 @@ public class GooglePlayUpdateManager {
     return instance;
   }
 
-  private static void onUpdateInfo(n_2 emitter, a_2 appUpdateInfo) {
+  private static void onUpdateInfo(MaybeEmitter emitter, AppUpdateInfo appUpdateInfo) {
     int updateAvailability = appUpdateInfo.e();
     int versionCode = appUpdateInfo.a();
     Integer stalenessDaysRaw = appUpdateInfo.b();
-    of.a_2.d(
+    Timber.d(
             "Google Play update found (availability: %d, version code: %d, staleness: %d)",
             updateAvailability,
             versionCode,
@@ -80,22 +83,22 @@ public class GooglePlayUpdateManager {
     }
   }
 
-  private static void onUpdateError(n_2 emitter, Exception error) {
-    of.a_2.h(error, "Error retrieving Google Play update info");
+  private static void onUpdateError(MaybeEmitter emitter, Exception error) {
+    Timber.h(error, "Error retrieving Google Play update info");
 
     if (!emitter.isDisposed()) {
       emitter.onError(error);
     }
   }
 
-  private void requestUpdateInfo(Context context, n_2 emitter) {
-    b_2 manager = getAppUpdateManager(context);
+  private void requestUpdateInfo(Context context, MaybeEmitter emitter) {
+    AppUpdateManager manager = getAppUpdateManager(context);
 
-    l6.d_2 task = manager.a();
+    Task task = manager.a();
 
-    of.a_2.d("Checking for Google Play update...");
+    Timber.d("Checking for Google Play update...");
 
-    task.e((l6.c_2<a_2>) info -> onUpdateInfo(emitter, info));
+    task.e((l6.c_2<AppUpdateInfo>) info -> onUpdateInfo(emitter, info));
 
     task.c(e -> onUpdateError(emitter, e));
   }
@@ -122,8 +125,8 @@ public class GooglePlayUpdateManager {
    * @param context the context in which to perform the check
    * @return an observable that will emit an UpdateInfo object for any available updates
    */
-  public m_2<UpdateInfo> checkForUpdate(Context context) {
-    return m_2.d(emitter -> requestUpdateInfo(context, emitter));
+  public Maybe<UpdateInfo> checkForUpdate(Context context) {
+    return Maybe.d(emitter -> requestUpdateInfo(context, emitter));
   }
 
   /**
@@ -138,7 +141,7 @@ public class GooglePlayUpdateManager {
 
     int hoursSinceDismiss = Hours.hoursBetween(dismissed, DateTime.now()).getHours();
 
-    of.a_2.d("Update dismissed at %s hours since dismiss: %d", dismissed, hoursSinceDismiss);
+    Timber.d("Update dismissed at %s hours since dismiss: %d", dismissed, hoursSinceDismiss);
 
     return hoursSinceDismiss < 12;
   }
@@ -161,7 +164,7 @@ public class GooglePlayUpdateManager {
               activity,
               0);
     } catch (IntentSender.SendIntentException e) {
-      of.a_2.g(e);
+      Timber.g(e);
       return false;
     }
 
@@ -174,7 +177,7 @@ public class GooglePlayUpdateManager {
    */
   public static class UpdateInfo {
 
-    private final a_2 appUpdateInfo;
+    private final AppUpdateInfo appUpdateInfo;
 
     /**
      * The versionCode for this update
@@ -189,7 +192,7 @@ public class GooglePlayUpdateManager {
     /**
      * Private, so only onUpdateInfo creates instances. appUpdateInfo is kept for startUpdate.
      */
-    private UpdateInfo(a_2 update, int updateVersionCode, int stalenessDays) {
+    private UpdateInfo(AppUpdateInfo update, int updateVersionCode, int stalenessDays) {
       this.appUpdateInfo = update;
       this.versionCode = updateVersionCode;
       this.stalenessDays = stalenessDays;

@@ -27,29 +27,29 @@ import app.api.AppPreferences;
 import oauth.IdpRegistry;
 import oauth.OAuthToken;
 
-import auth.ClientSecretAuth;
+import net.openid.appauth.ClientSecretBasic;
 
-import http.ClientCredentials;
+import okhttp3.Credentials;
 
 import logging.Logger2;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import reactive.BookingRequest;
-import reactive.Emitter;
-import reactive.LiveState;
-import reactive.Single;
-import reactive.SingleSource;
-import reactive.SingleTransformer;
+import io.reactivex.Completable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
 
 import schedulers.SchedulerProvider;
 
-import disposables.BookingResponse;
+import io.reactivex.disposables.Disposable;
 
 import retry.IoScheduler;
 
-import json.GsonBuilder;
-import json.JsonSerializer;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,15 +84,15 @@ public final class IdpBackend {
 
     private static final AtomicReference<IdpBackend> instance = new AtomicReference<>(null);
     private final Handler handler = new Handler();
-    private BookingResponse subscription;
+    private Disposable subscription;
     private AdvantageMember member;
     private AdvantageAccountInfo accountInfo;
     private OAuthToken oauthToken;
-    private JsonSerializer serializer;
+    private Gson serializer;
     private final AuthorizationService authService;
     private final SharedPreferences prefs;
     private final AtomicReference<AuthState> authState = new AtomicReference<>();
-    private final EventSubject<LoginEvent> events = EventSubject.create();
+    private final PublishSubject<LoginEvent> events = PublishSubject.create();
 
     /**
      * State will be set through AuthorizationService calls. Will be lazily loaded
@@ -142,7 +142,7 @@ public final class IdpBackend {
         return instance;
     }
 
-    private JsonSerializer getSerializer() {
+    private Gson getSerializer() {
         if (serializer == null) {
             serializer = new GsonBuilder()
                     .configure()
@@ -164,7 +164,7 @@ public final class IdpBackend {
     /**
      * Handle intent to login
      */
-    private void performLogin(Emitter<Intent> emitter) {
+    private void performLogin(SingleEmitter<Intent> emitter) {
         // The configuration is fetched asynchronously. The emitter is completed in
         // onServiceConfigFetched, either with the login intent or with an error.
         Uri configUri = Uri.parse(AppConfig.getInstance().idpOrigin);
@@ -172,7 +172,7 @@ public final class IdpBackend {
                 onServiceConfigFetched(emitter, configuration, ex));
     }
 
-    private void onServiceConfigFetched(Emitter<Intent> emitter,
+    private void onServiceConfigFetched(SingleEmitter<Intent> emitter,
                                         AuthorizationServiceConfiguration configuration,
                                         AuthorizationException ex) {
         // on failure, dispatch error
@@ -201,7 +201,7 @@ public final class IdpBackend {
         emitter.onSuccess(authService.getAuthorizationRequestIntent(authRequest));
     }
 
-    private static void logDeleteAccount(BookingResponse r) {
+    private static void logDeleteAccount(Disposable r) {
         Logger2.debug("Deleting advantage member account...");
     }
 
@@ -219,7 +219,7 @@ public final class IdpBackend {
 
     private void onAccessTokenResult(String lastAccessToken,
                                      AuthState authState,
-                                     Emitter<String> emitter,
+                                     SingleEmitter<String> emitter,
                                      String accessToken,
                                      String idToken,
                                      AuthorizationException ex) {
@@ -247,7 +247,7 @@ public final class IdpBackend {
      */
     private void performTokenRequest(AuthState authState,
                                      String lastAccessToken,
-                                     Emitter<String> emitter) {
+                                     SingleEmitter<String> emitter) {
         authState.performActionWithFreshTokens(authService, createClientAuth(),
                 (accessToken, idToken, ex) -> onAccessTokenResult(lastAccessToken,
                         authState,
@@ -342,7 +342,7 @@ public final class IdpBackend {
                 .onErrorResumeNext(IdpBackend::toIdpError);
     }
 
-    private static void logLoadingMember(BookingResponse r) {
+    private static void logLoadingMember(Disposable r) {
         Logger2.debug("Loading advantage member...");
     }
 
@@ -534,7 +534,7 @@ public final class IdpBackend {
     }
 
     private ClientAuthentication createClientAuth() {
-        return new ClientSecretAuth(AppConfig.getInstance().serviceSecret);
+        return new ClientSecretBasic(AppConfig.getInstance().serviceSecret);
     }
 
     /**
@@ -549,7 +549,7 @@ public final class IdpBackend {
         if (oauthToken == null || oauthToken.isExpired()) {
             oauthToken = IdpRegistry.forScheme(IDPAuthScheme.NONE)
                     .service()
-                    .requestToken(ClientCredentials.encode(AppConfig.getInstance().serviceName,
+                    .requestToken(Credentials.encode(AppConfig.getInstance().serviceName,
                             AppConfig.getInstance().serviceSecret),
                             "client_credentials",
                             "ReadOnly")
@@ -644,7 +644,7 @@ public final class IdpBackend {
      *
      * @return An observable that emits events
      */
-    public LiveState<LoginEvent> getEvents() {
+    public Observable<LoginEvent> getEvents() {
         return events;
     }
 
@@ -695,7 +695,7 @@ public final class IdpBackend {
     /**
      * Delete current authenticated user account
      */
-    public BookingRequest deleteAccount() {
+    public Completable deleteAccount() {
         return IdpRegistry.forScheme(IDPAuthScheme.PKCE)
                 .service()
                 .deleteAccount()

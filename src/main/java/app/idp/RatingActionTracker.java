@@ -1,5 +1,8 @@
 package app.idp;
 
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -13,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.api.AppPreferences;
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Counts rating-worthy actions in preferences and gates the review prompt. The prompt gap is
@@ -38,7 +41,7 @@ public class RatingActionTracker {
     SharedPreferences sharedPreferences = AppPreferences.getInstance().getAppPreferences();
     long previous = sharedPreferences.getLong("SP_RATING_ACTION_FLAG", 0);
     previous += flags;
-    a_2.f("In app action review tracker: Added %d flags for a total of %d",flags, previous);
+    Timber.f("In app action review tracker: Added %d flags for a total of %d",flags, previous);
     sharedPreferences.edit().putLong("SP_RATING_ACTION_FLAG", previous).apply();
   }
 
@@ -53,32 +56,32 @@ public class RatingActionTracker {
 
     // The timestamp is recomputed here, so the logged value can be a few milliseconds later than
     // the stored one.
-    a_2.f("In app action review tracker: SAVED %d", System.currentTimeMillis() + nextPromptDelayMillis);
+    Timber.f("In app action review tracker: SAVED %d", System.currentTimeMillis() + nextPromptDelayMillis);
   }
 
-  private static void onReviewFlowComplete(l6.d_2 task) {
-    a_2.f("In app action review tracker: In app review triggered");
+  private static void onReviewFlowComplete(Task task) {
+    Timber.f("In app action review tracker: In app review triggered");
     // The task is not inspected, so the next prompt is pushed back whatever the flow's outcome.
     scheduleNextPrompt();
   }
 
-  private static void launchReviewFlow(i6.a_2 manager, Activity activity, l6.d_2 task) {
+  private static void launchReviewFlow(ReviewManager manager, Activity activity, Task task) {
     // We can get the ReviewInfo object
     if (task.i()) {
       ReviewInfo reviewInfo = (ReviewInfo) task.g();
-      l6.d_2 flow =
+      Task flow =
               manager.a(activity, reviewInfo);
       flow.a(RatingActionTracker::onReviewFlowComplete);
     }
     // There was some problem, log or handle the error code.
     else {
       ((ReviewException) task.f()).a();
-      a_2.f("In app action review tracker: Error in task: %s", task.f().getMessage());
+      Timber.f("In app action review tracker: Error in task: %s", task.f().getMessage());
     }
   }
 
   private static void onTimeSpentInApp() {
-    a_2.f("In app action review tracker: SPENT 2 minutes in app!");
+    Timber.f("In app action review tracker: SPENT 2 minutes in app!");
     // The guard set below makes startTimeTracking skip. canShowReview clears it when it resets the
     // counters.
     addFlags(2); // Add 2 flags when user has spent 2 minutes in app
@@ -114,10 +117,10 @@ public class RatingActionTracker {
               .apply();
       addFlags(2);
 
-      a_2.f("In app action review tracker: VISITED STORE, ADDED FLAGS");
+      Timber.f("In app action review tracker: VISITED STORE, ADDED FLAGS");
       // Add 2 flags if user has visited a store
     } else {
-      a_2.f("In app action review tracker: Didn't add flags, already visited store");
+      Timber.f("In app action review tracker: Didn't add flags, already visited store");
     }
   }
 
@@ -135,11 +138,11 @@ public class RatingActionTracker {
       sp.edit().putLong("SP_RATING_ACTION_NEXT_TIME_TO_SHOW",
               System.currentTimeMillis() + 10000).apply();
     }
-    a_2.d("In app action review tracker: %d flags, next: %d",flags, nextShowTime);
+    Timber.d("In app action review tracker: %d flags, next: %d",flags, nextShowTime);
     // Resetting also clears the visited stores and the time guard, so store and time flags can be
     // earned again. The return below uses the values read above, so this call still returns true.
     if (nextShowTime != 0 && nextShowTime < System.currentTimeMillis() && flags >= 10) {
-      a_2.d("In app action review tracker: Reset flags to 0");
+      Timber.d("In app action review tracker: Reset flags to 0");
       // Set to now plus small delay before allowing the prompt to appear
       sp.edit().putLong("SP_RATING_ACTION_NEXT_TIME_TO_SHOW",
               System.currentTimeMillis() + 10000).apply();
@@ -153,9 +156,9 @@ public class RatingActionTracker {
   }
 
   public static void requestReview(Activity activity) {
-    a_2.f("In app action review tracker: In app review should be shown now");
-    i6.a_2 manager = com.google.android.play.core.review.a_2.a(activity);
-    l6.d_2 request = manager.b();
+    Timber.f("In app action review tracker: In app review should be shown now");
+    ReviewManager manager = com.google.android.play.core.review.a_2.a(activity);
+    Task request = manager.b();
     request.a(task -> launchReviewFlow(manager, activity, task));
   }
 
@@ -166,7 +169,7 @@ public class RatingActionTracker {
     SharedPreferences sharedPreferences = AppPreferences.getInstance().getAppPreferences();
     if(!sharedPreferences.getBoolean("SP_RATING_ACTION_APP_TIME_SPENT_IN_APP_ADDED", false)) {
       if(trackingHandler == null) {
-        a_2.f("In app action review tracker: STARTED TRACKING TIME");
+        Timber.f("In app action review tracker: STARTED TRACKING TIME");
         // The no-argument Handler binds to the calling thread's Looper. The callback fires after
         // 120,000 ms. trackingHandler is not cleared when it fires, so further starts are ignored
         // until stopTimeTracking.
@@ -174,7 +177,7 @@ public class RatingActionTracker {
         trackingHandler.postDelayed(trackTimeRunnable, (2 * 60) * 1000); // 2 minutes in app
       }
     } else {
-      a_2.f("In app action review tracker: Didn't start time, already added time flags");
+      Timber.f("In app action review tracker: Didn't start time, already added time flags");
     }
   }
 
@@ -183,7 +186,7 @@ public class RatingActionTracker {
    * Stops time tracking.
    */
   public static void stopTimeTracking() {
-    a_2.f("In app action review tracker: STOPPED TRACKING TIME");
+    Timber.f("In app action review tracker: STOPPED TRACKING TIME");
     if(trackingHandler != null) {
       // Removing the callback discards elapsed time, so the next start waits the full two minutes
       // again.

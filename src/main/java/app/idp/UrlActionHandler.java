@@ -1,5 +1,7 @@
 package app.idp;
 
+
+import timber.log.Timber;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -210,7 +212,7 @@ public final class UrlActionHandler {
 		String name;
 		int iValue = -1;
 		String value;
-		of.a_2.d("URL: %s", url);
+		Timber.d("URL: %s", url);
 		/* Idp actions */
 		if (url.startsWith("cphairport")) {
 			Uri uri = Uri.parse(url);
@@ -223,7 +225,7 @@ public final class UrlActionHandler {
 				try {
 					iValue = Integer.parseInt(value);
 				} catch (NumberFormatException e) {
-					of.a_2.h(e, "Failed to parse url action");
+					Timber.h(e, "Failed to parse url action");
 				}
 			}
 
@@ -238,7 +240,7 @@ public final class UrlActionHandler {
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
 			} else {
-				of.a_2.f("Could not start resolve market scheme");
+				Timber.f("Could not start resolve market scheme");
 			}
 		} else if (url.endsWith(".pdf")) {
 
@@ -251,14 +253,14 @@ public final class UrlActionHandler {
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
 			} else {
-				of.a_2.f("Could not resolve PDF scheme intent");
+				Timber.f("Could not resolve PDF scheme intent");
 				// Without a PDF viewer, this retries without the MIME type so any app able to view
 				// the URI can open it.
 				Intent noPdfViewerSchemeIntent = new Intent(Intent.ACTION_VIEW, uri);
 				if (noPdfViewerSchemeIntent.resolveActivity(context.getPackageManager()) != null) {
 					context.startActivity(noPdfViewerSchemeIntent);
 				} else {
-					of.a_2.f("Could not resolve view intent");
+					Timber.f("Could not resolve view intent");
 				}
 			}
 		}
@@ -293,7 +295,7 @@ public final class UrlActionHandler {
 		String action = billboard.getTab();
 		String value = billboard.getValue();
 
-		of.a_2.d("Billboard selected: context: %s action: %s", action, value);
+		Timber.d("Billboard selected: context: %s action: %s", action, value);
 
 		int iValue = -1;
 

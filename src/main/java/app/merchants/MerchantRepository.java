@@ -1,5 +1,11 @@
 package app.merchants;
 
+
+import io.reactivex.subjects.BehaviorSubject;
+import timber.log.Timber;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -20,10 +26,10 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ob.b0_2;
-import ob.s_2;
-import ob.x_2;
-import sb.b_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import ua.d_2;
 
 import org.joda.time.DateTime;
@@ -39,7 +45,7 @@ public class MerchantRepository {
 
   private static final Duration refreshInterval = Duration.standardHours(2);
 
-  private final oc.a_2<CPHMerchants> merchantsSubject = oc.a_2.h0();
+  private final BehaviorSubject<CPHMerchants> merchantsSubject = BehaviorSubject.h0();
   private final MerchantApi api = new MerchantServiceFactory().service();
   private final SharedPreferences preferences = AppPreferences.getInstance().getDefaultPreferences();
 
@@ -80,15 +86,15 @@ public class MerchantRepository {
     }
     long intervalSeconds = refreshInterval.getStandardSeconds();
 
-    of.a_2.d("Starting merchants refresh. Timestamp: %s, Initial delay: %d, interval: %d", timestamp, initialDelaySeconds, intervalSeconds);
+    Timber.d("Starting merchants refresh. Timestamp: %s, Initial delay: %d, interval: %d", timestamp, initialDelaySeconds, intervalSeconds);
 
     // Stored merchants are emitted first when a timestamp exists, then remote ones on every interval tick
-    s_2.I(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
+    Observable.I(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
       .C(t -> fetchRemoteMerchants(context, t))
-      .T(timestamp == null ? s_2.<CPHMerchants>t() : loadLocalMerchants(context)
+      .T(timestamp == null ? Observable.<CPHMerchants>t() : loadLocalMerchants(context)
         .w(e -> fetchAfterLocalError(context, e))
         .F())
-      .N(rb.a_2.a())
+      .N(AndroidSchedulers.a())
       .d(merchantsSubject);
   }
 
@@ -96,15 +102,15 @@ public class MerchantRepository {
    * Reached only when a timestamp exists but the file cannot be read; the remote result is then
    * persisted with a fresh timestamp.
    */
-  private b0_2<CPHMerchants> fetchAfterLocalError(Context context, Throwable e) {
-    of.a_2.f("Failed to load local merchants, falling back to remote");
+  private SingleSource<CPHMerchants> fetchAfterLocalError(Context context, Throwable e) {
+    Timber.f("Failed to load local merchants, falling back to remote");
     return refreshMerchants(context);
   }
 
   /**
    * The tick value is unused; every tick fetches and persists a fresh list.
    */
-  private b0_2<CPHMerchants> fetchRemoteMerchants(Context context, Long t) {
+  private SingleSource<CPHMerchants> fetchRemoteMerchants(Context context, Long t) {
     return refreshMerchants(context);
   }
 
@@ -112,21 +118,21 @@ public class MerchantRepository {
    * Chains the fetch into persistMerchants, so each fetched list is also written to disk along
    * with its timestamp and language.
    */
-  private x_2<CPHMerchants> refreshMerchants(Context context) {
+  private Single<CPHMerchants> refreshMerchants(Context context) {
     return fetchMerchants()
       .n(merchants -> persistMerchants(context, merchants));
   }
 
-  private x_2<CPHMerchants> loadLocalMerchants(Context context) {
-    return x_2
+  private Single<CPHMerchants> loadLocalMerchants(Context context) {
+    return Single
       .q(() -> readMerchantsFile(context))
-      .D(nc.a_2.b())
+      .D(Schedulers.b())
       .j(MerchantRepository::logLocalMerchantsLoading)
       .k(MerchantRepository::logLocalMerchantsLoaded)
       .i(MerchantRepository::logLocalMerchantsError);
   }
 
-  private b0_2<CPHMerchants> persistMerchants(Context context, CPHMerchants merchants) {
+  private SingleSource<CPHMerchants> persistMerchants(Context context, CPHMerchants merchants) {
     return createPersistCompletable(context, merchants)
       .G(merchants);
   }
@@ -135,16 +141,16 @@ public class MerchantRepository {
    * Language is read once and used for both requests and for the stored result, so categories,
    * merchants and the saved language always agree.
    */
-  private x_2<CPHMerchants> fetchMerchants() {
+  private Single<CPHMerchants> fetchMerchants() {
     String language = AppConfig.getInstance().language;
-    return x_2.J(
+    return Single.J(
       fetchCategories(language),
       fetchMerchantList(language),
       MerchantData::new)
       .t(merchantData -> toMerchants(language, merchantData));
   }
 
-  private x_2<List<MerchantCategory>> fetchCategories(String language) {
+  private Single<List<MerchantCategory>> fetchCategories(String language) {
     return api
       .getMerchantCategories(language)
       .j(MerchantRepository::logRemoteCategoriesLoading)
@@ -153,7 +159,7 @@ public class MerchantRepository {
       .i(MerchantRepository::logRemoteCategoriesError);
   }
 
-  private x_2<List<Merchant>> fetchMerchantList(String language) {
+  private Single<List<Merchant>> fetchMerchantList(String language) {
     return api.getAllMerchants(language, true)
       .j(MerchantRepository::logRemoteMerchantsLoading)
       .e(d_2.c())
@@ -165,10 +171,10 @@ public class MerchantRepository {
     return new CPHMerchants(data.categories, data.merchants, language);
   }
 
-  private ob.b_2 createPersistCompletable(Context context, CPHMerchants merchants) {
-    return ob.b_2
+  private Completable createPersistCompletable(Context context, CPHMerchants merchants) {
+    return Completable
       .o(() -> writeMerchantsFile(context, merchants))
-      .D(nc.a_2.b())
+      .D(Schedulers.b())
       .m(MerchantRepository::logPersistingMerchants)
       .j(MerchantRepository::logMerchantsPersisted)
       .k(MerchantRepository::logPersistError);
@@ -200,7 +206,7 @@ public class MerchantRepository {
     File file = getMerchantsFile(context);
     // This only logs; the output stream below creates the file anyway when needed.
     if (!file.exists() && file.createNewFile()) {
-      of.a_2.d("Created merchants file");
+      Timber.d("Created merchants file");
     }
     FileOutputStream fileOutputStream = new FileOutputStream(file);
     ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
@@ -236,56 +242,56 @@ public class MerchantRepository {
       .apply();
   }
 
-  public s_2<CPHMerchants> observeMerchants() {
+  public Observable<CPHMerchants> observeMerchants() {
     return this.merchantsSubject.G();
   }
 
-  private static void logRemoteMerchantsLoading(b_2 disposable) {
-    of.a_2.d("Loading remote merchants...");
+  private static void logRemoteMerchantsLoading(Disposable disposable) {
+    Timber.d("Loading remote merchants...");
   }
 
   private static void logRemoteMerchantsLoaded(List<Merchant> merchants) {
-    of.a_2.d("%d merchants loaded successfully!", merchants.size());
+    Timber.d("%d merchants loaded successfully!", merchants.size());
   }
 
   private static void logRemoteMerchantsError(Throwable e) {
-    of.a_2.f("Failed to load merchants");
+    Timber.f("Failed to load merchants");
   }
 
-  private static void logRemoteCategoriesLoading(b_2 disposable) {
-    of.a_2.d("Loading remote merchant categories...");
+  private static void logRemoteCategoriesLoading(Disposable disposable) {
+    Timber.d("Loading remote merchant categories...");
   }
 
   private static void logRemoteCategoriesLoaded(List<MerchantCategory> categories) {
-    of.a_2.d("%d merchant categories loaded successfully!", categories.size());
+    Timber.d("%d merchant categories loaded successfully!", categories.size());
   }
 
   private static void logRemoteCategoriesError(Throwable e) {
-    of.a_2.f("Failed to load merchant categories");
+    Timber.f("Failed to load merchant categories");
   }
 
-  private static void logLocalMerchantsLoading(b_2 disposable) {
-    of.a_2.d("Loading local merchants...");
+  private static void logLocalMerchantsLoading(Disposable disposable) {
+    Timber.d("Loading local merchants...");
   }
 
   private static void logLocalMerchantsLoaded(CPHMerchants merchants) {
-    of.a_2.d("Local merchants loaded successfully!");
+    Timber.d("Local merchants loaded successfully!");
   }
 
   private static void logLocalMerchantsError(Throwable e) {
-    of.a_2.h(e, "Error loading local merchants");
+    Timber.h(e, "Error loading local merchants");
   }
 
-  private static void logPersistingMerchants(b_2 disposable) {
-    of.a_2.d("Persisting merchants...");
+  private static void logPersistingMerchants(Disposable disposable) {
+    Timber.d("Persisting merchants...");
   }
 
   private static void logMerchantsPersisted() {
-    of.a_2.d("Merchants persisted successfully!");
+    Timber.d("Merchants persisted successfully!");
   }
 
   private static void logPersistError(Throwable e) {
-    of.a_2.h(e, "Error persisting merchants");
+    Timber.h(e, "Error persisting merchants");
   }
 
   private static final class MerchantData {

@@ -4,9 +4,9 @@ import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 
 import app.startup.AppConfig;
 
-import kf.b0_2;
+import retrofit2.Retrofit;
 
-import lf.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class MerchantServiceFactory extends RetrofitServiceClient<MerchantApi> {
 
@@ -21,7 +21,7 @@ public class MerchantServiceFactory extends RetrofitServiceClient<MerchantApi> {
     }
 
     @Override
-    protected void retrofit(b0_2.b_2 builder) {
-        builder.a(g_2.d());
+    protected void retrofit(Retrofit.b_2 builder) {
+        builder.a(RxJava2CallAdapterFactory.d());
     }
 }

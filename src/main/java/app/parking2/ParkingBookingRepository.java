@@ -1,5 +1,17 @@
 package app.parking2;
 
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import kotlin.text.StringsKt;
+import io.reactivex.functions.Function;
+import org.reactivestreams.Publisher;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -46,7 +58,7 @@ import dk.elvotec.cphairport.util.Amounts;
 import errors.ErrorMappers;
 import errors.ErrorTransformers;
 
-import fe.f0_2;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,20 +66,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ob.b0_2;
-import ob.c0_2;
-import ob.f_2;
-import ob.g_2;
-import ob.i_2;
-import ob.s_2;
-import ob.x_2;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import ub.e_2;
+import io.reactivex.functions.Consumer;
 
 public class ParkingBookingRepository {
     /**
@@ -79,19 +91,19 @@ public class ParkingBookingRepository {
     private final DateTimeFormatter dateTimeFormatter;
 
     private final Map<String, ParkingBookingDetails> bookingsByGuid;
-    private final sb.a_2 subscriptions;
+    private final CompositeDisposable subscriptions;
 
     private List<ParkingCountry> countries;
     private ParkingContent content;
 
     private static ParkingBookingRepository instance = null;
-    private final oc.b_2<List<ParkingBookingDetails>> bookingsSubject;
+    private final PublishSubject<List<ParkingBookingDetails>> bookingsSubject;
 
     @SuppressLint({"SimpleDateFormat", "CheckResult"})
     private ParkingBookingRepository() {
         bookingsByGuid = new HashMap<>();
-        subscriptions = new sb.a_2();
-        bookingsSubject = oc.b_2.h0();
+        subscriptions = new CompositeDisposable();
+        bookingsSubject = PublishSubject.h0();
         dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
 
         // Make sure the repository is informed about changes to the logged in user, so it can reload
@@ -146,7 +158,7 @@ public class ParkingBookingRepository {
         }
     }
 
-    public x_2<ParkingLicensePlate> searchLicensePlate(String licensePlateNr) {
+    public Single<ParkingLicensePlate> searchLicensePlate(String licensePlateNr) {
         return apiService()
                 .lookupLicensePlate(licensePlateNr)
                 .e(errorHandlingTransformer())
@@ -158,11 +170,11 @@ public class ParkingBookingRepository {
      * The in-memory cache is updated as soon as this is called. That happens even if the returned
      * database insert is never run or fails.
      */
-    public ob.b_2 persistBooking(ParkingBookingDetails bookingDetails) {
+    public Completable persistBooking(ParkingBookingDetails bookingDetails) {
         bookingsByGuid.put(bookingDetails.getGuid(), bookingDetails);
         return database().insert(bookingDetails)
-                .D(nc.a_2.b())
-                .t(rb.a_2.a())
+                .D(Schedulers.b())
+                .t(AndroidSchedulers.a())
                 .m(ParkingBookingRepository::logPersisting)
                 .j(ParkingBookingRepository::logPersistComplete);
     }
@@ -170,7 +182,7 @@ public class ParkingBookingRepository {
     /**
      * Reads from the local database only. No API call is made here.
      */
-    public x_2<List<ParkingBookingDetails>> getActiveBookings() {
+    public Single<List<ParkingBookingDetails>> getActiveBookings() {
         return fetchAllBookings()
                 .F()
                 .B(ParkingBookingRepository::asIterable)
@@ -179,10 +191,10 @@ public class ParkingBookingRepository {
                 .k(ParkingBookingRepository::logActiveBookingCount);
     }
 
-    public x_2<List<ParkingBookingDetails>> fetchAllBookings() {
+    public Single<List<ParkingBookingDetails>> fetchAllBookings() {
         return database().getAll()
-                .D(nc.a_2.b())
-                .u(rb.a_2.a())
+                .D(Schedulers.b())
+                .u(AndroidSchedulers.a())
                 .j(ParkingBookingRepository::logQueryingBookings)
                 .k(ParkingBookingRepository::logBookingCount);
     }
@@ -191,7 +203,7 @@ public class ParkingBookingRepository {
      * The service is removed by product id and offer line item id. The booking returned by the API
      * replaces the state's booking details.
      */
-    public x_2<ParkingBookingState> removeService(
+    public Single<ParkingBookingState> removeService(
             ParkingBookingState parkingBookingState,
             ParkingBookingDetails.SelectedService selectedService,
             ParkingBookingDetails.SelectedService.Variant selectedVariant) {
@@ -213,7 +225,7 @@ public class ParkingBookingRepository {
     /**
      * Any CPHError from the resend gets the generic "confirmation email failed" message.
      */
-    public ob.b_2 resendConfirmationByGuid(String bookingGuid) {
+    public Completable resendConfirmationByGuid(String bookingGuid) {
         return apiService()
                 .resendConfirmationByGuid(apiKey, bookingGuid, channel)
                 .f(serviceErrorMapper())
@@ -228,7 +240,7 @@ public class ParkingBookingRepository {
     /**
      * Same error handling as resendConfirmationByGuid, but the booking is looked up by email.
      */
-    public ob.b_2 resendConfirmationByEmail(String bookingEmail) {
+    public Completable resendConfirmationByEmail(String bookingEmail) {
         return apiService()
                 .resendConfirmationByEmail(apiKey, bookingEmail, channel)
                 .f(serviceErrorMapper())
@@ -244,7 +256,7 @@ public class ParkingBookingRepository {
      * Arrival and departure are sent at minute precision. Tracking runs before the new booking
      * details replace those on the state.
      */
-    public x_2<ParkingBookingState> reserveProduct(ParkingStructuredProduct selectedProduct, ParkingBookingState parkingBookingState) {
+    public Single<ParkingBookingState> reserveProduct(ParkingStructuredProduct selectedProduct, ParkingBookingState parkingBookingState) {
         final ParkingReserveRequest reserveRequest = new ParkingReserveRequest(
                 selectedProduct.getProduct().getId(),
                 null,
@@ -268,15 +280,15 @@ public class ParkingBookingRepository {
     /**
      * Products and content are both needed. A failure in either fails the combined result.
      */
-    public x_2<ParkingBookingState> searchProductsWithContent(ParkingBookingState state) {
-        return x_2.J(
+    public Single<ParkingBookingState> searchProductsWithContent(ParkingBookingState state) {
+        return Single.J(
                 searchParkingProducts(state),
                 getContent(),
                 new ProductSearchBundle.BundleCombiner()
         ).t(bundle -> mergeSearchResults(state, bundle));
     }
 
-    public x_2<ParkingBookingState> searchServices(ParkingBookingState parkingBookingState) {
+    public Single<ParkingBookingState> searchServices(ParkingBookingState parkingBookingState) {
         return searchParkingServices(parkingBookingState.getBookingDetails())
                 .t(searchResult -> parkingBookingState.setServicesSearchResult(searchResult));
     }
@@ -286,7 +298,7 @@ public class ParkingBookingRepository {
      * persists it. The refreshed list is then pushed to bookingsSubject. Of the methods here, only
      * this one publishes to the subject.
      */
-    public x_2<List<ParkingBookingDetails>> refreshActiveBookings() {
+    public Single<List<ParkingBookingDetails>> refreshActiveBookings() {
         return getActiveBookings()
                 .F()
                 .B(ParkingBookingRepository::asIterableOf)
@@ -300,7 +312,7 @@ public class ParkingBookingRepository {
     /**
      * The booking is persisted and cached before the logging callbacks see it.
      */
-    public x_2<ParkingBookingDetails> fetchBookingByGuid(String bookingGuid) {
+    public Single<ParkingBookingDetails> fetchBookingByGuid(String bookingGuid) {
         return apiService()
                 .getBooking(apiKey, bookingGuid, channel)
                 .e(errorHandlingTransformer())
@@ -312,8 +324,8 @@ public class ParkingBookingRepository {
     /**
      * Each guid is fetched and persisted through fetchBookingByGuid.
      */
-    public x_2<List<ParkingBookingDetails>> fetchBookingsByGuids(List<String> bookingGuids) {
-        return s_2.F(bookingGuids)
+    public Single<List<ParkingBookingDetails>> fetchBookingsByGuids(List<String> bookingGuids) {
+        return Observable.F(bookingGuids)
                 .C(this::fetchBookingByGuid)
                 .d0()
                 .j(details -> logUpdatingBookings(bookingGuids, details))
@@ -323,7 +335,7 @@ public class ParkingBookingRepository {
     /**
      * Receives a value only when refreshActiveBookings succeeds.
      */
-    public s_2<List<ParkingBookingDetails>> getBookingsSubject() {
+    public Observable<List<ParkingBookingDetails>> getBookingsSubject() {
         return bookingsSubject;
     }
 
@@ -331,7 +343,7 @@ public class ParkingBookingRepository {
      * One unit of the offer line is added for the booking's current arrival and departure. The
      * returned booking details replace those on the state.
      */
-    public x_2<ParkingBookingState> addService(
+    public Single<ParkingBookingState> addService(
             ParkingBookingState parkingBookingState,
             ParkingService selectedService,
             ParkingService.OfferLine selectedOfferLine) {
@@ -362,7 +374,7 @@ public class ParkingBookingRepository {
      * before it goes into the state. Notifications are reset and checkout analytics are posted
      * last, on the updated state.
      */
-    public x_2<ParkingBookingState> completePayment(ParkingBookingState parkingBookingState) {
+    public Single<ParkingBookingState> completePayment(ParkingBookingState parkingBookingState) {
         final String bookingGuid = parkingBookingState.getBookingDetails().getGuid();
         return awaitPaymentStatus(bookingGuid)
                 .d(apiService().getBooking(apiKey, bookingGuid, channel))
@@ -371,8 +383,8 @@ public class ParkingBookingRepository {
                 .k(ParkingBookingRepository::trackCheckoutComplete);
     }
 
-    public x_2<CheckoutState<ParkingBookingState, BamboraPaymentInfo>> startPayment(ParkingBookingState parkingBookingState) {
-        return x_2.g(() -> createPaymentRequest(parkingBookingState)).t(
+    public Single<CheckoutState<ParkingBookingState, BamboraPaymentInfo>> startPayment(ParkingBookingState parkingBookingState) {
+        return Single.g(() -> createPaymentRequest(parkingBookingState)).t(
                 paymentResponse -> buildCheckoutState(parkingBookingState, paymentResponse)
         );
     }
@@ -404,12 +416,12 @@ public class ParkingBookingRepository {
         for (ParkingProductsSearchResult.Category category : searchResult.getCategories()) {
             for (ParkingStructuredProduct product : category.getProducts()) {
                 if (product.getProduct().getId() == selectedProduct.getProduct().getId()) {
-                    of.a_2.d("Found matching product");
+                    Timber.d("Found matching product");
                     return product;
                 }
             }
         }
-        of.a_2.f("No matching product found");
+        Timber.f("No matching product found");
         return null;
     }
 
@@ -447,16 +459,16 @@ public class ParkingBookingRepository {
      * Only persisted bookings are in the cache. On a cache miss the booking is fetched from the
      * API, which also persists it.
      */
-    public x_2<ParkingBookingDetails> getBookingDetails(String bookingGuid) {
+    public Single<ParkingBookingDetails> getBookingDetails(String bookingGuid) {
         final ParkingBookingDetails cachedDetails = bookingsByGuid.get(bookingGuid);
         if (cachedDetails != null) {
-            return x_2.s(cachedDetails);
+            return Single.s(cachedDetails);
         }
 
         return fetchBookingByGuid(bookingGuid);
     }
 
-    public x_2<ParkingBookingDetails> findBookingByReference(String bookingReference, String bookingEmail) {
+    public Single<ParkingBookingDetails> findBookingByReference(String bookingReference, String bookingEmail) {
         // A found booking is persisted before the error transform. A 404 gets the "reference not
         // found" message.
         return apiService()
@@ -476,9 +488,9 @@ public class ParkingBookingRepository {
      * After the first successful fetch the list is kept for the life of the singleton. Calls made
      * before that each go to the API.
      */
-    public x_2<List<ParkingCountry>> getCountries() {
+    public Single<List<ParkingCountry>> getCountries() {
         if (countries != null) {
-            return x_2.s(countries);
+            return Single.s(countries);
         }
 
         return apiService()
@@ -490,9 +502,9 @@ public class ParkingBookingRepository {
     /**
      * Cached like the countries, but loaded through ParkingService2 instead of apiService().
      */
-    public x_2<ParkingContent> getContent() {
+    public Single<ParkingContent> getContent() {
         if (content != null) {
-            return x_2.s(content);
+            return Single.s(content);
         }
 
         return ParkingService2.getInstance()
@@ -507,7 +519,7 @@ public class ParkingBookingRepository {
     /**
      * Unlike loadActiveBookings, no date is passed, so no start date is sent.
      */
-    public x_2<ParkingPagedBookingsResponse> getBookingsPage(int pageNumber) {
+    public Single<ParkingPagedBookingsResponse> getBookingsPage(int pageNumber) {
 
         return apiService()
                 .getBookings(
@@ -523,36 +535,36 @@ public class ParkingBookingRepository {
                 .k(ParkingBookingRepository::logUserBookings);
     }
 
-    private b0_2<ParkingBookingDetails> persistFoundBooking(ParkingBookingDetails details) {
+    private SingleSource<ParkingBookingDetails> persistFoundBooking(ParkingBookingDetails details) {
         return persistBooking(details).G(details);
     }
 
     private static void logBookingFoundByReference(ParkingBookingDetails details) {
-        of.a_2.d("Found booking");
+        Timber.d("Found booking");
     }
 
     private static void logBookingFound(ParkingBookingDetails bookingDetails) {
-        of.a_2.d("Found booking");
+        Timber.d("Found booking");
     }
 
     private static void logBookingCount(List<ParkingBookingDetails> bookingDetails) {
-        of.a_2.d("Found %d booking(s)", bookingDetails.size());
+        Timber.d("Found %d booking(s)", bookingDetails.size());
     }
 
-    private static void logQueryingBookings(sb.b_2 response) {
-        of.a_2.d("Querying all bookings...");
+    private static void logQueryingBookings(Disposable response) {
+        Timber.d("Querying all bookings...");
     }
 
     private static void logActiveBookingCount(List<ParkingBookingDetails> activeBookings) {
-        of.a_2.d("Found %d active booking(s)", activeBookings.size());
+        Timber.d("Found %d active booking(s)", activeBookings.size());
     }
 
-    private static void logLoadingContent(sb.b_2 response) {
-        of.a_2.d("Getting parking content...");
+    private static void logLoadingContent(Disposable response) {
+        Timber.d("Getting parking content...");
     }
 
     private static void logContentFound(ParkingContent parkingContent) {
-        of.a_2.d("Successfully found parking content");
+        Timber.d("Successfully found parking content");
     }
 
     /**
@@ -793,7 +805,7 @@ public class ParkingBookingRepository {
         private final ParkingProductsSearchResult searchResult;
         private final ParkingContent content;
 
-        static class BundleCombiner implements ub.c_2<ParkingProductsSearchResult, ParkingContent, ProductSearchBundle> {
+        static class BundleCombiner implements BiFunction<ParkingProductsSearchResult, ParkingContent, ProductSearchBundle> {
             @Override
             public ProductSearchBundle apply(ParkingProductsSearchResult searchResult, ParkingContent parkingContent) {
                 return new ProductSearchBundle(searchResult, parkingContent);
@@ -845,72 +857,72 @@ public class ParkingBookingRepository {
         }
     }
 
-    private static void logProductSearchStart(sb.b_2 response) {
-        of.a_2.d("Parking product search initiated...");
+    private static void logProductSearchStart(Disposable response) {
+        Timber.d("Parking product search initiated...");
     }
 
     private static void logProductSearchSuccess(ParkingProductsSearchResult searchResult) {
-        of.a_2.d("Parking product search successful: %s", searchResult);
+        Timber.d("Parking product search successful: %s", searchResult);
     }
 
-    private static void logPlateLookupStart(sb.b_2 response) {
-        of.a_2.d("License Plate Lookup initiated...");
+    private static void logPlateLookupStart(Disposable response) {
+        Timber.d("License Plate Lookup initiated...");
     }
 
     private static void logPlateLookupSuccess(ParkingLicensePlate licensePlate) {
-        of.a_2.d("License Plate Lookup successful: %s", licensePlate);
+        Timber.d("License Plate Lookup successful: %s", licensePlate);
     }
 
-    private static void logServicesSearchStart(sb.b_2 response) {
-        of.a_2.d("Parking services search initiated...");
+    private static void logServicesSearchStart(Disposable response) {
+        Timber.d("Parking services search initiated...");
     }
 
     private static void logServicesSearchSuccess(ParkingServicesSearchResult servicesSearchResult) {
-        of.a_2.d("Parking services search successful: %s", servicesSearchResult);
+        Timber.d("Parking services search successful: %s", servicesSearchResult);
     }
 
-    private static void logPersisting(sb.b_2 response) {
-        of.a_2.d("Persisting booking...");
+    private static void logPersisting(Disposable response) {
+        Timber.d("Persisting booking...");
     }
 
     private static void logPersistComplete() {
-        of.a_2.d("Persist complete");
+        Timber.d("Persist complete");
     }
 
-    private static void logUpdatingActive(sb.b_2 response) {
-        of.a_2.d("Updating active bookings...");
+    private static void logUpdatingActive(Disposable response) {
+        Timber.d("Updating active bookings...");
     }
 
     private static void logBookingsUpdated(List<ParkingBookingDetails> updatedBookings) {
-        of.a_2.d("Updated %d booking(s)", updatedBookings.size());
+        Timber.d("Updated %d booking(s)", updatedBookings.size());
     }
 
-    private static void logUpdatingBookings(List<String> bookingGuids, sb.b_2 response) {
-        of.a_2.d("Updating %d booking(s)...", bookingGuids.size());
+    private static void logUpdatingBookings(List<String> bookingGuids, Disposable response) {
+        Timber.d("Updating %d booking(s)...", bookingGuids.size());
     }
 
     private static void logUpdateComplete(List<ParkingBookingDetails> fetchedBookings) {
-        of.a_2.d("Update complete");
+        Timber.d("Update complete");
     }
 
-    private static void logAddingService(sb.b_2 response) {
-        of.a_2.d("Adding service...");
+    private static void logAddingService(Disposable response) {
+        Timber.d("Adding service...");
     }
 
-    private static void logRemovingService(sb.b_2 response) {
-        of.a_2.d("Removing service...");
+    private static void logRemovingService(Disposable response) {
+        Timber.d("Removing service...");
     }
 
     private static void logServiceAdded(ParkingBookingDetails bookingDetails) {
-        of.a_2.d("Successfully added service to booking: %s", bookingDetails);
+        Timber.d("Successfully added service to booking: %s", bookingDetails);
     }
 
     private static void logServiceRemoved(ParkingBookingDetails bookingDetails) {
-        of.a_2.d("Successfully removed service from booking: %s", bookingDetails);
+        Timber.d("Successfully removed service from booking: %s", bookingDetails);
     }
 
-    private static void logCheckingHistory(sb.b_2 response) {
-        of.a_2.d("Checking user parking history...");
+    private static void logCheckingHistory(Disposable response) {
+        Timber.d("Checking user parking history...");
     }
 
     /**
@@ -918,24 +930,24 @@ public class ParkingBookingRepository {
      * Removing the call drops that reset.
      */
     private static void logActiveBookingsFound(List<ParkingBookingDetails> bookings) {
-        of.a_2.d("Found %d active bookings in user parking history", bookings.size());
+        Timber.d("Found %d active bookings in user parking history", bookings.size());
         CPHApiManager.getInstance().resetNotifications();
     }
 
     private static void logPaymentPrepared() {
-        of.a_2.d("Prepare for payment successful");
+        Timber.d("Prepare for payment successful");
     }
 
     private static boolean isBookingActive(ParkingBookingDetails booking) {
         return booking.getBooking().isActive();
     }
 
-    private static void logLoadingPage(int pageNumber, sb.b_2 response) {
-        of.a_2.d("Loading user parking list page %d", pageNumber);
+    private static void logLoadingPage(int pageNumber, Disposable response) {
+        Timber.d("Loading user parking list page %d", pageNumber);
     }
 
     private static void logUserBookings(ParkingPagedBookingsResponse response) {
-        of.a_2.d("Found user parking list: %s", response);
+        Timber.d("Found user parking list: %s", response);
     }
 
     private static boolean isActiveBookingFilter(ParkingBookingDetails details) {
@@ -979,39 +991,39 @@ public class ParkingBookingRepository {
                 .with(AnalyticsEvents.parkingBookingStateEvent(state)));
     }
 
-    private static void logUpdatingBooking(String bookingGuid, sb.b_2 r) {
-        of.a_2.d("Updating booking with guid: %s...", bookingGuid);
+    private static void logUpdatingBooking(String bookingGuid, Disposable r) {
+        Timber.d("Updating booking with guid: %s...", bookingGuid);
     }
 
-    private static void logReserving(ParkingReserveRequest reserveRequest, sb.b_2 response) {
-        of.a_2.d("Reserving: %s...", reserveRequest);
+    private static void logReserving(ParkingReserveRequest reserveRequest, Disposable response) {
+        Timber.d("Reserving: %s...", reserveRequest);
     }
 
     private static void logReserveSuccess(ParkingBookingDetails result) {
-        of.a_2.d("Reserve successful: %s", result);
+        Timber.d("Reserve successful: %s", result);
     }
 
     private static void logEmailResent() {
-        of.a_2.d("Confirmation email resent");
+        Timber.d("Confirmation email resent");
     }
 
-    private static void logResendByEmail(String bookingEmail, sb.b_2 response) {
-        of.a_2.d("Resending confirmation email for booking with email %s...", bookingEmail);
+    private static void logResendByEmail(String bookingEmail, Disposable response) {
+        Timber.d("Resending confirmation email for booking with email %s...", bookingEmail);
     }
 
-    private static void logResendByGuid(String bookingGuid, sb.b_2 response) {
-        of.a_2.d("Resending confirmation email for booking with guid %s...", bookingGuid);
+    private static void logResendByGuid(String bookingGuid, Disposable response) {
+        Timber.d("Resending confirmation email for booking with guid %s...", bookingGuid);
     }
 
     private static void logEmailResentByEmail() {
-        of.a_2.d("Confirmation email resent");
+        Timber.d("Confirmation email resent");
     }
 
     /**
      * Errors are converted using ParkingSvcErrorBody as the body type. serviceErrorMapper does the
      * same for calls without a result.
      */
-    private <T> c0_2<T, T> errorHandlingTransformer() {
+    private <T> SingleTransformer<T, T> errorHandlingTransformer() {
         return ErrorTransformers.forErrorBody(ParkingSvcErrorBody.class);
     }
 
@@ -1023,15 +1035,15 @@ public class ParkingBookingRepository {
         content = parkingContent;
     }
 
-    private b0_2<ParkingBookingDetails> persistAndReloadBooking(ParkingBookingDetails bookingDetails) {
+    private SingleSource<ParkingBookingDetails> persistAndReloadBooking(ParkingBookingDetails bookingDetails) {
         return persistBooking(bookingDetails).G(bookingDetails);
     }
 
-    private b0_2<ParkingBookingDetails> reloadBooking(ParkingBookingDetails bookingDetails) {
+    private SingleSource<ParkingBookingDetails> reloadBooking(ParkingBookingDetails bookingDetails) {
         return fetchBookingByGuid(bookingDetails.getGuid());
     }
 
-    private b0_2<ParkingBookingDetails> refreshBooking(ParkingBookingDetails bookingDetails) {
+    private SingleSource<ParkingBookingDetails> refreshBooking(ParkingBookingDetails bookingDetails) {
         return fetchBookingByGuid(bookingDetails.getGuid());
     }
 
@@ -1039,11 +1051,11 @@ public class ParkingBookingRepository {
         return ApiClients.getInstance().service();
     }
 
-    private e_2<Throwable> errorHandlerForCode(final int code, final String errorMessage) {
+    private Consumer<Throwable> errorHandlerForCode(final int code, final String errorMessage) {
         return error -> applyErrorCodeToError(code, errorMessage, error);
     }
 
-    private e_2<Throwable> errorHandlerForReference(final String error) {
+    private Consumer<Throwable> errorHandlerForReference(final String error) {
         return error1 -> applyReferenceToError(error, error1);
     }
 
@@ -1070,8 +1082,8 @@ public class ParkingBookingRepository {
         }
     }
 
-    private static void logBookingLookup(String bookingReference, String bookingEmail, sb.b_2 response) {
-        of.a_2.d("Getting booking with reference: %s, email: %s...", bookingReference, bookingEmail);
+    private static void logBookingLookup(String bookingReference, String bookingEmail, Disposable response) {
+        Timber.d("Getting booking with reference: %s, email: %s...", bookingReference, bookingEmail);
     }
 
     private ParkingBookingDao database() {
@@ -1089,7 +1101,7 @@ public class ParkingBookingRepository {
         return null;
     }
 
-    private x_2<ParkingProductsSearchResult> searchParkingProducts(ParkingBookingState state) {
+    private Single<ParkingProductsSearchResult> searchParkingProducts(ParkingBookingState state) {
         return apiService()
                 .searchProducts(
                         apiKey,
@@ -1106,7 +1118,7 @@ public class ParkingBookingRepository {
     /**
      * Uses the booking's own arrival and departure, not the dates on the search state.
      */
-    private x_2<ParkingServicesSearchResult> searchParkingServices(ParkingBookingDetails bookingDetails) {
+    private Single<ParkingServicesSearchResult> searchParkingServices(ParkingBookingDetails bookingDetails) {
 
         return apiService()
                 .searchServices(
@@ -1126,7 +1138,7 @@ public class ParkingBookingRepository {
      * Completes only when the payment status reads "Completed". Service errors are mapped only
      * after the retry loop has given up.
      */
-    private ob.b_2 awaitPaymentStatus(String bookingGuid) {
+    private Completable awaitPaymentStatus(String bookingGuid) {
         return apiService()
                 .getPaymentStatus(bookingGuid)
                 .o(result -> mapPaymentStatus(bookingGuid, result))
@@ -1139,13 +1151,13 @@ public class ParkingBookingRepository {
      * status, including an empty one, becomes a PaymentPendingException, and PaymentStatusRetry
      * polls again on that.
      */
-    private static f_2 mapPaymentStatus(String bookingGuid, f0_2 paymentStatusResponse) {
-        String status = xe.f_2.m(paymentStatusResponse.j(), "\"");
-        of.a_2.d("Payment status for guid %s: %s", bookingGuid, status);
+    private static CompletableSource mapPaymentStatus(String bookingGuid, ResponseBody paymentStatusResponse) {
+        String status = StringsKt.m(paymentStatusResponse.j(), "\"");
+        Timber.d("Payment status for guid %s: %s", bookingGuid, status);
         if ("Completed".equals(status)) {
-            return ob.b_2.e();
+            return Completable.e();
         }
-        return ob.b_2.n(new PaymentPendingException(status));
+        return Completable.n(new PaymentPendingException(status));
     }
 
     /**
@@ -1158,32 +1170,32 @@ public class ParkingBookingRepository {
         }
     }
 
-    private g_2 serviceErrorMapper() {
+    private CompletableTransformer serviceErrorMapper() {
         return ErrorMappers.forErrorBody(ParkingSvcErrorBody.class);
     }
 
     // Retries the payment status check every two seconds while the payment is still pending.
-    private static class PaymentStatusRetry implements ub.g_2<i_2<Throwable>, jf.a_2<Long>> {
-        private static jf.a_2 delayFor(Throwable throwable) {
+    private static class PaymentStatusRetry implements Function<Flowable<Throwable>, Publisher<Long>> {
+        private static Publisher delayFor(Throwable throwable) {
             // Only the pending marker is retried. Any other error ends the wait and is passed on.
             // This class sets no limit on the number of attempts.
             if (throwable instanceof PaymentPendingException) {
-                return i_2.w(2000, TimeUnit.MILLISECONDS);
+                return Flowable.w(2000, TimeUnit.MILLISECONDS);
             }
-            return i_2.h(throwable);
+            return Flowable.h(throwable);
         }
 
         @Override
-        public jf.a_2<Long> apply(i_2<Throwable> errorStream) {
+        public Publisher<Long> apply(Flowable<Throwable> errorStream) {
             return errorStream.j(error -> delayFor(error));
         }
     }
 
-    private b0_2<ParkingBookingDetails> persistAndReload(ParkingBookingDetails details) {
+    private SingleSource<ParkingBookingDetails> persistAndReload(ParkingBookingDetails details) {
         return persistBooking(details).G(details);
     }
 
-    private b0_2<String> createPaymentRequest(ParkingBookingState state) {
+    private SingleSource<String> createPaymentRequest(ParkingBookingState state) {
         final ParkingApiClient apiClient = apiService();
         final String bookingGuid = state.getBookingDetails().getGuid();
         // Preparing the payment must finish before the payment is initiated. The gateway URL that
@@ -1211,6 +1223,6 @@ public class ParkingBookingRepository {
     }
 
     private static void logPaymentGatewayUrl(String paymentUrl) {
-        of.a_2.d("Payment gateway url: %s", paymentUrl);
+        Timber.d("Payment gateway url: %s", paymentUrl);
     }
 }

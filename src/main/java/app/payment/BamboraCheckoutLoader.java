@@ -20,9 +20,9 @@ import logging.Logger2;
 
 import schedulers.SchedulerProvider;
 
-import streams.LiveState;
+import io.reactivex.Observable;
 
-import subjects.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Loads the checkout page into a given WebView and turns its navigation into CheckoutEvents.
@@ -42,8 +42,8 @@ public class BamboraCheckoutLoader {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public LiveState<CheckoutEvent> loadCheckout(BamboraPaymentInfo checkout, WebView webView) {
-        EventSubject<CheckoutEvent> result = EventSubject.create();
+    public Observable<CheckoutEvent> loadCheckout(BamboraPaymentInfo checkout, WebView webView) {
+        PublishSubject<CheckoutEvent> result = PublishSubject.create();
 
         // JavaScript is enabled before loading, so the page's scripts run from the start.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -63,14 +63,14 @@ public class BamboraCheckoutLoader {
          * Held weakly, so the WebView's client does not keep the subject alive. Once it is
          * collected, events are dropped.
          */
-        private final WeakReference<EventSubject<CheckoutEvent>> resultRef;
+        private final WeakReference<PublishSubject<CheckoutEvent>> resultRef;
 
-        CheckoutWebViewClient(EventSubject<CheckoutEvent> resultRef) {
+        CheckoutWebViewClient(PublishSubject<CheckoutEvent> resultRef) {
             this.resultRef = new WeakReference<>(resultRef);
         }
 
         private void publishResult(CheckoutEvent event) {
-            EventSubject<CheckoutEvent> result = resultRef.get();
+            PublishSubject<CheckoutEvent> result = resultRef.get();
             // A completed or collected subject gets no more events.
             if (result != null && !result.isCompleted()) {
                 result.emit(event);

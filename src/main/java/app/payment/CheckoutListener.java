@@ -6,7 +6,7 @@ import dk.elvotec.cphairport.model.checkout.CheckoutState;
 
 import java.io.Serializable;
 
-import streams.BookingRequest;
+import io.reactivex.Completable;
 
 /**
  * Every hook receives the same typed CheckoutState, and TPaymentInfo must implement
@@ -15,7 +15,7 @@ import streams.BookingRequest;
 public interface CheckoutListener<TAdditionalInfo extends Serializable, TPaymentInfo extends PaymentInitiator> {
     void onStart(Context context, CheckoutState<TAdditionalInfo, TPaymentInfo> state);
 
-    BookingRequest createPaymentView(Context context, CheckoutState<TAdditionalInfo, TPaymentInfo> state);
+    Completable createPaymentView(Context context, CheckoutState<TAdditionalInfo, TPaymentInfo> state);
 
     void onFinish(Context context, CheckoutState<TAdditionalInfo, TPaymentInfo> state);
 }

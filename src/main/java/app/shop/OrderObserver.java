@@ -3,16 +3,16 @@ package app.shop;
 import dk.elvotec.cphairport.model.shop.ShopOrder;
 import dk.elvotec.cphairport.service.common.rest.APIError;
 
-import ob.y_2;
+import io.reactivex.SingleEmitter;
 
 /**
  * Connects a service callback to the emitter given by confirmCheckout.
  */
 class OrderObserver implements ShopService2.Callback<ShopOrder> {
     final ShopService2 service;
-    final y_2<ShopOrder> emitter;
+    final SingleEmitter<ShopOrder> emitter;
 
-    OrderObserver(ShopService2 service, y_2<ShopOrder> emitter) {
+    OrderObserver(ShopService2 service, SingleEmitter<ShopOrder> emitter) {
         this.service = service;
         this.emitter = emitter;
     }

@@ -31,10 +31,10 @@ import dk.elvotec.cphairport.util.executor.Executor;
 import java.util.Date;
 import java.util.List;
 
-import kf.b_2;
+import retrofit2.Call;
 
-import ob.x_2;
-import ob.y_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import app.log.Logger2;
 
@@ -83,7 +83,7 @@ public class ShopService2 {
         // There are four cases, based on whether the item exists remotely and whether it was
         // deleted locally. Only the remote-and-local combinations produce a request.
         String cartId = cart.getId();
-        b_2<ShopCart> call;
+        Call<ShopCart> call;
         if (item.isAddedRemote()) {
             // The item exists remotely and was deleted locally, so it must be removed on the
             // server.
@@ -119,7 +119,7 @@ public class ShopService2 {
      * @param callback Metoden som kaldes når resultatet foreligger.
      */
     public void setBillingAddress(ShopCheckout checkout, ShopAddress address, Callback<ShopCheckout> callback) {
-        b_2<ShopCheckout> call;
+        Call<ShopCheckout> call;
         // A null address means remove. The same rule applies to the shipping address and the
         // service point.
         if (address != null) {
@@ -140,7 +140,7 @@ public class ShopService2 {
      * @param callback Metoden som kaldes når resultatet foreligger.
      */
     public void setShippingAddress(ShopCheckout checkout, ShopAddress address, Callback<ShopCheckout> callback) {
-        b_2<ShopCheckout> call;
+        Call<ShopCheckout> call;
         if (address != null) {
             Logger2.d("Setting shipping address: %s to checkout: %s", address, checkout);
             call = getService().setShippingAddress(checkout.getId(), address);
@@ -159,7 +159,7 @@ public class ShopService2 {
      * @param callback Metoden som kaldes når resultatet foreligger.
      */
     public void setServicePoint(ShopCheckout checkout, PostNordServicePoint servicePoint, Callback<ShopCheckout> callback) {
-        b_2<ShopCheckout> call;
+        Call<ShopCheckout> call;
         // The service point is wrapped in a ShopCoreServicePointRequest instead of being passed
         // directly like the addresses.
         if (servicePoint != null) {
@@ -337,7 +337,7 @@ public class ShopService2 {
      */
     public void setDestinationInfo(ShopCart cart, ShopCart.DestinationInfo destinationInfo, ShopService2.Callback<ShopCart> callback) {
         String cartId = cart.getId();
-        b_2<ShopCart> call;
+        Call<ShopCart> call;
         // There are three outcomes. Null removes the info. Otherwise the passed cart's current
         // destination info decides between update and set, so that cart must match the server
         // state.
@@ -406,11 +406,11 @@ public class ShopService2 {
      * @param checkoutId Slutrekningsid.
      * @return Ordren.
      */
-    public x_2<ShopOrder> confirmCheckout(String checkoutId) {
+    public Single<ShopOrder> confirmCheckout(String checkoutId) {
         Logger2.d("Confirming checkout with id: %s...", checkoutId);
         // confirmCheckout itself sends nothing. The request is issued from the lambda passed to
-        // x_2.f, using the emitter that lambda receives.
-        return x_2.f((emitter) -> {
+        // Single.f, using the emitter that lambda receives.
+        return Single.f((emitter) -> {
             subscribeOrder(checkoutId, emitter);
         });
     }
@@ -421,7 +421,7 @@ public class ShopService2 {
      * @param checkoutId Slutrekningsid.
      * @param emitter    Emitteren som modtager ordren eller fejlen.
      */
-    private void subscribeOrder(String checkoutId, y_2<ShopOrder> emitter) {
+    private void subscribeOrder(String checkoutId, SingleEmitter<ShopOrder> emitter) {
         // OrderObserver forwards the result or the error to the emitter, but only while the
         // emitter is not disposed.
         OrderObserver observer = new OrderObserver(this, emitter);

@@ -11,9 +11,9 @@ import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
 
 import app.startup.AppConfig;
 
-import fe.a0_2;
+import okhttp3.OkHttpClient;
 
-import u7.f_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Builds the shop service client once, adding authentication, type adapters and the base URL.
@@ -33,14 +33,14 @@ public class ShopServiceClient extends RetrofitServiceClient<ShopService> {
     }
 
     @Override
-    protected void client(a0_2.a_2 clientBuilder) {
+    protected void client(OkHttpClient.a_2 clientBuilder) {
         // The AuthInterceptor with the OAUTH scheme is added to this client's builder, so all shop
         // calls share one auth setup.
         clientBuilder.a(new AuthInterceptor(IDPAuthScheme.OAUTH));
     }
 
     @Override
-    protected void gson(f_2 gsonBuilder) {
+    protected void gson(GsonBuilder gsonBuilder) {
         // A deserializer is registered for ShopCart. Serializers are registered for ShopItem,
         // ShopPickup and ShopTicketValidationCode, which ShopService2 passes directly into service
         // calls.

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import of.a_2;
+import timber.log.Timber;
 
 /**
  * Provides dynamic localised text from a cache, and supports automatically uploading missing keys.
@@ -73,7 +73,7 @@ public final class Translations {
 		if (instance == null) {
 			instance = new Translations(context);
 		}
-		a_2.d("Initialized.");
+		Timber.d("Initialized.");
 		return instance;
 	}
 
@@ -88,7 +88,7 @@ public final class Translations {
     private void uploadTranslation(final String key, String defaultValue, String context) {
         if (addedKeys == null) addedKeys = new HashSet<>();
         if (addedKeys.contains(key)) {
-            a_2.d("Translation for key: %s was already added. Restart app to update translations.", key);
+            Timber.d("Translation for key: %s was already added. Restart app to update translations.", key);
             return;
         }
         // Marked before the request starts, so repeated lookups of the same key while it is in
@@ -167,7 +167,7 @@ public final class Translations {
 		// A null or empty key returns defaultValue unchanged. It is not looked up and not
 		// uploaded.
 		if (TextUtils.isEmpty(key)) {
-			a_2.f("Missing key! Returning original translation: %s", defaultValue);
+			Timber.f("Missing key! Returning original translation: %s", defaultValue);
 			return defaultValue;
 		}
 
@@ -177,14 +177,14 @@ public final class Translations {
 		if (value == null) {
 			// Not in memory, fall back to the stored translations
 			if (!didLoad()) {
-				a_2.d("Tried to get translation before Translations was updated (key: %s)", key);
+				Timber.d("Tried to get translation before Translations was updated (key: %s)", key);
 			} else {
 				// Get the translation
 				value = preferences.getString(key, null);
                 // Missing keys are not cached, so every later lookup reads the preferences again
                 // and reaches the addedKeys check.
                 if (value == null) {
-                    a_2.d("Adding missing translation (key: %s)", key);
+                    Timber.d("Adding missing translation (key: %s)", key);
                     uploadTranslation(key, defaultValue, context);
                 } else {
                     cache.put(key, value);
@@ -219,7 +219,7 @@ public final class Translations {
 			cache.put(key, value);
 		}
 
-		a_2.d("Updated %d translations.", translations.size());
+		Timber.d("Updated %d translations.", translations.size());
 
 		notifyListeners();
 

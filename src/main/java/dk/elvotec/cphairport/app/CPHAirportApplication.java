@@ -28,7 +28,7 @@ import dk.elvotec.cphairport.data.room.CPHDatabase;
 import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
 import dk.elvotec.cphairport.service.push.CPHMessagingService;
 
-import rx.RxErrors;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import logging.Logger2;
 
@@ -36,8 +36,8 @@ import bootstrap.StartupHelper;
 
 import events.ClickEvent;
 
-import reactive.BookingResponse;
-import reactive.DisposableBag;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ import sync.SyncCoordinator;
  */
 public class CPHAirportApplication extends CphApplication implements AppForegroundTracker.ForegroundListener {
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private DatabaseHolder dataStore;
 
@@ -79,7 +79,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
 
         // Installed before any stream below is subscribed, so that errors with no other handler
         // reach logUnhandledError.
-        RxErrors.setHandler(CPHAirportApplication::logUnhandledError);
+        RxJavaPlugins.setHandler(CPHAirportApplication::logUnhandledError);
 
         // AppPreferences and AppConfig must be set up before languageChanged(), which reads both.
         AppPreferences.init(this);
@@ -97,7 +97,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
         // language, so a second call in the same process returns false.
         boolean languageChanged = languageChanged();
 
-        ConnectivityReceiver.init4(this);
+        ConnectivityReceiver.init(this);
 
         // Registering as lifecycle callbacks lets activity pause and resume drive onForeground and
         // onBackground on this class.
@@ -110,7 +110,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
 
         MerchantRepository.init(this);
 
-        Translations.init3(this);
+        Translations.init(this);
         CPHAnalytics.initialize(this);
 
         // Relies on CPHApiManager.init above having run.
@@ -211,11 +211,11 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
         Logger2.error(error, "Error registering push token");
     }
 
-    private static void onMarketingInitStart(BookingResponse token) {
+    private static void onMarketingInitStart(Disposable token) {
         Logger2.debug("Initializing Salesforce marketing cloud...");
     }
 
-    private static void onPushRegisterStart(BookingResponse token) {
+    private static void onPushRegisterStart(Disposable token) {
         Logger2.debug("Registering push token...");
     }
 

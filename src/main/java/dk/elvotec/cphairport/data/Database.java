@@ -15,7 +15,7 @@ import dk.elvotec.cphairport.model.main.Billboard;
 import dk.elvotec.cphairport.model.parking.ParkingSpaces;
 import dk.elvotec.cphairport.model.shop.ShopOrder;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 
@@ -92,7 +92,7 @@ public final class Database extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onCreate(final SQLiteDatabase database, final ConnectionSource connectionSource) {
-        a_2.d("Creating database...");
+        Timber.d("Creating database...");
         try {
             TableUtils.e(connectionSource, AdditionalInfo.class);
             TableUtils.e(connectionSource, Billboard.class);
@@ -101,7 +101,7 @@ public final class Database extends OrmLiteSqliteOpenHelper {
             TableUtils.e(connectionSource, ShopOrder.class);
 
         } catch (final SQLException e) {
-            a_2.h(e, "Can't create database");
+            Timber.h(e, "Can't create database");
             throw new RuntimeException(e);
         }
     }
@@ -111,7 +111,7 @@ public final class Database extends OrmLiteSqliteOpenHelper {
                           ConnectionSource connectionSource,
                           final int oldVersion,
                           final int newVersion) {
-        a_2.d("Upgrading database from %d to %d...", oldVersion, newVersion);
+        Timber.d("Upgrading database from %d to %d...", oldVersion, newVersion);
         try {
 
             // Only stores at 21 or later go through the incremental steps in the else branch.

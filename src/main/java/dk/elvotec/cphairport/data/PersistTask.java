@@ -3,7 +3,7 @@ package dk.elvotec.cphairport.data;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 
@@ -32,7 +32,7 @@ public abstract class PersistTask<T> extends AsyncTask<T, Void, Boolean> {
     protected final Boolean doInBackground(T... params) {
         long startTime = System.currentTimeMillis();
         if (params.length > 0 && params[0] != null) {
-            a_2.d("Persisting (%s)...", getClass().getSimpleName());
+            Timber.d("Persisting (%s)...", getClass().getSimpleName());
             try {
                 Database database = DatabaseHolder.obtainDatabase();
                 // The task's result is whatever persist returns. Any exception from persist or
@@ -40,15 +40,15 @@ public abstract class PersistTask<T> extends AsyncTask<T, Void, Boolean> {
                 return persist(params[0], database, database.getWritableDatabase());
 
             } catch(final Exception e) {
-                a_2.g(e);
+                Timber.g(e);
 
             } finally {
                 long seconds = System.currentTimeMillis() - startTime;
-                a_2.d("Persist task complete (%s) Time spent: %d ms.", getClass().getSimpleName(), seconds);
+                Timber.d("Persist task complete (%s) Time spent: %d ms.", getClass().getSimpleName(), seconds);
             }
         }
 
-        a_2.f("Persist failed (%s)", getClass().getSimpleName());
+        Timber.f("Persist failed (%s)", getClass().getSimpleName());
 
         return false;
     }

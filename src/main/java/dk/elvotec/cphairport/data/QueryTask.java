@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.j256.ormlite.dao.Dao;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,11 +31,12 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
     }
 
     /**
-     * Accepts a peek action; the action is not used
+     * Sets an action that sees the results before the callback does
      * @param peek Action to perform
      * @return {@code this}
      */
     public QueryTask<T, I> peek(final QueryPeek<T> peek) {
+        this.mPeek = peek;
         return this;
     }
 
@@ -45,7 +46,7 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
      */
     @Override
     protected List<T> doInBackground(final Void... voids) {
-        a_2.d("Querying %s...", mClass.getSimpleName());
+        Timber.d("Querying %s...", mClass.getSimpleName());
         long startTime = System.currentTimeMillis();
         List<T> result = null;
         try {
@@ -57,12 +58,12 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
                 }
             }
         } catch (final SQLException e) {
-            a_2.g(e);
+            Timber.g(e);
         }
 
         // Timing is logged only when a list came back.
         if (result != null) {
-            a_2.d("Found %d results (%s). Time spent: %d ms", result.size(), mClass.getSimpleName(), System.currentTimeMillis() - startTime);
+            Timber.d("Found %d results (%s). Time spent: %d ms", result.size(), mClass.getSimpleName(), System.currentTimeMillis() - startTime);
         }
 
         return result;
@@ -77,6 +78,9 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
     protected void onPostExecute(final List<T> result) {
         if (!isCancelled()) {
             if (result != null) {
+                if (mPeek != null) {
+                    mPeek.onPeek(result);
+                }
                 mCallback.onSuccess(result);
             } else {
                 mCallback.onFailure();
@@ -86,6 +90,7 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
         // An AsyncTask runs once, so the callback is not needed again. Clearing it releases the
         // reference.
         mCallback = null;
+        mPeek = null;
     }
 
     /**
@@ -98,5 +103,7 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
         void onFailure();
     }
 
-    public interface QueryPeek<T> {}
+    public interface QueryPeek<T> {
+        void onPeek(List<T> data);
+    }
 }

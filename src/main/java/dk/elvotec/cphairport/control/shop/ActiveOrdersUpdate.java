@@ -3,7 +3,7 @@ package dk.elvotec.cphairport.control.shop;
 import dk.elvotec.cphairport.model.shop.ShopOrder;
 import dk.elvotec.cphairport.util.executor.Executor;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +44,7 @@ class ActiveOrdersUpdate implements Executor.Conclusion {
             manager.activeOrders.put(updatedOrder.getId(), updatedOrder);
 
         // Update non-user orders with active orders to reflect item count change if needed
-        a_2.d("Active orders updated. Total active orders: %d. Time spent: %d", manager.activeOrders.size(), System.currentTimeMillis() - startTime);
+        Timber.d("Active orders updated. Total active orders: %d. Time spent: %d", manager.activeOrders.size(), System.currentTimeMillis() - startTime);
 
         // Runs before local orders are saved and before deactivated orders are fetched again.
         callback.onResult(true);
@@ -71,7 +71,7 @@ class ActiveOrdersUpdate implements Executor.Conclusion {
         // again and added to updated before listeners hear about it.
         if (!remaining.isEmpty()) {
             // Read deactivated active orders to check if it was closed
-            a_2.d("Found %d recently deactivated orders", remaining.size());
+            Timber.d("Found %d recently deactivated orders", remaining.size());
             Executor exec2 = Executor.parallel();
 
             for (Object value : remaining.values()) {

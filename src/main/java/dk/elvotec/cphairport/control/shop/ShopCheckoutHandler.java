@@ -14,9 +14,9 @@ import app.payment.CheckoutListener;
 
 import app.shop.ShopService2;
 
-import ob.b_2;
-import ob.c_2;
-import ob.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
 
 /** Handler for checkout progress to monitor order confirmation events */
 public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentInfo> {
@@ -37,7 +37,7 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
     /**
      * Home cards are invalidated on every result, even when the emitter is already disposed.
      */
-    private static void completeOrder(c_2 emitter, boolean success) {
+    private static void completeOrder(CompletableEmitter emitter, boolean success) {
         CPHApiManager.getInstance().invalidateHomeCards();
 
         // A disposed emitter gets no signal; a failed order reports a CPHError.
@@ -53,7 +53,7 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
      * The order is registered with ShopOrderManager, and its result decides how the emitter
      * completes.
      */
-    private static void submitOrder(final ShopOrder order, final c_2 emitter) {
+    private static void submitOrder(final ShopOrder order, final CompletableEmitter emitter) {
         ShopOrderManager.getInstance().addOrder(order, new ShopOrderManager.OrderResultCallback() {
             @Override
             public void onResult(boolean success) {
@@ -62,12 +62,12 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
         });
     }
 
-    private static f_2 createOrderObservable(final ShopOrder order) {
-        return b_2.g(emitter -> submitOrder(order, emitter));
+    private static CompletableSource createOrderObservable(final ShopOrder order) {
+        return Completable.g(emitter -> submitOrder(order, emitter));
     }
 
     @Override
-    public b_2 createPaymentView(Context ctx, CheckoutState<String, NoPaymentInfo> state) {
+    public Completable createPaymentView(Context ctx, CheckoutState<String, NoPaymentInfo> state) {
         // The checkout state's additional info carries the id of the order to confirm.
         String order_id = state.getAdditionalInfo();
 

@@ -1,5 +1,7 @@
 package dk.elvotec.cphairport.control.shop;
 
+
+import io.reactivex.disposables.Disposable;
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,7 +24,7 @@ import app.idp.IdpBackend;
 
 import app.shop.ShopService2;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class ShopOrderManager {
      * Starts false, so a user already logged in at startup counts as a flip on the first recheck.
      */
     private boolean loggedIn;
-    private sb.b_2 loginSubscription;
+    private Disposable loginSubscription;
 
     /**
      * Holds at most one deferred refresh; a later request replaces it.
@@ -128,7 +130,7 @@ public class ShopOrderManager {
         if (nonUserOrders == null)
             return;
 
-        a_2.d("Saving non user orders...");
+        Timber.d("Saving non user orders...");
 
         // Save changes to device database
         new SaveOrdersTask(callback::onResult).execute(nonUserOrders);
@@ -175,7 +177,7 @@ public class ShopOrderManager {
     }
 
     private void loadNonUserOrders(final OrderResultCallback callback) {
-        a_2.d("Loading non user orders...");
+        Timber.d("Loading non user orders...");
 
         // read non user orders from database
         new LoadOrdersTask(new QueryTask.QueryCallback<ShopOrder>() {
@@ -186,7 +188,7 @@ public class ShopOrderManager {
 
             @Override
             public void onLoaded(List<ShopOrder> result) {
-                a_2.d("Loaded %d non user orders.", result.size());
+                Timber.d("Loaded %d non user orders.", result.size());
                 nonUserOrders = result;
 
                 // Done!
@@ -204,7 +206,7 @@ public class ShopOrderManager {
 
     /** Add an order to the active orders and save non-user orders to the applications SQLite database */
     public void addOrder(ShopOrder order, OrderResultCallback callback) {
-        a_2.d("New Order created: %s", order);
+        Timber.d("New Order created: %s", order);
 
         // Added at once so getOrder finds it; the next refresh rebuilds the map and drops it
         // unless it is confirmed active again.
@@ -262,7 +264,7 @@ public class ShopOrderManager {
         // Defer the refresh until the local orders have been loaded
         if (!localLoaded) {
             // The deferred call re-enters this method once the local load ends.
-            a_2.d("Waiting for local load...");
+            Timber.d("Waiting for local load...");
             pendingUpdate = new Refreshable() {
                 @Override
                 public void refresh() {
@@ -272,7 +274,7 @@ public class ShopOrderManager {
             return;
         }
 
-        a_2.d("Updating active orders...");
+        Timber.d("Updating active orders...");
         final long timeStart = System.currentTimeMillis();
 
         // Create a copy of the current active orders to track which has been recently deactivated

@@ -7,7 +7,7 @@ import dk.elvotec.cphairport.util.executor.Executor;
 
 import app.shop.ShopService2;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ class UserOrdersPageCallback implements ShopService2.Callback<CoreItemResponse<S
         // With offset 10 and total 25, 20 < 25 gives more pages; with total 20 there are none.
         boolean morePages = (pageNumber < manager.userOrdersTotal);
 
-        a_2.d("Found %d/%d user orders.", offset + userOrders.size(), manager.userOrdersTotal);
+        Timber.d("Found %d/%d user orders.", offset + userOrders.size(), manager.userOrdersTotal);
 
         // Map user orders to a lookup map when processing non-user orders
         final Map orderMap = new HashMap<String, ShopOrder>();

@@ -1,19 +1,21 @@
 package dk.elvotec.cphairport.data.room;
 
+
+import androidx.room.migration.Migration;
 import android.content.Context;
 
 import app.dao.FlightDao;
 import app.dao.ParkingBookingDao;
 
-import d1.j_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import z0.s_2;
-import z0.t_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Room database
  */
-public abstract class CPHDatabase extends t_2 {
+public abstract class CPHDatabase extends RoomDatabase {
 
     /**
      * Set only by initialize. getInstance throws until initialize has run.
@@ -38,7 +40,7 @@ public abstract class CPHDatabase extends t_2 {
     public static void initialize(final Context context) {
         // Each call builds a new instance and replaces the stored one, with the migrations list
         // below registered on it.
-        instance = (CPHDatabase) s_2.a(context, CPHDatabase.class, "cph_room_database")
+        instance = (CPHDatabase) Room.a(context, CPHDatabase.class, "cph_room_database")
                 .a(migrations)
                 .b();
     }
@@ -56,27 +58,27 @@ public abstract class CPHDatabase extends t_2 {
     public abstract FlightDao getFlightDao();
     // Room migrations
 
-    private static final a1.a_2[] migrations = {
-            new a1.a_2(1,2) {
+    private static final Migration[] migrations = {
+            new Migration(1,2) {
                 @Override
-                public void a(j_2 database) {
+                public void a(SupportSQLiteDatabase database) {
                     // Step 1 to 2. Each step's SQL must leave columns identical to the version-4
                     // create statement in CPHDatabase_Impl, because the schema check there
                     // compares them exactly.
                     database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN booking_vehicleRegistrationNumber TEXT");
                 }
             },
-            new a1.a_2(2,3) {
+            new Migration(2,3) {
                 @Override
-                public void a(j_2 database) {
+                public void a(SupportSQLiteDatabase database) {
                     // Step 2 to 3. Same definition as the FlightInfo create statement in
                     // CPHDatabase_Impl: flightId is the key, and both columns are NOT NULL.
                     database.v("CREATE TABLE IF NOT EXISTS FlightInfo (flightId TEXT NOT NULL, dismissedReturnFlight INTEGER NOT NULL, PRIMARY KEY(flightId))");
                 }
             },
-            new a1.a_2(3,4) {
+            new Migration(3,4) {
                 @Override
-                public void a(j_2 database) {
+                public void a(SupportSQLiteDatabase database) {
                     // Step 3 to 4 adds five nullable INTEGER columns. Their names and types must
                     // match entries in the column map built in CPHDatabase_Impl.
                     database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_amount INTEGER");

@@ -9,7 +9,7 @@ import app.payment.PaymentInitiator;
 
 import logging.Logger2;
 
-import booking.BookingRequest;
+import io.reactivex.Completable;
 
 /**
  * Carries a checkout through the summary and payment screens. The completion handler is stored as
@@ -89,9 +89,9 @@ public class CheckoutState<TAdditionalInfo extends Serializable, TPaymentInfo ex
 	/**
 	 * Without a handler, this returns an empty booking request instead of throwing.
 	 */
-	public BookingRequest invokeCompletion(Context context) {
+	public Completable invokeCompletion(Context context) {
 		final CheckoutListener<TAdditionalInfo, TPaymentInfo> handler = getHandler();
-		return handler != null ? handler.createPaymentView(context, this) : BookingRequest.empty();
+		return handler != null ? handler.createPaymentView(context, this) : Completable.empty();
 	}
 
 	/**

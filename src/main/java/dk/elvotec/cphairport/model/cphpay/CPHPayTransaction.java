@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Keeps money payments and points payments in separate lists, each with its own order reference
@@ -59,11 +59,11 @@ public class CPHPayTransaction implements Serializable {
 
     public static class Payment implements Serializable {
 
-        @a_2 private Integer amount;
-        @a_2 private int merchantNumber;
-        @a_2 private Integer points;
-        @a_2 private String transactionId;
-        @a_2 private String voucherSecret;
+        @Expose private Integer amount;
+        @Expose private int merchantNumber;
+        @Expose private Integer points;
+        @Expose private String transactionId;
+        @Expose private String voucherSecret;
 
         Payment(int merchantNumber, String transactionId, int amount) {
             this.merchantNumber = merchantNumber;

@@ -1,5 +1,12 @@
 package dk.elvotec.cphairport.model.facilities;
 
+import dk.elvotec.cphairport.data.QueryTask;
+
+
+import com.google.gson.annotations.Expose;
+import timber.log.Timber;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonArray;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -18,14 +25,14 @@ import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.List;
 
-import s5.d_2;
-import s5.f_2;
-import s5.g_2;
-import s5.j_2;
-import s5.l_2;
-import s5.n_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import t5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import w8.i_2;
 
@@ -70,43 +77,43 @@ public final class Facility implements Serializable {
     private double latitude;
     private double longitude;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = COLUMN_ID, id = true)
-    @c_2("id")
+    @SerializedName("id")
     private Integer _identifier;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = COLUMN_NAME)
-    @c_2("name")
+    @SerializedName("name")
     private String _name;
 
-    @t5.a_2
-    @c_2("hero_image_url")
+    @Expose
+    @SerializedName("hero_image_url")
     @DatabaseField
     private String _heroImageUrl;
 
-    @t5.a_2
-    @c_2("circle_image_url")
+    @Expose
+    @SerializedName("circle_image_url")
     @DatabaseField
     private String _circleImageUrl;
 
-    @t5.a_2
-    @c_2("order_and_pay_id")
+    @Expose
+    @SerializedName("order_and_pay_id")
     @DatabaseField
     private Integer _orderAndPayID;
 
-    @t5.a_2
-    @c_2("group")
+    @Expose
+    @SerializedName("group")
     @DatabaseField(columnName = COLUMN_GROUP_ID)
     private Integer _groupIdentifier;
 
-    @t5.a_2
-    @c_2("altLocation")
+    @Expose
+    @SerializedName("altLocation")
     @DatabaseField(columnName = COLUMN_ALTERNATIVE_LOCATION)
     private String _alternateLocation;
 
-    @t5.a_2
-    @c_2("mapLocation")
+    @Expose
+    @SerializedName("mapLocation")
     @DatabaseField(columnName = COLUMN_LOCATION)
     private String _location;
 
@@ -150,7 +157,7 @@ public final class Facility implements Serializable {
             try {
                 parsedColor = Color.parseColor(String.format("#%s", args));
             } catch (Exception e) {
-                vc.a_2.e(e, "Failed to parse color: %s", args);
+                Timber.e(e, "Failed to parse color: %s", args);
             }
         }
 
@@ -164,78 +171,78 @@ public final class Facility implements Serializable {
         this._belongsToGroups = value;
     }
 
-    @t5.a_2
-    @c_2("short_description")
+    @Expose
+    @SerializedName("short_description")
     @DatabaseField(columnName = COLUMN_SHORT_DESCRIPTION)
     private String _shortDescription;
 
-    @t5.a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     @DatabaseField(columnName = COLUMN_DESCRIPTION)
     private String _description;
 
-    @t5.a_2
-    @c_2("website")
+    @Expose
+    @SerializedName("website")
     @DatabaseField
     private String _url;
 
-    @t5.a_2
-    @c_2("phone")
+    @Expose
+    @SerializedName("phone")
     @DatabaseField
     private String _phoneNumber;
 
-    @t5.a_2
-    @c_2("mail")
+    @Expose
+    @SerializedName("mail")
     @DatabaseField
     private String _email;
 
-    @t5.a_2
-    @c_2("access")
+    @Expose
+    @SerializedName("access")
     @DatabaseField
     private String _accessDescription;
 
-    @t5.a_2
-    @c_2("opening_hours")
+    @Expose
+    @SerializedName("opening_hours")
     @DatabaseField
     private String _openingHours;
 
-    @t5.a_2
-    @c_2("hours_l")
+    @Expose
+    @SerializedName("hours_l")
     @DatabaseField
     private String _openingHoursLeft;
 
-    @t5.a_2
-    @c_2("hours_r")
+    @Expose
+    @SerializedName("hours_r")
     @DatabaseField
     private String _openingHoursRight;
 
-    @t5.a_2
-    @c_2("c1")
+    @Expose
+    @SerializedName("c1")
     @DatabaseField(columnName = COLUMN_COLOR1)
     private String _color1;
 
-    @t5.a_2
-    @c_2("c2")
+    @Expose
+    @SerializedName("c2")
     @DatabaseField(columnName = COLUMN_COLOR2)
     private String _color2;
 
-    @t5.a_2
-    @c_2("cbg")
+    @Expose
+    @SerializedName("cbg")
     @DatabaseField(columnName = COLUMN_COLORBG)
     private String _colorbg;
 
-    @t5.a_2
-    @c_2("hasPicture")
+    @Expose
+    @SerializedName("hasPicture")
     @DatabaseField
     private Boolean _hasPicture;
 
-    @t5.a_2
-    @c_2("lat")
+    @Expose
+    @SerializedName("lat")
     @DatabaseField(columnName = COLUMN_LAT)
     private String _lat;
 
-    @t5.a_2
-    @c_2("lng")
+    @Expose
+    @SerializedName("lng")
     @DatabaseField(columnName = COLUMN_LNG)
     private String _lng;
 
@@ -243,92 +250,92 @@ public final class Facility implements Serializable {
      * Column defaults here apply when the table is created, so a row inserted without these values
      * reads back as false or 0.
      */
-    @t5.a_2
-    @c_2("beforesecuritycheck")
+    @Expose
+    @SerializedName("beforesecuritycheck")
     @DatabaseField(defaultValue = "0", columnName = COLUMN_IS_LOCATED_BEFORE_SECURITY)
     private Boolean _isLocatedBeforeSecurityCheck;
 
-    @t5.a_2
-    @c_2("logo_url")
+    @Expose
+    @SerializedName("logo_url")
     @DatabaseField(columnName = COLUMN_LOGO_URL)
     private String _logoUrl;
 
-    @t5.a_2
-    @c_2("map_url")
+    @Expose
+    @SerializedName("map_url")
     @DatabaseField(columnName = COLUMN_MAP_URL)
     private String _mapUrl;
 
-    @t5.a_2
-    @c_2("maps_people_id")
+    @Expose
+    @SerializedName("maps_people_id")
     @DatabaseField(columnName = COLUMN_MAPS_PEOPLE_ID)
     private String _mapsPeopleId;
 
-    @t5.a_2
-    @c_2("terminal")
+    @Expose
+    @SerializedName("terminal")
     @DatabaseField(columnName = COLUMN_TERMINAL)
     private String _terminal;
 
-    @t5.a_2
-    @c_2("rating")
+    @Expose
+    @SerializedName("rating")
     @DatabaseField(columnName = COLUMN_AVERAGE_RATING, defaultValue = "-1")
     private Double _averageRating;
 
-    @t5.a_2
-    @c_2("rateCount")
+    @Expose
+    @SerializedName("rateCount")
     @DatabaseField(columnName = COLUMN_NUMBER_OF_RATINGS, defaultValue = "0")
     private Integer _numberOfRatings;
 
-    @t5.a_2
-    @c_2("menu_url")
+    @Expose
+    @SerializedName("menu_url")
     @DatabaseField(columnName = COLUMN_MENU_URL)
     private String _menuUrl;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = COLUMN_IS_DELETED, defaultValue = "0")
-    @c_2("deleted")
+    @SerializedName("deleted")
     private Boolean _deleted;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = COLUMN_BELONGS_TO_GROUPS)
     private String _belongsToGroups;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = COLUMN_GRAB_URL)
-    @c_2("grab_url")
+    @SerializedName("grab_url")
     private String _grabUrl;
 
-    @t5.a_2
-    @c_2("grab_enabled")
+    @Expose
+    @SerializedName("grab_enabled")
     @DatabaseField(columnName = COLUMN_GRAB_ENABLED, defaultValue = "0")
     private Boolean _grabEnabled;
 
-    @t5.a_2
-    @c_2("part_of_advantage_program")
+    @Expose
+    @SerializedName("part_of_advantage_program")
     @DatabaseField
     private Boolean _partOfAdvantageProgram;
 
-    @t5.a_2
-    @c_2("f2f_image_url")
+    @Expose
+    @SerializedName("f2f_image_url")
     @DatabaseField(columnName = COLUMN_F2F_IMAGE_URL)
     private String _f2fImageUrl;
 
-    @t5.a_2
-    @c_2("f2f_icon_url")
+    @Expose
+    @SerializedName("f2f_icon_url")
     @DatabaseField(columnName = COLUMN_F2F_IMAGE_LOGO)
     private String _f2fIconUrl;
 
-    @t5.a_2
-    @c_2("f2f_c1")
+    @Expose
+    @SerializedName("f2f_c1")
     @DatabaseField(columnName = COLUMN_F2F_COLOR1)
     private String _f2fColor1;
 
-    @t5.a_2
-    @c_2("f2f_c2")
+    @Expose
+    @SerializedName("f2f_c2")
     @DatabaseField(columnName = COLUMN_F2F_COLOR2)
     private String _f2fColor2;
 
-    @t5.a_2
-    @c_2("f2f_cbg")
+    @Expose
+    @SerializedName("f2f_cbg")
     @DatabaseField(columnName = COLUMN_F2F_COLORBG)
     private String _f2fColorbg;
 
@@ -424,7 +431,7 @@ public final class Facility implements Serializable {
             try {
                 latitude = Double.parseDouble(_lat);
             } catch (NumberFormatException e) {
-                vc.a_2.e(e, "Could not parse latitude: %s", _lat);
+                Timber.e(e, "Could not parse latitude: %s", _lat);
             }
         }
         return latitude;
@@ -447,7 +454,7 @@ public final class Facility implements Serializable {
             try {
                 longitude = Double.parseDouble(_lng);
             } catch (NumberFormatException e) {
-                vc.a_2.e(e, "Could not parse longitude: %s", _lng);
+                Timber.e(e, "Could not parse longitude: %s", _lng);
             }
         }
         return longitude;
@@ -563,32 +570,32 @@ public final class Facility implements Serializable {
      * Fills all annotated fields through sGson, then derives _belongsToGroups from the nested
      * "groups" array.
      */
-    public static class Deserializer implements s5.k_2<Facility> {
-        private static final f_2 sGson = new g_2()
+    public static class Deserializer implements JsonDeserializer<Facility> {
+        private static final Gson sGson = new GsonBuilder()
                 // Ignore fields without @Expose
                 .c()
                 // Set better names
-                .f(d_2.LOWER_CASE_WITH_UNDERSCORES)
+                .f(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .d(boolean.class, i_2.a_2.b())
                 .d(Boolean.class, i_2.a_2.b())
                 .b();
 
         @Override
-        public Facility deserialize(final l_2 json, final Type type, final j_2 context) {
+        public Facility deserialize(final JsonElement json, final Type type, final JsonDeserializationContext context) {
             // Gson must fill the object first. The group string is set afterwards so the later
             // step decides its value.
             final Facility facility = sGson.j(json, Facility.class);
-            final n_2 jsonObject = json.h();
+            final JsonObject jsonObject = json.h();
 
             // When "groups" is missing or empty, _belongsToGroups is left as Gson set it. For
             // example, groups [{"id":2},{"id":13}] gives ",2,13,".
             if (jsonObject.C("groups")) {
-                s5.i_2 groupIds = jsonObject.A("groups");
+                JsonArray groupIds = jsonObject.A("groups");
                 if (groupIds.size() > 0) {
                     // Stored as ",id1,id2," so a single group can be matched with LIKE
                     StringBuilder sb = new StringBuilder(",");
-                    for (l_2 o : groupIds) {
-                        n_2 obj = o.h();
+                    for (JsonElement o : groupIds) {
+                        JsonObject obj = o.h();
                         sb.append(obj.y("id").m());
                         sb.append(",");
                     }
@@ -604,13 +611,13 @@ public final class Facility implements Serializable {
      * Builder for facility queries. -1 means a filter is unset. With no filter set, every row is
      * returned.
      */
-    public static class DatabaseTask extends dk.elvotec.cphairport.data.c_2<Facility, Integer> {
+    public static class DatabaseTask extends QueryTask<Facility, Integer> {
 
         private String mFilterQuery;
         private int mFacilityGroupId = -1;
         private int mFacilityId = -1;
 
-        public DatabaseTask(final dk.elvotec.cphairport.data.c_2.a_2<Facility> result) {
+        public DatabaseTask(final QueryTask.QueryCallback<Facility> result) {
             super(Facility.class, result);
         }
 

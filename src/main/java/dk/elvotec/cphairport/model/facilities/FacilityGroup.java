@@ -1,5 +1,9 @@
 package dk.elvotec.cphairport.model.facilities;
 
+import dk.elvotec.cphairport.data.QueryTask;
+
+
+import com.google.gson.annotations.Expose;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -10,7 +14,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.List;
 
-import t5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group row of a tree linked by parent_id. Child groups and facilities are loaded once per
@@ -33,41 +37,41 @@ public final class FacilityGroup implements Serializable {
     public static final String ORDER_COLUMN_NAME = "order";
     public static final String ID_COLUMN_NAME = "id";
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = ID_COLUMN_NAME, id = true)
-    @c_2("id")
+    @SerializedName("id")
     private Integer _identifier;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = PARENT_ID_COLUMN_NAME)
-    @c_2("parentid")
+    @SerializedName("parentid")
     private Integer _parentIdentifier;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = NAME_COLUMN_NAME)
-    @c_2("title")
+    @SerializedName("title")
     private String _name;
 
-    @t5.a_2
+    @Expose
     @DatabaseField(columnName = ORDER_COLUMN_NAME)
-    @c_2("level")
+    @SerializedName("level")
     private Integer _order;
 
     private List<FacilityGroup> mChildFacilityGroups;
     private List<Facility> mFacilities;
 
-    public static void getFacilityGroup(int identifier, dk.elvotec.cphairport.data.c_2.a_2<FacilityGroup> result) {
+    public static void getFacilityGroup(int identifier, QueryTask.QueryCallback<FacilityGroup> result) {
         new DatabaseTask(result).id(identifier).execute();
     }
 
-    public static void getFacilityGroups(Integer[] identifiers, dk.elvotec.cphairport.data.c_2.a_2<FacilityGroup> result) {
+    public static void getFacilityGroups(Integer[] identifiers, QueryTask.QueryCallback<FacilityGroup> result) {
         new DatabaseTask(result).ids(identifiers).execute();
     }
 
     /**
      * With no exclude arguments the varargs array is empty, so nothing is excluded.
      */
-    public static void getRootFacilityGroups(dk.elvotec.cphairport.data.c_2.a_2<FacilityGroup> result, int... exclude) {
+    public static void getRootFacilityGroups(QueryTask.QueryCallback<FacilityGroup> result, int... exclude) {
         new DatabaseTask(result).parentId(DatabaseTask.PARENT_ID_ROOT).exclude(exclude).execute();
     }
 
@@ -76,11 +80,11 @@ public final class FacilityGroup implements Serializable {
      * cached list at once and never refresh it. Calls made before the first query finishes each
      * start their own query.
      */
-    public void getFacilities(dk.elvotec.cphairport.data.c_2.a_2<Facility> result) {
+    public void getFacilities(QueryTask.QueryCallback<Facility> result) {
         if (mFacilities != null) {
-            result.b(mFacilities);
+            result.onSuccess(mFacilities);
         } else {
-            new Facility.DatabaseTask(result).facilityGroup(getIdentifier()).peek(new dk.elvotec.cphairport.data.c_2.b_2<Facility>() {
+            new Facility.DatabaseTask(result).facilityGroup(getIdentifier()).peek(new QueryTask.QueryPeek<Facility>() {
                 @Override
                 public void onPeek(List<Facility> data) {
                     mFacilities = data;
@@ -92,11 +96,11 @@ public final class FacilityGroup implements Serializable {
     /**
      * Cached the same way as getFacilities.
      */
-    public void getFacilityGroupChildren(dk.elvotec.cphairport.data.c_2.a_2<FacilityGroup> result) {
+    public void getFacilityGroupChildren(QueryTask.QueryCallback<FacilityGroup> result) {
         if (mChildFacilityGroups != null) {
-            result.b(mChildFacilityGroups);
+            result.onSuccess(mChildFacilityGroups);
         } else {
-            new DatabaseTask(result).parentId(getIdentifier()).peek(new dk.elvotec.cphairport.data.c_2.b_2<FacilityGroup>() {
+            new DatabaseTask(result).parentId(getIdentifier()).peek(new QueryTask.QueryPeek<FacilityGroup>() {
                 @Override
                 public void onPeek(List<FacilityGroup> data) {
                     mChildFacilityGroups = data;
@@ -125,14 +129,14 @@ public final class FacilityGroup implements Serializable {
      * mParentId -1 means no parent filter. PARENT_ID_ROOT is a separate negative marker, so it can
      * never match the ">= 0" branch used for real parent ids.
      */
-    public static class DatabaseTask extends dk.elvotec.cphairport.data.c_2<FacilityGroup, Integer> {
+    public static class DatabaseTask extends QueryTask<FacilityGroup, Integer> {
         public static final int PARENT_ID_ROOT = -2;
 
         private Integer[] mIds;
         private int mParentId = -1;
         private int[] mExcludeIds;
 
-        public DatabaseTask(dk.elvotec.cphairport.data.c_2.a_2<FacilityGroup> result) {
+        public DatabaseTask(QueryTask.QueryCallback<FacilityGroup> result) {
             super(FacilityGroup.class, result);
         }
 

@@ -7,8 +7,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Locale;
 
-import t5.a_2;
-import t5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Home-guide highlight. Sorting follows the order index only. compareTo can return 0 for different
@@ -19,43 +19,43 @@ public final class Highlight implements Comparable<Highlight> {
 
     public static final String TABLE_NAME = "highlight";
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     @DatabaseField(id = true, columnName = "id")
     private Integer _identifier;
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     @DatabaseField(columnName = "title")
     private String _title;
 
-    @a_2
-    @c_2("subtitle")
+    @Expose
+    @SerializedName("subtitle")
     @DatabaseField(columnName = "subtitle")
     private String _subtitle;
 
-    @a_2
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     @DatabaseField(columnName = "action")
     private String _action;
 
-    @a_2
-    @c_2("trackingid")
+    @Expose
+    @SerializedName("trackingid")
     @DatabaseField(columnName = "trackingid")
     private String _trackingid;
 
-    @a_2
-    @c_2("tab")
+    @Expose
+    @SerializedName("tab")
     @DatabaseField(columnName = "context")
     private String _context;
 
-    @a_2
-    @c_2("picid")
+    @Expose
+    @SerializedName("picid")
     @DatabaseField(columnName = "image_id")
     private Integer _imageIdentifier;
 
-    @a_2
-    @c_2("sortorder")
+    @Expose
+    @SerializedName("sortorder")
     @DatabaseField(columnName = "order")
     private Integer _order;
 

@@ -7,8 +7,8 @@ import dk.elvotec.cphairport.model.main.SpecialWarning;
 
 import java.util.Date;
 
-import v7.a_2;
-import v7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ORMLite table; the column name constants are public so queries can refer to the same names.
@@ -44,18 +44,18 @@ public final class AdditionalInfo {
     @DatabaseField(columnName = COLUMN_SECURITY_WAITING_TIME_UPDATED)
     private Date _securityWaitingTimeLastUpdated;
 
-    @a_2
-    @c_2("about")
+    @Expose
+    @SerializedName("about")
     @DatabaseField(columnName = COLUMN_ADVANTAGE_ABOUT)
     private String _advantageAboutContent;
 
-    @a_2
-    @c_2("memberlevels")
+    @Expose
+    @SerializedName("memberlevels")
     @DatabaseField(columnName = COLUMN_ADVANTAGE_MEMBER_LEVELS)
     private String _advantageMemberLevelsContent;
 
-    @a_2
-    @c_2("terms")
+    @Expose
+    @SerializedName("terms")
     @DatabaseField(columnName = COLUMN_ADVANTAGE_TERMS)
     private String _advantageTermsContent;
 

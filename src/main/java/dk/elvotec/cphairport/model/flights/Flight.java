@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 import org.joda.time.DateTime;
 
-import v7.a_2;
-import v7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Flight implements Serializable {
 
@@ -26,28 +26,28 @@ public class Flight implements Serializable {
     public static final String REMARK_LANDED = "landed";
     public static final String REMARK_BAGGAGE = "baggage";
 
-    @a_2 @c_2("BaggageCarousel") private String baggageCarousel;
-    @a_2 @c_2("CarrierName") private String carrierName;
-    @a_2 @c_2("CheckInCountersT2") private String checkInCountersT2;
-    @a_2 @c_2("CheckInCountersT3") private String checkInCountersT3;
-    @a_2 @c_2("CheckInTerminal") private String checkInTerminal;
-    @a_2 @c_2("Destination") private String destination;
-    @a_2 @c_2("Direction") private Direction direction;
-    @a_2 @c_2("EstimatedPublicTime") private DateTime estimatedPublicTime;
-    @a_2 @c_2("FirstBagTime") private DateTime firstBagTime;
+    @Expose @SerializedName("BaggageCarousel") private String baggageCarousel;
+    @Expose @SerializedName("CarrierName") private String carrierName;
+    @Expose @SerializedName("CheckInCountersT2") private String checkInCountersT2;
+    @Expose @SerializedName("CheckInCountersT3") private String checkInCountersT3;
+    @Expose @SerializedName("CheckInTerminal") private String checkInTerminal;
+    @Expose @SerializedName("Destination") private String destination;
+    @Expose @SerializedName("Direction") private Direction direction;
+    @Expose @SerializedName("EstimatedPublicTime") private DateTime estimatedPublicTime;
+    @Expose @SerializedName("FirstBagTime") private DateTime firstBagTime;
     /**
      * Starts at 0 and is the only field that can be changed after the object is built.
      */
-    @a_2 @c_2("FlagIsBeforeNow") private int flagIsAfterNow = 0;
-    @a_2 @c_2("Flight") private String flight;
-    @a_2 @c_2("FlightId") private String flightId;
-    @a_2 @c_2("Gate") private String gate;
-    @a_2 @c_2("IataDestination") private String iataDestination;
-    @a_2 @c_2("LastBag") private DateTime lastBagTime;
-    @a_2 @c_2("PublicRemark") private String publicRemark;
-    @a_2 @c_2("PublicRollOff") private String publicRollOff;
-    @a_2 @c_2("RollOfCheckIn") private String rollOfCheckIn;
-    @a_2 @c_2("ScheduledTime") private DateTime scheduledTime;
+    @Expose @SerializedName("FlagIsBeforeNow") private int flagIsAfterNow = 0;
+    @Expose @SerializedName("Flight") private String flight;
+    @Expose @SerializedName("FlightId") private String flightId;
+    @Expose @SerializedName("Gate") private String gate;
+    @Expose @SerializedName("IataDestination") private String iataDestination;
+    @Expose @SerializedName("LastBag") private DateTime lastBagTime;
+    @Expose @SerializedName("PublicRemark") private String publicRemark;
+    @Expose @SerializedName("PublicRollOff") private String publicRollOff;
+    @Expose @SerializedName("RollOfCheckIn") private String rollOfCheckIn;
+    @Expose @SerializedName("ScheduledTime") private DateTime scheduledTime;
 
     public String getBaggageCarousel() {
         return baggageCarousel;
@@ -139,7 +139,7 @@ public class Flight implements Serializable {
      * Direction is carried as a single letter code: "D" for departure and "A" for arrival.
      */
     public enum Direction {
-        @c_2("D") DEPARTURE,
-        @c_2("A") ARRIVAL,
+        @SerializedName("D") DEPARTURE,
+        @SerializedName("A") ARRIVAL,
     }
 }

@@ -6,13 +6,13 @@ import java.util.List;
 
 import org.joda.time.LocalDateTime;
 
-import v7.a_2;
-import v7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FlightDetails implements Serializable {
 
-    @a_2 @c_2("flightId") private String flightId;
-    @a_2 @c_2("flightCheckInCounterResume") private CheckinCounterResume checkingCounterResume;
+    @Expose @SerializedName("flightId") private String flightId;
+    @Expose @SerializedName("flightCheckInCounterResume") private CheckinCounterResume checkingCounterResume;
 
     public CheckinCounterResume getCheckingCounterResume() {
         return checkingCounterResume;
@@ -27,9 +27,9 @@ public class FlightDetails implements Serializable {
      * counter groups.
      */
     public static class CheckinCounterResume implements Serializable {
-        @a_2 @c_2("firstCheckInTime") private LocalDateTime firstCheckInTime;
-        @a_2 @c_2("flightCheckInCounterAssignments") private List<CounterAssignment> counterAssignments;
-        @a_2 @c_2("flightCheckInCounterGroups") private List<String> counterGroups;
+        @Expose @SerializedName("firstCheckInTime") private LocalDateTime firstCheckInTime;
+        @Expose @SerializedName("flightCheckInCounterAssignments") private List<CounterAssignment> counterAssignments;
+        @Expose @SerializedName("flightCheckInCounterGroups") private List<String> counterGroups;
 
         public List<CounterAssignment> getCounterAssignments() {
             // A missing list is returned as an immutable empty list, so callers can iterate
@@ -49,11 +49,11 @@ public class FlightDetails implements Serializable {
         }
 
         public static class CounterAssignment implements Serializable {
-            @a_2 @c_2("checkInType") private String checkInType;
-            @a_2 @c_2("counterName") private String counterName;
-            @a_2 @c_2("endTime") private LocalDateTime endTime;
-            @a_2 @c_2("startTime") private LocalDateTime startTime;
-            @a_2 @c_2("std") private LocalDateTime std;
+            @Expose @SerializedName("checkInType") private String checkInType;
+            @Expose @SerializedName("counterName") private String counterName;
+            @Expose @SerializedName("endTime") private LocalDateTime endTime;
+            @Expose @SerializedName("startTime") private LocalDateTime startTime;
+            @Expose @SerializedName("std") private LocalDateTime std;
 
             public String getCheckInType() {
                 return checkInType;

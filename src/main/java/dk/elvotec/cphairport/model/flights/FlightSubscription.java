@@ -4,21 +4,21 @@ import java.io.Serializable;
 
 import org.joda.time.DateTime;
 
-import v7.a_2;
-import v7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters; every field is read-only from code here.
  */
 public class FlightSubscription implements Serializable {
 
-    @a_2 @c_2("channel") private String channel;
-    @a_2 @c_2("channelString") private String channelString;
-    @a_2 @c_2("cphSsoId") private String cphSsoId;
-    @a_2 @c_2("created") private DateTime created;
-    @a_2 @c_2("deactivated") private DateTime deactivated;
-    @a_2 @c_2("flightId") private String flightId;
-    @a_2 @c_2("travelType") private TravelType travelType;
+    @Expose @SerializedName("channel") private String channel;
+    @Expose @SerializedName("channelString") private String channelString;
+    @Expose @SerializedName("cphSsoId") private String cphSsoId;
+    @Expose @SerializedName("created") private DateTime created;
+    @Expose @SerializedName("deactivated") private DateTime deactivated;
+    @Expose @SerializedName("flightId") private String flightId;
+    @Expose @SerializedName("travelType") private TravelType travelType;
 
     public String getChannel() {
         return channel;
@@ -54,9 +54,9 @@ public class FlightSubscription implements Serializable {
      */
     public enum TravelType {
 
-        @c_2("Departure") DEPARTURE,
-        @c_2("Arrival") ARRIVAL,
-        @c_2("Pickup") PICKUP,
-        @c_2("Transfer") TRANSFER
+        @SerializedName("Departure") DEPARTURE,
+        @SerializedName("Arrival") ARRIVAL,
+        @SerializedName("Pickup") PICKUP,
+        @SerializedName("Transfer") TRANSFER
     }
 }

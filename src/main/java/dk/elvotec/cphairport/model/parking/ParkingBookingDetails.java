@@ -9,14 +9,14 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import u7.Gson;
-import u7.GsonBuilder;
-import u7.JsonDeserializationContext;
-import u7.JsonDeserializer;
-import u7.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ParkingBookingDetails implements Serializable {
 

@@ -2,7 +2,7 @@ package dk.elvotec.cphairport.model.parking;
 
 import java.io.Serializable;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ParkingCountry implements Serializable {
 

@@ -29,7 +29,7 @@ import of.Logger2;
 
 import r8.HtmlRenderer;
 
-import rc.ClickEvent;
+import kotlin.Unit;
 
 import s8.MatchRule;
 
@@ -54,7 +54,7 @@ public class ParkingProductDescription {
 		HtmlRenderer renderer = HtmlRenderer.builder()
 				.addRule(TagRule.link().onClick(uri -> {
 					UrlActionHandler.getInstance().handleUrl(context, uri.toString());
-					return ClickEvent.INSTANCE;
+					return Unit.INSTANCE;
 				}).match(MatchRule.anchor()).style(SpanStyle.color(ContextCompat.getColor(context, R.color.cph_blue_action))).style(SpanStyle.typeface(TypefaceCache.getBold(context))))
 				.addRule(TagRule.strip().match(MatchRule.regex("<.*?>", 0)).replaceWith(TextCleaner.collapse()))
 				.addRule(TagRule.strip().match(MatchRule.strong()).match(MatchRule.emphasis()).style(SpanStyle.typeface(TypefaceCache.getBold(context))));

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.List;
 
-import gson.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Rows are stored in the local ORMLite table "parkingspaces"; the title column is its primary key.

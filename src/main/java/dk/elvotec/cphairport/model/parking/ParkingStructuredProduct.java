@@ -20,8 +20,8 @@ import dk.elvotec.cphairport.util.TypefaceSpan2;
 
 import java.io.Serializable;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Combines the Gson-exposed product, car park and pricing result with content and banner text that

@@ -2,7 +2,7 @@ package dk.elvotec.cphairport.model.parking;
 
 import java.io.Serializable;
 
-import gson.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds the transfer method name and time exactly as received, as raw strings with no parsing.

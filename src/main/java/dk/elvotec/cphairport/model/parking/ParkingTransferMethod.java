@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.model.parking;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public enum ParkingTransferMethod {
 

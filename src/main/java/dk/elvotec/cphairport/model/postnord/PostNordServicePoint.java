@@ -13,8 +13,8 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.List;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a service point identified by id. Address, location and opening hours may be filled in

@@ -7,8 +7,8 @@ import dk.elvotec.cphairport.model.postnord.PostNordServicePoint;
 import java.util.Date;
 import java.util.List;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Checkout state as received from the server. All fields are read-only here.

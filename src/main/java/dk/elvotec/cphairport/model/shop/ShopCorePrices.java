@@ -5,7 +5,7 @@ import dk.elvotec.cphairport.model.base.Currency;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One price per currency, read as a JSON array of Price entries.

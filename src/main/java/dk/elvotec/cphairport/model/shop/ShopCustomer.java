@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ShopCustomer implements Serializable {
 

@@ -2,7 +2,7 @@ package dk.elvotec.cphairport.model.shop;
 
 import java.util.Objects;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ShopDestination {
     @Expose

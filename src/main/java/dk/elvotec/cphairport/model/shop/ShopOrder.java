@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.translations.Translations;
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @DatabaseTable(tableName = ShopOrder.TABLE_NAME)
 public class ShopOrder implements Serializable {

@@ -9,14 +9,14 @@ import java.util.Date;
 
 import org.joda.time.DateTime;
 
-import u7.Gson;
-import u7.GsonBuilder;
-import u7.JsonElement;
-import u7.JsonObject;
-import u7.JsonSerializationContext;
-import u7.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 import app.translations.Translations;
 

@@ -2,8 +2,8 @@ package dk.elvotec.cphairport.model.travelplanner;
 
 import java.io.Serializable;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ItineraryPageContent  implements Serializable
 {

@@ -6,7 +6,7 @@ import dk.elvotec.cphairport.service.common.error.CPHError;
 
 import java.util.List;
 
-import ob.MaybeEmitter;
+import io.reactivex.MaybeEmitter;
 
 class AdditionalInfoCallback implements QueryTask.QueryCallback<AdditionalInfo>
 {

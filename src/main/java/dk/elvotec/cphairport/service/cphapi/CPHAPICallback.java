@@ -4,7 +4,7 @@ import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.service.common.rest.ListenerCallback;
 import dk.elvotec.cphairport.service.cphapi.response.CPHAPIBaseResponse;
 
-import fe.f0_2;
+import okhttp3.ResponseBody;
 
 import of.Logger;
 
@@ -27,7 +27,7 @@ public class CPHAPICallback<TResponse extends CPHAPIBaseResponse> extends Listen
 	 * Only HTTP 401 is retried.
 	 */
 	@Override
-	protected boolean shouldRetry(f0_2 response, int statusCode)
+	protected boolean shouldRetry(ResponseBody response, int statusCode)
 	{
 		return statusCode == 401;
 	}

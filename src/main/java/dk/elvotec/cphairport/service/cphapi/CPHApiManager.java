@@ -30,15 +30,14 @@ import dk.elvotec.cphairport.service.cphapi.response.GetNextBusResponse;
 import dk.elvotec.cphairport.service.cphapi.response.GetRoutesResponse;
 import dk.elvotec.cphairport.util.WeakListenerList;
 
-import ob.Maybe;
-import ob.MaybeEmitter;
-import ob.Single;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Single;
 
 import of.Logger;
 
-import sb.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import lang.StringUtils;
 
 import ya.Cache;
 
@@ -306,7 +305,7 @@ public class CPHApiManager
 	
 	private static String joinFlightIds(List list)
 	{
-		return StringUtils.join(",", list.toArray());
+		return TextUtils.join(",", list.toArray());
 	}
 	
 	private static RouteParams newRouteParams(String customerNumber, String flightIds)

@@ -9,7 +9,7 @@ import errors.LocalizedException;
 
 import java.io.IOException;
 
-import of.a_2;
+import timber.log.Timber;
 
 import okhttp3.ResponseBody;
 
@@ -42,7 +42,7 @@ public class CPHError extends RuntimeException
         LocalizedException e = (LocalizedException) gson.fromJson(str, this.errorType);
         return e.getLocalizedMessage();
       } catch (Exception e) {
-        a_2.g(e);
+        Timber.g(e);
       }
     }
     return null;
@@ -140,7 +140,7 @@ public class CPHError extends RuntimeException
                   userMessage = parseMessage(string, statusCode);
                 }
               } catch (IOException e) {
-                a_2.g(e);
+                Timber.g(e);
               }
             }
           }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
-import of.a_2;
+import timber.log.Timber;
 
 import okhttp3.ResponseBody;
 
@@ -56,11 +56,11 @@ public final class APIError extends Throwable
       // The body string is kept because the response body can be read only once.
       bodyString = responseBody != null ? responseBody.string() : null;
       if (TextUtils.isEmpty(bodyString)) {
-        a_2.f("No error body");
+        Timber.f("No error body");
         return;
       }
     } catch (IOException ex) {
-      a_2.g(ex);
+      Timber.g(ex);
       return;
     }
     try {
@@ -68,7 +68,7 @@ public final class APIError extends Throwable
       // back to the HTTP message.
       body = gson.fromJson(bodyString, errorClass);
     } catch (Exception e) {
-      a_2.g(e);
+      Timber.g(e);
     }
   }
 

@@ -4,7 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dk.elvotec.cphairport.util.WeakListenerList;
 
-import of.a_2;
+import timber.log.Timber;
 
 public class ApiErrorHandler
 {
@@ -26,7 +26,7 @@ public class ApiErrorHandler
 
   public void dispatch(APIError error)
   {
-    a_2.h(error, "API error (%d): %s display: %s", error.getStatusCode(), error.getMessage(),
+    Timber.h(error, "API error (%d): %s display: %s", error.getStatusCode(), error.getMessage(),
       error.getDisplayMessage());
     // Listeners are asked in turn; the first to return true stops dispatch.
     for (ErrorListener listener : this.listeners) {
@@ -38,7 +38,7 @@ public class ApiErrorHandler
     // exception.
     String message = String.format("Error: %s - No registered listeners (%d total) handled the error.", error,
       this.listeners.size());
-    a_2.f(message);
+    Timber.f(message);
     FirebaseCrashlytics.getInstance().recordException(new Exception(message));
   }
 

@@ -3,7 +3,7 @@ package dk.elvotec.cphairport.service.common.rest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import of.a_2;
+import timber.log.Timber;
 
 import retrofit2.Response;
 
@@ -66,7 +66,7 @@ public class ListenerCallback<TResponse> extends RetryingCallback<TResponse>
 
   protected void handleError(APIError error)
   {
-    a_2.f("Error: %s", error);
+    Timber.f("Error: %s", error);
     onErrorReceived(error);
     // Global dispatch happens only when a listener exists and returns true; with a null listener
     // the error goes no further.

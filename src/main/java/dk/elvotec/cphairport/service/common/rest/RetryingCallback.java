@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.service.common.rest;
 
-import of.a_2;
+import timber.log.Timber;
 
 import okhttp3.ResponseBody;
 
@@ -23,7 +23,7 @@ public abstract class RetryingCallback<TResponse> implements Callback<TResponse>
 
   private void retry(Call<TResponse> call)
   {
-    a_2.d("Retrying (attempt %d)...", ++attempts);
+    Timber.d("Retrying (attempt %d)...", ++attempts);
     // A Retrofit Call runs only once, so each retry needs a fresh clone.
     Call<TResponse> newCall = call.clone();
     onRetry(newCall, attempts);
@@ -48,7 +48,7 @@ public abstract class RetryingCallback<TResponse> implements Callback<TResponse>
   @Override
   public final void onFailure(Call<TResponse> call, Throwable t)
   {
-    a_2.h(t, "Call failed (%s)", call.request().url());
+    Timber.h(t, "Call failed (%s)", call.request().url());
     // Canceled calls never retry and report success false, canceled true.
     if (call.isCanceled()) {
       onCanceled();

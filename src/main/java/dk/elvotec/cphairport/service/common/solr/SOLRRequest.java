@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 
 import java.util.Arrays;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SOLRRequest
 {

@@ -13,7 +13,6 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import lang.StringUtils;
 
 /**
  * Builds a SOLRRequest. Without any calls it queries "*:*" with a limit of 100, no sort and no
@@ -115,7 +114,7 @@ public class SOLRRequestBuilder
 		if (values.length == 1)
 			return values[0].toString();
 		
-		return String.format("(%s)", StringUtils.join(String.format(" %s ", combiner), values));
+		return String.format("(%s)", TextUtils.join(String.format(" %s ", combiner), values));
 	}
 	
 	public SOLRRequestBuilder addSort(String attribute, SortOrder order)

@@ -7,10 +7,10 @@ import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 
 import app.startup.AppConfig;
 
-import fe.a0_2;
+import okhttp3.OkHttpClient;
 
-import u7.FieldNamingPolicy;
-import u7.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 
 public abstract class SOLRRestClient<TService> extends RetrofitServiceClient<TService>
 {
@@ -22,7 +22,7 @@ public abstract class SOLRRestClient<TService> extends RetrofitServiceClient<TSe
 	}
 	
 	@Override
-	protected void client(a0_2.a_2 server)
+	protected void client(OkHttpClient.a_2 server)
 	{
 		// Every request to the search service carries the products API key from AppConfig under
 		// this header.

@@ -2,8 +2,8 @@ package dk.elvotec.cphairport.service.common.solr;
 
 import java.util.List;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SOLRResult<TData>
 {

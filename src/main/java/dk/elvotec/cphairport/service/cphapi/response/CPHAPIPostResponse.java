@@ -2,15 +2,15 @@ package dk.elvotec.cphairport.service.cphapi.response;
 
 import java.lang.reflect.Type;
 
-import u7.FieldNamingPolicy;
-import u7.Gson;
-import u7.GsonBuilder;
-import u7.JsonDeserializationContext;
-import u7.JsonDeserializer;
-import u7.JsonElement;
-import u7.JsonObject;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class CPHAPIPostResponse extends CPHAPIBaseResponse {
 

@@ -4,7 +4,7 @@ import dk.elvotec.cphairport.model.advantage.AdvantageHighlight;
 
 import java.util.List;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class GetBenefitsAndHighlightsResponse extends CPHAPIBaseResponse {
 

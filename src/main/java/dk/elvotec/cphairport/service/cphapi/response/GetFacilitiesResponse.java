@@ -5,12 +5,12 @@ import dk.elvotec.cphairport.model.facilities.Highlight;
 
 import java.util.List;
 
-import t5.a_2;
-import t5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetFacilitiesResponse extends CPHAPIBaseResponse {
 
-    @a_2
+    @Expose
     private Result result;
 
     /**
@@ -43,11 +43,11 @@ public class GetFacilitiesResponse extends CPHAPIBaseResponse {
     }
 
     private class Result {
-        @a_2
+        @Expose
         private List<Facility> facilities;
 
-        @a_2
-        @c_2("guide_highlights")
+        @Expose
+        @SerializedName("guide_highlights")
         private List<Highlight> highlights;
 
     }

@@ -4,11 +4,11 @@ import dk.elvotec.cphairport.model.facilities.FacilityGroup;
 
 import java.util.List;
 
-import t5.a_2;
+import com.google.gson.annotations.Expose;
 
 public class GetFacilityGroupsResponse extends CPHAPIBaseResponse {
 
-    @a_2
+    @Expose
     private GetFacilityGroupsResponse.Result result;
 
     /**
@@ -40,7 +40,7 @@ public class GetFacilityGroupsResponse extends CPHAPIBaseResponse {
     }
 
     private class Result {
-        @a_2
+        @Expose
         private List<FacilityGroup> groups;
     }
 }

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.service.cphapi.response;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 public class GetNextBusResponse extends CPHAPIBaseResponse {
 

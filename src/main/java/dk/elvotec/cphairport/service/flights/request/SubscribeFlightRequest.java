@@ -2,8 +2,8 @@ package dk.elvotec.cphairport.service.flights.request;
 
 import dk.elvotec.cphairport.model.flights.FlightSubscription;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields are final and set once in the constructor, so the sent values are fixed after

@@ -4,8 +4,8 @@ import dk.elvotec.cphairport.model.flights.FlightSubscription;
 
 import java.util.List;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the list read from the "subscriptions" key. The getter returns the stored list itself.

@@ -2,8 +2,8 @@ package dk.elvotec.cphairport.service.parking.error;
 
 import ta.LocalizedException;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error body whose "message" value is returned unchanged as the localized message.

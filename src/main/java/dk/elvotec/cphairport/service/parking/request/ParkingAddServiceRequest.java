@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import org.joda.time.DateTime;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Request body for adding an extra to a parking offer line. All five fields are exposed for

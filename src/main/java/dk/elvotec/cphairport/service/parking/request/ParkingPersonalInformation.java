@@ -14,15 +14,15 @@ import dk.elvotec.cphairport.util.EmailValidator;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 
-import u7.Gson;
-import u7.GsonBuilder;
-import u7.JsonElement;
-import u7.JsonObject;
-import u7.JsonSerializationContext;
-import u7.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Customer and vehicle details for a parking booking. Only the annotated fields carry JSON names.

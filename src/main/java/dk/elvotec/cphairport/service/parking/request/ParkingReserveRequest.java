@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import dk.elvotec.cphairport.model.parking.ParkingStructuredProduct;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Request body for reserving a parking product. The dates are preformatted strings here, unlike

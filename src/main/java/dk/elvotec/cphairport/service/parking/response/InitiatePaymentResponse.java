@@ -1,7 +1,7 @@
 package dk.elvotec.cphairport.service.parking.response;
 
-import v7.Expose;
-import v7.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response carrying the paymentGatewayUrl value read from the JSON body.

@@ -8,7 +8,7 @@ import dk.elvotec.cphairport.model.parking.ParkingBookingDetails;
 
 import java.util.List;
 
-import v7.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One page of bookings plus paging values. The fields are set only by deserialization, since the
