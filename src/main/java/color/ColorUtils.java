@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorUtils {
 
@@ -24,11 +24,11 @@ public class ColorUtils {
     }
 
     public static int getThemeColor(Context context, int colorAttr, String errorMessage) {
-        return resolveColor(context, ThemeAttributes.resolveOrThrow(context, colorAttr, errorMessage));
+        return resolveColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, colorAttr, errorMessage));
     }
 
     public static int getViewColor(View view, int colorAttr) {
-        return resolveColor(view.getContext(), ThemeAttributes.resolveViewAttributeOrThrow(view, colorAttr));
+        return resolveColor(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, colorAttr));
     }
 
     /**
@@ -40,18 +40,18 @@ public class ColorUtils {
     }
 
     public static Integer resolveColorAttr(Context context, int colorAttr) {
-        TypedValue attr = ThemeAttributes.resolve(context, colorAttr);
+        TypedValue attr = MaterialAttributes.resolve(context, colorAttr);
         return (attr != null) ? resolveColor(context, attr) : null;
     }
 
     public static ColorStateList getColorStateListOrDefault(Context context, int colorAttr, ColorStateList defaultColor) {
-        TypedValue attr = ThemeAttributes.resolve(context, colorAttr);
+        TypedValue attr = MaterialAttributes.resolve(context, colorAttr);
         ColorStateList color = (attr != null) ? toColorStateList(context, attr) : null;
         return (color != null) ? color : defaultColor;
     }
 
     public static ColorStateList resolveColorStateList(Context context, int colorAttr) {
-        TypedValue attr = ThemeAttributes.resolve(context, colorAttr);
+        TypedValue attr = MaterialAttributes.resolve(context, colorAttr);
         // Null when the attribute does not resolve, or when it resolves inline to 0, so a literal
         // transparent color reads as unset.
         if (attr == null) return null;

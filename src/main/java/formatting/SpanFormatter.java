@@ -24,6 +24,28 @@ public final class SpanFormatter {
         return new SpanFormatter();
     }
 
+    public static SpanFormatter builder() {
+        return create();
+    }
+
+    /**
+     * The text with the styling rules applied in order, then the cleaning rules.
+     */
+    public CharSequence render(CharSequence text) {
+        SpannableStringBuilder styled = new SpannableStringBuilder(text);
+        for (SpanRule rule : rules) {
+            if (!rule.cleans()) {
+                rule.apply(styled);
+            }
+        }
+        for (SpanRule rule : rules) {
+            if (rule.cleans()) {
+                rule.apply(styled);
+            }
+        }
+        return styled;
+    }
+
     public SpanFormatter addRule(SpanRule rule) {
         rules.add(rule);
         return this;

@@ -1,6 +1,6 @@
 package mathutil;
 
-import base.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class MathUtil extends MathUtilBase {
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
+public class GravitySnapHelper extends androidx.recyclerview.widget.LinearSnapHelper {
 
     private int gravity;
     private OrientationHelper verticalHelper;
@@ -32,14 +32,14 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -49,11 +49,11 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
         // With reverseLayout, the end distance uses the same calls that distanceToStart uses
         // otherwise.
         if(reverseLayout) {
-            childEnd = helper.g(targetView);
-            containerEnd = helper.n();
+            childEnd = helper.getDecoratedStart(targetView);
+            containerEnd = helper.getStartAfterPadding();
         } else {
-            childEnd = helper.d(targetView);
-            containerEnd = helper.i();
+            childEnd = helper.getDecoratedEnd(targetView);
+            containerEnd = helper.getEndAfterPadding();
         }
 
         return childEnd - containerEnd;
@@ -65,53 +65,53 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
         if(reverseLayout) {
             return distanceToEnd(targetView, helper);
         } else {
-            return helper.g(targetView) - helper.n();
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         }
     }
 
     private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).i2();
+            int firstChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             // No child position means no snap target.
             if (firstChild == RecyclerView.NO_POSITION) {
                 return null;
             }
-            View child = layoutManager.H(firstChild);
-            if (helper.g(child) + helper.e(child)/2 <= helper.o()) {
+            View child = layoutManager.findViewByPosition(firstChild);
+            if (helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child)/2 <= helper.getTotalSpace()) {
                 return child;
             } else {
                 // Returns null when b2() is 0, instead of stepping back to firstChild - 1.
-                if (((LinearLayoutManager) layoutManager).b2() == 0) {
+                if (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
                     return null;
                 }
-                return layoutManager.H(firstChild - 1);
+                return layoutManager.findViewByPosition(firstChild - 1);
             }
         }
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastChild = ((LinearLayoutManager) layoutManager).f2();
+            int lastChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             if (lastChild == RecyclerView.NO_POSITION) {
                 return null;
             }
-            View child = layoutManager.H(lastChild);
-            if (helper.d(child) >= helper.e(child)/2 && helper.d(child) > 0) {
+            View child = layoutManager.findViewByPosition(lastChild);
+            if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child)/2 && helper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
-                if (((LinearLayoutManager) layoutManager).g2() == layoutManager.e() - 1) {
+                if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 }
-                return layoutManager.H(lastChild + 1);
+                return layoutManager.findViewByPosition(lastChild + 1);
             }
         }
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -119,9 +119,9 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
      * TOP measure to the start edge; every other gravity measures to the end edge.
      */
     @Override
-    public int[] c(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
-        if (layoutManager.p()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
             } else {
@@ -131,7 +131,7 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
             out[0] = 0;
         }
 
-        if (layoutManager.q()) {
+        if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
                 out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
             } else {
@@ -145,10 +145,10 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
 
     /**
      * The pairing is crossed: TOP and START use findEndView, while BOTTOM and END use
-     * findStartView. Other gravities and other layout managers fall back to super.h.
+     * findStartView. Other gravities and other layout managers fall back to super.findSnapView.
      */
     @Override
-    public View h(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.TOP) {
                 return findEndView(layoutManager, getVerticalHelper(layoutManager));
@@ -163,6 +163,6 @@ public class GravitySnapHelper extends androidx.recyclerview.widget.m_2 {
                 return findStartView(layoutManager, getHorizontalHelper(layoutManager));
             }
         }
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 }

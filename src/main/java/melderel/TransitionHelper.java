@@ -14,20 +14,20 @@ public abstract class TransitionHelper {
     public static class Options {
         public boolean useLevels = false;
         public int levels = 0;
-        public j1.l_2 transition;
+        public androidx.transition.Transition transition;
     }
 
     /**
-     * configure gets the set between set.t(container) and set.j(container). A transition is only
+     * configure gets the set between set.clone(container) and set.applyTo(container). A transition is only
      * started when useLevels is set.
      */
     public static void apply(ConstraintLayout container, Configurer configurer) {
         ViewGroup sceneParent = container;
         ConstraintSet set = new ConstraintSet();
-        set.t(container);
+        set.clone(container);
         Options options = new Options();
         configurer.configure(set, options);
-        set.j(container);
+        set.applyTo(container);
         // levels counts parents above container: 0 uses container itself, 2 its grandparent.
         // Reaching a parent that is not a ViewGroup throws.
         if (options.useLevels) {
@@ -43,9 +43,9 @@ public abstract class TransitionHelper {
                         String.format("Invalid scene parent level: %d", options.levels));
                 }
             }
-            j1.l_2 transition = options.transition;
-            if (transition == null) transition = new j1.b_2();
-            j1.n_2.a(sceneParent, transition);
+            androidx.transition.Transition transition = options.transition;
+            if (transition == null) transition = new androidx.transition.AutoTransition();
+            androidx.transition.TransitionManager.beginDelayedTransition(sceneParent, transition);
         }
     }
 }

@@ -140,4 +140,281 @@ public interface Navigator extends FragmentTransitionListener, Runnable {
      * @return The navigator used to issue commands.
      */
     Navigator commitNow();
+
+    /**
+     * The transition type set so far: 0 none, 1 add, 2 replace, 3 pop.
+     */
+    int getType();
+
+    // Fluent forms used by the screens. Each maps onto the builder methods above; like them it
+    // only configures the transition, which runs on a later loop pass.
+
+    /** Starts building; the navigator itself is the builder. */
+    default Navigator navigate() {
+        return this;
+    }
+
+    default Navigator builder() {
+        return navigate();
+    }
+
+    default Navigator beginNavigation() {
+        return navigate();
+    }
+
+    default Navigator newNavigation() {
+        return navigate();
+    }
+
+    default Navigator newTarget() {
+        return navigate();
+    }
+
+    default Navigator newRequest() {
+        return navigate();
+    }
+
+    default Navigator newFragmentRequest() {
+        return navigate();
+    }
+
+    default Navigator router() {
+        return navigate();
+    }
+
+    default Navigator getRouter() {
+        return navigate();
+    }
+
+    default Navigator getNavigation() {
+        return navigate();
+    }
+
+    default Navigator withArgs() {
+        return navigate();
+    }
+
+    default Navigator withArguments() {
+        return navigate();
+    }
+
+    // Type
+
+    /** Adds the fragment on top of the current one. */
+    default Navigator push() {
+        return clearTop();
+    }
+
+    default Navigator forward() {
+        return clearTop();
+    }
+
+    /** Replaces the current fragment and its history. */
+    default Navigator setRoot() {
+        return resetAll();
+    }
+
+    default Navigator asRoot() {
+        return resetAll();
+    }
+
+    default Navigator replace() {
+        return resetAll();
+    }
+
+    default Navigator clearBackStack() {
+        return resetAll();
+    }
+
+    /** Pops back; with sections given, back to the first of them found. */
+    default Navigator popToRoot() {
+        return pop();
+    }
+
+    default Navigator keepFragment(Class<? extends Fragment> clz) {
+        return forward(clz);
+    }
+
+    // Target fragment: adds it unless a type was chosen before
+
+    default Navigator to(Class<? extends Fragment> clz) {
+        if (getType() == 0) {
+            clearTop();
+        }
+        return forward(clz);
+    }
+
+    default Navigator open(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    default Navigator fragment(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    default Navigator toFragment(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    default Navigator target(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    default Navigator navigateTo(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    default Navigator show(Class<? extends Fragment> clz) {
+        return to(clz);
+    }
+
+    // Animations
+
+    default Navigator animations(TransitionAnimations animations) {
+        return setAnimations(animations);
+    }
+
+    default Navigator animated() {
+        return setAnimations(TransitionAnimations.DEFAULT);
+    }
+
+    default Navigator withoutAnimation() {
+        return setAnimations(TransitionAnimations.NONE);
+    }
+
+    /** Slides in from the bottom, over the current screen. */
+    default Navigator asModal() {
+        return reset();
+    }
+
+    default Navigator modal() {
+        return reset();
+    }
+
+    /** Appears over the current screen without a transition of its own. */
+    default Navigator overlay() {
+        return setAnimations(TransitionAnimations.NONE);
+    }
+
+    default Navigator asOverlay() {
+        return overlay();
+    }
+
+    // Result
+
+    default Navigator forResult(Fragment target, int requestCode) {
+        return replace2(target, requestCode);
+    }
+
+    default Navigator startForResult(Fragment target, int requestCode) {
+        return replace2(target, requestCode);
+    }
+
+    default Navigator replace(Fragment target, int requestCode) {
+        return replace2(target, requestCode);
+    }
+
+    // Analytics screen; the transition is already scheduled
+
+    default Navigator open() {
+        return this;
+    }
+
+    default Navigator show() {
+        return this;
+    }
+
+    default Navigator open(CPHAnalytics.Screen screen) {
+        return setScreen(screen);
+    }
+
+    default Navigator openTracked(CPHAnalytics.Screen screen) {
+        return setScreen(screen);
+    }
+
+    default Navigator start(CPHAnalytics.Screen screen) {
+        return setScreen(screen);
+    }
+
+    // Arguments
+
+    default Navigator putString(String key, String value) {
+        return putString2(key, value);
+    }
+
+    default Navigator putInt(String key, int value) {
+        return putInt2(key, value);
+    }
+
+    default Navigator putBoolean(String key, boolean value) {
+        return putBoolean2(key, value);
+    }
+
+    default Navigator putSerializable(String key, Serializable value) {
+        return putSerializable2(key, value);
+    }
+
+    default Navigator withString(String key, String value) {
+        return putString2(key, value);
+    }
+
+    default Navigator withSerializable(String key, Serializable value) {
+        return putSerializable2(key, value);
+    }
+
+    default Navigator withParcelable(String key, Parcelable value) {
+        return putParcelable2(key, value);
+    }
+
+    default Navigator withArgument(String key, int value) {
+        return putInt2(key, value);
+    }
+
+    default Navigator withArgument(String key, boolean value) {
+        return putBoolean2(key, value);
+    }
+
+    default Navigator withArgument(String key, String value) {
+        return putString2(key, value);
+    }
+
+    default Navigator withArgument(String key, Serializable value) {
+        return putSerializable2(key, value);
+    }
+
+    default Navigator withArgument(String key, Parcelable value) {
+        return putParcelable2(key, value);
+    }
+
+    default Navigator putArgument(String key, int value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator putArgument(String key, String value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator putArgument(String key, Serializable value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator putArgument(String key, Parcelable value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator argument(String key, Serializable value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator argument(String key, Parcelable value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator openWithArgument(String key, Serializable value) {
+        return withArgument(key, value);
+    }
+
+    default Navigator startWithArgument(String key, String value) {
+        return withArgument(key, value);
+    }
 }

@@ -14,6 +14,14 @@ import java.io.Serializable;
  * navigation should happen.
  */
 public final class NoOpNavigator implements Navigator {
+    /**
+     * No type is ever set.
+     */
+    @Override
+    public int getType() {
+        return 0;
+    }
+
     @Override
     public Navigator clearTop() {
         return this;

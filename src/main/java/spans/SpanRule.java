@@ -25,7 +25,8 @@ import patterns.SpanMatchers;
  * One rule of a SpanFormatter. A pattern rule finds the parts enclosed in its markup, removes the
  * markup and draws the enclosed parts with its styles. A links rule finds the links of the text
  * (web addresses and URL spans), draws them with its styles and hands the tapped link's Uri to its
- * click handler.
+ * click handler. A rule given {@link MatchRule}s keeps the content group of each match instead
+ * (anchors: their text, linked to their href); with a {@link TextCleaner} it replaces the matches.
  */
 public final class SpanRule {
 
@@ -33,6 +34,8 @@ public final class SpanRule {
     private MarkupMatcher matcher = SpanMatchers.defaultMatcher();
     private final List<SpanStyle> styles = new ArrayList<>();
     private Function1<? super Uri, Unit> clickHandler;
+    private final List<MatchRule> matchRules = new ArrayList<>();
+    private TextCleaner cleaner;
 
     private SpanRule(boolean links) {
         this.links = links;
@@ -44,6 +47,31 @@ public final class SpanRule {
 
     public static SpanRule links() {
         return new SpanRule(true);
+    }
+
+    /** A link rule for the given match rules (e.g. {@link MatchRule#anchor()}). */
+    public static SpanRule link() {
+        return new SpanRule(true);
+    }
+
+    /** Removes the markup its match rules find and styles what it enclosed, or cleans the matches. */
+    public static SpanRule strip() {
+        return new SpanRule(false);
+    }
+
+    public SpanRule match(MatchRule rule) {
+        matchRules.add(rule);
+        return this;
+    }
+
+    public SpanRule replaceWith(TextCleaner cleaner) {
+        this.cleaner = cleaner;
+        return this;
+    }
+
+    /** Whether this rule replaces its matches (see {@link #replaceWith}). */
+    public boolean cleans() {
+        return cleaner != null;
     }
 
     public SpanRule matcher(MarkupMatcher matcher) {
@@ -65,7 +93,46 @@ public final class SpanRule {
      * Applies the rule to the text in place. Returns true when it added a clickable part.
      */
     public boolean apply(SpannableStringBuilder text) {
+        if (!matchRules.isEmpty()) {
+            return applyMatchRules(text);
+        }
         return links ? applyLinks(text) : applyPattern(text);
+    }
+
+    private boolean applyMatchRules(SpannableStringBuilder text) {
+        boolean clickable = false;
+        for (MatchRule rule : matchRules) {
+            int from = 0;
+            Matcher m = rule.pattern.matcher(text);
+            while (from <= text.length() && m.find(from)) {
+                int start = m.start();
+                int matchEnd = m.end();
+                CharSequence replacement;
+                String target = null;
+                if (cleaner != null) {
+                    replacement = cleaner.clean(text.subSequence(start, matchEnd));
+                } else {
+                    replacement = text.subSequence(m.start(rule.contentGroup), m.end(rule.contentGroup));
+                    if (links && rule.uriGroup >= 0) {
+                        target = m.group(rule.uriGroup);
+                    }
+                }
+                text.replace(start, matchEnd, replacement);
+                int end = start + replacement.length();
+                if (cleaner == null) {
+                    if (target != null) {
+                        setLink(text, start, end, Uri.parse(target));
+                        clickable = true;
+                    } else {
+                        setStyles(text, start, end);
+                    }
+                }
+                // An empty match moves on by one, so the scan always ends.
+                from = (matchEnd > start) ? end : end + 1;
+                m = rule.pattern.matcher(text);
+            }
+        }
+        return clickable;
     }
 
     private boolean applyPattern(SpannableStringBuilder text) {

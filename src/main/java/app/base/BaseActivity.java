@@ -19,8 +19,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
-import androidx.core.app.k1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
 
 import melderel.DialogHelper;
 
@@ -36,13 +36,13 @@ import dk.elvotec.cphairport.util.Refreshable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import u3.i_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Base activity that owns the shared disposables, tracks runtime permission requests by request
  * code, and listens for foreground pushes while resumed.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
   protected final CompositeDisposable disposables2;
   /**
@@ -91,8 +91,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   }
 
   private void openGooglePlayServicesUpdate() {
-    u3.i_2 googleApiAvailability = i_2.n();
-    googleApiAvailability.o(this);
+    GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+    googleApiAvailability.makeGooglePlayServicesAvailable(this);
   }
 
   private void onGotoSettingsClicked(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
     String message = Translations.getInstance().translateResource(R.string.flight_notifications_disabled_text_key, R.string.flight_notifications_disabled_text);
     String confirmText = Translations.getInstance().translateResource(R.string.dialog_ok_key, R.string.dialog_ok);
     String settingsText = Translations.getInstance().translateResource(R.string.flight_notifications_disabled_settings_key, R.string.flight_notifications_disabled_settings);
-    (new b_2.a_2(this)).q(title).h(message).n(settingsText, (dialogInterface, which) -> BaseActivity.this.onGotoSettingsClicked(dialogInterface, which)).j(confirmText, (DialogInterface.OnClickListener)null).d(true).a().show();
+    (new AlertDialog.Builder(this)).setTitle(title).setMessage(message).setPositiveButton(settingsText, (dialogInterface, which) -> BaseActivity.this.onGotoSettingsClicked(dialogInterface, which)).setNegativeButton(confirmText, (DialogInterface.OnClickListener)null).setCancelable(true).create().show();
   }
 
   public void onError2(Throwable error) {
@@ -182,12 +182,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   public void requestPermission(String permission, BaseActivity.PermissionCallback callback) {
     // A result of 0 reports granted at once; otherwise the callback is stored under a new code
     // before the request is issued.
-    if(androidx.core.content.a_2.a(this, permission) == 0) {
+    if(androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == 0) {
       callback.onPermissionGranted(permission);
     } else {
       int requestCode = this.requestCounter.incrementAndGet();
       this.permissionCallbacks.put(requestCode, callback);
-      androidx.core.app.b_2.t(this, new String[]{permission}, requestCode);
+      androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
   }
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   }
 
   public void onRetry() {
-    if(!k1_2.c(this).a()) {
+    if(!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
       // From API 33 on, POST_NOTIFICATIONS needs a runtime grant; older versions go straight to
       // the settings dialog.
       if(Build.VERSION.SDK_INT >= 33) {
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   protected void onResume() {
     super.onResume();
     // Registered on every resume and unregistered on every pause.
-    androidx.core.content.a_2.j(this, this.foregroundPushReceiver, new IntentFilter("dk.elvotec.OrderedBroadcast"), 4);
+    androidx.core.content.ContextCompat.registerReceiver(this, this.foregroundPushReceiver, new IntentFilter("dk.elvotec.OrderedBroadcast"), 4);
     if(this.shouldTrackScreen()) {
       this.trackScreenView();
     }
@@ -325,8 +325,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
   }
 
   public boolean hasConnection() {
-    u3.i_2 googleApiAvailability = i_2.n();
-    boolean resultSuccess = googleApiAvailability.g(this) == 0;
+    GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+    boolean resultSuccess = googleApiAvailability.isGooglePlayServicesAvailable(this) == 0;
     // Any non-zero result shows an alert that offers the update flow, and false is returned.
     if(!resultSuccess) {
       this.showAlert(Translations.getInstance().translateResource(R.string.alert_google_services_not_available_key, R.string.alert_google_services_not_available), true, () -> BaseActivity.this.openGooglePlayServicesUpdate());
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
         // After the settings screen, the grant is checked again instead of using the stored
         // result.
         if(this.returnedFromSettings) {
-          this.granted = androidx.core.content.a_2.a(BaseActivity.this, this.permission) == 0;
+          this.granted = androidx.core.content.ContextCompat.checkSelfPermission(BaseActivity.this, this.permission) == 0;
           if(this.granted) {
             this.callback.onPermissionGranted(this.permission);
           } else {
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
             this.callback.onPermissionGranted(this.permission);
             actionTaken = true;
           } else {
-            boolean neverAskAgain = !androidx.core.app.b_2.w(BaseActivity.this, this.permission);
+            boolean neverAskAgain = !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this, this.permission);
             actionTaken = false;
             String rationale = this.callback.getRationale(this.permission);
             // The rationale dialog appears only when neverAskAgain is true and the callback
@@ -399,12 +399,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
               title = Translations.getInstance().translateKey("appPermissionMissingTitle", "Manglende tilladelse");
               String openSettings = Translations.getInstance().translateKey("appPermissionMissingGotoSettings", "Indstillinger");
               String cancel = Translations.getInstance().translateKey("appPermissionMissingCancel", "Annuller");
-              (new b_2.a_2(BaseActivity.this)).q(title).h(rationale).n(openSettings, new DialogInterface.OnClickListener() {
+              (new AlertDialog.Builder(BaseActivity.this)).setTitle(title).setMessage(rationale).setPositiveButton(openSettings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   PendingPermission.this.openSettings();
                 }
-              }).j(cancel, new DialogInterface.OnClickListener() {
+              }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   // The cancel button and dismissing the dialog both report denial and clear the
@@ -412,13 +412,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
                   PendingPermission.this.callback.onPermissionDenied(PendingPermission.this.permission);
                   PendingPermission.this.clearPendingPermission();
                 }
-              }).k(new DialogInterface.OnCancelListener() {
+              }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                   PendingPermission.this.callback.onPermissionDenied(PendingPermission.this.permission);
                   PendingPermission.this.clearPendingPermission();
                 }
-              }).d(true).a().show();
+              }).setCancelable(true).create().show();
             }
           }
 

@@ -32,7 +32,7 @@ public class AttributeHttpContext implements HttpContext {
 
   @Override
   public Object getAttribute(final String id) {
-    Args.a(id, "Id");
+    Args.notNull(id, "Id");
     Object obj = this.attributes.get(id);
     // A local value shadows the parent's; the parent is asked only when the id is absent here.
     if (obj == null && this.parent != null) {
@@ -42,14 +42,14 @@ public class AttributeHttpContext implements HttpContext {
   }
 
   public Object removeAttribute(final String id) {
-    Args.a(id, "Id");
+    Args.notNull(id, "Id");
     // Removes only the local entry; a parent value with the same id stays visible through
     // getAttribute.
     return this.attributes.remove(id);
   }
 
   public void setAttribute(final String id, final Object obj) {
-    Args.a(id, "Id");
+    Args.notNull(id, "Id");
     if (obj != null) {
       this.attributes.put(id, obj);
     } else {

@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-public final class ReceiverCompat extends androidx.core.content.a_2 {
+public final class ReceiverCompat extends androidx.core.content.ContextCompat {
 
     @ResultIgnorabilityUnspecified
     @Deprecated
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (i4.g_2.a()) {
-            // Passes RECEIVER_EXPORTED when the repeated i4.g_2.a() check holds, otherwise 0.
-            return context.registerReceiver(receiver, filter, true != i4.g_2.a() ? 0 : Context.RECEIVER_EXPORTED);
+        if (com.google.android.gms.common.util.PlatformVersion.isAtLeastT()) {
+            // Passes RECEIVER_EXPORTED when the repeated isAtLeastT() check holds, otherwise 0.
+            return context.registerReceiver(receiver, filter, true != com.google.android.gms.common.util.PlatformVersion.isAtLeastT() ? 0 : Context.RECEIVER_EXPORTED);
         } else {
             // This path registers without any export flag.
             return context.registerReceiver(receiver, filter);

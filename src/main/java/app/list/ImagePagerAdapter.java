@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import dk.elvotec.cphairport.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows one ImageFragment per image id. With no ids set, it reports zero pages.
  */
-public class ImagePagerAdapter extends b0_2 {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private List<Integer> imageIds;
 
     public static class ImageFragment extends Fragment {
@@ -45,24 +45,24 @@ public class ImagePagerAdapter extends b0_2 {
         }
     }
 
-    public ImagePagerAdapter(w_2 fm) {
+    public ImagePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Returns null only when no list is set, which matches the zero count from d.
         return imageIds != null ? ImageFragment.newInstance(imageIds.get(position)) : null;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return imageIds != null ? imageIds.size() : 0;
     }
 
     public void setImageIds(List<Integer> activityImages) {
         // The list is kept by reference, so later changes by the caller show up here.
         this.imageIds = activityImages;
-        k();
+        notifyDataSetChanged();
     }
 }

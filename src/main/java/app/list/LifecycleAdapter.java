@@ -3,7 +3,7 @@ package app.list;
 import android.content.Context;
 import android.view.View;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
@@ -26,7 +26,7 @@ public class LifecycleAdapter extends DisposableAdapter {
         if (view instanceof LifecycleDelegate) {
             LifecycleDelegate delegate = (LifecycleDelegate) view;
             delegate.setLifecycleDelegateListener(lifecycleListener);
-            o_2 observer = delegate.getLifecycleObserver();
+            LifecycleObserver observer = delegate.getLifecycleObserver();
             // Views without an observer only get the listener set or cleared.
             if (observer != null) {
                 if (lifecycleListener != null) {

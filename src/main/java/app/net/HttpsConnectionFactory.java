@@ -2,14 +2,15 @@ package app.net;
 
 import android.net.Uri;
 
-import util.Preconditions;
+import net.openid.appauth.Preconditions;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-public final class HttpsConnectionFactory implements ConnectionFactory {
+public final class HttpsConnectionFactory implements ConnectionBuilder {
 
     public static final HttpsConnectionFactory INSTANCE = new HttpsConnectionFactory();
     private static final int connectTimeoutMs = (int) TimeUnit.SECONDS.toMillis(15);

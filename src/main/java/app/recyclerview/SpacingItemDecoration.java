@@ -14,6 +14,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   private final int spacing;
   private final boolean includeEdges;
 
+  public SpacingItemDecoration(int spacing) {
+    this(spacing, false);
+  }
+
   public SpacingItemDecoration(int spacing, boolean includeEdges) {
     this.spacing = spacing;
     this.includeEdges = includeEdges;

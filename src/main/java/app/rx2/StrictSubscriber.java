@@ -44,12 +44,12 @@ public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscr
 
     // Receives the upstream subscription; only the first one is accepted.
     @Override
-    public void d(Subscription upstream) {
+    public void onSubscribe(Subscription upstream) {
         // compareAndSet lets exactly one caller through, even when two onSubscribe calls race.
         if (subscribed.compareAndSet(false, true)) {
-            downstream.d(this);
+            downstream.onSubscribe(this);
 
-            SubscriptionHelper.c(subscription, requested, upstream);
+            SubscriptionHelper.deferredSetOnce(subscription, requested, upstream);
         } else {
             upstream.cancel();
             cancel();
@@ -59,33 +59,33 @@ public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscr
 
     // Forwards an item to the downstream subscriber.
     @Override
-    public void c(T t) {
-        HalfSerializer.c(downstream, t, this, errors);
+    public void onNext(T t) {
+        HalfSerializer.onNext(downstream, t, this, errors);
     }
 
     @Override
     public void onError(Throwable t) {
         // Set before forwarding so a later cancel() no longer reaches the subscription.
         done = true;
-        HalfSerializer.b(downstream, t, this, errors);
+        HalfSerializer.onError(downstream, t, this, errors);
     }
 
     // Forwards completion to the downstream subscriber.
     @Override
-    public void a() {
+    public void onComplete() {
         done = true;
-        HalfSerializer.a(downstream, this, errors);
+        HalfSerializer.onComplete(downstream, this, errors);
     }
 
     // Requests more items; a non-positive amount cancels and signals an error.
     @Override
-    public void p(long n) {
+    public void request(long n) {
         // Zero is rejected as well as negatives.
         if (n <= 0) {
             cancel();
             onError(new IllegalArgumentException("\u00a73.9 violated: positive request amount required but it was " + n));
         } else {
-            SubscriptionHelper.b(subscription, requested, n);
+            SubscriptionHelper.deferredRequest(subscription, requested, n);
         }
     }
 
@@ -93,7 +93,7 @@ public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscr
     public void cancel() {
         // After onError or completion, cancel does nothing.
         if (!done) {
-            SubscriptionHelper.a(subscription);
+            SubscriptionHelper.cancel(subscription);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.AdapterCallback;
+import adapter.AdapterHook;
 
 import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
 import dk.elvotec.cphairport.util.DebugUtils;
@@ -30,11 +30,11 @@ import melderel.ViewUtils;
 
 import logging.Logger2;
 
-import presentation.Presenter;
+import navigation.NavigatorProvider;
 
 /**
  * Base adapter that does its own handling for each view holder lifecycle event and then forwards
- * it to the registered AdapterCallbacks. It also offers a hash-based diff that updates a backing
+ * it to the registered AdapterHooks. It also offers a hash-based diff that updates a backing
  * list with fine-grained notifications.
  */
 public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TListener extends BaseRecyclerAdapter.Listener>
@@ -112,7 +112,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
 
     public interface ExtendedListener extends Listener {
 
-        Presenter getPresenter();
+        NavigatorProvider getPresenter();
 
 
         LifecycleDelegate.LifecycleDelegateListener getHeaderBinder();
@@ -127,7 +127,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
     /**
      * Callbacks run in registration order, always after the adapter's own handling.
      */
-    private final List<AdapterCallback> callbacks = new ArrayList<>();
+    private final List<AdapterHook> callbacks = new ArrayList<>();
     /**
      * Membership is decided by the item's own equals and hashCode, not by a HashCodeProvider.
      */
@@ -151,7 +151,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
             // is easy to trace.
             throw new NullPointerException(String.format("View holder was null for view type: %d", viewType));
         }
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onCreateViewHolder(this, viewHolder, parent.getContext(), parent, viewType);
         }
         return viewHolder;
@@ -161,7 +161,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
     @Override
     public void onBindViewHolder(TViewHolder holder, int position) {
         holder.bind(position);
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onBindViewHolder(this, holder, holder.itemView.getContext(), position);
         }
     }
@@ -176,7 +176,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         } else {
             holder.bindPayloads(position, mergePayloads(payloads));
         }
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onBindViewHolderWithPayloads(this, holder, holder.itemView.getContext(), position, payloads);
         }
     }
@@ -200,9 +200,17 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
 
 
     @Override
+    public void onViewRecycled(TViewHolder holder) {
+        for (AdapterHook callback : callbacks) {
+            callback.onViewRecycled(this, holder, holder.itemView.getContext());
+        }
+    }
+
+
+    @Override
     public void onViewAttachedToWindow(TViewHolder holder) {
         holder.onAttach2();
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onViewAttachedToWindow(this, holder, holder.itemView.getContext());
         }
     }
@@ -211,7 +219,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
     @Override
     public void onViewDetachedFromWindow(TViewHolder holder) {
         holder.onDetach2();
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onViewDetachedFromWindow(this, holder, holder.itemView.getContext());
         }
     }
@@ -221,7 +229,7 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onAttachedToRecyclerView(this, recyclerView);
         }
     }
@@ -232,14 +240,14 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
         // The field is cleared before the callbacks run, so they see it as null and must use the
         // argument instead.
         this.recyclerView = null;
-        for (AdapterCallback callback : callbacks) {
+        for (AdapterHook callback : callbacks) {
             callback.onDetachedFromRecyclerView(this, recyclerView);
         }
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
 
-    public void addCallback(AdapterCallback callback) {
+    public void addCallback(AdapterHook callback) {
         callbacks.add(callback);
     }
 

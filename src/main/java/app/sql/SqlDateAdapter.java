@@ -1,5 +1,6 @@
 package app.sql;
 
+import java.io.IOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.sql.Date;
@@ -27,7 +28,7 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Only the exact class matches, so subclasses of java.sql.Date get no adapter here.
             // Returning null lets Gson try its other factories.
-            Class<? super T> rawType = typeToken.c();
+            Class<? super T> rawType = typeToken.getRawType();
             return rawType == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
         }
     };
@@ -38,12 +39,12 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
     @Override
-    public Date read(JsonReader reader) {
+    public Date read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
-            reader.c0();
+            reader.nextNull();
             return null;
         }
-        String s = reader.j0();
+        String s = reader.nextString();
         try {
             // SimpleDateFormat keeps parse state in the instance, so both read and write lock on
             // the adapter.
@@ -52,21 +53,21 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
             }
         } catch (ParseException e) {
             // The input text and JSON path go into the message; the cause is kept.
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + reader.n(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + reader.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void write(JsonWriter writer, Date date) {
+    public void write(JsonWriter writer, Date date) throws IOException {
         if (date == null) {
-            writer.y();
+            writer.nullValue();
             return;
         }
         String s;
         synchronized (this) {
             s = format.format(date);
         }
-        writer.t0(s);
+        writer.value(s);
     }
 
     private SqlDateAdapter() {

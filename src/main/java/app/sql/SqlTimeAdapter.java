@@ -1,5 +1,6 @@
 package app.sql;
 
+import java.io.IOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.sql.Time;
@@ -25,7 +26,7 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            Class<? super T> rawType = typeToken.c();
+            Class<? super T> rawType = typeToken.getRawType();
             // Each create call builds a new adapter, so the lock below is per adapter, not global.
             return rawType == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
         }
@@ -37,12 +38,12 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public Time read(JsonReader reader) {
+    public Time read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
-            reader.c0();
+            reader.nextNull();
             return null;
         }
-        String s = reader.j0();
+        String s = reader.nextString();
         try {
             synchronized (this) {
                 // The parsed value carries only a time of day. Its millis are relative to the
@@ -51,21 +52,21 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
                 return new Time(date.getTime());
             }
         } catch (ParseException e) {
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + reader.n(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + reader.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void write(JsonWriter writer, Time time) {
+    public void write(JsonWriter writer, Time time) throws IOException {
         if (time == null) {
-            writer.y();
+            writer.nullValue();
             return;
         }
         String s;
         synchronized (this) {
             s = format.format(time);
         }
-        writer.t0(s);
+        writer.value(s);
     }
 
     private SqlTimeAdapter() {

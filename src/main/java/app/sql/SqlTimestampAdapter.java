@@ -1,5 +1,6 @@
 package app.sql;
 
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -21,7 +22,7 @@ class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
         @SuppressWarnings("unchecked")
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            Class<? super T> rawType = typeToken.c();
+            Class<? super T> rawType = typeToken.getRawType();
             if (rawType != Timestamp.class)
                 return null;
 
@@ -35,14 +36,14 @@ class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
     private final TypeAdapter<Date> dateAdapter;
 
     @Override
-    public Timestamp read(JsonReader reader) {
+    public Timestamp read(JsonReader reader) throws IOException {
         final Date date = dateAdapter.read(reader);
         // A null from the Date adapter stays null. Otherwise only the millis are carried over.
         return date != null ? new Timestamp(date.getTime()) : null;
     }
 
     @Override
-    public void write(JsonWriter writer, Timestamp value) {
+    public void write(JsonWriter writer, Timestamp value) throws IOException {
         // A Timestamp is a java.util.Date, so it is written the same way as any Date.
         dateAdapter.write(writer, value);
     }

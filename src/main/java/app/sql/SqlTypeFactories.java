@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 /**
  * Holds the java.sql date converters and type adapter factories, each of
@@ -19,12 +20,12 @@ public final class SqlTypeFactories {
     /**
      * This abstracts the serialization between java.sql.Date and java.util.Date.
      */
-    public static w7.d_2.b_2<? extends java.util.Date> dateBridge;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> dateBridge;
 
     /**
      * This abstracts the serialization between java.sql.Timestamp and java.util.Date.
      */
-    public static w7.d_2.b_2<? extends java.util.Date> timestampBridge;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> timestampBridge;
 
     /**
      * This is a TypeAdapterFactory for java.sql.Date or null if it is not
@@ -59,16 +60,16 @@ public final class SqlTypeFactories {
         // Every bridge and factory stays null without java.sql, so callers must check sqlAvailable
         // or null before registering them.
         if (sqlAvailable) {
-            dateBridge = new w7.d_2.b_2<Date>(Date.class) {
+            dateBridge = new DefaultDateTypeAdapter.DateType<Date>(Date.class) {
                 @Override
-                protected Date d(java.util.Date date) {
+                protected Date deserialize(java.util.Date date) {
                     // Only the millisecond value is kept when converting from java.util.Date.
                     return new Date(date.getTime());
                 }
             };
-            timestampBridge = new w7.d_2.b_2<Timestamp>(Timestamp.class) {
+            timestampBridge = new DefaultDateTypeAdapter.DateType<Timestamp>(Timestamp.class) {
                 @Override
-                protected Timestamp d(java.util.Date date) {
+                protected Timestamp deserialize(java.util.Date date) {
                     return new Timestamp(date.getTime());
                 }
             };

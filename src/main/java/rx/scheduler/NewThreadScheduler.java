@@ -3,9 +3,11 @@ package rx.scheduler;
 import java.util.concurrent.ThreadFactory;
 
 import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.NewThreadWorker;
+import io.reactivex.internal.schedulers.RxThreadFactory;
 
 public final class NewThreadScheduler extends Scheduler {
-	private static final NamedThreadFactory defaultThreadFactory;
+	private static final RxThreadFactory defaultThreadFactory;
 
 	final ThreadFactory threadFactory;
 
@@ -13,7 +15,7 @@ public final class NewThreadScheduler extends Scheduler {
 		// Thread priority comes from the rx2.newthread-priority system property, default 5,
 		// clamped to 1–10. For example, 0 becomes 1 and 15 becomes 10.
 		int start = Math.max(1, Math.min(10, Integer.getInteger("rx2.newthread-priority", 5)));
-		defaultThreadFactory = new NamedThreadFactory("RxNewThreadScheduler", start);
+		defaultThreadFactory = new RxThreadFactory("RxNewThreadScheduler", start);
 	}
 
 	public NewThreadScheduler() {

@@ -14,8 +14,8 @@ import color.ColorUtils;
 import ids.AttrIds;
 import ids.StyleIds;
 import app.resources.ids.StyleableIds;
-import resources.MaterialResources;
-import theme.MaterialThemeOverlay;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class TintedCheckBox extends AppCompatCheckBox
 {

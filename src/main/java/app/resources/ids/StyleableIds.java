@@ -1068,4 +1068,9 @@ public final class StyleableIds {
 
 	public static final int[] ATTRS_143 = new int[] { 16842960, 16842994,
 			16842995 };
+
+	/** Attributes of the tinted check box: Material's MaterialCheckBox styleable and its indices. */
+	public static final int[] TintedCheckBox = com.google.android.material.R.styleable.MaterialCheckBox;
+	public static final int buttonTint = com.google.android.material.R.styleable.MaterialCheckBox_buttonTint;
+	public static final int useMaterialThemeColors = com.google.android.material.R.styleable.MaterialCheckBox_useMaterialThemeColors;
 }

@@ -11,7 +11,7 @@ import com.google.zxing.common.BitMatrix;
 import timber.log.Timber;
 
 public class QrCodeGenerator {
-    private final static Writer writer = new e8.a_2();
+    private final static Writer writer = new com.google.zxing.qrcode.QRCodeWriter();
 
     /**
      * Renders contents as a square QR code of width by width and returns null if encoding throws.
@@ -30,8 +30,8 @@ public class QrCodeGenerator {
 
         // The bitmap is sized from bm's values rather than from width, so it follows whatever
         // matrix the writer returned.
-        int bmWidth = bm.g();
-        int bmHeight = bm.f();
+        int bmWidth = bm.getWidth();
+        int bmHeight = bm.getHeight();
 
         // RGB_565 has no alpha, which the two opaque colors used here do not need.
         Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.RGB_565);
@@ -39,7 +39,7 @@ public class QrCodeGenerator {
         for (int x = 0; x < bmWidth; x++) {
             for (int y = 0; y < bmHeight; y++) {
                 int color=0;
-                if (bm.e(x, y)) {
+                if (bm.get(x, y)) {
                     color = Color.BLACK;
                 } else {
                     color = Color.WHITE;

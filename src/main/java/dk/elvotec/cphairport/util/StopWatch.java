@@ -24,7 +24,7 @@ public class StopWatch {
      */
     private void checkStarted() {
         if (startTime == 0)
-            Timber.f("Stop watch was not started!");
+            Timber.e("Stop watch was not started!");
     }
 
     /**

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 public abstract class TabLayouts {
 
     private static void setTabTitle(String[] tabTitles, TabLayout.Tab tab, int position) {
-        tab.r(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class TabLayouts {
     public static void setupWithViewPager2(TabLayout tabs, ViewPager2 viewPager, int padding, String[] tabTitles) {
         // Titles are looked up by page position, so tabTitles needs at least one entry per page.
         TabLayoutMediator mediator = new TabLayoutMediator(tabs, viewPager, (tab, position) -> setTabTitle(tabTitles, tab, position));
-        mediator.a();
+        mediator.attach();
         applySpacingWhenLaidOut(tabs, padding);
     }
 

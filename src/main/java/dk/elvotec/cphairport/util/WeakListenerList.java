@@ -63,7 +63,7 @@ public class WeakListenerList<TListener> implements Iterable<TListener> {
             //check if this listener is already added
             for (WeakReference<TListener> existing : listeners) {
                 if (listener.equals(existing.get())) {
-                    Timber.f("Warning, tried to register a listener (%s) that was already in the list, are you forgetting to unregister somewhere?", listener.getClass().toString());
+                    Timber.w("Warning, tried to register a listener (%s) that was already in the list, are you forgetting to unregister somewhere?", listener.getClass().toString());
                     return;
                 }
             }

@@ -232,7 +232,7 @@ public class Executor {
                 return;
 
             if (mActions == null) {
-                Timber.l("Action completed after conclusion! Most likely an action was completed more than once.");
+                Timber.w("Action completed after conclusion! Most likely an action was completed more than once.");
             } else {
                 // Only a result from the current head advances the queue; a repeated call is
                 // logged and ignored.
@@ -241,7 +241,7 @@ public class Executor {
                     executeSerial();
                 }
                 else
-                    Timber.l("Action was completed more than once!");
+                    Timber.w("Action was completed more than once!");
             }
         });
     }
@@ -256,7 +256,7 @@ public class Executor {
                     return;
 
                 if (mActions == null) {
-                    Timber.l("Action completed after conclusion! Most likely an action was completed more than once.");
+                    Timber.w("Action completed after conclusion! Most likely an action was completed more than once.");
                 } else {
                     // remove returns false for an action that has already reported, which detects
                     // a second completion.
@@ -266,7 +266,7 @@ public class Executor {
                             complete();
                         }
                     } else {
-                        Timber.l("Action was completed more than once!");
+                        Timber.w("Action was completed more than once!");
                     }
                 }
             }

@@ -1,0 +1,7 @@
+package app.list;
+
+/**
+ * Marker for item views whose holders get their own subscription group in DisposableAdapter.
+ */
+public interface QrCodeSource {
+}
