@@ -16,14 +16,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import reactive.LiveState;
+import io.reactivex.Observable;
 
-import events.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import logging.Logger;
+import logging.Logger2;
 
-import disposables.BookingResponse;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Process-wide hub: code builds an Event and posts it, and subscribers receive it through
@@ -361,7 +361,7 @@ public final class CPHAnalytics {
      * Null until initialize runs, so getInstance returns null before that.
      */
     private static CPHAnalytics instance;
-    private final EventSubject<Event> events = EventSubject.create();
+    private final PublishSubject<Event> events = PublishSubject.create();
 
     private CPHAnalytics() {
 
@@ -375,7 +375,7 @@ public final class CPHAnalytics {
      * Call once per process; a second call throws. The returned disposable covers debug logging
      * and Firebase forwarding, so disposing it stops both.
      */
-    public static @NonNull BookingResponse initialize(@NonNull Application context) {
+    public static @NonNull Disposable initialize(@NonNull Application context) {
         if (instance != null) {
             throw new IllegalStateException("Already initialized");
         }
@@ -394,16 +394,16 @@ public final class CPHAnalytics {
     }
 
     private static void logEvent(Event event) {
-        Logger.debug("Event: %s", event);
+        Logger2.debug("Event: %s", event);
     }
 
     @NotNull
-    public LiveState<Event> getEvents() {
+    public Observable<Event> getEvents() {
         return events;
     }
 
     @NotNull
-    public LiveState<Event> getEventsFor(@NotNull Affiliation affiliation) {
+    public Observable<Event> getEventsFor(@NotNull Affiliation affiliation) {
         // A null affiliation counts as UNDEFINED in this comparison.
         return events.filter(event -> matchesAffiliation(affiliation, event));
     }

@@ -31,10 +31,10 @@ import java.util.Objects;
 
 import app.idp.IdpBackend;
 
-import disposables.CompositeDisposable;
-import disposables.BookingResponse;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.api.AppPreferences;
 
@@ -73,7 +73,7 @@ public final class FirebaseAnalyticsHandler {
         return bundle;
     }
 
-    public static BookingResponse init(@NonNull Context context, @NonNull CPHAnalytics analytics) {
+    public static Disposable init(@NonNull Context context, @NonNull CPHAnalytics analytics) {
         final FirebaseAnalyticsHandler handler = new FirebaseAnalyticsHandler(context);
         final CompositeDisposable disposable = new CompositeDisposable();
 
@@ -100,7 +100,7 @@ public final class FirebaseAnalyticsHandler {
         }
         // Added to every event and overwrites any "affiliation" key the caller put in params.
         params.putString("affiliation", affiliation);
-        Logger.debug("Logging event: %s, params: %s", name, params);
+        Logger2.debug("Logging event: %s, params: %s", name, params);
         // Read fresh each time, so a changed privacy preference applies from the next event
         // without a restart.
         applyConsent(analytics);
@@ -425,7 +425,7 @@ public final class FirebaseAnalyticsHandler {
         }
         // Logged through the static path, so this event has no affiliation parameter.
         logEventStatic(context, "travelplanner_interaction", bundle);
-        Logger.log("EVENT LOGGED: travelplanner_interaction: flow: %s, loggedin: %s, interaction: %s, title: %s", travelType.name(), loggedIn, interaction.name(), title);
+        Logger2.log("EVENT LOGGED: travelplanner_interaction: flow: %s, loggedin: %s, interaction: %s, title: %s", travelType.name(), loggedIn, interaction.name(), title);
     }
 
     /**

@@ -37,14 +37,14 @@ import app.push.MarketingCloudManager;
 
 import java.util.Map;
 
-import ob.b_2;
-import ob.f_2;
-import ob.x_2;
-import ob.y_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import sb.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import logging.Logger;
+import logging.Logger2;
 
 import stats.NotificationStats;
 
@@ -59,7 +59,7 @@ public class CPHMessagingService extends FirebaseMessagingService {
      */
     private static final long[] VIBRATION_PATTERN = new long[]{0, 100, 50, 100, 50, 200};
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private boolean channelsReady;
     private Uri notificationSound;
@@ -68,8 +68,8 @@ public class CPHMessagingService extends FirebaseMessagingService {
     /**
      * Wraps the asynchronous Firebase token request so that it yields a single value.
      */
-    public static x_2<String> getToken() {
-        return x_2.f(emitter -> fetchToken(emitter));
+    public static Single<String> getToken() {
+        return Single.create(emitter -> fetchToken(emitter));
     }
 
     /**
@@ -81,14 +81,14 @@ public class CPHMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onDestroy() {
-        disposables.d();
+        disposables.dispose();
 
         super.onDestroy();
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Logger.debug("Message received from: %s. Payload: %s", message.getFrom(), message.getData());
+        Logger2.debug("Message received from: %s. Payload: %s", message.getFrom(), message.getData());
 
         Map<String, String> params = message.getData();
         String title = params.get("title");
@@ -97,7 +97,7 @@ public class CPHMessagingService extends FirebaseMessagingService {
 
         // Built once per service instance and reused for later messages.
         if (gson == null) {
-            gson = new GsonBuilder().c().create();
+            gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         }
 
         try {
@@ -105,17 +105,17 @@ public class CPHMessagingService extends FirebaseMessagingService {
             // below. Malformed JSON throws instead, and no notification is shown.
             FlightInfo2 f = gson.fromJson(flightInfo, FlightInfo2.class);
             if (f != null) {
-                disposables.b(
-                        FlightRepository.getInstance().getFlightById(f.flightId).B(
+                disposables.add(
+                        FlightRepository.getInstance().getFlightById(f.flightId).subscribe(
                                 flight -> handleFlightPush(alert, title, f, flight),
                                 error -> logFlightLookupError(f, error)
                         )
                 );
             } else {
-                Logger.warn("No flight info in push message");
+                Logger2.warn("No flight info in push message");
             }
         } catch (JsonSyntaxException jse) {
-            Logger.error(jse, "Could not parse flight info");
+            Logger2.error(jse, "Could not parse flight info");
         }
     }
 
@@ -132,18 +132,18 @@ public class CPHMessagingService extends FirebaseMessagingService {
     }
 
     private static void logFlightLookupError(FlightInfo2 flightInfo2, Throwable throwable) {
-        Logger.error(throwable, "Error finding flight with id: %s", flightInfo2.flightId);
+        Logger2.error(throwable, "Error finding flight with id: %s", flightInfo2.flightId);
     }
 
     @Override
     public void onNewToken(String token) {
-        Logger.debug("Refreshed token: %s", token);
+        Logger2.debug("Refreshed token: %s", token);
 
-        disposables.b(sendTokenToServer(this, token).A(() -> logTokenRegistered()));
+        disposables.add(sendTokenToServer(this, token).subscribe(() -> logTokenRegistered()));
     }
 
     private static void logTokenRegistered() {
-        Logger.debug("Token registered");
+        Logger2.debug("Token registered");
     }
 
     private static class FlightInfo2 {
@@ -208,12 +208,12 @@ public class CPHMessagingService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setContentText(alert)
                 .setColor(ContextCompat.getColor(this, R.color.cph_blue))
-                .e(true)
-                .r(2)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setLights(ContextCompat.getColor(this, R.color.cph_blue), 2000, 1000)
                 .setVibrate(CPHMessagingService.getVibrationPattern())
                 .setSound(notificationSound)
-                .setStyle(new NotificationCompat.BigTextStyle().h(alert))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(alert))
                 .setColor(ContextCompat.getColor(this, R.color.cph_blue))
                 .setContentIntent(pi)
                 .setDeleteIntent(pd)
@@ -251,7 +251,7 @@ public class CPHMessagingService extends FirebaseMessagingService {
                 // The initial result code is 0, so if no receiver is registered the notification
                 // is shown.
                 if (resultCode != 1) {
-                    Logger.debug("Foreground push fallback (%d)", resultCode);
+                    Logger2.debug("Foreground push fallback (%d)", resultCode);
 
                     showNotification(type, alert, title, flightId, flight);
                 }
@@ -265,7 +265,7 @@ public class CPHMessagingService extends FirebaseMessagingService {
      */
     private void createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Logger.debug("Initializing notification channels...");
+            Logger2.debug("Initializing notification channels...");
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -288,28 +288,28 @@ public class CPHMessagingService extends FirebaseMessagingService {
         channelsReady = true;
     }
 
-    private static f_2 registerToken(Context context, String token) {
+    private static CompletableSource registerToken(Context context, String token) {
         return sendTokenToServer(context, token);
     }
 
-    private static b_2 sendTokenToServer(Context context, String token) {
-        Logger.debug("Token: %s", token);
+    private static Completable sendTokenToServer(Context context, String token) {
+        Logger2.debug("Token: %s", token);
 
         return MarketingCloudManager.getInstance().setPushToken2(token);
     }
 
-    public static b_2 registerDeviceToken(Context context) {
-        return getToken().o(token -> registerToken(context, token));
+    public static Completable registerDeviceToken(Context context) {
+        return getToken().flatMapCompletable(token -> registerToken(context, token));
     }
 
-    private static void fetchToken(y_2<String> emitter) {
+    private static void fetchToken(SingleEmitter<String> emitter) {
         FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(token -> emitTokenSuccess(emitter, token))
                 .addOnFailureListener(exception -> emitTokenError(emitter, exception));
     }
 
-    private static void emitTokenError(y_2<String> emitter, Exception exception) {
-        Logger.error(exception);
+    private static void emitTokenError(SingleEmitter<String> emitter, Exception exception) {
+        Logger2.error(exception);
 
         // Skips emitting if the subscriber has already gone away before Firebase answered.
         if (!emitter.isDisposed()) {
@@ -317,7 +317,7 @@ public class CPHMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private static void emitTokenSuccess(y_2<String> emitter, String token) {
+    private static void emitTokenSuccess(SingleEmitter<String> emitter, String token) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(token);
         }
