@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.model.shop.ShopProduct;
 
 import populater.CellPopulater;
