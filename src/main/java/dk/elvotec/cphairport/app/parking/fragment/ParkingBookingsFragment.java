@@ -102,7 +102,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
     }
 
     private void openFindBooking() {
-		getNavigator().push().navigateTo(ParkingFindBookingFragment.class).open();
+		getNavigator().clearTop().forward(ParkingFindBookingFragment.class);
     }
 
     private void loadNextPage() {
