@@ -63,10 +63,11 @@ public class FlightsListActivity extends BaseFragmentActivity
     // The root list is opened only on an empty back stack, so a stack that already has entries is
     // not given a second root.
     if (this.getBackStackDepth() == 0) {
-      this.getNavigator().resetAll().forward(FlightsListFragment.class)
-          .putSerializable2("arg_type", this.flightType)
-          .putSerializable2("arg_flight", this.contextFlight)
-          .putBoolean2("arg_show-embedded-search-bar", true);
+      this.getNavigator().setRoot().open(FlightsListFragment.class)
+          .withArgs()
+          .putSerializable("arg_type", this.flightType)
+          .putSerializable("arg_flight", this.contextFlight)
+          .putBoolean("arg_show-embedded-search-bar", true);
     }
   }
 

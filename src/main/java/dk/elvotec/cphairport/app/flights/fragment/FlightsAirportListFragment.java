@@ -103,10 +103,10 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
     public void onAirportClicked(Airport airport) {
         // The argument keys must match those read in FlightsFutureFlightDateFragment.initView.
         if (listener != null) {
-            listener.getHost().getNavigator().clearTop()
-                    .forward(FlightsFutureFlightDateFragment.class)
-                    .putSerializable2("arg_airport", airport)
-                    .putSerializable2("arg_flights_list_type", flightType);
+            listener.getHost().getNavigator().newFragmentRequest()
+                    .fragment(FlightsFutureFlightDateFragment.class)
+                    .withArgument("arg_airport", airport)
+                    .withArgument("arg_flights_list_type", flightType);
         }
     }
 

@@ -601,7 +601,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
             } else {
                 fragment = this;
             }
-            getNavigator().clearTop().forward(FlightsDetailsFragment.class).putSerializable2("flight", flight).putSerializable2("type", this.flightType).putInt2("page", this.page).putInt2("y0", iArr[1]).putInt2("h0", view.getHeight()).putSerializable2("timestamp", this.timestamp).replace2(fragment, 727);
+            getNavigator().builder().fragment(FlightsDetailsFragment.class).putSerializable("flight", flight).putSerializable("type", this.flightType).putInt("page", this.page).putInt("y0", iArr[1]).putInt("h0", view.getHeight()).putSerializable("timestamp", this.timestamp).startForResult(fragment, 727);
         }
     }
 

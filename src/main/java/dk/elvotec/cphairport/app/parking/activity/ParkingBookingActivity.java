@@ -1,6 +1,5 @@
 package dk.elvotec.cphairport.app.parking.activity;
 
-import navigation.TransitionAnimations;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -171,7 +170,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 		if (memberBooking || IdpBackend.getInstance().isLoggedIn() || !product.hasMemberDiscount() || product.isPromotionCodeApplied()) {
             selectProduct(product,false); // Go to next step
         } else {
-			getNavigator().clearTop().forward(ParkingMemberPriceFragment.class);
+			getNavigator().push().navigateTo(ParkingMemberPriceFragment.class);
 		}
 	}
 
@@ -189,8 +188,8 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 						.setTag(product.getProduct().getProductColor())
 						.setIconGenerator(ParkingCarParkIconGenerator.class)
 				).setRadius(15.0F);
-		getNavigator().clearTop().setAnimations(TransitionAnimations.NONE).forward(MapFragment.class).putSerializable2("arg_config", markerGroup)
-			.setScreen(CPHAnalytics.Screen.PARKING_PRODUCTS_SHOW_ON_MAP);
+		getNavigator().push().asOverlay().navigateTo(MapFragment.class).withArgument("arg_config", markerGroup)
+			.openTracked(CPHAnalytics.Screen.PARKING_PRODUCTS_SHOW_ON_MAP);
 	}
 
 	@Override
@@ -209,7 +208,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 
 	@Override
 	protected void onSetupComplete() {
-		getNavigator().resetAll().forward(ParkingProductSelectionRootFragment.class).clearHistory();
+		getNavigator().navigateTo(ParkingProductSelectionRootFragment.class).asRoot().withoutAnimation().show();
 	}
 
 	@Override
@@ -228,7 +227,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 
 	private void onMemberLoggedIn(boolean showAddedLogin) {
         setLoading2(false);
-		getNavigator().clearTop().forward(ParkingPersonalInformationFragment.class);
+		getNavigator().push().navigateTo(ParkingPersonalInformationFragment.class);
 		publishState();
 		if (showAddedLogin) {
 			// Both callers of selectProduct set the selected product first, so

@@ -102,7 +102,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
     }
 
     private void openFindBooking() {
-		getNavigator().clearTop().forward(ParkingFindBookingFragment.class);
+		getNavigator().push().navigateTo(ParkingFindBookingFragment.class).open();
     }
 
     private void loadNextPage() {

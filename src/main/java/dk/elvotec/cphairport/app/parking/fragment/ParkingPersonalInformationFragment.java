@@ -1,6 +1,5 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
-import navigation.TransitionAnimations;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -153,12 +152,12 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
     @Override
     protected void onBackRequested() {
         // Back always returns to the product selection root, not the previous screen.
-        getNavigator().pop().forward(ParkingProductSelectionRootFragment.class);
+        getNavigator().pop().to(ParkingProductSelectionRootFragment.class);
     }
 
     @Override
     public boolean handleBack() {
-        getNavigator().pop().forward(ParkingProductSelectionRootFragment.class);
+        getNavigator().pop().to(ParkingProductSelectionRootFragment.class);
 
         // Returning true consumes the back press so the default pop does not also run.
         return true;
@@ -264,7 +263,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
     //region Event handlers
 
     private void openCountryPicker(Unit _e) {
-        getNavigator().clearTop().forward(ParkingCountriesFragment.class).setAnimations(TransitionAnimations.SLIDE_FROM_BOTTOM).replace2(this, REQUEST_CODE_COUNTRIES);
+        getNavigator().push().to(ParkingCountriesFragment.class).asModal().startForResult(this, REQUEST_CODE_COUNTRIES);
     }
 
     private void onPlateEntered(ParkingPersonalInformation information, String plate) {
@@ -386,14 +385,14 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
     private void openServiceScreen(ParkingService service, ParkingBookingState state) {
         // The selected service is null when this service is not in the booking yet.
-        getNavigator().clearTop()
-                .setAnimations(TransitionAnimations.SLIDE_FROM_BOTTOM)
-                .forward(ParkingServiceDetailsFragment.class)
-                .putString2("arg_title", service.getName())
-                .putSerializable2("arg_service", service)
-                .putSerializable2("arg_selected_service", state.getBookingDetails().getSelectedServiceForId(service.getId()))
-                .putSerializable2("arg_configuration", state.getServicesSearchResult().getConfiguration())
-                .putSerializable2("arg_content", state.getParkingContent());
+        getNavigator().push()
+                .asModal()
+                .to(ParkingServiceDetailsFragment.class)
+                .withString("arg_title", service.getName())
+                .withSerializable("arg_service", service)
+                .withSerializable("arg_selected_service", state.getBookingDetails().getSelectedServiceForId(service.getId()))
+                .withSerializable("arg_configuration", state.getServicesSearchResult().getConfiguration())
+                .withSerializable("arg_content", state.getParkingContent());
     }
 
     private void bindForm(ParkingBookingState state) {

@@ -191,10 +191,10 @@ public class ParkingProductSelectionListFragment extends BaseFragment<ParkingStr
    */
   private void openSortOrderPicker() {
     getNavigator()
-        .clearTop()
-        .forward(ParkingSortOrderFragment.class)
-        .replace2(getParentFragment(), 196)
-        .putSerializable2("arg_current-sort-order", sortOrder);
+        .builder()
+        .fragment(ParkingSortOrderFragment.class)
+        .forResult(getParentFragment(), 196)
+        .withArgument("arg_current-sort-order", sortOrder);
   }
 
   private void applySortOrder(ParkingProductSortOrder sortOrder) {
