@@ -36,7 +36,7 @@ import dk.elvotec.cphairport.model.parking.ParkingBookingState;
 
 import androidx.transition.AutoTransition;
 
-import uikit.HeaderAnimator;
+import animation.HeaderAnimator;
 
 import app.idp.IdpBackend;
 import app.idp.UrlActionHandler;

@@ -36,7 +36,7 @@ import app.parking.ParkingStructuredProductView;
 
 import app.translations.Translations;
 
-import uikit.HeaderAnimator;
+import animation.HeaderAnimator;
 
 import melderel.ViewUtils;
 
