@@ -1,7 +1,5 @@
 package spans;
 
-import android.util.Patterns;
-
 import java.util.regex.Pattern;
 
 /**
@@ -39,15 +37,5 @@ public final class MatchRule {
     /** HTML emphasised text; the tags are removed. */
     public static MatchRule emphasis() {
         return new MatchRule(Pattern.compile("<(em|i)>(.*?)</\\1>", Pattern.CASE_INSENSITIVE), 2, -1);
-    }
-
-    /** The bold markup of the translated texts, "[b]text[/b]"; the markup is removed. */
-    public static MatchRule defaultMatcher() {
-        return new MatchRule(Pattern.compile("\\[b\\](.*?)\\[/b\\]"), 1, -1);
-    }
-
-    /** Web addresses in plain text; the address is also the link target. */
-    public static MatchRule webUrl() {
-        return new MatchRule(Patterns.WEB_URL, 0, 0);
     }
 }
