@@ -23,8 +23,8 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, BaseRecyclerAdapter.Listener> {
 
-    private final PublishSubject<ParkingStructuredProduct> clickSubject = PublishSubject.h0();
-    private final PublishSubject<ParkingStructuredProduct> detailsSubject = PublishSubject.h0();
+    private final PublishSubject<ParkingStructuredProduct> clickSubject = PublishSubject.create();
+    private final PublishSubject<ParkingStructuredProduct> detailsSubject = PublishSubject.create();
 
     private final List<ParkingStructuredProduct> products = new ArrayList<>();
 
@@ -33,7 +33,7 @@ public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, B
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // getItemViewType returns 2 for every product row, so any other type fails fast here.
         if (viewType == 2) {
             return new ParkingProductViewHolder(new ParkingProductCard(parent.getContext()));
@@ -42,24 +42,24 @@ public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, B
     }
 
     public Observable<ParkingStructuredProduct> getClickEvents() {
-        return clickSubject.P(ParkingStructuredProduct.class);
+        return clickSubject.ofType(ParkingStructuredProduct.class);
     }
 
     public void setProducts(List<ParkingStructuredProduct> products) {
         // The old rows are reported only when there were any. Their range starts after the offset
         // items: with 2 offset items and 3 old products, that is start 2, count 3.
         if (!this.products.isEmpty()) {
-            v(getOffsetCount(), this.products.size());
+            notifyItemRangeRemoved(getOffsetCount(), this.products.size());
         }
         this.products.clear();
         // The elements are copied into the adapter's own list, so later changes to the caller's
         // list are not seen here.
         this.products.addAll(products);
-        u(getOffsetCount(), this.products.size());
+        notifyItemRangeInserted(getOffsetCount(), this.products.size());
     }
 
     public Observable<ParkingStructuredProduct> getDetailsEvents() {
-        return detailsSubject.P(ParkingStructuredProduct.class);
+        return detailsSubject.ofType(ParkingStructuredProduct.class);
     }
 
     // Number of leading offset items; subclasses provide it.
@@ -87,8 +87,8 @@ public class ParkingProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, B
 
         ParkingProductViewHolder(ParkingProductCard view) {
             super(view);
-            view.getReserveClicks().d(clickSubject);
-            view.getShowOnMapClicks().d(detailsSubject);
+            view.getReserveClicks().subscribe(clickSubject);
+            view.getShowOnMapClicks().subscribe(detailsSubject);
         }
 
         @Override

@@ -199,7 +199,7 @@ public class ParkingServiceDetailsFragment extends BaseListBlurFragment<ParkingS
             }
 
             @Override
-            protected ParkingServiceOfferlineCard.OfferLineData createCardModel(int position) {
+            protected ParkingServiceOfferlineCard.OfferLineData getItem(int position) {
                 // Position 0 is the header row.
                 ParkingService.OfferLine offerLine = offerLines.get(position - 1);
                 // A line is marked when the booking already holds a variant of it.

@@ -66,7 +66,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
     private ParkingBookingDetails.SelectedService getSelectedService() {
         Bundle arguments = getArguments();
         Objects.requireNonNull(arguments);
-        // May be null, meaning nothing is booked yet; createCardModel then marks no line as
+        // May be null, meaning nothing is booked yet; getItem then marks no line as
         // selected.
         return (ParkingBookingDetails.SelectedService) arguments.getSerializable("arg_selected_service");
     }
@@ -226,7 +226,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
 			}
 
             @Override
-            protected ParkingServiceOfferlineCard.OfferLineData createCardModel(int position) {
+            protected ParkingServiceOfferlineCard.OfferLineData getItem(int position) {
                 // Subtracts 1 because position 0 is the header row.
                 ParkingService.OfferLine offerLine = offerLines.get(position - 1);
                 // A line counts as selected when the selected service has a variant with this

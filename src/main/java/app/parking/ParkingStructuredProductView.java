@@ -14,7 +14,7 @@ import io.reactivex.Observable;
  */
 public interface ParkingStructuredProductView extends BaseFragment.FragmentListener {
 	Observable<ParkingBookingState> getState();
-	void showError(String message);
+	void onBookingCompleted(String bookingGuid);
 	void showProduct(ParkingStructuredProduct product, boolean forceLayout);
 	void showProductDetails(ParkingStructuredProduct product);
 	void hideLoading();

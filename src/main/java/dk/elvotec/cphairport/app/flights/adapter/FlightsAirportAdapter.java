@@ -115,7 +115,7 @@ public class FlightsAirportAdapter extends BaseRecyclerAdapter<FlightsAirportAda
   private List<Airport> filteredAirports;
 
   @Override
-  public FlightsAirportAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  protected FlightsAirportAdapter.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     return new FlightsAirportAdapter.ViewHolder(inflater.inflate(R.layout.cell_flights_airport, parent, false));
   }

@@ -368,7 +368,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
     }
 
 
-    private SingleSource fetchFlightDetails(FlightSubscription.TravelType type, Long tick) {
+    private SingleSource<FlightWithDetails> fetchFlightDetails(FlightSubscription.TravelType type, Long tick) {
         // Records when the request starts, not when the answer arrives.
         timestamp = DateTime.now();
         return FlightRepository.getInstance().getFlightWithDetails(flight.getFlightId(), type);

@@ -120,9 +120,9 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
 
         dateFilter = new FlightsSearchWidgetDateFilter();
         // rootView must be a ConstraintLayout here, or the cast throws.
-        dateFilter.attachTo(mSearchWidget, (ConstraintLayout) rootView);
+        dateFilter.attachTo(mSearchWidget, (ConstraintLayout) view);
 
-        disposables.add(dateFilter.filterChanges().subscribe(this::onDateSelected));
+        disposables.add(dateFilter.changes().subscribe(this::onDateSelected));
         disposables.add(mSearchWidget.searchTextChanges().subscribe(this::onSearchTextChanged));
         // Sets the first hint before any focus event arrives.
         updateSearchHint(mViewPager.getCurrentItem(), false);
@@ -145,7 +145,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     private Boolean hasActiveSearch(Unit event) {
         return mSearchWidget.hasFocus()
                        || mSearchWidget.getSearchText().length() > 0
-                       || dateFilter.getSelectedDate() != null;
+                       || dateFilter.getValue() != null;
     }
 
     private void applyToolbarLayout(Boolean hasBack) {
@@ -171,7 +171,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
      * The Boolean is ignored; only the fact that an event happened matters.
      */
     private static Unit toUnit(Boolean b) {
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private void onSearchFocusChanged(Boolean hasFocus) {
@@ -196,7 +196,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
      */
     private void dispatchFilter() {
         if (mSearchWidget != null && dateFilter != null) {
-            FlightsFilter filter = new FlightsFilter(mSearchWidget.getSearchText().toString(), dateFilter.getSelectedDate());
+            FlightsFilter filter = new FlightsFilter(mSearchWidget.getSearchText().toString(), dateFilter.getValue());
             for (Fragment fragment : getChildFragments()) {
                 if (fragment instanceof FlightsFilterListener) {
                     ((FlightsFilterListener) fragment).onFilterChanged(filter);
@@ -208,8 +208,8 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     @Override
     public boolean handleBack() {
         // An open date filter takes the back press, so it closes before the screen does.
-        if (dateFilter != null && dateFilter.isOpen()) {
-            dateFilter.close();
+        if (dateFilter != null && dateFilter.isCalendarShowing()) {
+            dateFilter.hideCalendar();
             return true;
         }
         return super.handleBack();
@@ -223,7 +223,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     }
 
     private void resetSearchWidget(PageSelection pageEvent) {
-        if (mSearchWidget != null) mSearchWidget.releaseFocus();
+        if (mSearchWidget != null) mSearchWidget.unfocus();
     }
 
     private void onPageSelected(Integer position) {
@@ -296,7 +296,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     public FlightsFilter getFilter() {
         // Returns FlightsFilter.EMPTY once the views are unbound.
         return mSearchWidget != null && dateFilter != null ?
-                       new FlightsFilter(mSearchWidget.getSearchText().toString(), dateFilter.getSelectedDate()) :
+                       new FlightsFilter(mSearchWidget.getSearchText().toString(), dateFilter.getValue()) :
                        FlightsFilter.EMPTY;
     }
 
@@ -306,7 +306,7 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     public void onListScrolled(int page, int newState, int dy) {
         // Starting a drag takes focus away from the search field.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING && mSearchWidget != null) {
-            mSearchWidget.releaseFocus();
+            mSearchWidget.unfocus();
         }
         // The toolbar follows the list only while the search text is empty and only for the
         // visible page. Scrolls from other pages are ignored.
@@ -319,12 +319,12 @@ public class FlightsRootFragment extends BaseFragment<FragmentCallback> implemen
     @Override
     public void onNextDate(LocalDate currentDate) {
         // LocalDate is immutable and rolls over months: Jan 31 becomes Feb 1.
-        dateFilter.setDate(currentDate.plusDays(1));
+        dateFilter.setValue(currentDate.plusDays(1));
     }
 
     @Override
     public void onPreviousDate(LocalDate currentDate) {
-        dateFilter.setDate(currentDate.minusDays(1));
+        dateFilter.setValue(currentDate.minusDays(1));
     }
 
     //endregion

@@ -151,7 +151,7 @@ public class FlightCard extends BaseCardWidget<Flight> {
 	}
 
 	private void emitClick() {
-		clickSubject.emit(this);
+		clickSubject.onNext(this);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 	 */
 	public void attachTo(final SearchWidget widget, ConstraintLayout container) {
 		widget.setFilter(this);
-		setLabelFunction(FormatUtils::formatDateLabel);
+		setLabelFunction(FormatUtils::formatShortDate);
 		this.container = container;
 		disposables.add(
 			clicks().subscribe(filter -> onFilterChosen(widget, filter))

@@ -130,13 +130,13 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
         if (!TextUtils.isEmpty(globals.getPromotionCode()) && !globals.isValidPromotionCode()) {
 
             // Show dialog and finish activity
-            DialogHelper.showMessageDialog(this, Translations.getInstance().translate(R.string.parking_book_campaign_code_invalid_key, R.string.parking_book_campaign_code_invalid),false, this::finish);
+            DialogHelper.showMessageDialog(this, Translations.getInstance().translateResource(R.string.parking_book_campaign_code_invalid_key, R.string.parking_book_campaign_code_invalid),false, this::finish);
         } else {
             publishState();
         }
     }
 
-    private static Single buildBookingStep(ParkingBookingState state) {
+    private static Single<ParkingBookingState> buildBookingStep(ParkingBookingState state) {
         return ParkingBookingRepository.getInstance().searchServices(state);
     }
 
@@ -193,7 +193,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 	}
 
 	@Override
-	public void showError(String bookingGuid) {
+	public void onBookingCompleted(String bookingGuid) {
 		// Ends the flow with RESULT_OK and returns the booking guid under "result_booking_guid".
 		Intent intent = new Intent();
 		intent.putExtra("result_booking_guid", bookingGuid);
@@ -222,7 +222,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 	}
 
 	private void publishState() {
-		stateSubject.emit(bookingState);
+		stateSubject.onNext(bookingState);
 	}
 
 	private void onMemberLoggedIn(boolean showAddedLogin) {
@@ -233,7 +233,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 			// Both callers of selectProduct set the selected product first, so
 			// getSelectedProduct() is non-null here.
 			showMessage(String.format(
-					Translations.getInstance().translate(R.string.parking_member_price_product_login_added_key,
+					Translations.getInstance().translateResource(R.string.parking_member_price_product_login_added_key,
                             R.string.parking_member_price_product_login_added),
 					bookingState.getSelectedProduct().getCarParkName())
 			);

@@ -330,13 +330,13 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 				switch(section){
 					case 0:
 						title.setText(
-								Translations.getInstance().translate(R.string.parking_bookings_active_bookings_key,
+								Translations.getInstance().translateResource(R.string.parking_bookings_active_bookings_key,
 										R.string.parking_bookings_active_bookings)
 						);
 						break;
 					case 1:
 						title.setText(
-								Translations.getInstance().translate(R.string.parking_bookings_historic_bookings_key,
+								Translations.getInstance().translateResource(R.string.parking_bookings_historic_bookings_key,
 										R.string.parking_bookings_historic_bookings)
 						);
 						break;
@@ -355,7 +355,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 			@Override
 			public void bind() {
 				TextViewCompat.setTextAppearance(mBtnImportBooking, R.style.ActionTextButton_Bold_Large);
-				mBtnImportBooking.setText(Translations.getInstance().translate(R.string.parking_find_booking_button_key, R.string.parking_find_booking_button));
+				mBtnImportBooking.setText(Translations.getInstance().translateResource(R.string.parking_find_booking_button_key, R.string.parking_find_booking_button));
 				mBtnImportBooking.setCompoundDrawablesRelativeWithIntrinsicBounds(
 						0, 0, 2131230967, 0);
 				// Each bind adds another click subscription to the fragment's disposables.

@@ -82,7 +82,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
         // unfocus the search field when the user starts dragging the list
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(
+            public void onScrollStateChanged(
                     RecyclerView recyclerView, int newState) {
                 // Only the start of a user drag drops the search focus; other scroll states leave
                 // it as it is.
@@ -214,7 +214,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
         }
 
         @Override
-        public CountryViewHolder S(ViewGroup parent, int viewType) {
+        protected CountryViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.cell_parking_country, parent, false);
             return new CountryViewHolder(view);
@@ -310,7 +310,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
 
 
         @Override
-        public int j() {
+        public int getItemCount() {
             // No rows before the first filter result.
             return visibleCountries != null ? visibleCountries.size() : 0;
         }
@@ -336,7 +336,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
 
             @Override
             public void onClick(final View v) {
-                int pos = s();
+                int pos = getAdapterPosition();
                 // A negative position is ignored, so a click never indexes the list with it.
                 if (pos >= 0) {
                     ParkingCountry country = visibleCountries.get(pos);

@@ -262,7 +262,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		{
 			outOptions.useLevels = true;
 			(outOptions.transition = new AutoTransition())
-					.v(mCalendar, true);
+					.excludeTarget(mCalendar, true);
 		}
 
 		// Mirrors the visibility set in onResume for a selected range.

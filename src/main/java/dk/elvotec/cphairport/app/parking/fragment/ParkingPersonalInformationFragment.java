@@ -221,7 +221,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                         if (listener != null) {
                             // firstOrError takes the current information once, sets the country on
                             // it and then completes.
-                            disposables.add(listener.getBookingStates()
+                            disposables.add(listener.getState()
                                     .map(ParkingBookingState::getPersonalInformation)
                                     .map(information -> setCountry(country, information))
                                     .compose(validationTransformer())
@@ -285,7 +285,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         if (value.length() >= 2 && !value.equals(lastLookedUpPlate)) lookupLicensePlate(value, information);
     }
 
-    private Observable loadBookingDetails(Unit _e) {
+    private Observable<Boolean> loadBookingDetails(Unit _e) {
         return bookingDetailsStream().toObservable();
     }
 
@@ -368,7 +368,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
     private void openServiceDetails(ParkingService service) {
         if (listener != null) {
-            disposables.add(listener.getBookingStates().firstOrError().subscribe(state -> openServiceScreen(service, state)));
+            disposables.add(listener.getState().firstOrError().subscribe(state -> openServiceScreen(service, state)));
         }
     }
 
@@ -641,7 +641,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                 if (listener != null) {
                     // we need to bind the selected service to the view (for selected prices and variants)
                     disposables.add(Observable.combineLatest(getServiceConfiguration().toObservable(),
-                            listener.getBookingStates().map(ParkingBookingState::getBookingDetails),
+                            listener.getState().map(ParkingBookingState::getBookingDetails),
                             ParkingPersonalInformationFragment::createConfigurationDetails)
                             .subscribe(bookingFetcher -> bindServiceCard(card, service, bookingFetcher)));
                 }
@@ -682,7 +682,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                 if (listener != null) {
                     // Every booking state resets the checkbox to match the booking, overwriting
                     // any change the user has not yet submitted.
-                    disposables.add(listener.getBookingStates()
+                    disposables.add(listener.getState()
                             .map(ParkingBookingState::getBookingDetails)
                             .subscribe(details -> setOptionChecked(widget, service, details)));
                 }
@@ -696,7 +696,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
      * Completes with the configuration from the first state that has a services search result.
      */
     private Single<ParkingServiceConfiguration> getServiceConfiguration() {
-        return this.listener.getBookingStates().filter(ParkingBookingState::hasServicesSearchResult).firstOrError().map(ParkingPersonalInformationFragment::getConfiguration2);
+        return this.listener.getState().filter(ParkingBookingState::hasServicesSearchResult).firstOrError().map(ParkingPersonalInformationFragment::getConfiguration2);
     }
 
     private void layoutServiceCards(int[] serviceSectionIds, int headerTopDistance, ConstraintSet set, TransitionHelper.Options options) {

@@ -89,12 +89,12 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
         RxView.clicks(mBtnReserve)
             .filter(this::hasProduct)
             .map(this::getProduct)
-            .forwardTo(reserveClicks);
+            .subscribe(reserveClicks);
 
         RxView.clicks(mBtnShowOnMap)
             .filter(this::hasProductForMap)
             .map(this::getProductForMap)
-            .forwardTo(showOnMapClicks);
+            .subscribe(showOnMapClicks);
     }
 
     private boolean hasProduct(Unit event) {

@@ -53,7 +53,7 @@ public class ParkingServiceCard extends BaseCardWidget<ParkingService> {
         RxView.clicks(mBtnShowMore)
             .filter(this::hasService)
             .map(this::getService)
-            .forwardTo(serviceClicks);
+            .subscribe(serviceClicks);
 
         setClipChildren(true);
     }

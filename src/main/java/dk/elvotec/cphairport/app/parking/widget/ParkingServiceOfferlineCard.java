@@ -55,7 +55,7 @@ public class ParkingServiceOfferlineCard extends BaseCardWidget<ParkingServiceOf
         // clicked.
         RxView.clicks(mBtnReserve)
                 .map(this::getOfferLine)
-                .forwardTo(offerLineClicks);
+                .subscribe(offerLineClicks);
     }
 
     private ParkingService.OfferLine getOfferLine(Unit event) {
