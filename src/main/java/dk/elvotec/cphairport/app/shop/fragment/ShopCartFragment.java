@@ -531,16 +531,16 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                                 // Only starts if the fragment still has a listener when the
                                 // merchant arrives. The picker opens on the current pickup time,
                                 // in 30-minute steps.
-                                listener.getHost().getNavigator().clearTop().forward(CalendarFragment.class)
-                                        .putString2("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header))
-                                        .putInt2("arg_lead-time", leadTime)
-                                        .putInt2("arg_trail-time", VALUE_ONE_YEAR_MINUTES)
-                                        .putSerializable2("arg_selected-date", ShopCart.getInstance().getPickupTime())
-                                        .putBoolean2("arg_show_time_picker", true)
-                                        .putInt2("arg_time_picker_interval", 30)
-                                        .putInt2("arg_time_picker_default_minutes", 450)
-                                        .putString2("arg_screen-name", TAG_SCREEN_NAME)
-                                        .replace2(ShopCartFragment.this, REQUEST_CODE_PICK_PICKUP_TIME);
+                                listener.getHost().getNavigator().navigate().to(CalendarFragment.class).withArguments()
+                                        .putString("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header))
+                                        .putInt("arg_lead-time", leadTime)
+                                        .putInt("arg_trail-time", VALUE_ONE_YEAR_MINUTES)
+                                        .putSerializable("arg_selected-date", ShopCart.getInstance().getPickupTime())
+                                        .putBoolean("arg_show_time_picker", true)
+                                        .putInt("arg_time_picker_interval", 30)
+                                        .putInt("arg_time_picker_default_minutes", 450)
+                                        .putString("arg_screen-name", TAG_SCREEN_NAME)
+                                        .startForResult(ShopCartFragment.this, REQUEST_CODE_PICK_PICKUP_TIME);
                             }
                         }
 
@@ -553,7 +553,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                 break;
             case INDEX_PICKUP_LOCATION:
                 if (listener != null) {
-                    listener.getHost().getNavigator().clearTop().forward(PickupLocationPickerFragment.class).setAnimations(TransitionAnimations.SLIDE_FROM_BOTTOM).replace2(this, REQUEST_CODE_PICK_PICKUP_LOCATION);
+                    listener.getHost().getNavigator().navigate().to(PickupLocationPickerFragment.class).setAnimations(TransitionAnimations.PICKER).startForResult(this, REQUEST_CODE_PICK_PICKUP_LOCATION);
                 }
                 break;
         }
@@ -723,7 +723,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
             @Override
             public void onClick(View v) {
                 if (listener != null && synced) {
-                    listener.getHost().getNavigator().clearTop().forward(DiscountCodeFragment.class);
+                    listener.getHost().getNavigator().navigate().to(DiscountCodeFragment.class);
                 }
             }
         });

@@ -206,18 +206,18 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
     private void openFilter() {
         if (listener != null && category != null) {
             listener.getHost().getNavigator()
-                    .clearTop().forward(ShopFilterFragment.class)
-                    .replace2(this, 561)
-                    .putString2("arg_category-id", category.getId())
-                    .putSerializable2("arg_current-filter", filter);
+                    .newTarget().fragment(ShopFilterFragment.class)
+                    .forResult(this, 561)
+                    .withString("arg_category-id", category.getId())
+                    .withSerializable("arg_current-filter", filter);
         }
     }
 
     private void openSearch() {
         if (listener != null && category != null) {
             listener.getHost().getNavigator()
-                    .clearTop().forward(ShopSearchFragment.class)
-                    .putString2("arg_category-id", category.getId());
+                    .newTarget().fragment(ShopSearchFragment.class)
+                    .withString("arg_category-id", category.getId());
         }
     }
 
@@ -227,9 +227,9 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
     private void openSort() {
         if (listener != null) {
             listener.getHost().getNavigator()
-                    .clearTop().forward(SortPickerFragment.class)
-                    .replace2(this, 253)
-                    .putSerializable2("arg_current-sort", sort);
+                    .newTarget().fragment(SortPickerFragment.class)
+                    .forResult(this, 253)
+                    .withSerializable("arg_current-sort", sort);
         }
     }
 

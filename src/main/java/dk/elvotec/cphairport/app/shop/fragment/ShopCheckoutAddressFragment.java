@@ -263,12 +263,12 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
                     // city; otherwise a message is shown and nothing is pushed.
                     if (postal.length() == 4 || city.length() > 0) {
                         listener.getHost().getNavigator()
-                                .clearTop()
-                                .forward(ServicePointPickerFragment.class)
-                                .putString2("arg_postal", postal)
-                                .putString2("arg_city", city)
-                                .putString2("arg_street", street)
-                                .replace2(this, 40);
+                                .newRequest()
+                                .target(ServicePointPickerFragment.class)
+                                .putString("arg_postal", postal)
+                                .putString("arg_city", city)
+                                .putString("arg_street", street)
+                                .startForResult(this, 40);
                     } else {
                         listener.showMessage(
                                 Translations.getInstance().translateResource(R.string.shop_checkout_error_post_nord_minimum_key,
@@ -279,16 +279,17 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
             case 4:
                 if (listener != null) {
                     listener.getHost().getNavigator()
-                            .clearTop()
-                            .forward(CalendarFragment.class)
-                            .putString2("arg_header", Translations.getInstance().translateResource(
+                            .newRequest()
+                            .target(CalendarFragment.class)
+                            .asModal()
+                            .putString("arg_header", Translations.getInstance().translate(
                                     R.string.shop_checkout_delivery_date_picker_header_key, R.string.shop_checkout_delivery_date_picker_header))
-                            .putInt2("arg_lead-time", pickupLeadtime)
-                            .putInt2("arg_trail-time", 60 * 24 * 365)
-                            .putSerializable2("arg_selected-date", ShopCart.getInstance().getHomeDeliveryDate())
-                            .putBoolean2("arg_show_time_picker", false)
-                            .putString2("arg_screen-name", "Shop Cart Choose pickup time")
-                            .replace2(this, 43);
+                            .putInt("arg_lead-time", pickupLeadtime)
+                            .putInt("arg_trail-time", 60 * 24 * 365)
+                            .putSerializable("arg_selected-date", ShopCart.getInstance().getHomeDeliveryDate())
+                            .putBoolean("arg_show_time_picker", false)
+                            .putString("arg_screen-name", "Shop Cart Choose pickup time")
+                            .startForResult(this, 43);
                 }
                 break;
         }

@@ -155,7 +155,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
    private void openDatePicker(Date selectedDate, View view) {
       FragmentListener listener = this.listener;
       if (listener != null) {
-         ((CheckoutHost) listener).getHost().getNavigator().clearTop().forward(CalendarFragment.class).putString2("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header)).putInt2("arg_lead-time", 0).putInt2("arg_trail-time", 525600).putSerializable2("arg_selected-date", selectedDate).putBoolean2("arg_show_time_picker", false).putString2("arg_screen-name", "Shop Checkout Choose departure date").replace2(this, 2346);
+         ((CheckoutHost) listener).getHost().getNavigator().navigate().show(CalendarFragment.class).modal().putString("arg_header", Translations.getInstance().translateResource(R.string.shop_cart_date_time_pickup_header_key, R.string.shop_cart_date_time_pickup_header)).putInt("arg_lead-time", 0).putInt("arg_trail-time", 525600).putSerializable("arg_selected-date", selectedDate).putBoolean("arg_show_time_picker", false).putString("arg_screen-name", "Shop Checkout Choose departure date").startForResult(this, 2346);
       }
    }
 
@@ -400,7 +400,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          case DELIVERY:
             FragmentListener listener = this.listener;
             if (listener != null) {
-               ((CheckoutHost) listener).getHost().getNavigator().clearTop().forward(ShopCheckoutAddressFragment.class);
+               ((CheckoutHost) listener).getHost().getNavigator().navigate().show(ShopCheckoutAddressFragment.class);
             }
             break;
          default:

@@ -184,7 +184,10 @@ public class ShopDestinationsRootFragment extends BaseFragment<FragmentCallbacks
             // Goes through the host navigator rather than the base pop. The cart and shop root
             // fragments are named to be kept.
             fragmentCallbacks.getHost().getNavigator()
-                    .pop();
+                    .pop()
+                    .popToRoot()
+                    .keepFragment(ShopCartFragment.class)
+                    .keepFragment(ShopRootFragment.class);
         }
     }
 

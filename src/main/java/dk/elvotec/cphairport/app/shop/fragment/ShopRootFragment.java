@@ -57,7 +57,7 @@ public class ShopRootFragment extends BaseFragment<FragmentCallback> implements 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.getHost().getNavigator().clearTop().forward(ShopSearchFragment.class);
+                    listener.getHost().getNavigator().getNavigation().open(ShopSearchFragment.class);
                 }
             }
         });
