@@ -32,5 +32,4 @@ public final class StyleableAttrs {
     public static final int[] TIME_INTERVAL_SELECTOR = R.styleable.CalendarTimeIntervalSelector;
     public static final int[] CALENDAR_WIDGET = R.styleable.CalendarWidget;
     public static final int[] parkingMapLocation = R.styleable.ParkingMapLocation;
-    public static final int[] calendarStyle = R.styleable.CalendarStyle;
 }
