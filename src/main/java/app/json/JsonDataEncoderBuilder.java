@@ -41,11 +41,11 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
     private boolean ignoreNullValues = false;
 
     public JsonDataEncoderBuilder() {
-        // These built-in value encoders can be replaced: a later registerEncoder or
-        // registerValueEncoder for the same class overrides them.
-        registerValueEncoder(String.class, stringEncoder);
-        registerValueEncoder(Boolean.class, booleanEncoder);
-        registerValueEncoder(Date.class, dateEncoder);
+        // These built-in value encoders can be replaced: a later registerEncoder (object or value
+        // encoder) for the same class overrides them.
+        registerEncoder(String.class, stringEncoder);
+        registerEncoder(Boolean.class, booleanEncoder);
+        registerEncoder(Date.class, dateEncoder);
     }
 
     private static void throwUnknownEncoder(Object o, ObjectEncoderContext context) {
@@ -109,7 +109,8 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
         return this;
     }
 
-    public <T> JsonDataEncoderBuilder registerValueEncoder(Class<T> type, ValueEncoder<? super T> encoder) {
+    @Override
+    public <T> JsonDataEncoderBuilder registerEncoder(Class<T> type, ValueEncoder<? super T> encoder) {
         valueEncoders.put(type, encoder);
         objectEncoders.remove(type);
         return this;
