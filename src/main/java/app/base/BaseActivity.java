@@ -44,7 +44,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  */
 public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
-  protected final CompositeDisposable disposables2;
+  protected final CompositeDisposable disposables;
   /**
    * incrementAndGet starts at 1, so each request gets its own code in permissionCallbacks.
    */
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
   }
 
   public BaseActivity() {
-    this.disposables2 = new CompositeDisposable();
+    this.disposables = new CompositeDisposable();
     this.requestCounter = new AtomicInteger(0);
     this.permissionCallbacks = new SparseArray<>();
     this.foregroundPushReceiver = new BroadcastReceiver() {
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         this.requestPermission("android.permission.POST_NOTIFICATIONS", new BaseActivity.PermissionCallback() {
           @Override
           public void onPermissionGranted(String permission) {
-            BaseActivity.this.disposables2.b(MarketingCloudManager.getInstance().enablePushPublic().z());
+            BaseActivity.this.disposables.b(MarketingCloudManager.getInstance().enablePushPublic().z());
           }
 
           @Override
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
   @Override
   protected void onDestroy() {
     // Disposed before super.onDestroy so that subscriptions end together with the activity.
-    this.disposables2.dispose();
+    this.disposables.dispose();
     super.onDestroy();
   }
 

@@ -93,7 +93,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
     }
 
     private void openSearch(SearchSource searchSource, View anchor) {
-        getNavigator().forward().open(FacilitySearchFragment.class).withSerializable("presenter", searchSource);
+        getNavigator().clearTop().forward(FacilitySearchFragment.class).putSerializable2("presenter", searchSource);
     }
 
     private static void showError(GuideFragment fragment, Throwable error) {
@@ -111,7 +111,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
             category.getTitle(),
             image != null ? image : 2131230939);
 
-        getNavigator().forward().open(FacilityListFragment.class).withSerializable("presenter", source);
+        getNavigator().clearTop().forward(FacilityListFragment.class).putSerializable2("presenter", source);
     }
 
     private void showDepartments(List<MerchantDepartment> departments) {

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import decoration.CardSpacingItemDecoration;
+import app.recyclerview.SpacingItemDecoration;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
@@ -45,7 +45,7 @@ import app.idp.IdpBackend;
 
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 import fragment.ProgressCallbacks;
 
@@ -233,7 +233,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      */
     private void onEditClick(Unit e) {
         Uri pageUri = Uri.parse(Translations.getInstance().translateResource(R.string.advantage_info_edit_profile_url_key, R.string.advantage_info_edit_profile_url));
-        Logger.d("Edit profile url: %s", pageUri);
+        Logger2.d("Edit profile url: %s", pageUri);
         Intent intent = new Intent(Intent.ACTION_VIEW, pageUri);
         startActivityForResult(intent, 105);
     }
@@ -261,7 +261,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      */
     private void onDeleteAccountClick(Unit e) {
         if (listener != null) {
-            getNavigator().router().to(AdvantageDeleteAccountFragment.class).navigate();
+            getNavigator().clearTop().forward(AdvantageDeleteAccountFragment.class);
         }
     }
 
@@ -337,7 +337,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
         setLoading(true);
 
         mHighlightsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        mHighlightsView.addItemDecoration(new CardSpacingItemDecoration(mSpacing));
+        mHighlightsView.addItemDecoration(new SpacingItemDecoration(mSpacing));
 
 
         highlightsAdapter = new AdvantageHighlightAdapter();

@@ -16,7 +16,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.BaseCardWidget;
 import dk.elvotec.cphairport.model.advantage.AdvantageHighlight;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Card showing a highlight's title, text and image. A Listener is told when an image load starts
@@ -89,7 +89,7 @@ public class AdvantageHighlightCard extends BaseCardWidget<AdvantageHighlight> {
         // With an empty image URL nothing is loaded, the image view is left as it is and the
         // listener is not called.
         if (! TextUtils.isEmpty(image)) {
-            Logger.debug("Loading image (%s)...", image);
+            Logger2.debug("Loading image (%s)...", image);
             // onImageLoading fires before the size check. When no size is set, no onImageResult
             // follows for this bind.
             if (listener != null) {
@@ -102,12 +102,12 @@ public class AdvantageHighlightCard extends BaseCardWidget<AdvantageHighlight> {
                 return;
             }
             Picasso.get().load(image)
-                    .j(imageWidth, imageHeight)
-                    .a()
+                    .resize(imageWidth, imageHeight)
+                    .centerCrop()
                     .into(mImageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            Logger.debug("Loaded image (%s)", image);
+                            Logger2.debug("Loaded image (%s)", image);
                             if (listener != null) {
                                 listener.onImageResult(AdvantageHighlightCard.this, true);
                             }
@@ -116,7 +116,7 @@ public class AdvantageHighlightCard extends BaseCardWidget<AdvantageHighlight> {
                         
                         @Override
                         public void onError(final Exception e) {
-                            Logger.warn("Failed to load image (%s) %s", image, e.getMessage());
+                            Logger2.warn("Failed to load image (%s) %s", image, e.getMessage());
                             if (listener != null) {
                                 listener.onImageResult(AdvantageHighlightCard.this, false);
                             }

@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Base activity that runs fragment navigation as SectionTransitions posted to a Handler. At most
@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
         if (loggingEnabled && AppConfig.isDebuggable()) {
             // Locale.ROOT keeps number formatting independent of the device locale.
             String content = String.format(Locale.ROOT, message, args);
-            Logger.debug("[%s] %s", getClass().getSimpleName(), content);
+            Logger2.debug("[%s] %s", getClass().getSimpleName(), content);
         }
     }
     
@@ -285,12 +285,12 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
             //noinspection ConstantConditions
             fragment = fragmentClass.newInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         
         // A section that cannot be created only logs and moves the queue on.
         if (fragment == null) {
-            Logger.warn("Fragment instance was null - section: %s",
+            Logger2.warn("Fragment instance was null - section: %s",
                     fragmentClass != null ? fragmentClass.getSimpleName() : "null");
             runNextTransition();
             
@@ -356,7 +356,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                             .hide(current)
                                             .commit();
                                 } catch (IllegalStateException e) {
-                                    Logger.error(e);
+                                    Logger2.error(e);
                                 }
                             }
                         }
@@ -408,7 +408,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                 
                 onSectionAttached(transition, fragment);
             } catch (IllegalStateException e) {
-                Logger.error(e);
+                Logger2.error(e);
                 runNextTransition();
             }
         }
@@ -445,7 +445,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
         if ((index >= 0) && (index < count)) {
             return fragments.get(index);
         }
-        Logger.warn("No fragment instance found at index: %d", index);
+        Logger2.warn("No fragment instance found at index: %d", index);
         return null;
     }
     
@@ -541,7 +541,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
         Fragment currentFragment = getCurrentFragment();
         
         if (currentFragment == null) {
-            Logger.warn("Pop failed, back stack was empty.");
+            Logger2.warn("Pop failed, back stack was empty.");
             runNextTransition();
             
         } else {
@@ -589,7 +589,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                                 .show(pendingExit)
                                                 .commit();
                                     } catch (IllegalStateException e) {
-                                        Logger.error(e);
+                                        Logger2.error(e);
                                     }
                                     
                                 } else {
@@ -608,7 +608,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                 try {
                                     fragmentManager.popBackStackImmediate();
                                 } catch (IllegalStateException e) {
-                                    Logger.error(e);
+                                    Logger2.error(e);
                                 }
                                 
                                 transition.onFragmentHidden(fragment, exiting, animated);
@@ -653,7 +653,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                     onSectionAttached(transition, nextFragment);
                     
                 } catch (IllegalStateException e) {
-                    Logger.error(e);
+                    Logger2.error(e);
                     // A failed pop moves the queue on.
                     runNextTransition();
                 }
@@ -912,7 +912,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                 if (unique && (findFragment(getSectionClass()) != null)) {
                     // fragment is require to be unique
                     // but duplicate was found, ignoring
-                    Logger.debug("Unique fragment duplicate encountered. Ignoring.");
+                    Logger2.debug("Unique fragment duplicate encountered. Ignoring.");
                     return;
                 }
                 

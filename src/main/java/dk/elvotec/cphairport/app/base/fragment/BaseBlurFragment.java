@@ -181,12 +181,12 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 
 			// both views get width and height 0 (match constraint)
 			final ConstraintSet set = new ConstraintSet();
-			set.t(constraintLayout);
-			set.n(blurId, ConstraintSet.MATCH_CONSTRAINT);
-			set.p(blurId, ConstraintSet.MATCH_CONSTRAINT);
-			set.n(overlayId, ConstraintSet.MATCH_CONSTRAINT);
-			set.p(overlayId, ConstraintSet.MATCH_CONSTRAINT);
-			set.j(constraintLayout);
+			set.clone(constraintLayout);
+			set.centerHorizontally(blurId, ConstraintSet.MATCH_CONSTRAINT);
+			set.centerVertically(blurId, ConstraintSet.MATCH_CONSTRAINT);
+			set.centerHorizontally(overlayId, ConstraintSet.MATCH_CONSTRAINT);
+			set.centerVertically(overlayId, ConstraintSet.MATCH_CONSTRAINT);
+			set.applyTo(constraintLayout);
 		}
 		else
 		{

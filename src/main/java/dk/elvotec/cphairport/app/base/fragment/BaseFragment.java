@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.AnalyticsEvents;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.app.base.widget.LifecycleDelegate;
@@ -538,7 +539,7 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 		if (this instanceof MapLifecycleProvider)
 		{
 			final MapLifecycleProvider provider = (MapLifecycleProvider) this;
-			final CPHMapLifecycleHandler handler = provider.getMapHandler();
+			final CPHMapLifecycleHandler handler = provider.getLifecycleHandler();
 			if (handler != null)
 			{
 				onObserverAttached(handler);

@@ -21,7 +21,7 @@ import app.ui.attrs.StyleableAttrs;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import decoration.SpacingItemDecoration;
+import app.recyclerview.SpacingItemDecoration;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.common.widget.LoadingLayout;
@@ -31,7 +31,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.sections.BaseRecyclerAdapter;
 import app.sections.BaseViewHolder;
@@ -96,7 +96,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
                 // Failures are logged and then reported as IllegalStateException naming the card
                 // class.
-                Logger.logError(e);
+                Logger2.logError(e);
             }
             throw new IllegalStateException(String.format("Could not instantiate CardView of type: %s", mCardClass.getSimpleName()));
         }
@@ -161,7 +161,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
         mRecyclerView.setHasFixedSize(true);
         // Spacing and padding are applied only when positive.
         if (spacing > 0) {
-            mRecyclerView.r(new SpacingItemDecoration(spacing));
+            mRecyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
         }
         if (padding > 0) {
             setProductPadding(padding);
@@ -173,7 +173,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
         if (mRecyclerView != null) {
             // Each call attaches a new helper that snaps to the start edge.
             GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
-            snapHelper.b(mRecyclerView);
+            snapHelper.attachToRecyclerView(mRecyclerView);
         }
     }
 

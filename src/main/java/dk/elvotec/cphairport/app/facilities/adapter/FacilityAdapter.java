@@ -128,7 +128,7 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
             Uri imageUri = merchant.getImageUri();
             if (imageUri != null) {
                 Picasso.get().load(imageUri)
-                        .a().j(mIconSize, mIconSize)
+                        .centerCrop().resize(mIconSize, mIconSize)
                         .into(mImageView, new Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -143,8 +143,8 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
                                     BitmapDrawable drawable = (BitmapDrawable) mImageView.getDrawable();
                                     Bitmap bitmap = drawable.getBitmap();
                                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mImageView.getResources(), bitmap);
-                                    roundedBitmapDrawable.e(true);
-                                    roundedBitmapDrawable.f(true);
+                                    roundedBitmapDrawable.setAntiAlias(true);
+                                    roundedBitmapDrawable.setCircular(true);
                                     // Half the icon size rounds a square icon into a circle. For
                                     // example, a 96px icon gets a 48px radius.
                                     roundedBitmapDrawable.setCornerRadius(mIconSize / 2f);

@@ -197,9 +197,9 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 		final DiningSearchProvider presenter = new DiningSearchProvider();
 
 		getNavigator()
-				.beginNavigation()
-				.toFragment(FacilitySearchFragment.class)
-				.openWithArgument("presenter", presenter);
+				.clearTop()
+				.forward(FacilitySearchFragment.class)
+				.putSerializable2("presenter", presenter);
 	}
 
 	/**
@@ -208,9 +208,9 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 	private void navigateWithPresenter(final MerchantSource presenter)
 	{
 		getNavigator()
-				.beginNavigation()
-				.toFragment(FacilityListFragment.class)
-				.openWithArgument("presenter", presenter);
+				.clearTop()
+				.forward(FacilityListFragment.class)
+				.putSerializable2("presenter", presenter);
 	}
 
 	@Override

@@ -428,7 +428,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         // banner loads, fails or is missing.
         if (banner != null) {
             Glide.with(this).load(banner)
-                    .G0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                              @Override
                              public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                  imageLoaded = true;
@@ -571,10 +571,10 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         // bindMerchant.
         final CustomTabColorSchemeParams.Builder colorScheme =
                 new CustomTabColorSchemeParams.Builder()
-                        .e(backgroundColor)
-                        .b(backgroundColor)
-                        .d(primaryColor)
-                        .c(primaryColor);
+                        .setToolbarColor(backgroundColor)
+                        .setNavigationBarColor(backgroundColor)
+                        .setSecondaryToolbarColor(primaryColor)
+                        .setNavigationBarDividerColor(primaryColor);
 
       final CustomTabsIntent.Builder cti = new CustomTabsIntent.Builder();
         cti.setDefaultColorSchemeParams(colorScheme.build());
@@ -584,7 +584,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
     }
 
     private static void callPhone(@NonNull Context ctx, @NonNull String num, Unit evt) {
-        UrlActionHandler.getInstance().dial(ctx, num);
+        UrlActionHandler.getInstance().dialNumber(ctx, num);
 
     }
 

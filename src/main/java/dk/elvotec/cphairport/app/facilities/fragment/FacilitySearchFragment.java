@@ -56,7 +56,7 @@ public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentLi
     @Override
     public void run() {
       if (mRecyclerView != null) {
-        mRecyclerView.G1(0);
+        mRecyclerView.scrollToPosition(0);
       }
     }
   };
@@ -91,8 +91,8 @@ public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentLi
     if (this.searchDisposable != null) this.searchDisposable.dispose();
     this.searchDisposable = this.presenter
         .searchMerchants(context, searchText)
-        .q(SubscriptionUtils::add)
-        .W(this::showResults, this::onSearchError);
+        .doOnSubscribe(disposables::add)
+        .subscribe(this::showResults, this::onSearchError);
   }
 
   @Override
@@ -106,23 +106,23 @@ public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentLi
       this.mTVNoContent.setText(this.presenterState.noResultsMessage);
     }
 
-    SubscriptionUtils.add(this.mSearchWidget);
+    disposables.add(this.mSearchWidget);
 
-    SubscriptionUtils.add(
+    disposables.add(
         this.mSearchWidget.searchTextChanges()
-            .L(CharSequence::toString)
-            .V(this::searchFacilities));
+            .map(CharSequence::toString)
+            .subscribe(this::searchFacilities));
 
     // These steps must run before the initial search, because showResults only fills an adapter
     // that already exists.
     this.mRecyclerView.setHasFixedSize(true);
-    this.mRecyclerView.r(new ListDividerDecoration(context));
+    this.mRecyclerView.addItemDecoration(new ListDividerDecoration(context));
     this.mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
     this.mRecyclerView.setAdapter(this.adapter = new FacilityAdapter(context, this));
 
-    this.mRecyclerView.v(new RecyclerView.u_2() {
+    this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 1: the user started dragging the list
         if (newState == 1) {
           if (mSearchWidget != null) mSearchWidget.unfocus();
@@ -142,8 +142,8 @@ public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentLi
   @Override
   public void onMerchantClick(Merchant merchant, ImageView imageView) {
     // The key must match what FacilityDetailsFragment reads.
-    this.getNavigator().push().open(FacilityDetailsFragment.class)
-        .putArgument("arg_merchant-number", merchant.getMerchantNumber());
+    this.getNavigator().clearTop().forward(FacilityDetailsFragment.class)
+        .putInt2("arg_merchant-number", merchant.getMerchantNumber());
   }
 
   @Override

@@ -39,8 +39,8 @@ import app.fragment.FragmentCallback;
 import app.home.adapter.HomeCardAdapter;
 import app.idp.IdpBackend;
 import app.startup.AppConfig;
-import decoration.CardSpacingDecoration;
-import logging.Logger;
+import app.recyclerview.SpacingItemDecoration;
+import logging.Logger2;
 import model.itinerary.Itinerary;
 
 import java.util.List;
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     // registered with CPHApiManager here and unregistered in onDestroyView.
     layoutManager = new LinearLayoutManager(context);
     mRecyclerView.setHasFixedSize(true);
-    mRecyclerView.addItemDecoration(new CardSpacingDecoration(mCardListSpacing));
+    mRecyclerView.addItemDecoration(new SpacingItemDecoration(mCardListSpacing));
     mRecyclerView.setLayoutManager(layoutManager);
     mRecyclerView.setAdapter(adapter = new HomeCardAdapter(context, this, listener));
     disposables.add(adapter);
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     final ConstraintLayout cl = (ConstraintLayout) view;
     final Context context = cl.getContext();
 
-    Logger.info("Ho ho ho!");
+    Logger2.info("Ho ho ho!");
     holidayDecor = new ScrollingPatternView(context);
     // The decor needs an id so the ConstraintSet can refer to it.
     final int decorartionId = ViewCompat.generateViewId();
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
 
     ConstraintSet cs = new ConstraintSet();
     cs.clone(cl);
-    cs.constrainHeight(decorartionId, 0);
+    cs.centerHorizontally(decorartionId, 0);
     cs.connect(decorartionId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
     cs.applyTo(cl);
   }
@@ -219,21 +219,21 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
    * or no card matches.
    */
   public boolean scrollToCard(final String contentId) {
-    Logger.debug("PAR-3169: Looking for card...");
+    Logger2.debug("PAR-3169: Looking for card...");
     if (mRecyclerView != null && contentId != null) {
       List<HomeCard> cards = adapter.getCards();
       for (int i = 0; i < cards.size(); i++) {
         HomeCard card = cards.get(i);
         if (card.getContentId() != null && card.getContentId().equals(contentId)) {
-          Logger.debug("PAR-3169: FOUND CARD");
+          Logger2.debug("PAR-3169: FOUND CARD");
           layoutManager.scrollToPositionWithOffset(i, -200);
 
           return true;
         }
       }
-      Logger.debug("PAR-3169: CARD NOT FOUND");
+      Logger2.debug("PAR-3169: CARD NOT FOUND");
     } else {
-      Logger.debug("PAR-3169: recycler is %s &&&&& contentId is %s", mRecyclerView != null, contentId);
+      Logger2.debug("PAR-3169: recycler is %s &&&&& contentId is %s", mRecyclerView != null, contentId);
     }
     return false;
   }

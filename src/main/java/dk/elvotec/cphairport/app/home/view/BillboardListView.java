@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.sections.BaseRecyclerAdapter;
 import app.sections.BaseViewHolder;
@@ -22,7 +22,7 @@ import dk.elvotec.cphairport.model.main.Billboard;
 
 import logging.Logger2;
 
-import decoration.SpacingItemDecoration;
+import app.recyclerview.SpacingItemDecoration;
 
 import io.reactivex.disposables.Disposable;
 
@@ -68,14 +68,14 @@ public class BillboardListView extends RecyclerView
         // Lets cards scroll through the side padding instead of being clipped at it.
         setClipToPadding(false);
         setHasFixedSize(true);
-        r(new SpacingItemDecoration(marginPx));
+        addItemDecoration(new SpacingItemDecoration(marginPx));
         // Orientation 0 is horizontal, not reversed.
         setLayoutManager(new LinearLayoutManager(context, 0, false));
 
         adapter = new BillboardAdapter(context, this);
         setAdapter(adapter);
 
-        SnapHelper helper = new r_2();
+        SnapHelper helper = new PagerSnapHelper();
         helper.attachToRecyclerView(this);
 
         setHorizontalScrollBarEnabled(false);

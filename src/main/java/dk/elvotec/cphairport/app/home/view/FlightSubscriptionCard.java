@@ -48,7 +48,7 @@ import java.util.List;
 
 import provider.FlightDetailsProvider;
 
-import ob.b0_2;
+import io.reactivex.SingleSource;
 
 import logging.Logger2;
 
@@ -157,8 +157,8 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         // so the highlight follows the rows' latest saved tops.
         mRecyclerItinerarySteps.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            public void e1(RecyclerView.b0_2 state) {
-                super.e1(state);
+            public void onLayoutCompleted(RecyclerView.State state) {
+                super.onLayoutCompleted(state);
                 updateHighlight();
             }
         });
@@ -278,7 +278,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
         if (selectedPosition != -1) {
             ItineraryAdapter.ItineraryViewHolder holder = (ItineraryAdapter.ItineraryViewHolder) mRecyclerItinerarySteps
-                    .s0(selectedPosition);
+                    .findViewHolderForAdapterPosition(selectedPosition);
 
             // If the selected row is not attached, the holder is null and the highlight keeps its
             // current position and visibility.
@@ -346,15 +346,15 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
         ConstraintSet set = new ConstraintSet();
 
-        set.t(this);
-        set.n(child.getId(), ConstraintSet.PARENT_ID);
-        set.g(child.getId(), mBtnShowMore.getId(), ConstraintSet.PARENT_ID);
+        set.clone(this);
+        set.centerHorizontally(child.getId(), ConstraintSet.PARENT_ID);
+        set.addToVerticalChain(child.getId(), mBtnShowMore.getId(), ConstraintSet.PARENT_ID);
 
         if (animate) {
             animateLayoutChanges();
         }
 
-        set.j(this);
+        set.applyTo(this);
     }
 
     private void updateReturnFlight(boolean animate) {
@@ -391,7 +391,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
                                    TransitionHelper.Options options) {
         // Levels are used only after the animated dismissal, not after the immediate removal.
         options.useLevels = shouldAdd;
-        constraintSet.w(mBtnShowMore.getId(), ConstraintSet.BOTTOM,
+        constraintSet.connect(mBtnShowMore.getId(), ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
     }
 
@@ -416,10 +416,10 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         // flightDetails before onFlightLoaded is called.
         FlightWithDetails oldState = flightDetails;
 
-        mDisposables.b(FlightRepository.getInstance()
+        mDisposables.add(FlightRepository.getInstance()
                 .findSubscription(flightId)
-                .j(subscription -> loadItinerary(flightId, subscription))
-                .A(pricing -> onFlightLoaded(fromSwipe, oldState, pricing)));
+                .flatMapSingle(subscription -> loadItinerary(flightId, subscription))
+                .subscribe(pricing -> onFlightLoaded(fromSwipe, oldState, pricing)));
     }
 
     private void onFlightLoaded(boolean fromSwipe, FlightWithDetails old, Itinerary pricing) {
@@ -434,13 +434,13 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         }
     }
 
-    private b0_2<Itinerary> loadItinerary(String flightId, FlightSubscription subscription) {
+    private SingleSource<Itinerary> loadItinerary(String flightId, FlightSubscription subscription) {
         return FlightRepository.getInstance()
                 .getFlightWithDetails(flightId, subscription.getTravelType())
-                .n(flight -> fetchFlightDetails(flightId, flight));
+                .flatMap(flight -> fetchFlightDetails(flightId, flight));
     }
 
-    private b0_2<Itinerary> fetchFlightDetails(String flightId, FlightWithDetails details) {
+    private SingleSource<Itinerary> fetchFlightDetails(String flightId, FlightWithDetails details) {
         // The field is set here, before the itinerary arrives, so the bind that follows sees the
         // matching flight.
         this.flightDetails = details;
@@ -456,7 +456,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
     private void onShowMoreClicked() {
         if (flightDetails != null && flightDetails.subscription != null) {
-            FirebaseAnalyticsHandler.r(getContext(), flightDetails.subscription.getTravelType(),
+            FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(), flightDetails.subscription.getTravelType(),
                     FirebaseAnalyticsHandler.TravelPlannerInteraction.BUTTON_CLICK,
                     mBtnShowMore.getText().toString());
         }
@@ -464,7 +464,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
     private void onUnsubscribeClicked(View view) {
         if (flightDetails != null && flightDetails.subscription != null) {
-            FirebaseAnalyticsHandler.r(getContext(), flightDetails.subscription.getTravelType(),
+            FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(), flightDetails.subscription.getTravelType(),
                     FirebaseAnalyticsHandler.TravelPlannerInteraction.BUTTON_CLICK,
                     "Unsubscribe");
         }
@@ -486,7 +486,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
                 : Translations.getInstance().translateResource(R.string.tp_showEarlierSteps_key, R.string.tp_showEarlierSteps));
 
         if (flightDetails != null && flightDetails.subscription != null) {
-            FirebaseAnalyticsHandler.r(getContext(), flightDetails.subscription.getTravelType(),
+            FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(), flightDetails.subscription.getTravelType(),
                     FirebaseAnalyticsHandler.TravelPlannerInteraction.BUTTON_CLICK,
                     mBtnShowEarlierSteps.getText().toString());
         }
@@ -621,7 +621,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
                     listener.onItineraryClicked(flightDetails, pricing, item, itemView);
 
                     if (flightDetails != null && flightDetails.subscription != null) {
-                        FirebaseAnalyticsHandler.r(getContext(), flightDetails.subscription.getTravelType(),
+                        FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(), flightDetails.subscription.getTravelType(),
                                 FirebaseAnalyticsHandler.TravelPlannerInteraction.FOLD_OPEN,
                                 titleView.getText().toString());
                     }
@@ -686,7 +686,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
                 listener.onFlightDetails(flightDetails.flight);
 
                 if (flightDetails != null && flightDetails.subscription != null) {
-                    FirebaseAnalyticsHandler.r(getContext(),
+                    FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(),
                             flightDetails.subscription.getTravelType(),
                             FirebaseAnalyticsHandler.TravelPlannerInteraction.BUTTON_CLICK,
                             String.format("Follow return flight: %s", mBtnYes.getText().toString()));
@@ -698,15 +698,15 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
             if (flightDetails != null) {
                 // Saved before the prompt is removed. It is skipped when no flight is loaded, but
                 // the prompt is still removed.
-                mDisposables.b(FlightRepository.getInstance()
+                mDisposables.add(FlightRepository.getInstance()
                         .saveFlightInfo(flightDetails.flight)
-                        .z());
+                        .subscribe());
             }
 
             toggleReturnFlight(true);
 
             if (flightDetails != null && flightDetails.subscription != null) {
-                FirebaseAnalyticsHandler.r(getContext(),
+                FirebaseAnalyticsHandler.logTravelPlannerInteraction(getContext(),
                         flightDetails.subscription.getTravelType(),
                         FirebaseAnalyticsHandler.TravelPlannerInteraction.BUTTON_CLICK,
                         String.format("Follow return flight: %s", mBtnNo.getText().toString()));

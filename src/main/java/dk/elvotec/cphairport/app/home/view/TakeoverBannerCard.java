@@ -73,8 +73,8 @@ public class TakeoverBannerCard extends BaseHomeCard {
         }
 
         Picasso.get().load(imageUrl)
-                .j(imageWidth, imageHeight)
-                .a()
+                .resize(imageWidth, imageHeight)
+                .centerCrop()
                 .into(mImageView);
 
         loadedImageUrl = imageUrl;

@@ -25,7 +25,7 @@ import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import app.base.BaseActivity;
 import app.idp.UrlActionHandler;
 
-import of.a_2;
+import timber.log.Timber;
 
 import java.io.Serializable;
 
@@ -73,7 +73,7 @@ public class Browser extends BaseActivity
         {
             super.onLoadResource(view, url);
 
-            a_2.d("onLoadResource URL:%s", url);
+            Timber.d("onLoadResource URL:%s", url);
 
             try {
                 if (mWebView != null && mWebView.canGoBack() && mBtnBack != null) {
@@ -89,7 +89,7 @@ public class Browser extends BaseActivity
         {
             super.onPageFinished(mWebView, url);
 
-            a_2.d("onPageFinished url: %s", url);
+            Timber.d("onPageFinished url: %s", url);
 
             mProgressBar.setVisibility(View.INVISIBLE);
 
@@ -104,7 +104,7 @@ public class Browser extends BaseActivity
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
-            a_2.d("onReceivedSslError Error: %s", error.toString());
+            Timber.d("onReceivedSslError Error: %s", error.toString());
             if (error.getCertificate().getIssuedTo().getCName().equalsIgnoreCase("portal.site.example"))
                 handler.proceed();
             else
@@ -114,7 +114,7 @@ public class Browser extends BaseActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            a_2.d("shouldOverrideUrlLoading URL: %s", url);
+            Timber.d("shouldOverrideUrlLoading URL: %s", url);
 
             if (url.contains("dinnerbooking.com")) {
                 Browser.this.finish();
@@ -193,7 +193,7 @@ public class Browser extends BaseActivity
             if (extras.containsKey("GUID")) {
                 guid = extras.getString("GUID");
             } else {
-                a_2.d("DOES NOT CONTAIN EXTRA_GUID");
+                Timber.d("DOES NOT CONTAIN EXTRA_GUID");
             }
         }
 

@@ -22,6 +22,8 @@ import app.startup.AppConfig;
 import melderel.DialogHelper;
 import app.push.MarketingCloudManager;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class EnvironmentActivity extends AppCompatActivity
     private Adapter adapter;
     private List<InfoItem> items;
 
-    private final sb.a_2 disposables = new sb.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void addPushTokenItem(String pushToken) {
         items.add(new InfoItem("SalesForce push token", pushToken));
@@ -75,8 +77,8 @@ public class EnvironmentActivity extends AppCompatActivity
         items.add(new InfoItem("Rich Relevance endpoint", config.recommendationHost));
         items.add(new InfoItem("SalesForce url", config.marketingCloudUrl));
 
-        disposables.b(MarketingCloudManager.getInstance().getPushToken()
-                .A(this::addPushTokenItem));
+        disposables.add(MarketingCloudManager.getInstance().getPushToken()
+                .subscribe(this::addPushTokenItem));
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

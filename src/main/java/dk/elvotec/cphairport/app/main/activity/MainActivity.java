@@ -97,7 +97,7 @@ import app.fragment.AboutView;
 import app.fragment.FragmentCallback;
 import app.facilities.GuideFragment;
 import model.itinerary.Itinerary;
-import logging.Logger;
+import logging.Logger2;
 import app.merchants.MerchantRepository;
 import navigation.TransitionAnimations;
 import app.parking2.ParkingBookingRepository;
@@ -331,12 +331,12 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	private static Unit logErrorReturnNull(Exception e) {
-		Logger.logError(e);
+		Logger2.logError(e);
 		return null;
 	}
 
 	private static Unit logErrorReturnNullFromApp(Exception e) {
-		Logger.logError(e);
+		Logger2.logError(e);
 		return null;
 	}
 
@@ -452,7 +452,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void onHomeShown() {
-		Logger.logDebug("Home fragment initial load complete");
+		Logger2.logDebug("Home fragment initial load complete");
 		if (!homeLoaded) {
 			homeLoaded = true;
 			tryStartSplash();
@@ -589,7 +589,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		}
 		// Deferral also suppresses the review prompt, so the two prompts don't both appear.
 		if (!reviewDeferred && RatingActionTracker.canShowReview()) {
-			Logger.logWarning("In app action review tracker: We should show the review in 5 seconds");
+			Logger2.logWarning("In app action review tracker: We should show the review in 5 seconds");
 			new Handler().postDelayed(this::requestReview, 5000);
 		}
 	}
@@ -637,7 +637,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		} else {
 			onConnectionRestored();
 		}
-		Logger.logDebug("Network status: %d", status);
+		Logger2.logDebug("Network status: %d", status);
 	}
 
 	@Override
@@ -990,7 +990,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// The splash needs three things: the logo layout still attached, the LogoView ready and
 		// the home cards shown. Whichever of onLogoReady and onHomeShown arrives last triggers it.
 		if (mLogoLayout != null && logoReady && homeLoaded) {
-			Logger.logDebug("Starting splash");
+			Logger2.logDebug("Starting splash");
 			HomeFragment homeFragment = findFragment(HomeFragment.class);
 			if (homeFragment != null) {
 				homeFragment.hideLogo();
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 				logoOffsetY = logoCenterY - fromY;
 				tryStartSplash();
 			} else {
-				Logger.logWarning("Home Fragment not found: %s", currentFragment);
+				Logger2.logWarning("Home Fragment not found: %s", currentFragment);
 			}
 		} else {
 			// Skip transition, just fade out

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -25,9 +25,9 @@ import dk.elvotec.cphairport.app.common.widget.ViewPagerIndicator;
 import dk.elvotec.cphairport.app.common.widget.font.CustomFontButton;
 import dk.elvotec.cphairport.app.main.fragment.OnboardingVideoPageFragment;
 
-import j1.b_2;
-import j1.k_2;
-import j1.n_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Scene;
+import androidx.transition.TransitionManager;
 
 import app.idp.OnboardingState;
 
@@ -75,7 +75,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
 
         // ViewPager setup
         mViewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
-        mViewPager.c(this);
+        mViewPager.addOnPageChangeListener(this);
         mViewPagerIndicator.setupWithViewPager(mViewPager);
         currentPage = mViewPager.getCurrentItem();
 
@@ -163,20 +163,20 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
         if (mBtnContinue == null || mRootView == null) return;
 
         final ConstraintSet cs = new ConstraintSet();
-        cs.t(mRootView);
+        cs.clone(mRootView);
         final int viewId = mBtnContinue.getId();
         if (showButton) {
             // Show button
-            cs.r(viewId, ConstraintSet.TOP);
-            cs.x(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, mBottomMargin);
+            cs.clear(viewId, ConstraintSet.TOP);
+            cs.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, mBottomMargin);
         } else {
             // Hide button
-            cs.r(viewId, ConstraintSet.BOTTOM);
-            cs.w(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            cs.clear(viewId, ConstraintSet.BOTTOM);
+            cs.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
 
-        if (animate) n_2.d(new k_2(mRootView), new b_2());
-        cs.j(mRootView);
+        if (animate) TransitionManager.go(new Scene(mRootView), new AutoTransition());
+        cs.applyTo(mRootView);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
      * Page count comes from videoResIds. Each position gets a new page fragment holding its video
      * resource id.
      */
-    class PageAdapter extends b0_2 {
+    class PageAdapter extends FragmentStatePagerAdapter {
 
         PageAdapter(FragmentManager fm) {
             super(fm);

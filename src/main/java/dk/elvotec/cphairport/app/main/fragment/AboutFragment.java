@@ -42,6 +42,8 @@ import app.translations.Translations;
 
 import melderel.ViewUtils;
 
+import timber.log.Timber;
+
 /**
  * About screen with support contacts, social links, legal pages, privacy settings, and app and
  * device info, under a header that reacts to scrolling.
@@ -188,7 +190,7 @@ public class AboutFragment extends BaseFragment<FragmentCallback> implements Abo
             final PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             mTVAppVersion.setText(String.format("%s (%d)\n%s", info.versionName, info.versionCode, context.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
-            of.a_2.g(e);
+            Timber.e(e);
         }
         // Produces manufacturer and model, then a line such as "Android version: 14 (API 34)".
         mTVDeviceInfo.setText(String.format("%s %s\nAndroid version: %s (API %d)", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
@@ -218,7 +220,7 @@ public class AboutFragment extends BaseFragment<FragmentCallback> implements Abo
      * view was torn down in the meantime.
      */
     private void animateHeader() {
-	    if (!isViewReady()) return;
+	    if (!isViewCreated()) return;
 
 	    final HeaderAnimator animator = new HeaderAnimator(mScrollView);
 	    final int imageHeight = mIVHeaderImage.getHeight();

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import timber.log.Timber;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -93,7 +95,7 @@ public class OnboardingVideoPageFragment extends Fragment implements TextureView
                 }
             });
         } catch (Exception e) {
-            of.a_2.h(e, "Error playing intro video");
+            Timber.e(e, "Error playing intro video");
         }
     }
 

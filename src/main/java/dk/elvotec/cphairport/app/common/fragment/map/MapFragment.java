@@ -14,7 +14,7 @@ import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 
 import logging.Logger2;
 
-import lifecycle.LifecycleDelegate;
+import maps.MapLifecycleProvider;
 
 import mapquery.MarkerGroup;
 
@@ -22,7 +22,7 @@ import mapquery.MarkerGroup;
  * Shows a CPHMapView and acts as LifecycleDelegate by forwarding to the map view's own lifecycle
  * handler.
  */
-public class MapFragment extends BaseFragment<BaseFragment.FragmentListener> implements LifecycleDelegate {
+public class MapFragment extends BaseFragment<BaseFragment.FragmentListener> implements MapLifecycleProvider {
 
     @BindView(R.id.map_view)
     protected CPHMapView mMapView;
