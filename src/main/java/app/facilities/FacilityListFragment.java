@@ -79,7 +79,7 @@ public class FacilityListFragment extends BaseListWithHeaderImageFragment<BaseFr
     private void openSearch(MerchantSource presenter, View anchor) {
         // The search provider is created from the source each time the button is tapped.
         SearchSource searchProvider = presenter.createSearchProvider();
-        getNavigator().clearTop().forward(FacilitySearchFragment.class).putSerializable2("presenter", searchProvider);
+        getNavigator().forward().open(FacilitySearchFragment.class).withSerializable("presenter", searchProvider);
     }
 
     private static void showError(FacilityListFragment fragment, Throwable error) {
@@ -126,11 +126,11 @@ public class FacilityListFragment extends BaseListWithHeaderImageFragment<BaseFr
             source = ((BitmapDrawable) drawable).getBitmap();
         }
 
-        getNavigator().clearTop().forward(FacilityDetailsFragment.class)
-            .putInt2("arg_merchant-number", merchant.getMerchantNumber())
-            .putInt2("arg_image-x0", imgLocation[0])
-            .putInt2("arg_image-y0", imgLocation[1])
-            .putInt2("arg_image-s0", logoView.getWidth())
-            .putParcelable2("arg_image-bmp", source);
+        getNavigator().forward().open(FacilityDetailsFragment.class)
+            .withArgument("arg_merchant-number", merchant.getMerchantNumber())
+            .withArgument("arg_image-x0", imgLocation[0])
+            .withArgument("arg_image-y0", imgLocation[1])
+            .withArgument("arg_image-s0", logoView.getWidth())
+            .withParcelable("arg_image-bmp", source);
     }
 }

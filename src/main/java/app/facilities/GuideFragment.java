@@ -93,7 +93,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
     }
 
     private void openSearch(SearchSource searchSource, View anchor) {
-        getNavigator().clearTop().forward(FacilitySearchFragment.class).putSerializable2("presenter", searchSource);
+        getNavigator().forward().open(FacilitySearchFragment.class).withSerializable("presenter", searchSource);
     }
 
     private static void showError(GuideFragment fragment, Throwable error) {
@@ -111,7 +111,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
             category.getTitle(),
             image != null ? image : 2131230939);
 
-        getNavigator().clearTop().forward(FacilityListFragment.class).putSerializable2("presenter", source);
+        getNavigator().forward().open(FacilityListFragment.class).withSerializable("presenter", source);
     }
 
     private void showDepartments(List<MerchantDepartment> departments) {

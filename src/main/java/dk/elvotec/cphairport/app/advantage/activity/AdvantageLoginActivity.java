@@ -16,8 +16,6 @@ import dk.elvotec.cphairport.app.base.activity.BaseFragmentActivity;
 
 import java.io.Serializable;
 
-import navigation.TransitionAnimations;
-
 /**
  * Hosts the first-run fragment. Finishes with RESULT_OK once IdpBackend reports a login event of
  * type 1.
@@ -65,11 +63,11 @@ public class AdvantageLoginActivity extends BaseFragmentActivity {
             screen = args.screen;
         }
 
-        getNavigator().forward(AdvantageFirstRunFragment.class)
-                .clearHistory()
-                .resetAll()
-                .setAnimations(TransitionAnimations.DEFAULT)
-                .setScreen(screen);
+        getNavigator().open(AdvantageFirstRunFragment.class)
+                .clearBackStack()
+                .replace()
+                .animated()
+                .start(screen);
     }
 
     @Override

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import app.recyclerview.SpacingItemDecoration;
+import decoration.CardSpacingDecoration;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
@@ -51,7 +51,7 @@ import fragment.ProgressCallbacks;
 
 import app.translations.Translations;
 
-import ui.HeaderAnimator;
+import animation.HeaderAnimator;
 import com.jakewharton.rxbinding3.view.RxView;
 
 /**
@@ -261,7 +261,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      */
     private void onDeleteAccountClick(Unit e) {
         if (listener != null) {
-            getNavigator().clearTop().forward(AdvantageDeleteAccountFragment.class);
+            getNavigator().router().to(AdvantageDeleteAccountFragment.class).navigate();
         }
     }
 
@@ -337,7 +337,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
         setLoading(true);
 
         mHighlightsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        mHighlightsView.addItemDecoration(new SpacingItemDecoration(mSpacing));
+        mHighlightsView.addItemDecoration(new CardSpacingDecoration(mSpacing));
 
 
         highlightsAdapter = new AdvantageHighlightAdapter();

@@ -33,7 +33,7 @@ import kotlin.Unit;
 
 import app.picker.Checkable;
 
-import viewtools.HeaderAnimator;
+import animation.HeaderAnimator;
 
 /**
  * Places a blurred image and a tinted overlay behind this fragment's content. The host must be a

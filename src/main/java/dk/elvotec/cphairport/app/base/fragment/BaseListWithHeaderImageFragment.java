@@ -23,7 +23,7 @@ import dk.elvotec.cphairport.util.Refreshable;
 import java.util.ArrayList;
 import java.util.List;
 
-import l9.HeaderAnimator;
+import animation.HeaderAnimator;
 
 import melderel.ViewUtils;
 

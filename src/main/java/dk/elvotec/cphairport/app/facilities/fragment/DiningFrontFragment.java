@@ -197,9 +197,9 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 		final DiningSearchProvider presenter = new DiningSearchProvider();
 
 		getNavigator()
-				.clearTop()
-				.forward(FacilitySearchFragment.class)
-				.putSerializable2("presenter", presenter);
+				.beginNavigation()
+				.toFragment(FacilitySearchFragment.class)
+				.openWithArgument("presenter", presenter);
 	}
 
 	/**
@@ -208,9 +208,9 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 	private void navigateWithPresenter(final MerchantSource presenter)
 	{
 		getNavigator()
-				.clearTop()
-				.forward(FacilityListFragment.class)
-				.putSerializable2("presenter", presenter);
+				.beginNavigation()
+				.toFragment(FacilityListFragment.class)
+				.openWithArgument("presenter", presenter);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ import com.bumptech.glide.request.target.Target;
 import app.translations.Translations;
 
 import ui.DrawableSpan;
-import ui.HeaderAnimator;
+import animation.HeaderAnimator;
 import com.jakewharton.rxbinding3.view.RxView;
 
 /**

@@ -142,8 +142,8 @@ public class FacilitySearchFragment extends BaseFragment<BaseFragment.FragmentLi
   @Override
   public void onMerchantClick(Merchant merchant, ImageView imageView) {
     // The key must match what FacilityDetailsFragment reads.
-    this.getNavigator().clearTop().forward(FacilityDetailsFragment.class)
-        .putInt2("arg_merchant-number", merchant.getMerchantNumber());
+    this.getNavigator().push().open(FacilityDetailsFragment.class)
+        .putArgument("arg_merchant-number", merchant.getMerchantNumber());
   }
 
   @Override

@@ -39,7 +39,7 @@ import app.fragment.FragmentCallback;
 import app.home.adapter.HomeCardAdapter;
 import app.idp.IdpBackend;
 import app.startup.AppConfig;
-import app.recyclerview.SpacingItemDecoration;
+import decoration.CardSpacingDecoration;
 import logging.Logger2;
 import model.itinerary.Itinerary;
 
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment<HomeFragment.HomeView>
     // registered with CPHApiManager here and unregistered in onDestroyView.
     layoutManager = new LinearLayoutManager(context);
     mRecyclerView.setHasFixedSize(true);
-    mRecyclerView.addItemDecoration(new SpacingItemDecoration(mCardListSpacing));
+    mRecyclerView.addItemDecoration(new CardSpacingDecoration(mCardListSpacing));
     mRecyclerView.setLayoutManager(layoutManager);
     mRecyclerView.setAdapter(adapter = new HomeCardAdapter(context, this, listener));
     disposables.add(adapter);

@@ -23,7 +23,7 @@ import dk.elvotec.cphairport.util.Refreshable;
 
 import java.util.List;
 
-import viewtools.LayoutObserver;
+import melderel.ViewUtils;
 
 /**
  * Base for home banner cards that show a horizontal product strip. Subclasses supply the
@@ -73,7 +73,7 @@ public abstract class ProductBannerCard extends FrameLayout
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LayoutObserver.onLayout(mProductView, new Refreshable() {
+        ViewUtils.runOnLayout(mProductView, new Refreshable() {
             @Override
             public void refresh() {
                 // mProductView is null only after unbind, so a late callback then does nothing.

@@ -118,9 +118,9 @@ public class ShopProductBannerCard extends ProductBannerCard
         if (homeListener != null) {
             // The product id is passed under a literal key, so whoever reads it must use the same
             // spelling.
-            homeListener.getHost().getNavigator().clearTop()
-                    .forward(ShopProductDetailsFragment.class)
-                    .putString2("arg_product-id", product.getId());
+            homeListener.getHost().getNavigator().newNavigation()
+                    .target(ShopProductDetailsFragment.class)
+                    .startWithArgument("arg_product-id", product.getId());
         }
     }
 

@@ -36,7 +36,7 @@ import butterknife.BindViews;
 import com.oblanor.mopinionsdkweb.Oblanor;
 
 import advantage.AdvantageMainFragment;
-import cart.CartCountRepository;
+import state.ApplicationState;
 import app.startup.AppConfig;
 import app.connectivity.ConnectivityReceiver;
 import app.idp.FlagStore;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 			// Update visibility of cart floater
 			showCartFloater();
 		});
-		disposables.add(CartCountRepository.getInstance().observeCount().subscribe(this::onCartStatusChanged));
+		disposables.add(ApplicationState.getInstance().getRefreshEvents().subscribe(this::onCartStatusChanged));
 		loadSpecialWarning();
 
 		// Check for notifications
@@ -264,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		// state was restored and the splash is dropped at once.
 		if (getBackStackDepth() == 0) {
 			// Section 0 in the argument matches HomeFragment's index in sectionFragmentClass.
-			getNavigator().resetAll().forward(HomeFragment.class).clearHistory().putInt2("arg-main_section", 0);
+			getNavigator().resetAll().forward(HomeFragment.class).clearHistory().putInt("arg-main_section", 0);
 			slidingMenu.setSelectedIndex(0);
 			// Show the onboarding video if needed
 			if (OnboardingState.getInstance().isOnboardingOutdated()) {
@@ -567,7 +567,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		}
 		getNavigator().resetAll().forward(sectionFragmentClass(pos)).
 				setAnimations(animate ? TransitionAnimations.VERTICAL : TransitionAnimations.NONE)
-				.putInt2("arg-main_section", pos);
+				.putInt("arg-main_section", pos);
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	private void openMerchantDetails(String merchantName, CPHMerchants merchants) {
 		Merchant merchant = merchants.findMerchantByName(merchantName);
 		if (merchant != null) {
-			getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt2("arg_merchant-number", merchant.getMerchantNumber());
+			getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt("arg_merchant-number", merchant.getMerchantNumber());
 		}
 	}
 
@@ -700,7 +700,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void onShoppingSelected(int merchantNumber) {
-		getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt2("arg_merchant-number", merchantNumber);
+		getNavigator().clearTop().forward(FacilityDetailsFragment.class).putInt("arg_merchant-number", merchantNumber);
 	}
 
 	@Override
@@ -708,7 +708,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		if (TextUtils.isEmpty(productId)) {
 			showTab(6, true);
 		} else {
-			getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString2("arg_product-id", productId);
+			getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString("arg_product-id", productId);
 		}
 	}
 
@@ -753,14 +753,14 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		view.getLocationOnScreen(pos);
 		// Open step details
 		getNavigator().clearTop().forward(ItineraryStepDetailsFragment.class).
-			putSerializable2("flight", flight.flight).
-			putSerializable2("flight_details", flight.details).
-			putSerializable2("flight_subscription", flight.subscription).
-			putSerializable2("itinerary", itinerary).
-			putSerializable2("step", step).
-			putInt2("y0", pos[1]).
-			putInt2("h0", view.getHeight()).
-			replace2(getCurrentFragment(), 111111);
+			putSerializable("flight", flight.flight).
+			putSerializable("flight_details", flight.details).
+			putSerializable("flight_subscription", flight.subscription).
+			putSerializable("itinerary", itinerary).
+			putSerializable("step", step).
+			putInt("y0", pos[1]).
+			putInt("h0", view.getHeight()).
+			replace(getCurrentFragment(), 111111);
 	}
 
 	@Override
@@ -821,17 +821,17 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
 	@Override
 	public void showError(String productId) {
-		getNavigator().clearTop().forward(ShopVariantPickerFragment.class).putString2("arg_product-id", productId);
+		getNavigator().clearTop().forward(ShopVariantPickerFragment.class).putString("arg_product-id", productId);
 	}
 
 	@Override
 	public void showMessage(String productId, String variantId) {
-		getNavigator().clearTop().forward(ShopProductDeclarationFragment.class).putString2("arg_product-id", productId).putString2("arg_variant-id", variantId);
+		getNavigator().clearTop().forward(ShopProductDeclarationFragment.class).putString("arg_product-id", productId).putString("arg_variant-id", variantId);
 	}
 
 	@Override
 	public void showTitle(String productId) {
-		getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString2("arg_product-id", productId);
+		getNavigator().clearTop().forward(ShopProductDetailsFragment.class).putString("arg_product-id", productId);
 	}
 
 	@Override
@@ -847,9 +847,9 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	@Override
 	public void showDialogForResult(String productId, String variantType, BaseFragment fragment, int requestCode) {
 		getNavigator().clearTop().forward(ShopVariantListFragment.class)
-				.putString2("arg_product-id", productId)
-				.putString2("arg_variant-type", variantType)
-				.replace2(fragment, requestCode);
+				.putString("arg_product-id", productId)
+				.putString("arg_variant-type", variantType)
+				.replace(fragment, requestCode);
 	}
 
 	@Override
@@ -892,8 +892,8 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	@Override
 	public void setItemEnabled(String category, boolean showTermsAndConditions) {
 		getNavigator().clearTop().forward(ShopCategoryFragment.class).
-			putString2("arg_category_id", category).
-			putBoolean2("arg_single_category", showTermsAndConditions);
+			putString("arg_category_id", category).
+			putBoolean("arg_single_category", showTermsAndConditions);
 	}
 
 	@Override
