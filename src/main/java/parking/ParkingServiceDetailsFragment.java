@@ -94,7 +94,7 @@ public class ParkingServiceDetailsFragment extends BaseListBlurFragment<ParkingS
 
     private void bookOfferLine(ParkingService.OfferLine offerLine) {
         if (listener != null) {
-            setLoading(true);
+            setLoading3(true);
             // On completion the screen closes and the booking screen shows the new selection;
             // failures go to errorHandler.
             disposables.add(listener.bookService(getService(), offerLine)
@@ -104,7 +104,7 @@ public class ParkingServiceDetailsFragment extends BaseListBlurFragment<ParkingS
     }
 
     private void onBookingStarted(Disposable disposable) {
-        setLoading(true);
+        setLoading3(true);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
     private void bookOfferLine(ParkingService.OfferLine offerLine) {
         // Does nothing without a listener, so no loading state is left showing.
         if (listener != null) {
-            setLoading(true);
+            setLoading3(true);
             ParkingService service = getService();
             // On completion the screen pops back to the previous one; failures go to errorHandler.
             disposables.add(listener.bookService(service, offerLine).doOnSubscribe(this::onBookingResponse).subscribe(() -> returnToPrevious(this), errorHandler));
@@ -106,7 +106,7 @@ public class ParkingServicesFragment extends BaseListBlurFragment<ParkingService
     }
 
     private void onBookingResponse(Disposable disposable) {
-        setLoading(true);
+        setLoading3(true);
     }
 
     private static void returnToPrevious(ParkingServicesFragment fragment) {

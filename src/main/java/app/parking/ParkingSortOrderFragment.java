@@ -26,7 +26,7 @@ public class ParkingSortOrderFragment extends BaseCardListFragment<BaseBlurFragm
         // The order that was active when the fragment opened; it decides which row shows the
         // checkmark and whether a pick counts as a change.
         selectedSortOrder = (ParkingProductSortOrder) arguments.getSerializable("arg_current-sort-order");
-        CardItemList list = addCardListFromResource(R.string.parking_sort_order_title_key, R.string.parking_sort_order_title);
+        CardItemList<ParkingProductSortOrder> list = addCardListFromResource(R.string.parking_sort_order_title_key, R.string.parking_sort_order_title);
         if (list != null) {
             for (ParkingProductSortOrder value : ParkingProductSortOrder.values()) {
                 list.addSeparator();

@@ -217,8 +217,8 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
         // Grows the card from the saved height to its wrapped height while fading it in and moving
         // it from the saved offset toward the vertical centre.
         disposables.add(ViewSizeAnimator.forView(mDetailsCard)
-                .setDuration2(400)
-                .setInterpolator2(interpolator)
+                .setDuration(400)
+                .setInterpolator(interpolator)
 
                 // set "from" state & animate to measured height
                 .setStartHeight((int) cardHeight)
@@ -244,8 +244,8 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
 
         // hide from this position
         disposables.add(ViewSizeAnimator.forView(mDetailsCard)
-                .setDuration2(400)
-                .setInterpolator2(interpolator)
+                .setDuration(400)
+                .setInterpolator(interpolator)
 
                 // animate back to the initial card height
                 .setTargetHeight((int) cardHeight)

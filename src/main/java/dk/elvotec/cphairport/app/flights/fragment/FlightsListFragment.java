@@ -313,6 +313,21 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
         scheduleRefresh();
     }
 
+    @Override
+    public void onPageSelected(int previousPosition) {
+        // A page that comes into view reloads at once and restarts its auto refresh.
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onPageDeselected(int nextPosition) {
+        // A page out of view stops its auto refresh until it is selected again.
+        if (this.refreshSubscription != null) {
+            this.refreshSubscription.dispose();
+            this.refreshSubscription = null;
+        }
+    }
+
     class FlightListAdapter extends SectionedAdapter<Flight, LocalDate> {
 
         class ViewHolderHeader extends SectionedAdapter<Flight, LocalDate>.SectionViewHolder {
@@ -580,7 +595,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
      * current message. Nothing opens if the view is null.
      */
     private void openFlightDetailsDelayed(Flight flight, View view) {
-        notifyBack();
+        navigateBack();
         if (this.view != null) {
             this.view.post(() -> openFlightDetailsNow(flight, view));
         }

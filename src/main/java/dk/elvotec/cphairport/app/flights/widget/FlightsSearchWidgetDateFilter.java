@@ -124,10 +124,10 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 		hideCalendar();
 	}
 
-	@Override public void onCalendarShown(CalendarWidget calendarWidget) { }
+	@Override public void onSelectionCleared(CalendarWidget calendarWidget) { }
 
 	@Override
-	public void onDateSelectionChanged(CalendarWidget calendarWidget, CalendarSelection newState) {
+	public void onSelectionChanged(CalendarWidget calendarWidget, CalendarSelection newState) {
 		CalendarSelection.DateRange selectedRange = newState.selectedRange;
 
 		// A null range keeps the previous value, but the popup still closes.

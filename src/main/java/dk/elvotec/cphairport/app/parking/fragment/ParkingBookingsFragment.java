@@ -48,7 +48,7 @@ import app.translations.Translations;
 import com.jakewharton.rxbinding3.view.RxView;
 
 /**
- * Lists parking bookings. The first list comes from getBookings(). Later pages add inactive
+ * Lists parking bookings. The first list comes from fetchAllBookings(). Later pages add inactive
  * bookings only, and only while a member is logged in. New bookings are prepended.
  */
 public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentListener> {
@@ -135,8 +135,8 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
         mRecyclerView.addItemDecoration(new ListDividerDecoration(context));
 		adapter = new Adapter();
         mRecyclerView.setAdapter(adapter);
-        disposables.add(ParkingBookingRepository.getInstance().getBookings().subscribe(this::showBookings));
-		disposables.add(ParkingBookingRepository.getInstance().observeNewBookings().subscribe(this::prependNewBookings));
+        disposables.add(ParkingBookingRepository.getInstance().fetchAllBookings().subscribe(this::showBookings));
+		disposables.add(ParkingBookingRepository.getInstance().getBookingsSubject().subscribe(this::prependNewBookings));
     }
 
     @Override

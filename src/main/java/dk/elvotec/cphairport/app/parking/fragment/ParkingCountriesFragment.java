@@ -137,14 +137,14 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
 
         if (enabled) {
             if (mTVNoContent.getVisibility() == View.VISIBLE) {
-                Melderel.fadeOut().animate(mTVNoContent);
+                Melderel.fadeOut().startWithViews(mTVNoContent);
             }
 
             // scroll back to the top after pending UI work
             mRecyclerView.post(scrollToTopRunnable);
         } else {
             if (mTVNoContent.getVisibility() != View.VISIBLE) {
-                Melderel.fadeIn().animate(mTVNoContent);
+                Melderel.fadeIn().startWithViews(mTVNoContent);
             }
         }
     }
@@ -165,7 +165,7 @@ public class ParkingCountriesFragment extends BaseFragment<BaseFragment.Fragment
      * The argument is unused; subscribing is only the cue to show loading.
      */
     private void onCountriesLoading(Disposable disposable) {
-        setLoading(true);
+        setLoading3(true);
     }
 
     /**

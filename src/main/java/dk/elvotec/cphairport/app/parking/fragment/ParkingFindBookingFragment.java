@@ -65,7 +65,7 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
 
     @Override
     protected void initView(View view, Context context, Bundle savedInstanceState, Bundle viewState) {
-        setLoading(false);
+        setLoading3(false);
 
         // The changed text is ignored; the whole form is re-evaluated instead.
         disposables.add(RxTextView.textChanges(mETBookingReference)
@@ -165,9 +165,9 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
      * Success leaves through finishWithResult; errors go to the shared errorHandler.
      */
     private void findBooking(String referenceNumber, String email) {
-        hideKeyboard();
+        navigateBack();
 
-        setLoading(true);
+        setLoading3(true);
 
         disposables.add(ParkingBookingRepository.getInstance()
                 .findBookingByReference(referenceNumber, email)
@@ -175,9 +175,9 @@ public class ParkingFindBookingFragment extends BaseFragment<BaseFragment.Fragme
     }
 
     private void sendEmailReminder(String email) {
-        hideKeyboard();
+        navigateBack();
 
-        setLoading(true);
+        setLoading3(true);
 
         disposables.add(ParkingBookingRepository.getInstance()
                 .resendConfirmationByEmail(email)

@@ -232,7 +232,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 	}
 
 	@Override
-	public void onCalendarUpdated(CalendarWidget calendarWidget)
+	public void onSelectionCleared(CalendarWidget calendarWidget)
 	{
 		// Bindings are nulled on unbind, so a late calendar callback after the view is gone does
 		// nothing.
@@ -245,7 +245,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 	}
 
 	@Override
-	public void onDateSelectionChanged(CalendarWidget calendarWidget, CalendarSelection calendarSelection)
+	public void onSelectionChanged(CalendarWidget calendarWidget, CalendarSelection calendarSelection)
 	{
 		final CalendarSelection.DateRange selectedRange = calendarSelection.selectedRange;
 		if (selectedRange != null)

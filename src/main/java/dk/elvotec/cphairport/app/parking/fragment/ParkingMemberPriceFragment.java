@@ -106,7 +106,7 @@ public class ParkingMemberPriceFragment extends BaseFragment<ParkingStructuredPr
 	@Override
 	protected void initView(View view, Context context, @Nullable Bundle savedInstanceState, @Nullable Bundle savedViewState)
 	{
-		setLoading(false);
+		setLoading3(false);
 		if (listener != null)
 		{
 			// Nothing is bound when there is no listener, so the screen keeps its layout defaults.

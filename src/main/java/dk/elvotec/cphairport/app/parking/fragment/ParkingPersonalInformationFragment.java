@@ -182,7 +182,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // Only states that carry both a services search result and booking details pass, because
         // bindForm and the validation read both.
         final Observable<ParkingBookingState> bookingStateStream = listener
-                .getBookingStates()
+                .getState()
                 .filter(ParkingBookingState::hasServicesSearchResult)
                 .filter(ParkingBookingState::hasBookingDetails);
 
@@ -314,7 +314,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // arrives here.
         if (!isViewCreated()) return;
 
-        notifyBack();
+        navigateBack();
         setLoading3(true);
 
         // The opt-ins are written into the state's own agreements object, which is later sent with
@@ -443,7 +443,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // Tapping the country field opens the picker; the field itself is filled only from the
         // picker result or the cache.
         disposables.add(RxView.clicks(mETCountry)
-                .doOnNext(s_ -> notifyBack())
+                .doOnNext(s_ -> navigateBack())
                 .subscribe(this::openCountryPicker));
 
         // Stores the trimmed text with inner spaces kept. The lookup subscription below strips
@@ -489,16 +489,16 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         //region terms widgets
 
-        disposables.add(mTerms.checkedChanges()
+        disposables.add(mTerms.observeChecked()
                 .map(valid -> passInformation(information, valid))
                 .compose(validationTransformer())
                 .subscribe(validatedConsumer));
 
         // Link taps in every terms widget open in the browser through openTerms.
-        disposables.add(mTerms    .linkClicks().subscribe(linkClickConsumer));
-        disposables.add(mTermsEmail.linkClicks().subscribe(linkClickConsumer));
-        disposables.add(mTermsPrivacy.linkClicks().subscribe(linkClickConsumer));
-        disposables.add(mTermsSaveInformation.linkClicks().subscribe(linkClickConsumer));
+        disposables.add(mTerms    .observeUri().subscribe(linkClickConsumer));
+        disposables.add(mTermsEmail.observeUri().subscribe(linkClickConsumer));
+        disposables.add(mTermsPrivacy.observeUri().subscribe(linkClickConsumer));
+        disposables.add(mTermsSaveInformation.observeUri().subscribe(linkClickConsumer));
 
         //endregion
 
@@ -564,7 +564,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
             state.getPersonalInformation().setIgnoresPhoneCountryCode(true);
         } else {
-            mETPhoneCountryCode.setText(fc.getPhoneCountryCode());
+            mETPhoneCountryCode.setText(fc.getPhonePrefix());
 
             // When no country code is cached, the field gets this default.
             if (mETPhoneCountryCode.getText().length() == 0) {
@@ -575,12 +575,12 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         mETPhone.setText(previousPhone);
     }
 
-        mETPostalCode.setText(fc.getPostcode());
-        mETCity.setText(fc.getTown());
+        mETPostalCode.setText(fc.getPostalCode());
+        mETCity.setText(fc.getCity());
 
     final ParkingPersonalInformation personalInformation = state.getPersonalInformation();
 
-    final int countryId = fc.getCountryId();
+    final int countryId = fc.getParkingCountryId();
     final String countryCode = fc.getCountryCode();
     personalInformation.setCountryId(countryId);
     personalInformation.setCountryCode(countryCode);
@@ -594,8 +594,8 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
             mETCountry.setText(countryName);
         }
 
-        mETVehicleRegistrationNumber.setText(fc.getVehicleRegistrationNumber());
-        mETVehicleBrand.setText(fc.getVehicleMake());
+        mETVehicleRegistrationNumber.setText(fc.getVehicleRegistration());
+        mETVehicleBrand.setText(fc.getVehicleBrand());
         mETVehicleModel.setText(fc.getVehicleModel());
         mETVehicleColour.setText(fc.getVehicleColour());
 
@@ -603,7 +603,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
 
         // Checkout-initiate analytics is posted each time the form is filled, after loading is
         // hidden.
-        CPHAnalytics.getInstance().post(AnalyticsEvents.event(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.INITIATE).addProperties(AnalyticsEvents.parkingBookingStateEvent(state)));
+        CPHAnalytics.getInstance().post(AnalyticsEvents.event(CPHAnalytics.Affiliation.PARKING, CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.INITIATE).setProduct(AnalyticsEvents.parkingBookingStateEvent(state)));
     }
 
     private void addServiceViews(ParkingBookingState state) {
@@ -677,7 +677,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
                 // Continue reads this map to turn each checkbox into add or remove calls.
                 optionServicesById.put(widgetId, service);
 
-                disposables.add(widget.linkClicks().subscribe(uri -> openLink(context, uri)));
+                disposables.add(widget.observeUri().subscribe(uri -> openLink(context, uri)));
 
                 if (listener != null) {
                     // Every booking state resets the checkbox to match the booking, overwriting
@@ -833,7 +833,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
      */
     private Single<Boolean> bookingDetailsStream() {
         return listener
-                .getBookingStates()
+                .getState()
                 .filter(ParkingBookingState::hasBookingDetails)
                 .firstOrError()
                 .map(ParkingBookingState::getBookingDetails)
@@ -871,24 +871,23 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         if (mTermsSaveInformation.isChecked()) {
             final FormCache formCache = FormCache.getInstance();
 
-            // Clearing first means no value from an earlier save survives; every field is then
-            // written from this booking.
-            formCache.clear();
+            // Every field is written from this booking, so no value from an earlier save survives.
+            formCache.beginEdit();
             formCache.setFirstName(information.getFirstName());
             formCache.setLastName(information.getLastName());
             formCache.setEmail(information.getEmail());
             formCache.setPhone(information.getPhone());
-            formCache.setPhoneCountryCode(information.getPhoneCountryCode());
-            formCache.setPostcode(information.getPostcode());
-            formCache.setTown(information.getTown());
+            formCache.setPhonePrefix(information.getPhoneCountryCode());
+            formCache.setPostalCode(information.getPostcode());
+            formCache.setCity(information.getTown());
             formCache.setCountry(information.getCountry());
             formCache.setCountryCode(information.getCountryCode());
-            formCache.setCountryId(information.getCountryId());
-            formCache.setVehicleRegistrationNumber(information.getVehicleRegistrationNumber());
-            formCache.setVehicleMake(information.getVehicleMake());
+            formCache.setParkingCountryId(information.getCountryId());
+            formCache.setVehicleRegistration(information.getVehicleRegistrationNumber());
+            formCache.setVehicleBrand(information.getVehicleMake());
             formCache.setVehicleModel(information.getVehicleModel());
             formCache.setVehicleColour(information.getVehicleColour());
-            formCache.save();
+            formCache.applyEdit();
         }
 
         disposables.add(ParkingBookingRepository.getInstance()
@@ -928,7 +927,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
     }
 
     private void unlockVehicleFields() {
-        notifyBack();
+        navigateBack();
 
         mETVehicleRegistrationNumberSpinner.setVisibility(View.GONE);
 

@@ -130,8 +130,8 @@ public class ParkingProductSelectionMapListFragment
         adapter.setProducts(products);
 
         if (products != null) {
-            subs.add(adapter.getClickEvents().subscribe(this::selectProduct));
-            subs.add(adapter.getDetailsEvents().subscribe(this::bookProduct));
+            disposables.add(adapter.getClickEvents().subscribe(this::selectProduct));
+            disposables.add(adapter.getDetailsEvents().subscribe(this::bookProduct));
         }
 
         mProductsRecyclerView.setAdapter(adapter);
@@ -355,7 +355,7 @@ public class ParkingProductSelectionMapListFragment
              */
             HandleViewHolder(Context context) {
                 super(new FrameLayout(context));
-                FrameLayout frame = (FrameLayout) root;
+                FrameLayout frame = (FrameLayout) itemView;
                 // As a RecyclerView item the root needs RecyclerView.LayoutParams.
                 frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));

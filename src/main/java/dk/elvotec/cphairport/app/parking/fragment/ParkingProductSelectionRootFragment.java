@@ -89,9 +89,9 @@ public class ParkingProductSelectionRootFragment extends BaseFragment<ParkingStr
         TabLayouts.setupWithViewPager(mTabs, mPager, mTabMargin);
 
         // The loader stays up until onBookingStateChanged hides it.
-        setLoading(true);
+        setLoading3(true);
         ParkingStructuredProductView view1 = listener;
-        subs.add(view1.getState()
+        disposables.add(view1.getState()
                 .filter(ParkingBookingState::hasProductSearchResult)
                 .firstOrError()
                 .subscribe(this::onBookingStateChanged));
