@@ -32,7 +32,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonDeserializer;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * One shared instance, created on the first getInstance call.
@@ -144,7 +144,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
                 // whatever state the scheme holds.
                 digestAuth.processChallenge(new BasicHeader("WWW-Authenticate", response.header("WWW-Authenticate")));
             } catch (MalformedChallengeException e) {
-                Logger.error(e, "Error processing header for DIGEST authentication.");
+                Logger2.error(e, "Error processing header for DIGEST authentication.");
             }
 
             // The digest is computed over the challenged request's method and its full URL string,
@@ -158,7 +158,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
                 Header authHeader = digestAuth.authenticate(this, authRequest, null);
                 return authHeader.getValue();
             } catch (Exception e) {
-                Logger.error(e, "Error generating DIGEST auth header.");
+                Logger2.error(e, "Error generating DIGEST auth header.");
             }
 
             return null;

@@ -3,6 +3,8 @@ package app.api;
 import dk.elvotec.cphairport.service.cphapi.request.CPHAPIRequestBody;
 import dk.elvotec.cphairport.service.cphapi.response.CPHAPIPostResponse;
 import dk.elvotec.cphairport.service.cphapi.response.GetBenefitsAndHighlightsResponse;
+import dk.elvotec.cphairport.service.cphapi.response.GetDeleteAccountInfoResponse;
+import dk.elvotec.cphairport.service.cphapi.response.GetItineraryResponse;
 import dk.elvotec.cphairport.service.cphapi.response.GetNextBusResponse;
 import dk.elvotec.cphairport.service.cphapi.response.GetRoutesResponse;
 
@@ -28,5 +30,11 @@ public interface CphApiService {
 
     @POST("./")
     Call<GetBenefitsAndHighlightsResponse> getBenefitsAndHighlights(@Body CPHAPIRequestBody requestBody);
+
+    @POST("./")
+    Call<GetItineraryResponse> getItinerary(@Body CPHAPIRequestBody requestBody);
+
+    @POST("./")
+    Call<GetDeleteAccountInfoResponse> getDeleteAccountInfo(@Body CPHAPIRequestBody requestBody);
 
 }

@@ -1,7 +1,6 @@
 package app.dao;
 
 
-import androidx.room.RxRoom;
 import androidx.room.util.DBUtil;
 import androidx.room.util.CursorUtil;
 import android.database.Cursor;
@@ -245,7 +244,7 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
         final String _sql = "SELECT * FROM ParkingBookingDetails";
         // The query has no placeholders, so it takes 0 arguments.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-        return RxRoom.a(new Callable<List<ParkingBookingDetails>>() {
+        return Single.fromCallable(new Callable<List<ParkingBookingDetails>>() {
             @Override
             public List<ParkingBookingDetails> call() throws Exception {
                 final Cursor _cursor = DBUtil.b(__db, _statement, false, null);

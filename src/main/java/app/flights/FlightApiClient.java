@@ -6,7 +6,7 @@ import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
 
 import app.startup.AppConfig;
 
-import auth.AuthInterceptor;
+import app.auth.AuthInterceptor;
 
 import okhttp3.OkHttpClient;
 

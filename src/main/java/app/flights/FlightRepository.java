@@ -1,5 +1,7 @@
 package app.flights;
 
+import schedulers.SchedulerProvider;
+
 import android.text.TextUtils;
 
 import dk.elvotec.cphairport.analytics.AnalyticsEvents;
@@ -28,15 +30,11 @@ import app.push.MarketingCloudManager;
 
 import app.startup.AppConfig;
 
-import logging.Logger;
+import logging.Logger2;
 
 import io.reactivex.disposables.Disposable;
 
-import schedulers.IoScheduler;
-import schedulers.MainScheduler;
 
-import dbschedulers.DatabaseReadScheduler;
-import dbschedulers.DatabaseScheduler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -87,11 +85,11 @@ public class FlightRepository {
   }
 
   public Completable saveFlightInfo(Flight flight) {
-    // observeOn only moves the completion signal to DatabaseScheduler; it does not choose where
+    // observeOn only moves the completion signal to SchedulerProvider.db(); it does not choose where
     // the insert runs.
     return Single.fromCallable(() -> createFlightInfo(flight))
         .flatMapCompletable(flightInfo -> insertFlightInfo(flightInfo))
-        .observeOn(DatabaseScheduler.get());
+        .observeOn(SchedulerProvider.db());
   }
 
   public Single<List<Flight>> getArrivals(FlightsFilter filter) {
@@ -121,7 +119,7 @@ public class FlightRepository {
         .doOnSubscribe(disposable -> logFetchingInfo(flightId, disposable))
         .doOnSuccess(flightInfo -> logFoundInfo(flightInfo))
         .doOnComplete(() -> logNoInfoFound())
-        .subscribeOn(DatabaseReadScheduler.get())
+        .subscribeOn(SchedulerProvider.dbRead())
         .switchIfEmpty(Single.just(new FlightInfo(flightId, false)));
   }
 
@@ -135,7 +133,7 @@ public class FlightRepository {
         .doOnError(throwable -> logNotificationError(throwable))
         .doOnSuccess(notification -> logFoundNotification(notification))
         .onErrorResumeNext(throwable -> fallbackNotification(throwable))
-        .subscribeOn(IoScheduler.get());
+        .subscribeOn(SchedulerProvider.io());
   }
 
   public Maybe<FlightSubscription> findSubscription(String flightId) {
@@ -158,7 +156,7 @@ public class FlightRepository {
     return getFlightService().getFlightSubscriptions(CPHApiManager.getInstance().getUuid())
         .map(FlightSubscriptionsResponse::getSubscriptions)
         .onErrorResumeNext(throwable -> subscriptionsFallback(throwable))
-        .subscribeOn(IoScheduler.get())
+        .subscribeOn(SchedulerProvider.io())
         .doOnSubscribe(disposable -> logFetchingSubscriptions(disposable))
         .doOnSuccess(subscription -> logFoundSubscriptions(subscription))
         .doOnError(throwable -> logSubscriptionsError(throwable))
@@ -185,7 +183,7 @@ public class FlightRepository {
         .getFlightDao()
         .deleteByFlightId(flight.getFlightId())
         .doOnSubscribe(disposable -> logDeletingFlightInfo(flight, disposable))
-        .observeOn(DatabaseScheduler.get());
+        .observeOn(SchedulerProvider.db());
   }
 
   public Single<List<Flight>> getTimedFlights(String destination, DateTime time, String query) {
@@ -231,7 +229,7 @@ public class FlightRepository {
   }
 
   private static void logFoundNotification(FlightNotification notification) {
-    Logger.debug("Found flight notification: %s", notification);
+    Logger2.debug("Found flight notification: %s", notification);
   }
 
   private static Iterable<FlightSubscription> toSubscriptionIterable(List<FlightSubscription> list) {
@@ -248,42 +246,42 @@ public class FlightRepository {
   }
 
   private static void logSubscriptionsError(Throwable throwable) {
-    Logger.error(throwable, "Failed to get flight subscriptions");
+    Logger2.error(throwable, "Failed to get flight subscriptions");
   }
 
   private static void logNoInfoFound() {
-    Logger.debug("No flight info found");
+    Logger2.debug("No flight info found");
   }
 
   private static void logFetchingInfo(String flightId, Disposable disposable) {
-    Logger.debug("Getting flight info for flight: %s...", flightId);
+    Logger2.debug("Getting flight info for flight: %s...", flightId);
   }
 
   private static void logNotificationError(Throwable throwable) {
-    Logger.error(throwable, "Error getting flight notification");
+    Logger2.error(throwable, "Error getting flight notification");
   }
 
   private static void logFetchingNotification(String flightId, Disposable disposable) {
-    Logger.debug("Getting flight notification for flight: %s...", flightId);
+    Logger2.debug("Getting flight notification for flight: %s...", flightId);
   }
 
   private static void logFoundFlights(List flights) {
-    Logger.debug("Found %d flights", flights.size());
+    Logger2.debug("Found %d flights", flights.size());
   }
 
   private static void logFlightsError(Throwable throwable) {
-    Logger.error(throwable, "Failed to get flights");
+    Logger2.error(throwable, "Failed to get flights");
   }
 
   private static void logSearchingFlights(SOLRRequest query, Disposable disposable) {
-    Logger.debug("Searching flights with query: %s...", query);
+    Logger2.debug("Searching flights with query: %s...", query);
   }
 
   private Single<List<Flight>> searchFlights(SOLRRequest query) {
-    // Every flight search uses the "edgetypeahead" handler and runs on IoScheduler.
+    // Every flight search uses the "edgetypeahead" handler and runs on SchedulerProvider.io().
     return getSolrService().search("edgetypeahead", query)
         .map(SOLRResponse::getResult)
-        .subscribeOn(IoScheduler.get())
+        .subscribeOn(SchedulerProvider.io())
         .doOnSubscribe(disposable -> logSearchingFlights(query, disposable))
         .doOnSuccess(flights -> logFoundFlights(flights))
         .doOnError(throwable -> logFlightsError(throwable));
@@ -295,7 +293,7 @@ public class FlightRepository {
 
   private static void logInsertingFlightInfo(FlightInfo flightInfo,
       Disposable disposable) {
-    Logger.debug("Inserting flight info: %s...", flightInfo);
+    Logger2.debug("Inserting flight info: %s...", flightInfo);
   }
 
   private static CompletableSource insertFlightInfo(FlightInfo flightInfo) {
@@ -338,15 +336,15 @@ public class FlightRepository {
   }
 
   private static void logFetchingDetails(String flightId, Disposable disposable) {
-    Logger.debug("Getting flight details for flight with id: %s...", flightId);
+    Logger2.debug("Getting flight details for flight with id: %s...", flightId);
   }
 
   private static void logFoundDetails(FlightDetails flightDetails) {
-    Logger.debug("Successfully found flight details");
+    Logger2.debug("Successfully found flight details");
   }
 
   private static void logDetailsError(Throwable throwable) {
-    Logger.error(throwable, "Failed to get flight details");
+    Logger2.error(throwable, "Failed to get flight details");
   }
 
   private FlightService getFlightService() {
@@ -354,7 +352,7 @@ public class FlightRepository {
   }
 
   private static void logFoundInfo(FlightInfo flightInfo) {
-    Logger.debug("Found flight info: %s", flightInfo);
+    Logger2.debug("Found flight info: %s", flightInfo);
   }
 
   private static SingleSource<FlightNotification> fallbackNotification(Throwable throwable) {
@@ -374,11 +372,11 @@ public class FlightRepository {
   }
 
   private static void logFetchingSubscriptions(Disposable disposable) {
-    Logger.debug("Getting flight subscriptions...");
+    Logger2.debug("Getting flight subscriptions...");
   }
 
   private static void logFoundSubscriptions(List list) {
-    Logger.debug("Found %d flight subscriptions", list.size());
+    Logger2.debug("Found %d flight subscriptions", list.size());
   }
 
   private SingleSource<List<Flight>> searchTimedFlights(String destination, DateTime time,
@@ -434,12 +432,12 @@ public class FlightRepository {
   }
 
   private static void logDeletingFlightInfo(Flight flight, Disposable disposable) {
-    Logger.debug("Deleting flight info for flight: %s...", flight.getFlightId());
+    Logger2.debug("Deleting flight info for flight: %s...", flight.getFlightId());
   }
 
   private static void logPushToken(String token) {
     // Logs only that a token exists, not its value.
-    Logger.debug("Found Salesforce push token");
+    Logger2.debug("Found Salesforce push token");
   }
 
   private static SubscribeFlightRequest createSubscribeRequest(TravelType travelType,
@@ -449,15 +447,15 @@ public class FlightRepository {
   }
 
   private static void logSubscribeFailed(Throwable throwable) {
-    Logger.warn("Failed flight subscription");
+    Logger2.warn("Failed flight subscription");
   }
 
   private static void logSubscribed() {
-    Logger.debug("Successfully subscribed to flight");
+    Logger2.debug("Successfully subscribed to flight");
   }
 
   private static void logSubscribing(Flight flight, Disposable disposable) {
-    Logger.debug("Subscribing to flight: %s...", flight.getFlightId());
+    Logger2.debug("Subscribing to flight: %s...", flight.getFlightId());
   }
 
   private void recordSubscribeAnalytics(Flight flight, TravelType travelType) {
@@ -473,7 +471,7 @@ public class FlightRepository {
   private CompletableSource createSubscription(Flight flight,
       SubscribeFlightRequest subscribeFlightRequest) {
     return getFlightService().subscribeToFlight(flight.getFlightId(), subscribeFlightRequest)
-        .observeOn(MainScheduler.get())
+        .observeOn(SchedulerProvider.main())
         .doOnSubscribe(disposable -> logSubscribing(flight, disposable))
         .doOnComplete(() -> logSubscribed())
         .doOnError(throwable -> logSubscribeFailed(throwable));
@@ -487,15 +485,15 @@ public class FlightRepository {
   }
 
   private static void logUnsubscribing(Flight flight, Disposable disposable) {
-    Logger.debug("Unsubscribing from flight: %s...", flight);
+    Logger2.debug("Unsubscribing from flight: %s...", flight);
   }
 
   private static void logUnsubscribed() {
-    Logger.debug("Successfully unsubscribed from flight");
+    Logger2.debug("Successfully unsubscribed from flight");
   }
 
   private static void logUnsubscribeFailed(Throwable throwable) {
-    Logger.warn("Failed flight unsubscription");
+    Logger2.warn("Failed flight unsubscription");
   }
 
   private CompletableSource unsubscribeFlight(Flight flight, String pushToken)
@@ -505,7 +503,7 @@ public class FlightRepository {
     // exception does not occur.
     return getFlightService().unsubscribeFromFlight(flight.getFlightId(),
         URLEncoder.encode(pushToken, "UTF-8"))
-        .observeOn(MainScheduler.get())
+        .observeOn(SchedulerProvider.main())
         .doOnSubscribe(disposable -> logUnsubscribing(flight, disposable))
         .doOnComplete(() -> logUnsubscribed())
         .doOnError(throwable -> logUnsubscribeFailed(throwable));

@@ -145,7 +145,7 @@ public final class IdpBackend {
     private Gson getSerializer() {
         if (serializer == null) {
             serializer = new GsonBuilder()
-                    .configure()
+                    .excludeFieldsWithoutExposeAnnotation()
                     .create();
         }
         return serializer;

@@ -21,7 +21,7 @@ public class MerchantServiceFactory extends RetrofitServiceClient<MerchantApi> {
     }
 
     @Override
-    protected void retrofit(Retrofit.b_2 builder) {
-        builder.a(RxJava2CallAdapterFactory.d());
+    protected void retrofit(Retrofit.Builder builder) {
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 }

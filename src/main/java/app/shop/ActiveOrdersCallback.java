@@ -4,7 +4,7 @@ import dk.elvotec.cphairport.model.shop.ShopOrder;
 import dk.elvotec.cphairport.service.common.rest.ListenerCallback;
 import dk.elvotec.cphairport.service.shop.core.response.CoreItemResponse;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 

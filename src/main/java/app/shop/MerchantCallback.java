@@ -3,7 +3,7 @@ package app.shop;
 import dk.elvotec.cphairport.model.shop.ShopMerchant;
 import dk.elvotec.cphairport.service.common.rest.ListenerCallback;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Puts each fetched merchant into the service's merchantCache under the requested number.

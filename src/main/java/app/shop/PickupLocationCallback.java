@@ -4,7 +4,7 @@ import dk.elvotec.cphairport.model.shop.ShopPickupLocation;
 import dk.elvotec.cphairport.service.common.rest.ListenerCallback;
 import dk.elvotec.cphairport.service.shop.core.response.CoreItemResponse;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Caches the pickup locations on the service it was created for.

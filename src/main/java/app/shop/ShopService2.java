@@ -36,7 +36,7 @@ import retrofit2.Call;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Entry point for the shop calls. One shared instance also holds the merchant and pickup location

@@ -33,10 +33,10 @@ public class ShopServiceClient extends RetrofitServiceClient<ShopService> {
     }
 
     @Override
-    protected void client(OkHttpClient.a_2 clientBuilder) {
+    protected void client(OkHttpClient.Builder clientBuilder) {
         // The AuthInterceptor with the OAUTH scheme is added to this client's builder, so all shop
         // calls share one auth setup.
-        clientBuilder.a(new AuthInterceptor(IDPAuthScheme.OAUTH));
+        clientBuilder.addInterceptor(new AuthInterceptor(IDPAuthScheme.OAUTH));
     }
 
     @Override

@@ -57,6 +57,8 @@ public class AppConfig {
     public String searchUrl;
     public String productsApiKey;
     public String recommendationHost;
+    public String postNordUrl;
+    public String postNordApiKey;
 
     // Sign-in
     public String idpBaseUrl;
@@ -179,6 +181,8 @@ public class AppConfig {
         searchUrl = server + res.getString(R.string.config_path_search);
         productsApiKey = res.getString(R.string.config_products_api_key);
         recommendationHost = server + res.getString(R.string.config_path_recommendation);
+        postNordUrl = server + res.getString(R.string.config_path_postnord);
+        postNordApiKey = res.getString(R.string.config_postnord_api_key);
 
         idpBaseUrl = server + res.getString(R.string.config_path_idp);
         idpOrigin = idpBaseUrl;

@@ -34,7 +34,7 @@ import logging.Logger2;
 
 import bootstrap.StartupHelper;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -79,7 +79,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
 
         // Installed before any stream below is subscribed, so that errors with no other handler
         // reach logUnhandledError.
-        RxJavaPlugins.setHandler(CPHAirportApplication::logUnhandledError);
+        RxJavaPlugins.setErrorHandler(CPHAirportApplication::logUnhandledError);
 
         // AppPreferences and AppConfig must be set up before languageChanged(), which reads both.
         AppPreferences.init(this);
@@ -231,7 +231,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
         Logger2.error(error, "Error initializing Salesforce marketing cloud");
     }
 
-    private static ClickEvent noopResult(Boolean isFirstInit, IOException error) {
+    private static Unit noopResult(Boolean isFirstInit, IOException error) {
         // The result is ignored
         return null;
     }

@@ -18,7 +18,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g7.k_2;
+import app.startup.AppConfig;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -124,9 +124,9 @@ public final class Facility implements Serializable {
         }
 
         if (width > 0) {
-            return String.format("https://%s%s&w=%d", k_2.f().g, url, width);
+            return String.format("https://%s%s&w=%d", AppConfig.getInstance().apiHost, url, width);
         } else {
-            return String.format("https://%s%s", k_2.f().g, url);
+            return String.format("https://%s%s", AppConfig.getInstance().apiHost, url);
         }
     }
 

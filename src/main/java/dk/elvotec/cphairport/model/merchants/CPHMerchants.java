@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import of.Logger2;
+import logging.Logger2;
 
 /**
  * Holds only active merchants plus the category list, and builds lookups and filtered lists

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.model.parking;
 
-import converters.DateTimeConverter;
+import adapters.DateTimeAdapter;
 
 import dk.elvotec.cphairport.util.Amounts;
 import dk.elvotec.cphairport.util.CopenhagenTime;
@@ -31,7 +31,7 @@ public class ParkingBooking implements Serializable {
     private final DateTimeFormatter mFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
     private final Gson mGson = new GsonBuilder()
         .excludeFieldsWithoutExposeAnnotation()
-        .registerTypeAdapter(DateTime.class, DateTimeConverter.getInstance())
+        .registerTypeAdapter(DateTime.class, DateTimeAdapter.getInstance())
         .create();
 
     @Override

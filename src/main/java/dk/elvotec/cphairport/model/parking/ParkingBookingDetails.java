@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.model.parking;
 
-import converters.DateTimeConverter;
+import adapters.DateTimeAdapter;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -27,7 +27,7 @@ public class ParkingBookingDetails implements Serializable {
   public static class Deserializer implements JsonDeserializer<ParkingBookingDetails> {
     private final Gson mGson = new GsonBuilder()
         .excludeFieldsWithoutExposeAnnotation()
-        .registerTypeAdapter(DateTime.class, DateTimeConverter.getInstance())
+        .registerTypeAdapter(DateTime.class, DateTimeAdapter.getInstance())
         .registerTypeAdapter(ParkingBooking.class, new ParkingBooking.Deserializer())
         .create();
 

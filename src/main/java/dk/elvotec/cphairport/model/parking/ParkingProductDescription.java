@@ -25,17 +25,17 @@ import java.util.regex.Pattern;
 
 import app.idp.UrlActionHandler;
 
-import of.Logger2;
+import logging.Logger2;
 
-import r8.HtmlRenderer;
+import formatting.SpanFormatter;
 
 import kotlin.Unit;
 
-import s8.MatchRule;
+import spans.MatchRule;
 
-import t8.SpanStyle;
-import t8.TagRule;
-import t8.TextCleaner;
+import spans.SpanStyles;
+import spans.SpanRule;
+import spans.TextCleaner;
 
 /**
  * Splits a small HTML snippet into a flat, ordered list of styled elements from h4, strong, p and
@@ -51,13 +51,13 @@ public class ParkingProductDescription {
 		html = html.replaceAll("<p><strong>", "<strong>").replaceAll("</p><strong>", "</strong>");
 		// Anchors become clickable spans handled by UrlActionHandler and coloured with the action
 		// colour. strong and em text gets the bold typeface.
-		HtmlRenderer renderer = HtmlRenderer.builder()
-				.addRule(TagRule.link().onClick(uri -> {
+		SpanFormatter renderer = SpanFormatter.builder()
+				.addRule(SpanRule.link().onClick(uri -> {
 					UrlActionHandler.getInstance().handleUrl(context, uri.toString());
 					return Unit.INSTANCE;
-				}).match(MatchRule.anchor()).style(SpanStyle.color(ContextCompat.getColor(context, R.color.cph_blue_action))).style(SpanStyle.typeface(TypefaceCache.getBold(context))))
-				.addRule(TagRule.strip().match(MatchRule.regex("<.*?>", 0)).replaceWith(TextCleaner.collapse()))
-				.addRule(TagRule.strip().match(MatchRule.strong()).match(MatchRule.emphasis()).style(SpanStyle.typeface(TypefaceCache.getBold(context))));
+				}).match(MatchRule.anchor()).style(SpanStyles.color(ContextCompat.getColor(context, R.color.cph_blue_action))).style(SpanStyles.typeface(TypefaceCache.getBold(context))))
+				.addRule(SpanRule.strip().match(MatchRule.regex("<.*?>", 0)).replaceWith(TextCleaner.collapse()))
+				.addRule(SpanRule.strip().match(MatchRule.strong()).match(MatchRule.emphasis()).style(SpanStyles.typeface(TypefaceCache.getBold(context))));
 		elements = new ArrayList<>();
 		// Matches are non-greedy, non-overlapping and scanned left to right, so element order
 		// follows the source. There is no DOTALL, so content spanning a line break is not matched.

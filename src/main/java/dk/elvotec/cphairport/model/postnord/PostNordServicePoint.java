@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.util.FormatUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.translations.Translations;
 
@@ -232,7 +232,7 @@ public class PostNordServicePoint implements Serializable {
                     return  Integer.parseInt(timeString.substring(0, 2)) * 60 +
                             Integer.parseInt(timeString.substring(index, index + 2));
                 } catch (NumberFormatException nfe) {
-                    Logger.logException(nfe);
+                    Logger2.logException(nfe);
                 }
             }
             // Null or non-numeric input yields 0, the same as midnight.

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.translations.Translations;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.joda.time.DateTime;
 
@@ -211,7 +211,7 @@ public class ShopPickupLocation implements Serializable {
                 return Integer.parseInt(timeSplit[0]) * 60
                         + Integer.parseInt(timeSplit[1]);
             } catch (NumberFormatException nfe){
-                Logger.logException(nfe);
+                Logger2.logException(nfe);
                 FirebaseCrashlytics.getInstance().recordException(nfe);
             }
             return -1;

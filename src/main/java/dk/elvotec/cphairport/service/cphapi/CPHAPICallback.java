@@ -6,7 +6,7 @@ import dk.elvotec.cphairport.service.cphapi.response.CPHAPIBaseResponse;
 
 import okhttp3.ResponseBody;
 
-import of.Logger;
+import logging.Logger2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -43,23 +43,23 @@ public class CPHAPICallback<TResponse extends CPHAPIBaseResponse> extends Listen
 	 * marks it ignored. A null body becomes APIError(-1, null).
 	 */
 	@Override
-	protected final void onSuccess(TResponse data)
+	protected final void onSuccess2(TResponse data)
 	{
 		if (data != null)
 		{
 			if (data.isSuccess())
-				super.onSuccess(data);
+				super.onSuccess2(data);
 			else
 			{
 				final int errorCode = data.getErrorCode();
 				final String message = data.getErrorMessage();
-				Logger.error("API error (code %d): %s", errorCode, message);
+				Logger2.error("API error (code %d): %s", errorCode, message);
 				// Listeners run before isIgnoreError is checked, so one can call ignoreError and
 				// turn the failure into a success. Keep this order.
 				for (ResultListener<TResponse> listener : listeners)
 					listener.onResult(data);
 				if (data.isIgnoreError())
-					super.onSuccess(data);
+					super.onSuccess2(data);
 				else
 					super.handleError(new APIError(errorCode, message));
 			}

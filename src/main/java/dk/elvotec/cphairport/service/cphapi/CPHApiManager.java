@@ -34,7 +34,7 @@ import io.reactivex.Maybe;
 import io.reactivex.MaybeEmitter;
 import io.reactivex.Single;
 
-import of.Logger;
+import logging.Logger2;
 
 import io.reactivex.disposables.Disposable;
 
@@ -186,14 +186,14 @@ public class CPHApiManager
 	
 	public void subscribeFutureFlight(String action, long flightDate, String flightId, final ApiCallback<CPHAPIPostResponse> callback)
 	{
-		Logger.debug("Subscribing Future Flight: %s (%s), scheduled: %d...", action, flightId, flightDate);
+		Logger2.debug("Subscribing Future Flight: %s (%s), scheduled: %d...", action, flightId, flightDate);
 		getService().postRequest(CPHAPIRequestBody.subscribeFutureFlight(getUuid(), action, flightDate, flightId))
 			.enqueue(new CPHAPICallback<CPHAPIPostResponse>(callback)
 		{
 			@Override
 			protected void onDataReceived(CPHAPIPostResponse data)
 			{
-				Logger.debug("Future Flight subscription successful");
+				Logger2.debug("Future Flight subscription successful");
 				invalidateHomeCards();
 			}
 		}.addListener(postCallback));
@@ -206,14 +206,14 @@ public class CPHApiManager
 	
 	public void unsubscribeFutureFlight(String action, long flightDate, final ApiCallback<CPHAPIPostResponse> callback)
 	{
-		Logger.debug("Unsubscribing Future Flight: %s, scheduled: %d...", action, flightDate);
+		Logger2.debug("Unsubscribing Future Flight: %s, scheduled: %d...", action, flightDate);
 		getService().postRequest(CPHAPIRequestBody.unsubscribeFutureFlight(getUuid(), action, (int)flightDate))
 			.enqueue(new CPHAPICallback<CPHAPIPostResponse>(callback)
 		{
 			@Override
 			protected void onDataReceived(CPHAPIPostResponse data)
 			{
-				Logger.debug("Future Flight unsubscribe successful");
+				Logger2.debug("Future Flight unsubscribe successful");
 			}
 		}.addListener(postCallback));
 	}
@@ -292,7 +292,7 @@ public class CPHApiManager
 	 */
 	public void invalidateHomeCards()
 	{
-		Logger.debug("Invalidating home card cache");
+		Logger2.debug("Invalidating home card cache");
 		homeCards = null;
 		notifyInvalidated();
 		resetNotifications();

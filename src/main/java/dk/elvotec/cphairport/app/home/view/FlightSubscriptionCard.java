@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import provider.FlightDetailsProvider;
+import flights.FlightDetailsProvider;
 
 import io.reactivex.SingleSource;
 

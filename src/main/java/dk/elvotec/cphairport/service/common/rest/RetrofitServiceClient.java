@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import q8.a_2;
+import debug.DebugInterceptor;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -30,7 +30,7 @@ public abstract class RetrofitServiceClient<TService>
   private Class<TService> mServiceClass;
   private Gson mGson;
   private Retrofit mRetrofit;
-  private a_2 mDebugInterceptor;
+  private DebugInterceptor mDebugInterceptor;
 
   protected RetrofitServiceClient(Class<TService> serviceClass)
   {
@@ -62,9 +62,9 @@ public abstract class RetrofitServiceClient<TService>
 
   protected void retrofit(final Retrofit.Builder builder){}
 
-  protected void debug(final a_2 debugInterceptor)
+  protected void debug(final DebugInterceptor debugInterceptor)
   {
-    debugInterceptor.n(false);
+    debugInterceptor.setEnabled(false);
   }
 
   /**
@@ -74,27 +74,27 @@ public abstract class RetrofitServiceClient<TService>
   protected void init()
   {
     final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-      .e(getTimeout(), TimeUnit.SECONDS)
-      .J(getTimeout(), TimeUnit.SECONDS);
+      .connectTimeout(getTimeout(), TimeUnit.SECONDS)
+      .readTimeout(getTimeout(), TimeUnit.SECONDS);
 
     client(clientBuilder);
 
     // The debug interceptor is added only in debuggable builds, after the client hook, so it comes
     // after any interceptors that hook adds.
     if (AppConfig.isDebuggable()) {
-      mDebugInterceptor = new a_2();
+      mDebugInterceptor = new DebugInterceptor();
       debug(mDebugInterceptor);
-      clientBuilder.a(mDebugInterceptor);
+      clientBuilder.addInterceptor(mDebugInterceptor);
     }
 
-    final GsonBuilder gsonBuilder = new GsonBuilder().c();
+    final GsonBuilder gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
     gson(gsonBuilder);
     // The same Gson serves the converter and getGson, so gson() changes apply to both.
     mGson = gsonBuilder.create();
 
     final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
       .baseUrl(getBaseUrl())
-      .g(clientBuilder.build())
+      .client(clientBuilder.build())
       .addConverterFactory(GsonConverterFactory.create(mGson));
 
     retrofit(retrofitBuilder);

@@ -22,11 +22,11 @@ public abstract class SOLRRestClient<TService> extends RetrofitServiceClient<TSe
 	}
 	
 	@Override
-	protected void client(OkHttpClient.a_2 server)
+	protected void client(OkHttpClient.Builder server)
 	{
 		// Every request to the search service carries the products API key from AppConfig under
 		// this header.
-		server.a(new HeadersInterceptor(new Pair<>(HEADER_AUTH, AppConfig.getInstance().productsApiKey)));
+		server.addInterceptor(new HeadersInterceptor(new Pair<>(HEADER_AUTH, AppConfig.getInstance().productsApiKey)));
 	}
 	
 	@Override
@@ -41,6 +41,6 @@ public abstract class SOLRRestClient<TService> extends RetrofitServiceClient<TSe
 	{
 		// Z is unquoted here, unlike SOLRRequestBuilder, so parsed dates must carry a numeric
 		// offset such as +0000.
-		gson.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").f(FieldNamingPolicy.UPPER_CAMEL_CASE);
+		gson.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
 	}
 }

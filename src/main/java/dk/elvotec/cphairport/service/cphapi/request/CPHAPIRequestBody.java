@@ -72,6 +72,14 @@ public class CPHAPIRequestBody {
                 areaCode, language, reason, time, type, version, selectedDate);
     }
 
+    public static CPHAPIRequestBody getItinerary(String flightId, String direction, String language) {
+        return new CPHAPIRequestBody("getItinerary", flightId, direction, language);
+    }
+
+    public static CPHAPIRequestBody getDeleteAccountInfo(String language) {
+        return new CPHAPIRequestBody("getDeleteAccountInfo", language);
+    }
+
     public static CPHAPIRequestBody getGates() {
         return new CPHAPIRequestBody("getGates");
     }

@@ -1,6 +1,6 @@
 package dk.elvotec.cphairport.service.parking.error;
 
-import ta.LocalizedException;
+import errors.LocalizedException;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

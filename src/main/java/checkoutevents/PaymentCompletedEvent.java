@@ -1,0 +1,7 @@
+package checkoutevents;
+
+/**
+ * The checkout page reached the receipt.
+ */
+public class PaymentCompletedEvent extends CheckoutEvent {
+}
