@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
 
 import adapters.DateTimeAdapter;
 import app.startup.AppConfig;
-import auth.AuthInterceptor;
+import app.auth.AuthInterceptor;
 import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
 import okhttp3.OkHttpClient;
