@@ -40,6 +40,7 @@ public class HeaderAnimator {
     private Float rangeEnd;
     private Float snapThreshold;
     private boolean active = true;
+    private boolean updatePending;
 
     public HeaderAnimator(RecyclerView recyclerView) {
         this.scrollView = recyclerView;
@@ -150,7 +151,7 @@ public class HeaderAnimator {
     public ViewHeaderAnimator animate(View view) {
         ViewHeaderAnimator animation = new ViewHeaderAnimator(this, view);
         animations.add(animation);
-        animation.apply(scrollY);
+        scheduleUpdate();
         return animation;
     }
 
@@ -171,6 +172,20 @@ public class HeaderAnimator {
     }
 
     // Internals
+
+    /**
+     * Applies the animations once the builder calls of this pass are done, so a half-configured
+     * animation never touches its view.
+     */
+    private void scheduleUpdate() {
+        if (!updatePending) {
+            updatePending = true;
+            scrollView.post(() -> {
+                updatePending = false;
+                update();
+            });
+        }
+    }
 
     private void update() {
         if (!active) {
@@ -494,9 +509,7 @@ public class HeaderAnimator {
         }
 
         private PropertyDefinition changed() {
-            if (owner.active) {
-                apply(owner.scrollY);
-            }
+            owner.scheduleUpdate();
             return this;
         }
 
