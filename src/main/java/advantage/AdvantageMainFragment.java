@@ -41,16 +41,16 @@ public class AdvantageMainFragment extends BaseFragment<FragmentCallback> implem
 
     /**
      * The child class needs an accessible no-argument constructor for newInstance. Failures while
-     * creating or placing it are handed to Timber.g and do not propagate.
+     * creating or placing it are handed to Timber.e and do not propagate.
      */
     private void showChildFragment(Class<? extends Fragment> fragmentClass) {
         try {
             Fragment fragment = fragmentClass.newInstance();
-            getChildFragmentManager().q()
-                    .s(R.id.child_container, fragment)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.child_container, fragment)
+                    .commit();
         } catch (InstantiationException | IllegalAccessException | IllegalStateException e) {
-            Timber.g(e);
+            Timber.e(e);
         }
     }
 
@@ -78,7 +78,7 @@ public class AdvantageMainFragment extends BaseFragment<FragmentCallback> implem
         } else {
             showFirstRunFragment();
         }
-        disposables.b(IdpBackend.getInstance().getEvents().V(this::onStateChanged));
+        disposables.add(IdpBackend.getInstance().getEvents().subscribe(this::onStateChanged));
     }
 
     @Override

@@ -216,7 +216,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         this.requestPermission("android.permission.POST_NOTIFICATIONS", new BaseActivity.PermissionCallback() {
           @Override
           public void onPermissionGranted(String permission) {
-            BaseActivity.this.disposables.b(MarketingCloudManager.getInstance().enablePushPublic().z());
+            BaseActivity.this.disposables.add(MarketingCloudManager.getInstance().enablePushPublic().subscribe());
           }
 
           @Override
