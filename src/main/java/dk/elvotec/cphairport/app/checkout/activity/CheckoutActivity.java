@@ -91,7 +91,7 @@ public class CheckoutActivity extends BaseFragmentActivity implements CheckoutFr
         setContentView(R.layout.activity_default_fragment_container);
         initActivity(R.id.content_view);
 
-        mLoadingLayout.setVisible(false);
+        mLoadingLayout.hide(false);
 
         // The saved copy wins over the launch extra, so changes made during checkout, such as
         // accepted terms, survive recreation.

@@ -113,10 +113,10 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
     public void setLoading(boolean loading) {
         if (mLoadingLayout != null) {
             if (loading) {
-                mLoadingLayout.showAnimated();
+                mLoadingLayout.show(true);
                 Melderel.start().setEndVisibility(View.INVISIBLE).startWithViews(mIVIcon);
             } else {
-                mLoadingLayout.show();
+                mLoadingLayout.hide();
                 Melderel.fadeIn().startWithViews(mIVIcon);
             }
         }
@@ -244,7 +244,7 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
         // Registers this object as the view's real click listener, bypassing the override above
         // that only stores listeners.
         super.setOnClickListener(this);
-        mLoadingLayout.setVisible(false);
+        mLoadingLayout.hide(false);
     }
 
     /**

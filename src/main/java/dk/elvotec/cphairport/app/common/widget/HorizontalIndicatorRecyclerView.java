@@ -195,7 +195,7 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
      */
     private void updateIndicator(float time) {
         float translateBy = travelDistance * time;
-        float width = MathUtils.interpolate(time, startWidth, widthRange);
+        float width = MathUtils.lerp(time, startWidth, widthRange);
         translateIndicator(translateBy - lastOffset);
         setIndicatorWidth(width);
         lastOffset = translateBy;

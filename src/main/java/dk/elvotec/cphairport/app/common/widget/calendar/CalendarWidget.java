@@ -165,12 +165,12 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
 
         calendarScrollHelper = new CenterSnapHelper();
         calendarScrollHelper.setOnSnapListener(this);
-        calendarScrollHelper.setSnapFactor(1);
+        calendarScrollHelper.setSpeedFactor(1);
         calendarScrollHelper.attachToRecyclerView(mRVCalendar);
 
         monthSelectorScrollHelper = new CenterSnapHelper();
         monthSelectorScrollHelper.setOnSnapListener(this);
-        monthSelectorScrollHelper.setSnapFactor(1);
+        monthSelectorScrollHelper.setSpeedFactor(1);
         monthSelectorScrollHelper.attachToRecyclerView(mRVMonthSelector);
 
         monthSelectorAdapter = new MonthSelectorAdapter();

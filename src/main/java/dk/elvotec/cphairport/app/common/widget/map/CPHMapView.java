@@ -437,7 +437,7 @@ public class CPHMapView extends MapView implements Disposable {
                 break;
             case NOT_INITIALIZED:
             case DETACHED:
-                layout.setVisibleAnimated(false);
+                layout.show(false);
                 break;
             default:
                 break;
@@ -445,7 +445,7 @@ public class CPHMapView extends MapView implements Disposable {
     }
 
     private static void hideLoading(LoadingLayout layout) {
-        layout.setVisible(true);
+        layout.hide(true);
     }
 
     /**
