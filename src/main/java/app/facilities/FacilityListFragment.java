@@ -52,7 +52,7 @@ public class FacilityListFragment extends BaseListWithHeaderImageFragment<BaseFr
     protected void initView(View rootView, Context context, Bundle arguments, Bundle savedInstanceState) {
         super.initView(rootView, context, arguments, savedInstanceState);
 
-        showLoading(false);
+        setLoading3(false);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new ListDividerDecoration(context));
@@ -95,13 +95,13 @@ public class FacilityListFragment extends BaseListWithHeaderImageFragment<BaseFr
         }
     }
 
-    private void showData(MerchantSource.Listing section) {
+    private void showData(MerchantSource.MerchantSection section) {
         this.title = section.title;
 
         // The analytics args depend on the title, which is only known now. The screen view is
         // therefore tracked here, and only if the fragment is resumed.
         if (isResumed()) {
-            trackScreenView();
+            trackScreen();
         }
 
         setTitle(section.title);

@@ -84,7 +84,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
             .map(CPHMerchants::getGuideDepartments)
             .subscribe(this::showDepartments, error -> showError(this, error)));
 
-        showLoading(false);
+        setLoading3(false);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
         }
 
         @Override
-        public DepartmentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DepartmentHolder createItemViewHolder(ViewGroup parent, int viewType) {
             final CardItemList rootView = new CardItemList(parent.getContext());
             rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new DepartmentHolder(rootView);
@@ -188,7 +188,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
             }
 
             @Override
-            public void onBindViewHolder(int position) {
+            public void bind(int position) {
                 final Context context = getContext();
                 // Without a context nothing is bound, and the holder keeps its previous contents.
                 if (context == null) return;

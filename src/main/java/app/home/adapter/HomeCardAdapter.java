@@ -47,10 +47,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for the home feed cards. It receives card lists through HomeCardListener2 and picks a
+ * Adapter for the home feed cards. It receives card lists through CPHApiManager.HomeCardListener and picks a
  * holder type per HomeCard.Type. The map and QR code callbacks are registered in the constructor.
  */
-public class HomeCardAdapter extends BaseRecyclerAdapter<HomeCardAdapter.CardViewHolder<?>, HomeCardAdapter.HomeCardListener> implements CPHApiManager.HomeCardListener2 {
+public class HomeCardAdapter extends BaseRecyclerAdapter<HomeCardAdapter.CardViewHolder<?>, HomeCardAdapter.HomeCardListener> implements CPHApiManager.HomeCardListener {
    private final HomeFragment.HomeView homeListener;
    private final int cardMargin;
    /**
@@ -249,7 +249,7 @@ public class HomeCardAdapter extends BaseRecyclerAdapter<HomeCardAdapter.CardVie
 
    // The view type is the ordinal of the card's HomeCard.Type
    @Override
-   public CardViewHolder createViewHolder(ViewGroup parent, int viewType) {
+   public CardViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
       Context context = parent.getContext();
 
       HomeCard.Type[] cardTypes = HomeCard.Type.values();

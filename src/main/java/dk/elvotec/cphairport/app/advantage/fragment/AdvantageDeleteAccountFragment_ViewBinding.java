@@ -22,12 +22,12 @@ public class AdvantageDeleteAccountFragment_ViewBinding extends BaseFragment_Vie
     this.target = target;
 
     // The string names the field being bound.
-    target.mTitle = Utils.findRequiredView(source, R.id.toolbar_title, "field 'mTitle'", TextView.class);
-    target.mText = Utils.findRequiredView(source, R.id.advantage_delete_account_text, "field 'mText'", TextView.class);
-    target.mTextReceipt = Utils.findRequiredView(source, R.id.advantage_delete_account_text_receipt, "field 'mTextReceipt'", TextView.class);
-    target.mBtnOK = Utils.findRequiredView(source, R.id.advantage_delete_account_button_ok, "field 'mBtnOK'", Button.class);
-    target.mBtnCancel = Utils.findRequiredView(source, R.id.advantage_delete_account_button_cancel, "field 'mBtnCancel'", Button.class);
-    target.mBtnConfirm = Utils.findRequiredView(source, R.id.advantage_delete_account_button_confirm, "field 'mBtnConfirm'", Button.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mTitle'", TextView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.advantage_delete_account_text, "field 'mText'", TextView.class);
+    target.mTextReceipt = Utils.findRequiredViewAsType(source, R.id.advantage_delete_account_text_receipt, "field 'mTextReceipt'", TextView.class);
+    target.mBtnOK = Utils.findRequiredViewAsType(source, R.id.advantage_delete_account_button_ok, "field 'mBtnOK'", Button.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.advantage_delete_account_button_cancel, "field 'mBtnCancel'", Button.class);
+    target.mBtnConfirm = Utils.findRequiredViewAsType(source, R.id.advantage_delete_account_button_confirm, "field 'mBtnConfirm'", Button.class);
   }
 
   @Override

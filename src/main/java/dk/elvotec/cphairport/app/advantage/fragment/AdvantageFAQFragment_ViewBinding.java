@@ -19,7 +19,7 @@ public class AdvantageFAQFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     this.target = target;
 
-    target.mWebView = Utils.findRequiredView(source, R.id.advantage_faq_webview, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.advantage_faq_webview, "field 'mWebView'", WebView.class);
   }
 
   @Override

@@ -145,7 +145,7 @@ public class AdvantageFirstRunFragment extends BaseFragment<BaseFragment.Fragmen
 
         disposables.add(IdpBackend.getInstance()
                 .observeLoginIntent()
-                .doOnNext(AdvantageFirstRunFragment::onLoginStarted)
+                .doOnSuccess(AdvantageFirstRunFragment::onLoginStarted)
                 .subscribe(
                         loginLauncher::launch,
                         error -> AdvantageFirstRunFragment.showLoginError(AdvantageFirstRunFragment.this, error)

@@ -23,11 +23,11 @@ public class AdvantageFirstRunFragment_ViewBinding extends BaseFragment_ViewBind
 
     this.target = target;
 
-    target.mPager = Utils.findRequiredView(source, R.id.first_run_pager, "field 'mPager'", ViewPager.class);
-    target.mIndicator = Utils.findRequiredView(source, R.id.first_run_pager_indicator, "field 'mIndicator'", ViewPagerIndicator.class);
-    target.mTextAnimator = Utils.findRequiredView(source, R.id.first_run_text, "field 'mTextAnimator'", TextAnimator.class);
-    target.mBtnCreateAccount = Utils.findRequiredView(source, R.id.first_run_btn_create_account, "field 'mBtnCreateAccount'", Button.class);
-    target.mBtnLogin = Utils.findRequiredView(source, R.id.first_run_btn_login, "field 'mBtnLogin'", Button.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.first_run_pager, "field 'mPager'", ViewPager.class);
+    target.mIndicator = Utils.findRequiredViewAsType(source, R.id.first_run_pager_indicator, "field 'mIndicator'", ViewPagerIndicator.class);
+    target.mTextAnimator = Utils.findRequiredViewAsType(source, R.id.first_run_text, "field 'mTextAnimator'", TextAnimator.class);
+    target.mBtnCreateAccount = Utils.findRequiredViewAsType(source, R.id.first_run_btn_create_account, "field 'mBtnCreateAccount'", Button.class);
+    target.mBtnLogin = Utils.findRequiredViewAsType(source, R.id.first_run_btn_login, "field 'mBtnLogin'", Button.class);
   }
 
   @Override

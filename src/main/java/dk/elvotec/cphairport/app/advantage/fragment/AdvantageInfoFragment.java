@@ -199,7 +199,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
      * Turns loading back on for a refetched profile; showMember hides it again.
      */
     private void onProfileChanged(Disposable r) {
-        setLoading(true);
+        setLoading3(true);
     }
 
     /**
@@ -283,7 +283,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
     @Override
     protected boolean isLoadingEnabled() {
         // Requires an active session and the fallback to be shown
-        return IdpBackend.getInstance().hasSession() && fallbackShown;
+        return IdpBackend.getInstance().isLoggedIn() && fallbackShown;
     }
 
     /**
@@ -309,7 +309,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
         switch (requestCode) {
             case 105:
                 disposables.add(IdpBackend.getInstance().fetchMember()
-                        .onSuccess(e -> this.onProfileChanged(e))
+                        .doOnSubscribe(e -> this.onProfileChanged(e))
                         .subscribe(m -> showMember(m),
                                    e -> handleMemberError(this, e)));
                 break;
@@ -334,7 +334,7 @@ public class AdvantageInfoFragment extends BaseFragment<BaseFragment.FragmentLis
         }
 
         // Stays on until showMember or showFallback hides it.
-        setLoading(true);
+        setLoading3(true);
 
         mHighlightsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         mHighlightsView.addItemDecoration(new CardSpacingDecoration(mSpacing));

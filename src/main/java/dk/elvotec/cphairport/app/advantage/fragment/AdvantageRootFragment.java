@@ -112,7 +112,7 @@ public class AdvantageRootFragment extends BaseFragment<FragmentCallback> implem
         mPager.setOffscreenPageLimit(2);
         pagerAdapter = new TabAdapter(getChildFragmentManager(), mPager);
 
-        disposables.add(RxViewPager.pageChanges(mPager).subscribe(index -> onPageSelected(index)));
+        disposables.add(RxViewPager.pageSelections(mPager).subscribe(index -> onPageSelected(index)));
 
         // The tab margin dimension is truncated to an int.
         TabLayouts.setupWithViewPager(mTabs, mPager, (int) getResources().getDimension(R.dimen.tab_margin));

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import com.squareup.picasso.Picasso;
 
 import app.idp.UrlActionHandler;
-import app.callbacks.Callback;
+import com.squareup.picasso.Callback;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.BaseCardWidget;
 import dk.elvotec.cphairport.model.advantage.AdvantageHighlight;

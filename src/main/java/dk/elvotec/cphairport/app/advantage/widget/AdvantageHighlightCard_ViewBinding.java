@@ -20,9 +20,9 @@ public class AdvantageHighlightCard_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each field is looked up by its view id, with a text naming the field it fills.
-        target.mImageView = Utils.findRequiredView(source, R.id.advantage_item_image, "field 'mImageView'", ImageView.class);
-        target.mTVTitle = Utils.findRequiredView(source, R.id.advantage_item_title, "field 'mTVTitle'", TextView.class);
-        target.mTVText = Utils.findRequiredView(source, R.id.advantage_item_text, "field 'mTVText'", TextView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.advantage_item_image, "field 'mImageView'", ImageView.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.advantage_item_title, "field 'mTVTitle'", TextView.class);
+        target.mTVText = Utils.findRequiredViewAsType(source, R.id.advantage_item_text, "field 'mTVText'", TextView.class);
     }
 
     @Override

@@ -236,7 +236,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 				{
 					setState(STATE_BLUR_IN_STARTED);
 					Melderel.fadeIn().setDuration(duration)
-							.setListener3((view, dx, dy) -> onFadeInDone(view, dx, dy))
+							.setListener((view, dx, dy) -> onFadeInDone(view, dx, dy))
 							.startWithViews(overlayView);
 					onShowStarted(false);
 				}
@@ -244,7 +244,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 				{
 					setState(STATE_BLUR_OUT_STARTED);
 					Melderel.fadeOut().setDuration(duration)
-							.setListener3((view, dx, dy) -> onFadeOutDone(view, dx, dy))
+							.setListener((view, dx, dy) -> onFadeOutDone(view, dx, dy))
 							.startWithViews(overlayView);
 					onExitStarted(false);
 				}
@@ -295,7 +295,7 @@ public abstract class BaseBlurFragment<TListener extends BaseBlurFragment.BlurSo
 		final BlurManager.BlurBuilder animation = this.blurAnimation;
 		if (animation != null)
 		{
-			animation.cancel3();
+			animation.cancel();
 			this.blurAnimation = null;
 		}
 

@@ -18,11 +18,11 @@ public class CartControlView_ViewBinding implements Unbinder {
 
     public CartControlView_ViewBinding(CartControlView target, View source) {
         this.mTarget = target;
-        target.mBtnAdd = Utils.findRequiredView(source, R.id.cart_control_button_add, "field 'mBtnAdd'", ImageButton.class);
-        target.mBtnRemove = Utils.findRequiredView(source, R.id.cart_control_button_remove, "field 'mBtnRemove'", ImageButton.class);
-        target.mTVAdd = Utils.findRequiredView(source, R.id.cart_control_add, "field 'mTVAdd'", TextView.class);
-        target.mTVQuantity = Utils.findRequiredView(source, R.id.cart_control_quantity, "field 'mTVQuantity'", TextView.class);
-        target.mTVUnavailable = Utils.findRequiredView(source, R.id.cart_control_unavailable, "field 'mTVUnavailable'", TextView.class);
+        target.mBtnAdd = Utils.findRequiredViewAsType(source, R.id.cart_control_button_add, "field 'mBtnAdd'", ImageButton.class);
+        target.mBtnRemove = Utils.findRequiredViewAsType(source, R.id.cart_control_button_remove, "field 'mBtnRemove'", ImageButton.class);
+        target.mTVAdd = Utils.findRequiredViewAsType(source, R.id.cart_control_add, "field 'mTVAdd'", TextView.class);
+        target.mTVQuantity = Utils.findRequiredViewAsType(source, R.id.cart_control_quantity, "field 'mTVQuantity'", TextView.class);
+        target.mTVUnavailable = Utils.findRequiredViewAsType(source, R.id.cart_control_unavailable, "field 'mTVUnavailable'", TextView.class);
     }
 
     @Override

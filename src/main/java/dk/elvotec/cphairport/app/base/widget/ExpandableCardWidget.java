@@ -88,7 +88,7 @@ public abstract class ExpandableCardWidget<TData> extends BaseCardWidget<TData> 
     setExpandState(ExpandState.IS_COLLAPSING);
     ViewSizeAnimator.forView(expandView)
       .zeroHeight()
-      .setDuration2(300)
+      .setDuration(300)
       .fadeOut()
       .hideOnFinish()
       .setAnimationEnabled(animated)
@@ -113,7 +113,7 @@ public abstract class ExpandableCardWidget<TData> extends BaseCardWidget<TData> 
     setExpandState(ExpandState.IS_EXPANDING);
     ViewSizeAnimator.forView(expandView)
       .wrapHeight()
-      .setDuration2(300)
+      .setDuration(300)
       .fadeIn()
       .setAnimationEnabled(animated)
       .setUpdateListener((animator, animatedView, progress, oldValue, newValue) -> ExpandableCardWidget.this.onExpandAnimating(animator, animatedView, progress, oldValue, newValue))

@@ -83,7 +83,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
         }
 
         @Override
-        public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ProductViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             try {
                 Constructor<? extends TCardView> cardViewConstructor = mCardClass.getConstructor(Context.class);
                 TCardView ttCardView = cardViewConstructor.newInstance(parent.getContext());
@@ -106,7 +106,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
             // updateList against the held copy.
             if (mProducts == null) {
                 mProducts = new ArrayList<>(products);
-                refreshItems();
+                notifyDataSetChanged();
             } else {
                 updateList(mProducts, products, 0);
             }
@@ -213,7 +213,7 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
             mRecyclerView.setAdapter(adapter);
             // Makes this view receive the adapter's onEnabledChanged. Does nothing if the
             // RecyclerView is not bound.
-            adapter.setAdapterListener(this);
+            adapter.setListener2(this);
         }
     }
 

@@ -19,8 +19,8 @@ public class HorizontalProductView_ViewBinding implements Unbinder {
 
     public HorizontalProductView_ViewBinding(HorizontalProductView target, View source) {
         this.mTarget = target;
-        target.mRecyclerView = Utils.findRequiredView(source, R.id.horizontal_product_view_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mLoadingLayout = Utils.findRequiredView(source, R.id.horizontal_product_view_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.horizontal_product_view_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLoadingLayout = Utils.findRequiredViewAsType(source, R.id.horizontal_product_view_loading_layout, "field 'mLoadingLayout'", LoadingLayout.class);
     }
 
     @Override

@@ -36,7 +36,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.Unit;
 
-import io.reactivex.functions.Function;
+import java.util.function.Function;
 
 import io.reactivex.Observable;
 
@@ -168,7 +168,7 @@ public class SearchWidget extends ConstraintLayout implements Disposable {
       unfocus();
     }
     // Emitted last, so subscribers see the field and the filter already cleared.
-    clearRelay.accept(Unit.CLICK);
+    clearRelay.onNext(Unit.INSTANCE);
   }
 
   public Observable<Boolean> focusChanges() {
@@ -227,13 +227,13 @@ public class SearchWidget extends ConstraintLayout implements Disposable {
     updatePlaceholderVisibility();
     updateFilterVisibility();
     updateClearButtonVisibility();
-    focusRelay.accept(hasFocus);
+    focusRelay.onNext(hasFocus);
   }
 
   private void onSearchTextChanged(CharSequence text) {
     updateClearButtonVisibility();
     updatePlaceholderVisibility();
-    searchTextRelay.accept(text);
+    searchTextRelay.onNext(text);
   }
 
   public void setClearImage(Drawable drawable) {
@@ -417,7 +417,7 @@ public class SearchWidget extends ConstraintLayout implements Disposable {
       this.value = value;
       final String label = labelFor(value);
       button.setText(label);
-      selectionRelay.accept(this);
+      selectionRelay.onNext(this);
     }
 
     public void setLabelFunction(Function<TData, String> labelFunction) {

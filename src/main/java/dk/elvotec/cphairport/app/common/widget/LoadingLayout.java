@@ -130,6 +130,20 @@ public class LoadingLayout extends FrameLayout {
         updateVisibility(false, animated);
     }
 
+    /**
+     * Show the loading layout; the change is animated only when animated is true.
+     */
+    public void setVisibleAnimated(boolean animated) {
+        show(animated);
+    }
+
+    /**
+     * Hide the loading layout; the change is animated only when animated is true.
+     */
+    public void setVisible(boolean animated) {
+        hide(animated);
+    }
+
     public boolean isLoading() {
         return loading;
     }

@@ -24,7 +24,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.model.merchants.Merchant;
 
-import app.callbacks.Callback;
+import com.squareup.picasso.Callback;
 import app.sections.BaseRecyclerAdapter;
 import app.sections.BaseViewHolder;
 import melderel.Melderel;
@@ -49,7 +49,7 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
     }
 
     @Override
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         CardLayout cardLayout = (CardLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_facility, parent, false);
 
@@ -104,7 +104,7 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
         }
 
         @Override
-        public void onDepressClick() {
+        public void onCardDepressClick() {
             // The position is negative while the holder has no adapter position, for example after
             // removal. Such presses are ignored.
             int pos = getAdapterPosition();
@@ -114,11 +114,11 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
         }
 
         @Override
-        public void onDepressCancelled() {
+        public void onCardDepressCancelled() {
         }
 
         @Override
-        public void onDepressReset() {
+        public void onCardDepressReset() {
         }
 
         @Override
@@ -173,7 +173,7 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
             // branches set visibility because holders are reused.
             if (merchant.getRibbonColor().length > 0 && merchant.getRibbonText().length > 0) {
                 mTVBanner.setText(merchant.getRibbonText()[0].getValue());
-                mTVBanner.setBackgroundColor(ContextCompat.getColor(getContext(), merchant.getRibbonColorCode()));
+                mTVBanner.setBackgroundColor(ContextCompat.getColor(getContext2(), merchant.getRibbonColorCode()));
                 mTVBanner.setVisibility(View.VISIBLE);
             } else {
                 mTVBanner.setVisibility(View.INVISIBLE);

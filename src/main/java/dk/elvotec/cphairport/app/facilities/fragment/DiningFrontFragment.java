@@ -158,7 +158,7 @@ public class DiningFrontFragment extends BaseFragment<FragmentCallback> implemen
 
 			// Animate the categories only the first time the content is shown
 			if (isHidden) {
-				disposables.add(ViewExtensionsKt.getViewEvents(view).firstEvent().subscribe(this::onAnimationRequested));
+				disposables.add(ViewExtensionsKt.getViewEvents(view).firstElement().subscribe(this::onAnimationRequested));
 			}
 		}
 	}

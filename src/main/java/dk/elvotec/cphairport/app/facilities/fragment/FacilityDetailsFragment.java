@@ -203,7 +203,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
     }
 
     private static void showLoadError(FacilityDetailsFragment self, Throwable ex) {
-        self.showError(ex);
+        self.reportError(ex);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         if (merchant != null) {
             CPHAnalytics.getInstance().post(
                 AnalyticsEvents.facilitiesEvent(CPHAnalytics.Subject.FACILITY, CPHAnalytics.Action.VIEW)
-                               .with(AnalyticsEvents.merchantEvent(merchant)));
+                               .setProduct(AnalyticsEvents.merchantEvent(merchant)));
         }
     }
 
@@ -227,7 +227,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         if (isTransitionAnimated()) {
             prepareTransition((ViewGroup) rootView, args, false);
         } else {
-            setLoading(true);
+            setLoading3(true);
         }
 
         if (args != null) {
@@ -492,7 +492,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         mTVOpeningHoursRight.setText(m.getOpeningHours());
 
 
-        setLoadingColor(primaryColor);
+        setLoadingProgressColor(primaryColor);
         mTVTitle.setTextColor(primaryColor);
         mBtnOrder.setTextColor(backgroundColor);
         final StateListDrawable orderButtonBg = new StateListDrawable();

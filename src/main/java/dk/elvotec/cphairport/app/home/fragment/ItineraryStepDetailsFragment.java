@@ -130,12 +130,12 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
         rows.add(new ItineraryRow(statusTitle, status, null, null));
         // The walk row is added only when both the walk info and its walk time exist. Its subtitle
         // slot is always null here.
-        if (itinerary.getWalkInfo() != null && itinerary.getWalkInfo().getWalkTime() != null) {
+        if (itinerary.getGate() != null && itinerary.getGate().getWalkTime() != null) {
             String subTitle = null;
             String title = step.getBoardingSecurityToGateLabel() != null ? step.getBoardingSecurityToGateLabel()
                     : Translations.getInstance().translateResource(R.string.tp_boardingSecurityToGateFallbackLabel_key,
                     R.string.tp_boardingSecurityToGateFallbackLabel);
-            String text = itinerary.getWalkInfo().getWalkTime();
+            String text = itinerary.getGate().getWalkTime();
             String subText = Translations.getInstance().translateResource(R.string.tp_boardingSecurityToGateFallbackSubLabel_key, R.string.tp_boardingSecurityToGateFallbackSubLabel);
             rows.add(new ItineraryRow(title, text, subTitle, subText));
         }
@@ -164,7 +164,7 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
 
         String terminalFallback = Translations.getInstance().translateResource(R.string.tp_terminalFallbackValue_key, R.string.tp_terminalFallbackValue);
         // With no check-in info, the counter fallback is the empty string.
-        String counterFallback = itinerary.getCheckInInfo() != null && itinerary.getCheckInInfo().getCheckInCounterFallbackValue() != null ? itinerary.getCheckInInfo().getCheckInCounterFallbackValue() : "";
+        String counterFallback = itinerary.getPageContent() != null && itinerary.getPageContent().getCheckInCounterFallbackValue() != null ? itinerary.getPageContent().getCheckInCounterFallbackValue() : "";
         String counterValue = counterFallback, terminalValue = terminalFallback;
 
         // Precedence for terminal and counter: a real value, then the closed label if rolled off,
@@ -189,7 +189,7 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
         }
 
         // TextUtils.isEmpty treats null and "" alike, so the step's own label replaces either.
-        String opening = itinerary.getCheckInInfo().getBetterCheckInOpensAtLabel();
+        String opening = itinerary.getPageContent().getBetterCheckInOpensAtLabel();
         if (TextUtils.isEmpty(opening)) opening = step.getCheckInOpeningTimeLabel();
         // The opening interval is preferred. Without one, the same float value used for the header
         // tag is shown.
@@ -315,7 +315,7 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
 
         // Hiding passport text drops only the text and main button; content blocks are still
         // added.
-        boolean showExtra = !itinerary.isPassportTextHidden();
+        boolean showExtra = !itinerary.hasPassportWaitingTimeInterval();
         if (showExtra) {
             mContentLayout.addTextStep(step.getText());
             mContentLayout.addButtonStep(step.getButtonText(), step.getButtonUrl());
@@ -651,9 +651,9 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
     protected void startExitAnimation() {
         // Grows over 400 ms from collapsedHeight to wrap-content height while fading in; Y follows
         // updateCardPosition.
-        animationRunner.run(ViewSizeAnimator.forView(mDetailsCard)
-                .setDuration2(400)
-                .setInterpolator2(interpolator)
+        disposables.add(ViewSizeAnimator.forView(mDetailsCard)
+                .setDuration(400)
+                .setInterpolator(interpolator)
                 .setStartHeight((int) collapsedHeight)
                 .wrapHeight()
                 .fadeIn()
@@ -665,9 +665,9 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
         // Captured once so the collapse interpolates from where the card stood when it began, not
         // from a moving value.
         final int startY = (int) mDetailsCard.getY();
-        animationRunner.run(ViewSizeAnimator.forView(mDetailsCard)
-                .setDuration2(400)
-                .setInterpolator2(interpolator)
+        disposables.add(ViewSizeAnimator.forView(mDetailsCard)
+                .setDuration(400)
+                .setInterpolator(interpolator)
                 .setTargetHeight((int) collapsedHeight)
                 .fadeOut()
                 .setUpdateListener((sizeAnimator, view, targetHeight, top, bottom) -> updateCardPositionOnRelease(startY, sizeAnimator, view, targetHeight, top, bottom)));

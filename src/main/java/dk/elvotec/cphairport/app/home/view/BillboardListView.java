@@ -98,7 +98,7 @@ public class BillboardListView extends RecyclerView
             adapter.setBillboards(billboards);
             // An impression is posted on every update, including refresh reloads.
             CPHAnalytics.getInstance().post(AnalyticsEvents.appEvent(CPHAnalytics.Subject.CAMPAIGN, CPHAnalytics.Action.IMPRESSION)
-                    .withPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
+                    .setPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
                             CPHAnalytics.Origin.BILLBOARD,
                             "Billboards")));
         }
@@ -152,7 +152,7 @@ public class BillboardListView extends RecyclerView
         super.onDetachedFromWindow();
     }
 
-    class BillboardAdapter extends BaseRecyclerAdapter<BillboardViewHolder, Listener> {
+    class BillboardAdapter extends BaseRecyclerAdapter<BillboardAdapter.BillboardViewHolder, BaseRecyclerAdapter.Listener> {
 
         private List<Billboard> billboards;
         private HashCodeProvider<Billboard> sortKey;
@@ -189,7 +189,7 @@ public class BillboardListView extends RecyclerView
         }
 
         @Override
-        public BillboardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BillboardViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new BillboardViewHolder(new BillboardCard(BillboardListView.this.getContext()));
         }
 

@@ -100,7 +100,7 @@ public class ContentBannerCard extends ExpandableCardWidget<Billboard> implement
         if (billboard != null) {
             CPHAnalytics.getInstance().post(
                     AnalyticsEvents.appEvent(CPHAnalytics.Subject.CAMPAIGN, action)
-                            .withParam(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
+                            .setPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
                                     CPHAnalytics.Origin.CONTENT_BANNER, billboard.getContentBannerTitle())));
         }
     }

@@ -51,6 +51,6 @@ public class JoinAdvantageCard extends BaseHomeCard {
             homeListener.onAdvantageRefresh();
         }
         CPHAnalytics.getInstance().post(AnalyticsEvents.appEvent(CPHAnalytics.Subject.CAMPAIGN, CPHAnalytics.Action.CLICK)
-                .withPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME, CPHAnalytics.Origin.HOME_CARD, "Join Advantage")));
+                .setPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME, CPHAnalytics.Origin.HOME_CARD, "Join Advantage")));
     }
 }

@@ -149,17 +149,17 @@ public abstract class ProductBannerCard extends FrameLayout
     protected abstract void configureProductView(Context context, HorizontalProductView productView);
 
     @Override
-    public void onDepressed() {
+    public void onCardDepressClick() {
 
     }
 
     @Override
-    public void onDepressCancelled() {
+    public void onCardDepressCancelled() {
 
     }
 
     @Override
-    public void onDepressReset() {
+    public void onCardDepressReset() {
 
     }
 }

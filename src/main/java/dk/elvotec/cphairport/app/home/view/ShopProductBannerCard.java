@@ -26,8 +26,8 @@ import melderel.Melderel;
  * card's clicks.
  */
 public class ShopProductBannerCard extends ProductBannerCard
-        implements HorizontalProductView.HorizontalProductAdapter.ItemListener<ShopProduct, ShopProductSuggestionSmallCard>,
-        ShopProductCard.ShopProductCardListener {
+        implements HorizontalProductView.ProductAdapter.CardInitializer<ShopProduct, ShopProductSuggestionSmallCard>,
+        ShopProductCard.ProductCardListener {
 
     @BindDimen(R.dimen.shop_product_suggestion_small_height) int mProductViewHeight;
     @BindDimen(R.dimen.card_list_padding) int mCardListPadding;
@@ -35,7 +35,7 @@ public class ShopProductBannerCard extends ProductBannerCard
     @BindDimen(R.dimen.shop_tax_free_icon_padding) int mIconPadding;
     @BindColor(R.color.white) int mLoadingColor;
 
-    private HorizontalProductView.HorizontalProductAdapter<ShopProduct, ShopProductSuggestionSmallCard> productAdapter;
+    private HorizontalProductView.ProductAdapter<ShopProduct, ShopProductSuggestionSmallCard> productAdapter;
 
     private String placementName;
 
@@ -58,11 +58,11 @@ public class ShopProductBannerCard extends ProductBannerCard
         // Adds list and card padding together; for example, 16px and 8px give 24px.
         productView.setProductPadding(mCardListPadding + mCardPadding);
 
-        productAdapter = new HorizontalProductView.HorizontalProductAdapter<>(context,
+        productAdapter = new HorizontalProductView.ProductAdapter<>(context,
                 ShopProductSuggestionSmallCard.class);
         productView.setAdapter(productAdapter);
 
-        // This card is registered as the adapter's binder. attachListener below sets this card as
+        // This card is registered as the adapter's binder. initialize below sets this card as
         // each small card's listener.
         productAdapter.setBinder(this);
 
@@ -70,7 +70,7 @@ public class ShopProductBannerCard extends ProductBannerCard
     }
 
     @Override
-    public void attachListener(ShopProductSuggestionSmallCard card) {
+    public void initialize(ShopProductSuggestionSmallCard card) {
         card.setListener(this);
     }
 
@@ -105,7 +105,7 @@ public class ShopProductBannerCard extends ProductBannerCard
     }
 
     @Override
-    public void onDepressed() {
+    public void onCardDepressClick() {
         loadProducts();
     }
 

@@ -82,7 +82,7 @@ public class TakeoverBannerCard extends BaseHomeCard {
 
     private void trackEvent(CPHAnalytics.Action action) {
         CPHAnalytics.getInstance().post(AnalyticsEvents.appEvent(CPHAnalytics.Subject.CAMPAIGN, action)
-                .withPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
+                .setPlacement(AnalyticsEvents.placement(CPHAnalytics.PlacementType.HOME,
                         CPHAnalytics.Origin.TAKEOVER_BANNER,
                         link)));
     }

@@ -595,7 +595,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	private void requestReview() {
-		RatingActionTracker.showReview(this);
+		RatingActionTracker.requestReview(this);
 	}
 
 	private void trackParkingCompleted() {

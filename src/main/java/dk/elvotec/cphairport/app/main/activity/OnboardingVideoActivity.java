@@ -80,7 +80,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
         currentPage = mViewPager.getCurrentItem();
 
         // Text setup
-        if (Translations.getInstance().isLoaded()) {
+        if (Translations.getInstance().didLoad()) {
             loadTexts();
             mLoadingLayout.setVisibility(View.GONE);
         } else {
@@ -149,7 +149,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
         final String[] textResources = getResources().getStringArray(R.array.onboarding_text);
         texts = new String[textKeys.length];
         for (int i = 0; i < textKeys.length; i++) {
-            texts[i] = Translations.getInstance().translate(textKeys[i], textResources[i]);
+            texts[i] = Translations.getInstance().translateKey(textKeys[i], textResources[i]);
         }
         mTextAnimator.setText(texts[mViewPager.getCurrentItem()]);
     }
