@@ -171,7 +171,7 @@ public class CalendarFragment extends BaseFragment<BaseFragment.FragmentListener
 	 * value.
 	 */
 	@Override
-	public void onSelectionRestored(CalendarWidget widget, CalendarSelection selection)
+	public void onSelectionChanged(CalendarWidget widget, CalendarSelection selection)
 	{
 		final CalendarSelection.DateRange range = selection.selectedRange;
 		if (range != null)
@@ -179,7 +179,7 @@ public class CalendarFragment extends BaseFragment<BaseFragment.FragmentListener
 	}
 
 	@Override
-	public void onDateSelectionChanged(CalendarWidget widget)
+	public void onSelectionCleared(CalendarWidget widget)
 	{
 
 	}

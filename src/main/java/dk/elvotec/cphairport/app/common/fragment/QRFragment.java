@@ -166,7 +166,7 @@ public class QRFragment extends BaseBlurFragment<BaseBlurFragment.BlurSource>
 
 	private void animateQrFromStart(String qrString, int startQrSize, int startQrX, int startQrY)
 	{
-		if (!isViewReady())
+		if (!isViewCreated())
 			return;
 
 		final int targetSize = mIVQR.getWidth();

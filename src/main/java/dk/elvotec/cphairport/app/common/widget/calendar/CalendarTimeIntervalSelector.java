@@ -316,7 +316,7 @@ public class CalendarTimeIntervalSelector extends ConstraintLayout implements Ca
     public DateTime getSelectedDateTime() {
         return selectedDateTime;
     }
-    @Override public void onSnap(CenterSnapHelper helper, int position) {
+    @Override public void onSnapPositionChanged(CenterSnapHelper helper, int position) {
         selectAndNotify(getCellTime(position));
     }
     public void setDateText(CharSequence date) {
