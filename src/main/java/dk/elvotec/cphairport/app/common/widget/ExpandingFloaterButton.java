@@ -114,7 +114,7 @@ public class ExpandingFloaterButton extends ExpandableLayout implements View.OnC
         if (mLoadingLayout != null) {
             if (loading) {
                 mLoadingLayout.show(true);
-                Melderel.start().setEndVisibility(View.INVISIBLE).startWithViews(mIVIcon);
+                Melderel.fadeOut().setEndVisibility(View.INVISIBLE).startWithViews(mIVIcon);
             } else {
                 mLoadingLayout.hide();
                 Melderel.fadeIn().startWithViews(mIVIcon);
