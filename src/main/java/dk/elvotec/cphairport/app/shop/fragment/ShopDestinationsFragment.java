@@ -163,7 +163,6 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
     }
 
     // Hides the search hints while searching and shows them again afterwards
-    @Override
     public void onSearchModeChanged(boolean searching) {
         // The views are not bound yet, so there is nothing to animate.
         if (!isViewCreated()) {
