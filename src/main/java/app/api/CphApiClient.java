@@ -1,5 +1,6 @@
 package app.api;
 
+import java.io.IOException;
 import dk.elvotec.cphairport.model.home.HomeCard;
 import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 import dk.elvotec.cphairport.service.cphapi.response.CPHAPIPostResponse;
@@ -74,13 +75,13 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         // Fields map between camelCase and snake_case, for example nextBus and next_bus. Dates go
         // through DateDeserializer as Unix seconds. Both primitive and boxed booleans go through
         // BooleanDeserializer.
-        gsonBuilder.setDatePattern("yyyy-MM-dd'T'HH:mm:ssZ")
-                .setFieldNaming(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .registerAdapter(boolean.class, BooleanDeserializer.getInstance())
-                .registerAdapter(Boolean.class, BooleanDeserializer.getInstance())
-                .registerAdapter(Date.class, DateDeserializer.getInstance())
-                .registerAdapter(HomeCard.class, new HomeCard.Deserializer())
-                .registerAdapter(CPHAPIPostResponse.class, new CPHAPIPostResponse.Deserializer());
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .registerTypeAdapter(boolean.class, BooleanDeserializer.getInstance())
+                .registerTypeAdapter(Boolean.class, BooleanDeserializer.getInstance())
+                .registerTypeAdapter(Date.class, DateDeserializer.getInstance())
+                .registerTypeAdapter(HomeCard.class, new HomeCard.Deserializer())
+                .registerTypeAdapter(CPHAPIPostResponse.class, new CPHAPIPostResponse.Deserializer());
     }
 
     /** Adds the configured service name as a query parameter to every request. */
@@ -93,7 +94,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         }
 
         @Override
-        public Response intercept(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             Request original = chain.request();
             HttpUrl originalHttpUrl = original.url();
 
@@ -195,10 +196,10 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
         public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // isNull is checked first. Strings, objects and JSON null all yield a null Date rather
             // than an error.
-            if (!json.isNull() && json.isPrimitive() && ((JsonPrimitive) json).isNumber()) {
+            if (!json.isJsonNull() && json.isJsonPrimitive() && ((JsonPrimitive) json).isNumber()) {
                 // Seconds are converted to milliseconds. For example, 90 becomes 90000 ms after
                 // the epoch.
-                return new Date(json.asLong() * 1000L);
+                return new Date(json.getAsLong() * 1000L);
             }
             return null;
         }
@@ -217,15 +218,15 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
 
         @Override
         public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            JsonPrimitive primitive = json.asPrimitive();
+            JsonPrimitive primitive = json.getAsJsonPrimitive();
             // JSON null reads as false, not as a null Boolean.
-            if (json.isNull()) {
+            if (json.isJsonNull()) {
                 return false;
             } else if (primitive.isBoolean()) {
-                return primitive.asBoolean();
+                return primitive.getAsBoolean();
             } else {
                 // Only the number 1 is true. Values such as 0, 2 or -1 are false.
-                return primitive.asInt() == 1;
+                return primitive.getAsInt() == 1;
             }
         }
     }

@@ -33,28 +33,28 @@ public final class RoomFlightDao implements FlightDao {
         this.__db = __db;
         this.__insertAdapterOfFlightInfo = new EntityInsertionAdapter<FlightInfo>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR ABORT, a row that breaks a unique constraint makes the insert fail
                 // instead of overwriting the stored row.
                 return "INSERT OR ABORT INTO `FlightInfo` (`flightId`,`dismissedReturnFlight`) VALUES (?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, FlightInfo value) {
+            public void bind(SupportSQLiteStatement stmt, FlightInfo value) {
                 if (value.getFlightId() == null) {
-                    stmt.X0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.w(1, value.getFlightId());
+                    stmt.bindString(1, value.getFlightId());
                 }
                 final int _tmp;
                 // Stored as 1 or 0, and any non-zero value reads back as true.
                 _tmp = value.isDismissedReturnFlight() ? 1 : 0;
-                stmt.e0(2, _tmp);
+                stmt.bindLong(2, _tmp);
             }
         };
         this.__preparedStmtOfDeleteFlight = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Using IS instead of = lets a null flightId match rows whose flightId is NULL,
                 // because = NULL never matches anything.
                 final String _query = "DELETE FROM FlightInfo WHERE flightId IS ?";
@@ -69,26 +69,26 @@ public final class RoomFlightDao implements FlightDao {
 
     @Override
     public Completable deleteFlight(final String flightId) {
-        return Completable.p(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFlight.b();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFlight.acquire();
                 int _argIndex = 1;
                 if (flightId == null) {
-                    _stmt.X0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.w(_argIndex, flightId);
+                    _stmt.bindString(_argIndex, flightId);
                 }
-                __db.e();
+                __db.beginTransaction();
                 // z() is reached only if F() returns. The finally block calls i() and h(_stmt) on
                 // success and on failure alike.
                 try {
-                    _stmt.F();
-                    __db.z();
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
-                    __preparedStmtOfDeleteFlight.h(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfDeleteFlight.release(_stmt);
                 }
             }
         });
@@ -96,17 +96,17 @@ public final class RoomFlightDao implements FlightDao {
 
     @Override
     public Completable insertFlight(final FlightInfo flightInfo) {
-        return Completable.p(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // As in deleteFlight, z() runs only after j() returns, and i() runs either way.
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __insertAdapterOfFlightInfo.j(flightInfo);
-                    __db.z();
+                    __insertAdapterOfFlightInfo.insert(flightInfo);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
@@ -118,20 +118,20 @@ public final class RoomFlightDao implements FlightDao {
         final String _sql = "SELECT * FROM FlightInfo WHERE flightId IS ?";
         // The id is bound once here, so every run of the callable queries the same id. The
         // statement goes to f() only when the callable itself is finalized.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (flightId == null) {
-            _statement.X0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, flightId);
+            _statement.bindString(_argIndex, flightId);
         }
-        return Maybe.k(new Callable<FlightInfo>() {
+        return Maybe.fromCallable(new Callable<FlightInfo>() {
             @Override
             public FlightInfo call() throws Exception {
-                final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfFlightId = CursorUtil.e(_cursor, "flightId");
-                    final int _cursorIndexOfDismissedReturnFlight = CursorUtil.e(_cursor, "dismissedReturnFlight");
+                    final int _cursorIndexOfFlightId = CursorUtil.getColumnIndexOrThrow(_cursor, "flightId");
+                    final int _cursorIndexOfDismissedReturnFlight = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissedReturnFlight");
                     final FlightInfo _result;
                     // Only the first matching row is read, and no match yields null.
                     if (_cursor.moveToFirst()) {
@@ -157,7 +157,7 @@ public final class RoomFlightDao implements FlightDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }

@@ -49,7 +49,7 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
         // Binds one ParkingBookingDetails to the 25 placeholders in e().
         this.__insertAdapterOfParkingBookingDetails = new EntityInsertionAdapter<ParkingBookingDetails>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR REPLACE, a row that conflicts on a unique column is removed and this one
                 // is stored in its place. The column order here fixes the bind indices 1 to 25
                 // used in i().
@@ -57,157 +57,157 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, ParkingBookingDetails value) {
+            public void bind(SupportSQLiteStatement stmt, ParkingBookingDetails value) {
                 if (value.getGuid() == null) {
-                    stmt.X0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.w(1, value.getGuid());
+                    stmt.bindString(1, value.getGuid());
                 }
                 final ParkingBooking _tmpBooking = value.getBooking();
                 if (_tmpBooking != null) {
                     // The id and price are primitives and always written, so a stored non-null
                     // booking always reads back as non-null.
-                    stmt.e0(2, _tmpBooking.getId());
+                    stmt.bindLong(2, _tmpBooking.getId());
                     if (_tmpBooking.getReference() == null) {
-                        stmt.X0(3);
+                        stmt.bindNull(3);
                     } else {
-                        stmt.w(3, _tmpBooking.getReference());
+                        stmt.bindString(3, _tmpBooking.getReference());
                     }
-                    stmt.N(4, _tmpBooking.getPrice());
+                    stmt.bindDouble(4, _tmpBooking.getPrice());
                     if (_tmpBooking.getQrCode() == null) {
-                        stmt.X0(5);
+                        stmt.bindNull(5);
                     } else {
-                        stmt.w(5, _tmpBooking.getQrCode());
+                        stmt.bindString(5, _tmpBooking.getQrCode());
                     }
                     if (_tmpBooking.getCancellationReason() == null) {
-                        stmt.X0(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.w(6, _tmpBooking.getCancellationReason());
+                        stmt.bindString(6, _tmpBooking.getCancellationReason());
                     }
                     // Dates go through the converter as a Long. A null Long becomes a NULL column
                     // rather than 0.
                     final Long _tmp = __dateTimeConverter.toLong(_tmpBooking.getArrivalDate());
                     if (_tmp == null) {
-                        stmt.X0(7);
+                        stmt.bindNull(7);
                     } else {
-                        stmt.e0(7, _tmp);
+                        stmt.bindLong(7, _tmp);
                     }
                     final Long _tmp_1 = __dateTimeConverter.toLong(_tmpBooking.getDepartureDate());
                     if (_tmp_1 == null) {
-                        stmt.X0(8);
+                        stmt.bindNull(8);
                     } else {
-                        stmt.e0(8, _tmp_1);
+                        stmt.bindLong(8, _tmp_1);
                     }
                     final Long _tmp_2 = __dateTimeConverter.toLong(_tmpBooking.getLastActionDate());
                     if (_tmp_2 == null) {
-                        stmt.X0(9);
+                        stmt.bindNull(9);
                     } else {
-                        stmt.e0(9, _tmp_2);
+                        stmt.bindLong(9, _tmp_2);
                     }
                     if (_tmpBooking.getEmail() == null) {
-                        stmt.X0(10);
+                        stmt.bindNull(10);
                     } else {
-                        stmt.w(10, _tmpBooking.getEmail());
+                        stmt.bindString(10, _tmpBooking.getEmail());
                     }
                     if (_tmpBooking.getVehicleRegistrationNumber() == null) {
-                        stmt.X0(11);
+                        stmt.bindNull(11);
                     } else {
-                        stmt.w(11, _tmpBooking.getVehicleRegistrationNumber());
+                        stmt.bindString(11, _tmpBooking.getVehicleRegistrationNumber());
                     }
                 } else {
                     // This all-NULL pattern is exactly what observeParkingBookings turns back into
                     // a null booking.
-                    stmt.X0(2);
-                    stmt.X0(3);
-                    stmt.X0(4);
-                    stmt.X0(5);
-                    stmt.X0(6);
-                    stmt.X0(7);
-                    stmt.X0(8);
-                    stmt.X0(9);
-                    stmt.X0(10);
-                    stmt.X0(11);
+                    stmt.bindNull(2);
+                    stmt.bindNull(3);
+                    stmt.bindNull(4);
+                    stmt.bindNull(5);
+                    stmt.bindNull(6);
+                    stmt.bindNull(7);
+                    stmt.bindNull(8);
+                    stmt.bindNull(9);
+                    stmt.bindNull(10);
+                    stmt.bindNull(11);
                 }
                 final ParkingProduct _tmpProduct = value.getProduct();
                 if (_tmpProduct != null) {
-                    stmt.e0(12, _tmpProduct.getId());
+                    stmt.bindLong(12, _tmpProduct.getId());
                     if (_tmpProduct.getName() == null) {
-                        stmt.X0(13);
+                        stmt.bindNull(13);
                     } else {
-                        stmt.w(13, _tmpProduct.getName());
+                        stmt.bindString(13, _tmpProduct.getName());
                     }
                     // When a product has no dynamic fields, columns 14 to 16 are NULL while column
                     // 12 holds the id, so the product reads back with null DynamicFields.
                     final ParkingProduct.DynamicFields _tmpDynamicFields = _tmpProduct.getDynamicFields();
                     if (_tmpDynamicFields != null) {
                         if (_tmpDynamicFields.getProductColor() == null) {
-                            stmt.X0(14);
+                            stmt.bindNull(14);
                         } else {
-                            stmt.w(14, _tmpDynamicFields.getProductColor());
+                            stmt.bindString(14, _tmpDynamicFields.getProductColor());
                         }
                         final int _tmp_3;
                         // Stored as 1 or 0, and read back as true for any non-zero value.
                         _tmp_3 = _tmpDynamicFields.isProductValet() ? 1 : 0;
-                        stmt.e0(15, _tmp_3);
+                        stmt.bindLong(15, _tmp_3);
                         if (_tmpDynamicFields.getCalloutBanner() == null) {
-                            stmt.X0(16);
+                            stmt.bindNull(16);
                         } else {
-                            stmt.w(16, _tmpDynamicFields.getCalloutBanner());
+                            stmt.bindString(16, _tmpDynamicFields.getCalloutBanner());
                         }
                     } else {
-                        stmt.X0(14);
-                        stmt.X0(15);
-                        stmt.X0(16);
+                        stmt.bindNull(14);
+                        stmt.bindNull(15);
+                        stmt.bindNull(16);
                     }
                 } else {
-                    stmt.X0(12);
-                    stmt.X0(13);
-                    stmt.X0(14);
-                    stmt.X0(15);
-                    stmt.X0(16);
+                    stmt.bindNull(12);
+                    stmt.bindNull(13);
+                    stmt.bindNull(14);
+                    stmt.bindNull(15);
+                    stmt.bindNull(16);
                 }
                 final ParkingCarPark _tmpCarPark = value.getCarPark();
                 if (_tmpCarPark != null) {
-                    stmt.e0(17, _tmpCarPark.getId());
+                    stmt.bindLong(17, _tmpCarPark.getId());
                     if (_tmpCarPark.getName() == null) {
-                        stmt.X0(18);
+                        stmt.bindNull(18);
                     } else {
-                        stmt.w(18, _tmpCarPark.getName());
+                        stmt.bindString(18, _tmpCarPark.getName());
                     }
                     // Latitude and longitude are primitive doubles and are always written when a
                     // car park exists.
-                    stmt.N(19, _tmpCarPark.getLatitude());
-                    stmt.N(20, _tmpCarPark.getLongitude());
+                    stmt.bindDouble(19, _tmpCarPark.getLatitude());
+                    stmt.bindDouble(20, _tmpCarPark.getLongitude());
                 } else {
-                    stmt.X0(17);
-                    stmt.X0(18);
-                    stmt.X0(19);
-                    stmt.X0(20);
+                    stmt.bindNull(17);
+                    stmt.bindNull(18);
+                    stmt.bindNull(19);
+                    stmt.bindNull(20);
                 }
                 final Parking _tmpParking = value.getParking();
                 if (_tmpParking != null) {
                     // Amounts and prices are stored as integers, and the read side tests columns
                     // 21 to 25 together.
-                    stmt.e0(21, _tmpParking.getAmount());
-                    stmt.e0(22, _tmpParking.getOriginalAmount());
+                    stmt.bindLong(21, _tmpParking.getAmount());
+                    stmt.bindLong(22, _tmpParking.getOriginalAmount());
                     // Without a standard price, columns 21 and 22 keep their amounts while 23 to
                     // 25 are written as NULL.
                     final Parking.ParkingStandardPrice _tmpStandardPrice = _tmpParking.getStandardPrice();
                     if (_tmpStandardPrice != null) {
-                        stmt.e0(23, _tmpStandardPrice.getOriginalPrice());
-                        stmt.e0(24, _tmpStandardPrice.getPromotionDiscount());
-                        stmt.e0(25, _tmpStandardPrice.getTotalPrice());
+                        stmt.bindLong(23, _tmpStandardPrice.getOriginalPrice());
+                        stmt.bindLong(24, _tmpStandardPrice.getPromotionDiscount());
+                        stmt.bindLong(25, _tmpStandardPrice.getTotalPrice());
                     } else {
-                        stmt.X0(23);
-                        stmt.X0(24);
-                        stmt.X0(25);
+                        stmt.bindNull(23);
+                        stmt.bindNull(24);
+                        stmt.bindNull(25);
                     }
                 } else {
-                    stmt.X0(21);
-                    stmt.X0(22);
-                    stmt.X0(23);
-                    stmt.X0(24);
-                    stmt.X0(25);
+                    stmt.bindNull(21);
+                    stmt.bindNull(22);
+                    stmt.bindNull(23);
+                    stmt.bindNull(24);
+                    stmt.bindNull(25);
                 }
             }
         };
@@ -222,18 +222,18 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
 
     @Override
     public Completable insertParkingBooking(final ParkingBookingDetails parking) {
-        return Completable.p(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // j() runs between e() and z(). If it throws, z() is skipped and the finally block
                 // still calls i().
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __insertAdapterOfParkingBookingDetails.j(parking);
-                    __db.z();
+                    __insertAdapterOfParkingBookingDetails.insert(parking);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
@@ -243,39 +243,39 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
     public Single<List<ParkingBookingDetails>> observeParkingBookings() {
         final String _sql = "SELECT * FROM ParkingBookingDetails";
         // The query has no placeholders, so it takes 0 arguments.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return Single.fromCallable(new Callable<List<ParkingBookingDetails>>() {
             @Override
             public List<ParkingBookingDetails> call() throws Exception {
-                final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Indices are looked up by name once, before the loop, so the column order of
                     // SELECT * does not matter.
-                    final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "booking_id");
-                    final int _cursorIndexOfReference = CursorUtil.e(_cursor, "booking_reference");
-                    final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "booking_price");
-                    final int _cursorIndexOfQrCode = CursorUtil.e(_cursor, "booking_qrCode");
-                    final int _cursorIndexOfCancellationReason = CursorUtil.e(_cursor, "booking_cancellationReason");
-                    final int _cursorIndexOfArrivalDate = CursorUtil.e(_cursor, "booking_arrivalDate");
-                    final int _cursorIndexOfDepartureDate = CursorUtil.e(_cursor, "booking_departureDate");
-                    final int _cursorIndexOfLastActionDate = CursorUtil.e(_cursor, "booking_lastActionDate");
-                    final int _cursorIndexOfEmail = CursorUtil.e(_cursor, "booking_email");
-                    final int _cursorIndexOfVehicleRegistrationNumber = CursorUtil.e(_cursor, "booking_vehicleRegistrationNumber");
-                    final int _cursorIndexOfId_1 = CursorUtil.e(_cursor, "product_id");
-                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "product_name");
-                    final int _cursorIndexOfProductColor = CursorUtil.e(_cursor, "product_productColor");
-                    final int _cursorIndexOfProductValet = CursorUtil.e(_cursor, "product_productValet");
-                    final int _cursorIndexOfCalloutBanner = CursorUtil.e(_cursor, "product_calloutBanner");
-                    final int _cursorIndexOfId_2 = CursorUtil.e(_cursor, "carPark_id");
-                    final int _cursorIndexOfName_1 = CursorUtil.e(_cursor, "carPark_name");
-                    final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "carPark_latitude");
-                    final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "carPark_longitude");
-                    final int _cursorIndexOfAmount = CursorUtil.e(_cursor, "parking_amount");
-                    final int _cursorIndexOfOriginalAmount = CursorUtil.e(_cursor, "parking_originalAmount");
-                    final int _cursorIndexOfOriginalPrice = CursorUtil.e(_cursor, "parking_originalPrice");
-                    final int _cursorIndexOfPromotionDiscount = CursorUtil.e(_cursor, "parking_promotionDiscount");
-                    final int _cursorIndexOfTotalPrice = CursorUtil.e(_cursor, "parking_totalPrice");
+                    final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_id");
+                    final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_reference");
+                    final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_price");
+                    final int _cursorIndexOfQrCode = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_qrCode");
+                    final int _cursorIndexOfCancellationReason = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_cancellationReason");
+                    final int _cursorIndexOfArrivalDate = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_arrivalDate");
+                    final int _cursorIndexOfDepartureDate = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_departureDate");
+                    final int _cursorIndexOfLastActionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_lastActionDate");
+                    final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_email");
+                    final int _cursorIndexOfVehicleRegistrationNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "booking_vehicleRegistrationNumber");
+                    final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "product_id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "product_name");
+                    final int _cursorIndexOfProductColor = CursorUtil.getColumnIndexOrThrow(_cursor, "product_productColor");
+                    final int _cursorIndexOfProductValet = CursorUtil.getColumnIndexOrThrow(_cursor, "product_productValet");
+                    final int _cursorIndexOfCalloutBanner = CursorUtil.getColumnIndexOrThrow(_cursor, "product_calloutBanner");
+                    final int _cursorIndexOfId_2 = CursorUtil.getColumnIndexOrThrow(_cursor, "carPark_id");
+                    final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "carPark_name");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "carPark_latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "carPark_longitude");
+                    final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "parking_amount");
+                    final int _cursorIndexOfOriginalAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "parking_originalAmount");
+                    final int _cursorIndexOfOriginalPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "parking_originalPrice");
+                    final int _cursorIndexOfPromotionDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "parking_promotionDiscount");
+                    final int _cursorIndexOfTotalPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "parking_totalPrice");
                     // The list is sized to the row count, so adding every row needs no growth. An
                     // empty table gives an empty list, never null.
                     final List<ParkingBookingDetails> _result = new ArrayList<ParkingBookingDetails>(_cursor.getCount());
@@ -439,7 +439,7 @@ public final class RoomParkingBookingDao implements ParkingBookingDao {
             protected void finalize() {
                 // The statement is shared by every run of the callable, so it goes to f() only
                 // when the callable itself is finalized.
-                _statement.f();
+                _statement.release();
             }
         });
     }

@@ -115,7 +115,7 @@ public class FlightRepository {
     // createFlightInfo.
     return CPHDatabase.getInstance()
         .getFlightDao()
-        .findByFlightId(flightId)
+        .observeFlight(flightId)
         .doOnSubscribe(disposable -> logFetchingInfo(flightId, disposable))
         .doOnSuccess(flightInfo -> logFoundInfo(flightInfo))
         .doOnComplete(() -> logNoInfoFound())
@@ -181,7 +181,7 @@ public class FlightRepository {
   public Completable deleteFlightInfo(Flight flight) {
     return CPHDatabase.getInstance()
         .getFlightDao()
-        .deleteByFlightId(flight.getFlightId())
+        .deleteFlight(flight.getFlightId())
         .doOnSubscribe(disposable -> logDeletingFlightInfo(flight, disposable))
         .observeOn(SchedulerProvider.db());
   }
@@ -299,7 +299,7 @@ public class FlightRepository {
   private static CompletableSource insertFlightInfo(FlightInfo flightInfo) {
     return CPHDatabase.getInstance()
         .getFlightDao()
-        .insert(flightInfo)
+        .insertFlight(flightInfo)
         .doOnSubscribe(disposable -> logInsertingFlightInfo(flightInfo, disposable));
   }
 
@@ -521,7 +521,7 @@ public class FlightRepository {
 
   private void recordAnalytics(Flight flight, Action action, TravelType travelType) {
     CPHAnalytics analytics = CPHAnalytics.getInstance();
-    analytics.post(AnalyticsEvents.flightsEvent(Subject.FLIGHT, action).addItem(
+    analytics.post(AnalyticsEvents.flightsEvent(Subject.FLIGHT, action).setProduct(
         AnalyticsEvents.flightEvent(flight, travelType)));
   }
 

@@ -31,7 +31,7 @@ public class GooglePlayUpdateManager {
    */
   private AppUpdateManager getAppUpdateManager(Context context) {
     if (appUpdateManager == null) {
-      appUpdateManager = AppUpdateManagerFactory.a(context);
+      appUpdateManager = AppUpdateManagerFactory.create(context);
     }
 
     return appUpdateManager;
@@ -50,9 +50,9 @@ public class GooglePlayUpdateManager {
   }
 
   private static void onUpdateInfo(MaybeEmitter emitter, AppUpdateInfo appUpdateInfo) {
-    int updateAvailability = appUpdateInfo.e();
-    int versionCode = appUpdateInfo.a();
-    Integer stalenessDaysRaw = appUpdateInfo.b();
+    int updateAvailability = appUpdateInfo.updateAvailability();
+    int versionCode = appUpdateInfo.availableVersionCode();
+    Integer stalenessDaysRaw = appUpdateInfo.clientVersionStalenessDays();
     Timber.d(
             "Google Play update found (availability: %d, version code: %d, staleness: %d)",
             updateAvailability,
@@ -68,23 +68,23 @@ public class GooglePlayUpdateManager {
     // emitter.a().
     switch (updateAvailability) {
       case 2:
-        if (appUpdateInfo.c(1)) {
+        if (appUpdateInfo.isUpdateTypeAllowed(1)) {
           // A null staleness becomes 0 days.
           int stalenessDays = stalenessDaysRaw != null ? stalenessDaysRaw : 0;
           emitter.onSuccess(new UpdateInfo(appUpdateInfo, versionCode, stalenessDays));
         } else {
-          emitter.a();
+          emitter.onComplete();
         }
         break;
 
       default:
         // No update available.
-        emitter.a();
+        emitter.onComplete();
     }
   }
 
   private static void onUpdateError(MaybeEmitter emitter, Exception error) {
-    Timber.h(error, "Error retrieving Google Play update info");
+    Timber.e(error, "Error retrieving Google Play update info");
 
     if (!emitter.isDisposed()) {
       emitter.onError(error);
@@ -94,13 +94,13 @@ public class GooglePlayUpdateManager {
   private void requestUpdateInfo(Context context, MaybeEmitter emitter) {
     AppUpdateManager manager = getAppUpdateManager(context);
 
-    Task task = manager.a();
+    Task task = manager.getAppUpdateInfo();
 
     Timber.d("Checking for Google Play update...");
 
-    task.e((l6.c_2<AppUpdateInfo>) info -> onUpdateInfo(emitter, info));
+    task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<AppUpdateInfo>) info -> onUpdateInfo(emitter, info));
 
-    task.c(e -> onUpdateError(emitter, e));
+    task.addOnFailureListener(e -> onUpdateError(emitter, e));
   }
 
   private SharedPreferences getPreferences() {
@@ -126,7 +126,7 @@ public class GooglePlayUpdateManager {
    * @return an observable that will emit an UpdateInfo object for any available updates
    */
   public Maybe<UpdateInfo> checkForUpdate(Context context) {
-    return Maybe.d(emitter -> requestUpdateInfo(context, emitter));
+    return Maybe.create(emitter -> requestUpdateInfo(context, emitter));
   }
 
   /**
@@ -158,13 +158,13 @@ public class GooglePlayUpdateManager {
     // update's outcome.
     try {
       // Request the update.
-      appUpdateManager.b(
+      appUpdateManager.startUpdateFlowForResult(
               info.appUpdateInfo,
               1,
               activity,
               0);
     } catch (IntentSender.SendIntentException e) {
-      Timber.g(e);
+      Timber.e(e);
       return false;
     }
 

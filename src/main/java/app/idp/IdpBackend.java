@@ -105,7 +105,7 @@ public final class IdpBackend {
 
         // Restores a previous session in the background. The subscription is cleared when the
         // chain ends, whether it succeeds or fails.
-        if (getAuthState().j()) {
+        if (getAuthState().isAuthorized()) {
             subscription = loadAccountInfo()
                     .flatMap(IdpBackend::buildMemberSync)
                     .subscribe(this::clearSubscription);
@@ -168,7 +168,7 @@ public final class IdpBackend {
         // The configuration is fetched asynchronously. The emitter is completed in
         // onServiceConfigFetched, either with the login intent or with an error.
         Uri configUri = Uri.parse(AppConfig.getInstance().idpOrigin);
-        AuthorizationServiceConfiguration.b(configUri, (configuration, ex) ->
+        AuthorizationServiceConfiguration.fetchFromUrl(configUri, (configuration, ex) ->
                 onServiceConfigFetched(emitter, configuration, ex));
     }
 
@@ -191,10 +191,10 @@ public final class IdpBackend {
                 Uri.parse(AppConfig.getInstance().authRedirectUri));
 
         AuthorizationRequest authRequest = builder
-                .j("openid", "offline_access")
-                .l(AppConfig.getInstance().language)
-                .f("login")
-                .a();
+                .setScopes("openid", "offline_access")
+                .setUiLocales(AppConfig.getInstance().language)
+                .setPrompt("login")
+                .build();
 
         Logger2.debug("Auth URL: %s", authRequest.toUri());
 
@@ -263,7 +263,7 @@ public final class IdpBackend {
     private static boolean shouldRetryTokenRequest(Integer retry, Throwable err) {
         // retry up to 5 times on authorization error code 2
         return (err instanceof AuthorizationException) &&
-                (((AuthorizationException) err).e == 2) &&
+                (((AuthorizationException) err).code == 2) &&
                 retry < 5;
     }
 
@@ -279,7 +279,7 @@ public final class IdpBackend {
     /**
      * Emits the same info unchanged once setting the contact key completes.
      */
-    private static SingleSource buildMemberSync(AdvantageAccountInfo info) {
+    private static SingleSource<AdvantageAccountInfo> buildMemberSync(AdvantageAccountInfo info) {
         return MarketingCloudManager.getInstance()
                 .setContactKey(info.getSalesForceInternalId())
                 .toSingleDefault(info);
@@ -292,7 +292,7 @@ public final class IdpBackend {
         subscription = null;
     }
 
-    private static SingleSource buildMemberSyncFromToken(AdvantageAccountInfo info) {
+    private static SingleSource<AdvantageAccountInfo> buildMemberSyncFromToken(AdvantageAccountInfo info) {
         return MarketingCloudManager.getInstance()
                 .setContactKey(info.getSalesForceInternalId())
                 .toSingleDefault(info);
@@ -328,7 +328,7 @@ public final class IdpBackend {
         }
     }
 
-    private static SingleSource toIdpError(Throwable err) {
+    private static <T> SingleSource<T> toIdpError(Throwable err) {
         return Single.error(new IDPError(err));
     }
 
@@ -336,7 +336,7 @@ public final class IdpBackend {
      * Every error that outlives the retries is rewrapped as IDPError, so subscribers see a single
      * error type.
      */
-    private static SingleSource applyRetryPolicy(Single source) {
+    private static <T> SingleSource<T> applyRetryPolicy(Single<T> source) {
         return source.observeOn(SchedulerProvider.scheduler())
                 .retry(executor)
                 .onErrorResumeNext(IdpBackend::toIdpError);
@@ -527,7 +527,7 @@ public final class IdpBackend {
      */
     private synchronized void persistAuthState(AuthState authState) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("CPHAuthState", authState.n());
+        editor.putString("CPHAuthState", authState.jsonSerializeString());
         if (!editor.commit()) {
             throw new IllegalStateException("Failed to write state to shared prefs");
         }
@@ -549,7 +549,7 @@ public final class IdpBackend {
         if (oauthToken == null || oauthToken.isExpired()) {
             oauthToken = IdpRegistry.forScheme(IDPAuthScheme.NONE)
                     .service()
-                    .requestToken(Credentials.encode(AppConfig.getInstance().serviceName,
+                    .requestToken(Credentials.basic(AppConfig.getInstance().serviceName,
                             AppConfig.getInstance().serviceSecret),
                             "client_credentials",
                             "ReadOnly")
@@ -568,13 +568,13 @@ public final class IdpBackend {
      */
     public String getAccessToken() {
         AuthState authState = getAuthState();
-        if (!authState.j()) {
+        if (!authState.isAuthorized()) {
             Logger2.error("Tried to get access token, but was not authorized.");
             return null;
         }
 
         // Captured before the request so onAccessTokenResult can tell whether the token changed.
-        final String lastAccessToken = authState.f();
+        final String lastAccessToken = authState.getAccessToken();
         // Blocks the calling thread until the token callback emits, including any retries.
         return Single.<String>create(emitter -> performTokenRequest(authState,
                 lastAccessToken,
@@ -589,7 +589,7 @@ public final class IdpBackend {
     public boolean isLoggedIn() {
         // Both conditions are required. After a restart with no cached account info, this stays
         // false until the constructor's background load completes.
-        return getAuthState().j() && accountInfo != null;
+        return getAuthState().isAuthorized() && accountInfo != null;
     }
 
     /**
@@ -615,14 +615,14 @@ public final class IdpBackend {
             applyAuthResponse(authResponse, authEx);
 
             if (authResponse != null) {
-                TokenRequest tokenRequest = authResponse.f();
+                TokenRequest tokenRequest = authResponse.createTokenExchangeRequest();
 
                 authService.performTokenRequest(tokenRequest,
                         createClientAuth(),
                         this::onTokenExchanged);
             } else if (authEx != null) {
                 // error code 1 means the user cancelled the login
-                if (authEx.e == 1) {
+                if (authEx.code == 1) {
                     Logger2.debug("Login cancelled");
                     onLoginCancelled();
                 } else {

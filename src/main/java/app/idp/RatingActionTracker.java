@@ -41,7 +41,7 @@ public class RatingActionTracker {
     SharedPreferences sharedPreferences = AppPreferences.getInstance().getAppPreferences();
     long previous = sharedPreferences.getLong("SP_RATING_ACTION_FLAG", 0);
     previous += flags;
-    Timber.f("In app action review tracker: Added %d flags for a total of %d",flags, previous);
+    Timber.e("In app action review tracker: Added %d flags for a total of %d",flags, previous);
     sharedPreferences.edit().putLong("SP_RATING_ACTION_FLAG", previous).apply();
   }
 
@@ -56,32 +56,32 @@ public class RatingActionTracker {
 
     // The timestamp is recomputed here, so the logged value can be a few milliseconds later than
     // the stored one.
-    Timber.f("In app action review tracker: SAVED %d", System.currentTimeMillis() + nextPromptDelayMillis);
+    Timber.e("In app action review tracker: SAVED %d", System.currentTimeMillis() + nextPromptDelayMillis);
   }
 
   private static void onReviewFlowComplete(Task task) {
-    Timber.f("In app action review tracker: In app review triggered");
+    Timber.e("In app action review tracker: In app review triggered");
     // The task is not inspected, so the next prompt is pushed back whatever the flow's outcome.
     scheduleNextPrompt();
   }
 
   private static void launchReviewFlow(ReviewManager manager, Activity activity, Task task) {
     // We can get the ReviewInfo object
-    if (task.i()) {
-      ReviewInfo reviewInfo = (ReviewInfo) task.g();
+    if (task.isSuccessful()) {
+      ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
       Task flow =
-              manager.a(activity, reviewInfo);
-      flow.a(RatingActionTracker::onReviewFlowComplete);
+              manager.launchReviewFlow(activity, reviewInfo);
+      flow.addOnCompleteListener(RatingActionTracker::onReviewFlowComplete);
     }
     // There was some problem, log or handle the error code.
     else {
-      ((ReviewException) task.f()).a();
-      Timber.f("In app action review tracker: Error in task: %s", task.f().getMessage());
+      ((ReviewException) task.getException()).getErrorCode();
+      Timber.e("In app action review tracker: Error in task: %s", task.getException().getMessage());
     }
   }
 
   private static void onTimeSpentInApp() {
-    Timber.f("In app action review tracker: SPENT 2 minutes in app!");
+    Timber.e("In app action review tracker: SPENT 2 minutes in app!");
     // The guard set below makes startTimeTracking skip. canShowReview clears it when it resets the
     // counters.
     addFlags(2); // Add 2 flags when user has spent 2 minutes in app
@@ -117,10 +117,10 @@ public class RatingActionTracker {
               .apply();
       addFlags(2);
 
-      Timber.f("In app action review tracker: VISITED STORE, ADDED FLAGS");
+      Timber.e("In app action review tracker: VISITED STORE, ADDED FLAGS");
       // Add 2 flags if user has visited a store
     } else {
-      Timber.f("In app action review tracker: Didn't add flags, already visited store");
+      Timber.e("In app action review tracker: Didn't add flags, already visited store");
     }
   }
 
@@ -156,10 +156,10 @@ public class RatingActionTracker {
   }
 
   public static void requestReview(Activity activity) {
-    Timber.f("In app action review tracker: In app review should be shown now");
-    ReviewManager manager = com.google.android.play.core.review.a_2.a(activity);
-    Task request = manager.b();
-    request.a(task -> launchReviewFlow(manager, activity, task));
+    Timber.e("In app action review tracker: In app review should be shown now");
+    ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
+    Task request = manager.requestReviewFlow();
+    request.addOnCompleteListener(task -> launchReviewFlow(manager, activity, task));
   }
 
   /**
@@ -169,7 +169,7 @@ public class RatingActionTracker {
     SharedPreferences sharedPreferences = AppPreferences.getInstance().getAppPreferences();
     if(!sharedPreferences.getBoolean("SP_RATING_ACTION_APP_TIME_SPENT_IN_APP_ADDED", false)) {
       if(trackingHandler == null) {
-        Timber.f("In app action review tracker: STARTED TRACKING TIME");
+        Timber.e("In app action review tracker: STARTED TRACKING TIME");
         // The no-argument Handler binds to the calling thread's Looper. The callback fires after
         // 120,000 ms. trackingHandler is not cleared when it fires, so further starts are ignored
         // until stopTimeTracking.
@@ -177,7 +177,7 @@ public class RatingActionTracker {
         trackingHandler.postDelayed(trackTimeRunnable, (2 * 60) * 1000); // 2 minutes in app
       }
     } else {
-      Timber.f("In app action review tracker: Didn't start time, already added time flags");
+      Timber.e("In app action review tracker: Didn't start time, already added time flags");
     }
   }
 
@@ -186,7 +186,7 @@ public class RatingActionTracker {
    * Stops time tracking.
    */
   public static void stopTimeTracking() {
-    Timber.f("In app action review tracker: STOPPED TRACKING TIME");
+    Timber.e("In app action review tracker: STOPPED TRACKING TIME");
     if(trackingHandler != null) {
       // Removing the callback discards elapsed time, so the next start waits the full two minutes
       // again.

@@ -130,7 +130,7 @@ public final class UrlActionHandler {
 		if(!TextUtils.isEmpty(trackingId)) {
 			CPHAnalytics.getInstance().post(
 					AnalyticsEvents.appEvent(CPHAnalytics.Subject.CAMPAIGN,
-							CPHAnalytics.Action.CLICK).withPlacement(
+							CPHAnalytics.Action.CLICK).setPlacement(
 							AnalyticsEvents.placement(
 									placementType,
 									origin,
@@ -225,7 +225,7 @@ public final class UrlActionHandler {
 				try {
 					iValue = Integer.parseInt(value);
 				} catch (NumberFormatException e) {
-					Timber.h(e, "Failed to parse url action");
+					Timber.e(e, "Failed to parse url action");
 				}
 			}
 
@@ -240,7 +240,7 @@ public final class UrlActionHandler {
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
 			} else {
-				Timber.f("Could not start resolve market scheme");
+				Timber.e("Could not start resolve market scheme");
 			}
 		} else if (url.endsWith(".pdf")) {
 
@@ -253,14 +253,14 @@ public final class UrlActionHandler {
 			if (intent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(intent);
 			} else {
-				Timber.f("Could not resolve PDF scheme intent");
+				Timber.e("Could not resolve PDF scheme intent");
 				// Without a PDF viewer, this retries without the MIME type so any app able to view
 				// the URI can open it.
 				Intent noPdfViewerSchemeIntent = new Intent(Intent.ACTION_VIEW, uri);
 				if (noPdfViewerSchemeIntent.resolveActivity(context.getPackageManager()) != null) {
 					context.startActivity(noPdfViewerSchemeIntent);
 				} else {
-					Timber.f("Could not resolve view intent");
+					Timber.e("Could not resolve view intent");
 				}
 			}
 		}
@@ -356,7 +356,7 @@ public final class UrlActionHandler {
 	}
 
 	public void addListener(UrlActionListener listener) {
-		listeners.add(listener, 0);
+		listeners.addAt(listener, 0);
 	}
 
 	public void removeListener(UrlActionListener listener) {

@@ -45,7 +45,7 @@ public class MerchantRepository {
 
   private static final Duration refreshInterval = Duration.standardHours(2);
 
-  private final BehaviorSubject<CPHMerchants> merchantsSubject = BehaviorSubject.h0();
+  private final BehaviorSubject<CPHMerchants> merchantsSubject = BehaviorSubject.create();
   private final MerchantApi api = new MerchantServiceFactory().service();
   private final SharedPreferences preferences = AppPreferences.getInstance().getDefaultPreferences();
 
@@ -89,13 +89,13 @@ public class MerchantRepository {
     Timber.d("Starting merchants refresh. Timestamp: %s, Initial delay: %d, interval: %d", timestamp, initialDelaySeconds, intervalSeconds);
 
     // Stored merchants are emitted first when a timestamp exists, then remote ones on every interval tick
-    Observable.I(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
-      .C(t -> fetchRemoteMerchants(context, t))
-      .T(timestamp == null ? Observable.<CPHMerchants>t() : loadLocalMerchants(context)
-        .w(e -> fetchAfterLocalError(context, e))
-        .F())
-      .N(AndroidSchedulers.a())
-      .d(merchantsSubject);
+    Observable.interval(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
+      .flatMapSingle(t -> fetchRemoteMerchants(context, t))
+      .startWith(timestamp == null ? Observable.<CPHMerchants>empty() : loadLocalMerchants(context)
+        .onErrorResumeNext(e -> fetchAfterLocalError(context, e))
+        .toObservable())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(merchantsSubject);
   }
 
   /**
@@ -103,7 +103,7 @@ public class MerchantRepository {
    * persisted with a fresh timestamp.
    */
   private SingleSource<CPHMerchants> fetchAfterLocalError(Context context, Throwable e) {
-    Timber.f("Failed to load local merchants, falling back to remote");
+    Timber.e("Failed to load local merchants, falling back to remote");
     return refreshMerchants(context);
   }
 
@@ -120,21 +120,21 @@ public class MerchantRepository {
    */
   private Single<CPHMerchants> refreshMerchants(Context context) {
     return fetchMerchants()
-      .n(merchants -> persistMerchants(context, merchants));
+      .flatMap(merchants -> persistMerchants(context, merchants));
   }
 
   private Single<CPHMerchants> loadLocalMerchants(Context context) {
     return Single
-      .q(() -> readMerchantsFile(context))
-      .D(Schedulers.b())
-      .j(MerchantRepository::logLocalMerchantsLoading)
-      .k(MerchantRepository::logLocalMerchantsLoaded)
-      .i(MerchantRepository::logLocalMerchantsError);
+      .fromCallable(() -> readMerchantsFile(context))
+      .subscribeOn(Schedulers.io())
+      .doOnSubscribe(MerchantRepository::logLocalMerchantsLoading)
+      .doOnSuccess(MerchantRepository::logLocalMerchantsLoaded)
+      .doOnError(MerchantRepository::logLocalMerchantsError);
   }
 
   private SingleSource<CPHMerchants> persistMerchants(Context context, CPHMerchants merchants) {
     return createPersistCompletable(context, merchants)
-      .G(merchants);
+      .toSingleDefault(merchants);
   }
 
   /**
@@ -143,28 +143,28 @@ public class MerchantRepository {
    */
   private Single<CPHMerchants> fetchMerchants() {
     String language = AppConfig.getInstance().language;
-    return Single.J(
+    return Single.zip(
       fetchCategories(language),
       fetchMerchantList(language),
       MerchantData::new)
-      .t(merchantData -> toMerchants(language, merchantData));
+      .map(merchantData -> toMerchants(language, merchantData));
   }
 
   private Single<List<MerchantCategory>> fetchCategories(String language) {
     return api
       .getMerchantCategories(language)
-      .j(MerchantRepository::logRemoteCategoriesLoading)
-      .e(d_2.c())
-      .k(MerchantRepository::logRemoteCategoriesLoaded)
-      .i(MerchantRepository::logRemoteCategoriesError);
+      .doOnSubscribe(MerchantRepository::logRemoteCategoriesLoading)
+      .compose(d_2.c())
+      .doOnSuccess(MerchantRepository::logRemoteCategoriesLoaded)
+      .doOnError(MerchantRepository::logRemoteCategoriesError);
   }
 
   private Single<List<Merchant>> fetchMerchantList(String language) {
     return api.getAllMerchants(language, true)
-      .j(MerchantRepository::logRemoteMerchantsLoading)
-      .e(d_2.c())
-      .k(MerchantRepository::logRemoteMerchantsLoaded)
-      .i(MerchantRepository::logRemoteMerchantsError);
+      .doOnSubscribe(MerchantRepository::logRemoteMerchantsLoading)
+      .compose(d_2.c())
+      .doOnSuccess(MerchantRepository::logRemoteMerchantsLoaded)
+      .doOnError(MerchantRepository::logRemoteMerchantsError);
   }
 
   private static CPHMerchants toMerchants(String language, MerchantData data) {
@@ -173,11 +173,11 @@ public class MerchantRepository {
 
   private Completable createPersistCompletable(Context context, CPHMerchants merchants) {
     return Completable
-      .o(() -> writeMerchantsFile(context, merchants))
-      .D(Schedulers.b())
-      .m(MerchantRepository::logPersistingMerchants)
-      .j(MerchantRepository::logMerchantsPersisted)
-      .k(MerchantRepository::logPersistError);
+      .fromAction(() -> writeMerchantsFile(context, merchants))
+      .subscribeOn(Schedulers.io())
+      .doOnSubscribe(MerchantRepository::logPersistingMerchants)
+      .doOnComplete(MerchantRepository::logMerchantsPersisted)
+      .doOnError(MerchantRepository::logPersistError);
   }
 
   /**
@@ -243,7 +243,7 @@ public class MerchantRepository {
   }
 
   public Observable<CPHMerchants> observeMerchants() {
-    return this.merchantsSubject.G();
+    return this.merchantsSubject.hide();
   }
 
   private static void logRemoteMerchantsLoading(Disposable disposable) {
@@ -255,7 +255,7 @@ public class MerchantRepository {
   }
 
   private static void logRemoteMerchantsError(Throwable e) {
-    Timber.f("Failed to load merchants");
+    Timber.e("Failed to load merchants");
   }
 
   private static void logRemoteCategoriesLoading(Disposable disposable) {
@@ -267,7 +267,7 @@ public class MerchantRepository {
   }
 
   private static void logRemoteCategoriesError(Throwable e) {
-    Timber.f("Failed to load merchant categories");
+    Timber.e("Failed to load merchant categories");
   }
 
   private static void logLocalMerchantsLoading(Disposable disposable) {
@@ -279,7 +279,7 @@ public class MerchantRepository {
   }
 
   private static void logLocalMerchantsError(Throwable e) {
-    Timber.h(e, "Error loading local merchants");
+    Timber.e(e, "Error loading local merchants");
   }
 
   private static void logPersistingMerchants(Disposable disposable) {
@@ -291,7 +291,7 @@ public class MerchantRepository {
   }
 
   private static void logPersistError(Throwable e) {
-    Timber.h(e, "Error persisting merchants");
+    Timber.e(e, "Error persisting merchants");
   }
 
   private static final class MerchantData {

@@ -60,6 +60,7 @@ import errors.ErrorTransformers;
 
 import okhttp3.ResponseBody;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +104,7 @@ public class ParkingBookingRepository {
     private ParkingBookingRepository() {
         bookingsByGuid = new HashMap<>();
         subscriptions = new CompositeDisposable();
-        bookingsSubject = PublishSubject.h0();
+        bookingsSubject = PublishSubject.create();
         dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm");
 
         // Make sure the repository is informed about changes to the logged in user, so it can reload
@@ -114,7 +115,7 @@ public class ParkingBookingRepository {
         }
         // The repository is a singleton, so this subscription is made once for the process. A
         // second instance would reload bookings twice on each login.
-        idpBackend.getEvents().V(this::onSessionChanged);
+        idpBackend.getEvents().subscribe(this::onSessionChanged);
     }
 
     /**
@@ -144,26 +145,26 @@ public class ParkingBookingRepository {
         if (IdpBackend.getInstance().isLoggedIn()) {
             // Page 1 of bookings from seven days ago onward. Each active one is fetched again by
             // guid, which also persists and caches it.
-            subscriptions.b(apiService()
+            subscriptions.add(apiService()
                     .getBookings(apiKey, 1, DateTime.now().minusDays(7), "arrivalDateTime", true, channel)
-                    .e(errorHandlingTransformer())
-                    .F()
-                    .B(ParkingPagedBookingsResponse::getBookings)
-                    .u(ParkingBookingRepository::isBookingActive)
-                    .C(this::reloadBooking)
-                    .d0()
-                    .j(ParkingBookingRepository::logCheckingHistory)
-                    .k(ParkingBookingRepository::logActiveBookingsFound)
-                    .y());
+                    .compose(errorHandlingTransformer())
+                    .toObservable()
+                    .flatMapIterable(ParkingPagedBookingsResponse::getBookings)
+                    .filter(ParkingBookingRepository::isBookingActive)
+                    .flatMapSingle(this::reloadBooking)
+                    .toList()
+                    .doOnSubscribe(ParkingBookingRepository::logCheckingHistory)
+                    .doOnSuccess(ParkingBookingRepository::logActiveBookingsFound)
+                    .subscribe());
         }
     }
 
     public Single<ParkingLicensePlate> searchLicensePlate(String licensePlateNr) {
         return apiService()
                 .lookupLicensePlate(licensePlateNr)
-                .e(errorHandlingTransformer())
-                .j(ParkingBookingRepository::logPlateLookupStart)
-                .k(ParkingBookingRepository::logPlateLookupSuccess);
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(ParkingBookingRepository::logPlateLookupStart)
+                .doOnSuccess(ParkingBookingRepository::logPlateLookupSuccess);
     }
 
     /**
@@ -172,11 +173,11 @@ public class ParkingBookingRepository {
      */
     public Completable persistBooking(ParkingBookingDetails bookingDetails) {
         bookingsByGuid.put(bookingDetails.getGuid(), bookingDetails);
-        return database().insert(bookingDetails)
-                .D(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .m(ParkingBookingRepository::logPersisting)
-                .j(ParkingBookingRepository::logPersistComplete);
+        return database().insertParkingBooking(bookingDetails)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ParkingBookingRepository::logPersisting)
+                .doOnComplete(ParkingBookingRepository::logPersistComplete);
     }
 
     /**
@@ -184,19 +185,19 @@ public class ParkingBookingRepository {
      */
     public Single<List<ParkingBookingDetails>> getActiveBookings() {
         return fetchAllBookings()
-                .F()
-                .B(ParkingBookingRepository::asIterable)
-                .u(ParkingBookingRepository::isActiveBookingFilter)
-                .d0()
-                .k(ParkingBookingRepository::logActiveBookingCount);
+                .toObservable()
+                .flatMapIterable(ParkingBookingRepository::asIterable)
+                .filter(ParkingBookingRepository::isActiveBookingFilter)
+                .toList()
+                .doOnSuccess(ParkingBookingRepository::logActiveBookingCount);
     }
 
     public Single<List<ParkingBookingDetails>> fetchAllBookings() {
-        return database().getAll()
-                .D(Schedulers.b())
-                .u(AndroidSchedulers.a())
-                .j(ParkingBookingRepository::logQueryingBookings)
-                .k(ParkingBookingRepository::logBookingCount);
+        return database().observeParkingBookings()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ParkingBookingRepository::logQueryingBookings)
+                .doOnSuccess(ParkingBookingRepository::logBookingCount);
     }
 
     /**
@@ -215,11 +216,11 @@ public class ParkingBookingRepository {
                         selectedVariant.getOfferLine().getItemId(),
                         channel
                 )
-                .e(errorHandlingTransformer())
-                .j(ParkingBookingRepository::logRemovingService)
-                .k(ParkingBookingRepository::logServiceRemoved)
-                .k(bookingDetails -> trackServiceRemoved(selectedService, selectedVariant, bookingDetails))
-                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(ParkingBookingRepository::logRemovingService)
+                .doOnSuccess(ParkingBookingRepository::logServiceRemoved)
+                .doOnSuccess(bookingDetails -> trackServiceRemoved(selectedService, selectedVariant, bookingDetails))
+                .map(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
     }
 
     /**
@@ -228,13 +229,13 @@ public class ParkingBookingRepository {
     public Completable resendConfirmationByGuid(String bookingGuid) {
         return apiService()
                 .resendConfirmationByGuid(apiKey, bookingGuid, channel)
-                .f(serviceErrorMapper())
-                .k(errorHandlerForReference(
+                .compose(serviceErrorMapper())
+                .doOnError(errorHandlerForReference(
                         Translations.getInstance().translateResource(
                                 R.string.parking_reservation_card_confirmation_email_failed_key,
                                 R.string.parking_reservation_card_confirmation_email_failed)))
-                .m(response -> logResendByGuid(bookingGuid, response))
-                .j(ParkingBookingRepository::logEmailResent);
+                .doOnSubscribe(response -> logResendByGuid(bookingGuid, response))
+                .doOnComplete(ParkingBookingRepository::logEmailResent);
     }
 
     /**
@@ -243,13 +244,13 @@ public class ParkingBookingRepository {
     public Completable resendConfirmationByEmail(String bookingEmail) {
         return apiService()
                 .resendConfirmationByEmail(apiKey, bookingEmail, channel)
-                .f(serviceErrorMapper())
-                .k(errorHandlerForReference(
+                .compose(serviceErrorMapper())
+                .doOnError(errorHandlerForReference(
                         Translations.getInstance().translateResource(
                                 R.string.parking_reservation_card_confirmation_email_failed_key,
                                 R.string.parking_reservation_card_confirmation_email_failed)))
-                .m(response -> logResendByEmail(bookingEmail, response))
-                .j(ParkingBookingRepository::logEmailResentByEmail);
+                .doOnSubscribe(response -> logResendByEmail(bookingEmail, response))
+                .doOnComplete(ParkingBookingRepository::logEmailResentByEmail);
     }
 
     /**
@@ -270,27 +271,27 @@ public class ParkingBookingRepository {
 
         return apiService()
                 .reserve(apiKey, reserveRequest, channel)
-                .e(errorHandlingTransformer())
-                .j(response -> logReserving(reserveRequest, response))
-                .k(ParkingBookingRepository::logReserveSuccess)
-                .k(bookingDetails -> ParkingBookingRepository.trackProductAdded(selectedProduct, bookingDetails))
-                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(response -> logReserving(reserveRequest, response))
+                .doOnSuccess(ParkingBookingRepository::logReserveSuccess)
+                .doOnSuccess(bookingDetails -> ParkingBookingRepository.trackProductAdded(selectedProduct, bookingDetails))
+                .map(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails));
     }
 
     /**
      * Products and content are both needed. A failure in either fails the combined result.
      */
     public Single<ParkingBookingState> searchProductsWithContent(ParkingBookingState state) {
-        return Single.J(
+        return Single.zip(
                 searchParkingProducts(state),
                 getContent(),
                 new ProductSearchBundle.BundleCombiner()
-        ).t(bundle -> mergeSearchResults(state, bundle));
+        ).map(bundle -> mergeSearchResults(state, bundle));
     }
 
     public Single<ParkingBookingState> searchServices(ParkingBookingState parkingBookingState) {
         return searchParkingServices(parkingBookingState.getBookingDetails())
-                .t(searchResult -> parkingBookingState.setServicesSearchResult(searchResult));
+                .map(searchResult -> parkingBookingState.setServicesSearchResult(searchResult));
     }
 
     /**
@@ -300,13 +301,13 @@ public class ParkingBookingRepository {
      */
     public Single<List<ParkingBookingDetails>> refreshActiveBookings() {
         return getActiveBookings()
-                .F()
-                .B(ParkingBookingRepository::asIterableOf)
-                .C(this::refreshBooking)
-                .d0()
-                .j(ParkingBookingRepository::logUpdatingActive)
-                .k(ParkingBookingRepository::logBookingsUpdated)
-                .k(bookingsSubject::c);
+                .toObservable()
+                .flatMapIterable(ParkingBookingRepository::asIterableOf)
+                .flatMapSingle(this::refreshBooking)
+                .toList()
+                .doOnSubscribe(ParkingBookingRepository::logUpdatingActive)
+                .doOnSuccess(ParkingBookingRepository::logBookingsUpdated)
+                .doOnSuccess(bookingsSubject::onNext);
     }
 
     /**
@@ -315,21 +316,21 @@ public class ParkingBookingRepository {
     public Single<ParkingBookingDetails> fetchBookingByGuid(String bookingGuid) {
         return apiService()
                 .getBooking(apiKey, bookingGuid, channel)
-                .e(errorHandlingTransformer())
-                .n(this::persistAndReloadBooking)
-                .j(response -> logUpdatingBooking(bookingGuid, response))
-                .k(ParkingBookingRepository::logBookingFound);
+                .compose(errorHandlingTransformer())
+                .flatMap(this::persistAndReloadBooking)
+                .doOnSubscribe(response -> logUpdatingBooking(bookingGuid, response))
+                .doOnSuccess(ParkingBookingRepository::logBookingFound);
     }
 
     /**
      * Each guid is fetched and persisted through fetchBookingByGuid.
      */
     public Single<List<ParkingBookingDetails>> fetchBookingsByGuids(List<String> bookingGuids) {
-        return Observable.F(bookingGuids)
-                .C(this::fetchBookingByGuid)
-                .d0()
-                .j(details -> logUpdatingBookings(bookingGuids, details))
-                .k(ParkingBookingRepository::logUpdateComplete);
+        return Observable.fromIterable(bookingGuids)
+                .flatMapSingle(this::fetchBookingByGuid)
+                .toList()
+                .doOnSubscribe(details -> logUpdatingBookings(bookingGuids, details))
+                .doOnSuccess(ParkingBookingRepository::logUpdateComplete);
     }
 
     /**
@@ -362,11 +363,11 @@ public class ParkingBookingRepository {
                         request,
                         channel
                 )
-                .e(errorHandlingTransformer())
-                .j(response -> logAddingService(response))
-                .k(ParkingBookingRepository::logServiceAdded)
-                .k(bookingDetails2 -> trackServiceAdded(selectedService, selectedOfferLine, bookingDetails2))
-                .t(bookingDetails2 -> parkingBookingState.setBookingDetails(bookingDetails2));
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(response -> logAddingService(response))
+                .doOnSuccess(ParkingBookingRepository::logServiceAdded)
+                .doOnSuccess(bookingDetails2 -> trackServiceAdded(selectedService, selectedOfferLine, bookingDetails2))
+                .map(bookingDetails2 -> parkingBookingState.setBookingDetails(bookingDetails2));
     }
 
     /**
@@ -377,14 +378,14 @@ public class ParkingBookingRepository {
     public Single<ParkingBookingState> completePayment(ParkingBookingState parkingBookingState) {
         final String bookingGuid = parkingBookingState.getBookingDetails().getGuid();
         return awaitPaymentStatus(bookingGuid)
-                .d(apiService().getBooking(apiKey, bookingGuid, channel))
-                .n(this::persistAndReload)
-                .t(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails))
-                .k(ParkingBookingRepository::trackCheckoutComplete);
+                .andThen(apiService().getBooking(apiKey, bookingGuid, channel))
+                .flatMap(this::persistAndReload)
+                .map(bookingDetails -> parkingBookingState.setBookingDetails(bookingDetails))
+                .doOnSuccess(ParkingBookingRepository::trackCheckoutComplete);
     }
 
     public Single<CheckoutState<ParkingBookingState, BamboraPaymentInfo>> startPayment(ParkingBookingState parkingBookingState) {
-        return Single.g(() -> createPaymentRequest(parkingBookingState)).t(
+        return Single.defer(() -> createPaymentRequest(parkingBookingState)).map(
                 paymentResponse -> buildCheckoutState(parkingBookingState, paymentResponse)
         );
     }
@@ -421,7 +422,7 @@ public class ParkingBookingRepository {
                 }
             }
         }
-        Timber.f("No matching product found");
+        Timber.e("No matching product found");
         return null;
     }
 
@@ -462,7 +463,7 @@ public class ParkingBookingRepository {
     public Single<ParkingBookingDetails> getBookingDetails(String bookingGuid) {
         final ParkingBookingDetails cachedDetails = bookingsByGuid.get(bookingGuid);
         if (cachedDetails != null) {
-            return Single.s(cachedDetails);
+            return Single.just(cachedDetails);
         }
 
         return fetchBookingByGuid(bookingGuid);
@@ -473,15 +474,15 @@ public class ParkingBookingRepository {
         // found" message.
         return apiService()
                 .findBooking(apiKey, bookingReference, bookingEmail, channel)
-                .n(this::persistFoundBooking)
-                .e(errorHandlingTransformer())
-                .i(errorHandlerForCode(404,
+                .flatMap(this::persistFoundBooking)
+                .compose(errorHandlingTransformer())
+                .doOnError(errorHandlerForCode(404,
                         Translations.getInstance()
                                 .translateResource(
                                         R.string.parking_find_booking_reference_not_found_key,
                                         R.string.parking_find_booking_reference_not_found)))
-                .j(response -> logBookingLookup(bookingReference, bookingEmail, response))
-                .k(ParkingBookingRepository::logBookingFoundByReference);
+                .doOnSubscribe(response -> logBookingLookup(bookingReference, bookingEmail, response))
+                .doOnSuccess(ParkingBookingRepository::logBookingFoundByReference);
     }
 
     /**
@@ -490,13 +491,13 @@ public class ParkingBookingRepository {
      */
     public Single<List<ParkingCountry>> getCountries() {
         if (countries != null) {
-            return Single.s(countries);
+            return Single.just(countries);
         }
 
         return apiService()
                 .getCountries(apiKey, channel)
-                .e(errorHandlingTransformer())
-                .k(this::setCountries);
+                .compose(errorHandlingTransformer())
+                .doOnSuccess(this::setCountries);
     }
 
     /**
@@ -504,16 +505,16 @@ public class ParkingBookingRepository {
      */
     public Single<ParkingContent> getContent() {
         if (content != null) {
-            return Single.s(content);
+            return Single.just(content);
         }
 
         return ParkingService2.getInstance()
                 .service()
-                .getContent(apiKey)
-                .e(errorHandlingTransformer())
-                .j(ParkingBookingRepository::logLoadingContent)
-                .k(ParkingBookingRepository::logContentFound)
-                .k(this::setContent);
+                .getParkingContent(apiKey)
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(ParkingBookingRepository::logLoadingContent)
+                .doOnSuccess(ParkingBookingRepository::logContentFound)
+                .doOnSuccess(this::setContent);
     }
 
     /**
@@ -530,13 +531,13 @@ public class ParkingBookingRepository {
                         true,
                         channel
                 )
-                .e(errorHandlingTransformer())
-                .j(response -> logLoadingPage(pageNumber, response))
-                .k(ParkingBookingRepository::logUserBookings);
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(response -> logLoadingPage(pageNumber, response))
+                .doOnSuccess(ParkingBookingRepository::logUserBookings);
     }
 
     private SingleSource<ParkingBookingDetails> persistFoundBooking(ParkingBookingDetails details) {
-        return persistBooking(details).G(details);
+        return persistBooking(details).toSingleDefault(details);
     }
 
     private static void logBookingFoundByReference(ParkingBookingDetails details) {
@@ -965,14 +966,14 @@ public class ParkingBookingRepository {
     private static void trackServiceAdded(ParkingService service, ParkingService.OfferLine offerLine, ParkingBookingDetails bookingDetails) {
         CPHAnalytics.getInstance().post(
                 AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD)
-                        .with(AnalyticsEvents.parkingServiceItem(service, offerLine)));
+                        .setProduct(AnalyticsEvents.parkingServiceItem(service, offerLine)));
     }
 
     private static void trackServiceRemoved(ParkingBookingDetails.SelectedService selectedService, ParkingBookingDetails.SelectedService.Variant selectedVariant, ParkingBookingDetails resultBookingDetails) {
         CPHAnalytics.getInstance()
                 .post(
                         AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.REMOVE)
-                                .with(AnalyticsEvents.parkingServiceItem(
+                                .setProduct(AnalyticsEvents.parkingServiceItem(
                                         selectedService.getProduct(),
                                         selectedVariant.getOfferLine())
                                 ));
@@ -982,13 +983,13 @@ public class ParkingBookingRepository {
         CPHAnalytics.getInstance()
                 .post(
                         AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD)
-                                .with(AnalyticsEvents.structuredParkingItem(product)));
+                                .setProduct(AnalyticsEvents.structuredParkingItem(product)));
     }
 
     private static void trackCheckoutComplete(ParkingBookingState state) {
         CPHApiManager.getInstance().resetNotifications();
         CPHAnalytics.getInstance().post(AnalyticsEvents.parkingEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.COMPLETE)
-                .with(AnalyticsEvents.parkingBookingStateEvent(state)));
+                .setProduct(AnalyticsEvents.parkingBookingStateEvent(state)));
     }
 
     private static void logUpdatingBooking(String bookingGuid, Disposable r) {
@@ -1036,7 +1037,7 @@ public class ParkingBookingRepository {
     }
 
     private SingleSource<ParkingBookingDetails> persistAndReloadBooking(ParkingBookingDetails bookingDetails) {
-        return persistBooking(bookingDetails).G(bookingDetails);
+        return persistBooking(bookingDetails).toSingleDefault(bookingDetails);
     }
 
     private SingleSource<ParkingBookingDetails> reloadBooking(ParkingBookingDetails bookingDetails) {
@@ -1110,9 +1111,9 @@ public class ParkingBookingRepository {
                         state.getCampaignCode(),
                         channel
                 )
-                .e(errorHandlingTransformer())
-                .j(response -> logProductSearchStart(response))
-                .k(result -> logProductSearchSuccess(result));
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(response -> logProductSearchStart(response))
+                .doOnSuccess(result -> logProductSearchSuccess(result));
     }
 
     /**
@@ -1129,9 +1130,9 @@ public class ParkingBookingRepository {
                         formatDateTime(bookingDetails.getBooking().getDepartureDate()),
                         channel
                 )
-                .e(errorHandlingTransformer())
-                .j(response -> logServicesSearchStart(response))
-                .k(result -> logServicesSearchSuccess(result));
+                .compose(errorHandlingTransformer())
+                .doOnSubscribe(response -> logServicesSearchStart(response))
+                .doOnSuccess(result -> logServicesSearchSuccess(result));
     }
 
     /**
@@ -1141,9 +1142,9 @@ public class ParkingBookingRepository {
     private Completable awaitPaymentStatus(String bookingGuid) {
         return apiService()
                 .getPaymentStatus(bookingGuid)
-                .o(result -> mapPaymentStatus(bookingGuid, result))
-                .y(new PaymentStatusRetry())
-                .f(serviceErrorMapper());
+                .flatMapCompletable(result -> mapPaymentStatus(bookingGuid, result))
+                .retryWhen(new PaymentStatusRetry())
+                .compose(serviceErrorMapper());
     }
 
     /**
@@ -1151,13 +1152,13 @@ public class ParkingBookingRepository {
      * status, including an empty one, becomes a PaymentPendingException, and PaymentStatusRetry
      * polls again on that.
      */
-    private static CompletableSource mapPaymentStatus(String bookingGuid, ResponseBody paymentStatusResponse) {
-        String status = StringsKt.m(paymentStatusResponse.j(), "\"");
+    private static CompletableSource mapPaymentStatus(String bookingGuid, ResponseBody paymentStatusResponse) throws IOException {
+        String status = StringsKt.removeSurrounding(paymentStatusResponse.string(), "\"");
         Timber.d("Payment status for guid %s: %s", bookingGuid, status);
         if ("Completed".equals(status)) {
-            return Completable.e();
+            return Completable.complete();
         }
-        return Completable.n(new PaymentPendingException(status));
+        return Completable.error(new PaymentPendingException(status));
     }
 
     /**
@@ -1180,19 +1181,19 @@ public class ParkingBookingRepository {
             // Only the pending marker is retried. Any other error ends the wait and is passed on.
             // This class sets no limit on the number of attempts.
             if (throwable instanceof PaymentPendingException) {
-                return Flowable.w(2000, TimeUnit.MILLISECONDS);
+                return Flowable.timer(2000, TimeUnit.MILLISECONDS);
             }
-            return Flowable.h(throwable);
+            return Flowable.error(throwable);
         }
 
         @Override
         public Publisher<Long> apply(Flowable<Throwable> errorStream) {
-            return errorStream.j(error -> delayFor(error));
+            return errorStream.flatMap(error -> delayFor(error));
         }
     }
 
     private SingleSource<ParkingBookingDetails> persistAndReload(ParkingBookingDetails details) {
-        return persistBooking(details).G(details);
+        return persistBooking(details).toSingleDefault(details);
     }
 
     private SingleSource<String> createPaymentRequest(ParkingBookingState state) {
@@ -1207,18 +1208,18 @@ public class ParkingBookingRepository {
                         state.getPersonalInformation(),
                         channel
                 )
-                .f(serviceErrorMapper())
-                .j(ParkingBookingRepository::logPaymentPrepared)
-                .d(
+                .compose(serviceErrorMapper())
+                .doOnComplete(ParkingBookingRepository::logPaymentPrepared)
+                .andThen(
                         apiClient
                                 .initiatePayment(
                                         apiKey,
                                         bookingGuid,
                                         channel
                                 )
-                                .e(errorHandlingTransformer())
-                                .t(InitiatePaymentResponse::getPaymentGatewayUrl)
-                                .k(ParkingBookingRepository::logPaymentGatewayUrl)
+                                .compose(errorHandlingTransformer())
+                                .map(InitiatePaymentResponse::getPaymentGatewayUrl)
+                                .doOnSuccess(ParkingBookingRepository::logPaymentGatewayUrl)
                 );
     }
 

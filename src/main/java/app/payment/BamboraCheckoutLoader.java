@@ -72,8 +72,8 @@ public class BamboraCheckoutLoader {
         private void publishResult(CheckoutEvent event) {
             PublishSubject<CheckoutEvent> result = resultRef.get();
             // A completed or collected subject gets no more events.
-            if (result != null && !result.isCompleted()) {
-                result.emit(event);
+            if (result != null && !result.hasComplete()) {
+                result.onNext(event);
             }
         }
 

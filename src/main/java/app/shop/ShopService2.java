@@ -108,7 +108,7 @@ public class ShopService2 {
                 call = getService().addCartItem(cartId, item);
             }
         }
-        call.g1(new ApiCallback<>(callback));
+        call.enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -129,7 +129,7 @@ public class ShopService2 {
             Logger2.d("Deleting billing address for checkout: %s", checkout);
             call = getService().removeBillingAddress(checkout.getId());
         }
-        call.g1(new ApiCallback<>(callback));
+        call.enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -148,7 +148,7 @@ public class ShopService2 {
             Logger2.d("Deleting shipping address for checkout: %s", checkout);
             call = getService().removeShippingAddress(checkout.getId());
         }
-        call.g1(new ApiCallback<>(callback));
+        call.enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -170,7 +170,7 @@ public class ShopService2 {
             Logger2.d("Deleting service point for checkout: %s", checkout);
             call = getService().removeServicePoint(checkout.getId());
         }
-        call.g1(new ApiCallback<>(callback));
+        call.enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -183,7 +183,7 @@ public class ShopService2 {
     public void setHomeDeliveryDate(ShopCheckout checkout, Date date, Callback<ShopCheckout> callback) {
         Logger2.d("Setting home delivery date: %s for checkout: %s...", date, checkout);
         ShopCoreHomeDeliveryDateRequest request = new ShopCoreHomeDeliveryDateRequest(date);
-        getService().updateHomeDeliveryDate(checkout.getId(), request).g1(new ApiCallback<>(callback));
+        getService().updateHomeDeliveryDate(checkout.getId(), request).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -199,7 +199,7 @@ public class ShopService2 {
         ShopCoreFreightProductRequest request = new ShopCoreFreightProductRequest(merchantNumber, product.getId());
         // Callers get the ShopCheckout from inside CoreResultWrapperResponse rather than the
         // wrapper itself. Unlike most methods here, a null callback is tolerated.
-        getService().removeFreightItem(checkout.getId(), request).g1(new ApiCallback<>(new Callback<CoreResultWrapperResponse<ShopCheckout>>() {
+        getService().removeFreightItem(checkout.getId(), request).enqueue(new ApiCallback<>(new Callback<CoreResultWrapperResponse<ShopCheckout>>() {
             @Override
             public void onSuccess(CoreResultWrapperResponse<ShopCheckout> result) {
                 if (callback != null) {
@@ -238,7 +238,7 @@ public class ShopService2 {
         }
         // PickupLocationCallback fills the cache only when the response is non-empty. After an
         // empty answer, the next call asks the server again.
-        getService().getPickupLocations().g1(new PickupLocationCallback(this, callback));
+        getService().getPickupLocations().enqueue(new PickupLocationCallback(this, callback));
         return false;
     }
 
@@ -253,7 +253,7 @@ public class ShopService2 {
     public void addPickup(ShopCheckout checkout, ShopPickupLocation location, Date pickupDate, Callback<ShopCheckout> callback) {
         ShopPickup pickup = new ShopPickup(location, pickupDate);
         Logger2.d("Adding pickup: %s to checkout: %s", pickup, checkout);
-        getService().setPickupLocation(checkout.getId(), pickup).g1(new ApiCallback<>(callback));
+        getService().setPickupLocation(checkout.getId(), pickup).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -264,7 +264,7 @@ public class ShopService2 {
      */
     public void deletePickup(ShopCheckout checkout, Callback<ShopCheckout> callback) {
         Logger2.d("Deleting pickup from checkout: %s", checkout);
-        getService().removePickupLocation(checkout.getId()).g1(new ApiCallback<>(callback));
+        getService().removePickupLocation(checkout.getId()).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -279,7 +279,7 @@ public class ShopService2 {
     public void getTicketValidationCode(String flightNumber, Date flightDate, String lastName, String pnr, Callback<ShopTicketValidationCode> callback) {
         Logger2.d("Getting ticket validation code for flight number: %s, date: %s, name: %s, booking id: %s", flightNumber, flightDate, lastName, pnr);
         ShopCoreTicketValidationRequest request = new ShopCoreTicketValidationRequest(flightNumber, flightDate, lastName, pnr);
-        getService().validateTicketFromPnr(request).g1(new ApiCallback<>(callback));
+        getService().validateTicketFromPnr(request).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -290,7 +290,7 @@ public class ShopService2 {
      * @param listenerCallback Metoden som kaldes når resultatet foreligger.
      */
     public void attachTicketValidationCode(ShopCart cart, ShopTicketValidationCode validationCode, Callback<ShopCart> listenerCallback) {
-        getService().validateCartTicket(cart.getId(), validationCode).g1(new ApiCallback<>(listenerCallback));
+        getService().validateCartTicket(cart.getId(), validationCode).enqueue(new ApiCallback<>(listenerCallback));
     }
 
     /**
@@ -301,7 +301,7 @@ public class ShopService2 {
      */
     public void createCart(ShopCart cart, Callback<ShopCart> callback) {
         Logger2.d("Creating cart...");
-        getService().createCart(cart).g1(new ApiCallback<>(callback));
+        getService().createCart(cart).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -313,7 +313,7 @@ public class ShopService2 {
      */
     public void mergeCart(String sourceCartId, String destinationCartId, Callback<ShopCart> callback) {
         Logger2.d("Merging cart with id: %s into cart with id: %s...", sourceCartId, destinationCartId);
-        getService().mergeCarts(sourceCartId, destinationCartId).g1(new ApiCallback<>(callback));
+        getService().mergeCarts(sourceCartId, destinationCartId).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -325,7 +325,7 @@ public class ShopService2 {
     public void createCheckout(ShopCart cart, Callback<ShopCheckout> callback) {
         Logger2.d("Creating checkout for cart: %s", cart);
         ShopCoreCreateCheckoutRequest request = new ShopCoreCreateCheckoutRequest(cart);
-        getService().createCheckout(request).g1(new ApiCallback<>(callback));
+        getService().createCheckout(request).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -351,7 +351,7 @@ public class ShopService2 {
             Logger2.d("Setting destination info: %s for cart with id: %s", destinationInfo, cartId);
             call = getService().setDestinationInfo(cartId, destinationInfo);
         }
-        call.g1(new ApiCallback<>(callback));
+        call.enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -363,7 +363,7 @@ public class ShopService2 {
      */
     public void setCustomer(ShopCart cart, ShopCustomer customer, Callback<ShopCart> callback) {
         Logger2.d("Setting customer: %s in cart with id: %s", customer, cart.getId());
-        getService().setCustomer(cart.getId(), customer).g1(new ApiCallback<>(callback));
+        getService().setCartCustomer(cart.getId(), customer).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -375,7 +375,7 @@ public class ShopService2 {
      */
     public void getUserCarts(String userAccountId, boolean includeLocked, Callback<List<String>> callback) {
         Logger2.d("Getting user carts for user account id: %s, include locked: %b", userAccountId, includeLocked);
-        getService().getUserCartIds(userAccountId, includeLocked).g1(new ApiCallback<>(callback));
+        getService().getUserCartIds(userAccountId, includeLocked).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -386,7 +386,7 @@ public class ShopService2 {
      */
     public void getCart(String cartId, Callback<ShopCart> callback) {
         Logger2.d("Getting cart with id: %s", cartId);
-        getService().getCart(cartId).g1(new ApiCallback<>(callback));
+        getService().getCart(cartId).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -397,7 +397,7 @@ public class ShopService2 {
      */
     public void getCheckout(String checkoutId, Callback<ShopCheckout> callback) {
         Logger2.d("Getting checkout with id: %s", checkoutId);
-        getService().getCheckout(checkoutId).g1(new ApiCallback<>(callback));
+        getService().getCheckout(checkoutId).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -410,7 +410,7 @@ public class ShopService2 {
         Logger2.d("Confirming checkout with id: %s...", checkoutId);
         // confirmCheckout itself sends nothing. The request is issued from the lambda passed to
         // Single.f, using the emitter that lambda receives.
-        return Single.f((emitter) -> {
+        return Single.create((emitter) -> {
             subscribeOrder(checkoutId, emitter);
         });
     }
@@ -425,7 +425,7 @@ public class ShopService2 {
         // OrderObserver forwards the result or the error to the emitter, but only while the
         // emitter is not disposed.
         OrderObserver observer = new OrderObserver(this, emitter);
-        getService().confirmCheckout(checkoutId).g1(new ApiCallback<>(observer));
+        getService().confirmCheckout(checkoutId).enqueue(new ApiCallback<>(observer));
     }
 
     /**
@@ -441,7 +441,7 @@ public class ShopService2 {
         ShopCoreFreightProductRequest request = new ShopCoreFreightProductRequest(merchantNumber, product.getId());
         // This mirrors removeFreightProduct: the wrapper is unwrapped, and a null callback is
         // tolerated.
-        getService().addFreightItem(checkout.getId(), request).g1(new ApiCallback<>(new Callback<CoreResultWrapperResponse<ShopCheckout>>() {
+        getService().addFreightItem(checkout.getId(), request).enqueue(new ApiCallback<>(new Callback<CoreResultWrapperResponse<ShopCheckout>>() {
             @Override
             public void onSuccess(CoreResultWrapperResponse<ShopCheckout> result) {
                 if (callback != null) {
@@ -467,7 +467,7 @@ public class ShopService2 {
      */
     public void getOrder(String orderId, Callback<ShopOrder> callback) {
         Logger2.d("Getting order with id: %s", orderId);
-        getService().getOrder(orderId).g1(new ApiCallback<>(callback));
+        getService().getOrder(orderId).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -478,7 +478,7 @@ public class ShopService2 {
      */
     public void getFulfillments(ShopOrder order, Callback<List<ShopOrder.Fulfillment>> callback) {
         Logger2.d("Getting fulfillments for order with id: %s", order.getId());
-        getService().getFulfillments(order.getId()).g1(new ApiCallback<>(callback));
+        getService().getFulfillments(order.getId()).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -490,7 +490,7 @@ public class ShopService2 {
      */
     public void removeDiscountCode(ShopCart cart, ShopCart.DiscountCode discount, Callback<ShopCart> callback) {
         Logger2.d("Deleting discount code: %s to card with id: %s", discount, cart.getId());
-        getService().removeDiscountCode(cart.getId(), discount).g1(new ApiCallback<>(callback));
+        getService().removeDiscountCode(cart.getId(), discount).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -502,7 +502,7 @@ public class ShopService2 {
      */
     public void addDiscountCode(ShopCart cart, ShopCart.DiscountCode discount, Callback<ShopCart> callback) {
         Logger2.d("Adding discount code: %s to card with id: %s", discount, cart.getId());
-        getService().addDiscountCode(cart.getId(), discount).g1(new ApiCallback<>(callback));
+        getService().addDiscountCode(cart.getId(), discount).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -601,7 +601,7 @@ public class ShopService2 {
     private void getOrdersPage(String userId, int skip, int take, ItemResponseCallback<ShopOrder> callback) {
         // skip and take select a window of the user's orders. For example, skip 20 and take 10
         // asks for the 21st through 30th order.
-        getService().getUserOrders(userId, skip, take).g1(callback);
+        getService().getUserOrders(userId, skip, take).enqueue(callback);
     }
 
     /**
@@ -650,7 +650,7 @@ public class ShopService2 {
         }
         // MerchantCallback stores the fetched merchant under this same number, so later lookups
         // hit the cache.
-        getService().getMerchant(merchantNumber).g1(new MerchantCallback(this, callback, merchantNumber));
+        getService().getMerchant(merchantNumber).enqueue(new MerchantCallback(this, callback, merchantNumber));
         return false;
     }
 
@@ -662,7 +662,7 @@ public class ShopService2 {
      */
     public void cancelCheckout(String checkoutId, Callback<ShopCheckout> callback) {
         Logger2.d("Cancelling checkout with id: %s...", checkoutId);
-        getService().cancelCheckout(checkoutId).g1(new ApiCallback<>(callback));
+        getService().cancelCheckout(checkoutId).enqueue(new ApiCallback<>(callback));
     }
 
     /**
@@ -674,7 +674,7 @@ public class ShopService2 {
     public void cancelOrder(ShopOrder order, Callback<Void> callback) {
         Logger2.d("Cancelling order with id: %s", order.getId());
         // An empty ShopCoreCancelOrderRequest is sent along with the order id.
-        getService().cancelMainOrder(order.getId(), new ShopCoreCancelOrderRequest()).g1(new ApiCallback<>(callback));
+        getService().cancelMainOrder(order.getId(), new ShopCoreCancelOrderRequest()).enqueue(new ApiCallback<>(callback));
     }
 
     /**

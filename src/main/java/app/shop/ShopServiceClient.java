@@ -44,11 +44,11 @@ public class ShopServiceClient extends RetrofitServiceClient<ShopService> {
         // A deserializer is registered for ShopCart. Serializers are registered for ShopItem,
         // ShopPickup and ShopTicketValidationCode, which ShopService2 passes directly into service
         // calls.
-        gsonBuilder.e("yyyy-MM-dd'T'HH:mm:ssZ")
-                .d(ShopCart.class, new ShopCart.CartDeserializer())
-                .d(ShopItem.class, new ShopItem.Serializer())
-                .d(ShopPickup.class, new ShopPickup.Serializer())
-                .d(ShopTicketValidationCode.class, new ShopTicketValidationCode.Serializer());
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .registerTypeAdapter(ShopCart.class, new ShopCart.CartDeserializer())
+                .registerTypeAdapter(ShopItem.class, new ShopItem.Serializer())
+                .registerTypeAdapter(ShopPickup.class, new ShopPickup.Serializer())
+                .registerTypeAdapter(ShopTicketValidationCode.class, new ShopTicketValidationCode.Serializer());
     }
 
     @Override

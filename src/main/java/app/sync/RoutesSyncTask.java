@@ -29,7 +29,7 @@ public class RoutesSyncTask extends PersistTask<GetRoutesResponse> {
     }
 
     @Override
-    protected boolean persistResponse(GetRoutesResponse response, Database database, SQLiteDatabase readableDatabase) throws SQLException {
+    protected boolean persist(GetRoutesResponse response, Database database, SQLiteDatabase readableDatabase) throws Exception {
         // Security time and flags are handled before any database work.
         response.getSecurityTime().persist();
         FlagStore.putFlags(response.getDisabledTabs());
@@ -53,7 +53,7 @@ public class RoutesSyncTask extends PersistTask<GetRoutesResponse> {
             if (newInfo.getAdvantageTermsContent() == null)
                 newInfo.setAdvantageTermsContent(oldInfo.getAdvantageTermsContent());
         }
-        additionalInfoDao.x1(newInfo);
+        additionalInfoDao.createOrUpdate(newInfo);
 
         final Dao<Airport, Integer> airportDao = database.getAirports();
         final List<Airport> airports = response.getAirports();
@@ -62,13 +62,13 @@ public class RoutesSyncTask extends PersistTask<GetRoutesResponse> {
         if (airports != null && airports.size() > 0)
             airportDao.callBatchTasks(() -> addAirports(airports, airportDao));
 
-        final Dao<ParkingSpaces, Integer> parkingDao = database.getParkingSpaces();
+        final Dao<ParkingSpaces, String> parkingDao = database.getParkingSpaces();
         final List<ParkingSpaces> parkingSpaces = response.getParking();
         if (parkingSpaces != null && parkingSpaces.size() > 0)
             parkingDao.callBatchTasks(() -> addParkingSpaces(parkingSpaces, parkingDao));
 
         final Dao<Billboard, Integer> billboardDao = database.getBillboards();
-        billboardDao.Z0(billboardDao.S0());
+        billboardDao.delete(billboardDao.queryForAll());
         // Billboards run even when the response has none. A null list throws NullPointerException
         // in the loop.
         billboardDao.callBatchTasks(() -> addBillboards(response, billboardDao));
@@ -79,19 +79,19 @@ public class RoutesSyncTask extends PersistTask<GetRoutesResponse> {
 
     private static Void addAirports(List<Airport> airports, Dao<Airport, Integer> airportDao) throws SQLException {
         for (Airport airport : airports)
-            airportDao.x1(airport);
+            airportDao.createOrUpdate(airport);
         return null;
     }
 
-    private static Void addParkingSpaces(List<ParkingSpaces> spaces, Dao<ParkingSpaces, Integer> parkingDao) throws SQLException {
+    private static Void addParkingSpaces(List<ParkingSpaces> spaces, Dao<ParkingSpaces, String> parkingDao) throws SQLException {
         for (ParkingSpaces parkingSpace : spaces)
-            parkingDao.x1(parkingSpace);
+            parkingDao.createOrUpdate(parkingSpace);
         return null;
     }
 
     private static Void addBillboards(GetRoutesResponse response, Dao<Billboard, Integer> billboardDao) throws SQLException {
         for (Billboard billboard : response.getBillboards())
-            billboardDao.x1(billboard);
+            billboardDao.createOrUpdate(billboard);
         return null;
     }
 }

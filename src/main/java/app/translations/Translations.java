@@ -167,7 +167,7 @@ public final class Translations {
 		// A null or empty key returns defaultValue unchanged. It is not looked up and not
 		// uploaded.
 		if (TextUtils.isEmpty(key)) {
-			Timber.f("Missing key! Returning original translation: %s", defaultValue);
+			Timber.e("Missing key! Returning original translation: %s", defaultValue);
 			return defaultValue;
 		}
 

@@ -120,7 +120,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
         // Initialize Marketing
         disposables.add(MarketingCloudManager.getInstance()
                 .initialize(this, AppConfig.getInstance())
-                .doOnSuccess(CPHAirportApplication::onMarketingInitStart)
+                .doOnSubscribe(CPHAirportApplication::onMarketingInitStart)
                 .subscribe(CPHAirportApplication::onMarketingInitSuccess, CPHAirportApplication::onMarketingInitError));
 
         //---------------------
@@ -128,7 +128,7 @@ public class CPHAirportApplication extends CphApplication implements AppForegrou
         //---------------------
 
         disposables.add(CPHMessagingService.registerDeviceToken(this)
-                .doOnSuccess(CPHAirportApplication::onPushRegisterStart)
+                .doOnSubscribe(CPHAirportApplication::onPushRegisterStart)
                 .subscribe(CPHAirportApplication::onPushRegisterSuccess, CPHAirportApplication::logPushTokenError));
 
         ShopCart.init(this);

@@ -42,7 +42,7 @@ public final class Database extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        DaoManager.d();
+        DaoManager.clearCache();
         super.close();
     }
 
@@ -94,14 +94,14 @@ public final class Database extends OrmLiteSqliteOpenHelper {
     public void onCreate(final SQLiteDatabase database, final ConnectionSource connectionSource) {
         Timber.d("Creating database...");
         try {
-            TableUtils.e(connectionSource, AdditionalInfo.class);
-            TableUtils.e(connectionSource, Billboard.class);
-            TableUtils.e(connectionSource, Airport.class);
-            TableUtils.e(connectionSource, ParkingSpaces.class);
-            TableUtils.e(connectionSource, ShopOrder.class);
+            TableUtils.createTable(connectionSource, AdditionalInfo.class);
+            TableUtils.createTable(connectionSource, Billboard.class);
+            TableUtils.createTable(connectionSource, Airport.class);
+            TableUtils.createTable(connectionSource, ParkingSpaces.class);
+            TableUtils.createTable(connectionSource, ShopOrder.class);
 
         } catch (final SQLException e) {
-            Timber.h(e, "Can't create database");
+            Timber.e(e, "Can't create database");
             throw new RuntimeException(e);
         }
     }
@@ -118,11 +118,11 @@ public final class Database extends OrmLiteSqliteOpenHelper {
             // Anything older ends in onCreate after the calls above.
             if (oldVersion < 21) {
                 // Versions before 21 drop the old tables and re-create all tables
-                TableUtils.l(connectionSource, AdditionalInfo.class, true);
-                TableUtils.l(connectionSource, Billboard.class, true);
+                TableUtils.dropTable(connectionSource, AdditionalInfo.class, true);
+                TableUtils.dropTable(connectionSource, Billboard.class, true);
 
                 if (newVersion > 7) {
-                    TableUtils.l(connectionSource, Airport.class, true);
+                    TableUtils.dropTable(connectionSource, Airport.class, true);
                 }
 
                 // Create latest database structure
@@ -134,10 +134,10 @@ public final class Database extends OrmLiteSqliteOpenHelper {
                 // and 27 in that order, and a store at 26 runs only the step for 27.
                 if (oldVersion < 22) {
                     // Create parking spaces in version 22
-                    TableUtils.e(connectionSource, ParkingSpaces.class);
+                    TableUtils.createTable(connectionSource, ParkingSpaces.class);
 
                     // Add the banner call-to-action column to billboards in version 22
-                    getBillboards().u1(String.format(
+                    getBillboards().executeRaw(String.format(
                             "ALTER TABLE %s ADD COLUMN %s STRING",
                             "billboard",
                             "content_banner_call_to_action"))
@@ -145,20 +145,20 @@ public final class Database extends OrmLiteSqliteOpenHelper {
                 }
 
                 if (oldVersion < 25) {
-                    TableUtils.e(connectionSource, ShopOrder.class);
+                    TableUtils.createTable(connectionSource, ShopOrder.class);
                 }
 
                 // ALTER TABLE ADD COLUMN fails when the column already exists. Both columns
                 // therefore depend on the version guard to be added exactly once.
                 if (oldVersion < 27) {
                     // Add new columns for handling warning read more link/text
-                    getAdditionalInformation().u1(String.format(
+                    getAdditionalInformation().executeRaw(String.format(
                             "ALTER TABLE %s ADD COLUMN %s STRING",
                             "additionalinfo",
                             "warning_read_more_text"))
                     ;
 
-                    getAdditionalInformation().u1(String.format(
+                    getAdditionalInformation().executeRaw(String.format(
                             "ALTER TABLE %s ADD COLUMN %s STRING",
                             "additionalinfo",
                             "warning_read_more_url"))

@@ -51,7 +51,7 @@ public final class DatabaseHolder {
         // Later calls keep the first Database, so only the context passed on the first call is
         // used.
         if (database == null) {
-            database = OpenHelperManager.c(context, Database.class);
+            database = OpenHelperManager.getHelper(context, Database.class);
         }
     }
 

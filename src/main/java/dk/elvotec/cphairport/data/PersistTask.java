@@ -40,7 +40,7 @@ public abstract class PersistTask<T> extends AsyncTask<T, Void, Boolean> {
                 return persist(params[0], database, database.getWritableDatabase());
 
             } catch(final Exception e) {
-                Timber.g(e);
+                Timber.e(e);
 
             } finally {
                 long seconds = System.currentTimeMillis() - startTime;
@@ -48,12 +48,12 @@ public abstract class PersistTask<T> extends AsyncTask<T, Void, Boolean> {
             }
         }
 
-        Timber.f("Persist failed (%s)", getClass().getSimpleName());
+        Timber.e("Persist failed (%s)", getClass().getSimpleName());
 
         return false;
     }
 
-    protected abstract boolean persist(final T value, final Database database, final SQLiteDatabase sqlDatabase) throws SQLException;
+    protected abstract boolean persist(final T value, final Database database, final SQLiteDatabase sqlDatabase) throws Exception;
 
     /**
      * Runs on the main thread once doInBackground is done. The callback may be null, and then the

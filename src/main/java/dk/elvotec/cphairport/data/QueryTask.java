@@ -58,7 +58,7 @@ public abstract class QueryTask<T, I> extends AsyncTask<Void, Void, List<T>> {
                 }
             }
         } catch (final SQLException e) {
-            Timber.g(e);
+            Timber.e(e);
         }
 
         // Timing is logged only when a list came back.

@@ -256,9 +256,9 @@ public abstract class FormatUtils {
      */
     public static CharSequence styleBold(CharSequence text, CharSequence open, CharSequence end, Typeface fontTypeface, Typeface boldTypeface) {
 
-        CharSequence ssb = StyledTextBuilder.from(text).setDefaultStyle(
-                StyledTextBuilder.StyleBuilder.create().setTypeface(fontTypeface))
-                .addStyle(StyledTextBuilder.StyleBuilder.of(open, end).setTypeface(boldTypeface)).build();
+        CharSequence ssb = StyledTextBuilder.of(text).setDefaultStyle(
+                StyledTextBuilder.Style.create().setTypeface(fontTypeface))
+                .addStyle(StyledTextBuilder.Style.of(open, end).setTypeface(boldTypeface)).build();
         return ssb;
     }
 

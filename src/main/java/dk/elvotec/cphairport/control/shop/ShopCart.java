@@ -226,7 +226,7 @@ public final class ShopCart {
 				applyRemoteChanges(cart);
 				callback.onSuccess();
 				notifyStateSycned();
-				CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CAMPAIGN, CPHAnalytics.Action.ADD).addParam(AnalyticsEvents.newParam(discountCode)));
+				CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CAMPAIGN, CPHAnalytics.Action.ADD).setOption(AnalyticsEvents.newParam(discountCode)));
 			}
 
 			@Override
@@ -240,7 +240,7 @@ public final class ShopCart {
 
 	public void addProduct(ShopProduct.Variant variant) {
 		modifyItemQuantity(variant, 1);
-		CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD).addItem(AnalyticsEvents.variantItem(variant)));
+		CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.ADD).setProduct(AnalyticsEvents.variantItem(variant)));
 		notifyUserAddedProduct(variant);
 	}
 
@@ -1013,7 +1013,7 @@ public final class ShopCart {
 
 	public void removeProduct(ShopProduct.Variant variant) {
 		modifyItemQuantity(variant, -1);
-		CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.REMOVE).addItem(AnalyticsEvents.variantItem(variant)));
+		CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.PRODUCT, CPHAnalytics.Action.REMOVE).setProduct(AnalyticsEvents.variantItem(variant)));
 	}
 
 	/**
@@ -1078,7 +1078,7 @@ public final class ShopCart {
 			}
 			return;
 		}
-		ShopService2.getInstance().setCartCustomer(this, customer, new ShopService2.Callback<ShopCart>() {
+		ShopService2.getInstance().setCustomer(this, customer, new ShopService2.Callback<ShopCart>() {
 			@Override
 			public void onSuccess(ShopCart cart) {
 				applyRemoteChanges(cart);
@@ -1409,15 +1409,15 @@ public final class ShopCart {
 	 * number. Quantity lookups and setItemQuantity rely on that number, and they refuse 0.
 	 */
 	private static class ItemGroupDeserializer implements JsonDeserializer<ItemGroup> {
-		private final Gson mGson = new GsonBuilder().c().b();
+		private final Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
 		@Override
 		public ItemGroup deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-			ItemGroup itemGroup = mGson.k(json, ItemGroup.class);
-			JsonObject jsonObject = json.g();
-			if (jsonObject.w("cartItems")) {
-				for (JsonElement item : jsonObject.t("cartItems").d()) {
-					ShopItem cartItem = mGson.k(item, ShopItem.class);
+			ItemGroup itemGroup = mGson.fromJson(json, ItemGroup.class);
+			JsonObject jsonObject = json.getAsJsonObject();
+			if (jsonObject.has("cartItems")) {
+				for (JsonElement item : jsonObject.get("cartItems").getAsJsonArray()) {
+					ShopItem cartItem = mGson.fromJson(item, ShopItem.class);
 					itemGroup.addItem(cartItem);
 					cartItem.getVariant().setMerchantNumber(itemGroup.getMerchantNumber());
 				}
@@ -1427,17 +1427,17 @@ public final class ShopCart {
 	}
 
 	public static class CartDeserializer implements JsonDeserializer<ShopCart> {
-		private final Gson mGson = new GsonBuilder().c().d(ItemGroup.class, new ItemGroupDeserializer()).b();
+		private final Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapter(ItemGroup.class, new ItemGroupDeserializer()).create();
 
 		@Override
 		public ShopCart deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-			ShopCart cart = this.mGson.k(json, ShopCart.class);
-			JsonObject jsonObject = json.g();
-			if (jsonObject.w("cartItemGroups")) {
+			ShopCart cart = this.mGson.fromJson(json, ShopCart.class);
+			JsonObject jsonObject = json.getAsJsonObject();
+			if (jsonObject.has("cartItemGroups")) {
 				// Groups are keyed by merchant number; a later group with the same number replaces
 				// an earlier one, and null groups are skipped.
-				for (JsonElement itemGroup : jsonObject.u("cartItemGroups")) {
-					ItemGroup itemGroupObj = mGson.k(itemGroup, ItemGroup.class);
+				for (JsonElement itemGroup : jsonObject.getAsJsonArray("cartItemGroups")) {
+					ItemGroup itemGroupObj = mGson.fromJson(itemGroup, ItemGroup.class);
 					if (itemGroupObj != null) {
 						cart.addItemGroup(itemGroupObj);
 					}
@@ -2220,7 +2220,7 @@ public final class ShopCart {
 		handleCartCreation();
 		// The subscription lives in mDisposables, which deleteLocalCart disposes. A cart built
 		// afterwards subscribes again in its own initInternal.
-		mDisposables.b(IdpBackend.getInstance().getEvents().V(event -> {
+		mDisposables.add(IdpBackend.getInstance().getEvents().subscribe(event -> {
 			switch (event.type) {
 				case 1:
 					onLogin();
@@ -2407,7 +2407,7 @@ public final class ShopCart {
 			final AdvantageAccountInfo accountInfo = IdpBackend.getInstance().getAccountInfo();
 			// accountInfo is read before the member request. A null member, for example on error,
 			// leaves the customer unchanged.
-			mDisposables.b(IdpBackend.getInstance().getMember().z((AdvantageMember member, Throwable error) -> {
+			mDisposables.add(IdpBackend.getInstance().getMember().subscribe((AdvantageMember member, Throwable error) -> {
 				if (member != null) {
 					ShopCustomer customer = new ShopCustomer(
 							member.getFirstName(), member.getLastName(),

@@ -26,7 +26,7 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
         // Send analytics
         if (ShopCart.getInstance().getCheckout() != null)
             CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS)
-                    .withPosition(AnalyticsEvents.position(6)));
+                    .setProgress(AnalyticsEvents.position(6)));
     }
 
     /** No-op */
@@ -43,7 +43,7 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
         // A disposed emitter gets no signal; a failed order reports a CPHError.
         if (!emitter.isDisposed()) {
             if (success)
-                emitter.a();
+                emitter.onComplete();
             else
                 emitter.onError(new CPHError());
         }
@@ -63,7 +63,7 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
     }
 
     private static CompletableSource createOrderObservable(final ShopOrder order) {
-        return Completable.g(emitter -> submitOrder(order, emitter));
+        return Completable.create(emitter -> submitOrder(order, emitter));
     }
 
     @Override
@@ -72,6 +72,6 @@ public class ShopCheckoutHandler implements CheckoutListener<String, NoPaymentIn
         String order_id = state.getAdditionalInfo();
 
         // The confirmed order from the service is what gets added to ShopOrderManager.
-        return ShopService2.getInstance().confirmCheckout(order_id).o(order -> createOrderObservable(order));
+        return ShopService2.getInstance().confirmCheckout(order_id).flatMapCompletable(order -> createOrderObservable(order));
     }
 }

@@ -121,7 +121,7 @@ public class ShopOrderManager {
         // Register for changes to IdP login state
         changed = true;
         // Every IdP event rechecks the login state; only a real flip marks a change.
-        loginSubscription = IdpBackend.getInstance().getEvents().V(event -> onLoginChanged(event));
+        loginSubscription = IdpBackend.getInstance().getEvents().subscribe(event -> onLoginChanged(event));
     }
 
     /** Save changed non-user orders to local device SQLite database. *Must* be called whenever any of these orders change. */
@@ -187,7 +187,7 @@ public class ShopOrderManager {
             }
 
             @Override
-            public void onLoaded(List<ShopOrder> result) {
+            public void onSuccess(List<ShopOrder> result) {
                 Timber.d("Loaded %d non user orders.", result.size());
                 nonUserOrders = result;
 
@@ -230,10 +230,10 @@ public class ShopOrderManager {
 
         // Send analytics
         CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.PROGRESS)
-                .withPosition(AnalyticsEvents.position(7)));
+                .setProgress(AnalyticsEvents.position(7)));
         // Analytics are posted whatever the save result.
         CPHAnalytics.getInstance().post(AnalyticsEvents.taxFreeEvent(CPHAnalytics.Subject.CHECKOUT, CPHAnalytics.Action.COMPLETE)
-                .withOrderData(AnalyticsEvents.orderEvent(order)));
+                .setProduct(AnalyticsEvents.orderEvent(order)));
     }
 
     /** Add order change event listener */
@@ -481,7 +481,7 @@ public class ShopOrderManager {
 
         @Override
         protected List<ShopOrder> query(Dao<ShopOrder, String> dao) throws SQLException {
-            return dao.L0().B("created", false).D();
+            return dao.queryBuilder().orderBy("created", false).query();
         }
     }
 
@@ -492,7 +492,7 @@ public class ShopOrderManager {
         }
 
         @Override
-        protected boolean runInBackground(final List<ShopOrder> orders, Database db, SQLiteDatabase query) throws SQLException {
+        protected boolean persist(final List<ShopOrder> orders, Database db, SQLiteDatabase query) throws Exception {
             final Dao dao = db.getShopOrders();
 
             // All writes for one save run inside a single ORMLite batch.
@@ -501,9 +501,9 @@ public class ShopOrderManager {
                     for (ShopOrder order : orders) {
                         // isUpdated wins over isDeleted; orders with neither flag are not written.
                         if (order.isUpdated())
-                            dao.x1(order);
+                            dao.createOrUpdate(order);
                         else if (order.isDeleted())
-                            dao.j0(order);
+                            dao.delete(order);
                     }
 
                     return null;

@@ -40,9 +40,9 @@ public abstract class CPHDatabase extends RoomDatabase {
     public static void initialize(final Context context) {
         // Each call builds a new instance and replaces the stored one, with the migrations list
         // below registered on it.
-        instance = (CPHDatabase) Room.a(context, CPHDatabase.class, "cph_room_database")
-                .a(migrations)
-                .b();
+        instance = (CPHDatabase) Room.databaseBuilder(context, CPHDatabase.class, "cph_room_database")
+                .addMigrations(migrations)
+                .build();
     }
 
     /**
@@ -61,31 +61,31 @@ public abstract class CPHDatabase extends RoomDatabase {
     private static final Migration[] migrations = {
             new Migration(1,2) {
                 @Override
-                public void a(SupportSQLiteDatabase database) {
+                public void migrate(SupportSQLiteDatabase database) {
                     // Step 1 to 2. Each step's SQL must leave columns identical to the version-4
                     // create statement in CPHDatabase_Impl, because the schema check there
                     // compares them exactly.
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN booking_vehicleRegistrationNumber TEXT");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN booking_vehicleRegistrationNumber TEXT");
                 }
             },
             new Migration(2,3) {
                 @Override
-                public void a(SupportSQLiteDatabase database) {
+                public void migrate(SupportSQLiteDatabase database) {
                     // Step 2 to 3. Same definition as the FlightInfo create statement in
                     // CPHDatabase_Impl: flightId is the key, and both columns are NOT NULL.
-                    database.v("CREATE TABLE IF NOT EXISTS FlightInfo (flightId TEXT NOT NULL, dismissedReturnFlight INTEGER NOT NULL, PRIMARY KEY(flightId))");
+                    database.execSQL("CREATE TABLE IF NOT EXISTS FlightInfo (flightId TEXT NOT NULL, dismissedReturnFlight INTEGER NOT NULL, PRIMARY KEY(flightId))");
                 }
             },
             new Migration(3,4) {
                 @Override
-                public void a(SupportSQLiteDatabase database) {
+                public void migrate(SupportSQLiteDatabase database) {
                     // Step 3 to 4 adds five nullable INTEGER columns. Their names and types must
                     // match entries in the column map built in CPHDatabase_Impl.
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_amount INTEGER");
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_originalAmount INTEGER");
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_originalPrice INTEGER");
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_promotionDiscount INTEGER");
-                    database.v("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_totalPrice INTEGER");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_amount INTEGER");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_originalAmount INTEGER");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_originalPrice INTEGER");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_promotionDiscount INTEGER");
+                    database.execSQL("ALTER TABLE ParkingBookingDetails ADD COLUMN parking_totalPrice INTEGER");
                 }
             }
     };

@@ -91,7 +91,7 @@ public class CheckoutState<TAdditionalInfo extends Serializable, TPaymentInfo ex
 	 */
 	public Completable invokeCompletion(Context context) {
 		final CheckoutListener<TAdditionalInfo, TPaymentInfo> handler = getHandler();
-		return handler != null ? handler.createPaymentView(context, this) : Completable.empty();
+		return handler != null ? handler.createPaymentView(context, this) : Completable.complete();
 	}
 
 	/**

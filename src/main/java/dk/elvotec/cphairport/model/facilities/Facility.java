@@ -573,30 +573,30 @@ public final class Facility implements Serializable {
     public static class Deserializer implements JsonDeserializer<Facility> {
         private static final Gson sGson = new GsonBuilder()
                 // Ignore fields without @Expose
-                .c()
+                .excludeFieldsWithoutExposeAnnotation()
                 // Set better names
-                .f(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .d(boolean.class, i_2.a_2.b())
-                .d(Boolean.class, i_2.a_2.b())
-                .b();
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .registerTypeAdapter(boolean.class, i_2.a_2.b())
+                .registerTypeAdapter(Boolean.class, i_2.a_2.b())
+                .create();
 
         @Override
         public Facility deserialize(final JsonElement json, final Type type, final JsonDeserializationContext context) {
             // Gson must fill the object first. The group string is set afterwards so the later
             // step decides its value.
-            final Facility facility = sGson.j(json, Facility.class);
-            final JsonObject jsonObject = json.h();
+            final Facility facility = sGson.fromJson(json, Facility.class);
+            final JsonObject jsonObject = json.getAsJsonObject();
 
             // When "groups" is missing or empty, _belongsToGroups is left as Gson set it. For
             // example, groups [{"id":2},{"id":13}] gives ",2,13,".
-            if (jsonObject.C("groups")) {
-                JsonArray groupIds = jsonObject.A("groups");
+            if (jsonObject.has("groups")) {
+                JsonArray groupIds = jsonObject.getAsJsonArray("groups");
                 if (groupIds.size() > 0) {
                     // Stored as ",id1,id2," so a single group can be matched with LIKE
                     StringBuilder sb = new StringBuilder(",");
                     for (JsonElement o : groupIds) {
-                        JsonObject obj = o.h();
-                        sb.append(obj.y("id").m());
+                        JsonObject obj = o.getAsJsonObject();
+                        sb.append(obj.get("id").getAsString());
                         sb.append(",");
                     }
                     facility.setBelongsToGroups(sb.toString());
@@ -639,7 +639,7 @@ public final class Facility implements Serializable {
         @SuppressLint("DefaultLocale")
         @Override
         protected List<Facility> query(Dao<Facility, Integer> dao) throws SQLException {
-            QueryBuilder<Facility, Integer> queryBuilder = dao.z().B(COLUMN_NAME, true);
+            QueryBuilder<Facility, Integer> queryBuilder = dao.queryBuilder().orderBy(COLUMN_NAME, true);
             Where<Facility, Integer> where = null;
 
             // A facility id overrides the group id; only one of the two is applied.
@@ -647,9 +647,9 @@ public final class Facility implements Serializable {
             // for id 13 is "%,13,%". The surrounding commas make it match ",2,13," but not
             // ",113,".
             if (mFacilityId >= 0) {
-                where = queryBuilder.l().f(FacilityGroup.ID_COLUMN_NAME, mFacilityId);
+                where = queryBuilder.where().eq(FacilityGroup.ID_COLUMN_NAME, mFacilityId);
             } else if (mFacilityGroupId >= 0) {
-                where = queryBuilder.l().k(COLUMN_BELONGS_TO_GROUPS, String.format("%%,%d,%%", mFacilityGroupId));
+                where = queryBuilder.where().like(COLUMN_BELONGS_TO_GROUPS, String.format("%%,%d,%%", mFacilityGroupId));
             }
 
             // The name filter is added to any earlier condition rather than replacing it. For
@@ -657,14 +657,14 @@ public final class Facility implements Serializable {
             // it is bound as an argument and not spliced into the SQL.
             if (mFilterQuery != null && mFilterQuery.length() > 0) {
                 if (where == null) {
-                    where = queryBuilder.l();
+                    where = queryBuilder.where();
                 } else {
-                    where.c();
+                    where.and();
                 }
-                where.k(Facility.COLUMN_NAME, new SelectArg(String.format("%%%s%%", mFilterQuery)));
+                where.like(Facility.COLUMN_NAME, new SelectArg(String.format("%%%s%%", mFilterQuery)));
             }
 
-            return where != null ? where.r() : queryBuilder.D();
+            return where != null ? where.query() : queryBuilder.query();
         }
     }
 }

@@ -161,27 +161,27 @@ public final class FacilityGroup implements Serializable {
 
         @Override
         protected List<FacilityGroup> query(Dao<FacilityGroup, Integer> dao) throws SQLException {
-            QueryBuilder<FacilityGroup, Integer> queryBuilder = dao.z();
+            QueryBuilder<FacilityGroup, Integer> queryBuilder = dao.queryBuilder();
             Where<FacilityGroup, Integer> where = null;
 
             // Parent
             if (mParentId == PARENT_ID_ROOT) {
-                queryBuilder.B(ID_COLUMN_NAME, true);
-                where = queryBuilder.l().j(PARENT_ID_COLUMN_NAME);
+                queryBuilder.orderBy(ID_COLUMN_NAME, true);
+                where = queryBuilder.where().isNull(PARENT_ID_COLUMN_NAME);
             } else if (mParentId >= 0) {
-                queryBuilder.B(NAME_COLUMN_NAME, true);
-                where = queryBuilder.l().f(PARENT_ID_COLUMN_NAME, mParentId);
+                queryBuilder.orderBy(NAME_COLUMN_NAME, true);
+                where = queryBuilder.where().eq(PARENT_ID_COLUMN_NAME, mParentId);
             }
 
             // Explicit ids
             if (mIds != null) {
                 // Explicit ids narrow the parent condition; they do not replace it.
                 if (where == null) {
-                    where = queryBuilder.l();
+                    where = queryBuilder.where();
                 } else {
-                    where.c();
+                    where.and();
                 }
-                where.h(FacilityGroup.ID_COLUMN_NAME, mIds);
+                where.in(FacilityGroup.ID_COLUMN_NAME, mIds);
             }
 
             // Exclude ids
@@ -190,20 +190,20 @@ public final class FacilityGroup implements Serializable {
                 // none.
                 for (int id : mExcludeIds) {
                     if (where == null) {
-                        where = queryBuilder.l();
+                        where = queryBuilder.where();
                     } else {
-                        where.c();
+                        where.and();
                     }
                     where
-                            .m()
-                            .f(FacilityGroup.ID_COLUMN_NAME, id);
+                            .not()
+                            .eq(FacilityGroup.ID_COLUMN_NAME, id);
                 }
             }
 
             if (where != null) {
-                return where.r();
+                return where.query();
             }
-            return queryBuilder.D();
+            return queryBuilder.query();
         }
     }
 }

@@ -52,19 +52,19 @@ public class Airport implements Serializable {
         }
 
         @Override protected List<Airport> query(Dao<Airport, Integer> dao) throws SQLException {
-            QueryBuilder<Airport, Integer> builder = dao.L0();
+            QueryBuilder<Airport, Integer> builder = dao.queryBuilder();
             List<Airport> result;
             // With a code set, an unmatched lookup returns null rather than an empty list.
             if (mIata != null) {
                 result = new ArrayList<>(1);
-                Airport airport = builder.l().h(COLUMN_ABR, mIata).o();
+                Airport airport = builder.where().in(COLUMN_ABR, mIata).queryForFirst();
                 if (airport != null) {
                     result.add(airport);
                 } else {
                     return null;
                 }
             } else {
-                result = builder.B(Airport.COLUMN_NAME, true).D();
+                result = builder.orderBy(Airport.COLUMN_NAME, true).query();
             }
             return result;
         }

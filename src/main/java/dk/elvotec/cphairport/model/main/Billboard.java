@@ -71,7 +71,7 @@ public class Billboard implements Comparable<Billboard> {
 					if (null != db) {
 						// Takes the first match by id; id is the primary key, so there is at most
 						// one.
-						List<Billboard> billboardList = db.getBillboards().L0().l().f(Billboard.BILLBOARD_IDENTIFIER, identifier).n();
+						List<Billboard> billboardList = db.getBillboards().queryBuilder().where().eq(Billboard.BILLBOARD_IDENTIFIER, identifier).query();
 						if (null != billboardList && billboardList.size() > 0) {
 							return billboardList.get(0);
 						}
@@ -112,11 +112,11 @@ public class Billboard implements Comparable<Billboard> {
 					Database db = DatabaseHolder.obtainDatabase();
 					if (null != db) {
 						List<Billboard> billboardList = db.getBillboards()
-								.L0()
-								.l()
-								.i(COLUMN_NAME_IS_CONTENT_BANNER, true).c()
-								.i(COLUMN_NAME_IS_IN_FEED, true)
-								.n();
+								.queryBuilder()
+								.where()
+								.eq(COLUMN_NAME_IS_CONTENT_BANNER, true).and()
+								.eq(COLUMN_NAME_IS_IN_FEED, true)
+								.query();
 						if (billboardList != null) {
 							long end = System.currentTimeMillis();
 							// Timing is logged only when a list came back.

@@ -53,7 +53,7 @@ public class ParkingProductDescription {
 		// colour. strong and em text gets the bold typeface.
 		SpanFormatter renderer = SpanFormatter.builder()
 				.addRule(SpanRule.link().onClick(uri -> {
-					UrlActionHandler.getInstance().handleUrl(context, uri.toString());
+					UrlActionHandler.getInstance().openUrl(context, uri.toString());
 					return Unit.INSTANCE;
 				}).match(MatchRule.anchor()).style(SpanStyles.color(ContextCompat.getColor(context, R.color.cph_blue_action))).style(SpanStyles.typeface(TypefaceCache.getBold(context))))
 				.addRule(SpanRule.strip().match(MatchRule.regex("<.*?>", 0)).replaceWith(TextCleaner.collapse()))

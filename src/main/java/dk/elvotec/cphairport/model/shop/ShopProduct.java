@@ -770,8 +770,8 @@ public class ShopProduct implements Serializable {
 			// value.
 			Gson gson = new GsonBuilder()
 					.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-					.c()
-					.b();
+					.excludeFieldsWithoutExposeAnnotation()
+					.create();
 			Map<String, Attribute> attributes = new HashMap<String, Attribute>(jsonAttributes.size());
 			for (String jsonAttribute : jsonAttributes) {
 				Attribute attribute = gson.fromJson(jsonAttribute, Attribute.class);

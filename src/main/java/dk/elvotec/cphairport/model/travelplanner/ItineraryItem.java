@@ -203,7 +203,7 @@ public class ItineraryItem implements Serializable
 		else if(flight.getEstimatedPublicTime() != null)
 		{
 			int hoursBeforeDeparture = itinerary.getCheckInOpens();
-			return FormatUtils.formatTime(flight.getScheduledTime().plusMinutes(-hoursBeforeDeparture));
+			return FormatUtils.formatShortTime(flight.getScheduledTime().plusMinutes(-hoursBeforeDeparture));
 		}
 		else if(isCheckInRollOff(flight, flightDetails)) return Translations.getInstance().translateResource(R.string.tp_closedLabel_key, R.string.tp_closedLabel);
 		else return makeIsPendingOrClosed(flight);
@@ -543,7 +543,7 @@ public class ItineraryItem implements Serializable
 
 			case ARRIVAL_DEPARTURE:
 				if(flight.getEstimatedPublicTime() != null)
-					return FormatUtils.formatTime(flight.getEstimatedPublicTime());
+					return FormatUtils.formatShortTime(flight.getEstimatedPublicTime());
 				else
 					return makeIsPendingOrClosed(flight);
 

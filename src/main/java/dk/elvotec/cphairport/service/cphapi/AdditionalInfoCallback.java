@@ -34,6 +34,6 @@ class AdditionalInfoCallback implements QueryTask.QueryCallback<AdditionalInfo>
 		if (!data.isEmpty())
 			emitter.onSuccess(data.get(0));
 		else
-			emitter.a();
+			emitter.onComplete();
 	}
 }

@@ -131,10 +131,10 @@ public class CPHApiManager
 		// "a,b".
 		return FlightRepository.getInstance()
 			.getSubscribedFlights()
-			.F()
-			.B(list -> asIterable(list))
+			.toObservable()
+			.flatMapIterable(list -> asIterable(list))
 			.map(Flight::getFlightId)
-			.d0()
+			.toList()
 			.map(list -> joinFlightIds(list));
 	}
 	
@@ -228,9 +228,9 @@ public class CPHApiManager
 			routeSubscription.dispose();
 		routeSubscription = Single
 			.zip(customerNumberSource(),
-				flightIdsSource().v(Single.just("")),
+				flightIdsSource().onErrorResumeNext(Single.just("")),
 				CPHApiManager::newRouteParams)
-			.h(this::clearRouteSubscription)
+			.doFinally(this::clearRouteSubscription)
 			.subscribe(params -> fetchRoutes(update, callback, params));
 	}
 	
@@ -298,7 +298,7 @@ public class CPHApiManager
 		resetNotifications();
 	}
 	
-	private static Iterable asIterable(List list)
+	private static <T> Iterable<T> asIterable(List<T> list)
 	{
 		return list;
 	}

@@ -24,7 +24,7 @@ import app.translations.Translations;
  */
 public class CPHError extends RuntimeException
 {
-  private static final Gson gson = new GsonBuilder().c().create();
+  private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
   private boolean consumed = false;
   protected int statusCode;
@@ -42,7 +42,7 @@ public class CPHError extends RuntimeException
         LocalizedException e = (LocalizedException) gson.fromJson(str, this.errorType);
         return e.getLocalizedMessage();
       } catch (Exception e) {
-        Timber.g(e);
+        Timber.e(e);
       }
     }
     return null;
@@ -140,7 +140,7 @@ public class CPHError extends RuntimeException
                   userMessage = parseMessage(string, statusCode);
                 }
               } catch (IOException e) {
-                Timber.g(e);
+                Timber.e(e);
               }
             }
           }

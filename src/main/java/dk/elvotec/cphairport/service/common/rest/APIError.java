@@ -56,11 +56,11 @@ public final class APIError extends Throwable
       // The body string is kept because the response body can be read only once.
       bodyString = responseBody != null ? responseBody.string() : null;
       if (TextUtils.isEmpty(bodyString)) {
-        Timber.f("No error body");
+        Timber.e("No error body");
         return;
       }
     } catch (IOException ex) {
-      Timber.g(ex);
+      Timber.e(ex);
       return;
     }
     try {
@@ -68,7 +68,7 @@ public final class APIError extends Throwable
       // back to the HTTP message.
       body = gson.fromJson(bodyString, errorClass);
     } catch (Exception e) {
-      Timber.g(e);
+      Timber.e(e);
     }
   }
 

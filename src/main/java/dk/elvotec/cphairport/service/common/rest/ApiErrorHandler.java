@@ -26,7 +26,7 @@ public class ApiErrorHandler
 
   public void dispatch(APIError error)
   {
-    Timber.h(error, "API error (%d): %s display: %s", error.getStatusCode(), error.getMessage(),
+    Timber.e(error, "API error (%d): %s display: %s", error.getStatusCode(), error.getMessage(),
       error.getDisplayMessage());
     // Listeners are asked in turn; the first to return true stops dispatch.
     for (ErrorListener listener : this.listeners) {
@@ -38,7 +38,7 @@ public class ApiErrorHandler
     // exception.
     String message = String.format("Error: %s - No registered listeners (%d total) handled the error.", error,
       this.listeners.size());
-    Timber.f(message);
+    Timber.e(message);
     FirebaseCrashlytics.getInstance().recordException(new Exception(message));
   }
 

@@ -31,7 +31,7 @@ public class HeadersInterceptor implements Interceptor
 
     // Each pair applies to every request; none given leaves headers unchanged; a null pair throws.
     for (Pair<String, String> header : headers) {
-      requestBuilder.a(header.first, header.second);
+      requestBuilder.addHeader(header.first, header.second);
     }
 
     Request newRequest = requestBuilder.build();

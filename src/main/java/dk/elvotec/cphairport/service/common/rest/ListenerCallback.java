@@ -37,7 +37,7 @@ public class ListenerCallback<TResponse> extends RetryingCallback<TResponse>
   private Gson getGson()
   {
     if (gson == null) {
-      gson = new GsonBuilder().c().create();
+      gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     }
     return gson;
   }
@@ -66,7 +66,7 @@ public class ListenerCallback<TResponse> extends RetryingCallback<TResponse>
 
   protected void handleError(APIError error)
   {
-    Timber.f("Error: %s", error);
+    Timber.e("Error: %s", error);
     onErrorReceived(error);
     // Global dispatch happens only when a listener exists and returns true; with a null listener
     // the error goes no further.

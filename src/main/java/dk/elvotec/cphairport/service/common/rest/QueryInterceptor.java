@@ -33,7 +33,7 @@ public class QueryInterceptor implements Interceptor
     // Every pair applies to every request through this interceptor; none given leaves the URL as
     // it was; a null pair throws.
     for (Pair<String, String> query : queries) {
-      urlBuilder.c(query.first, query.second);
+      urlBuilder.addQueryParameter(query.first, query.second);
     }
 
     Request newRequest = request.newBuilder().url(urlBuilder.build()).build();

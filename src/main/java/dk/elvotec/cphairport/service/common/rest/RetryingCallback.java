@@ -48,7 +48,7 @@ public abstract class RetryingCallback<TResponse> implements Callback<TResponse>
   @Override
   public final void onFailure(Call<TResponse> call, Throwable t)
   {
-    Timber.h(t, "Call failed (%s)", call.request().url());
+    Timber.e(t, "Call failed (%s)", call.request().url());
     // Canceled calls never retry and report success false, canceled true.
     if (call.isCanceled()) {
       onCanceled();

@@ -82,24 +82,24 @@ public class CPHAPIPostResponse extends CPHAPIBaseResponse {
          * does not re-enter this deserializer.
          */
         final private Gson mGson = new GsonBuilder()
-                .f(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .c()
-                .b();
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .excludeFieldsWithoutExposeAnnotation()
+                .create();
 
         @Override
         public CPHAPIPostResponse deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
-            final CPHAPIPostResponse resp = mGson.k(json, CPHAPIPostResponse.class);
-            final JsonObject jsonObj = json.g();
+            final CPHAPIPostResponse resp = mGson.fromJson(json, CPHAPIPostResponse.class);
+            final JsonObject jsonObj = json.getAsJsonObject();
 
             // "result" may be either an object or a plain string
-            if (jsonObj != null && jsonObj.w("result")) {
-                final JsonElement element = jsonObj.t("result");
+            if (jsonObj != null && jsonObj.has("result")) {
+                final JsonElement element = jsonObj.get("result");
                 // A non-object result is kept as text in resultString, which getErrorMessage falls
                 // back to.
-                if (element.n())
-                    resp.result = mGson.k(element, Result.class);
+                if (element.isJsonObject())
+                    resp.result = mGson.fromJson(element, Result.class);
                 else
-                    resp.resultString = element.j();
+                    resp.resultString = element.getAsString();
             }
 
             return resp;

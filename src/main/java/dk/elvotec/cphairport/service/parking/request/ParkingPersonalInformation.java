@@ -335,7 +335,7 @@ public class ParkingPersonalInformation implements Serializable {
      * Writes the usual field tree and then adds a combined mobilePhone property.
      */
     public static class Serializer implements JsonSerializer<ParkingPersonalInformation> {
-        private Gson mGson = new GsonBuilder().c().create();
+        private Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         @Override
         public JsonElement serialize(@NonNull ParkingPersonalInformation personalInformation, @NonNull Type typeOfSrc,
