@@ -91,7 +91,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
 		initActivity(R.id.content_view);
 		// The first search goes through checkPromotionCode. The later search in hideLoading goes
 		// through handleSearchResult instead.
-		disposables2.add(
+		disposables.add(
 				ParkingBookingRepository.getInstance().searchProductsWithContent(bookingState)
                 .subscribe(this::checkPromotionCode, errorHandler));
 	}
@@ -154,7 +154,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
     private void selectProduct(ParkingStructuredProduct product, final boolean showAddedLogin) {
 		// Reserve the product, then search services with the returned state. Loading stays on
 		// until onMemberLoggedIn or onError turns it off.
-		disposables2.add(
+		disposables.add(
 				ParkingBookingRepository.getInstance().reserveProduct(product, bookingState)
                 .doOnSubscribe(this::showLoading)
                 .flatMap(ParkingBookingActivity::buildBookingStep) // Continue to next step
@@ -216,7 +216,7 @@ public class ParkingBookingActivity extends BaseFragmentActivity implements Park
         // Loading is turned off again by handleSearchResult's paths or by onError.
         setLoading2(true);
 
-        disposables2.add(
+        disposables.add(
         		ParkingBookingRepository.getInstance().searchProductsWithContent(bookingState)
                 .subscribe(this::handleSearchResult, errorHandler));
 	}
