@@ -44,7 +44,7 @@ public class ShopOrderAdapter extends BaseRecyclerAdapter<BaseViewHolder, BaseRe
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 487:
                 return new LoadingViewHolder(parent);

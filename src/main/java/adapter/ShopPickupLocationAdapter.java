@@ -25,7 +25,7 @@ public class ShopPickupLocationAdapter extends BaseRecyclerAdapter<ShopPickupLoc
     }
 
     @Override
-    public ShopPickupLocationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ShopPickupLocationViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Each card gets the listener, so selection is reported from the card itself.
         return new ShopPickupLocationViewHolder(new ShopPickupLocationCard(parent.getContext(), listener));
     }

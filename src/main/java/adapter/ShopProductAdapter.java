@@ -65,7 +65,7 @@ public class ShopProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, Shop
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // These view type values must match getItemViewType.
         switch (viewType) {
             case 156:

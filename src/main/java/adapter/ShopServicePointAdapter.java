@@ -28,7 +28,7 @@ public class ShopServicePointAdapter extends BaseRecyclerAdapter<ShopServicePoin
     }
 
     @Override
-    public ServicePointViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ServicePointViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ServicePointViewHolder(new ShopServicePointCard(parent.getContext()));
     }
 
@@ -68,7 +68,7 @@ public class ShopServicePointAdapter extends BaseRecyclerAdapter<ShopServicePoin
         }
 
         @Override
-        public void onDepressClick2() {
+        public void onCardDepressClick() {
             final int position = getAdapterPosition();
             // getAdapterPosition is -1 while an update is pending or the row was removed, so such
             // clicks are ignored.
@@ -82,12 +82,12 @@ public class ShopServicePointAdapter extends BaseRecyclerAdapter<ShopServicePoin
          * Cancel and reset leave the selection untouched.
          */
         @Override
-        public void onDepressCancelled2() {
+        public void onCardDepressCancelled() {
 
         }
 
         @Override
-        public void onDepressReset2() {
+        public void onCardDepressReset() {
 
         }
 

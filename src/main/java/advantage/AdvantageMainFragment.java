@@ -49,7 +49,7 @@ public class AdvantageMainFragment extends BaseFragment<FragmentCallback> implem
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.child_container, fragment)
                     .commit();
-        } catch (InstantiationException | IllegalAccessException | IllegalStateException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException | IllegalStateException e) {
             Timber.e(e);
         }
     }

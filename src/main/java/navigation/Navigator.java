@@ -174,6 +174,10 @@ public interface Navigator extends FragmentTransitionListener, Runnable {
         return navigate();
     }
 
+    default Navigator beginTransaction() {
+        return navigate();
+    }
+
     default Navigator newFragmentRequest() {
         return navigate();
     }
@@ -220,6 +224,11 @@ public interface Navigator extends FragmentTransitionListener, Runnable {
 
     default Navigator replace() {
         return resetAll();
+    }
+
+    /** Replaces the current fragment and its history with the given one. */
+    default Navigator replace(Class<? extends Fragment> clz) {
+        return resetAll().forward(clz);
     }
 
     default Navigator clearBackStack() {
@@ -318,6 +327,14 @@ public interface Navigator extends FragmentTransitionListener, Runnable {
 
     default Navigator open() {
         return this;
+    }
+
+    default Navigator commit() {
+        return this;
+    }
+
+    default Navigator navigate(CPHAnalytics.Screen screen) {
+        return setScreen(screen);
     }
 
     default Navigator show() {

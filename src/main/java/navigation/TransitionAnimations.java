@@ -35,6 +35,9 @@ public class TransitionAnimations {
       R.anim.fragment_in_from_top_vertical,
       R.anim.fragment_out_to_bottom_vertical);
 
+  /** Pickers slide in from the bottom, over the current screen. */
+  public static final TransitionAnimations PICKER = SLIDE_FROM_BOTTOM;
+
   /**
    * An alias of SLIDE_FROM_RIGHT, so changing it changes every caller that uses the default.
    */

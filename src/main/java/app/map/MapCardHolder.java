@@ -24,8 +24,8 @@ public class MapCardHolder extends LifecycleAdapter {
     }
 
     @Override
-    public void bindCard(RecyclerView.Adapter<?> adapter, RecyclerView.ViewHolder viewHolder, Context context) {
-        super.bindCard(adapter, viewHolder, context);
+    public void onBindViewHolder(RecyclerView.Adapter<?> adapter, RecyclerView.ViewHolder viewHolder, Context context) {
+        super.onBindViewHolder(adapter, viewHolder, context);
 
         View view = viewHolder.itemView;
         // Only item views that implement MapCardView get a subscription; other cards bind with the

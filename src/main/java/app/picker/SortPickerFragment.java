@@ -26,7 +26,7 @@ public class SortPickerFragment extends BaseCardListFragment<BaseBlurFragment.Bl
         // checked.
         ShopSort currentSort = (ShopSort) argArgs.getSerializable("arg_current-sort");
 
-        CardItemList itemList = addCardListFromResource(R.string.shop_sort_title_key, R.string.shop_sort_title);
+        CardItemList<ShopSort> itemList = addCardListFromResource(R.string.shop_sort_title_key, R.string.shop_sort_title);
         if (itemList != null) {
             for (ShopSort sort : ShopSort.values()) {
                 // A separator goes before every item, the first one included.

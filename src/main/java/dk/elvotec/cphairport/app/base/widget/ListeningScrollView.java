@@ -30,9 +30,10 @@ public class ListeningScrollView extends NestedScrollView {
         void onScrollChanged(ListeningScrollView scrollView, int x, int oldX, int y, int oldY);
 
         /**
-         * Called after onScrollChanged while the user drags the content.
+         * Called with SCROLL_STATE_DRAGGING after onScrollChanged when the user starts dragging
+         * the content.
          */
-        default void onScrolled(int scrollY) { }
+        default void onScrolled(int scrollState) { }
 
     }
 
@@ -107,6 +108,7 @@ public class ListeningScrollView extends NestedScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
+        final boolean dragStarted = touching && scrollState != SCROLL_STATE_DRAGGING;
         if (touching) {
             scrollState = SCROLL_STATE_DRAGGING;
         } else {
@@ -121,8 +123,8 @@ public class ListeningScrollView extends NestedScrollView {
         // A copy, so a listener may remove itself while being notified.
         for (ScrollListener listener : new ArrayList<>(scrollListeners)) {
             listener.onScrollChanged(this, l, oldl, t, oldt);
-            if (scrollState == SCROLL_STATE_DRAGGING) {
-                listener.onScrolled(t);
+            if (dragStarted) {
+                listener.onScrolled(scrollState);
             }
         }
     }

@@ -141,8 +141,8 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
     }
 
     @Override
-    public void onStepChanged(int step) {
-        // Leaving for step 2 closes any open address suggestions.
+    public void onScrolled(int step) {
+        // Dragging the form (scroll state 2) closes any open address suggestions.
         if (step == 2) {
             if (billingAddressSuggester != null) {
                 billingAddressSuggester.hideSuggestions();
@@ -282,7 +282,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
                             .newRequest()
                             .target(CalendarFragment.class)
                             .asModal()
-                            .putString("arg_header", Translations.getInstance().translate(
+                            .putString("arg_header", Translations.getInstance().translateResource(
                                     R.string.shop_checkout_delivery_date_picker_header_key, R.string.shop_checkout_delivery_date_picker_header))
                             .putInt("arg_lead-time", pickupLeadtime)
                             .putInt("arg_trail-time", 60 * 24 * 365)
@@ -638,7 +638,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
             case UNDEFINED:
                 if (displayErrors) {
                     listener.showMessage(Translations.getInstance()
-                            .translate(R.string.shop_checkout_error_select_delivery_method_key, R.string.shop_checkout_error_select_delivery_method));
+                            .translateResource(R.string.shop_checkout_error_select_delivery_method_key, R.string.shop_checkout_error_select_delivery_method));
                     scrollToView(mSelectionViews[0]);
                 }
                 return false;
@@ -678,22 +678,22 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
     private String validateAddress(ShopAddress address) {
         Translations translations = Translations.getInstance();
         if (address.getFirstName().length() < 1) {
-            return translations.translate(R.string.shop_checkout_error_invalid_first_name_key, R.string.shop_checkout_error_invalid_first_name);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_first_name_key, R.string.shop_checkout_error_invalid_first_name);
         }
         if (address.getLastName().length() < 1) {
-            return translations.translate(R.string.shop_checkout_error_invalid_last_name_key, R.string.shop_checkout_error_invalid_last_name);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_last_name_key, R.string.shop_checkout_error_invalid_last_name);
         }
         if (address.getAddress1().length() < 1) {
-            return translations.translate(R.string.shop_checkout_error_invalid_address_key, R.string.shop_checkout_error_invalid_address);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_address_key, R.string.shop_checkout_error_invalid_address);
         }
         if (address.getPostalCode().length() < 4) {
-            return translations.translate(R.string.shop_checkout_error_invalid_postal_key, R.string.shop_checkout_error_invalid_postal);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_postal_key, R.string.shop_checkout_error_invalid_postal);
         }
         if (address.getCity().length() < 2) {
-            return translations.translate(R.string.shop_checkout_error_invalid_city_key, R.string.shop_checkout_error_invalid_city);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_city_key, R.string.shop_checkout_error_invalid_city);
         }
         if (address.getCountryCode().length() < 1) {
-            return translations.translate(R.string.shop_checkout_error_invalid_country_key, R.string.shop_checkout_error_invalid_country);
+            return translations.translateResource(R.string.shop_checkout_error_invalid_country_key, R.string.shop_checkout_error_invalid_country);
         }
         return null;
     }
@@ -755,6 +755,11 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
             cart.setFreightProduct(freightProductsByMethod.get(method));
         }
         updateSelectionViews(true);
+    }
+
+    @Override
+    public void onScrollChanged(ListeningScrollView scrollView, int x, int oldX, int y, int oldY) {
+        // Only the start of a drag matters here (onScrolled).
     }
 
     @Override

@@ -493,6 +493,11 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
    }
 
    @Override
+   public void onScrollChanged(ListeningScrollView scrollView, int x, int oldX, int y, int oldY) {
+      // Only the start of a drag matters here (onScrolled).
+   }
+
+   @Override
    public void onScrolled(int scrollY) {
       FragmentListener listener = this.listener;
       if (listener != null) {

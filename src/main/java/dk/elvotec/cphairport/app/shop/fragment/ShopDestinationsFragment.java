@@ -162,8 +162,9 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
         super.onDetach();
     }
 
-    // Hides the search hints while searching and shows them again afterwards
-    public void onSearchModeChanged(boolean searching) {
+    // Hides the search hints while the list shows results and shows them again afterwards
+    @Override
+    public void onEnabledChanged(boolean searching) {
         // The views are not bound yet, so there is nothing to animate.
         if (!isViewCreated()) {
             return;
