@@ -76,6 +76,8 @@ public class ContentApi extends StubServer.Handler {
             case "unsubscribeFutureFlightToFCM": answer.add("result", unsubscribe(params)); break;
             case "subscribeTransferToFCM": transfers.add(params.toString()); answer.add("result", ok()); break;
             case "unsubscribeTransferToFCM": answer.add("result", transfers.remove(params.toString()) ? ok() : failure("not subscribed")); break;
+            case "getItinerary": itinerary(answer, params); break;
+            case "getDeleteAccountInfo": answer.add("result", StubServer.localizedFields(server.data("content/deleteAccount.json").getAsJsonObject(), text(params, 0, "en"))); break;
             default:
                 JsonObject error = new JsonObject();
                 error.addProperty("code", -32601);
@@ -227,6 +229,19 @@ public class ContentApi extends StubServer.Handler {
         Map<String, JsonArray> subscriptions = futureFlights.getOrDefault(text(params, 0, ""), Map.of());
         boolean removed = subscriptions.values().removeIf(v -> v.get(0).equals(params.get(1)));
         return removed ? ok() : failure("not subscribed");
+    }
+
+    /** getItinerary params: 0 flight id, 1 direction "D"/"A", 2 language; an unknown flight is an error. */
+    private void itinerary(JsonObject answer, JsonArray params) {
+        JsonObject itinerary = FlightItinerary.itinerary(server, text(params, 0, ""), text(params, 1, "D"), text(params, 2, "en"));
+        if (itinerary != null) {
+            answer.add("result", itinerary);
+        } else {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", -32602);
+            error.addProperty("message", "No itinerary for flight " + text(params, 0, "") + " (" + text(params, 1, "") + ")");
+            answer.add("error", error);
+        }
     }
 
     private static JsonObject ok() {

@@ -1,0 +1,80 @@
+/*
+ * Part of the stand-in server (not the real content API): the travel-planner itinerary of a flight
+ * that the JSON-RPC method getItinerary answers (ContentApi dispatches to it). Built from the data
+ * folder's flights/itinerary.json steps for the flight's direction, in the request's language:
+ * a step is "inactive" (an earlier step) once its end, counted in minutes from the flight's
+ * estimated time, has passed; passport control is listed only for flights outside Schengen; the
+ * gate and its walking time, the check-in opening (minutes before departure) and the waiting
+ * times come from the flight and the data.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+final class FlightItinerary {
+
+    private FlightItinerary() {
+    }
+
+    /** The itinerary, or null when the flight is unknown or the direction is not its own. */
+    static JsonObject itinerary(StubServer server, String flightId, String direction, String language) {
+        FlightData flights = FlightData.of(server);
+        JsonObject flight = flights.flight(flightId);
+        if (flight == null || !flight.get("Direction").getAsString().equals(direction)) {
+            return null;
+        }
+        JsonObject data = server.data("flights/itinerary.json").getAsJsonObject();
+        Instant time = flights.time(flight, "EstimatedPublicTime");
+        if (time == null) {
+            time = flights.time(flight, "ScheduledTime");
+        }
+        boolean schengen = false;
+        for (JsonElement e : data.getAsJsonArray("schengenAirports")) {
+            schengen |= e.getAsString().equals(flight.get("IataDestination").getAsString());
+        }
+        JsonObject tabs = data.getAsJsonObject(direction);
+        JsonObject result = new JsonObject();
+        result.add("tabOneContentItems", steps(tabs.getAsJsonArray("tabOne"), time, schengen, language));
+        result.add("tabTwoContentItems", steps(tabs.getAsJsonArray("tabTwo"), time, schengen, language));
+        JsonObject checkIn = flight.getAsJsonObject("checkIn");
+        result.addProperty("checkInOpens", checkIn != null ? checkIn.get("opensMinutesBefore").getAsInt() : 0);
+        result.add("pageContent", StubServer.localizedFields(data.getAsJsonObject("pageContent"), language));
+        result.add("securityWaitingTimes", data.get("securityWaitingTimes"));
+        result.add("passportWaitingTimes", schengen ? null : data.get("passportWaitingTimes"));
+        String gateId = flight.has("Gate") && !flight.get("Gate").isJsonNull() ? flight.get("Gate").getAsString() : "";
+        if (gateId.isEmpty()) {
+            result.add("gate", null);
+        } else {
+            JsonObject gate = new JsonObject();
+            gate.addProperty("gateId", gateId);
+            JsonObject walkTimes = data.getAsJsonObject("walkTimes");
+            String pier = gateId.substring(0, 1);
+            gate.add("walktime", walkTimes.has(pier) ? walkTimes.get(pier) : null);
+            result.add("gate", gate);
+        }
+        return result;
+    }
+
+    private static JsonArray steps(JsonArray source, Instant flightTime, boolean schengen, String language) {
+        JsonArray steps = new JsonArray();
+        Instant now = Instant.now();
+        for (JsonElement e : source) {
+            JsonObject step = e.getAsJsonObject();
+            if (schengen && step.has("outsideSchengenOnly") && step.get("outsideSchengenOnly").getAsBoolean()) {
+                continue;
+            }
+            JsonObject out = StubServer.localizedFields(step, language);
+            out.remove("endsMinutes");
+            out.remove("outsideSchengenOnly");
+            Instant ends = flightTime.plus(step.get("endsMinutes").getAsLong(), ChronoUnit.MINUTES);
+            out.addProperty("inactive", now.isAfter(ends));
+            steps.add(out);
+        }
+        return steps;
+    }
+}
