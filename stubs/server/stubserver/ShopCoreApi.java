@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -92,8 +91,8 @@ public class ShopCoreApi extends StubServer.Handler {
     /** Ticket validations handed out: id -> valid. */
     private final Map<String, Boolean> ticketValidations = new HashMap<>();
 
-    ShopCoreApi(StubServer server, File dataDir) {
-        data = new ShopCoreData(server, dataDir);
+    ShopCoreApi(StubServer server) {
+        data = new ShopCoreData(server);
         orders = new ShopCoreOrders(data);
     }
 
@@ -207,6 +206,7 @@ public class ShopCoreApi extends StubServer.Handler {
         Cart source = cart(sourceId);
         Cart target = cart(targetId);
         if (source == target) return target;
+        requireOpen(source);
         requireOpen(target);
         for (Line line : source.lines.values()) {
             Line into = target.lines.computeIfAbsent(line.variantId, Line::new);

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in server for the shop core API (not the real shop backend): the catalogue
  * look-ups the carts, checkouts and orders need. Product variants, freight products and
- * destinations are read from the shop search data (data/shop/*.json, the SOLR stand-in's files)
- * when present, else from data/shopcore/; merchants, pickup locations, discount codes, bookings
- * for ticket validation and the shop rules come from data/shopcore/.
+ * destinations are the shop search data (data/shop/*.json, the SOLR stand-in's files, whose field
+ * names are upper camel case as the search client reads them), renamed to the shop core client's
+ * field names; merchants, pickup locations, discount codes, bookings for ticket validation and the
+ * shop rules come from data/shopcore/.
  */
 package stubserver;
 
@@ -11,21 +12,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class ShopCoreData {
 
-    private final StubServer server;
-    private final File dataDir;
+    /** Field names the models give with @SerializedName: the same for both clients. */
+    private static final Set<String> NAMED = Set.of("Categories", "MerchantId", "ProductProductSeries", "_childDocuments_",
+            "DKKPrice", "EURPrice", "NOKPrice", "SEKPrice", "CurrentDKKPrice", "CurrentEURPrice", "CurrentNOKPrice",
+            "CurrentSEKPrice", "CityDKKPrice", "CityEURPrice", "CityNOKPrice", "CitySEKPrice", "Images", "Attributes");
 
-    ShopCoreData(StubServer server, File dataDir) {
+    private final StubServer server;
+
+    ShopCoreData(StubServer server) {
         this.server = server;
-        this.dataDir = dataDir;
     }
 
     /** A product variant with the product document it belongs to (null when the data has none). */
@@ -218,9 +222,30 @@ class ShopCoreData {
         return server.data("shopcore/settings.json").getAsJsonObject();
     }
 
-    /** data/shop/NAME (the search stand-in's catalogue) when it exists, else data/shopcore/NAME. */
+    /** data/shop/NAME (the search stand-in's catalogue) with the shop core client's field names. */
     private JsonElement catalogue(String name) {
-        return new File(dataDir, "shop/" + name).isFile() ? server.data("shop/" + name) : server.data("shopcore/" + name);
+        return coreNames(server.data("shop/" + name));
+    }
+
+    /** "ProductVariantId" becomes "productVariantId"; the models' serialized names stay. */
+    private static JsonElement coreNames(JsonElement e) {
+        if (e.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            e.getAsJsonArray().forEach(child -> copy.add(coreNames(child)));
+            return copy;
+        }
+        if (e.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                String key = entry.getKey();
+                if (!NAMED.contains(key) && !key.isEmpty()) {
+                    key = Character.toLowerCase(key.charAt(0)) + key.substring(1);
+                }
+                copy.add(key, coreNames(entry.getValue()));
+            }
+            return copy;
+        }
+        return e;
     }
 
     private static List<JsonObject> objectsWith(JsonElement e, String key) {
