@@ -334,7 +334,8 @@ public class ParkingApi extends StubServer.Handler {
         if (!departure.isAfter(arrival)) {
             throw new Failure(400, data.message("dates", language));
         }
-        if (!arrival.isAfter(data.now())) {
+        // The app writes its own wall-clock time; the grace covers a device clock in another zone.
+        if (arrival.isBefore(data.now().minusMinutes(data.settings.get("arrivalGraceMinutes").getAsInt()))) {
             throw new Failure(400, data.message("past", language));
         }
         int maxDays = data.settings.get("maxDays").getAsInt();
