@@ -47,6 +47,7 @@ public class AppLauncher {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StubServer server = StubServer.startDefault();
         try {
+            AppTestBase.installProviders();
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             @SuppressWarnings("unchecked")

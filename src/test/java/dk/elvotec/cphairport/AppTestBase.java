@@ -1,0 +1,162 @@
+package dk.elvotec.cphairport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dk.elvotec.cphairport.app.main.activity.MainActivity;
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a user starts it: the local stub server, the Application of the manifest and
+ * MainActivity; helpers to let time pass, open a drawer section and find what is on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    /** Drawer item ids in section order (MainActivity.sectionFragmentClass). */
+    protected static final int[] MENU_ITEMS = {R.id.menu_item_home, R.id.menu_item_flights,
+            R.id.menu_item_parking, R.id.menu_item_advantage, R.id.menu_item_storeguide,
+            R.id.menu_item_dining, R.id.menu_item_shopping, R.id.menu_item_info_btn};
+
+    protected StubServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        // Frames run only as the clock moves on, so endless animations cannot hold up idling.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        server = StubServer.startDefault();
+        installProviders();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(8000);
+    }
+
+    /**
+     * The host's part at process start: creates the content providers the manifest declares (here
+     * the image library's PicassoProvider), which Robolectric leaves to the test.
+     */
+    public static void installProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the given time pass on the main looper, giving background calls time to answer. */
+    protected void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the drawer item of the section and waits for the section to show. */
+    protected void openSection(int section) throws InterruptedException {
+        activity.findViewById(MENU_ITEMS[section]).performClick();
+        idle(3000);
+    }
+
+    /** The fragment shown in MainActivity's content container. */
+    protected Fragment currentFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_view);
+    }
+
+    /** All visible texts on screen, in layout order. */
+    protected List<String> texts() {
+        List<String> result = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), result);
+        return result;
+    }
+
+    /** The first visible view whose text contains the given text, or null. */
+    protected TextView findText(String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the first visible view showing the text and lets the result show. */
+    protected void clickText(String text) throws InterruptedException {
+        TextView view = findText(text);
+        if (view == null) {
+            throw new AssertionError("No '" + text + "' on screen: " + texts());
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        idle(2000);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), result);
+            }
+        }
+    }
+}
