@@ -482,18 +482,23 @@ public class ShopCoreApi extends StubServer.Handler {
                 throw new ShopError(400, "PICKUP_LOCATION_NOT_AVAILABLE", "The merchant does not deliver to " + locationId);
             }
         }
-        JsonArray occasions = location.has("occasions") ? location.getAsJsonArray("occasions") : new JsonArray();
-        boolean departure = occasions.contains(new JsonPrimitive("Departure"));
-        boolean arrival = occasions.contains(new JsonPrimitive("Arrival"));
-        if (!(departure && totals.allowDeparturePickup) && !(arrival && totals.allowArrivalPickup)) {
-            throw new ShopError(400, "PICKUP_NOT_ALLOWED", "The cart cannot be picked up at " + locationId);
-        }
+        requirePickupAllowed(location, totals);
         Instant after = ShopCoreOrders.parseDate(ShopCoreData.str(body, "pickupAfter"));
         if (after == null || after.isBefore(earliest(checkout.cart))) {
             throw new ShopError(400, "PICKUP_TIME_INVALID", "The pickup time is before the merchant's lead time");
         }
         checkout.pickupLocationId = locationId;
         checkout.pickupAfter = after;
+    }
+
+    /** The location must serve an occasion (departure, arrival) the cart may be picked up on. */
+    private static void requirePickupAllowed(JsonObject location, ShopCoreTotals totals) {
+        JsonArray occasions = location.has("occasions") ? location.getAsJsonArray("occasions") : new JsonArray();
+        boolean departure = occasions.contains(new JsonPrimitive("Departure"));
+        boolean arrival = occasions.contains(new JsonPrimitive("Arrival"));
+        if (!(departure && totals.allowDeparturePickup) && !(arrival && totals.allowArrivalPickup)) {
+            throw new ShopError(400, "PICKUP_NOT_ALLOWED", "The cart cannot be picked up at " + location.get("pickupLocationId").getAsString());
+        }
     }
 
     private void setHomeDeliveryDate(Checkout checkout, JsonObject body) {
@@ -563,6 +568,10 @@ public class ShopCoreApi extends StubServer.Handler {
     private JsonObject confirm(Checkout checkout) {
         requireOpen(checkout);
         Cart cart = checkout.cart;
+        if (checkout.pickupLocationId != null) {
+            // A pickup order carries no delivery.
+            cart.freight.clear();
+        }
         ShopCoreTotals totals = new ShopCoreTotals(data, cart);
         if (totals.groups.isEmpty()) throw new ShopError(400, "CART_EMPTY", "The cart is empty");
         if (totals.violations.size() > 0) {
@@ -572,7 +581,9 @@ public class ShopCoreApi extends StubServer.Handler {
         if (!cart.customer.isJsonObject() || ShopCoreData.str(cart.customer.getAsJsonObject(), "emailAddress") == null) {
             throw new ShopError(400, "CUSTOMER_MISSING", "The cart has no customer");
         }
-        if (checkout.pickupLocationId == null) {
+        if (checkout.pickupLocationId != null) {
+            requirePickupAllowed(data.pickupLocation(checkout.pickupLocationId), totals);
+        } else {
             if (checkout.billingAddress.isJsonNull() || checkout.shippingAddress.isJsonNull() || checkout.homeDeliveryDate == null) {
                 throw new ShopError(400, "CHECKOUT_INCOMPLETE", "Choose a pickup or a delivery address and date");
             }
