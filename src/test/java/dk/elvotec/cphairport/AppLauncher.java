@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,6 @@ public class AppLauncher {
         // Frames run only as the clock moves on, so endless animations (spinners) cannot hold up idling.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        StubServer server = StubServer.startDefault();
         try {
             AppTestBase.installProviders();
             Context context = RuntimeEnvironment.getApplication();
@@ -69,6 +69,14 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    private static StubServer server;
+
+    /** The server is up before Robolectric boots the Application, whose start-up already calls it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startDefault();
     }
 
     private static void printTexts(View view) {

@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,16 +46,26 @@ public abstract class AppTestBase {
             R.id.menu_item_parking, R.id.menu_item_advantage, R.id.menu_item_storeguide,
             R.id.menu_item_dining, R.id.menu_item_shopping, R.id.menu_item_info_btn};
 
-    protected StubServer server;
+    /** Up before Robolectric boots the Application of each test, whose start-up already calls it. */
+    protected static StubServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startDefault();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void startApp() throws Exception {
         // Frames run only as the clock moves on, so endless animations cannot hold up idling.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        server = StubServer.startDefault();
         installProviders();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -73,11 +84,6 @@ public abstract class AppTestBase {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                     provider.authority);
         }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Lets the given time pass on the main looper, giving background calls time to answer. */
