@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,10 +26,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
+import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.app.main.activity.MainActivity;
 import stubserver.StubServer;
 
@@ -51,8 +60,20 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /** This class's copy of stubs/server/data: a test may change a file before the app asks for it. */
+    protected static File dataDir;
+
     @BeforeClass
     public static void startServer() throws Exception {
+        Path source = Paths.get("stubs/server/data");
+        Path copy = Files.createTempDirectory("stubserver-data");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, copy.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        dataDir = copy.toFile();
+        System.setProperty(StubServer.DATA_PROPERTY, dataDir.getPath());
         server = StubServer.startDefault();
     }
 
@@ -70,6 +91,17 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(8000);
+    }
+
+    /**
+     * Robolectric runs the next test in the same process: what the app keeps once per process
+     * starts anew, as in a new process.
+     */
+    @After
+    public void endProcess() throws Exception {
+        Field analytics = CPHAnalytics.class.getDeclaredField("instance");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
     }
 
     /**
