@@ -1,5 +1,8 @@
 package api;
 
+import com.google.gson.GsonBuilder;
+
+import dk.elvotec.cphairport.model.shop.ShopFilter;
 import dk.elvotec.cphairport.service.common.solr.SOLRRestClient;
 
 /**
@@ -19,5 +22,12 @@ public final class AppServices extends SOLRRestClient<ShopApi> {
             instance = new AppServices();
         }
         return instance;
+    }
+
+    @Override
+    protected void gson(GsonBuilder gson) {
+        super.gson(gson);
+        // The facet counts of a product search are read by the filter's own deserializer.
+        gson.registerTypeAdapter(ShopFilter.class, new ShopFilter.Deserializer());
     }
 }
