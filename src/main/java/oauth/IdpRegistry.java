@@ -12,6 +12,8 @@ import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+
+import schedulers.SchedulerProvider;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -53,6 +55,6 @@ public final class IdpRegistry extends RetrofitServiceClient<IdpService> {
 
     @Override
     protected void retrofit(Retrofit.Builder builder) {
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(SchedulerProvider.io()));
     }
 }

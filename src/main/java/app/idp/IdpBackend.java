@@ -53,6 +53,7 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -64,6 +65,10 @@ import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Helper class to handle all aspects of IDP backend interaction.
@@ -100,7 +105,9 @@ public final class IdpBackend {
      */
 
     private IdpBackend(Context context) {
-        authService = new AuthorizationService(context);
+        authService = new AuthorizationService(context, new AppAuthConfiguration.Builder()
+                .setConnectionBuilder(IdpBackend::openConnection)
+                .build());
         prefs = AppPreferences.getInstance().getUserDataPreferences();
 
         // Restores a previous session in the background. The subscription is cleared when the
@@ -169,7 +176,18 @@ public final class IdpBackend {
         // onServiceConfigFetched, either with the login intent or with an error.
         Uri configUri = Uri.parse(AppConfig.getInstance().idpOrigin);
         AuthorizationServiceConfiguration.fetchFromUrl(configUri, (configuration, ex) ->
-                onServiceConfigFetched(emitter, configuration, ex));
+                onServiceConfigFetched(emitter, configuration, ex), IdpBackend::openConnection);
+    }
+
+    /**
+     * Opens the IDP's URLs as configured (AppAuth's default builder accepts https only).
+     */
+    private static HttpURLConnection openConnection(Uri uri) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(10000);
+        connection.setInstanceFollowRedirects(false);
+        return connection;
     }
 
     private void onServiceConfigFetched(SingleEmitter<Intent> emitter,

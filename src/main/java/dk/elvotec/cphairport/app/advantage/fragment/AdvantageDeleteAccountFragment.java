@@ -79,6 +79,7 @@ public class AdvantageDeleteAccountFragment extends BaseFragment<BaseFragment.Fr
         disposables.add(IdpBackend.getInstance()
                 .deleteAccount()
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.main())
                 .subscribe(this::showDeletedState, error -> showDeleteError(this, error)));
     }
 

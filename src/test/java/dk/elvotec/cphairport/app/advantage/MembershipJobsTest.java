@@ -1,0 +1,185 @@
+package dk.elvotec.cphairport.app.advantage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+
+import advantage.AdvantageMainFragment;
+import app.idp.IdpBackend;
+import dk.elvotec.cphairport.AppTestBase;
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.analytics.CPHAnalytics;
+import dk.elvotec.cphairport.app.CPHAirportApplication;
+import dk.elvotec.cphairport.app.advantage.fragment.AdvantageFirstRunFragment;
+import dk.elvotec.cphairport.app.advantage.fragment.AdvantageRootFragment;
+
+/** Membership jobs M1-M6: log in through the IDP stand-in, sign up, profile, FAQ, log out, delete. */
+@Config(application = MembershipJobsTest.DeviceApp.class)
+public class MembershipJobsTest extends AppTestBase {
+
+    static final String ANNA = "anna.jensen@example.com";
+
+    /**
+     * The host at process start: a device with a web browser installed, and a fresh process (the
+     * sign-in singleton of an earlier test's process is gone). Then the app's own start.
+     */
+    public static class DeviceApp extends CPHAirportApplication {
+        @Override
+        public void onCreate() {
+            ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+            PackageInfo browserPackage = new PackageInfo();
+            browserPackage.packageName = browser.getPackageName();
+            browserPackage.signatures = new Signature[]{new Signature("0102")};
+            shadowOf(getPackageManager()).installPackage(browserPackage);
+            shadowOf(getPackageManager()).addActivityIfNotPresent(browser);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("http");
+            filter.addDataScheme("https");
+            shadowOf(getPackageManager()).addIntentFilterForActivity(browser, filter);
+            try {
+                Field idp = IdpBackend.class.getDeclaredField("instance");
+                idp.setAccessible(true);
+                ((AtomicReference<?>) idp.get(null)).set(null);
+                Field analytics = CPHAnalytics.class.getDeclaredField("instance");
+                analytics.setAccessible(true);
+                analytics.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** The result of the host's browser step: the redirect, or the page shown when none came. */
+    static String browse(String authorizeUrl, String loginHint) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(authorizeUrl + "&login_hint="
+                + Uri.encode(loginHint)).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            return connection.getResponseCode() == 302 ? connection.getHeaderField("Location") : null;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Taps log in on the first-run screen and plays the host: AppAuth's activity, browser, redirect, result. */
+    void logIn(String email) throws Exception {
+        clickText("First run login");
+        idle(2000);
+        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
+        Intent browserIntent = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals("org.example.browser", browserIntent.getPackage());
+        auth.pause().stop();
+        String redirect = email == null ? null : browse(browserIntent.getData().toString(), email);
+        if (redirect != null) {
+            Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
+            auth.newIntent(shadowOf(receiver).getNextStartedActivity());
+        }
+        auth.restart().resume();
+        ShadowActivity shadowAuth = shadowOf(auth.get());
+        assertTrue(auth.get().isFinishing());
+        shadowOf(activity).receiveResult(login, shadowAuth.getResultCode(), shadowAuth.getResultIntent());
+        idle(5000);
+    }
+
+    void openLoggedInProfile() throws Exception {
+        openSection(3);
+        logIn(ANNA);
+    }
+
+    @Test
+    public void logInShowsTheMemberProfile() throws Exception {
+        openLoggedInProfile();
+        assertTrue(IdpBackend.getInstance().isLoggedIn());
+        assertTrue(((AdvantageMainFragment) currentFragment()).getChildFragmentManager()
+                .findFragmentById(R.id.child_container) instanceof AdvantageRootFragment);
+        assertNotNull(findText("Anna Jensen"));
+        assertNotNull(findText(ANNA));
+        assertEquals("ADV-100234", IdpBackend.getInstance().getAccountInfo().getAdvantageId());
+    }
+
+    @Test
+    public void createAccountOpensTheIdpSignupPage() throws Exception {
+        openSection(3);
+        clickText("First run create account");
+        Uri page = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
+        assertEquals("/mvc/account/signupmethod", page.getPath());
+        assertEquals("AndroidApp", page.getQueryParameter("campaigncode"));
+    }
+
+    @Test
+    public void faqTabLoadsTheFaqPage() throws Exception {
+        openLoggedInProfile();
+        clickText("Advantage tab faq");
+        WebView web = activity.findViewById(R.id.advantage_faq_webview);
+        assertEquals("https://content.example/cms/noauth/advantagefaqs3", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logOutAfterConfirmShowsFirstRunAgain() throws Exception {
+        openLoggedInProfile();
+        clickText("Logout");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(2000);
+        assertTrue(!IdpBackend.getInstance().isLoggedIn());
+        assertNotNull(findText("First run login"));
+        assertNull(activity.getSharedPreferences("CPHUserData", 0).getString("CPHAccountInfo", null));
+    }
+
+    @Test
+    public void deleteAccountRemovesItAtTheIdpAndLogsOut() throws Exception {
+        openLoggedInProfile();
+        clickText("Delete account");
+        clickText("Delete my profile");
+        idle(2000);
+        assertNotNull(findText("Your profile has been deleted"));
+        assertNull(findText("Keep my profile"));
+        assertTrue(!IdpBackend.getInstance().isLoggedIn());
+        // The deleted member can no longer sign in: the IDP shows its form instead of a redirect.
+        assertNull(browse("http://127.0.0.1:8765/idp/connect/authorize?client_id=cph-android&response_type=code"
+                + "&redirect_uri=dk.elvotec.cphairport:/oauth2redirect", ANNA));
+    }
+
+    @Test
+    public void closingTheBrowserCancelsTheLogin() throws Exception {
+        openSection(3);
+        logIn(null);
+        assertTrue(!IdpBackend.getInstance().isLoggedIn());
+        assertTrue(((AdvantageMainFragment) currentFragment()).getChildFragmentManager()
+                .findFragmentById(R.id.child_container) instanceof AdvantageFirstRunFragment);
+    }
+}
