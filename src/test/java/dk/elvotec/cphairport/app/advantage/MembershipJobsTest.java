@@ -37,7 +37,6 @@ import advantage.AdvantageMainFragment;
 import app.idp.IdpBackend;
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
-import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.app.CPHAirportApplication;
 import dk.elvotec.cphairport.app.advantage.fragment.AdvantageFirstRunFragment;
 import dk.elvotec.cphairport.app.advantage.fragment.AdvantageRootFragment;
@@ -47,6 +46,7 @@ import dk.elvotec.cphairport.app.advantage.fragment.AdvantageRootFragment;
 public class MembershipJobsTest extends AppTestBase {
 
     static final String ANNA = "anna.jensen@example.com";
+    static final String LARS = "lars.nielsen@example.com";
 
     /**
      * The host at process start: a device with a web browser installed, and a fresh process (the
@@ -71,9 +71,6 @@ public class MembershipJobsTest extends AppTestBase {
                 Field idp = IdpBackend.class.getDeclaredField("instance");
                 idp.setAccessible(true);
                 ((AtomicReference<?>) idp.get(null)).set(null);
-                Field analytics = CPHAnalytics.class.getDeclaredField("instance");
-                analytics.setAccessible(true);
-                analytics.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -116,14 +113,14 @@ public class MembershipJobsTest extends AppTestBase {
         idle(5000);
     }
 
-    void openLoggedInProfile() throws Exception {
+    void openLoggedInProfile(String email) throws Exception {
         openSection(3);
-        logIn(ANNA);
+        logIn(email);
     }
 
     @Test
     public void logInShowsTheMemberProfile() throws Exception {
-        openLoggedInProfile();
+        openLoggedInProfile(ANNA);
         assertTrue(IdpBackend.getInstance().isLoggedIn());
         assertTrue(((AdvantageMainFragment) currentFragment()).getChildFragmentManager()
                 .findFragmentById(R.id.child_container) instanceof AdvantageRootFragment);
@@ -143,7 +140,7 @@ public class MembershipJobsTest extends AppTestBase {
 
     @Test
     public void faqTabLoadsTheFaqPage() throws Exception {
-        openLoggedInProfile();
+        openLoggedInProfile(ANNA);
         clickText("Advantage tab faq");
         WebView web = activity.findViewById(R.id.advantage_faq_webview);
         assertEquals("https://content.example/cms/noauth/advantagefaqs3", shadowOf(web).getLastLoadedUrl());
@@ -151,7 +148,7 @@ public class MembershipJobsTest extends AppTestBase {
 
     @Test
     public void logOutAfterConfirmShowsFirstRunAgain() throws Exception {
-        openLoggedInProfile();
+        openLoggedInProfile(ANNA);
         clickText("Logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2000);
@@ -162,7 +159,7 @@ public class MembershipJobsTest extends AppTestBase {
 
     @Test
     public void deleteAccountRemovesItAtTheIdpAndLogsOut() throws Exception {
-        openLoggedInProfile();
+        openLoggedInProfile(LARS);
         clickText("Delete account");
         clickText("Delete my profile");
         idle(2000);
@@ -171,7 +168,7 @@ public class MembershipJobsTest extends AppTestBase {
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
         // The deleted member can no longer sign in: the IDP shows its form instead of a redirect.
         assertNull(browse("http://127.0.0.1:8765/idp/connect/authorize?client_id=cph-android&response_type=code"
-                + "&redirect_uri=dk.elvotec.cphairport:/oauth2redirect", ANNA));
+                + "&redirect_uri=dk.elvotec.cphairport:/oauth2redirect", LARS));
     }
 
     @Test
