@@ -21,12 +21,12 @@ import java.io.File;
 import app.merchants.MerchantRepository;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.facilities.fragment.FacilityDetailsFragment;
-import dk.elvotec.cphairport.app.main.NewProcessTest;
+import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.app.main.activity.Browser;
 import stubserver.StubServer;
 
 /** Dining (D1), shopping guide (D2), search (D3), merchant details (D4) and the merchant sync (D5). */
-public class FacilitiesJobsTest extends NewProcessTest {
+public class FacilitiesJobsTest extends AppTestBase {
 
     /** Taps the card showing the text (cards take touch gestures, not clicks). */
     private void tapCard(String text) throws InterruptedException {

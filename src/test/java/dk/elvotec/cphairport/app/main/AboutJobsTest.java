@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.api.AppPreferences;
+import dk.elvotec.cphairport.AppTestBase;
 import app.idp.OnboardingState;
 import app.startup.AppConfig;
 import dk.elvotec.cphairport.R;
@@ -30,7 +31,7 @@ import dk.elvotec.cphairport.app.main.activity.EnvironmentActivity;
 import dk.elvotec.cphairport.app.main.activity.OnboardingVideoActivity;
 
 /** About (O1), onboarding (O2), the environment screen (O3) and the in-app browser (X1). */
-public class AboutJobsTest extends NewProcessTest {
+public class AboutJobsTest extends AppTestBase {
 
     /** The host's part: an installed app that handles the action for the scheme. */
     private void installHandler(String action, String scheme) throws Exception {
