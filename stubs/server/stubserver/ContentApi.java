@@ -134,7 +134,10 @@ public class ContentApi extends StubServer.Handler {
         if (versionCode < update.get("versionCode").getAsInt()) {
             JsonObject json = new JsonObject();
             json.add("version_name", update.get("versionName"));
+            json.add("title", localized(update.get("title"), language));
             json.add("text", localized(update.get("text"), language));
+            json.add("actionButtonTitle", localized(update.get("actionButtonTitle"), language));
+            json.add("url", update.get("url"));
             cards.add(card("AppUpdateAvailable", "app-update-" + update.get("versionCode").getAsInt(), null, null, 5, 0, json));
         }
         for (JsonElement e : content.getAsJsonArray("cards")) {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import app.idp.RatingActionTracker;
 import dk.elvotec.cphairport.analytics.CPHAnalytics;
 import dk.elvotec.cphairport.app.main.activity.MainActivity;
 import stubserver.StubServer;
@@ -99,9 +100,11 @@ public abstract class AppTestBase {
      */
     @After
     public void endProcess() throws Exception {
-        Field analytics = CPHAnalytics.class.getDeclaredField("instance");
-        analytics.setAccessible(true);
-        analytics.set(null, null);
+        for (Field field : new Field[]{CPHAnalytics.class.getDeclaredField("instance"),
+                RatingActionTracker.class.getDeclaredField("trackingHandler")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**

@@ -6,22 +6,45 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.AppPreferences;
+import app.idp.RatingActionTracker;
 import app.startup.AppConfig;
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.common.fragment.ConnectionLostFragment;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
+import dk.elvotec.cphairport.app.main.activity.MainActivity;
+import dk.elvotec.cphairport.app.home.view.AcceptTermsCard;
+import dk.elvotec.cphairport.app.home.view.AppUpdateCard;
+import dk.elvotec.cphairport.app.home.view.SecurityCard;
+import dk.elvotec.cphairport.app.home.view.SpecialNoticeCard;
+import dk.elvotec.cphairport.app.home.view.TakeoverBannerCard;
 import dk.elvotec.cphairport.model.main.SecurityTime;
+import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -80,5 +103,85 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(types.toString(), types.containsAll(List.of("SecurityCard", "SpecialNoticeCard",
                 "AcceptTermsCard", "AppUpdateCard", "FollowFlightCard", "ContentBannerCard",
                 "TakeoverBannerCard", "BillboardByIdCard", "BillboardListView", "JoinAdvantageCard")));
+    }
+
+    @Test
+    public void takeoverBannerTapOpensTheSectionItLinksTo() throws Exception {
+        tap(homeCard(TakeoverBannerCard.class));
+        assertEquals("ShopRootFragment", currentFragment().getClass().getSimpleName());
+    }
+
+    @Test
+    public void specialNoticeShowsTheServersWarning() throws Exception {
+        SpecialNoticeCard notice = homeCard(SpecialNoticeCard.class);
+        assertEquals("Roadworks at Terminal 3", ((TextView) notice.findViewById(R.id.special_notice_title)).getText().toString());
+        assertEquals("Allow extra time to reach the terminal.",
+                ((TextView) notice.findViewById(R.id.special_notice_text)).getText().toString());
+    }
+
+    @Test
+    public void blockingWarningLeavesOnlyHomeOpen() throws Exception {
+        Path content = dataDir.toPath().resolve("content/content.json");
+        Files.writeString(content, Files.readString(content).replace("\"showDoneButton\": true", "\"showDoneButton\": false"));
+        CPHApiManager.getInstance().resetNotifications();
+        idle(3000);
+        // The user leaves the app and opens it again.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(8000);
+        openSection(2);
+        assertTrue(currentFragment() instanceof HomeFragment);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("The app is disabled"));
+    }
+
+    @Test
+    public void securityCardShowsWaitingTimesPerTerminal() throws Exception {
+        SecurityCard card = homeCard(SecurityCard.class);
+        assertEquals("5-10 min", ((TextView) card.findViewById(R.id.row_text1)).getText().toString());
+        assertEquals("15-20 min", ((TextView) card.findViewById(R.id.row_text2)).getText().toString());
+    }
+
+    @Test
+    public void appUpdateCardSendsTheUserToTheStore() throws Exception {
+        // The device has a store app for market: links.
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=dk.elvotec.cphairport"));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "com.android.vending";
+        storeApp.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, storeApp);
+        AppUpdateCard card = homeCard(AppUpdateCard.class);
+        assertEquals("A new version of the app is ready.", ((TextView) card.findViewById(R.id.textView_body)).getText().toString());
+        card.findViewById(R.id.textView_goto_play_store_button).performClick();
+        idle(500);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=dk.elvotec.cphairport", store.getDataString());
+    }
+
+    @Test
+    public void acceptedTermsCardStaysAway() throws Exception {
+        homeCard(AcceptTermsCard.class).findViewById(R.id.accept_terms_accept).performClick();
+        idle(3000);
+        CPHApiManager.getInstance().resetNotifications();
+        idle(3000);
+        assertNull(homeCard(AcceptTermsCard.class));
+    }
+
+    @Test
+    public void lostConnectionShowsItsScreen() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(2000);
+        assertTrue(currentFragment() instanceof ConnectionLostFragment);
+    }
+
+    @Test
+    public void twoMinutesInTheAppEarnRatingFlags() throws Exception {
+        idle(121_000);
+        assertEquals(2, AppPreferences.getInstance().getAppPreferences().getLong("SP_RATING_ACTION_FLAG", 0));
+        assertFalse(RatingActionTracker.canShowReview());
     }
 }
