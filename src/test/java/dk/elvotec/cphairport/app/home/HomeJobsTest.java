@@ -137,6 +137,15 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void resyncStoresTheServersNewContent() throws Exception {
+        Path content = dataDir.toPath().resolve("content/content.json");
+        Files.writeString(content, Files.readString(content).replace("\"T2\": \"5-10\"", "\"T2\": \"20-30\""));
+        CPHApiManager.getInstance().resetNotifications();
+        idle(3000);
+        assertEquals("20-30", SecurityTime.load().getT2());
+    }
+
+    @Test
     public void securityCardShowsWaitingTimesPerTerminal() throws Exception {
         SecurityCard card = homeCard(SecurityCard.class);
         assertEquals("5-10 min", ((TextView) card.findViewById(R.id.row_text1)).getText().toString());
