@@ -16,11 +16,14 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
+
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,14 +70,19 @@ public class MembershipJobsTest extends AppTestBase {
             filter.addDataScheme("http");
             filter.addDataScheme("https");
             shadowOf(getPackageManager()).addIntentFilterForActivity(browser, filter);
-            try {
-                Field idp = IdpBackend.class.getDeclaredField("instance");
-                idp.setAccessible(true);
-                ((AtomicReference<?>) idp.get(null)).set(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            newSignInProcess();
             super.onCreate();
+        }
+    }
+
+    /** A new process: the sign-in singleton of an earlier one is gone (Robolectric keeps statics). */
+    static void newSignInProcess() {
+        try {
+            Field idp = IdpBackend.class.getDeclaredField("instance");
+            idp.setAccessible(true);
+            ((AtomicReference<?>) idp.get(null)).set(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -127,6 +135,23 @@ public class MembershipJobsTest extends AppTestBase {
         assertNotNull(findText("Anna Jensen"));
         assertNotNull(findText(ANNA));
         assertEquals("ADV-100234", IdpBackend.getInstance().getAccountInfo().getAdvantageId());
+        AtomicReference<String> contactKey = new AtomicReference<>();
+        SFMCSdk.requestSdk(sdk -> contactKey.set(sdk.identity.getProfileId()));
+        assertEquals("0035800000LocA1", contactKey.get());
+    }
+
+    @Test
+    public void sessionOutlivesTheProcessAndTheAppTokenIsKept() throws Exception {
+        openLoggedInProfile(ANNA);
+        newSignInProcess();
+        IdpBackend.init(RuntimeEnvironment.getApplication());
+        idle(2000);
+        assertTrue(IdpBackend.getInstance().isLoggedIn());
+        assertEquals("0035800000LocA1", IdpBackend.getInstance().getAccountInfo().getSalesForceInternalId());
+        String appToken = IdpBackend.getInstance().getClientAccessToken();
+        assertNotNull(appToken);
+        assertEquals(appToken, IdpBackend.getInstance().getClientAccessToken());
+        assertTrue(activity.getSharedPreferences("CPHUserData", 0).getString("CPHOAuthToken", "").contains(appToken));
     }
 
     @Test
