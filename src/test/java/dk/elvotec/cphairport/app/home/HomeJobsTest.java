@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,13 @@ public class HomeJobsTest extends AppTestBase {
         idle(50);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(2000);
+    }
+
+    /** Tests that change the server's content put it back for the next ones. */
+    @After
+    public void restoreContent() throws Exception {
+        Files.copy(Paths.get("stubs/server/data/content/content.json"), dataDir.toPath().resolve("content/content.json"),
+                StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test
