@@ -157,7 +157,8 @@ public class ParkingApi extends StubServer.Handler {
     @Override
     void serve(HttpExchange exchange) throws IOException {
         Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
-        String language = ParkingData.language(query.get("language"));
+        // Calls on one booking send the language as a header (the client's Retrofit interface).
+        String language = ParkingData.language(query.getOrDefault("language", exchange.getRequestHeaders().getFirst("Accept-Language")));
         String[] parts = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
         String method = exchange.getRequestMethod();
         try {

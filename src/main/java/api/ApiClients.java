@@ -7,6 +7,7 @@ import org.joda.time.DateTime;
 import adapters.DateTimeAdapter;
 import app.startup.AppConfig;
 import app.auth.AuthInterceptor;
+import dk.elvotec.cphairport.model.parking.ParkingBookingDetails;
 import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 import dk.elvotec.cphairport.service.idp.IDPAuthScheme;
 import okhttp3.OkHttpClient;
@@ -45,7 +46,8 @@ public final class ApiClients extends RetrofitServiceClient<ParkingApiClient> {
     @Override
     protected void gson(GsonBuilder gson) {
         gson.excludeFieldsWithoutExposeAnnotation()
-                .registerTypeAdapter(DateTime.class, DateTimeAdapter.getInstance());
+                .registerTypeAdapter(DateTime.class, DateTimeAdapter.getInstance())
+                .registerTypeAdapter(ParkingBookingDetails.class, new ParkingBookingDetails.Deserializer());
     }
 
     @Override

@@ -21,13 +21,15 @@ import okhttp3.ResponseBody;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
  * The parking booking API. Every call names the language of the texts and the channel (platform)
- * it comes from; dates are sent as the repository formats them ("yyyy-MM-dd HH:mm").
+ * it comes from (calls on one booking send the language as a header, as Retrofit takes no path
+ * parameter after a query parameter); dates are sent as the repository formats them ("yyyy-MM-dd HH:mm").
  */
 public interface ParkingApiClient {
 
@@ -38,7 +40,7 @@ public interface ParkingApiClient {
             @Query("channel") String channel);
 
     @GET("bookings/{guid}")
-    Single<ParkingBookingDetails> getBooking(@Query("language") String language, @Path("guid") String guid,
+    Single<ParkingBookingDetails> getBooking(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Query("channel") String channel);
 
     @GET("bookings/find")
@@ -46,7 +48,7 @@ public interface ParkingApiClient {
             @Query("email") String email, @Query("channel") String channel);
 
     @POST("bookings/{guid}/confirmation")
-    Completable resendConfirmationByGuid(@Query("language") String language, @Path("guid") String guid,
+    Completable resendConfirmationByGuid(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Query("channel") String channel);
 
     @POST("bookings/confirmation")
@@ -69,26 +71,26 @@ public interface ParkingApiClient {
             @Query("channel") String channel);
 
     @GET("bookings/{guid}/services")
-    Single<ParkingServicesSearchResult> searchServices(@Query("language") String language, @Path("guid") String guid,
+    Single<ParkingServicesSearchResult> searchServices(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Query("productId") int productId, @Query("arrival") String arrival, @Query("departure") String departure,
             @Query("channel") String channel);
 
     @POST("bookings/{guid}/services")
-    Single<ParkingBookingDetails> addService(@Query("language") String language, @Path("guid") String guid,
+    Single<ParkingBookingDetails> addService(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Body ParkingAddServiceRequest request, @Query("channel") String channel);
 
     @DELETE("bookings/{guid}/services/{serviceId}/{itemId}")
-    Single<ParkingBookingDetails> removeService(@Query("language") String language, @Path("guid") String guid,
+    Single<ParkingBookingDetails> removeService(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Path("serviceId") int serviceId, @Path("itemId") int itemId, @Query("channel") String channel);
 
     /** Stores the customer's details on the booking before payment. */
     @POST("bookings/{guid}/payment/prepare")
-    Completable preparePayment(@Query("language") String language, @Path("guid") String guid,
+    Completable preparePayment(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Body ParkingPersonalInformation personalInformation, @Query("channel") String channel);
 
     /** Starts the payment; the answer holds the payment gateway URL. */
     @POST("bookings/{guid}/payment/initiate")
-    Single<InitiatePaymentResponse> initiatePayment(@Query("language") String language, @Path("guid") String guid,
+    Single<InitiatePaymentResponse> initiatePayment(@Header("Accept-Language") String language, @Path("guid") String guid,
             @Query("channel") String channel);
 
     /** The payment status as a (quoted) text, e.g. "Completed". */

@@ -7,6 +7,7 @@ import dk.elvotec.cphairport.service.common.rest.RetrofitServiceClient;
 import json.GsonHolder;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ParkingService2 extends RetrofitServiceClient<ParkingApi> {
@@ -36,6 +37,7 @@ public class ParkingService2 extends RetrofitServiceClient<ParkingApi> {
    protected void retrofit(Retrofit.Builder builder) {
       // Responses are parsed with the shared Gson instance, so its adapters apply here.
       builder
-            .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()));
+            .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
    }
 }

@@ -1,0 +1,207 @@
+package dk.elvotec.cphairport.app.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import dk.elvotec.cphairport.AppTestBase;
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.checkout.activity.CheckoutActivity;
+import dk.elvotec.cphairport.app.common.widget.TermsWidget;
+import dk.elvotec.cphairport.app.common.widget.calendar.CalendarView;
+import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
+import dk.elvotec.cphairport.app.parking.activity.ParkingBookingActivity;
+
+/** The parking jobs (P1-P9) from the drawer's Parking section on, against the stub server. */
+public class ParkingJobsTest extends AppTestBase {
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /** Lets real time pass too (the payment status is polled on a timer). */
+    private void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps a day of the month at the calendar's page (0 = the month of the earliest date). */
+    private void tapDay(int page, int day) throws InterruptedException {
+        RecyclerView pages = activity.findViewById(R.id.calendar_widget_calendar_recycler_view);
+        RecyclerView months = activity.findViewById(R.id.calendar_widget_month_selector);
+        months.findViewHolderForAdapterPosition(page).itemView.performClick();
+        idle(1500);
+        CalendarView month = (CalendarView) pages.findViewHolderForAdapterPosition(page).itemView;
+        DateTime first = DateTime.now().plusMinutes(60).plusMonths(page).withDayOfMonth(1);
+        int index = first.getDayOfWeek() - 1 + day - 1;
+        float x = (index % 7 + 0.5f) * month.getColumnWidth();
+        float y = (index / 7 + 0.5f) * month.getRowHeight();
+        long t = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    /** P1: the parking section, the 10th to the 14th of next month, the code; the started booking. */
+    private ParkingBookingActivity startBooking(String campaignCode) throws InterruptedException {
+        openSection(2);
+        tapDay(1, 10);
+        tapDay(1, 14);
+        ((TextView) activity.findViewById(R.id.parking_book_campaign_code)).setText(campaignCode);
+        activity.findViewById(R.id.parking_book_button_continue).performClick();
+        idle(500);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ParkingBookingActivity booking = Robolectric.buildActivity(ParkingBookingActivity.class, intent).setup().get();
+        idle(4000);
+        return booking;
+    }
+
+    /** P2-P5: reserves the first product at the normal price and fills the form. */
+    private ParkingBookingActivity fillBooking() throws InterruptedException {
+        ParkingBookingActivity b = startBooking("");
+        click(b, "Parking product reserve");
+        click(b, "Reserve at normal price");
+        String[][] fields = {{"first_name", "Anna"}, {"last_name", "Berg"}, {"email", "anna@example.com"},
+                {"phone", "12345678"}, {"postal_code", "2770"}, {"city", "Kastrup"}};
+        for (String[] f : fields) {
+            ((TextView) b.findViewById(b.getResources().getIdentifier("parking_personal_information_" + f[0], "id",
+                    b.getPackageName()))).setText(f[1]);
+        }
+        ((TextView) b.findViewById(R.id.parking_vehicle_information_registration_number)).setText("AB 12345");
+        idle(2000);
+        b.findViewById(R.id.parking_personal_information_country).performClick();
+        idle(2000);
+        click(b, "Denmark");
+        return b;
+    }
+
+    void click(Activity a, String text) throws InterruptedException {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("No '" + text + "' in " + texts(a));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(3000);
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    static String texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : views(a.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (v.isShown() && v.getText().length() > 0) {
+                out.add(v.getText().toString());
+            }
+        }
+        return out.toString();
+    }
+
+    /** The browser's part: the payment window's WebView follows a link of the payment page. */
+    static void followLink(WebView web, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+    }
+
+    // --- jobs ------------------------------------------------------------------------------------
+
+    @Test
+    public void p6_payForParkingCompletesOnlyOnceThePaymentIsPaid() throws Exception {
+        ParkingBookingActivity b = fillBooking();
+        for (TermsWidget terms : views(b.getWindow().getDecorView(), TermsWidget.class, new ArrayList<>())) {
+            if (terms.getId() == R.id.parking_terms) {
+                terms.getSwitch().performClick();
+            }
+        }
+        idle(500);
+        b.findViewById(R.id.parking_personal_information_continue_button).performClick();
+        idle(3000);
+        Intent checkoutIntent = shadowOf(b).getNextStartedActivity();
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup().get();
+        idle(2000);
+        System.out.println("TEXTS8 " + texts(checkout));
+        for (TermsWidget terms : views(checkout.getWindow().getDecorView(), TermsWidget.class, new ArrayList<>())) {
+            terms.getSwitch().performClick();
+        }
+        checkout.findViewById(R.id.checkout_summary_continue_button).performClick();
+        idle(3000);
+        System.out.println("TEXTS9 " + texts(checkout));
+        WebView web = views(checkout.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        System.out.println("DBG page " + page);
+        String guid = server.payment.unpaid().get(0);
+        followLink(web, "http://127.0.0.1:8765/payment/parkering/receipt?id=" + guid);
+        waitFor(() -> false, 5000);
+        assertFalse(checkout.isFinishing());
+        server.payment.markPaid(guid);
+        waitFor(checkout::isFinishing, 8000);
+        assertTrue(checkout.isFinishing());
+        shadowOf(b).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        idle(1000);
+        assertTrue(b.isFinishing());
+        Intent result = shadowOf(b).getResultIntent();
+        assertEquals(guid, result.getStringExtra("result_booking_guid"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        idle(3000);
+        System.out.println("TEXTS10 " + texts(activity));
+    }
+}
