@@ -33,6 +33,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -152,6 +155,25 @@ public class MembershipJobsTest extends AppTestBase {
         assertNotNull(appToken);
         assertEquals(appToken, IdpBackend.getInstance().getClientAccessToken());
         assertTrue(activity.getSharedPreferences("CPHUserData", 0).getString("CPHOAuthToken", "").contains(appToken));
+    }
+
+    @Test
+    public void returningFromEditProfileShowsTheEditedMember() throws Exception {
+        openLoggedInProfile(ANNA);
+        clickText("Edit");
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, edit.getAction());
+        // The member edits the profile on the IDP's page.
+        Path users = dataDir.toPath().resolve("idp/users.json");
+        String saved = new String(Files.readAllBytes(users), StandardCharsets.UTF_8);
+        Files.write(users, saved.replace("\"FirstName\": \"Anna\"", "\"FirstName\": \"Annie\"").getBytes(StandardCharsets.UTF_8));
+        try {
+            shadowOf(activity).receiveResult(edit, Activity.RESULT_CANCELED, null);
+            idle(3000);
+            assertNotNull(findText("Annie Jensen"));
+        } finally {
+            Files.write(users, saved.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     @Test
