@@ -3,7 +3,8 @@
  * that the JSON-RPC method getItinerary answers (ContentApi dispatches to it). Built from the data
  * folder's flights/itinerary.json steps for the flight's direction, in the request's language:
  * a step is "inactive" (an earlier step) once its end, counted in minutes from the flight's
- * estimated time, has passed; passport control is listed only for flights outside Schengen; the
+ * estimated time, has passed, and the first step not yet over is the selected one (backgroundColor);
+ * passport control is listed only for flights outside Schengen; the
  * gate and its walking time, the check-in opening (minutes before departure) and the waiting
  * times come from the flight and the data.
  */
@@ -63,6 +64,7 @@ final class FlightItinerary {
     private static JsonArray steps(JsonArray source, Instant flightTime, boolean schengen, String language) {
         JsonArray steps = new JsonArray();
         Instant now = Instant.now();
+        boolean current = false;
         for (JsonElement e : source) {
             JsonObject step = e.getAsJsonObject();
             if (schengen && step.has("outsideSchengenOnly") && step.get("outsideSchengenOnly").getAsBoolean()) {
@@ -72,7 +74,15 @@ final class FlightItinerary {
             out.remove("endsMinutes");
             out.remove("outsideSchengenOnly");
             Instant ends = flightTime.plus(step.get("endsMinutes").getAsLong(), ChronoUnit.MINUTES);
-            out.addProperty("inactive", now.isAfter(ends));
+            boolean inactive = now.isAfter(ends);
+            out.addProperty("inactive", inactive);
+            // The step the traveller is at now (the first one not yet over) is the selected one.
+            JsonObject background = new JsonObject();
+            background.addProperty("selected", !inactive && !current);
+            current |= !inactive;
+            JsonArray backgrounds = new JsonArray();
+            backgrounds.add(background);
+            out.add("backgroundColor", backgrounds);
             steps.add(out);
         }
         return steps;

@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import network.NetworkMonitor;
 
 import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.SingleSource;
@@ -237,7 +238,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
             subscription.dispose();
         }
         this.pendingRefresh = true;
-        this.refreshSubscription = Observable.interval(0L, AppConfig.getInstance().timeoutSeconds, TimeUnit.SECONDS).flatMapSingle(tick -> onRefreshTick(tick)).map(RefreshOperators::apply).doOnNext(list -> onRefreshComplete(list)).subscribe(list -> showFlights(list), throwable -> reportRefreshError(this, throwable));
+        this.refreshSubscription = Observable.interval(0L, AppConfig.getInstance().timeoutSeconds, TimeUnit.SECONDS).flatMapSingle(tick -> onRefreshTick(tick)).map(RefreshOperators::apply).observeOn(AndroidSchedulers.mainThread()).doOnNext(list -> onRefreshComplete(list)).subscribe(list -> showFlights(list), throwable -> reportRefreshError(this, throwable));
     }
 
     /**
