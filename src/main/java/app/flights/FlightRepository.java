@@ -85,11 +85,12 @@ public class FlightRepository {
   }
 
   public Completable saveFlightInfo(Flight flight) {
-    // observeOn only moves the completion signal to SchedulerProvider.db(); it does not choose where
-    // the insert runs.
+    // The insert runs on SchedulerProvider.db() (Room refuses the main thread); completion is
+    // signalled on the main thread.
     return Single.fromCallable(() -> createFlightInfo(flight))
         .flatMapCompletable(flightInfo -> insertFlightInfo(flightInfo))
-        .observeOn(SchedulerProvider.db());
+        .subscribeOn(SchedulerProvider.db())
+        .observeOn(SchedulerProvider.main());
   }
 
   public Single<List<Flight>> getArrivals(FlightsFilter filter) {
@@ -183,7 +184,8 @@ public class FlightRepository {
         .getFlightDao()
         .deleteFlight(flight.getFlightId())
         .doOnSubscribe(disposable -> logDeletingFlightInfo(flight, disposable))
-        .observeOn(SchedulerProvider.db());
+        .subscribeOn(SchedulerProvider.db())
+        .observeOn(SchedulerProvider.main());
   }
 
   public Single<List<Flight>> getTimedFlights(String destination, DateTime time, String query) {

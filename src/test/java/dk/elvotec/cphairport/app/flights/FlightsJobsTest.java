@@ -122,7 +122,6 @@ public class FlightsJobsTest extends AppTestBase {
 
     @Test
     public void f1_departuresAndArrivalsAreListedByDayAndSearchable() throws Exception {
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         openSection(1);
         card("SK1469");
         assertNotNull(findText("Stockholm"));
@@ -188,8 +187,10 @@ public class FlightsJobsTest extends AppTestBase {
         }
         assertNotNull(started);
         FlightsListActivity list = Robolectric.buildActivity(FlightsListActivity.class, started).setup().get();
-        idle(3000);
-        assertNotNull(find(list.getWindow().getDecorView(), FlightCard.class, "SK1470"));
+        View returnFlights = list.getWindow().getDecorView();
+        waitFor("return flights search", () -> find(returnFlights, android.widget.EditText.class, null) != null);
+        ((android.widget.EditText) find(returnFlights, android.widget.EditText.class, null)).setText("SK");
+        waitFor("return flight", () -> find(returnFlights, FlightCard.class, "SK1470") != null);
         assertNull(find(list.getWindow().getDecorView(), FlightCard.class, "DY3602"));
     }
 
@@ -198,7 +199,7 @@ public class FlightsJobsTest extends AppTestBase {
         follow("SK1469", "Flight details follow departure normal");
         clickText("No");
         waitFor("prompt gone", () -> findText("Yes") == null);
-        assertTrue(app.flights.FlightRepository.getInstance().getFlightInfo("F1003").blockingGet().isDismissedReturnFlight());
+        waitFor("dismissal stored", () -> app.flights.FlightRepository.getInstance().getFlightInfo("F1003").blockingGet().isDismissedReturnFlight());
         assertNull(findText("Yes"));
     }
 }
