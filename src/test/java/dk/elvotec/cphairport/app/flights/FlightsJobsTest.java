@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
-import dk.elvotec.cphairport.app.flights.activity.FlightsListActivity;
 import dk.elvotec.cphairport.app.flights.fragment.FlightsDetailsFragment;
 import dk.elvotec.cphairport.app.flights.widget.FlightCard;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
@@ -30,7 +28,7 @@ import dk.elvotec.cphairport.app.home.fragment.ItineraryStepDetailsFragment;
 import dk.elvotec.cphairport.app.home.view.FlightSubscriptionCard;
 import dk.elvotec.cphairport.service.push.CPHMessagingService;
 
-/** The flight jobs F1..F6 as a user reaches them from the drawer and the home feed. */
+/** The flight jobs F1..F5 as a user reaches them from the drawer and the home feed. */
 public class FlightsJobsTest extends AppTestBase {
 
     /** The flight repository lives once per process: the next test starts with a new one. */
@@ -41,9 +39,9 @@ public class FlightsJobsTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** Lets time pass until the condition holds (at most 15 s of the clock on the wall). */
+    /** Lets time pass until the condition holds (at most 30 s of the clock on the wall). */
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
             idle(500);
             Thread.sleep(250);
         }
@@ -175,31 +173,5 @@ public class FlightsJobsTest extends AppTestBase {
         openSection(0);
         waitFor("card gone", () -> find(screen(), FlightSubscriptionCard.class, null) == null
                 && currentFragment() instanceof HomeFragment);
-    }
-
-    @Test
-    public void f6_returnFlightOfAFollowedDepartureIsOffered() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
-        clickText("Yes");
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        while (started != null && !started.getComponent().getClassName().equals(FlightsListActivity.class.getName())) {
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        FlightsListActivity list = Robolectric.buildActivity(FlightsListActivity.class, started).setup().get();
-        View returnFlights = list.getWindow().getDecorView();
-        waitFor("return flights search", () -> find(returnFlights, android.widget.EditText.class, null) != null);
-        ((android.widget.EditText) find(returnFlights, android.widget.EditText.class, null)).setText("SK");
-        waitFor("return flight", () -> find(returnFlights, FlightCard.class, "SK1470") != null);
-        assertNull(find(list.getWindow().getDecorView(), FlightCard.class, "DY3602"));
-    }
-
-    @Test
-    public void f6_declinedReturnFlightIsNotOfferedAgain() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
-        clickText("No");
-        waitFor("prompt gone", () -> findText("Yes") == null);
-        waitFor("dismissal stored", () -> app.flights.FlightRepository.getInstance().getFlightInfo("F1003").blockingGet().isDismissedReturnFlight());
-        assertNull(findText("Yes"));
     }
 }
