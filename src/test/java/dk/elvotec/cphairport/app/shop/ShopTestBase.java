@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 
@@ -25,9 +26,35 @@ public abstract class ShopTestBase extends AppTestBase {
         cart.set(null, null);
     }
 
+    /** Lets time pass, real time too (the server answers in it), until the text shows; the view or null. */
+    protected TextView await(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && findText(text) == null; i++) {
+            idle(300);
+            Thread.sleep(200);
+        }
+        return findText(text);
+    }
+
+    /** Fails unless the text shows (in time). */
+    protected void shown(String text) throws InterruptedException {
+        if (await(text) == null) {
+            throw new AssertionError("No '" + text + "' on screen: " + texts());
+        }
+    }
+
+    /** Taps the view showing the text once it shows and the screen has settled, as a user does. */
+    protected void tap(String text) throws InterruptedException {
+        await(text);
+        for (int i = 0; i < 5; i++) {
+            idle(300);
+            Thread.sleep(300);
+        }
+        clickText(text);
+    }
+
     /** Taps the card that shows the text, as a finger does (cards take taps from touches). */
     protected void tapCard(String text) throws InterruptedException {
-        View view = findText(text);
+        View view = await(text);
         if (view == null) {
             throw new AssertionError("No '" + text + "' on screen: " + texts());
         }
@@ -53,18 +80,18 @@ public abstract class ShopTestBase extends AppTestBase {
     /** Shop -> Wine & Spirits -> the whisky's details. */
     protected void openWhisky() throws InterruptedException {
         openSection(6);
-        clickText("Wine & Spirits");
+        tap("Wine & Spirits");
         tapCard("Johnnie Walker");
     }
 
     /** Adds the whisky to the cart and answers the destination prompt with Oslo. */
     protected void addWhiskyForOslo() throws InterruptedException {
         openWhisky();
-        clickText("Shop product add to cart");
+        tap("Shop product add to cart");
         idle(3000);
-        clickText("Yes");
-        clickText("Shop destination tab destinations");
+        tap("Yes");
+        tap("Shop destination tab destinations");
         type(R.id.search_widget_edit_text, "Oslo");
-        clickText("Oslo Gardermoen");
+        tap("Oslo Gardermoen");
     }
 }
