@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -113,6 +116,27 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(types.toString(), types.containsAll(List.of("SecurityCard", "SpecialNoticeCard",
                 "AcceptTermsCard", "AppUpdateCard", "FollowFlightCard", "ContentBannerCard",
                 "TakeoverBannerCard", "BillboardByIdCard", "BillboardListView", "JoinAdvantageCard")));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirSectionRootsAndBackOpensTheDrawer() throws Exception {
+        String[] roots = {"HomeFragment", "FlightsRootFragment", "ParkingRootFragment", "AdvantageMainFragment",
+                "GuideFragment", "DiningFrontFragment", "ShopRootFragment", "AboutFragment"};
+        for (int section = roots.length - 1; section >= 0; section--) {
+            openSection(section);
+            assertEquals(roots[section], currentFragment().getClass().getSimpleName());
+        }
+        activity.onBackPressed();
+        // The drawer slides by drawing frames, as the screen does.
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            idle(20);
+            screen.draw(canvas);
+        }
+        assertFalse(activity.isFinishing());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer)));
     }
 
     @Test
