@@ -41,6 +41,8 @@ import dk.elvotec.cphairport.app.parking.activity.ParkingBookingActivity;
 /** The parking jobs (P1-P9) from the drawer's Parking section on, against the stub server. */
 public class ParkingJobsTest extends AppTestBase {
 
+    private Intent bookingIntent;
+
     // --- helpers -------------------------------------------------------------------------------
 
     /** Lets real time pass too (the payment status is polled on a timer). */
@@ -76,8 +78,8 @@ public class ParkingJobsTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.parking_book_campaign_code)).setText(campaignCode);
         activity.findViewById(R.id.parking_book_button_continue).performClick();
         idle(500);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ParkingBookingActivity booking = Robolectric.buildActivity(ParkingBookingActivity.class, intent).setup().get();
+        bookingIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ParkingBookingActivity booking = Robolectric.buildActivity(ParkingBookingActivity.class, bookingIntent).setup().get();
         idle(4000);
         return booking;
     }
@@ -165,6 +167,44 @@ public class ParkingJobsTest extends AppTestBase {
     // --- jobs ------------------------------------------------------------------------------------
 
     @Test
+    public void p1p2_periodAndCampaignCodeSearchProductsWithCampaignPrices() throws Exception {
+        ParkingBookingActivity b = startBooking("SUMMER25");
+        String texts = texts(b);
+        assertTrue(texts, texts.contains("P4 Direct"));
+        // Five started days at 260 + 4 x 190 = 1020, less the campaign's 25 %.
+        assertTrue(texts, texts.contains("765"));
+    }
+
+    @Test
+    public void p2_anInvalidCampaignCodeEndsTheSearchAfterTheDialog() throws Exception {
+        ParkingBookingActivity b = startBooking("NOSUCHCODE");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle(500);
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void p3_loggedOutMemberDiscountShowsMemberPriceThenReservesAtNormalPrice() throws Exception {
+        ParkingBookingActivity b = startBooking("");
+        click(b, "Parking product reserve");
+        String texts = texts(b);
+        assertTrue(texts, texts.contains("Member price: P4") && texts.contains("918.00") && texts.contains("1,020.00"));
+        click(b, "Reserve at normal price");
+        assertNotNull(find(b.getWindow().getDecorView(), "I accept the terms and conditions"));
+    }
+
+    @Test
+    public void p4p5_reserveShowsServicesAndThePlateFillsTheVehicle() throws Exception {
+        ParkingBookingActivity b = fillBooking();
+        String texts = texts(b);
+        assertTrue(texts, texts.contains("Car wash") && texts.contains("Charging"));
+        assertTrue(texts, texts.contains("Volkswagen") && texts.contains("Golf") && texts.contains("Grey"));
+        assertEquals("Denmark", ((TextView) b.findViewById(R.id.parking_personal_information_country)).getText().toString());
+    }
+
+    @Test
     public void p6_payForParkingCompletesOnlyOnceThePaymentIsPaid() throws Exception {
         ParkingBookingActivity b = fillBooking();
         for (TermsWidget terms : views(b.getWindow().getDecorView(), TermsWidget.class, new ArrayList<>())) {
@@ -175,20 +215,17 @@ public class ParkingJobsTest extends AppTestBase {
         idle(500);
         b.findViewById(R.id.parking_personal_information_continue_button).performClick();
         idle(3000);
-        Intent checkoutIntent = shadowOf(b).getNextStartedActivity();
+        Intent checkoutIntent = shadowOf(b).getNextStartedActivityForResult().intent;
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup().get();
         idle(2000);
-        System.out.println("TEXTS8 " + texts(checkout));
         for (TermsWidget terms : views(checkout.getWindow().getDecorView(), TermsWidget.class, new ArrayList<>())) {
             terms.getSwitch().performClick();
         }
         checkout.findViewById(R.id.checkout_summary_continue_button).performClick();
         idle(3000);
-        System.out.println("TEXTS9 " + texts(checkout));
         WebView web = views(checkout.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
-        String page = shadowOf(web).getLastLoadedUrl();
-        System.out.println("DBG page " + page);
         String guid = server.payment.unpaid().get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/payment/checkout/" + guid));
         followLink(web, "http://127.0.0.1:8765/payment/parkering/receipt?id=" + guid);
         waitFor(() -> false, 5000);
         assertFalse(checkout.isFinishing());
@@ -200,8 +237,9 @@ public class ParkingJobsTest extends AppTestBase {
         assertTrue(b.isFinishing());
         Intent result = shadowOf(b).getResultIntent();
         assertEquals(guid, result.getStringExtra("result_booking_guid"));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(bookingIntent, Activity.RESULT_OK, result);
         idle(3000);
-        System.out.println("TEXTS10 " + texts(activity));
+        assertEquals(HomeFragment.class, currentFragment().getClass());
+        assertNotNull(findText("P4 Direct"));
     }
 }
