@@ -86,6 +86,14 @@ public class HomeJobsTest extends AppTestBase {
         idle(2000);
     }
 
+    /** The server's content changes, and the app syncs again (as after an invalidation). */
+    private void changeContentAndResync(String from, String to) throws Exception {
+        Path content = dataDir.toPath().resolve("content/content.json");
+        Files.writeString(content, Files.readString(content).replace(from, to));
+        CPHApiManager.getInstance().resetNotifications();
+        idle(3000);
+    }
+
     /** Tests that change the server's content put it back for the next ones. */
     @After
     public void restoreContent() throws Exception {
@@ -155,10 +163,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void blockingWarningLeavesOnlyHomeOpen() throws Exception {
-        Path content = dataDir.toPath().resolve("content/content.json");
-        Files.writeString(content, Files.readString(content).replace("\"showDoneButton\": true", "\"showDoneButton\": false"));
-        CPHApiManager.getInstance().resetNotifications();
-        idle(3000);
+        changeContentAndResync("\"showDoneButton\": true", "\"showDoneButton\": false");
         // The user leaves the app and opens it again.
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -172,10 +177,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void resyncStoresTheServersNewContent() throws Exception {
-        Path content = dataDir.toPath().resolve("content/content.json");
-        Files.writeString(content, Files.readString(content).replace("\"T2\": \"5-10\"", "\"T2\": \"20-30\""));
-        CPHApiManager.getInstance().resetNotifications();
-        idle(3000);
+        changeContentAndResync("\"T2\": \"5-10\"", "\"T2\": \"20-30\"");
         assertEquals("20-30", SecurityTime.load().getT2());
     }
 
