@@ -12,12 +12,15 @@ import androidx.annotation.Nullable;
 
 import com.belbebex.mobileconsents.ui.PrivacyActivity;
 
+import app.consent.ui.ConsentScreens;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Opens the privacy (consent) screen with the given arguments and returns the consents the user
- * gave there: consent key to granted. A cancelled screen returns no consents.
+ * gave there (the screen's EXTRA_CONSENTS): consent item id to granted. A cancelled screen returns
+ * no consents.
  */
 public class MultiplePermissionsContract extends ActivityResultContract<Bundle, Map<String, Boolean>> {
 
@@ -43,7 +46,10 @@ public class MultiplePermissionsContract extends ActivityResultContract<Bundle, 
         if (resultCode != Activity.RESULT_OK || intent == null || intent.getExtras() == null) {
             return consents;
         }
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent.getBundleExtra(ConsentScreens.EXTRA_CONSENTS);
+        if (extras == null) {
+            return consents;
+        }
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
             if (value instanceof Boolean) {

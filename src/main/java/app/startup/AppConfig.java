@@ -60,6 +60,9 @@ public class AppConfig {
     public String postNordUrl;
     public String postNordApiKey;
 
+    // Consent items of the privacy screens
+    public String consentItemsUrl;
+
     // Sign-in
     public String idpBaseUrl;
     public String idpOrigin;
@@ -183,6 +186,7 @@ public class AppConfig {
         recommendationHost = server + res.getString(R.string.config_path_recommendation);
         postNordUrl = server + res.getString(R.string.config_path_postnord);
         postNordApiKey = res.getString(R.string.config_postnord_api_key);
+        consentItemsUrl = server + res.getString(R.string.config_path_consent_items);
 
         idpBaseUrl = server + res.getString(R.string.config_path_idp);
         idpOrigin = idpBaseUrl;

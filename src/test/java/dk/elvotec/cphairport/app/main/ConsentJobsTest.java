@@ -1,0 +1,143 @@
+package dk.elvotec.cphairport.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belbebex.mobileconsents.ui.PrivacyActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.Predicate;
+
+import dk.elvotec.cphairport.AppTestBase;
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.main.activity.MainActivity;
+import dk.elvotec.cphairport.app.main.activity.OnboardingVideoActivity;
+
+/** The first-run consent prompt (C1) and the privacy settings in About (C2). */
+public class ConsentJobsTest extends AppTestBase {
+
+    private SharedPreferences privacy() {
+        return activity.getSharedPreferences("privacy", Context.MODE_PRIVATE);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(PrivacyActivity privacy, Class<?> type, String text) {
+        return find(privacy.getWindow().getDecorView(),
+                v -> type.isInstance(v) && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** The system starts the consent screen the app asked for. */
+    private PrivacyActivity openConsentScreen(Intent intent) throws InterruptedException {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        idle(2000);
+        return privacy;
+    }
+
+    /** Turns on the consent item with the title and saves; the system hands the result back. */
+    private void acceptAndSave(Intent intent, PrivacyActivity privacy, String title) throws InterruptedException {
+        View row = (View) withText(privacy, TextView.class, title).getParent();
+        View consentSwitch = row.findViewById(R.id.consent_switch);
+        consentSwitch.setPressed(true);
+        consentSwitch.performClick();
+        withText(privacy, Button.class, "OK").performClick();
+        idle(2000);
+        assertTrue(privacy.isFinishing());
+        shadowOf(activity).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        idle(500);
+    }
+
+    @Test
+    public void c1_afterOnboardingTheAppAsksForConsentsOnceAndKeepsTheChoices() throws Exception {
+        Intent onboardingIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        OnboardingVideoActivity onboarding = Robolectric.buildActivity(OnboardingVideoActivity.class, onboardingIntent).setup().get();
+        ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
+        idle(1000);
+        onboarding.findViewById(R.id.onboarding_btn_continue).performClick();
+        shadowOf(activity).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), shadowOf(onboarding).getResultIntent());
+
+        Intent consentIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PrivacyActivity privacy = openConsentScreen(consentIntent);
+        assertNotNull(withText(privacy, TextView.class, "Marketing"));
+        acceptAndSave(consentIntent, privacy, "Statistics");
+
+        assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_STATISTICS", false));
+        assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_NECESSARY", false));
+        assertFalse(privacy().getBoolean("PREFS_NAME_CONSENT_MARKETING", true));
+
+        // The next start does not ask again.
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(8000);
+        assertNull(shadowOf(next).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void c2_privacySettingsChangeTheChoicesAndLeavingWithoutChoosingKeepsNothing() throws Exception {
+        openSection(7);
+        shadowOf(activity).clearNextStartedActivities();
+        clickText("Privacy");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PrivacyActivity privacy = openConsentScreen(intent);
+        withText(privacy, Button.class, "Dismiss").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertTrue(privacy.isFinishing());
+        shadowOf(activity).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertFalse(privacy().contains("consents_given"));
+
+        clickText("Privacy");
+        intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        acceptAndSave(intent, openConsentScreen(intent), "Marketing");
+        assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_MARKETING", false));
+        assertTrue(privacy().getBoolean("consents_given", false));
+    }
+
+    @Test
+    public void consentItemsThatFailToLoadCanBeRetried() throws Exception {
+        File items = new File(dataDir, "consent/items.json");
+        File away = new File(dataDir, "consent/items.away");
+        assertTrue(items.renameTo(away));
+        openSection(7);
+        shadowOf(activity).clearNextStartedActivities();
+        clickText("Privacy");
+        PrivacyActivity privacy = openConsentScreen(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertNull(withText(privacy, TextView.class, "Statistics"));
+
+        assertTrue(away.renameTo(items));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(2000);
+        assertNotNull(withText(privacy, TextView.class, "Statistics"));
+        assertEquals(View.VISIBLE, withText(privacy, Button.class, "OK").getVisibility());
+    }
+}
