@@ -167,7 +167,8 @@ public abstract class AppTestBase {
         idle(2000);
     }
 
-    private static TextView findText(View view, String text) {
+    /** The first visible view under the given one whose text contains the text, or null. */
+    protected static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,6 +1,5 @@
 package dk.elvotec.cphairport.app.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.Predicate;
 
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
@@ -40,22 +35,8 @@ public class ConsentJobsTest extends AppTestBase {
         return activity.getSharedPreferences("privacy", Context.MODE_PRIVATE);
     }
 
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(PrivacyActivity privacy, Class<?> type, String text) {
-        return find(privacy.getWindow().getDecorView(),
-                v -> type.isInstance(v) && ((TextView) v).getText().toString().equals(text));
+    private static View withText(PrivacyActivity privacy, String text) {
+        return findText(privacy.getWindow().getDecorView(), text);
     }
 
     /** The system starts the consent screen the app asked for. */
@@ -67,11 +48,11 @@ public class ConsentJobsTest extends AppTestBase {
 
     /** Turns on the consent item with the title and saves; the system hands the result back. */
     private void acceptAndSave(Intent intent, PrivacyActivity privacy, String title) throws InterruptedException {
-        View row = (View) withText(privacy, TextView.class, title).getParent();
+        View row = (View) withText(privacy, title).getParent();
         View consentSwitch = row.findViewById(R.id.consent_switch);
         consentSwitch.setPressed(true);
         consentSwitch.performClick();
-        withText(privacy, Button.class, "OK").performClick();
+        withText(privacy, "OK").performClick();
         idle(2000);
         assertTrue(privacy.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
@@ -89,7 +70,7 @@ public class ConsentJobsTest extends AppTestBase {
 
         Intent consentIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         PrivacyActivity privacy = openConsentScreen(consentIntent);
-        assertNotNull(withText(privacy, TextView.class, "Marketing"));
+        assertNotNull(withText(privacy, "Marketing"));
         acceptAndSave(consentIntent, privacy, "Statistics");
 
         assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_STATISTICS", false));
@@ -109,7 +90,7 @@ public class ConsentJobsTest extends AppTestBase {
         clickText("Privacy");
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         PrivacyActivity privacy = openConsentScreen(intent);
-        withText(privacy, Button.class, "Dismiss").performClick();
+        withText(privacy, "Dismiss").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
         assertTrue(privacy.isFinishing());
@@ -132,12 +113,12 @@ public class ConsentJobsTest extends AppTestBase {
         shadowOf(activity).clearNextStartedActivities();
         clickText("Privacy");
         PrivacyActivity privacy = openConsentScreen(shadowOf(activity).getNextStartedActivityForResult().intent);
-        assertNull(withText(privacy, TextView.class, "Statistics"));
+        assertNull(withText(privacy, "Statistics"));
 
         assertTrue(away.renameTo(items));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2000);
-        assertNotNull(withText(privacy, TextView.class, "Statistics"));
-        assertEquals(View.VISIBLE, withText(privacy, Button.class, "OK").getVisibility());
+        assertNotNull(withText(privacy, "Statistics"));
+        assertTrue(withText(privacy, "OK").isEnabled());
     }
 }
