@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,12 +216,28 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void lostConnectionShowsItsScreen() throws Exception {
+    public void lostConnectionShowsItsScreenUntilItReturns() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(2000);
+        idleBlur();
         assertTrue(currentFragment() instanceof ConnectionLostFragment);
+        assertNotNull(findText("No internet connection"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleBlur();
+        assertTrue(currentFragment() instanceof HomeFragment);
+        assertNull(findText("No internet connection"));
+    }
+
+    /** The blur holds each frame to its time on the wall clock (BlurManager's StopWatch): real time passes too. */
+    private void idleBlur() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
     }
 
     @Test

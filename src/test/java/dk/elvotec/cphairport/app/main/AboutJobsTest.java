@@ -16,6 +16,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,13 @@ public class AboutJobsTest extends AppTestBase {
         return started;
     }
 
+    /** Whether a view of the activity's screen shows the text. */
+    private static boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
     public void aboutDialsEmailsSupportAndOpensTermsInTheBrowser() throws Exception {
         installHandler(Intent.ACTION_DIAL, "tel");
@@ -84,13 +93,16 @@ public class AboutJobsTest extends AppTestBase {
     public void firstStartShowsOnboardingWhichOnlyContinueOnTheLastPageEnds() throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         OnboardingVideoActivity onboarding = start(OnboardingVideoActivity.class, intent);
+        // The page's video view is there (TextureView gets no surface here, so no video plays).
+        assertNotNull(onboarding.findViewById(R.id.onboarding_video_view));
+        assertTrue(shows(onboarding, "Shop tax free before you fly"));
         assertEquals(View.GONE, onboarding.findViewById(R.id.onboarding_btn_close).getVisibility());
         onboarding.onBackPressed();
         assertFalse(onboarding.isFinishing());
 
         ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
         idle(1000);
-        assertNotNull(onboarding.findViewById(R.id.onboarding_btn_continue));
+        assertTrue(shows(onboarding, "Follow your flight"));
         onboarding.findViewById(R.id.onboarding_btn_continue).performClick();
 
         assertTrue(onboarding.isFinishing());
@@ -115,8 +127,13 @@ public class AboutJobsTest extends AppTestBase {
         // Not a debug build: the drawer offers no environment switch.
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_sliding_menu_debug_toggle).getVisibility());
 
-        EnvironmentActivity environment = start(EnvironmentActivity.class, new Intent(activity, EnvironmentActivity.class));
+        // What that button does in a debug build.
+        shadowOf(activity).clearNextStartedActivities();
+        activity.openEnvironmentScreen();
+        EnvironmentActivity environment = start(EnvironmentActivity.class, shadowOf(activity).getNextStartedActivity());
         View root = environment.getWindow().getDecorView();
+        assertTrue(shows(environment, "Acme API"));
+        assertTrue(shows(environment, AppConfig.getInstance().jsonRpcUrl));
         assertNotNull(root.findViewById(R.id.text_enviroment));
         assertEquals("PROD", ((android.widget.TextView) root.findViewById(R.id.text_enviroment)).getText().toString());
         root.findViewById(R.id.btn_change_environment).performClick();
