@@ -16,8 +16,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,11 +51,9 @@ public class AboutJobsTest extends AppTestBase {
         return started;
     }
 
-    /** Whether a view of the activity's screen shows the text. */
+    /** Whether the activity's screen shows the text. */
     private static boolean shows(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return findText(screen.getWindow().getDecorView(), text) != null;
     }
 
     @Test
