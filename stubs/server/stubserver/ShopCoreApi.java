@@ -94,6 +94,33 @@ public class ShopCoreApi extends StubServer.Handler {
     ShopCoreApi(StubServer server) {
         data = new ShopCoreData(server);
         orders = new ShopCoreOrders(data);
+        keepEarlierPurchases(server);
+    }
+
+    /**
+     * What members bought before the server started, as the backend holds it: their saved carts
+     * (data/shopcore/carts.json) and the orders of their confirmed checkouts (orders.json; times in
+     * hours from now, negative in the past), computed as a confirmed checkout computes them.
+     */
+    private void keepEarlierPurchases(StubServer server) {
+        for (String file : new String[] {"carts", "orders"}) {
+            for (JsonElement e : server.data("shopcore/" + file + ".json").getAsJsonArray()) {
+                JsonObject earlier = e.getAsJsonObject();
+                Cart cart = createCart(earlier);
+                for (JsonElement item : earlier.getAsJsonArray("items")) addItem(cart, item.getAsJsonObject());
+                if (file.equals("carts")) continue;
+                Checkout checkout = new Checkout(cart);
+                checkout.pickupLocationId = ShopCoreData.str(earlier, "pickupLocationId");
+                checkout.pickupAfter = Instant.now().plusSeconds(3600L * ShopCoreData.integer(earlier, "pickupInHours", 0));
+                checkout.status = "Completed";
+                cart.stage = "Locked";
+                cart.checkoutId = checkout.id;
+                checkouts.put(checkout.id, checkout);
+                orders.create(checkout, cartJson(cart), new ShopCoreTotals(data, cart), pickupJson(checkout),
+                        earlier.has("ticketValidated") && earlier.get("ticketValidated").getAsBoolean(),
+                        Instant.now().plusSeconds(3600L * ShopCoreData.integer(earlier, "createdInHours", 0)));
+            }
+        }
     }
 
     @Override
@@ -599,7 +626,7 @@ public class ShopCoreApi extends StubServer.Handler {
             }
         }
         JsonObject order = orders.create(checkout, cartJson(cart), totals, pickupJson(checkout),
-                cart.ticketValidationId != null);
+                cart.ticketValidationId != null, Instant.now());
         checkout.status = "Completed";
         cart.stage = "Locked";
         cart.updated = Instant.now();

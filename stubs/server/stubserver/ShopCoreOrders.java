@@ -31,7 +31,7 @@ class ShopCoreOrders {
 
     private static final class Order {
         final String id = UUID.randomUUID().toString();
-        final Instant created = Instant.now();
+        Instant created;
         JsonObject json;
         String userAccountId;
         Instant pickupAfter;
@@ -68,8 +68,9 @@ class ShopCoreOrders {
     }
 
     /** Registers the order of a confirmed checkout, with one sub-order per merchant of the cart. */
-    JsonObject create(ShopCoreApi.Checkout checkout, JsonObject cart, ShopCoreTotals totals, JsonElement pickup, boolean ticketValidated) {
+    JsonObject create(ShopCoreApi.Checkout checkout, JsonObject cart, ShopCoreTotals totals, JsonElement pickup, boolean ticketValidated, Instant created) {
         Order order = new Order();
+        order.created = created;
         order.userAccountId = ShopCoreApi.accountId(checkout.cart.customer);
         order.pickupAfter = checkout.pickupAfter;
         if (checkout.pickupLocationId != null) {

@@ -7,6 +7,7 @@ import java.util.Date;
 import app.api.AppPreferences;
 import app.sync.RoutesSyncTask;
 
+import dk.elvotec.cphairport.control.shop.ShopOrderManager;
 import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.service.cphapi.CPHApiManager;
 import dk.elvotec.cphairport.service.cphapi.response.GetRoutesResponse;
@@ -61,6 +62,15 @@ public final class SyncCoordinator {
     }
 
     private void loadRoutes() {
+        // The routes carry the shop orders signature: orders that may have changed are refreshed first.
+        if (ShopOrderManager.getInstance().hasChanged()) {
+            ShopOrderManager.getInstance().refreshActiveOrders(success -> fetchRoutes());
+        } else {
+            fetchRoutes();
+        }
+    }
+
+    private void fetchRoutes() {
         final Date started = new Date();
         final long last = preferences().getLong(PREF_LAST_ROUTES_SYNC, 0);
         Timber.d("Sync: loading routes (last sync %d)", last);

@@ -1,0 +1,116 @@
+package dk.elvotec.cphairport.app.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import app.list.LoadingViewHolder;
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.shop.widget.ShopOrderCard;
+import dk.elvotec.cphairport.control.shop.ShopOrderManager;
+
+import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
+
+/** Shop jobs S8 (my orders, order card) and S9 (member cart sync, home shop banner). */
+@Config(application = MembershipJobsTest.DeviceApp.class)
+public class ShopOrdersTest extends ShopTestBase {
+
+    /** Anna logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
+    void logInAnna() throws Exception {
+        openSection(3);
+        clickText("First run login");
+        idle(2000);
+        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
+        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        auth.pause().stop();
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&login_hint="
+                + Uri.encode("anna.jensen@example.com")).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
+        auth.newIntent(shadowOf(receiver).getNextStartedActivity());
+        auth.restart().resume();
+        shadowOf(activity).receiveResult(login, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        idle(5000);
+    }
+
+    /** Scrolls the home feed to the first card of the type; the card or null. */
+    <T extends View> T homeCard(Class<T> type) throws InterruptedException {
+        RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && type.isInstance(holder.itemView)) {
+                return type.cast(holder.itemView);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void s8MyOrdersOrderCardQrCodeCancelAndPaging() throws Exception {
+        logInAnna();
+        openSection(0);
+        ShopOrderCard card = homeCard(ShopOrderCard.class);
+        assertNotNull("no order card on home: " + texts(), card);
+        shown("2x Johnnie Walker");
+        shown("Shop order card subtotal discounts");
+        card.findViewById(R.id.shop_order_qr).performClick();
+        idle(3000);
+        String orderId = ((TextView) activity.findViewById(R.id.qr_shop_order_id)).getText().toString();
+        assertNotNull(ShopOrderManager.getInstance().getOrder(orderId));
+        activity.findViewById(R.id.qr_close).performClick();
+        idle(3000);
+        card.findViewById(R.id.shop_order_cancel_order).performClick();
+        idle(1000);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle(3000);
+
+        openSection(6);
+        tap("Shop front tab orders");
+        shown("Ordre annulleret");
+        RecyclerView list = activity.findViewById(R.id.shop_orders_recycler_view);
+        assertEquals(10, list.getAdapter().getItemCount());
+        // Scrolled to the end, the next page loads under a loading row.
+        list.scrollToPosition(9);
+        boolean loadingRow = false;
+        for (int frame = 0; frame < 10 && !loadingRow; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                loadingRow |= list.getChildViewHolder(list.getChildAt(c)) instanceof LoadingViewHolder;
+            }
+        }
+        assertTrue(loadingRow);
+        idle(5000);
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+}
