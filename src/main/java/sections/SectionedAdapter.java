@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * RecyclerView adapter that groups items into sections. Each section shows its header rows, its
  * items and, when showFooter allows it, its footer rows. An empty list shows one empty row when
- * getEmptyViewType gives a type. Sections and items keep the order in which they arrive unless
+ * getEmptyViewType gives a type, followed by the footer rows when showFooter(null) allows them. Sections and items keep the order in which they arrive unless
  * sorting is enabled. New item lists are diffed against the shown rows.
  *
  * @param <TItem>    the item type
@@ -285,6 +285,10 @@ public abstract class SectionedAdapter<TItem, TSection> extends RecyclerView.Ada
         }
         if (result.isEmpty() && getEmptyViewType() != -1) {
             result.add(new Row(ROW_EMPTY, null, 0, null));
+            // The empty list still ends with the footers (of no section) where they are shown.
+            for (int i = 0; showFooter(null) && i < footersPerSection; i++) {
+                result.add(new Row(ROW_FOOTER, null, i, null));
+            }
         }
         return result;
     }

@@ -429,7 +429,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 			mainHandler.removeCallbacks(parkingCompletedTask);
 		}
 		onBack();
-		setDrawerLockFor(transition.getSectionClass());
+		setDrawerLockFor(fromFragment.getClass());
 	}
 
 	private void setDrawerLockFor(Class<? extends Fragment> fragment) {

@@ -1,6 +1,8 @@
 package dk.elvotec.cphairport.app.parking.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -69,6 +71,8 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 	private Adapter adapter;
 	private Disposable pendingRequest;
 
+    private static final int REQUEST_CODE_FIND_BOOKING = 328;
+
     private void updatePaging(ParkingPagedBookingsResponse response) {
         // Example: page 2 of lastPage 3 keeps paging; page 3 of 3 stops it.
         hasMorePages = response.getPage() < response.getLastPage();
@@ -102,7 +106,21 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
     }
 
     private void openFindBooking() {
-		getNavigator().push().navigateTo(ParkingFindBookingFragment.class).open();
+		// The find screen reports to its target, which must share its fragment manager: the
+		// parking root, which passes results on to its pages.
+		getNavigator().push().navigateTo(ParkingFindBookingFragment.class).startForResult(getParentFragment(), REQUEST_CODE_FIND_BOOKING);
+    }
+
+    /**
+     * A booking found (or a reminder sent) on the find screen: the stored bookings are read again,
+     * followed by the appended pages.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_FIND_BOOKING && resultCode == Activity.RESULT_OK && adapter != null) {
+            disposables.add(ParkingBookingRepository.getInstance().fetchAllBookings().subscribe(this::prependNewBookings));
+        }
     }
 
     private void loadNextPage() {

@@ -1,0 +1,138 @@
+package dk.elvotec.cphairport.app.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import dk.elvotec.cphairport.AppTestBase;
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.common.fragment.QRFragment;
+import dk.elvotec.cphairport.app.common.fragment.map.MapFragment;
+import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
+import dk.elvotec.cphairport.app.parking.fragment.ParkingFindBookingFragment;
+import dk.elvotec.cphairport.app.parking.fragment.ParkingRootFragment;
+
+/** P7 my bookings, P8 find/resend, X2 the booking's QR, Mp1 its map, from the parking section's second tab. */
+public class ParkingBookingsTest extends AppTestBase {
+
+    private static final String EMAIL = "anna.jensen@example.com";
+
+    /** Lets real time pass too (the blur of the QR overlay paces its frames on the wall clock). */
+    private void idleReal(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.parking_bookings_recycler_view);
+    }
+
+    private void scrollTo(int position) throws InterruptedException {
+        list().scrollToPosition(position < 0 ? list().getAdapter().getItemCount() - 1 : position);
+        idle(500);
+    }
+
+    private View view(int id) {
+        return currentFragment().getView().findViewById(id);
+    }
+
+    /** The parking section's "My bookings" tab. */
+    private void openBookings() throws InterruptedException {
+        openSection(2);
+        clickText("Parking tab bookings");
+    }
+
+    /** The list's last row, the find-booking button, and the find form. */
+    private void openFind() throws InterruptedException {
+        scrollTo(-1);
+        clickText("Parking find booking button");
+        assertEquals(ParkingFindBookingFragment.class, currentFragment().getClass());
+    }
+
+    private void find(String reference) throws InterruptedException {
+        openFind();
+        ((TextView) view(R.id.parking_find_booking_reference)).setText(reference);
+        ((TextView) view(R.id.parking_find_booking_booking_email)).setText(EMAIL);
+        clickText("Booking search");
+        idle(2000);
+    }
+
+    /** The message of the dialog on screen; its OK button closes it. */
+    private String dialogMessage() throws InterruptedException {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle(1000);
+        return message;
+    }
+
+    @Test
+    public void p8_findByReferenceShowsTheBookingAndResendMailsTheConfirmations() throws Exception {
+        openBookings();
+        find("CPH5001");
+        assertEquals(ParkingRootFragment.class, currentFragment().getClass());
+        assertNotNull(findText("CPH5001"));
+        openFind();
+        ((TextView) view(R.id.parking_find_booking_email)).setText(EMAIL);
+        clickText("Email send");
+        assertEquals("A reminder has been sent to " + EMAIL, dialogMessage());
+        assertEquals(ParkingRootFragment.class, currentFragment().getClass());
+        assertTrue(server.parking.sentConfirmations.contains(EMAIL + " CPH5001"));
+    }
+
+    @Test
+    public void p8_anUnknownReferenceIsNotFound() throws Exception {
+        openBookings();
+        find("CPH9999");
+        assertEquals("Parking find booking reference not found", dialogMessage());
+        assertEquals(ParkingFindBookingFragment.class, currentFragment().getClass());
+    }
+
+    @Test
+    public void p7_activeAndHistoricBookingsInTheirSections() throws Exception {
+        openBookings();
+        find("CPH5002");
+        find("CPH5001");
+        scrollTo(0);
+        assertNotNull(findText("Parking bookings active bookings"));
+        scrollTo(-1);
+        assertNotNull(findText("Parking bookings historic bookings"));
+        assertNotNull(findText("CPH5002"));
+        assertNotNull(findText("Parking reservation card expired"));
+    }
+
+    @Test
+    public void x2mp1_theBookingsQrCodeAndMapOpenFullScreen() throws Exception {
+        openBookings();
+        find("CPH5001");
+        scrollTo(0);
+        activity.findViewById(R.id.parking_booking_qr_code).performClick();
+        idleReal(2000);
+        assertEquals(QRFragment.class, currentFragment().getClass());
+        assertTrue(view(R.id.qr_image).isShown());
+        view(R.id.qr_close).performClick();
+        idleReal(2000);
+        assertEquals(ParkingRootFragment.class, currentFragment().getClass());
+        activity.findViewById(R.id.map_view_expand).performClick();
+        idle(2000);
+        assertEquals(MapFragment.class, currentFragment().getClass());
+        assertEquals("P4", ((CPHMapView) view(R.id.map_view)).getConfig().getMarkers().get(0).markers[0].title);
+        view(R.id.map_button_close).performClick();
+        idle(2000);
+        assertEquals(ParkingRootFragment.class, currentFragment().getClass());
+    }
+}
