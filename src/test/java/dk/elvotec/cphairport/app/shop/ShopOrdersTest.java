@@ -11,6 +11,7 @@ import net.openid.appauth.RedirectUriReceiverActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -19,19 +20,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
 import app.list.LoadingViewHolder;
 import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.shop.fragment.ShopRootFragment;
 import dk.elvotec.cphairport.app.shop.widget.ShopOrderCard;
+import dk.elvotec.cphairport.app.home.view.ShopProductBannerCard;
+import dk.elvotec.cphairport.control.shop.ShopCart;
 import dk.elvotec.cphairport.control.shop.ShopOrderManager;
 
 import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
@@ -39,6 +45,14 @@ import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
 /** Shop jobs S8 (my orders, order card) and S9 (member cart sync, home shop banner). */
 @Config(application = MembershipJobsTest.DeviceApp.class)
 public class ShopOrdersTest extends ShopTestBase {
+
+    /** The order manager is kept once per process: the next test starts with none, as a new process. */
+    @After
+    public void endOrdersProcess() throws Exception {
+        Field manager = ShopOrderManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     /** Anna logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
     void logInAnna() throws Exception {
@@ -112,5 +126,21 @@ public class ShopOrdersTest extends ShopTestBase {
         assertTrue(loadingRow);
         idle(5000);
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void s9MemberCartMergesAndHomeBannerOpensTheShop() throws Exception {
+        addWhiskyForOslo();
+        logInAnna();
+        // Anna's saved cart (2 Toblerone) and the whisky added before she logged in are one cart.
+        assertEquals(3, ShopCart.getInstance().getTotalItemQuantity());
+        openSection(0);
+        homeCard(ShopProductBannerCard.class).findViewById(R.id.banner_button_disclosure).performClick();
+        idle(3000);
+        assertTrue(currentFragment() instanceof ShopRootFragment);
+        // The shop tells of the merge once, as it shows.
+        assertNull(ShopCart.getPendingCartAlert());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Shop cart merged", message.getText().toString());
     }
 }
