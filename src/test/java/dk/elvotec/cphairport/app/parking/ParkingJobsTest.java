@@ -34,11 +34,14 @@ import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.checkout.activity.CheckoutActivity;
 import dk.elvotec.cphairport.app.common.widget.TermsWidget;
+import dk.elvotec.cphairport.app.common.fragment.map.MapFragment;
 import dk.elvotec.cphairport.app.common.widget.calendar.CalendarView;
+import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
 import dk.elvotec.cphairport.app.parking.activity.ParkingBookingActivity;
+import dk.elvotec.cphairport.app.parking.widget.ParkingMapPinView;
 
-/** The parking jobs (P1-P9) from the drawer's Parking section on, against the stub server. */
+/** The parking jobs (P1-P9, Mp2) from the drawer's Parking section on, against the stub server. */
 public class ParkingJobsTest extends AppTestBase {
 
     private Intent bookingIntent;
@@ -104,9 +107,14 @@ public class ParkingJobsTest extends AppTestBase {
     }
 
     void click(Activity a, String text) throws InterruptedException {
-        View v = find(a.getWindow().getDecorView(), text);
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the first visible view under root showing the text (or its clickable parent). */
+    void tap(View root, String text) throws InterruptedException {
+        View v = find(root, text);
         if (v == null) {
-            throw new AssertionError("No '" + text + "' in " + texts(a));
+            throw new AssertionError("No '" + text + "' in " + views(root, TextView.class, new ArrayList<>()).size() + " texts");
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -241,5 +249,23 @@ public class ParkingJobsTest extends AppTestBase {
         idle(3000);
         assertEquals(HomeFragment.class, currentFragment().getClass());
         assertNotNull(findText("P4 Direct"));
+    }
+
+    @Test
+    public void mp2_aMapPinListsItsProductsInTheSheetWhoseShowOnMapOpensTheMap() throws Exception {
+        ParkingBookingActivity b = startBooking("");
+        for (ParkingMapPinView pin : views(b.getWindow().getDecorView(), ParkingMapPinView.class, new ArrayList<>())) {
+            if (pin.getKey().equals("P4")) {
+                pin.performClick();
+            }
+        }
+        idle(3000);
+        View sheet = b.findViewById(R.id.parking_product_selection_map_list_fragment_container);
+        assertTrue(find(sheet, "P4 Direct").isShown());
+        tap(sheet, "Home card show more");
+        tap(sheet, "Parking product show on map");
+        MapFragment map = (MapFragment) b.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFragment).findFirst().get();
+        assertEquals("P4", ((CPHMapView) map.getView().findViewById(R.id.map_view)).getConfig().getMarkers().get(0).markers[0].title);
     }
 }
