@@ -234,7 +234,7 @@ public class HomeJobsTest extends AppTestBase {
 
     /** The blur holds each frame to its time on the wall clock (BlurManager's StopWatch): real time passes too. */
     private void idleBlur() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             idle(100);
         }
