@@ -40,6 +40,7 @@ import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
 import dk.elvotec.cphairport.app.parking.activity.ParkingBookingActivity;
 import dk.elvotec.cphairport.app.parking.widget.ParkingMapPinView;
+import dk.elvotec.cphairport.app.parking.widget.ParkingServiceCard;
 
 /** The parking jobs (P1-P9, Mp2) from the drawer's Parking section on, against the stub server. */
 public class ParkingJobsTest extends AppTestBase {
@@ -267,5 +268,19 @@ public class ParkingJobsTest extends AppTestBase {
         MapFragment map = (MapFragment) b.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MapFragment).findFirst().get();
         assertEquals("P4", ((CPHMapView) map.getView().findViewById(R.id.map_view)).getConfig().getMarkers().get(0).markers[0].title);
+    }
+
+    @Test
+    public void p4_serviceDetailsReserveAnOfferLineThatTheServiceCardShows() throws Exception {
+        ParkingBookingActivity b = fillBooking();
+        View card = views(b.getWindow().getDecorView(), ParkingServiceCard.class, new ArrayList<>()).get(0);
+        card.findViewById(R.id.parking_service_button_show_more).performClick();
+        waitFor(() -> false, 3000);
+        String texts = texts(b);
+        assertTrue(texts, texts.contains("Basic wash") && texts.contains("Premium wash") && texts.contains("DKK 349.00"));
+        b.findViewById(R.id.parking_service_offerline_reserve).performClick();
+        waitFor(() -> false, 4000);
+        assertEquals("Basic wash", ((TextView) card.findViewById(R.id.parking_variant_title)).getText().toString());
+        assertTrue(card.findViewById(R.id.parking_variant_button_remove).isShown());
     }
 }
