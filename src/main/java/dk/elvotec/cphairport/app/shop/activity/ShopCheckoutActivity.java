@@ -33,8 +33,8 @@ public class ShopCheckoutActivity extends BaseFragmentActivity implements ShopCh
     @Override
     public void onOrderIdReceived(String orderId) {
         Intent data = new Intent();
-        // The caller reads the order ID under this extra key.
-        data.putExtra("result_order_id", orderId);
+        // The caller reads the order ID under this extra key, the one CheckoutActivity uses.
+        data.putExtra("result_data", orderId);
 
         setResult(RESULT_OK, data);
         finish();

@@ -659,7 +659,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
                 if (resultCode == Activity.RESULT_OK) {
                     // Both checkout paths in startCheckout report back under this request code
                     // with the order id.
-                    onOrderPlaced(data.getStringExtra("result_order_id"));
+                    onOrderPlaced(data.getStringExtra("result_data"));
                 }
                 break;
         }

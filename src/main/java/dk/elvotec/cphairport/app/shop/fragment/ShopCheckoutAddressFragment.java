@@ -336,7 +336,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
             case 357:
                 if (resultCode == Activity.RESULT_OK) {
                     if (listener != null) {
-                        listener.onOrderIdReceived(data.getStringExtra("result_order_id"));
+                        listener.onOrderIdReceived(data.getStringExtra("result_data"));
                     }
                 }
                 break;

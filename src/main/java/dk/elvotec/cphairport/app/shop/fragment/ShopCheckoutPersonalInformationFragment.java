@@ -422,7 +422,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          if (resultCode == -1) {
             FragmentListener listener = this.listener;
             if (listener != null) {
-               ((CheckoutHost) listener).onOrderIdReceived(data.getStringExtra("result_order_id"));
+               ((CheckoutHost) listener).onOrderIdReceived(data.getStringExtra("result_data"));
             }
          } else if (resultCode == 0) {
             // A cancelled checkout ends the loading state set in submit, so the form can be sent

@@ -1,0 +1,198 @@
+package dk.elvotec.cphairport.app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.base.widget.CardLayout;
+import dk.elvotec.cphairport.app.checkout.activity.CheckoutActivity;
+import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
+import dk.elvotec.cphairport.app.shop.activity.ShopCheckoutActivity;
+import dk.elvotec.cphairport.app.shop.widget.ShopOrderCard;
+
+/** S7: checkout from the cart through the checkout screens to the order on home. */
+public class ShopCheckoutTest extends ShopTestBase {
+
+    /** The activity on top, whose views the helpers below use. */
+    private Activity screen;
+
+    @Test
+    public void s7DeliveryToServicePointEndsWithOrderOnHome() throws Exception {
+        // Three whiskies for Frankfurt (EU): enough for home delivery.
+        openWhisky();
+        tap("Shop product add to cart");
+        idle(3000);
+        tap("Yes");
+        tap("Shop destination tab destinations");
+        type(R.id.search_widget_edit_text, "Frankfurt");
+        tap("Frankfurt am Main");
+        tap("Wine & Spirits");
+        tapCard("Johnnie Walker");
+        View variant = activity.findViewById(R.id.shop_product_details_variant_card);
+        for (int i = 0; i < 2; i++) {
+            variant.findViewById(R.id.cart_control_button_add).performClick();
+            idle(2000);
+        }
+        click(R.id.cart_floater_button);
+        tap("Home delivery");
+        tap("Go to checkout");
+        Intent checkoutIntent = started(activity, ShopCheckoutActivity.class);
+        screen = Robolectric.buildActivity(ShopCheckoutActivity.class, checkoutIntent).setup().get();
+        idle(3000);
+
+        // Contact, booking (the server's ticket) and the departure date from the calendar.
+        put(R.id.shop_checkout_personal_information_email, "anna@example.com");
+        put(R.id.shop_checkout_personal_information_first_name, "Anna");
+        put(R.id.shop_checkout_personal_information_last_name, "Jensen");
+        put(R.id.shop_checkout_booking_number, "ABC123");
+        put(R.id.shop_checkout_flight_number, "SK1415");
+        press(R.id.shop_checkout_flight_date);
+        see("Shop cart date time pickup header");
+        press(R.id.calendar_button_accept);
+        press(R.id.shop_checkout_continue_button);
+
+        // Address: billing address, service point from PostNord, earliest delivery date.
+        see("Delivery method");
+        put(R.id.shop_checkout_address_billing_street, "Vestergade 1");
+        put(R.id.shop_checkout_address_billing_postal, "2770");
+        put(R.id.shop_checkout_address_billing_city, "Kastrup");
+        pressText("Service point");
+        press(R.id.shop_checkout_select_view_service_point);
+        see("Kastrup Torv 4, 2770 Kastrup");
+        pressCard("Pakkeboks Kastrup Torv");
+        press(R.id.shop_checkout_select_view_delivery_date);
+        see("Shop checkout delivery date picker header");
+        press(R.id.calendar_button_accept);
+        see("Pakkeboks Kastrup Torv");
+        press(R.id.shop_checkout_address_button_continue);
+
+        // The summary: three whiskies and the service point freight, no payment; accept and confirm.
+        Activity checkoutScreen = screen;
+        Intent summaryIntent = started(screen, CheckoutActivity.class);
+        screen = Robolectric.buildActivity(CheckoutActivity.class, summaryIntent).setup().get();
+        idle(3000);
+        see("DKK 776.00");
+        pressText("Switch");
+        press(R.id.checkout_summary_continue_button);
+        assertTrue(screen.isFinishing());
+
+        // The system hands each result back; the app opens home with the order's card.
+        shadowOf(checkoutScreen).receiveResult(summaryIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle(2000);
+        assertTrue(checkoutScreen.isFinishing());
+        shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
+        idle(5000);
+        assertEquals(HomeFragment.class, currentFragment().getClass());
+        assertTrue(homeHas(ShopOrderCard.class));
+    }
+
+    /** The intent of the activity the given one started (the system's part: launching it). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return intent;
+    }
+
+    /** Lets time pass, real time too, so the server answers. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            idle(400);
+            Thread.sleep(250);
+        }
+    }
+
+    private void put(int id, String text) throws InterruptedException {
+        ((EditText) screen.findViewById(id)).setText(text);
+        idle(300);
+    }
+
+    private void press(int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    private TextView see(String text) throws InterruptedException {
+        TextView view = null;
+        for (int i = 0; i < 20 && (view = find(screen.getWindow().getDecorView(), text)) == null; i++) {
+            idle(300);
+            Thread.sleep(200);
+        }
+        if (view == null) {
+            throw new AssertionError("No '" + text + "' on " + screen.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private void pressText(String text) throws InterruptedException {
+        View view = see(text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Cards take taps from touches, as a finger gives them. */
+    private void pressCard(String text) throws InterruptedException {
+        View view = see(text);
+        while (!(view instanceof CardLayout)) {
+            view = (View) view.getParent();
+        }
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the home feed holds a card of the type, each card scrolled into place. */
+    private boolean homeHas(Class<? extends View> type) throws InterruptedException {
+        RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && type.isInstance(holder.itemView)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
