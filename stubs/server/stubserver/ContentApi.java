@@ -33,7 +33,10 @@ public class ContentApi extends StubServer.Handler {
     private final StubServer server;
     private final DigestAuth auth;
     private final String service;
-    /** Future-flight subscriptions per device id: flight id -> [action, flight date]. */
+    /**
+     * Future-flight subscriptions per device id: card key "f_{airport}_{date}_{direction}" ->
+     * [airport IATA code, flight date (epoch seconds), direction "A"/"D"].
+     */
     public final Map<String, Map<String, JsonArray>> futureFlights = new ConcurrentHashMap<>();
     /** Transfer subscriptions, as their seven params joined. */
     public final List<String> transfers = new CopyOnWriteArrayList<>();
@@ -116,10 +119,7 @@ public class ContentApi extends StubServer.Handler {
         }
         Map<String, JsonArray> future = futureFlights.getOrDefault(device, Map.of());
         for (Map.Entry<String, JsonArray> e : future.entrySet()) {
-            JsonObject json = new JsonObject();
-            json.add("flight_number", e.getValue().get(0));
-            json.add("flight_date", e.getValue().get(1));
-            cards.add(card("LaterFlightSubscription", "future-" + e.getKey(), e.getKey(), null, 15, order++, json));
+            cards.add(card("LaterFlightSubscription", e.getKey(), e.getValue().get(0).getAsString(), null, 15, order++, null));
         }
         for (String guid : ids(bookings)) {
             cards.add(card("ParkingBooking", "parking-" + guid, guid, null, 30, order++, null));
@@ -218,19 +218,27 @@ public class ContentApi extends StubServer.Handler {
         return result;
     }
 
-    /** params: 0 device id, 1 action (flight number), 2 flight date, 3 flight id. */
+    /** params: 0 device id, 1 airport IATA code, 2 flight date (epoch seconds), 3 direction "A"/"D". */
     private JsonObject subscribe(JsonArray params) {
-        JsonArray value = new JsonArray();
-        value.add(params.get(1));
-        value.add(params.get(2));
-        futureFlights.computeIfAbsent(text(params, 0, ""), k -> new ConcurrentHashMap<>()).put(text(params, 3, ""), value);
+        subscribeFutureFlight(text(params, 0, ""), text(params, 1, ""), params.get(2).getAsLong(), text(params, 3, "D"));
         return ok();
     }
 
-    /** params: 0 device id, 1 action (flight number), 2 flight date. */
+    /** Keeps a future-flight subscription of the device, as subscribeFutureFlightToFCM does. */
+    public void subscribeFutureFlight(String device, String airport, long flightDate, String direction) {
+        JsonArray value = new JsonArray();
+        value.add(airport);
+        value.add(flightDate);
+        value.add(direction);
+        futureFlights.computeIfAbsent(device, k -> new ConcurrentHashMap<>())
+                .put("f_" + airport + "_" + flightDate + "_" + direction, value);
+    }
+
+    /** params: 0 device id, 1 airport IATA code, 2 flight date (epoch seconds). */
     private JsonObject unsubscribe(JsonArray params) {
         Map<String, JsonArray> subscriptions = futureFlights.getOrDefault(text(params, 0, ""), Map.of());
-        boolean removed = subscriptions.values().removeIf(v -> v.get(0).equals(params.get(1)));
+        boolean removed = subscriptions.values().removeIf(v -> v.get(0).equals(params.get(1))
+                && v.get(1).getAsLong() == params.get(2).getAsLong());
         return removed ? ok() : failure("not subscribed");
     }
 

@@ -6,7 +6,9 @@
  * estimated time, has passed, and the first step not yet over is the selected one (backgroundColor);
  * passport control is listed only for flights outside Schengen; the
  * gate and its walking time, the check-in opening (minutes before departure) and the waiting
- * times come from the flight and the data.
+ * times come from the flight and the data. A step carries its details as the data holds them (texts,
+ * buttons, content blocks: single image, carousel, USP list; odd-size baggage info), every text in
+ * the request's language.
  */
 package stubserver;
 
@@ -61,6 +63,23 @@ final class FlightItinerary {
         return result;
     }
 
+    /** The value with every {"en": .., "da": ..} text in it, however deep, in the language. */
+    private static JsonElement localized(JsonElement value, String language) {
+        if (value.isJsonArray()) {
+            JsonArray list = new JsonArray();
+            value.getAsJsonArray().forEach(e -> list.add(localized(e, language)));
+            return list;
+        }
+        if (!value.isJsonObject()) {
+            return value;
+        }
+        JsonObject object = StubServer.localizedFields(value.getAsJsonObject(), language);
+        for (String key : object.keySet()) {
+            object.add(key, localized(object.get(key), language));
+        }
+        return object;
+    }
+
     private static JsonArray steps(JsonArray source, Instant flightTime, boolean schengen, String language) {
         JsonArray steps = new JsonArray();
         Instant now = Instant.now();
@@ -70,7 +89,7 @@ final class FlightItinerary {
             if (schengen && step.has("outsideSchengenOnly") && step.get("outsideSchengenOnly").getAsBoolean()) {
                 continue;
             }
-            JsonObject out = StubServer.localizedFields(step, language);
+            JsonObject out = localized(step, language).getAsJsonObject();
             out.remove("endsMinutes");
             out.remove("outsideSchengenOnly");
             Instant ends = flightTime.plus(step.get("endsMinutes").getAsLong(), ChronoUnit.MINUTES);

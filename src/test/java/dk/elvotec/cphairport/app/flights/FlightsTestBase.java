@@ -87,32 +87,76 @@ public abstract class FlightsTestBase extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
+    /**
+     * Whether the activity's screen change has ended: a navigation asked for while one runs is
+     * dropped (BaseFragmentActivity), so a tap waits for the screen it is on to settle, as a user
+     * sees it open before tapping.
+     */
+    protected static boolean settled(android.app.Activity screen) {
+        try {
+            java.lang.reflect.Field current = dk.elvotec.cphairport.app.base.activity.BaseFragmentActivity.class
+                    .getDeclaredField("currentTransition");
+            current.setAccessible(true);
+            return current.get(screen) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types the text into the flights section's search field. */
+    protected void search(String text) throws InterruptedException {
+        ((android.widget.EditText) find(activity.findViewById(R.id.toolbar_search), android.widget.EditText.class, null)).setText(text);
+        idle(1000);
+    }
+
+    /** Taps the first visible view under the root that shows the text (or its clickable parent). */
+    protected void click(View root, String text) throws InterruptedException {
+        View target = find(root, android.widget.TextView.class, text);
+        assertNotNull("no '" + text + "' in " + texts(root), target);
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        target.performClick();
+        idle(2000);
+    }
+
     protected FlightCard card(String flightNumber) throws InterruptedException {
         waitFor(flightNumber, () -> find(screen(), FlightCard.class, flightNumber) != null);
         return find(screen(), FlightCard.class, flightNumber);
     }
 
-    /** The push token FCM hands the app (the host's part), then F1-F3: follow the flight from the list. */
+    /**
+     * The push token FCM hands the app (the host's part), then F1-F3: follow the flight, found by its
+     * number in the search of its direction's tab (a search spans every day: the flight is found at
+     * any time of day, also when it leaves after midnight).
+     */
     protected void follow(String flightNumber, String button) throws Exception {
         Robolectric.buildService(CPHMessagingService.class).create().get().onNewToken("push-token-" + flightNumber);
         openSection(1);
+        if (button.contains(" arrival ")) clickText("Arrivals");
+        search(flightNumber);
         tap(card(flightNumber));
-        waitFor("details", () -> currentFragment() instanceof FlightsDetailsFragment);
+        waitFor("details", () -> currentFragment() instanceof FlightsDetailsFragment && settled(activity));
         clickText(button);
-        waitFor("home card", () -> currentFragment() instanceof HomeFragment
+        waitFor("home card", () -> currentFragment() instanceof HomeFragment && settled(activity)
                 && find(screen(), FlightSubscriptionCard.class, flightNumber) != null);
     }
 
     /** The followed flight's card, scrolling the home feed to it. */
     protected FlightSubscriptionCard homeCard(String flightNumber) {
-        androidx.recyclerview.widget.RecyclerView feed = find(screen(), androidx.recyclerview.widget.RecyclerView.class, null);
-        for (int i = 0; feed != null && i < feed.getAdapter().getItemCount(); i++) {
+        return homeView(FlightSubscriptionCard.class, flightNumber);
+    }
+
+    /** A view of the home feed showing the text (any text: null), scrolling the feed to it. */
+    protected <T extends View> T homeView(Class<T> type, String text) {
+        T view = find(screen(), type, text);
+        View home = currentFragment() instanceof HomeFragment ? currentFragment().getView() : null;
+        androidx.recyclerview.widget.RecyclerView feed = home == null ? null : home.findViewById(R.id.recycler_view);
+        for (int i = 0; view == null && feed != null && i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            FlightSubscriptionCard card = find(screen(), FlightSubscriptionCard.class, flightNumber);
-            if (card != null) return card;
+            // Frames (and so layout) run only as the clock moves on.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            view = find(screen(), type, text);
         }
-        return null;
+        return view;
     }
 
     protected static void answerDialog(int which) {

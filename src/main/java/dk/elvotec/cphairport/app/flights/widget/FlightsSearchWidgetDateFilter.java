@@ -112,6 +112,8 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 		int id = view.getId();
 		constraint.constrainHeight(id, 0);
 		constraint.constrainWidth(id, 0);
+		constraint.centerHorizontally(id, ConstraintSet.PARENT_ID);
+		constraint.centerVertically(id, ConstraintSet.PARENT_ID);
 	}
 
 	private void onFilterChosen(SearchWidget widget, SearchWidget.SearchFilter filter) {
