@@ -13,16 +13,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.app.checkout.activity.CheckoutActivity;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
 import dk.elvotec.cphairport.app.shop.activity.ShopCheckoutActivity;
+import dk.elvotec.cphairport.app.shop.fragment.ShopCartFragment;
+import dk.elvotec.cphairport.app.shop.fragment.ShopCheckoutAddressFragment;
+import dk.elvotec.cphairport.app.shop.fragment.ShopCheckoutPersonalInformationFragment;
 import dk.elvotec.cphairport.app.shop.widget.ShopOrderCard;
 
 /** S7: checkout from the cart through the checkout screens to the order on home. */
@@ -59,14 +65,21 @@ public class ShopCheckoutTest extends ShopTestBase {
         put(R.id.shop_checkout_personal_information_email, "anna@example.com");
         put(R.id.shop_checkout_personal_information_first_name, "Anna");
         put(R.id.shop_checkout_personal_information_last_name, "Jensen");
-        put(R.id.shop_checkout_booking_number, "ABC123");
+        put(R.id.shop_checkout_booking_number, "ABC12");
         put(R.id.shop_checkout_flight_number, "SK1415");
+        // A booking number of five characters keeps the user on the form with the reason.
+        press(R.id.shop_checkout_continue_button);
+        assertTrue(topFragment() instanceof ShopCheckoutPersonalInformationFragment);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "invalid booking number") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        put(R.id.shop_checkout_booking_number, "ABC123");
         press(R.id.shop_checkout_flight_date);
         see("Shop cart date time pickup header");
         press(R.id.calendar_button_accept);
         press(R.id.shop_checkout_continue_button);
 
         // Address: billing address, service point from PostNord, earliest delivery date.
+        assertTrue(topFragment() instanceof ShopCheckoutAddressFragment);
         see("Delivery method");
         put(R.id.shop_checkout_address_billing_street, "Vestergade 1");
         put(R.id.shop_checkout_address_billing_postal, "2770");
@@ -99,6 +112,49 @@ public class ShopCheckoutTest extends ShopTestBase {
         idle(5000);
         assertEquals(HomeFragment.class, currentFragment().getClass());
         assertTrue(homeHas(ShopOrderCard.class));
+    }
+
+    /** A guest's pickup order: time and location chosen in the cart, contact only, then the summary. */
+    @Test
+    public void s7GuestPickupAtAChosenLocation() throws Exception {
+        addWhiskyForOslo();
+        click(R.id.cart_floater_button);
+        tap("Pick up at the airport");
+        tap("When I depart");
+        tap("Choose time");
+        shown("Shop cart date time pickup header");
+        click(R.id.calendar_button_accept);
+        tap("Pickup location");
+        shown("Terminal 2, Fast Track");
+        tapCard("Tax Free Fast Track");
+        assertTrue(currentFragment() instanceof ShopCartFragment);
+        shown("Tax Free Fast Track");
+        tap("Go to checkout");
+        Intent checkoutIntent = started(activity, ShopCheckoutActivity.class);
+        screen = Robolectric.buildActivity(ShopCheckoutActivity.class, checkoutIntent).setup().get();
+        idle(3000);
+        put(R.id.shop_checkout_personal_information_email, "anna@example.com");
+        put(R.id.shop_checkout_personal_information_first_name, "Anna");
+        put(R.id.shop_checkout_personal_information_last_name, "Jensen");
+        press(R.id.shop_checkout_continue_button);
+        Activity checkoutScreen = screen;
+        Intent summaryIntent = started(screen, CheckoutActivity.class);
+        screen = Robolectric.buildActivity(CheckoutActivity.class, summaryIntent).setup().get();
+        idle(3000);
+        see("Tax Free Fast Track");
+        pressText("Switch");
+        press(R.id.checkout_summary_continue_button);
+        assertTrue(screen.isFinishing());
+        shadowOf(checkoutScreen).receiveResult(summaryIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle(2000);
+        assertTrue(checkoutScreen.isFinishing());
+        shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
+        idle(5000);
+        assertTrue(homeHas(ShopOrderCard.class));
+    }
+
+    private Fragment topFragment() {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_view);
     }
 
     /** The intent of the activity the given one started (the system's part: launching it). */
