@@ -1024,6 +1024,8 @@ public class ShopProduct implements Serializable {
 			if (matcher.find() && matcher.groupCount() > 0) {
 				String xml = matcher.group(1);
 				SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+				// The handler reads element names as local names, which only a namespace-aware parser gives
+				parserFactory.setNamespaceAware(true);
 				try {
 					// Do not resolve external entities in server-provided XML
 					parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

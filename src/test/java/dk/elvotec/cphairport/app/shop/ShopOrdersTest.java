@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import app.list.LoadingViewHolder;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.shop.fragment.ShopRootFragment;
+import dk.elvotec.cphairport.app.shop.fragment.ShopVariantPickerFragment;
 import dk.elvotec.cphairport.app.shop.widget.ShopOrderCard;
 import dk.elvotec.cphairport.app.home.view.ShopProductBannerCard;
 import dk.elvotec.cphairport.control.shop.ShopCart;
@@ -142,5 +144,31 @@ public class ShopOrdersTest extends ShopTestBase {
         assertNull(ShopCart.getPendingCartAlert());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Shop cart merged", message.getText().toString());
+    }
+
+    /** Opens the shop's search and types the text into it (the search screen now shown). */
+    void search(String text) throws InterruptedException {
+        openSection(6);
+        click(R.id.toolbar_button_search);
+        ((EditText) currentFragment().getView().findViewById(R.id.shop_search_edit_text)).setText(text);
+        idle(3000);
+    }
+
+    @Test
+    public void searchLeadsToDeclarationAndVariantPicker() throws Exception {
+        search("Marzipan");
+        tapCard("Anthon Berg");
+        click(R.id.shop_product_details_button_declaration);
+        // Nutrition lines per 100 g (a repeated line joined), then the extra attributes.
+        shown("1950 kJ/466 kcal");
+        shown("- Of which saturates");
+        shown("Almonds, milk");
+        idle(2000);
+        search("Johnnie");
+        // A product of several variants offers the choice instead of adding to the cart.
+        await("Shop product show more");
+        clickText("Shop product show more");
+        assertTrue(currentFragment() instanceof ShopVariantPickerFragment);
+        assertNotNull(findText("12 Years 100 cl"));
     }
 }
