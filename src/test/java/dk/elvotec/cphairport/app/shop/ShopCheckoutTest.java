@@ -75,6 +75,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         put(R.id.shop_checkout_booking_number, "ABC123");
         press(R.id.shop_checkout_flight_date);
         see("Shop cart date time pickup header");
+        assertEquals(View.GONE, screen.findViewById(R.id.calendar_time_selector).getVisibility());
         press(R.id.calendar_button_accept);
         press(R.id.shop_checkout_continue_button);
 
