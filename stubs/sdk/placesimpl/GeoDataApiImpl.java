@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
-import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -23,8 +23,16 @@ public final class GeoDataApiImpl implements GeoDataApi {
   public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(
       GoogleApiClient client, String query, LatLngBounds bounds, int maxSuggestions,
       AutocompleteFilter filter) {
-    AutocompletePredictionBuffer buffer =
-        new AutocompletePredictionBuffer(DataHolder.empty(CommonStatusCodes.API_NOT_CONNECTED));
+    // An empty buffer without rows: play-services' DataHolder cannot be loaded under the JVM
+    // this build's tests run on (its constructor fails bytecode verification), so the buffer
+    // carries only the status.
+    AutocompletePredictionBuffer buffer = new AutocompletePredictionBuffer(null) {
+      @Override
+      public Status getStatus() {
+        return new Status(CommonStatusCodes.API_NOT_CONNECTED,
+            CommonStatusCodes.getStatusCodeString(CommonStatusCodes.API_NOT_CONNECTED));
+      }
+    };
     return PendingResults.immediateFailedResult(buffer, client);
   }
 }

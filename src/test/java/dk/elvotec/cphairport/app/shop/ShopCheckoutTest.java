@@ -178,8 +178,11 @@ public class ShopCheckoutTest extends ShopTestBase {
         }
     }
 
+    /** Types into the field as a user does: the field takes focus first. */
     private void put(int id, String text) throws InterruptedException {
-        ((EditText) screen.findViewById(id)).setText(text);
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
         idle(300);
     }
 
