@@ -532,6 +532,10 @@ public class ParkingBookingRepository {
                         channel
                 )
                 .compose(errorHandlingTransformer())
+                // Answers on the main thread after the caller has kept the request (the paging
+                // list clears its pending request when it ends).
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(response -> logLoadingPage(pageNumber, response))
                 .doOnSuccess(ParkingBookingRepository::logUserBookings);
     }

@@ -5,19 +5,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+
+import app.parking2.ParkingBookingRepository;
+import sections.SectionedAdapter;
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
 import dk.elvotec.cphairport.app.common.fragment.QRFragment;
 import dk.elvotec.cphairport.app.common.fragment.map.MapFragment;
 import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
@@ -25,9 +41,37 @@ import dk.elvotec.cphairport.app.parking.fragment.ParkingFindBookingFragment;
 import dk.elvotec.cphairport.app.parking.fragment.ParkingRootFragment;
 
 /** P7 my bookings, P8 find/resend, X2 the booking's QR, Mp1 its map, from the parking section's second tab. */
+@Config(application = MembershipJobsTest.DeviceApp.class)
 public class ParkingBookingsTest extends AppTestBase {
 
     private static final String EMAIL = "anna.jensen@example.com";
+
+    /** The repository is kept once per process: the next test starts with none, as a new process. */
+    @After
+    public void endParkingProcess() throws Exception {
+        Field repository = ParkingBookingRepository.class.getDeclaredField("instance");
+        repository.setAccessible(true);
+        repository.set(null, null);
+    }
+
+    /** Anna logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
+    private void logInAnna() throws Exception {
+        openSection(3);
+        clickText("First run login");
+        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
+        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        auth.pause().stop();
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&login_hint=" + Uri.encode(EMAIL)).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
+        auth.newIntent(shadowOf(receiver).getNextStartedActivity());
+        auth.restart().resume();
+        shadowOf(activity).receiveResult(login, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        idleReal(3000);
+    }
 
     /** Lets real time pass too (the blur of the QR overlay paces its frames on the wall clock). */
     private void idleReal(long millis) throws InterruptedException {
@@ -113,6 +157,26 @@ public class ParkingBookingsTest extends AppTestBase {
         assertNotNull(findText("Parking bookings historic bookings"));
         assertNotNull(findText("CPH5002"));
         assertNotNull(findText("Parking reservation card expired"));
+    }
+
+    @Test
+    public void p7_aMembersBookingsComeFromTheServerAndHerEmailFillsTheFindForm() throws Exception {
+        logInAnna();
+        openBookings();
+        idleReal(2000);
+        scrollTo(0);
+        assertNotNull(findText("CPH5001"));
+        // Her past bookings come in pages of three (CPH5004, CPH5002 of page 1 past); the list's
+        // end asks for the next page (the cancelled CPH5003); the oldest arrival ends the list.
+        assertEquals(3, ((SectionedAdapter<?, ?>) list().getAdapter()).getItems().size());
+        scrollTo(-1);
+        idleReal(2000);
+        assertEquals(4, ((SectionedAdapter<?, ?>) list().getAdapter()).getItems().size());
+        scrollTo(-1);
+        assertNotNull(findText("CPH5004"));
+        openFind();
+        assertEquals(EMAIL, ((TextView) view(R.id.parking_find_booking_booking_email)).getText().toString());
+        assertEquals(EMAIL, ((TextView) view(R.id.parking_find_booking_email)).getText().toString());
     }
 
     @Test

@@ -327,9 +327,10 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 			@Override
 			public void bindItem(int position, Integer section, ParkingBookingDetails bookingDetails) {
 				card.bindData(bookingDetails);
-				// Binding the last adapter position asks for the next page. loadNextPage ignores
-				// the call while a fetch is running, when no pages remain, or when logged out.
-				if (position >= adapter.getItemCount() - 1) {
+				// Binding the last booking (the row before the section's find-booking footer, the
+				// last row) asks for the next page. loadNextPage ignores the call while a fetch is
+				// running, when no pages remain, or when logged out.
+				if (position >= adapter.getItemCount() - 2) {
 					loadNextPage();
 				}
 			}
