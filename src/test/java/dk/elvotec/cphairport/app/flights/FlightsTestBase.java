@@ -43,12 +43,16 @@ public abstract class FlightsTestBase extends AppTestBase {
     }
 
     /** Lets time pass until the condition holds (at most 30 s of the clock on the wall). */
-    protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+    protected interface Condition {
+        boolean holds() throws InterruptedException;
+    }
+
+    protected void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.holds(); i++) {
             idle(500);
             Thread.sleep(250);
         }
-        assertTrue(what + " not shown: " + texts(), condition.getAsBoolean());
+        assertTrue(what + " not shown: " + texts(), condition.holds());
     }
 
     /** A finger tap (cards react to touches, not to clicks). */
@@ -141,20 +145,27 @@ public abstract class FlightsTestBase extends AppTestBase {
     }
 
     /** The followed flight's card, scrolling the home feed to it. */
-    protected FlightSubscriptionCard homeCard(String flightNumber) {
+    protected FlightSubscriptionCard homeCard(String flightNumber) throws InterruptedException {
         return homeView(FlightSubscriptionCard.class, flightNumber);
     }
 
-    /** A view of the home feed showing the text (any text: null), scrolling the feed to it. */
-    protected <T extends View> T homeView(Class<T> type, String text) {
+    /**
+     * A view of the home feed showing the text (any text: null), scrolling the feed to it. A card
+     * loads its content once on screen and drops the load when scrolled off, so the feed moves on
+     * slowly, as a reader's eye does.
+     */
+    protected <T extends View> T homeView(Class<T> type, String text) throws InterruptedException {
         T view = find(screen(), type, text);
         View home = currentFragment() instanceof HomeFragment ? currentFragment().getView() : null;
         androidx.recyclerview.widget.RecyclerView feed = home == null ? null : home.findViewById(R.id.recycler_view);
         for (int i = 0; view == null && feed != null && i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
-            // Frames (and so layout) run only as the clock moves on.
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            view = find(screen(), type, text);
+            for (int t = 0; view == null && t < 8; t++) {
+                // Frames (and so layout) run only as the clock moves on; answers come in real time.
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(50);
+                view = find(screen(), type, text);
+            }
         }
         return view;
     }
