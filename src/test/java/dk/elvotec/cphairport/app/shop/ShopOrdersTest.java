@@ -171,4 +171,24 @@ public class ShopOrdersTest extends ShopTestBase {
         assertTrue(currentFragment() instanceof ShopVariantPickerFragment);
         assertNotNull(findText("12 Years 100 cl"));
     }
+
+    @Test
+    public void categoryShowsMoreOfALongSectionOnRequest() throws Exception {
+        openSection(6);
+        tap("Wine & Spirits");
+        await("Johnnie Walker");
+        RecyclerView list = currentFragment().getView().findViewById(R.id.shop_category_recycler_view);
+        // Ten whiskies share the screen with the gins: nine show, the section ends with its footer.
+        for (int i = 0; i < list.getAdapter().getItemCount() && findText("See more Whisky") == null; i++) {
+            list.scrollToPosition(i);
+            idle(200);
+        }
+        clickText("See more Whisky");
+        assertNull(findText("See more Whisky"));
+        // The footer's place holds the tenth whisky.
+        list.scrollToPosition(10);
+        idle(500);
+        RecyclerView.ViewHolder tenth = list.findViewHolderForAdapterPosition(10);
+        assertTrue(((TextView) tenth.itemView.findViewById(R.id.card_product_title)).getText().length() > 0);
+    }
 }
