@@ -44,7 +44,7 @@ import dk.elvotec.cphairport.control.shop.ShopOrderManager;
 
 import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
 
-/** Shop jobs S8 (my orders, order card) and S9 (member cart sync, home shop banner). */
+/** Shop jobs S8 (my orders, order card) and S9 (member cart sync, home shop banner); search, declaration, variants, long category sections. */
 @Config(application = MembershipJobsTest.DeviceApp.class)
 public class ShopOrdersTest extends ShopTestBase {
 
