@@ -2,16 +2,22 @@ package dk.elvotec.cphairport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,6 +34,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -128,6 +136,26 @@ public abstract class AppTestBase {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The member logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
+    protected void logInAs(String email) throws Exception {
+        openSection(3);
+        clickText("First run login");
+        idle(2000);
+        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
+        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        auth.pause().stop();
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&login_hint=" + Uri.encode(email)).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
+        auth.newIntent(shadowOf(receiver).getNextStartedActivity());
+        auth.restart().resume();
+        shadowOf(activity).receiveResult(login, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        idle(3000);
     }
 
     /** Taps the drawer item of the section and waits for the section to show. */

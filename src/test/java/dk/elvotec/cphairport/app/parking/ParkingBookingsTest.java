@@ -56,20 +56,7 @@ public class ParkingBookingsTest extends AppTestBase {
 
     /** Anna logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
     private void logInAnna() throws Exception {
-        openSection(3);
-        clickText("First run login");
-        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        ActivityController<AuthorizationManagementActivity> auth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        auth.pause().stop();
-        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&login_hint=" + Uri.encode(EMAIL)).openConnection();
-        page.setInstanceFollowRedirects(false);
-        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
-        auth.newIntent(shadowOf(receiver).getNextStartedActivity());
-        auth.restart().resume();
-        shadowOf(activity).receiveResult(login, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        logInAs(EMAIL);
         idleReal(3000);
     }
 

@@ -1,6 +1,7 @@
 package dk.elvotec.cphairport.app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
         idle(5000);
         assertEquals(HomeFragment.class, currentFragment().getClass());
-        assertTrue(homeHas(ShopOrderCard.class));
+        assertNotNull(homeCard(ShopOrderCard.class));
     }
 
     /** A guest's pickup order: time and location chosen in the cart, contact only, then the summary. */
@@ -151,7 +152,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         assertTrue(checkoutScreen.isFinishing());
         shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
         idle(5000);
-        assertTrue(homeHas(ShopOrderCard.class));
+        assertNotNull(homeCard(ShopOrderCard.class));
     }
 
     private Fragment topFragment() {
@@ -240,19 +241,5 @@ public class ShopCheckoutTest extends ShopTestBase {
             }
         }
         return null;
-    }
-
-    /** Whether the home feed holds a card of the type, each card scrolled into place. */
-    private boolean homeHas(Class<? extends View> type) throws InterruptedException {
-        RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(200);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && type.isInstance(holder.itemView)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -58,37 +58,8 @@ public class ShopOrdersTest extends ShopTestBase {
 
     /** Anna logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
     void logInAnna() throws Exception {
-        openSection(3);
-        clickText("First run login");
+        logInAs("anna.jensen@example.com");
         idle(2000);
-        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        ActivityController<AuthorizationManagementActivity> auth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        auth.pause().stop();
-        HttpURLConnection page = (HttpURLConnection) new URL(browser.getData() + "&login_hint="
-                + Uri.encode("anna.jensen@example.com")).openConnection();
-        page.setInstanceFollowRedirects(false);
-        Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
-        auth.newIntent(shadowOf(receiver).getNextStartedActivity());
-        auth.restart().resume();
-        shadowOf(activity).receiveResult(login, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
-        idle(5000);
-    }
-
-    /** Scrolls the home feed to the first card of the type; the card or null. */
-    <T extends View> T homeCard(Class<T> type) throws InterruptedException {
-        RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(200);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && type.isInstance(holder.itemView)) {
-                return type.cast(holder.itemView);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 
 import java.lang.reflect.Field;
@@ -93,5 +95,19 @@ public abstract class ShopTestBase extends AppTestBase {
         tap("Shop destination tab destinations");
         type(R.id.search_widget_edit_text, "Oslo");
         tap("Oslo Gardermoen");
+    }
+
+    /** Scrolls the home feed to the first card of the type; the card or null. */
+    protected <T extends View> T homeCard(Class<T> type) throws InterruptedException {
+        RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && type.isInstance(holder.itemView)) {
+                return type.cast(holder.itemView);
+            }
+        }
+        return null;
     }
 }
