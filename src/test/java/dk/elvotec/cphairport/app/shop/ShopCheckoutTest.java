@@ -97,23 +97,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         press(R.id.shop_checkout_address_button_continue);
 
         // The summary: three whiskies and the service point freight, no payment; accept and confirm.
-        Activity checkoutScreen = screen;
-        Intent summaryIntent = started(screen, CheckoutActivity.class);
-        screen = Robolectric.buildActivity(CheckoutActivity.class, summaryIntent).setup().get();
-        idle(3000);
-        see("DKK 776.00");
-        pressText("Switch");
-        press(R.id.checkout_summary_continue_button);
-        assertTrue(screen.isFinishing());
-
-        // The system hands each result back; the app opens home with the order's card.
-        shadowOf(checkoutScreen).receiveResult(summaryIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        idle(2000);
-        assertTrue(checkoutScreen.isFinishing());
-        shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
-        idle(5000);
-        assertEquals(HomeFragment.class, currentFragment().getClass());
-        assertNotNull(homeCard(ShopOrderCard.class));
+        confirmOnSummary(checkoutIntent, "DKK 776.00");
     }
 
     /** A guest's pickup order: time and location chosen in the cart, contact only, then the summary. */
@@ -139,11 +123,16 @@ public class ShopCheckoutTest extends ShopTestBase {
         put(R.id.shop_checkout_personal_information_first_name, "Anna");
         put(R.id.shop_checkout_personal_information_last_name, "Jensen");
         press(R.id.shop_checkout_continue_button);
+        confirmOnSummary(checkoutIntent, "Tax Free Fast Track");
+    }
+
+    /** On the summary: sees the text, accepts the terms and confirms; the system hands each result back and home shows the order's card. */
+    private void confirmOnSummary(Intent checkoutIntent, String text) throws Exception {
         Activity checkoutScreen = screen;
         Intent summaryIntent = started(screen, CheckoutActivity.class);
         screen = Robolectric.buildActivity(CheckoutActivity.class, summaryIntent).setup().get();
         idle(3000);
-        see("Tax Free Fast Track");
+        see(text);
         pressText("Switch");
         press(R.id.checkout_summary_continue_button);
         assertTrue(screen.isFinishing());
@@ -152,6 +141,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         assertTrue(checkoutScreen.isFinishing());
         shadowOf(activity).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkoutScreen).getResultIntent());
         idle(5000);
+        assertEquals(HomeFragment.class, currentFragment().getClass());
         assertNotNull(homeCard(ShopOrderCard.class));
     }
 

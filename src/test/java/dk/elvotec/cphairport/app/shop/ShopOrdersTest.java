@@ -120,7 +120,10 @@ public class ShopOrdersTest extends ShopTestBase {
     /** Opens the shop's search and types the text into it (the search screen now shown). */
     void search(String text) throws InterruptedException {
         openSection(6);
-        click(R.id.toolbar_button_search);
+        // A tap while the section still opens is dropped, as the app drops a navigation during another.
+        for (int i = 0; i < 5 && currentFragment().getView().findViewById(R.id.shop_search_edit_text) == null; i++) {
+            click(R.id.toolbar_button_search);
+        }
         ((EditText) currentFragment().getView().findViewById(R.id.shop_search_edit_text)).setText(text);
         idle(3000);
     }
