@@ -113,7 +113,7 @@ public class ParkingJobsTest extends AppTestBase {
 
     /** Taps the first visible view under root showing the text (or its clickable parent). */
     void tap(View root, String text) throws InterruptedException {
-        View v = find(root, text);
+        View v = findText(root, text);
         if (v == null) {
             throw new AssertionError("No '" + text + "' in " + views(root, TextView.class, new ArrayList<>()).size() + " texts");
         }
@@ -124,21 +124,6 @@ public class ParkingJobsTest extends AppTestBase {
         idle(3000);
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) {
@@ -201,7 +186,7 @@ public class ParkingJobsTest extends AppTestBase {
         String texts = texts(b);
         assertTrue(texts, texts.contains("Member price: P4") && texts.contains("918.00") && texts.contains("1,020.00"));
         click(b, "Reserve at normal price");
-        assertNotNull(find(b.getWindow().getDecorView(), "I accept the terms and conditions"));
+        assertNotNull(findText(b.getWindow().getDecorView(), "I accept the terms and conditions"));
     }
 
     @Test
@@ -262,7 +247,7 @@ public class ParkingJobsTest extends AppTestBase {
         }
         idle(3000);
         View sheet = b.findViewById(R.id.parking_product_selection_map_list_fragment_container);
-        assertTrue(find(sheet, "P4 Direct").isShown());
+        assertTrue(findText(sheet, "P4 Direct").isShown());
         tap(sheet, "Home card show more");
         tap(sheet, "Parking product show on map");
         MapFragment map = (MapFragment) b.getSupportFragmentManager().getFragments().stream()

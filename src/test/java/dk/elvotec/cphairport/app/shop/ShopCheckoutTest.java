@@ -57,21 +57,14 @@ public class ShopCheckoutTest extends ShopTestBase {
         }
         click(R.id.cart_floater_button);
         tap("Home delivery");
-        tap("Go to checkout");
-        Intent checkoutIntent = started(activity, ShopCheckoutActivity.class);
-        screen = Robolectric.buildActivity(ShopCheckoutActivity.class, checkoutIntent).setup().get();
-        idle(3000);
-
         // Contact, booking (the server's ticket) and the departure date from the calendar.
-        put(R.id.shop_checkout_personal_information_email, "anna@example.com");
-        put(R.id.shop_checkout_personal_information_first_name, "Anna");
-        put(R.id.shop_checkout_personal_information_last_name, "Jensen");
+        Intent checkoutIntent = checkoutWithContact();
         put(R.id.shop_checkout_booking_number, "ABC12");
         put(R.id.shop_checkout_flight_number, "SK1415");
         // A booking number of five characters keeps the user on the form with the reason.
         press(R.id.shop_checkout_continue_button);
         assertTrue(topFragment() instanceof ShopCheckoutPersonalInformationFragment);
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "invalid booking number") != null);
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "invalid booking number") != null);
         ShadowDialog.getLatestDialog().dismiss();
         put(R.id.shop_checkout_booking_number, "ABC123");
         press(R.id.shop_checkout_flight_date);
@@ -115,6 +108,13 @@ public class ShopCheckoutTest extends ShopTestBase {
         tapCard("Tax Free Fast Track");
         assertTrue(currentFragment() instanceof ShopCartFragment);
         shown("Tax Free Fast Track");
+        Intent checkoutIntent = checkoutWithContact();
+        press(R.id.shop_checkout_continue_button);
+        confirmOnSummary(checkoutIntent, "Tax Free Fast Track");
+    }
+
+    /** Goes to checkout from the cart (the system starts the checkout screen) and fills in the contact. */
+    private Intent checkoutWithContact() throws Exception {
         tap("Go to checkout");
         Intent checkoutIntent = started(activity, ShopCheckoutActivity.class);
         screen = Robolectric.buildActivity(ShopCheckoutActivity.class, checkoutIntent).setup().get();
@@ -122,8 +122,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         put(R.id.shop_checkout_personal_information_email, "anna@example.com");
         put(R.id.shop_checkout_personal_information_first_name, "Anna");
         put(R.id.shop_checkout_personal_information_last_name, "Jensen");
-        press(R.id.shop_checkout_continue_button);
-        confirmOnSummary(checkoutIntent, "Tax Free Fast Track");
+        return checkoutIntent;
     }
 
     /** On the summary: sees the text, accepts the terms and confirms; the system hands each result back and home shows the order's card. */
@@ -184,7 +183,7 @@ public class ShopCheckoutTest extends ShopTestBase {
 
     private TextView see(String text) throws InterruptedException {
         TextView view = null;
-        for (int i = 0; i < 20 && (view = find(screen.getWindow().getDecorView(), text)) == null; i++) {
+        for (int i = 0; i < 20 && (view = findText(screen.getWindow().getDecorView(), text)) == null; i++) {
             idle(300);
             Thread.sleep(200);
         }
@@ -213,23 +212,5 @@ public class ShopCheckoutTest extends ShopTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 2, 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         settle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
