@@ -70,7 +70,7 @@ import logging.Logger2;
 
 import lombok.Value;
 
-import parking.ParkingServiceDetailsFragment;
+import app.parking.ParkingServicesFragment;
 import app.parking.ParkingStructuredProductView;
 
 import app.api.AppPreferences;
@@ -387,7 +387,7 @@ public class ParkingPersonalInformationFragment extends BaseFragment<ParkingStru
         // The selected service is null when this service is not in the booking yet.
         getNavigator().push()
                 .asModal()
-                .to(ParkingServiceDetailsFragment.class)
+                .to(ParkingServicesFragment.class)
                 .withString("arg_title", service.getName())
                 .withSerializable("arg_service", service)
                 .withSerializable("arg_selected_service", state.getBookingDetails().getSelectedServiceForId(service.getId()))
