@@ -21,7 +21,8 @@ import java.util.Set;
 /**
  * Lists the values a product's variants have for one variant type ("arg_variant-type", e.g. the
  * colours), one row per value, and hands the variant of the tapped row back to the target
- * fragment as "variant_id" and "variant_type".
+ * fragment as "variant_id" and "variant_type". Loads the product ("arg_product-id") for
+ * ShopVariantPickerFragment too, which shows its rows through showVariants.
  */
 public class ShopVariantListFragment extends BaseCardListFragment<BaseBlurFragment.BlurSource> {
 
@@ -57,7 +58,7 @@ public class ShopVariantListFragment extends BaseCardListFragment<BaseBlurFragme
         });
     }
 
-    private void showVariants(ShopProduct product) {
+    protected void showVariants(ShopProduct product) {
         String title = null;
         for (ShopProduct.Variant variant : product.getVariants()) {
             ShopProduct.Attribute attribute = variant.getAttributes().get(variantType);

@@ -1,19 +1,13 @@
 package dk.elvotec.cphairport.app.shop.fragment;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
-import api.ShopCatalog;
 import dk.elvotec.cphairport.R;
-import dk.elvotec.cphairport.app.base.fragment.BaseBlurFragment;
-import dk.elvotec.cphairport.app.common.fragment.BaseCardListFragment;
 import dk.elvotec.cphairport.app.common.widget.CardItemList;
 import dk.elvotec.cphairport.app.shop.widget.ShopCartControlView;
 import dk.elvotec.cphairport.control.shop.ShopCart;
 import dk.elvotec.cphairport.model.shop.ShopProduct;
-import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.util.TypefaceCache;
 
 /**
@@ -21,38 +15,10 @@ import dk.elvotec.cphairport.util.TypefaceCache;
  * variant of the product ("arg_product-id") with its title, price and an add/remove control, so
  * a variant can be put in the cart without opening the product details.
  */
-public class ShopVariantPickerFragment extends BaseCardListFragment<BaseBlurFragment.BlurSource> {
+public class ShopVariantPickerFragment extends ShopVariantListFragment {
 
     @Override
-    protected void initView(View view, Context context, Bundle arguments, Bundle savedInstanceState) {
-        String productId = arguments.getString("arg_product-id");
-
-        ShopCatalog.getInstance().loadProduct(productId, new ShopCatalog.ItemCallback<ShopProduct>() {
-            @Override
-            public void onSuccess(ShopProduct product) {
-                // The product can arrive after the view is gone.
-                if (!isViewCreated()) {
-                    return;
-                }
-                showVariants(product);
-                // The list is built, so the deferred entrance may run.
-                requestExit();
-            }
-
-            @Override
-            public boolean onError(APIError error) {
-                popFragment();
-                return true;
-            }
-
-            @Override
-            public void onItemNotFound() {
-                popFragment();
-            }
-        });
-    }
-
-    private void showVariants(ShopProduct product) {
+    protected void showVariants(ShopProduct product) {
         CardItemList<ShopProduct.Variant> itemList = addCardList(product.getDisplayTitle());
         if (itemList == null) {
             return;
@@ -61,11 +27,6 @@ public class ShopVariantPickerFragment extends BaseCardListFragment<BaseBlurFrag
             itemList.addSeparator();
             new VariantPopulater(itemList, variant);
         }
-    }
-
-    @Override
-    protected boolean shouldDeferExit() {
-        return true;
     }
 
     /**
