@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,13 +132,29 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the given time pass on the main looper, giving background calls time to answer. */
+    /**
+     * Lets the given time pass on the main looper, giving background calls time to answer. At
+     * each step the views' scrolling moves on, as the host's drawing of a frame does (a pager's
+     * page slides in).
+     */
     protected void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (activity != null) {
+                computeScroll(activity.getWindow().getDecorView());
+            }
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The member logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
@@ -194,9 +211,12 @@ public abstract class AppTestBase {
 
     /**
      * Taps the view as a finger does: a touch at its centre on screen, dispatched through its
-     * window, so whatever lies over it there takes the touch. Then lets the result show.
+     * window, so whatever lies over it there takes the touch. A view off screen is scrolled to
+     * first, as a user does. Then lets the result show.
      */
     protected void tap(View view) throws InterruptedException {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle(300);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

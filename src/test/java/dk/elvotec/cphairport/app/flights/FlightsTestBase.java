@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,15 +51,6 @@ public abstract class FlightsTestBase extends AppTestBase {
             Thread.sleep(250);
         }
         assertTrue(what + " not shown: " + texts(), condition.holds());
-    }
-
-    /** A finger tap (cards react to touches, not to clicks). */
-    protected void tap(View view) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(3000);
     }
 
     protected static <T extends View> T find(View root, Class<T> type, String text) {

@@ -16,8 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,16 +73,6 @@ public class HomeJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** A finger down and up on the middle of the view, as a user taps a card. */
-    protected void tap(View view) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(50);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(2000);
     }
 
     /** The server's content changes, and the app syncs again (as after an invalidation). */
