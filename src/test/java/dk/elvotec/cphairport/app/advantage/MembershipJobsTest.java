@@ -188,7 +188,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void faqTabLoadsTheFaqPage() throws Exception {
         openLoggedInProfile(ANNA);
-        clickText("Advantage tab faq");
+        clickText("FAQ");
         WebView web = activity.findViewById(R.id.advantage_faq_webview);
         assertEquals("https://content.example/cms/noauth/advantagefaqs3", shadowOf(web).getLastLoadedUrl());
     }

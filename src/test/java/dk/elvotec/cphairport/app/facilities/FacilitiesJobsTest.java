@@ -57,7 +57,7 @@ public class FacilitiesJobsTest extends AppTestBase {
     public void diningShowsItsGroupsAndListsRestaurants() throws Exception {
         openSection(5);
         // Harbour Kitchen has a grab link, so the order-food tile is shown too.
-        assertTrue(texts().containsAll(java.util.Arrays.asList("Dining restaurants title", "Dining cafes title", "Dining order food title")));
+        assertTrue(texts().containsAll(java.util.Arrays.asList("Restaurants", "Bars and cafes", "Order food")));
         activity.findViewById(R.id.dining_restaurants_image).performClick();
         idle(2000);
 
@@ -75,7 +75,7 @@ public class FacilitiesJobsTest extends AppTestBase {
         assertNotNull(findText("Runway Coffee"));
         assertNull(findText("Harbour Kitchen"));
         search("zzz");
-        assertNotNull(findText("Dining no results"));
+        assertNotNull(findText("No results"));
 
         openSection(4);
         clickToolbarButton();
@@ -145,7 +145,7 @@ public class FacilitiesJobsTest extends AppTestBase {
             MerchantRepository.init(activity.getApplication());
             idle(2000);
             openSection(5);
-            assertFalse(texts().contains("Dining restaurants title"));
+            assertFalse(texts().contains("Restaurants"));
         } finally {
             server = StubServer.startDefault();
         }

@@ -52,7 +52,7 @@ public class FlightsFutureFlightTest extends FlightsTestBase {
         card("SK1469");
         find(activity.findViewById(R.id.toolbar_search), android.widget.EditText.class, null).requestFocus();
         idle(1000);
-        clickText("Flights search date filter default text");
+        clickText("Choose date");
         assertNotNull(activity.findViewById(R.id.calendar_filter_calendar_widget));
         tapDay(day);
         card("EK152");

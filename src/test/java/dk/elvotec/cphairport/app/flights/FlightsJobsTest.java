@@ -52,13 +52,13 @@ public class FlightsJobsTest extends FlightsTestBase {
         tap(card("SK1469"));
         waitFor("details", () -> findText("Go to gate A12 now.") != null);
         assertNotNull(findText("A12"));
-        assertNotNull(findText("Flight details follow departure normal"));
-        assertNull(findText("Flight details follow arrival normal"));
+        assertNotNull(findText("I am departing"));
+        assertNull(findText("I am arriving"));
     }
 
     @Test
     public void f3_followingAFlightPutsItOnTheHomeFeed() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
+        follow("SK1469", "I am departing");
         assertNotNull(findText("Go to gate A12 now."));
     }
 

@@ -11,7 +11,7 @@ public class FlightsReturnFlightDeclinedTest extends FlightsTestBase {
 
     @Test
     public void f6_noRemovesThePromptForGood() throws Exception {
-        follow("LH2445", "Flight details follow departure normal");
+        follow("LH2445", "I am departing");
         homeCard("LH2445").findViewById(R.id.return_flight_button_no).performClick();
         idle(2000);
         assertNull(homeCard("LH2445").findViewById(R.id.return_flight_button_no));

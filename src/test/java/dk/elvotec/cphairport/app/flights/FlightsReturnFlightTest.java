@@ -20,7 +20,7 @@ import dk.elvotec.cphairport.app.flights.widget.FlightCard;
 public class FlightsReturnFlightTest extends FlightsTestBase {
     @Test
     public void f6_yesOpensTheReturnFlightsAndThePickedOneIsFollowed() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
+        follow("SK1469", "I am departing");
         homeCard("SK1469").findViewById(R.id.return_flight_button_yes).performClick();
         idle(1000);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -32,8 +32,8 @@ public class FlightsReturnFlightTest extends FlightsTestBase {
         waitFor("return flight", () -> find(root, FlightCard.class, "SK1470") != null);
         assertNull(find(root, FlightCard.class, "SK1469"));
         tap(find(root, FlightCard.class, "SK1470"));
-        waitFor("details", () -> find(root, android.widget.TextView.class, "Flight details follow arrival normal") != null);
-        click(root, "Flight details follow arrival normal");
+        waitFor("details", () -> find(root, android.widget.TextView.class, "I am arriving") != null);
+        click(root, "I am arriving");
         waitFor("picked", list::isFinishing);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         // Home shows the followed flight's card (scrolled to it), the return flight's card after it.

@@ -9,7 +9,7 @@ public class FlightsStepDetailsTest extends FlightsTestBase {
 
     @Test
     public void f4_theBaggageStepShowsItsDetails() throws Exception {
-        follow("DY3602", "Flight details follow arrival normal");
+        follow("DY3602", "I am arriving");
         waitFor("itinerary", () -> findText("Baggage") != null && settled(activity));
         clickText("Baggage");
         waitFor("step details", () -> findText("Odd-size baggage") != null);

@@ -32,7 +32,7 @@ public class FlightsTravelPlannerTest extends FlightsTestBase {
 
     @Test
     public void f4_theFollowedFlightCardShowsTheTravelPlanner() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
+        follow("SK1469", "I am departing");
         waitFor("itinerary", () -> findText("Boarding") != null && settled(activity));
         assertNull(findText("Check-in and bag drop"));
         clickText("Flight card itinerary show steps");

@@ -32,7 +32,7 @@ public class FlightsUnfollowTest extends FlightsTestBase {
 
     @Test
     public void f5_unfollowingRemovesTheCard() throws Exception {
-        follow("SK1469", "Flight details follow departure normal");
+        follow("SK1469", "I am departing");
         FlightSubscriptionCard card = find(screen(), FlightSubscriptionCard.class, "SK1469");
         card.findViewById(R.id.flight_card_unsubscribe).performClick();
         idle(1000);

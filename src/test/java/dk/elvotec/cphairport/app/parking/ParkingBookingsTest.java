@@ -84,13 +84,13 @@ public class ParkingBookingsTest extends AppTestBase {
     /** The parking section's "My bookings" tab. */
     private void openBookings() throws InterruptedException {
         openSection(2);
-        clickText("Parking tab bookings");
+        clickText("My bookings");
     }
 
     /** The list's last row, the find-booking button, and the find form. */
     private void openFind() throws InterruptedException {
         scrollTo(-1);
-        clickText("Parking find booking button");
+        clickText("Find booking");
         assertEquals(ParkingFindBookingFragment.class, currentFragment().getClass());
     }
 
@@ -129,7 +129,7 @@ public class ParkingBookingsTest extends AppTestBase {
     public void p8_anUnknownReferenceIsNotFound() throws Exception {
         openBookings();
         find("CPH9999");
-        assertEquals("Parking find booking reference not found", dialogMessage());
+        assertEquals("No booking found with this reference", dialogMessage());
         assertEquals(ParkingFindBookingFragment.class, currentFragment().getClass());
     }
 
@@ -139,11 +139,11 @@ public class ParkingBookingsTest extends AppTestBase {
         find("CPH5002");
         find("CPH5001");
         scrollTo(0);
-        assertNotNull(findText("Parking bookings active bookings"));
+        assertNotNull(findText("Active bookings"));
         scrollTo(-1);
-        assertNotNull(findText("Parking bookings historic bookings"));
+        assertNotNull(findText("Earlier bookings"));
         assertNotNull(findText("CPH5002"));
-        assertNotNull(findText("Parking reservation card expired"));
+        assertNotNull(findText("Expired"));
     }
 
     @Test

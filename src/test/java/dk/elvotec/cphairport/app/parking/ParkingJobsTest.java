@@ -248,7 +248,7 @@ public class ParkingJobsTest extends AppTestBase {
         idle(3000);
         View sheet = b.findViewById(R.id.parking_product_selection_map_list_fragment_container);
         assertTrue(findText(sheet, "P4 Direct").isShown());
-        tap(sheet, "Home card show more");
+        tap(sheet, "Show more");
         tap(sheet, "Parking product show on map");
         MapFragment map = (MapFragment) b.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MapFragment).findFirst().get();

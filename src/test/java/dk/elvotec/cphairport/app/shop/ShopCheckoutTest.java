@@ -42,10 +42,10 @@ public class ShopCheckoutTest extends ShopTestBase {
     public void s7DeliveryToServicePointEndsWithOrderOnHome() throws Exception {
         // Three whiskies for Frankfurt (EU): enough for home delivery.
         openWhisky();
-        tap("Shop product add to cart");
+        tap("Add to cart");
         idle(3000);
         tap("Yes");
-        tap("Shop destination tab destinations");
+        tap("Destinations");
         type(R.id.search_widget_edit_text, "Frankfurt");
         tap("Frankfurt am Main");
         tap("Wine & Spirits");
@@ -68,7 +68,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         put(R.id.shop_checkout_booking_number, "ABC123");
         press(R.id.shop_checkout_flight_date);
-        see("Shop cart date time pickup header");
+        see("Choose pickup time");
         assertEquals(View.GONE, screen.findViewById(R.id.calendar_time_selector).getVisibility());
         press(R.id.calendar_button_accept);
         press(R.id.shop_checkout_continue_button);
@@ -84,7 +84,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         see("Kastrup Torv 4, 2770 Kastrup");
         pressCard("Pakkeboks Kastrup Torv");
         press(R.id.shop_checkout_select_view_delivery_date);
-        see("Shop checkout delivery date picker header");
+        see("Choose delivery date");
         press(R.id.calendar_button_accept);
         see("Pakkeboks Kastrup Torv");
         press(R.id.shop_checkout_address_button_continue);
@@ -101,7 +101,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         tap("Pick up at the airport");
         tap("When I depart");
         tap("Choose time");
-        shown("Shop cart date time pickup header");
+        shown("Choose pickup time");
         click(R.id.calendar_button_accept);
         tap("Pickup location");
         shown("Terminal 2, Fast Track");

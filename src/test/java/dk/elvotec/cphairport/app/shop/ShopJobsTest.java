@@ -33,9 +33,9 @@ public class ShopJobsTest extends ShopTestBase {
         shown("Johnnie Walker");
         click(R.id.toolbar_button_sort);
         tap("PRICE_DESC");
-        shown("Shop sort price desc");
+        shown("Price: high to low");
         click(R.id.toolbar_button_filter);
-        shown("Shop filter facet title brand");
+        shown("Brand");
         assertTrue(currentFragment() instanceof ShopFilterFragment);
     }
 
@@ -65,7 +65,7 @@ public class ShopJobsTest extends ShopTestBase {
         click(R.id.cart_floater_button);
         idle(3000);
         tap("Add discount code");
-        await("Shop cart coupon code describing text");
+        await("Enter your discount code below");
         type(R.id.single_edit_text_edit_text, "WELCOME10");
         tap("OK");
         idle(3000);

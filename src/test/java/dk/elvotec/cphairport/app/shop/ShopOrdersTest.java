@@ -69,7 +69,7 @@ public class ShopOrdersTest extends ShopTestBase {
         ShopOrderCard card = homeCard(ShopOrderCard.class);
         assertNotNull("no order card on home: " + texts(), card);
         shown("2x Johnnie Walker");
-        shown("Shop order card subtotal discounts");
+        shown("Discounts");
         card.findViewById(R.id.shop_order_qr).performClick();
         idle(3000);
         String orderId = ((TextView) activity.findViewById(R.id.qr_shop_order_id)).getText().toString();
@@ -82,7 +82,7 @@ public class ShopOrdersTest extends ShopTestBase {
         idle(3000);
 
         openSection(6);
-        tap("Shop front tab orders");
+        tap("My orders");
         shown("Ordre annulleret");
         RecyclerView list = activity.findViewById(R.id.shop_orders_recycler_view);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -114,7 +114,7 @@ public class ShopOrdersTest extends ShopTestBase {
         // The shop tells of the merge once, as it shows.
         assertNull(ShopCart.getPendingCartAlert());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Shop cart merged", message.getText().toString());
+        assertEquals("Your saved cart has been added to your cart", message.getText().toString());
     }
 
     /** Opens the shop's search and types the text into it (the search screen now shown). */
@@ -140,8 +140,8 @@ public class ShopOrdersTest extends ShopTestBase {
         idle(2000);
         search("Johnnie");
         // A product of several variants offers the choice instead of adding to the cart.
-        await("Shop product show more");
-        clickText("Shop product show more");
+        await("See options");
+        clickText("See options");
         assertTrue(currentFragment() instanceof ShopVariantPickerFragment);
         assertNotNull(findText("12 Years 100 cl"));
     }

@@ -89,10 +89,10 @@ public abstract class ShopTestBase extends AppTestBase {
     /** Adds the whisky to the cart and answers the destination prompt with Oslo. */
     protected void addWhiskyForOslo() throws InterruptedException {
         openWhisky();
-        tap("Shop product add to cart");
+        tap("Add to cart");
         idle(3000);
         tap("Yes");
-        tap("Shop destination tab destinations");
+        tap("Destinations");
         type(R.id.search_widget_edit_text, "Oslo");
         tap("Oslo Gardermoen");
     }
