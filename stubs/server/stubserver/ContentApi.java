@@ -188,7 +188,7 @@ public class ContentApi extends StubServer.Handler {
         return card;
     }
 
-    /** Seconds until the next bus of the data's timetable (Copenhagen time), the first one tomorrow after the last. */
+    /** Seconds until the next bus of the data's timetable (the airport's local time), the first one tomorrow after the last. */
     private JsonObject nextBus() {
         int now = LocalTime.now(AIRPORT_ZONE).toSecondOfDay();
         int next = -1;

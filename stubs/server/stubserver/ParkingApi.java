@@ -374,7 +374,7 @@ public class ParkingApi extends StubServer.Handler {
         boolean useCampaign = quote.campaignApplied && request.has("usePromoCodePrice") && request.get("usePromoCodePrice").getAsBoolean();
         boolean useMember = !useCampaign && user != null && quote.member > 0;
         int id = nextId.getAndIncrement();
-        Booking booking = new Booking(UUID.randomUUID().toString(), id, "CPH" + id, product, arrival, departure, quote,
+        Booking booking = new Booking(UUID.randomUUID().toString(), id, "PB" + id, product, arrival, departure, quote,
                 useMember, useCampaign, user == null ? null : user.get("UserAccountId").getAsString());
         booking.status = RESERVED;
         booking.email = user == null ? null : user.get("EmailAddress").getAsString();

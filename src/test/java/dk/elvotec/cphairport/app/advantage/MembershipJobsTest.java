@@ -214,7 +214,7 @@ public class MembershipJobsTest extends AppTestBase {
         assertNull(findText("Keep my profile"));
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
         // The deleted member can no longer sign in: the IDP shows its form instead of a redirect.
-        assertNull(browse("http://127.0.0.1:8765/idp/connect/authorize?client_id=cph-android&response_type=code"
+        assertNull(browse("http://127.0.0.1:8765/idp/connect/authorize?client_id=android-app&response_type=code"
                 + "&redirect_uri=dk.elvotec.cphairport:/oauth2redirect", LARS));
     }
 

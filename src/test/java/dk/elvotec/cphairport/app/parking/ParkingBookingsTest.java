@@ -114,21 +114,21 @@ public class ParkingBookingsTest extends AppTestBase {
     @Test
     public void p8_findByReferenceShowsTheBookingAndResendMailsTheConfirmations() throws Exception {
         openBookings();
-        find("CPH5001");
+        find("PB5001");
         assertEquals(ParkingRootFragment.class, currentFragment().getClass());
-        assertNotNull(findText("CPH5001"));
+        assertNotNull(findText("PB5001"));
         openFind();
         ((TextView) view(R.id.parking_find_booking_email)).setText(EMAIL);
         clickText("Email send");
         assertEquals("A reminder has been sent to " + EMAIL, dialogMessage());
         assertEquals(ParkingRootFragment.class, currentFragment().getClass());
-        assertTrue(server.parking.sentConfirmations.contains(EMAIL + " CPH5001"));
+        assertTrue(server.parking.sentConfirmations.contains(EMAIL + " PB5001"));
     }
 
     @Test
     public void p8_anUnknownReferenceIsNotFound() throws Exception {
         openBookings();
-        find("CPH9999");
+        find("PB9999");
         assertEquals("No booking found with this reference", dialogMessage());
         assertEquals(ParkingFindBookingFragment.class, currentFragment().getClass());
     }
@@ -136,13 +136,13 @@ public class ParkingBookingsTest extends AppTestBase {
     @Test
     public void p7_activeAndHistoricBookingsInTheirSections() throws Exception {
         openBookings();
-        find("CPH5002");
-        find("CPH5001");
+        find("PB5002");
+        find("PB5001");
         scrollTo(0);
         assertNotNull(findText("Active bookings"));
         scrollTo(-1);
         assertNotNull(findText("Earlier bookings"));
-        assertNotNull(findText("CPH5002"));
+        assertNotNull(findText("PB5002"));
         assertNotNull(findText("Expired"));
     }
 
@@ -152,15 +152,15 @@ public class ParkingBookingsTest extends AppTestBase {
         openBookings();
         idleReal(2000);
         scrollTo(0);
-        assertNotNull(findText("CPH5001"));
-        // Her past bookings come in pages of three (CPH5004, CPH5002 of page 1 past); the list's
-        // end asks for the next page (the cancelled CPH5003); the oldest arrival ends the list.
+        assertNotNull(findText("PB5001"));
+        // Her past bookings come in pages of three (PB5004, PB5002 of page 1 past); the list's
+        // end asks for the next page (the cancelled PB5003); the oldest arrival ends the list.
         assertEquals(3, ((SectionedAdapter<?, ?>) list().getAdapter()).getItems().size());
         scrollTo(-1);
         idleReal(2000);
         assertEquals(4, ((SectionedAdapter<?, ?>) list().getAdapter()).getItems().size());
         scrollTo(-1);
-        assertNotNull(findText("CPH5004"));
+        assertNotNull(findText("PB5004"));
         openFind();
         assertEquals(EMAIL, ((TextView) view(R.id.parking_find_booking_booking_email)).getText().toString());
         assertEquals(EMAIL, ((TextView) view(R.id.parking_find_booking_email)).getText().toString());
@@ -169,7 +169,7 @@ public class ParkingBookingsTest extends AppTestBase {
     @Test
     public void x2mp1_theBookingsQrCodeAndMapOpenFullScreen() throws Exception {
         openBookings();
-        find("CPH5001");
+        find("PB5001");
         scrollTo(0);
         activity.findViewById(R.id.parking_booking_qr_code).performClick();
         idleReal(2000);
