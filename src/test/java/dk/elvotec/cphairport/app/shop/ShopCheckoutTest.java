@@ -100,6 +100,8 @@ public class ShopCheckoutTest extends ShopTestBase {
         click(R.id.cart_floater_button);
         tap("Pick up at the airport");
         tap("When I depart");
+        // The cart's end is scrolled above its checkout button, which floats over the bottom.
+        ((android.widget.ScrollView) activity.findViewById(R.id.scroll_view)).fullScroll(View.FOCUS_DOWN);
         tap("Choose time");
         shown("Choose pickup time");
         click(R.id.calendar_button_accept);
