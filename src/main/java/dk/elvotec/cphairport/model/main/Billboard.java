@@ -99,7 +99,8 @@ public class Billboard implements Comparable<Billboard> {
 	}
 
 	/**
-	 * Loads billboards filtered on the content-banner and in-feed columns. The callback gets null
+	 * Loads the billboards that are neither content banners nor in-feed banners (those have cards
+	 * of their own), for the billboard carousel. The callback gets null
 	 * when no database is available or the query fails. The callback may be null.
 	 */
 	public static void getBillboards(final DataCallback<List<Billboard>> callback) {
@@ -114,8 +115,8 @@ public class Billboard implements Comparable<Billboard> {
 						List<Billboard> billboardList = db.getBillboards()
 								.queryBuilder()
 								.where()
-								.eq(COLUMN_NAME_IS_CONTENT_BANNER, true).and()
-								.eq(COLUMN_NAME_IS_IN_FEED, true)
+								.ne(COLUMN_NAME_IS_CONTENT_BANNER, true).and()
+								.ne(COLUMN_NAME_IS_IN_FEED, true)
 								.query();
 						if (billboardList != null) {
 							long end = System.currentTimeMillis();

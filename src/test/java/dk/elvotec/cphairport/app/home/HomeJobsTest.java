@@ -45,6 +45,8 @@ import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
 import dk.elvotec.cphairport.app.main.activity.MainActivity;
 import dk.elvotec.cphairport.app.home.view.AcceptTermsCard;
 import dk.elvotec.cphairport.app.home.view.AppUpdateCard;
+import dk.elvotec.cphairport.app.home.view.BillboardListView;
+import dk.elvotec.cphairport.app.home.view.JoinAdvantageCard;
 import dk.elvotec.cphairport.app.home.view.SecurityCard;
 import dk.elvotec.cphairport.app.home.view.SpecialNoticeCard;
 import dk.elvotec.cphairport.app.home.view.TakeoverBannerCard;
@@ -66,10 +68,15 @@ public class HomeJobsTest extends AppTestBase {
         return cards;
     }
 
+    /** The first card of the type, scrolled back into view, where a finger can reach it. */
     private <T extends View> T homeCard(Class<T> type) throws InterruptedException {
-        for (View card : homeCards()) {
-            if (type.isInstance(card)) {
-                return type.cast(card);
+        List<View> cards = homeCards();
+        for (int i = 0; i < cards.size(); i++) {
+            if (type.isInstance(cards.get(i))) {
+                RecyclerView list = currentFragment().getView().findViewById(R.id.recycler_view);
+                list.scrollToPosition(i);
+                idle(200);
+                return type.cast(list.findViewHolderForAdapterPosition(i).itemView);
             }
         }
         return null;
@@ -172,9 +179,36 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void securityCardShowsWaitingTimesPerTerminal() throws Exception {
+        changeContentAndResync("\"T2\": \"5-10\"", "\"T2\": \"25-35\"");
         SecurityCard card = homeCard(SecurityCard.class);
-        assertEquals("5-10 min", ((TextView) card.findViewById(R.id.row_text1)).getText().toString());
-        assertEquals("15-20 min", ((TextView) card.findViewById(R.id.row_text2)).getText().toString());
+        assertNotNull(findText(card, "Security waiting time"));
+        TextView terminal2 = findText(card, "Terminal 2"), terminal3 = findText(card, "Terminal 3");
+        TextView time2 = card.findViewById(R.id.row_text1), time3 = card.findViewById(R.id.row_text2);
+        assertEquals("25-35 min", time2.getText().toString());
+        assertEquals("15-20 min", time3.getText().toString());
+        // Each terminal's name stands on the row of its time.
+        assertEquals(terminal2.getTop(), time2.getTop());
+        assertEquals(terminal3.getTop(), time3.getTop());
+    }
+
+    @Test
+    public void headerLogInAndTheJoinCardOpenAdvantage() throws Exception {
+        clickText("Log in");
+        assertEquals("AdvantageMainFragment", currentFragment().getClass().getSimpleName());
+        openSection(0);
+        tap(findText(homeCard(JoinAdvantageCard.class), "Join Advantage"));
+        assertEquals("AdvantageMainFragment", currentFragment().getClass().getSimpleName());
+    }
+
+    @Test
+    public void billboardCarouselShowsThePlainBillboardsAndATapRunsItsAction() throws Exception {
+        // A plain billboard whose action opens the flights.
+        changeContentAndResync("\"tab\": \"home\", \"sortorder\": 1", "\"tab\": \"flights\", \"sortorder\": 1");
+        BillboardListView carousel = homeCard(BillboardListView.class);
+        // Not the content banner nor the in-feed banner: those have cards of their own.
+        assertEquals(1, carousel.getAdapter().getItemCount());
+        tap(carousel.getChildAt(0));
+        assertEquals("FlightsRootFragment", currentFragment().getClass().getSimpleName());
     }
 
     @Test
@@ -188,16 +222,15 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, storeApp);
         AppUpdateCard card = homeCard(AppUpdateCard.class);
         assertEquals("A new version of the app is ready.", ((TextView) card.findViewById(R.id.textView_body)).getText().toString());
-        card.findViewById(R.id.textView_goto_play_store_button).performClick();
-        idle(500);
+        tap(card.findViewById(R.id.textView_goto_play_store_button));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=dk.elvotec.cphairport", store.getDataString());
     }
 
     @Test
     public void acceptedTermsCardStaysAway() throws Exception {
-        homeCard(AcceptTermsCard.class).findViewById(R.id.accept_terms_accept).performClick();
-        idle(3000);
+        tap(homeCard(AcceptTermsCard.class).findViewById(R.id.accept_terms_accept));
+        idle(1000);
         CPHApiManager.getInstance().resetNotifications();
         idle(3000);
         assertNull(homeCard(AcceptTermsCard.class));
