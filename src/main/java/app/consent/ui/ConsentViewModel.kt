@@ -36,9 +36,6 @@ class ConsentViewModel(private val service: CphApiService) : ViewModel() {
         service.dispatchers.io().execute {
             try {
                 val items = service.repositories.consentItems().map { toConsentItem(it) }
-                synchronized(choices) {
-                    items.forEach { if (!choices.containsKey(it.id)) choices[it.id] = it.isRequired }
-                }
                 mutableState.postValue(State.Items(items))
             } catch (e: Exception) {
                 mutableState.postValue(State.LoadFailed(e))
@@ -70,7 +67,12 @@ class ConsentViewModel(private val service: CphApiService) : ViewModel() {
             id = response.consentItemId,
             title = translation?.shortText ?: response.type,
             description = translation?.longText ?: "",
-            isAccepted = synchronized(choices) { choices[response.consentItemId] ?: false },
+            // Each choice starts from the saved one; an item never answered starts as required.
+            isAccepted = synchronized(choices) {
+                choices.getOrPut(response.consentItemId) {
+                    service.savedChoices.getBoolean(response.consentItemId.toString(), response.required)
+                }
+            },
             isRequired = response.required
         )
     }

@@ -1,16 +1,21 @@
 package app.consent.ui
 
+import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import com.belbebex.mobileconsents.Consentable
 
 /**
- * The consent screens' dependencies: the host's repositories and the executor for their work.
+ * The consent screens' dependencies: the host's repositories, the executor for their work and the
+ * saved choices the screen was opened with.
  * Built through [Builder]; both parts must be given.
  */
 class CphApiService private constructor(
     val context: Context,
     val repositories: Consentable.Repositories,
-    val dispatchers: Consentable.Dispatchers
+    val dispatchers: Consentable.Dispatchers,
+    /** The saved choices the screen was opened with, by item id as String; empty on a first run. */
+    val savedChoices: Bundle
 ) {
 
     interface ComponentBuilder {
@@ -21,6 +26,7 @@ class CphApiService private constructor(
 
     class Builder(context: Context) : ComponentBuilder {
         private val context: Context = context.applicationContext
+        private val savedChoices: Bundle = (context as? Activity)?.intent?.extras ?: Bundle()
         private var repositories: Consentable.Repositories? = null
         private var dispatchers: Consentable.Dispatchers? = null
 
@@ -33,7 +39,8 @@ class CphApiService private constructor(
         override fun build(): CphApiService = CphApiService(
             context,
             checkNotNull(repositories) { "withRepository was not called" },
-            checkNotNull(dispatchers) { "withDispatchers was not called" }
+            checkNotNull(dispatchers) { "withDispatchers was not called" },
+            savedChoices
         )
     }
 }

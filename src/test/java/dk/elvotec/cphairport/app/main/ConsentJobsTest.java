@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +42,14 @@ public class ConsentJobsTest extends AppTestBase {
         return findText(privacy.getWindow().getDecorView(), text);
     }
 
+    /** Scrolls About to its privacy settings and taps them. */
+    private void openPrivacySettings() throws InterruptedException {
+        TextView privacy = findText("Privacy");
+        privacy.requestRectangleOnScreen(new Rect(0, 0, privacy.getWidth(), privacy.getHeight()), true);
+        idle(500);
+        tap(privacy);
+    }
+
     /** The system starts the consent screen the app asked for. */
     private PrivacyActivity openConsentScreen(Intent intent) throws InterruptedException {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
@@ -46,14 +57,20 @@ public class ConsentJobsTest extends AppTestBase {
         return privacy;
     }
 
+    /** The switch on the consent item's row with the title. */
+    private static CompoundButton switchOf(PrivacyActivity privacy, String title) {
+        return ((View) withText(privacy, title).getParent()).findViewById(R.id.consent_switch);
+    }
+
     /** Turns on the consent item with the title and saves; the system hands the result back. */
     private void acceptAndSave(Intent intent, PrivacyActivity privacy, String title) throws InterruptedException {
-        View row = (View) withText(privacy, title).getParent();
-        View consentSwitch = row.findViewById(R.id.consent_switch);
-        consentSwitch.setPressed(true);
-        consentSwitch.performClick();
-        withText(privacy, "OK").performClick();
-        idle(2000);
+        tap(switchOf(privacy, title));
+        save(intent, privacy);
+    }
+
+    /** Saves the choices on screen; the system hands the result back. */
+    private void save(Intent intent, PrivacyActivity privacy) throws InterruptedException {
+        tap(withText(privacy, "OK"));
         assertTrue(privacy.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         idle(500);
@@ -65,7 +82,7 @@ public class ConsentJobsTest extends AppTestBase {
         OnboardingVideoActivity onboarding = Robolectric.buildActivity(OnboardingVideoActivity.class, onboardingIntent).setup().get();
         ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
         idle(1000);
-        onboarding.findViewById(R.id.onboarding_btn_continue).performClick();
+        tap(onboarding.findViewById(R.id.onboarding_btn_continue));
         shadowOf(activity).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), shadowOf(onboarding).getResultIntent());
 
         Intent consentIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -87,21 +104,30 @@ public class ConsentJobsTest extends AppTestBase {
     public void c2_privacySettingsChangeTheChoicesAndLeavingWithoutChoosingKeepsNothing() throws Exception {
         openSection(7);
         shadowOf(activity).clearNextStartedActivities();
-        clickText("Privacy");
+        openPrivacySettings();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         PrivacyActivity privacy = openConsentScreen(intent);
-        withText(privacy, "Dismiss").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
+        tap(withText(privacy, "Dismiss"));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(privacy.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         assertFalse(privacy().contains("consents_given"));
 
-        clickText("Privacy");
+        openPrivacySettings();
         intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         acceptAndSave(intent, openConsentScreen(intent), "Marketing");
         assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_MARKETING", false));
         assertTrue(privacy().getBoolean("consents_given", false));
+
+        // Opened again, the screen shows the saved choices, and OK keeps them.
+        openPrivacySettings();
+        intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        privacy = openConsentScreen(intent);
+        assertTrue(switchOf(privacy, "Marketing").isChecked());
+        assertFalse(switchOf(privacy, "Statistics").isChecked());
+        save(intent, privacy);
+        assertTrue(privacy().getBoolean("PREFS_NAME_CONSENT_MARKETING", false));
+        assertFalse(privacy().getBoolean("PREFS_NAME_CONSENT_STATISTICS", true));
     }
 
     @Test
@@ -111,13 +137,12 @@ public class ConsentJobsTest extends AppTestBase {
         assertTrue(items.renameTo(away));
         openSection(7);
         shadowOf(activity).clearNextStartedActivities();
-        clickText("Privacy");
+        openPrivacySettings();
         PrivacyActivity privacy = openConsentScreen(shadowOf(activity).getNextStartedActivityForResult().intent);
         assertNull(withText(privacy, "Statistics"));
 
         assertTrue(away.renameTo(items));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(2000);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(withText(privacy, "Statistics"));
         assertTrue(withText(privacy, "OK").isEnabled());
     }
