@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -119,12 +120,22 @@ public class AppConfig {
     }
 
     /**
-     * Switches between the production and the test environment, stores the choice and reads the
-     * settings of the new environment.
+     * Switches between the production and the test environment: deletes the app's local data (every
+     * preferences file and database), stores the choice and reads the settings of the new
+     * environment.
      */
     public static void toggleTestServer(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         boolean testServer = !getInstance().testServer;
+        String[] preferenceFiles = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String file : preferenceFiles != null ? preferenceFiles : new String[0]) {
+            if (file.endsWith(".xml")) {
+                app.getSharedPreferences(file.substring(0, file.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
+        for (String database : app.databaseList()) {
+            app.deleteDatabase(database);
+        }
         preferences(app).edit().putBoolean(PREF_TEST_SERVER, testServer).commit();
 
         AppConfig config = new AppConfig();

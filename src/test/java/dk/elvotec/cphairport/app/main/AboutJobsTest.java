@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Arrays;
+
 import app.api.AppPreferences;
 import dk.elvotec.cphairport.AppTestBase;
 import app.idp.OnboardingState;
@@ -28,6 +30,7 @@ import app.startup.AppConfig;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.main.activity.Browser;
 import dk.elvotec.cphairport.app.main.activity.EnvironmentActivity;
+import dk.elvotec.cphairport.app.main.activity.MainActivity;
 import dk.elvotec.cphairport.app.main.activity.OnboardingVideoActivity;
 
 /** About (O1), onboarding (O2), the environment screen (O3) and the in-app browser (X1). */
@@ -99,7 +102,7 @@ public class AboutJobsTest extends AppTestBase {
         ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
         idle(1000);
         assertTrue(shows(onboarding, "Follow your flight"));
-        onboarding.findViewById(R.id.onboarding_btn_continue).performClick();
+        tap(onboarding.findViewById(R.id.onboarding_btn_continue));
 
         assertTrue(onboarding.isFinishing());
         assertFalse(OnboardingState.getInstance().isOnboardingOutdated());
@@ -112,14 +115,27 @@ public class AboutJobsTest extends AppTestBase {
         OnboardingVideoActivity onboarding = start(OnboardingVideoActivity.class,
                 new Intent(activity, OnboardingVideoActivity.class));
 
-        onboarding.findViewById(R.id.onboarding_btn_close).performClick();
+        tap(onboarding.findViewById(R.id.onboarding_btn_close));
 
         assertTrue(onboarding.isFinishing());
         assertFalse(OnboardingState.getInstance().isOnboardingOutdated());
     }
 
     @Test
-    public void environmentScreenListsEndpointsAndSwitchesToTheTestServer() throws Exception {
+    public void environmentScreenListsEndpointsAndSwitchesToTheTestServerDeletingTheLocalData() throws Exception {
+        // The user has been through onboarding, and the app has stored its content.
+        OnboardingVideoActivity onboarding = start(OnboardingVideoActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent);
+        ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
+        idle(1000);
+        tap(onboarding.findViewById(R.id.onboarding_btn_continue));
+        assertFalse(OnboardingState.getInstance().isOnboardingOutdated());
+        for (int i = 0; i < 50 && !Arrays.asList(activity.databaseList()).contains("model.db"); i++) {
+            Thread.sleep(100);
+            idle(200);
+        }
+        assertTrue(Arrays.asList(activity.databaseList()).contains("model.db"));
+
         // Not a debug build: the drawer offers no environment switch.
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_sliding_menu_debug_toggle).getVisibility());
 
@@ -132,11 +148,16 @@ public class AboutJobsTest extends AppTestBase {
         assertTrue(shows(environment, AppConfig.getInstance().jsonRpcUrl));
         assertNotNull(root.findViewById(R.id.text_enviroment));
         assertEquals("PROD", ((android.widget.TextView) root.findViewById(R.id.text_enviroment)).getText().toString());
-        root.findViewById(R.id.btn_change_environment).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
+        tap(root.findViewById(R.id.btn_change_environment));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(AppConfig.getInstance().testServer);
         assertTrue(environment.isFinishing());
+        // All local data went, as the confirmation said: no database, and the next start is a first start.
+        assertFalse(Arrays.asList(activity.databaseList()).contains("model.db"));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(8000);
+        assertEquals(OnboardingVideoActivity.class.getName(),
+                shadowOf(next).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
