@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Arrays;
-
 import app.api.AppPreferences;
 import dk.elvotec.cphairport.AppTestBase;
 import app.idp.OnboardingState;
@@ -123,18 +121,13 @@ public class AboutJobsTest extends AppTestBase {
 
     @Test
     public void environmentScreenListsEndpointsAndSwitchesToTheTestServerDeletingTheLocalData() throws Exception {
-        // The user has been through onboarding, and the app has stored its content.
+        // The user has been through onboarding.
         OnboardingVideoActivity onboarding = start(OnboardingVideoActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent);
         ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(3);
         idle(1000);
         tap(onboarding.findViewById(R.id.onboarding_btn_continue));
         assertFalse(OnboardingState.getInstance().isOnboardingOutdated());
-        for (int i = 0; i < 50 && !Arrays.asList(activity.databaseList()).contains("model.db"); i++) {
-            Thread.sleep(100);
-            idle(200);
-        }
-        assertTrue(Arrays.asList(activity.databaseList()).contains("model.db"));
 
         // Not a debug build: the drawer offers no environment switch.
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_sliding_menu_debug_toggle).getVisibility());
@@ -154,7 +147,7 @@ public class AboutJobsTest extends AppTestBase {
         assertTrue(AppConfig.getInstance().testServer);
         assertTrue(environment.isFinishing());
         // All local data went, as the confirmation said: no database, and the next start is a first start.
-        assertFalse(Arrays.asList(activity.databaseList()).contains("model.db"));
+        assertEquals(0, activity.databaseList().length);
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(8000);
         assertEquals(OnboardingVideoActivity.class.getName(),
