@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -167,6 +169,32 @@ public class ParkingJobsTest extends AppTestBase {
         assertTrue(texts, texts.contains("P4 Direct"));
         // Five started days at 260 + 4 x 190 = 1020, less the campaign's 25 %.
         assertTrue(texts, texts.contains("765"));
+    }
+
+    /** Draws frames while time passes, as the screen does: the pages slide on drawing. */
+    private void drawFrames(View root) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            idle(20);
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void p2_theProductListSortsByThePickedOrder() throws Exception {
+        ParkingBookingActivity b = startBooking("");
+        View root = b.getWindow().getDecorView();
+        tap(findText(root, "tab list"));
+        drawFrames(root);
+        tap(findText(root, "sort by Relevance"));
+        // The picker blurs the list in before the user reads its rows.
+        waitFor(() -> false, 3000);
+        tap(findText(root, "Price"));
+        waitFor(() -> false, 3000);
+        String texts = texts(b);
+        assertTrue(texts, texts.contains("sort by Price"));
+        // The cheapest product comes first.
+        assertTrue(texts, texts.indexOf("P17 Budget") < texts.indexOf("P10 Standard Plus"));
     }
 
     @Test
