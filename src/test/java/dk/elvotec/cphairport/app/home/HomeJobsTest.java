@@ -196,7 +196,7 @@ public class HomeJobsTest extends AppTestBase {
         clickText("Log in");
         assertEquals("AdvantageMainFragment", currentFragment().getClass().getSimpleName());
         openSection(0);
-        tap(findText(homeCard(JoinAdvantageCard.class), "Join Advantage"));
+        tap(findText(homeCard(JoinAdvantageCard.class), "Join the member club"));
         assertEquals("AdvantageMainFragment", currentFragment().getClass().getSimpleName());
     }
 
