@@ -64,7 +64,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         // A booking number of five characters keeps the user on the form with the reason.
         press(R.id.shop_checkout_continue_button);
         assertTrue(topFragment() instanceof ShopCheckoutPersonalInformationFragment);
-        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "invalid booking number") != null);
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enter a valid booking number") != null);
         ShadowDialog.getLatestDialog().dismiss();
         put(R.id.shop_checkout_booking_number, "ABC123");
         press(R.id.shop_checkout_flight_date);
@@ -101,7 +101,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         tap("Pick up at the airport");
         tap("When I depart");
         // The cart's end is scrolled above its checkout button, which floats over the bottom.
-        ((android.widget.ScrollView) activity.findViewById(R.id.scroll_view)).fullScroll(View.FOCUS_DOWN);
+        ((androidx.core.widget.NestedScrollView) activity.findViewById(R.id.scroll_view)).fullScroll(View.FOCUS_DOWN);
         tap("Choose time");
         shown("Choose pickup time");
         click(R.id.calendar_button_accept);
