@@ -13,8 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 
@@ -46,6 +50,7 @@ import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.CPHAirportApplication;
 import dk.elvotec.cphairport.app.advantage.fragment.AdvantageFirstRunFragment;
 import dk.elvotec.cphairport.app.advantage.fragment.AdvantageRootFragment;
+import dk.elvotec.cphairport.app.parking.fragment.ParkingRootFragment;
 
 /** Membership jobs M1-M6: log in through the IDP stand-in, sign up, profile, FAQ, log out, delete. */
 @Config(application = MembershipJobsTest.DeviceApp.class)
@@ -129,9 +134,27 @@ public class MembershipJobsTest extends AppTestBase {
         logIn(email);
     }
 
+    /** Scrolls the profile until the view showing the text is on screen, as a user does, and taps it. */
+    void tapOnProfile(String text) throws InterruptedException {
+        View view = findText(text);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle(500);
+        clickText(text);
+    }
+
     @Test
-    public void logInShowsTheMemberProfile() throws Exception {
-        openLoggedInProfile(ANNA);
+    public void logInShowsTheMemberProfileAndItsHighlights() throws Exception {
+        // The content has a highlight of its own: a title, the server's picture, a link to parking.
+        Path content = dataDir.toPath().resolve("content/content.json");
+        String saved = new String(Files.readAllBytes(content), StandardCharsets.UTF_8);
+        Files.write(content, saved.replace("\"tab\": \"advantage\", \"trackingid\": \"highlight-1\"",
+                "\"tab\": \"parking\", \"titletext\": \"Park for less\", \"trackingid\": \"highlight-1\"")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            openLoggedInProfile(ANNA);
+        } finally {
+            Files.write(content, saved.getBytes(StandardCharsets.UTF_8));
+        }
         assertTrue(IdpBackend.getInstance().isLoggedIn());
         assertTrue(((AdvantageMainFragment) currentFragment()).getChildFragmentManager()
                 .findFragmentById(R.id.child_container) instanceof AdvantageRootFragment);
@@ -141,6 +164,10 @@ public class MembershipJobsTest extends AppTestBase {
         AtomicReference<String> contactKey = new AtomicReference<>();
         SFMCSdk.requestSdk(sdk -> contactKey.set(sdk.identity.getProfileId()));
         assertEquals("0035800000LocA1", contactKey.get());
+        View highlight = (View) findText("Park for less").getParent();
+        assertTrue(((ImageView) highlight.findViewById(R.id.advantage_item_image)).getDrawable() instanceof BitmapDrawable);
+        tapOnProfile("Park for less");
+        assertTrue(currentFragment() instanceof ParkingRootFragment);
     }
 
     @Test
@@ -196,9 +223,8 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void logOutAfterConfirmShowsFirstRunAgain() throws Exception {
         openLoggedInProfile(ANNA);
-        clickText("Logout");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(2000);
+        tapOnProfile("Logout");
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
         assertNotNull(findText("First run login"));
         assertNull(activity.getSharedPreferences("CPHUserData", 0).getString("CPHAccountInfo", null));
@@ -207,7 +233,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void deleteAccountRemovesItAtTheIdpAndLogsOut() throws Exception {
         openLoggedInProfile(LARS);
-        clickText("Delete account");
+        tapOnProfile("Delete account");
         clickText("Delete my profile");
         idle(2000);
         assertNotNull(findText("Your profile has been deleted"));
