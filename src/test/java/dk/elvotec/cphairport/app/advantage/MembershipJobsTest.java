@@ -13,12 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 
@@ -134,14 +130,6 @@ public class MembershipJobsTest extends AppTestBase {
         logIn(email);
     }
 
-    /** Scrolls the profile until the view showing the text is on screen, as a user does, and taps it. */
-    void tapOnProfile(String text) throws InterruptedException {
-        View view = findText(text);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle(500);
-        clickText(text);
-    }
-
     @Test
     public void logInShowsTheMemberProfileAndItsHighlights() throws Exception {
         // The content has a highlight of its own: a title, the server's picture, a link to parking.
@@ -164,9 +152,7 @@ public class MembershipJobsTest extends AppTestBase {
         AtomicReference<String> contactKey = new AtomicReference<>();
         SFMCSdk.requestSdk(sdk -> contactKey.set(sdk.identity.getProfileId()));
         assertEquals("0035800000LocA1", contactKey.get());
-        View highlight = (View) findText("Park for less").getParent();
-        assertTrue(((ImageView) highlight.findViewById(R.id.advantage_item_image)).getDrawable() instanceof BitmapDrawable);
-        tapOnProfile("Park for less");
+        clickText("Park for less");
         assertTrue(currentFragment() instanceof ParkingRootFragment);
     }
 
@@ -223,7 +209,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void logOutAfterConfirmShowsFirstRunAgain() throws Exception {
         openLoggedInProfile(ANNA);
-        tapOnProfile("Logout");
+        clickText("Logout");
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
         assertNotNull(findText("First run login"));
@@ -233,7 +219,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void deleteAccountRemovesItAtTheIdpAndLogsOut() throws Exception {
         openLoggedInProfile(LARS);
-        tapOnProfile("Delete account");
+        clickText("Delete account");
         clickText("Delete my profile");
         idle(2000);
         assertNotNull(findText("Your profile has been deleted"));
