@@ -124,7 +124,7 @@ public abstract class FlightsTestBase extends AppTestBase {
     protected void follow(String flightNumber, String button) throws Exception {
         Robolectric.buildService(CPHMessagingService.class).create().get().onNewToken("push-token-" + flightNumber);
         openSection(1);
-        if (button.contains(" arrival ")) clickText("Arrivals");
+        if (button.contains("arriving")) clickText("Arrivals");
         search(flightNumber);
         tap(card(flightNumber));
         waitFor("details", () -> currentFragment() instanceof FlightsDetailsFragment && settled(activity));

@@ -184,15 +184,15 @@ public class ParkingJobsTest extends AppTestBase {
     public void p2_theProductListSortsByThePickedOrder() throws Exception {
         ParkingBookingActivity b = startBooking("");
         View root = b.getWindow().getDecorView();
-        tap(findText(root, "tab list"));
+        tap(findText(root, "List"));
         drawFrames(root);
-        tap(findText(root, "sort by Relevance"));
+        tap(findText(root, "Sort by Relevance"));
         // The picker blurs the list in before the user reads its rows.
         waitFor(() -> false, 3000);
         tap(findText(root, "Price"));
         waitFor(() -> false, 3000);
         String texts = texts(b);
-        assertTrue(texts, texts.contains("sort by Price"));
+        assertTrue(texts, texts.contains("Sort by Price"));
         // The cheapest product comes first.
         assertTrue(texts, texts.indexOf("P17 Budget") < texts.indexOf("P10 Standard Plus"));
     }
