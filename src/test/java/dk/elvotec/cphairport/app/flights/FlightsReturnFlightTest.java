@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,8 +26,7 @@ public class FlightsReturnFlightTest extends FlightsTestBase {
         FlightsListActivity list = Robolectric.buildActivity(FlightsListActivity.class, intent).setup().get();
         idle(3000);
         View root = list.getWindow().getDecorView();
-        // Arrivals from Stockholm after the departure, searched by number.
-        ((EditText) find(root, EditText.class, null)).setText("SK");
+        // As opened, with no text: the arrivals from Stockholm after the departure, not the day's departures.
         waitFor("return flight", () -> find(root, FlightCard.class, "SK1470") != null);
         assertNull(find(root, FlightCard.class, "SK1469"));
         tap(find(root, FlightCard.class, "SK1470"));

@@ -2,6 +2,7 @@ package dk.elvotec.cphairport.app.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,11 @@ public class ShopCheckoutTest extends ShopTestBase {
         tap("Add to cart");
         idle(3000);
         tap("Yes");
-        tap("Destinations");
+        // S5: the picker's departures page lists the departures the text finds, as the flights section does.
         type(R.id.search_widget_edit_text, "Frankfurt");
+        shown("LH2445");
+        assertNull(findText("SK1469"));
+        tap("Destinations");
         tap("Frankfurt am Main");
         tap("Wine & Spirits");
         tapCard("Johnnie Walker");

@@ -511,9 +511,9 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     }
 
     private Single<List<Flight>> buildFlightsSource(FlightsFilter flightsFilter) {
-        // A date or a query uses the filtered repository calls; otherwise past flights are
-        // followed by upcoming ones.
-        if (flightsFilter.date != null || !TextUtils.isEmpty(flightsFilter.query)) {
+        // Return flights, a date or a query use the filtered repository calls; otherwise past
+        // flights are followed by upcoming ones.
+        if (this.flightType == FlightType.RETURN_FLIGHTS || flightsFilter.date != null || !TextUtils.isEmpty(flightsFilter.query)) {
             return Single.defer(() -> loadFilteredFlights(flightsFilter));
         }
         return Single.defer(() -> loadDefaultFlights());
@@ -528,13 +528,14 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     }
 
     private SingleSource loadFilteredFlights(FlightsFilter flightsFilter) {
-        // Only ARRIVALS, RETURN_FLIGHTS and DEPARTURES support a date or query; the transfer and
-        // shop types throw here. RETURN_FLIGHTS needs returnFlight from "arg_flight".
+        // Only ARRIVALS, RETURN_FLIGHTS and the (shop) DEPARTURES support a date or query; the
+        // transfer types throw here. RETURN_FLIGHTS needs returnFlight from "arg_flight".
         switch (this.flightType) {
             case ARRIVALS:
                 return FlightRepository.getInstance().getArrivals(flightsFilter);
             case RETURN_FLIGHTS:
                 return FlightRepository.getInstance().getTimedFlights(this.returnFlight.getIataDestination(), this.returnFlight.getScheduledTime(), flightsFilter.query);
+            case SHOP_DEPARTURES:
             case DEPARTURES:
                 return FlightRepository.getInstance().getDepartures(flightsFilter);
             default:

@@ -68,11 +68,13 @@ public class ShopSelectionViewOptions extends SelectableLayout<Integer> {
     }
 
     private void onOptionClicked(int index) {
-        if (!optionEnabled[index]) {
+        final boolean chosen = selection != null && selection == index;
+        if (!optionEnabled[index] && !chosen) {
             return;
         }
-        // A tap on the chosen option clears the choice, so the other options come back.
-        final Integer newSelection = (selection != null && selection == index) ? null : index;
+        // A tap on the chosen option, disabled or not, clears the choice, so the other options
+        // come back.
+        final Integer newSelection = chosen ? null : index;
         setSelection(newSelection, true);
         notifySelected(newSelection);
     }
@@ -86,7 +88,8 @@ public class ShopSelectionViewOptions extends SelectableLayout<Integer> {
     }
 
     /**
-     * A disabled option is dimmed and ignores taps.
+     * A disabled option is dimmed and ignores taps, unless it is the chosen one: a tap then clears
+     * it.
      */
     public void setOptionEnabled(int index, boolean enabled) {
         if (index < 0 || index >= optionViews.size()) {
@@ -94,7 +97,6 @@ public class ShopSelectionViewOptions extends SelectableLayout<Integer> {
         }
         optionEnabled[index] = enabled;
         final View row = optionViews.get(index);
-        row.setEnabled(enabled);
         row.setAlpha(enabled ? 1f : 0.3f);
     }
 
