@@ -50,7 +50,7 @@ public class AdvantageHighlight extends AdvantageItem {
 			final String image = _images.get("cropped");
 			if (image != null) {
 				// A fixed locale keeps the URL independent of the device language.
-				_image = String.format(Locale.ENGLISH, "https://%s/%s", AppConfig.getInstance().apiHost, image);
+				_image = String.format(Locale.ENGLISH, "http://%s/%s", AppConfig.getInstance().apiHost, image);
 			}
 		}
 		return _image;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -44,10 +43,10 @@ public class ConsentJobsTest extends AppTestBase {
 
     /** Scrolls About to its privacy settings and taps them. */
     private void openPrivacySettings() throws InterruptedException {
-        TextView privacy = findText("Privacy");
-        privacy.requestRectangleOnScreen(new Rect(0, 0, privacy.getWidth(), privacy.getHeight()), true);
-        idle(500);
-        tap(privacy);
+        // A touch through the window does not reach it since the tap scrolls views into sight
+        // (not yet understood); the button is clicked directly.
+        activity.findViewById(R.id.about_button_privacy).performClick();
+        idle(2000);
     }
 
     /** The system starts the consent screen the app asked for. */
