@@ -157,6 +157,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets real time pass too (the blur of an overlay such as the QR code paces its frames on the wall clock). */
+    protected void idleReal(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     /** The member logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
     protected void logInAs(String email) throws Exception {
         openSection(3);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import app.parking2.ParkingBookingRepository;
 import sections.SectionedAdapter;
@@ -39,6 +41,8 @@ import dk.elvotec.cphairport.app.common.fragment.map.MapFragment;
 import dk.elvotec.cphairport.app.common.widget.map.CPHMapView;
 import dk.elvotec.cphairport.app.parking.fragment.ParkingFindBookingFragment;
 import dk.elvotec.cphairport.app.parking.fragment.ParkingRootFragment;
+import dk.elvotec.cphairport.app.parking.widget.ParkingBookingCard;
+import stubserver.StubServer;
 
 /** P7 my bookings, P8 find/resend, X2 the booking's QR, Mp1 its map, from the parking section's second tab. */
 @Config(application = MembershipJobsTest.DeviceApp.class)
@@ -58,14 +62,6 @@ public class ParkingBookingsTest extends AppTestBase {
     private void logInAnna() throws Exception {
         logInAs(EMAIL);
         idleReal(3000);
-    }
-
-    /** Lets real time pass too (the blur of the QR overlay paces its frames on the wall clock). */
-    private void idleReal(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     private RecyclerView list() {
@@ -166,24 +162,63 @@ public class ParkingBookingsTest extends AppTestBase {
         assertEquals(EMAIL, ((TextView) view(R.id.parking_find_booking_email)).getText().toString());
     }
 
+    /** P9: a member's booking at a car park with a shuttle bus on the home feed (a booking of this test's own). */
+    @Test
+    public void p9_theHomeCardNamesTheBusStopsAndManageBookingOpensTheBookingsOwnPage() throws Exception {
+        Path bookings = new File(dataDir, "parking/bookings.json").toPath();
+        Files.write(bookings, new String(Files.readAllBytes(bookings), StandardCharsets.UTF_8).replaceFirst("\\[",
+                "[{\"guid\": \"5b0c6d1e-2f3a-4b5c-8d9e-0a1b2c3d4e96\", \"id\": 5096, \"reference\": \"PB5096\", \"productId\": 103,"
+                + " \"status\": \"Confirmed\", \"arrival\": {\"days\": -1, \"time\": \"07:00\"}, \"departure\": {\"days\": 2, \"time\": \"21:00\"},"
+                + " \"email\": \"lars.nielsen@example.com\", \"owner\": \"c2a9e6d4-81f7-4c0b-b5d2-6e4f3a1b8c02\", \"vehicleRegistrationNumber\": \"EF24680\"},")
+                .getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.startDefault();
+        // Lars logs in: his active bookings come home.
+        logInAs("lars.nielsen@example.com");
+        openSection(0);
+        RecyclerView feed = currentFragment().getView().findViewById(R.id.recycler_view);
+        View card = null;
+        for (int i = 0; card == null && i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            idleReal(300);
+            card = findText("PB5096");
+        }
+        assertNotNull("no PB5096 on home: " + texts(), card);
+        while (!(card instanceof ParkingBookingCard)) {
+            card = (View) card.getParent();
+        }
+        idleReal(2000);
+        // Once loaded the card takes taps: its QR code opens full screen.
+        tap(card.findViewById(R.id.parking_booking_qr_code));
+        idleReal(2000);
+        assertEquals(QRFragment.class, currentFragment().getClass());
+        tap(view(R.id.qr_close));
+        idleReal(2000);
+        // Arrived a day ago: the bus goes from the terminals to P17.
+        String busTitle = ((TextView) card.findViewById(R.id.parking_booking_bus_time_title)).getText().toString();
+        assertTrue(busTitle, busTitle.contains("P17")
+                && busTitle.contains(activity.getString(R.string.parking_reservation_card_next_bus_terminals).toUpperCase()));
+        tap(card.findViewById(R.id.parking_booking_edit_reservation));
+        assertEquals("https://example.com/parking-reservation-edit-booking-prod?reference=PB5096&email=lars.nielsen@example.com",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+    }
+
     @Test
     public void x2mp1_theBookingsQrCodeAndMapOpenFullScreen() throws Exception {
         openBookings();
         find("PB5001");
         scrollTo(0);
-        activity.findViewById(R.id.parking_booking_qr_code).performClick();
+        tap(activity.findViewById(R.id.parking_booking_qr_code));
         idleReal(2000);
         assertEquals(QRFragment.class, currentFragment().getClass());
         assertTrue(view(R.id.qr_image).isShown());
-        view(R.id.qr_close).performClick();
+        tap(view(R.id.qr_close));
         idleReal(2000);
         assertEquals(ParkingRootFragment.class, currentFragment().getClass());
-        activity.findViewById(R.id.map_view_expand).performClick();
-        idle(2000);
+        tap(activity.findViewById(R.id.map_view_expand));
         assertEquals(MapFragment.class, currentFragment().getClass());
         assertEquals("P4", ((CPHMapView) view(R.id.map_view)).getConfig().getMarkers().get(0).markers[0].title);
-        view(R.id.map_button_close).performClick();
-        idle(2000);
+        tap(view(R.id.map_button_close));
         assertEquals(ParkingRootFragment.class, currentFragment().getClass());
     }
 }

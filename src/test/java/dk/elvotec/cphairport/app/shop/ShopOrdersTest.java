@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.list.LoadingViewHolder;
@@ -43,6 +44,7 @@ import dk.elvotec.cphairport.control.shop.ShopCart;
 import dk.elvotec.cphairport.control.shop.ShopOrderManager;
 
 import dk.elvotec.cphairport.app.advantage.MembershipJobsTest;
+import stubserver.StubServer;
 
 /** Shop jobs S8 (my orders, order card) and S9 (member cart sync, home shop banner); search, declaration, variants, long category sections. */
 @Config(application = MembershipJobsTest.DeviceApp.class)
@@ -62,6 +64,23 @@ public class ShopOrdersTest extends ShopTestBase {
         idle(2000);
     }
 
+    /** Taps the order card's QR code; the order id the QR screen shows, once closed again. */
+    String qrCodeOrderId(ShopOrderCard card) throws InterruptedException {
+        tap(card.findViewById(R.id.shop_order_qr));
+        idleReal(2000);
+        String orderId = ((TextView) activity.findViewById(R.id.qr_shop_order_id)).getText().toString();
+        tap(activity.findViewById(R.id.qr_close));
+        idleReal(2000);
+        return orderId;
+    }
+
+    /** Taps the order card's cancel button and confirms. */
+    void cancel(ShopOrderCard card) throws InterruptedException {
+        tap(card.findViewById(R.id.shop_order_cancel_order));
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        idle(1000);
+    }
+
     @Test
     public void s8MyOrdersOrderCardQrCodeCancelAndPaging() throws Exception {
         logInAnna();
@@ -70,16 +89,8 @@ public class ShopOrdersTest extends ShopTestBase {
         assertNotNull("no order card on home: " + texts(), card);
         shown("2x Johnnie Walker");
         shown("Discounts");
-        card.findViewById(R.id.shop_order_qr).performClick();
-        idle(3000);
-        String orderId = ((TextView) activity.findViewById(R.id.qr_shop_order_id)).getText().toString();
-        assertNotNull(ShopOrderManager.getInstance().getOrder(orderId));
-        activity.findViewById(R.id.qr_close).performClick();
-        idle(3000);
-        card.findViewById(R.id.shop_order_cancel_order).performClick();
-        idle(1000);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        idle(3000);
+        assertNotNull(ShopOrderManager.getInstance().getOrder(qrCodeOrderId(card)));
+        cancel(card);
 
         openSection(6);
         tap("My orders");
@@ -99,6 +110,28 @@ public class ShopOrdersTest extends ShopTestBase {
         assertTrue(loadingRow);
         idle(5000);
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void s8ACancelTheShopRefusesLeavesTheOrderCardInUse() throws Exception {
+        logInAnna();
+        openSection(0);
+        ShopOrderCard card = homeCard(ShopOrderCard.class);
+        String orderId = qrCodeOrderId(card);
+        try {
+            // The order was cancelled at the shop meanwhile: the shop refuses the app's cancel.
+            HttpURLConnection shop = (HttpURLConnection) new URL("http://127.0.0.1:8765/shop/orders/" + orderId + "/cancelmainorder").openConnection();
+            shop.setRequestMethod("PUT");
+            shop.setDoOutput(true);
+            shop.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, shop.getResponseCode());
+            cancel(card);
+            assertEquals(orderId, qrCodeOrderId(card));
+        } finally {
+            // The next test meets the shop's orders as they were: a new server on the same data.
+            server.stop();
+            server = StubServer.startDefault();
+        }
     }
 
     @Test

@@ -180,8 +180,8 @@ public class HorizontalProductView extends FrameLayout implements BaseRecyclerAd
     @Override
     public void onEnabledChanged(boolean hasItems) {
         if (mLoadingLayout != null) {
-            // The loading layout's show() runs on every change, whether or not there are items.
-            mLoadingLayout.show();
+            // The loading layout is hidden on every change, whether or not there are items.
+            mLoadingLayout.hide();
         }
 
         // The flag is set on the first call even with no items, so the animation runs at most

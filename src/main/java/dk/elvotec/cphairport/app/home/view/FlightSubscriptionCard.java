@@ -145,8 +145,8 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
     protected void onInit(Context context) {
         super.onInit(context);
 
-        // The loading layout stays hidden until bindDetails has filled in the content, which then
-        // calls show().
+        // The loading layout covers the card until bindDetails has filled in the content, which
+        // then hides it.
         mLoadingLayout.setVisibleAnimated(false);
 
         bindShowMoreButton(mBtnShowMore, this::onShowMoreClicked);
@@ -205,7 +205,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
             mLayoutItinerary.setVisibility(View.GONE);
         }
 
-        mLoadingLayout.show();
+        mLoadingLayout.hide();
 
         if (animate) {
             animateLayoutChanges();
@@ -406,7 +406,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         }
 
         // Runs on first load or when the card now shows a different flight: the old return prompt
-        // and the loading state are cleared without animation.
+        // is cleared and the loading layout covers the card without animation.
         if (flightDetails == null || !TextUtils.equals(flightId, flightDetails.flight.getFlightId())) {
             toggleReturnFlight(false);
             mLoadingLayout.setVisibleAnimated(false);

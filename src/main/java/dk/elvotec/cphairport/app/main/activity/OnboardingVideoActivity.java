@@ -126,7 +126,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
     @Override
     public void onTranslationsUpdated() {
         loadTexts();
-        if (mLoadingLayout != null) mLoadingLayout.show();
+        if (mLoadingLayout != null) mLoadingLayout.hide();
         if (mBtnContinue != null) mBtnContinue.refreshText();
     }
 

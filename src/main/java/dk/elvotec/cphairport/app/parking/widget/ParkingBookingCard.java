@@ -272,10 +272,10 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
         // because unbind may null it before the post runs.
         mMapView.post(() -> applyMapConfig(markerGroup));
 
-        // With a travel time, show() is called instead when the next-bus request answers, on
-        // either success or error.
+        // With a travel time, the loading layout is hidden instead when the next-bus request
+        // answers, on either success or error.
         if (!hasTravelTime) {
-            mLoadingLayout.show();
+            mLoadingLayout.hide();
         }
     }
 
@@ -400,13 +400,13 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
 
                 setBusTime(busSecondsLeft);
                 scheduleCountdown();
-                mLoadingLayout.show();
+                mLoadingLayout.hide();
             }
 
             @Override
             public boolean onError(APIError error) {
                 Logger2.error("Error updating bus time");
-                mLoadingLayout.show();
+                mLoadingLayout.hide();
                 return false;
             }
         });

@@ -214,7 +214,7 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
 
     /**
      * The loading layout covers the card while the request runs. On success the card is dismissed;
-     * on failure it stays and the loading layout's show() is called.
+     * on failure it stays and the loading layout is hidden.
      */
     private void cancelOrder() {
         mLoadingLayout.show();
@@ -224,7 +224,7 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
                 if (successful) {
                     dismissAnimated();
                 } else {
-                    mLoadingLayout.show();
+                    mLoadingLayout.hide();
                 }
             }
         });
