@@ -34,10 +34,9 @@ public class FlightsReturnFlightTest extends FlightsTestBase {
         click(root, "I am arriving");
         waitFor("picked", list::isFinishing);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        // Home shows the followed flight's card (scrolled to it), the return flight's card after it.
-        waitFor("return flight card", () -> homeCard("SK1470") != null);
-        // The departure's prompt is answered (FlightInfo.dismissedReturnFlight).
+        // The departure's prompt is answered (FlightInfo.dismissedReturnFlight); the return flight's card follows it.
         waitFor("prompt gone", () -> homeCard("SK1469") != null
                 && homeCard("SK1469").findViewById(R.id.return_flight_button_yes) == null);
+        waitFor("return flight card", () -> homeCard("SK1470") != null);
     }
 }

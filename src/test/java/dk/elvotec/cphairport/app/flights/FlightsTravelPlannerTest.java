@@ -35,6 +35,8 @@ public class FlightsTravelPlannerTest extends FlightsTestBase {
         follow("SK1469", "I am departing");
         waitFor("itinerary", () -> findText("Boarding") != null && settled(activity));
         assertNull(findText("Check-in and bag drop"));
+        // Once loaded, no grey cover hides the card's content.
+        assertFalse(homeCard("SK1469").findViewById(R.id.flight_card_loading_layout).isShown());
         clickText("Flight card itinerary show steps");
         assertNotNull(findText("Check-in and bag drop"));
         clickText("Boarding");

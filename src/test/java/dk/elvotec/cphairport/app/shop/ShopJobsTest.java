@@ -1,7 +1,12 @@
 package dk.elvotec.cphairport.app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -71,6 +76,12 @@ public class ShopJobsTest extends ShopTestBase {
         idle(3000);
         shown("WELCOME10");
         shown("DKK 224.10");
+        // Home delivery, which Oslo can't have, stays chosen alone until a tap on it clears it.
+        tap("Home delivery");
+        assertNull(findText("Pick up at the airport"));
+        tap(findText(activity.findViewById(R.id.shop_cart_select_view_retrieval), "Home delivery"));
+        // Scrolled back up, the options come clear of the checkout button that floats at the bottom.
+        ((NestedScrollView) activity.findViewById(R.id.scroll_view)).fullScroll(View.FOCUS_UP);
         tap("Pick up at the airport");
         tap("When I depart");
         // Departure pickup takes the occasion's default location.
