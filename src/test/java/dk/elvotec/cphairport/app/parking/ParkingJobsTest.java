@@ -187,8 +187,7 @@ public class ParkingJobsTest extends AppTestBase {
         tap(findText(root, "List"));
         drawFrames(root);
         tap(findText(root, "Sort by Relevance"));
-        // The picker blurs the list in before the user reads its rows.
-        waitFor(() -> false, 3000);
+        // Picked while the picker still blurs the list in.
         tap(findText(root, "Price"));
         waitFor(() -> false, 3000);
         String texts = texts(b);

@@ -606,7 +606,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
                                 // Failures are logged so the transition still hears that the
                                 // fragment was hidden.
                                 try {
-                                    fragmentManager.popBackStackImmediate();
+                                    fragmentManager.popBackStack();
                                 } catch (IllegalStateException e) {
                                     Logger2.error(e);
                                 }
