@@ -168,7 +168,7 @@ public abstract class AppTestBase {
     /** The member logs in on the Advantage tab; the host plays AppAuth's activity, the browser and the redirect. */
     protected void logInAs(String email) throws Exception {
         openSection(3);
-        clickText("First run login");
+        clickText("Log in");
         idle(2000);
         Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
         ActivityController<AuthorizationManagementActivity> auth =

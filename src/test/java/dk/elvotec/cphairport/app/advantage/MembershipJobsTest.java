@@ -104,7 +104,7 @@ public class MembershipJobsTest extends AppTestBase {
 
     /** Taps log in on the first-run screen and plays the host: AppAuth's activity, browser, redirect, result. */
     void logIn(String email) throws Exception {
-        clickText("First run login");
+        clickText("Log in");
         idle(2000);
         Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
         ActivityController<AuthorizationManagementActivity> auth =
@@ -192,7 +192,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void createAccountOpensTheIdpSignupPage() throws Exception {
         openSection(3);
-        clickText("First run create account");
+        clickText("Create account");
         Uri page = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
         assertEquals("/mvc/account/signupmethod", page.getPath());
         assertEquals("AndroidApp", page.getQueryParameter("campaigncode"));
@@ -212,7 +212,7 @@ public class MembershipJobsTest extends AppTestBase {
         clickText("Logout");
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
-        assertNotNull(findText("First run login"));
+        assertNotNull(findText("Log in"));
         assertNull(activity.getSharedPreferences("CPHUserData", 0).getString("CPHAccountInfo", null));
     }
 

@@ -37,7 +37,7 @@ public class FlightsTravelPlannerTest extends FlightsTestBase {
         assertNull(findText("Check-in and bag drop"));
         // Once loaded, no grey cover hides the card's content.
         assertFalse(homeCard("SK1469").findViewById(R.id.flight_card_loading_layout).isShown());
-        clickText("Flight card itinerary show steps");
+        clickText("Show earlier steps");
         assertNotNull(findText("Check-in and bag drop"));
         clickText("Boarding");
         waitFor("step details", () -> currentFragment() instanceof ItineraryStepDetailsFragment);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import java.io.File;
 
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
+import dk.elvotec.cphairport.app.base.widget.ListeningScrollView;
 import dk.elvotec.cphairport.app.main.activity.MainActivity;
 import dk.elvotec.cphairport.app.main.activity.OnboardingVideoActivity;
 
@@ -41,12 +44,30 @@ public class ConsentJobsTest extends AppTestBase {
         return findText(privacy.getWindow().getDecorView(), text);
     }
 
-    /** Scrolls About to its privacy settings and taps them. */
+    /**
+     * Swipes About up past its header, as a user does (a short scroll settles back to the top),
+     * and taps its privacy settings.
+     */
     private void openPrivacySettings() throws InterruptedException {
-        // A touch through the window does not reach it since the tap scrolls views into sight
-        // (not yet understood); the button is clicked directly.
-        activity.findViewById(R.id.about_button_privacy).performClick();
+        View button = activity.findViewById(R.id.about_button_privacy);
+        View scroll = button;
+        while (!(scroll instanceof ListeningScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        float x = at[0] + scroll.getWidth() / 2f;
+        float from = at[1] + scroll.getHeight() * 0.9f;
+        float to = at[1] + scroll.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        View root = scroll.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 8; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, x, to, 0));
         idle(2000);
+        tap(button);
     }
 
     /** The system starts the consent screen the app asked for. */

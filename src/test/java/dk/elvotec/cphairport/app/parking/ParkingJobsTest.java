@@ -93,7 +93,7 @@ public class ParkingJobsTest extends AppTestBase {
     /** P2-P5: reserves the first product at the normal price and fills the form. */
     private ParkingBookingActivity fillBooking() throws InterruptedException {
         ParkingBookingActivity b = startBooking("");
-        click(b, "Parking product reserve");
+        click(b, "Reserve");
         click(b, "Reserve at normal price");
         String[][] fields = {{"first_name", "Anna"}, {"last_name", "Berg"}, {"email", "anna@example.com"},
                 {"phone", "12345678"}, {"postal_code", "2770"}, {"city", "Kastrup"}};
@@ -209,7 +209,7 @@ public class ParkingJobsTest extends AppTestBase {
     @Test
     public void p3_loggedOutMemberDiscountShowsMemberPriceThenReservesAtNormalPrice() throws Exception {
         ParkingBookingActivity b = startBooking("");
-        click(b, "Parking product reserve");
+        click(b, "Reserve");
         String texts = texts(b);
         assertTrue(texts, texts.contains("Member price: P4") && texts.contains("918.00") && texts.contains("1,020.00"));
         click(b, "Reserve at normal price");
@@ -276,7 +276,7 @@ public class ParkingJobsTest extends AppTestBase {
         View sheet = b.findViewById(R.id.parking_product_selection_map_list_fragment_container);
         assertTrue(findText(sheet, "P4 Direct").isShown());
         tap(sheet, "Show more");
-        tap(sheet, "Parking product show on map");
+        tap(sheet, "Show on map");
         MapFragment map = (MapFragment) b.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MapFragment).findFirst().get();
         assertEquals("P4", ((CPHMapView) map.getView().findViewById(R.id.map_view)).getConfig().getMarkers().get(0).markers[0].title);

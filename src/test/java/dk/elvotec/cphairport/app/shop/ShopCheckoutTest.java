@@ -138,7 +138,7 @@ public class ShopCheckoutTest extends ShopTestBase {
         screen = Robolectric.buildActivity(CheckoutActivity.class, summaryIntent).setup().get();
         idle(3000);
         see(text);
-        pressText("Switch");
+        press(R.id.terms_switch);
         press(R.id.checkout_summary_continue_button);
         assertTrue(screen.isFinishing());
         shadowOf(checkoutScreen).receiveResult(summaryIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
