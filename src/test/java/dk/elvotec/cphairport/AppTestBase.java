@@ -238,6 +238,24 @@ public abstract class AppTestBase {
         idle(2000);
     }
 
+    /**
+     * A finger dragging quickly across the view, from one point to another (in the view's own
+     * pixels), dispatched through its window as {@link #tap} is. Then lets the result show.
+     */
+    protected void swipe(View view, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE,
+                    at[0] + fromX + (toX - fromX) * i / 5, at[1] + fromY + (toY - fromY) * i / 5, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        idle(2000);
+    }
+
     /** The first visible view under the given one whose text contains the text, or null. */
     protected static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

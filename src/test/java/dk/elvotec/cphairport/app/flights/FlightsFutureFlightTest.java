@@ -36,7 +36,9 @@ public class FlightsFutureFlightTest extends FlightsTestBase {
         waitFor("future flight card", () -> homeView(FutureFlightCard.class, "London Heathrow") != null);
         assertTrue(homeView(FutureFlightCard.class, null).findViewById(R.id.future_flight_text) != null);
 
-        swipe(find(homeView(FutureFlightCard.class, null), CardLayout.class, null));
+        // A finger flings the card off to the right (starting clear of the drawer's edge).
+        View card = find(homeView(FutureFlightCard.class, null), CardLayout.class, null);
+        swipe(card, 40, card.getHeight() / 2f, 670, card.getHeight() / 2f);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         idle(3000);
         assertTrue(server.content.futureFlights.get(device).isEmpty());
@@ -59,18 +61,6 @@ public class FlightsFutureFlightTest extends FlightsTestBase {
         assertNull(find(screen(), dk.elvotec.cphairport.app.flights.widget.FlightCard.class, "SK1469"));
         assertFalse(activity.findViewById(R.id.calendar_filter_calendar_widget) != null
                 && activity.findViewById(R.id.calendar_filter_calendar_widget).isShown());
-    }
-
-    /** A finger flinging the card off to the right. */
-    private void swipe(View card) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        float y = card.getHeight() / 2f;
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 10 + 120 * i, y, 0));
-        }
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, 640, y, 0));
-        idle(2000);
     }
 
     /** Taps the day in the calendar popup (its first page is the month of yesterday). */

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -54,19 +52,7 @@ public class ConsentJobsTest extends AppTestBase {
         while (!(scroll instanceof ListeningScrollView)) {
             scroll = (View) scroll.getParent();
         }
-        int[] at = new int[2];
-        scroll.getLocationInWindow(at);
-        float x = at[0] + scroll.getWidth() / 2f;
-        float from = at[1] + scroll.getHeight() * 0.9f;
-        float to = at[1] + scroll.getHeight() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        View root = scroll.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 8; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, x, to, 0));
-        idle(2000);
+        swipe(scroll, scroll.getWidth() / 2f, scroll.getHeight() * 0.9f, scroll.getWidth() / 2f, scroll.getHeight() * 0.1f);
         tap(button);
     }
 
