@@ -218,14 +218,14 @@ public class CalendarTimeIntervalSelector extends ConstraintLayout implements Ca
     }
     /**
      * Rounds partial minutes up, then moves up to the next interval boundary. For example,
-     * 12:07:30 at 5 minutes becomes 12:08, then 8 % 5 = 3, so 2 minutes are added, giving 12:10.
-     * Does nothing until an interval is set.
+     * 12:07:30 at 5 minutes becomes 12:08, then 8 % 5 = 3, so 2 minutes are added, giving 12:10;
+     * a time on a boundary stays. Does nothing until an interval is set.
      */
     private DateTime ceilToInterval(DateTime time) {
         if (intervalMinutes > 0) {
             DateTime ceilMinutes = time.minuteOfDay().roundCeilingCopy();
             int intervalsPastHour  = ceilMinutes.getMinuteOfDay() % intervalMinutes;
-            int remainderMinutes = intervalMinutes - intervalsPastHour;
+            int remainderMinutes = (intervalMinutes - intervalsPastHour) % intervalMinutes;
             time = ceilMinutes.plusMinutes(remainderMinutes);
         }
         return time;
