@@ -51,7 +51,8 @@ public class FlightsFutureFlightTest extends FlightsTestBase {
         LocalDate day = app.flights.FlightRepository.getInstance().getFlightById("F1008").blockingGet()
                 .getScheduledTime().withZone(DateTimeZone.forID("Europe/Copenhagen")).toLocalDate();
         openSection(1);
-        card("SK1469");
+        // Today's list has loaded (which flights it holds follows the clock).
+        card(null);
         find(activity.findViewById(R.id.toolbar_search), android.widget.EditText.class, null).requestFocus();
         idle(1000);
         clickText("Choose date");

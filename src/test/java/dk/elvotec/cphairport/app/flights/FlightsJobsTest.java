@@ -52,6 +52,7 @@ public class FlightsJobsTest extends FlightsTestBase {
         tap(card("SK1469"));
         waitFor("details", () -> findText("Go to gate A12 now.") != null);
         assertNotNull(findText("A12"));
+        assertNotNull(findText("Flight number"));
         assertNotNull(findText("I am departing"));
         assertNull(findText("I am arriving"));
     }

@@ -1,10 +1,14 @@
 package dk.elvotec.cphairport.app.flights;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** F4: a travel-planner step opens its details: texts, button, image, carousel, USP list. */
+import dk.elvotec.cphairport.app.flights.fragment.FlightsRootFragment;
+import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
+
+/** F4: a travel-planner step opens its details: texts, button, image, carousel, USP list; back closes them. */
 public class FlightsStepDetailsTest extends FlightsTestBase {
 
     @Test
@@ -18,5 +22,11 @@ public class FlightsStepDetailsTest extends FlightsTestBase {
                 "Trains to the city", "Book parking for your next trip"}) {
             assertNotNull(text, findText(text));
         }
+        // Once the details have settled, back closes them; then the drawer opens another section.
+        waitFor("details settled", () -> settled(activity));
+        activity.onBackPressed();
+        waitFor("home", () -> currentFragment() instanceof HomeFragment && settled(activity));
+        openSection(1);
+        assertTrue(currentFragment() instanceof FlightsRootFragment);
     }
 }

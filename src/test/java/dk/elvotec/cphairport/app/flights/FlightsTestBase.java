@@ -67,6 +67,18 @@ public abstract class FlightsTestBase extends AppTestBase {
         return null;
     }
 
+    /** The view of the id that a user sees on screen (not one on a page beside it), or null. */
+    private static View onScreen(View root, int id) {
+        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     protected static String texts(View root) {
         StringBuilder b = new StringBuilder();
         if (root instanceof android.widget.TextView) b.append(((android.widget.TextView) root).getText()).append('|');
@@ -111,7 +123,23 @@ public abstract class FlightsTestBase extends AppTestBase {
         idle(2000);
     }
 
+    /**
+     * The flight's card in the list shown (null: any card). The stub's times follow the clock, so
+     * the day's earlier flights may fill the screen: a finger scrolls the list up until the card
+     * shows. Today's list ends at midnight in Copenhagen, so a flight soon after it is listed under
+     * the next day, which the header's arrow turns to.
+     */
     protected FlightCard card(String flightNumber) throws InterruptedException {
+        waitFor("the flights", () -> find(screen(), FlightCard.class, null) != null);
+        View screen = screen();
+        for (int day = 0; day < 2 && find(screen, FlightCard.class, flightNumber) == null; day++) {
+            View next = day == 0 ? screen : onScreen(screen, R.id.flight_list_header_next);
+            if (next == null) break;
+            if (day == 1) tap(next);
+            for (int i = 0; i < 15 && find(screen, FlightCard.class, flightNumber) == null; i++) {
+                swipe(screen, screen.getWidth() / 2f, screen.getHeight() * 0.75f, screen.getWidth() / 2f, screen.getHeight() * 0.6f);
+            }
+        }
         waitFor(flightNumber, () -> find(screen(), FlightCard.class, flightNumber) != null);
         return find(screen(), FlightCard.class, flightNumber);
     }

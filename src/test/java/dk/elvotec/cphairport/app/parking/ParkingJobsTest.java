@@ -3,6 +3,7 @@ package dk.elvotec.cphairport.app.parking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,9 @@ public class ParkingJobsTest extends AppTestBase {
         int index = first.getDayOfWeek() - 1 + day - 1;
         float x = (index % 7 + 0.5f) * month.getColumnWidth();
         float y = (index / 7 + 0.5f) * month.getRowHeight();
+        // The month's six rows of days lie under the weekday names, each row as tall as a name.
+        View weekday = ((ViewGroup) activity.findViewById(R.id.calendar_widget_weekdays_container)).getChildAt(index % 7);
+        assertTrue(weekday.getWidth() > 0 && month.getRowHeight() >= weekday.getHeight());
         long t = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -223,6 +227,11 @@ public class ParkingJobsTest extends AppTestBase {
         assertTrue(texts, texts.contains("Car wash") && texts.contains("Charging"));
         assertTrue(texts, texts.contains("Volkswagen") && texts.contains("Golf") && texts.contains("Grey"));
         assertEquals("Denmark", ((TextView) b.findViewById(R.id.parking_personal_information_country)).getText().toString());
+        // The floating Continue button leaves the toolbar's back button free: back to the products.
+        View screen = (View) b.findViewById(R.id.parking_personal_information_continue_button).getParent();
+        tap(screen.findViewById(R.id.toolbar_back_button));
+        assertNull(findText(b.getWindow().getDecorView(), "I accept the terms and conditions"));
+        assertNotNull(findText(b.getWindow().getDecorView(), "Reserve"));
     }
 
     @Test

@@ -92,7 +92,9 @@ public class ShopOrdersTest extends ShopTestBase {
         assertNotNull(ShopOrderManager.getInstance().getOrder(qrCodeOrderId(card)));
         cancel(card);
 
+        // With the QR closed, the drawer opens another section.
         openSection(6);
+        assertTrue(currentFragment() instanceof ShopRootFragment);
         tap("My orders");
         shown("Ordre annulleret");
         RecyclerView list = activity.findViewById(R.id.shop_orders_recycler_view);
