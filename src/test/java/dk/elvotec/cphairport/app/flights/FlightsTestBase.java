@@ -133,9 +133,11 @@ public abstract class FlightsTestBase extends AppTestBase {
         waitFor("the flights", () -> find(screen(), FlightCard.class, null) != null);
         View screen = screen();
         for (int day = 0; day < 2 && find(screen, FlightCard.class, flightNumber) == null; day++) {
-            View next = day == 0 ? screen : onScreen(screen, R.id.flight_list_header_next);
-            if (next == null) break;
-            if (day == 1) tap(next);
+            if (day == 1) {
+                View next = onScreen(screen, R.id.flight_list_header_next);
+                if (next == null) break;
+                tap(next);
+            }
             for (int i = 0; i < 15 && find(screen, FlightCard.class, flightNumber) == null; i++) {
                 swipe(screen, screen.getWidth() / 2f, screen.getHeight() * 0.75f, screen.getWidth() / 2f, screen.getHeight() * 0.6f);
             }

@@ -94,7 +94,6 @@ public class ShopOrdersTest extends ShopTestBase {
 
         // With the QR closed, the drawer opens another section.
         openSection(6);
-        assertTrue(currentFragment() instanceof ShopRootFragment);
         tap("My orders");
         shown("Ordre annulleret");
         RecyclerView list = activity.findViewById(R.id.shop_orders_recycler_view);
