@@ -157,6 +157,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets time pass until the condition holds (at most 30 s of the clock on the wall). */
+    protected interface Condition {
+        boolean holds() throws InterruptedException;
+    }
+
+    protected void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.holds(); i++) {
+            idle(500);
+            Thread.sleep(250);
+        }
+        org.junit.Assert.assertTrue(what + " not shown: " + texts(), condition.holds());
+    }
+
     /** Lets real time pass too (the blur of an overlay such as the QR code paces its frames on the wall clock). */
     protected void idleReal(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
@@ -254,6 +267,18 @@ public abstract class AppTestBase {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
         idle(2000);
+    }
+
+    /** The view of the id that a user sees on screen (not one on a page beside it), or null. */
+    protected static View onScreen(View root, int id) {
+        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The first visible view under the given one whose text contains the text, or null. */

@@ -12,7 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
@@ -47,9 +46,8 @@ public class FlightsFutureFlightTest extends FlightsTestBase {
 
     @Test
     public void f1_theDateFilterListsTheChosenDaysFlights() throws Exception {
-        // EK152 leaves the day after SK1469 (26 hours later): its day in Copenhagen.
-        LocalDate day = app.flights.FlightRepository.getInstance().getFlightById("F1008").blockingGet()
-                .getScheduledTime().withZone(DateTimeZone.forID("Europe/Copenhagen")).toLocalDate();
+        // EK152 leaves the day after SK1469 (26 hours later).
+        LocalDate day = listedDay("EK152");
         openSection(1);
         // Today's list has loaded (which flights it holds follows the clock).
         card(null);

@@ -33,17 +33,18 @@ public class FlightsJobsTest extends FlightsTestBase {
     @Test
     public void f1_departuresAndArrivalsAreListedByDayAndSearchable() throws Exception {
         openSection(1);
+        card(null);
+        // A search spans every day.
+        search("Frank");
+        waitFor("search result", () -> page() != null && find(page(), FlightCard.class, "SK1469") == null);
+        assertNotNull(card("LH2445"));
+
+        search("");
         card("SK1469");
         assertNotNull(findText("Stockholm"));
         clickText("Arrivals");
         card("DY3602");
-        assertNull(find(screen(), FlightCard.class, "SK1469"));
-
-        clickText("Departures");
-        View search = activity.findViewById(R.id.toolbar_search);
-        ((android.widget.EditText) find(search, android.widget.EditText.class, null)).setText("Frank");
-        waitFor("search result", () -> find(screen(), FlightCard.class, "SK1469") == null);
-        assertNotNull(card("LH2445"));
+        assertNull(find(page(), FlightCard.class, "SK1469"));
     }
 
     @Test

@@ -8,23 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.flights.FlightRepository;
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.flights.fragment.FlightsDetailsFragment;
+import dk.elvotec.cphairport.app.flights.fragment.FlightsRootFragment;
 import dk.elvotec.cphairport.app.flights.widget.FlightCard;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;
 import dk.elvotec.cphairport.app.home.fragment.ItineraryStepDetailsFragment;
 import dk.elvotec.cphairport.app.home.view.FlightSubscriptionCard;
+import dk.elvotec.cphairport.model.flights.Flight;
+import dk.elvotec.cphairport.model.flights.FlightsFilter;
 import dk.elvotec.cphairport.service.push.CPHMessagingService;
+import dk.elvotec.cphairport.util.CopenhagenTime;
+import dk.elvotec.cphairport.util.FormatUtils;
 
 /**
  * The flight jobs as a user reaches them from the drawer and the home feed. Each class that follows a
@@ -40,19 +51,6 @@ public abstract class FlightsTestBase extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** Lets time pass until the condition holds (at most 30 s of the clock on the wall). */
-    protected interface Condition {
-        boolean holds() throws InterruptedException;
-    }
-
-    protected void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.holds(); i++) {
-            idle(500);
-            Thread.sleep(250);
-        }
-        assertTrue(what + " not shown: " + texts(), condition.holds());
-    }
-
     protected static <T extends View> T find(View root, Class<T> type, String text) {
         if (root.getVisibility() == View.VISIBLE && type.isInstance(root)
                 && (text == null || texts(root).contains(text))) {
@@ -63,18 +61,6 @@ public abstract class FlightsTestBase extends AppTestBase {
                 T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null) return found;
             }
-        }
-        return null;
-    }
-
-    /** The view of the id that a user sees on screen (not one on a page beside it), or null. */
-    private static View onScreen(View root, int id) {
-        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) return found;
         }
         return null;
     }
@@ -124,26 +110,106 @@ public abstract class FlightsTestBase extends AppTestBase {
     }
 
     /**
-     * The flight's card in the list shown (null: any card). The stub's times follow the clock, so
-     * the day's earlier flights may fill the screen: a finger scrolls the list up until the card
-     * shows. Today's list ends at midnight in Copenhagen, so a flight soon after it is listed under
-     * the next day, which the header's arrow turns to.
+     * The flight's card on the tab's page (null: any card), once the page has slid into place, as
+     * a user waits for the tapped tab's page before scrolling. Without a search the page lists one
+     * day, which the header's arrows turn to: the day the flight is listed under. The stub's times
+     * follow the clock, so the day's earlier flights may fill the screen: a finger scrolls the
+     * list up until the card shows.
      */
     protected FlightCard card(String flightNumber) throws InterruptedException {
-        waitFor("the flights", () -> find(screen(), FlightCard.class, null) != null);
+        waitFor("the flights", () -> onPage(null) != null);
+        if (flightNumber != null) {
+            turnTo(listedDay(flightNumber));
+        }
         View screen = screen();
-        for (int day = 0; day < 2 && find(screen, FlightCard.class, flightNumber) == null; day++) {
-            if (day == 1) {
-                View next = onScreen(screen, R.id.flight_list_header_next);
-                if (next == null) break;
-                tap(next);
-            }
-            for (int i = 0; i < 15 && find(screen, FlightCard.class, flightNumber) == null; i++) {
-                swipe(screen, screen.getWidth() / 2f, screen.getHeight() * 0.75f, screen.getWidth() / 2f, screen.getHeight() * 0.6f);
+        for (int i = 0; i < 15 && onPage(flightNumber) == null; i++) {
+            swipe(screen, screen.getWidth() / 2f, screen.getHeight() * 0.75f, screen.getWidth() / 2f, screen.getHeight() * 0.6f);
+        }
+        waitFor(flightNumber, () -> onPage(flightNumber) != null);
+        return onPage(flightNumber);
+    }
+
+    /**
+     * The flights tab's page that shows, or null while a tab's page still slides in or its list
+     * loads for a new filter (the pull-to-refresh spinner shows).
+     */
+    protected View page() {
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.flights_pager);
+        if (pager == null || pager.getScrollState() != androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE
+                || ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0)).computeHorizontalScrollOffset()
+                        != pager.getCurrentItem() * pager.getWidth()) {
+            return null;
+        }
+        androidx.fragment.app.Fragment page = currentFragment().getChildFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        View view = page == null ? null : page.getView();
+        return view == null || ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view
+                .findViewById(R.id.flights_list_swipe_refresh)).isRefreshing() ? null : view;
+    }
+
+    private FlightCard onPage(String flightNumber) {
+        View page = page();
+        return page == null ? null : find(page, FlightCard.class, flightNumber);
+    }
+
+    /**
+     * The day whose list holds the flight: the date of its scheduled time in Copenhagen, as
+     * FlightsQueryBuilder.filterByDate bounds a day (late in the evening, a flight soon after
+     * midnight is on the next day's list).
+     */
+    protected static LocalDate listedDay(String flightNumber) {
+        FlightsFilter search = new FlightsFilter(flightNumber, null);
+        List<Flight> flights = new ArrayList<>(FlightRepository.getInstance().getDepartures(search).blockingGet());
+        flights.addAll(FlightRepository.getInstance().getArrivals(search).blockingGet());
+        for (Flight flight : flights) {
+            if (flightNumber.equals(flight.getFlight())) {
+                return flight.getScheduledTime().withZone(CopenhagenTime.zone).toLocalDate();
             }
         }
-        waitFor(flightNumber, () -> find(screen(), FlightCard.class, flightNumber) != null);
-        return find(screen(), FlightCard.class, flightNumber);
+        throw new AssertionError("no flight " + flightNumber);
+    }
+
+    /**
+     * Turns the page's list with its header's arrows to the day. The day shown is the date filter's,
+     * or today without one (one filter serves both tabs); a search without a date spans all days.
+     */
+    private void turnTo(LocalDate day) throws InterruptedException {
+        for (int taps = 0; taps < 3; taps++) {
+            FlightsFilter filter = ((FlightsRootFragment) currentFragment()).getFilter();
+            LocalDate shown = filter.date != null ? filter.date : LocalDate.now();
+            if ((filter.date == null && !TextUtils.isEmpty(filter.query)) || shown.equals(day)) {
+                return;
+            }
+            View arrow = arrowTo(day, shown.isBefore(day));
+            assertNotNull("no arrow from " + shown + " to " + day + ": " + texts(), arrow);
+            tap(arrow);
+            waitFor(day + "'s list", () -> onPage(null) != null);
+        }
+        throw new AssertionError("the list did not turn to " + day);
+    }
+
+    /**
+     * The arrow on the page that turns its list to the day. A header's arrows turn from the date
+     * it shows, and the list's sections follow the device's dates, not Copenhagen's: the header that
+     * shows the day before (next) or after (previous) turns to the day; else the first one shown.
+     */
+    private View arrowTo(LocalDate day, boolean next) {
+        String from = FormatUtils.formatShortDate(next ? day.minusDays(1) : day.plusDays(1));
+        List<View> arrows = new ArrayList<>();
+        collect(page(), next ? R.id.flight_list_header_next : R.id.flight_list_header_previous, arrows);
+        for (View arrow : arrows) {
+            View date = ((View) arrow.getParent()).findViewById(R.id.flight_list_header_date);
+            if (((TextView) date).getText().toString().equals(from)) return arrow;
+        }
+        return arrows.isEmpty() ? null : arrows.get(0);
+    }
+
+    private static void collect(View root, int id, List<View> found) {
+        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            collect(((ViewGroup) root).getChildAt(i), id, found);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -129,6 +130,10 @@ public class HomeJobsTest extends AppTestBase {
         for (int section = roots.length - 1; section >= 0; section--) {
             openSection(section);
             assertEquals(roots[section], currentFragment().getClass().getSimpleName());
+            // The toolbar button of a root that opens the drawer says MENU (dining's goes back).
+            ImageButton button = (ImageButton) onScreen(currentFragment().getView(), R.id.toolbar_back_button);
+            assertEquals(roots[section], section == 5 ? R.drawable.button_word_back : R.drawable.navbar_menu,
+                    shadowOf(button.getDrawable()).getCreatedFromResId());
         }
         activity.onBackPressed();
         // The drawer slides by drawing frames, as the screen does.

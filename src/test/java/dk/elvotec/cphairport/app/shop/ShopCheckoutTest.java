@@ -121,6 +121,7 @@ public class ShopCheckoutTest extends ShopTestBase {
 
     /** Goes to checkout from the cart (the system starts the checkout screen) and fills in the contact. */
     private Intent checkoutWithContact() throws Exception {
+        readsWhole(activity.findViewById(R.id.shop_cart_checkout_button));
         tap("Go to checkout");
         Intent checkoutIntent = started(activity, ShopCheckoutActivity.class);
         screen = Robolectric.buildActivity(ShopCheckoutActivity.class, checkoutIntent).setup().get();
@@ -129,6 +130,15 @@ public class ShopCheckoutTest extends ShopTestBase {
         put(R.id.shop_checkout_personal_information_first_name, "Anna");
         put(R.id.shop_checkout_personal_information_last_name, "Jensen");
         return checkoutIntent;
+    }
+
+    /** A floating button's word stands whole in its middle, clear of the button's rounded ends. */
+    private static void readsWhole(View button) {
+        TextView word = button.findViewById(R.id.floater_text);
+        float radius = button.getHeight() / 2f;
+        assertTrue(word.getLeft() + word.getLayout().getLineLeft(0) >= radius
+                && word.getLeft() + word.getLayout().getLineRight(0) <= button.getWidth() - radius);
+        assertEquals(radius, word.getTop() + word.getHeight() / 2f, 1);
     }
 
     /** On the summary: sees the text, accepts the terms and confirms; the system hands each result back and home shows the order's card. */

@@ -70,6 +70,7 @@ public class PushJobsTest extends AppTestBase {
     @Test
     public void flightPushInForegroundShowsADialog() throws Exception {
         deliver("{\"FlightId\":\"F1001\"}");
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("SK1415 to Oslo now boards at gate A9",
@@ -82,6 +83,7 @@ public class PushJobsTest extends AppTestBase {
         controller.pause().stop();
         idle(3000);
         deliver("{\"FlightId\":\"F1001\"}");
+        waitFor("the notification", () -> !notifications().isEmpty());
         List<Notification> posted = notifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
