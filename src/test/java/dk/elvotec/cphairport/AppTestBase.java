@@ -271,14 +271,20 @@ public abstract class AppTestBase {
 
     /** The view of the id that a user sees on screen (not one on a page beside it), or null. */
     protected static View onScreen(View root, int id) {
+        List<View> found = allOnScreen(root, id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every view of the id that a user sees on screen, in layout order. */
+    protected static List<View> allOnScreen(View root, int id) {
+        List<View> found = new ArrayList<>();
         if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
-            return root;
+            found.add(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) return found;
+            found.addAll(allOnScreen(((ViewGroup) root).getChildAt(i), id));
         }
-        return null;
+        return found;
     }
 
     /** The first visible view under the given one whose text contains the text, or null. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.flights.fragment.FlightsDetailsFragment;
 import dk.elvotec.cphairport.app.flights.widget.FlightCard;
 import dk.elvotec.cphairport.app.home.fragment.HomeFragment;

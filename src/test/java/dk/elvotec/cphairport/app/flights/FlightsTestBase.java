@@ -194,22 +194,12 @@ public abstract class FlightsTestBase extends AppTestBase {
      */
     private View arrowTo(LocalDate day, boolean next) {
         String from = FormatUtils.formatShortDate(next ? day.minusDays(1) : day.plusDays(1));
-        List<View> arrows = new ArrayList<>();
-        collect(page(), next ? R.id.flight_list_header_next : R.id.flight_list_header_previous, arrows);
+        List<View> arrows = allOnScreen(page(), next ? R.id.flight_list_header_next : R.id.flight_list_header_previous);
         for (View arrow : arrows) {
             View date = ((View) arrow.getParent()).findViewById(R.id.flight_list_header_date);
             if (((TextView) date).getText().toString().equals(from)) return arrow;
         }
         return arrows.isEmpty() ? null : arrows.get(0);
-    }
-
-    private static void collect(View root, int id, List<View> found) {
-        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new android.graphics.Rect())) {
-            found.add(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            collect(((ViewGroup) root).getChildAt(i), id, found);
-        }
     }
 
     /**
