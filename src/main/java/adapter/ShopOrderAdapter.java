@@ -58,8 +58,8 @@ public class ShopOrderAdapter extends BaseRecyclerAdapter<BaseViewHolder, BaseRe
     @Override
     public int getItemCount() {
         int count = orders != null ? orders.size() : 0;
-        // The header is counted only once orders have been set.
-        return headerVisible && orders != null ? count + 1 : count;
+        // The header is counted whenever it is visible, even before orders have been set.
+        return headerVisible ? count + 1 : count;
     }
 
     @Override
