@@ -78,7 +78,7 @@ public class ShopProductAdapter extends BaseRecyclerAdapter<BaseViewHolder, Shop
     }
 
     public void appendProducts(List<ShopProduct> products) {
-        final int oldSize = getItemCount();
+        final int oldSize = this.products.size();
         this.products.addAll(products);
         // This is the count of appended items, not the new total.
         final int newSize = products.size();
