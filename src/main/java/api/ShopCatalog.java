@@ -606,11 +606,10 @@ public final class ShopCatalog {
         rootCategories = new ArrayList<>();
         for (ShopCategory category : categories) {
             categoriesById.put(category.getId(), category);
-            // The offers category is never a root. It is updated here, before subcategories are
-            // linked in the next pass.
+            // The offers category is never a root. It is updated after subcategories are linked
+            // in the next pass.
             if (category.isOffers()) {
                 offersCategory = category;
-                category.updateRecursive();
             } else {
                 if (category.isRoot()) {
                     rootCategories.add(category);
@@ -627,6 +626,9 @@ public final class ShopCatalog {
                     Logger2.warn("Parent category not found for category: %s", category);
                 }
             }
+        }
+        if (offersCategory != null) {
+            offersCategory.updateRecursive();
         }
         // Iterates backwards so remove(i) does not shift entries not yet visited.
         for (int i = rootCategories.size() - 1; i >= 0; i--) {
