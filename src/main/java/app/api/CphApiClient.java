@@ -138,7 +138,7 @@ public class CphApiClient extends RetrofitServiceClient<CphApiService> {
             return null;
         }
 
-        private String buildAuthHeader(Response response) {
+        private synchronized String buildAuthHeader(Response response) {
 
             try {
                 // A malformed challenge is only logged. Header generation is still attempted with
