@@ -194,7 +194,7 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
                 if (context == null) return;
                 final boolean animate = !animated.get(position, false);
                 // Hidden here so the posted fade-in starts from invisible.
-                if (animate) card.setVisibility(View.INVISIBLE);
+                card.setVisibility(animate ? View.INVISIBLE : View.VISIBLE);
                 final LayoutInflater inflater = LayoutInflater.from(context);
 
                 // Stored so animateIn can tell whether the holder was rebound to another
