@@ -414,6 +414,7 @@ public final class IdpBackend {
      */
     private void clearSession() {
         accountInfo = null;
+        member = null;
 
         // Disposing first stops an in-flight account load from firing a login event after this
         // logout.
@@ -630,7 +631,9 @@ public final class IdpBackend {
 
             // Both the response and the exception are applied to the auth state before the outcome
             // is decided.
-            applyAuthResponse(authResponse, authEx);
+            if (authResponse != null || authEx != null) {
+                applyAuthResponse(authResponse, authEx);
+            }
 
             if (authResponse != null) {
                 TokenRequest tokenRequest = authResponse.createTokenExchangeRequest();

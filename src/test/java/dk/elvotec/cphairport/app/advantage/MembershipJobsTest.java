@@ -214,6 +214,10 @@ public class MembershipJobsTest extends AppTestBase {
         assertTrue(!IdpBackend.getInstance().isLoggedIn());
         assertNotNull(findText("Log in"));
         assertNull(activity.getSharedPreferences("CPHUserData", 0).getString("CPHAccountInfo", null));
+        // The next member to log in sees his own profile, not the one logged out.
+        logIn(LARS);
+        assertNotNull(findText(LARS));
+        assertNull(findText("Anna Jensen"));
     }
 
     @Test
