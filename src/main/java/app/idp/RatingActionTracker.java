@@ -135,8 +135,9 @@ public class RatingActionTracker {
     long flags = sp.getLong("SP_RATING_ACTION_FLAG", 0);
     long nextShowTime = sp.getLong("SP_RATING_ACTION_NEXT_TIME_TO_SHOW", 0);
     if (nextShowTime == 0) { // Small delay for displaying first prompt.
+      nextShowTime = System.currentTimeMillis() + 10000;
       sp.edit().putLong("SP_RATING_ACTION_NEXT_TIME_TO_SHOW",
-              System.currentTimeMillis() + 10000).apply();
+              nextShowTime).apply();
     }
     Timber.d("In app action review tracker: %d flags, next: %d",flags, nextShowTime);
     // Resetting also clears the visited stores and the time guard, so store and time flags can be
