@@ -49,7 +49,7 @@ public class BinderProxy implements IInterface {
             try {
                 // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call does not wait
                 // for the remote side.
-                binder.transact(1, data, null, 1);
+                binder.transact(id, data, null, 1);
             } finally {
                 data.recycle();
             }
