@@ -90,9 +90,10 @@ public class MerchantRepository {
 
     // Stored merchants are emitted first when a timestamp exists, then remote ones on every interval tick
     Observable.interval(initialDelaySeconds, intervalSeconds, TimeUnit.SECONDS)
-      .flatMapSingle(t -> fetchRemoteMerchants(context, t))
+      .flatMapMaybe(t -> Single.wrap(fetchRemoteMerchants(context, t)).toMaybe().onErrorComplete())
       .startWith(timestamp == null ? Observable.<CPHMerchants>empty() : loadLocalMerchants(context)
         .onErrorResumeNext(e -> fetchAfterLocalError(context, e))
+        .toMaybe().onErrorComplete()
         .toObservable())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(merchantsSubject);
@@ -194,10 +195,14 @@ public class MerchantRepository {
   private CPHMerchants readMerchantsFile(Context context) throws IOException, ClassNotFoundException {
     File file = getMerchantsFile(context);
     FileInputStream fileInputStream = new FileInputStream(file);
-    ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
-    CPHMerchants merchants = (CPHMerchants) inputStream.readObject();
-    inputStream.close();
-    fileInputStream.close();
+    CPHMerchants merchants;
+    try {
+      ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+      merchants = (CPHMerchants) inputStream.readObject();
+      inputStream.close();
+    } finally {
+      fileInputStream.close();
+    }
 
     return merchants;
   }
@@ -209,10 +214,13 @@ public class MerchantRepository {
       Timber.d("Created merchants file");
     }
     FileOutputStream fileOutputStream = new FileOutputStream(file);
-    ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
-    outputStream.writeObject(merchants);
-    outputStream.close();
-    fileOutputStream.close();
+    try {
+      ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+      outputStream.writeObject(merchants);
+      outputStream.close();
+    } finally {
+      fileOutputStream.close();
+    }
 
     // Saved only after the write completes; if it throws, the previous timestamp and language
     // remain.
