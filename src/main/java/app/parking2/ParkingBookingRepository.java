@@ -405,7 +405,7 @@ public class ParkingBookingRepository {
                         R.string.parking_reservation_edit_booking_url_prod_key,
                         R.string.parking_reservation_edit_booking_url_prod);
         String urlString = rawUrlString.replace("[BOOKING_REFERENCE]", bookingReference);
-        urlString = urlString.replace("[EMAIL]", emailToUse);
+        urlString = urlString.replace("[EMAIL]", Uri.encode(emailToUse, "@"));
 
         return Uri.parse(urlString);
     }
@@ -443,12 +443,11 @@ public class ParkingBookingRepository {
                 final BaseDateTime endTime = booking.getDepartureDate();
                 final BaseDateTime lastActionTime = booking.getLastActionDate();
                 if (!TextUtils.isEmpty(guid) && endTime != null && lastActionTime != null) {
+                    // A comma is written before each entry except the first one written.
+                    if (builder.length() > 0) {
+                        builder.append(",");
+                    }
                     builder.append("(").append(String.format("%s,%d,%d", guid, endTime.getMillis() / 1000, lastActionTime.getMillis() / 1000)).append(")");
-                }
-                // The comma depends on the booking's index in the whole cached list, not on
-                // whether an entry was written.
-                if (i < bookings.size() - 1) {
-                    builder.append(",");
                 }
             }
         }
@@ -649,7 +648,8 @@ public class ParkingBookingRepository {
                             R.string.parking_payment_summary_phone_title
                     ),
                     String.format("%s%s%s",
-                            (personalInformation.getPhone().startsWith("+") ? "" : "+"),
+                            (personalInformation.getPhone().startsWith("+")
+                                    || String.valueOf(personalInformation.getPhoneCountryCode()).startsWith("+") ? "" : "+"),
                             personalInformation.getPhoneCountryCode(), personalInformation.getPhone())
             ));
             // Email
