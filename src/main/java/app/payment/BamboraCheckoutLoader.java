@@ -91,10 +91,11 @@ public class BamboraCheckoutLoader {
             if (url != null) {
                 // Returning true stops the WebView from loading the URL, so each matched case is
                 // handled here.
-                if (url.getPath().endsWith("parkering/receipt")) {
+                String path = url.getPath();
+                if (path != null && path.endsWith("parkering/receipt")) {
                     publishResult(new PaymentCompletedEvent());
                     return true;
-                } else if (url.getPath().contains("parkering/search/checkout")) {
+                } else if (path != null && path.contains("parkering/search/checkout")) {
                     publishResult(new BackEvent());
                     return true;
                 } else if (TextUtils.equals(url.getScheme(), "mobilepayonline")) {
