@@ -194,10 +194,11 @@ public class MarketingCloudManager implements MCLogListener {
 		// The status callback can arrive after the subscriber has gone, so a disposed emitter gets
 		// nothing.
 		if (!emitter.isDisposed()) {
-			// Only status 1 completes and only -1 fails. Any other status emits nothing, leaving
-			// the Completable pending.
+			// Only -1 fails. Status 1 and any other status, such as degraded functionality,
+			// complete.
 			switch (status.getStatus()) {
 				case 1:
+				default:
 					emitter.onComplete();
 					break;
 
