@@ -212,11 +212,11 @@ public abstract class SectionedAdapter<TViewHolder extends BaseViewHolder, TList
             int newCount = nextSection.getItemCount();
             for (int i = 0; i < newCount; i++) {
                 // When two new items share a hash code, the later index wins.
-                map.put(nextSection.items.get(i).hashCode(), i);
+                map.put(getItemHash(nextSection.items.get(i)), i);
             }
             for (int i = 0; i < oldCount; i++) {
                 TItem oldItem = prevSection.items.get(i);
-                int index = map.get(oldItem.hashCode(), -1);
+                int index = map.get(getItemHash(oldItem), -1);
                 if (index >= 0) {
                     TItem newItem = nextSection.items.get(index);
                     int oldType = getViewTypeForItemInSection(oldItem, prevSection.key);
@@ -244,7 +244,7 @@ public abstract class SectionedAdapter<TViewHolder extends BaseViewHolder, TList
 
         if (!prevSection.hasFooter && nextSection.hasFooter) {
             // adding footer
-            notifyItemInserted(nextSection.offset + nextSection.getTotalCount() - 1);
+            notifyItemInserted(prevSection.getItemsStartPosition() + nextSection.getItemCount());
             diff++;
         }
 
