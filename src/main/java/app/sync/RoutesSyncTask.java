@@ -68,10 +68,12 @@ public class RoutesSyncTask extends PersistTask<GetRoutesResponse> {
             parkingDao.callBatchTasks(() -> addParkingSpaces(parkingSpaces, parkingDao));
 
         final Dao<Billboard, Integer> billboardDao = database.getBillboards();
-        billboardDao.delete(billboardDao.queryForAll());
-        // Billboards run even when the response has none. A null list throws NullPointerException
-        // in the loop.
-        billboardDao.callBatchTasks(() -> addBillboards(response, billboardDao));
+        if (response.getBillboards() != null) {
+            billboardDao.delete(billboardDao.queryForAll());
+            // Billboards run even when the response list is empty. A null list leaves the stored
+            // billboards as they are.
+            billboardDao.callBatchTasks(() -> addBillboards(response, billboardDao));
+        }
 
         // Always true; failures surface only as exceptions.
         return true;
