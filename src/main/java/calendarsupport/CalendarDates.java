@@ -45,6 +45,6 @@ public final class CalendarDates {
         if (intervalMinutes > 0) {
             minuteOfDay -= minuteOfDay % intervalMinutes;
         }
-        return dateTime.withTimeAtStartOfDay().plusMinutes(minuteOfDay);
+        return dateTime.withTime(minuteOfDay / 60, minuteOfDay % 60, 0, 0);
     }
 }
