@@ -10,11 +10,13 @@ class PrivacyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.privacyActivityId)
-        // This runs on every creation, including recreation after a configuration change, so any
-        // restored fragment in the container is replaced with a new default screen.
-        supportFragmentManager.beginTransaction()
-            .replace(ContainerIds.containerId, ConsentScreens.Default.create())
-            .commit()
+        // This runs only on first creation; after recreation following a configuration change, the
+        // restored fragment in the container is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(ContainerIds.containerId, ConsentScreens.Default.create())
+                .commit()
+        }
     }
 
     /**
