@@ -374,14 +374,16 @@ public final class AnalyticsEvents {
     }
 
     /**
-     * With a variant, variantItem always reports quantity 1, and the cart item's own quantity is
-     * not carried over. Without one, only the quantity and the product id (as alternateId) are
+     * With a variant, the variant's fields are used and the cart item's own quantity is carried
+     * over. Without one, only the quantity and the product id (as alternateId) are
      * set.
      */
     public static CPHAnalytics.Product cartItem(ShopItem cartItem) {
         ShopProduct.Variant variant = cartItem.getVariant();
         if (variant != null) {
-            return variantItem(variant);
+            CPHAnalytics.Product product = variantItem(variant);
+            product.quantity = cartItem.getQuantity();
+            return product;
         } else {
             CPHAnalytics.Product product = new CPHAnalytics.Product();
             product.quantity = cartItem.getQuantity();
