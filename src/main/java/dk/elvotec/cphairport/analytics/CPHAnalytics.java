@@ -283,7 +283,7 @@ public final class CPHAnalytics {
         public Product getProduct() {
             // Only the first product is returned. With none set, the shared EMPTY instance comes
             // back, whose fields are null and zero, rather than null.
-            return products != null ? products.get(0) : Product.EMPTY;
+            return products != null && !products.isEmpty() ? products.get(0) : Product.EMPTY;
         }
 
         public Option getOption() {
