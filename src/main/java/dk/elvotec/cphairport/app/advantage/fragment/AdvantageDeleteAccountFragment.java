@@ -73,8 +73,7 @@ public class AdvantageDeleteAccountFragment extends BaseFragment<BaseFragment.Fr
     }
 
     private void requestDeletion() {
-        // Loading is cleared by showDeleteInfo or showDeletedState. showDeleteError itself does
-        // not call hideLoadingIfNeeded.
+        // Loading is cleared by showDeleteInfo, showDeletedState or showDeleteError.
         setLoading3(true);
         disposables.add(IdpBackend.getInstance()
                 .deleteAccount()
@@ -87,6 +86,7 @@ public class AdvantageDeleteAccountFragment extends BaseFragment<BaseFragment.Fr
      * Static helper; the fragment is passed in explicitly.
      */
     private static void showDeleteError(AdvantageDeleteAccountFragment self, Throwable error) {
+        self.hideLoadingIfNeeded();
         self.reportError(error);
     }
 
