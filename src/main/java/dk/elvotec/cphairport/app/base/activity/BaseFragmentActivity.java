@@ -759,8 +759,8 @@ public abstract class BaseFragmentActivity extends BaseActivity implements BaseF
             }
             
             // After entry has completed, any hidden callback advances the queue, exit ones
-            // included.
-            if (entered) {
+            // included, while this transition is still the current one.
+            if (entered && (currentTransition == this)) {
                 logDebug("Section transition complete");
                 runNextTransition();
             }
