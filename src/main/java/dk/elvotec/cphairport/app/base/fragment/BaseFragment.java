@@ -561,7 +561,9 @@ public abstract class BaseFragment<TListener extends BaseFragment.FragmentListen
 	public void onDestroyView()
 	{
 		// Subscriptions are disposed before the views are unbound and their fields nulled.
-		disposables.dispose();
+		disposables.delete(viewDisposables);
+		viewDisposables.clear();
+		disposables.clear();
 
 		if (unbinder != null)
 		{
