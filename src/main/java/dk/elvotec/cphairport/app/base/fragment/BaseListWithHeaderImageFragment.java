@@ -88,8 +88,8 @@ public abstract class BaseListWithHeaderImageFragment<TListener extends BaseFrag
     }
 
     /**
-     * Null until the first button is added. A null list means the next button anchors to the
-     * parent's right edge.
+     * Null until the first button is added. A null list, or one left from an earlier view, means
+     * the next button anchors to the parent's right edge.
      */
     private List<CPHToolbarImageButton> toolbarButtons;
 
@@ -114,7 +114,7 @@ public abstract class BaseListWithHeaderImageFragment<TListener extends BaseFrag
         set.connect(button.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
         // Buttons are laid out right to left, each one left of the previously added
-        if (toolbarButtons == null) {
+        if (toolbarButtons == null || toolbarButtons.get(toolbarButtons.size() - 1).getParent() != mRoot) {
             toolbarButtons = new ArrayList<>();
             set.connect(button.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         } else {
