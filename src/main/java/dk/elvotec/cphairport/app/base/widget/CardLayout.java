@@ -255,6 +255,7 @@ public class CardLayout extends ConstraintLayout implements SwipeDismissTouchLis
             mTopStrippedBackground = (LayerDrawable) ContextCompat.getDrawable(context,
                     R.drawable.card_top_stripped);
             if (mTopStrippedBackground != null) {
+                mTopStrippedBackground = (LayerDrawable) mTopStrippedBackground.mutate();
                 mTopStrip = (GradientDrawable) mTopStrippedBackground.getDrawable(0);
             }
             // The top padding is captured once, when the strip drawable is first loaded, and
