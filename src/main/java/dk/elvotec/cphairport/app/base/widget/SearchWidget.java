@@ -152,7 +152,7 @@ public class SearchWidget extends ConstraintLayout implements Disposable {
     mETSearchField.setSelection(mETSearchField.getText().length());
     final InputMethodManager im = getInputMethodManager();
     if (im != null) {
-      im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.RESULT_UNCHANGED_SHOWN);
+      im.showSoftInput(mETSearchField, InputMethodManager.SHOW_IMPLICIT);
     }
   }
 
