@@ -72,6 +72,9 @@ public class BamboraPaymentFragment extends BaseFragment<CheckoutFragmentHost> {
             return;
         }
 
+        if (paymentSubscription != null) {
+            paymentSubscription.dispose();
+        }
         paymentSubscription = checkoutState.invokeCompletion(context)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
