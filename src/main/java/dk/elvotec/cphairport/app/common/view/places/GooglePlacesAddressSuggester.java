@@ -142,7 +142,7 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
         if(streetField != null) {
             String street = address.getThoroughfare();
             String streetNumber = address.getSubThoroughfare();
-            if(streetNumber != null) {
+            if(street != null && streetNumber != null) {
                 // For example, thoroughfare "Main St" and sub-thoroughfare "12" give "Main St 12".
                 street = String.format("%s %s", street, streetNumber);
             }
@@ -195,7 +195,9 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
         hideSuggestions();
         // clearFocus triggers onFocusChange(false), which sets focusedField to null. focusedField
         // must not be used after this line.
-        focusedField.clearFocus();
+        if(focusedField != null) {
+            focusedField.clearFocus();
+        }
 
         // Only the latest selection may fill the fields, so an earlier task is cancelled.
         if (geocodeTask != null) {
@@ -209,7 +211,7 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
                 }
             }
         });
-        geocodeTask.execute(autocompletePrediction.getPrimaryText(null).toString());
+        geocodeTask.execute(autocompletePrediction.getFullText(null).toString());
     }
 
     private void requestPredictions(String query) {
@@ -246,7 +248,7 @@ public class GooglePlacesAddressSuggester implements TextWatcher, View.OnFocusCh
     private void showSuggestionsFor(EditText field) {
         this.focusedField = field;
         currentFilter = filtersByField.get(field);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && field == streetField) {
             // Saved before updateAutofill changes it, so it can be restored later.
             savedImportantForAutofill = field.getImportantForAutofill();
         }
