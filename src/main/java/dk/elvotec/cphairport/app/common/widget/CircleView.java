@@ -17,6 +17,10 @@ public class CircleView extends View {
         this(context, null, 0);
     }
 
+    public CircleView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -43,6 +47,11 @@ public class CircleView extends View {
 
     @Override
     public void setBackground(Drawable background) {
+        if (backgroundDrawable == null) {
+            // Called from the super constructor before the field is set; the constructor copies it.
+            super.setBackground(background);
+            return;
+        }
         // Only a ColorDrawable's colour is used; any other drawable is dropped and the gradient
         // drawable stays.
         if (background != backgroundDrawable && background instanceof ColorDrawable) {
