@@ -187,6 +187,21 @@ public class HorizontalIndicatorRecyclerView extends FrameLayout {
         layoutManager = new SmoothLayoutManager(context);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addOnScrollListener(scrollListener);
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                // A recycled view may carry another item's alpha, so match it to the item it now shows.
+                boolean selected = mRecyclerView.getChildAdapterPosition(view) == currentPosition;
+                view.setAlpha(selected ? 1f : 0.7f);
+                if (selected) {
+                    selectedView = view;
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
     }
 
     /**
