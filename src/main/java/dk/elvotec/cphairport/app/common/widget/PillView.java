@@ -44,6 +44,7 @@ public class PillView<TItem> extends LinearLayout {
     private TItem item;
     private PillView.RemoveListener<TItem> removeListener;
     private float cornerRadius = -1;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     public PillView(Context context) {
         super(context);
@@ -103,7 +104,7 @@ public class PillView<TItem> extends LinearLayout {
         });
 
         // Keep the corners fully rounded for the current height.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 float newRadius = getHeight() / 2.0f;
@@ -113,7 +114,19 @@ public class PillView<TItem> extends LinearLayout {
                 }
                 return true;
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     public TItem getItem() {
