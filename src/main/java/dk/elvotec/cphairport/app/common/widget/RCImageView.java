@@ -115,13 +115,17 @@ public class RCImageView extends AppCompatImageView {
 
         if (tl > 0) {
             path.moveTo(l, t + tl);
+            path.arcTo(new RectF(l, t, l + 2 * tl, t + 2 * tl), 180, 90);
         } else {
             path.moveTo(l, t);
         }
 
-        if (!(tr > 0)) this.path.lineTo(r, t);
-        if (!(br > 0)) this.path.lineTo(r, b);
-        if (!(bl > 0)) this.path.lineTo(l, b);
+        if (tr > 0) this.path.arcTo(new RectF(r - 2 * tr, t, r, t + 2 * tr), 270, 90);
+        else this.path.lineTo(r, t);
+        if (br > 0) this.path.arcTo(new RectF(r - 2 * br, b - 2 * br, r, b), 0, 90);
+        else this.path.lineTo(r, b);
+        if (bl > 0) this.path.arcTo(new RectF(l, b - 2 * bl, l + 2 * bl, b), 90, 90);
+        else this.path.lineTo(l, b);
 
         this.path.close();
     }
@@ -214,7 +218,6 @@ public class RCImageView extends AppCompatImageView {
         if (hasCustomCorners()) {
             if(path == null) buildPath();
             c.drawPath(path, paint);
-            throw new RuntimeException("TRuE");
         } else {
             c.drawRoundRect(bounds, resolvedRadius, resolvedRadius, paint);
         }
