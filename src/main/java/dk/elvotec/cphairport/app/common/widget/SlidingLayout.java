@@ -73,6 +73,7 @@ public abstract class SlidingLayout extends ConstraintLayout {
                     actualShow = false;
             }
         }
+        requestedVisible = show;
         // The first call always applies, even when it matches the default visible state. Later
         // calls return when the effective visibility is unchanged.
         if (!initialized)
