@@ -171,10 +171,11 @@ public class TermsWidget extends ConstraintLayout {
     public void setUri(Uri uri) {
         this.uri = uri;
 
-        // Text clicks are mapped to the current uri and pushed into uriSubject. A null uri adds no
-        // subscription.
+        // Text clicks made while a uri is set are mapped to the current uri and pushed into
+        // uriSubject. A null uri adds no subscription.
         if (uri != null) {
             ViewExtensionsKt.getViewFlow(mTVText)
+                    .filter(next -> this.uri != null)
                     .map(this::currentUri)
                     .subscribe(uriSubject);
         }
