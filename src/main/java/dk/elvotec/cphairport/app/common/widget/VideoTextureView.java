@@ -18,6 +18,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     private SurfaceTexture surfaceTexture;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private Lifecycle lifecycle;
     private int videoResId;
     private boolean loop = true;
@@ -46,10 +47,13 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 // and logged below.
                 mediaPlayer = MediaPlayer.create(getContext(), videoResId);
 
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                videoSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(videoSurface);
                 mediaPlayer.setLooping(loop);
                 mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 mediaPlayer.setOnPreparedListener(this::onPrepared);
+                // MediaPlayer.create returns an already prepared player, so start it directly.
+                onPrepared(mediaPlayer);
             } catch (Exception ex) {
                 Logger2.error(ex, "Error playing video");
             }
@@ -61,6 +65,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 
