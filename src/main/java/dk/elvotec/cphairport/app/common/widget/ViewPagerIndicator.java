@@ -93,6 +93,10 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
         // Surplus dots are removed from the start; new ones are appended at the end.
         if (diff < 0) {
+            if (selectedIndex >= 0) {
+                getChildAt(selectedIndex).setSelected(false);
+                selectedIndex = -1;
+            }
             removeViews(0, -diff);
         } else {
             for (int i = 0; i < diff; i++) {
@@ -139,12 +143,8 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         for (int i = 0; i < size; i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            if (i > 0) {
-                lp.leftMargin = halfSpace;
-            }
-            if (i < size - 1) {
-                lp.rightMargin = halfSpace;
-            }
+            lp.leftMargin = i > 0 ? halfSpace : 0;
+            lp.rightMargin = i < size - 1 ? halfSpace : 0;
             child.setLayoutParams(lp);
         }
     }
@@ -174,7 +174,8 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         // The dots must exist before the current item is selected.
         updateFromAdapter();
 
-        setSelection(this.viewPager.getCurrentItem());
+        if (this.viewPager.getCurrentItem() < getChildCount())
+            setSelection(this.viewPager.getCurrentItem());
         this.viewPager.addOnPageChangeListener(this);
     }
 }
