@@ -203,6 +203,9 @@ public class CalendarTimeIntervalSelector extends ConstraintLayout implements Ca
      * cell actually scrolled to, which may differ from the requested time.
      */
     private void scrollToTime(DateTime time, boolean smooth) {
+        if (adapter.getItemCount() == 0) {
+            return;
+        }
         int index = indexOfTime(time);
         if (index == -1) {
             index = 0; // Clamp to first index
@@ -276,7 +279,7 @@ public class CalendarTimeIntervalSelector extends ConstraintLayout implements Ca
                 cells = samePeriod;
             } else if (cells.isEmpty()) {
                 cells.addAll(newCells.subList(newStartIndex, newEndIndex));
-                adapter.notifyItemRangeInserted(newStartIndex, newEndIndex - newStartIndex);
+                adapter.notifyItemRangeInserted(0, newEndIndex - newStartIndex);
             } else if (newStartIndex != newCells.size() && newEndIndex != 0) {
                 final int oldSize = cells.size();
                 cells.clear();
