@@ -144,7 +144,8 @@ public class CalendarView extends FrameLayout {
         }
 
         void computeTextPosition() {
-            // The position is cached until setStyle assigns a different style. The baseline sits
+            // The position is cached until setStyle assigns a different style or layoutBounds
+            // moves the cell. The baseline sits
             // below the centre by half the ascent, which is negative. For example, top 0, bottom
             // 100 and ascent -40 give y = 50 + 20 = 70 before baselineOffset is added.
             if (stylesDirty && cellStyle != null) {
@@ -160,6 +161,7 @@ public class CalendarView extends FrameLayout {
             final int x = column * columnWidth;
             final int y = row * rowHeight;
             bounds.set(x, y, x + columnWidth, y + rowHeight);
+            stylesDirty = true;
         }
 
         /**
@@ -169,8 +171,8 @@ public class CalendarView extends FrameLayout {
             //These are calculated in a special order.
             final CellStyle style;
             // Disabled wins over outside-month, which wins over selectable, so reordering changes
-            // the style a date gets. This calls stateListener, so the listener must be set before
-            // setMonthWithDate.
+            // the style a date gets. This calls stateListener when set, so the listener should be
+            // set before setMonthWithDate.
             if (isDisabled()) {
                 style = CalendarView.this.style.disabledStyle;
             }
@@ -711,11 +713,11 @@ public class CalendarView extends FrameLayout {
     }
 
     private boolean isSelectable(DateTime d) {
-        return stateListener.isSelectable(d);
+        return stateListener != null && stateListener.isSelectable(d);
     }
 
     private boolean isDisabledDate(DateTime d) {
-        return stateListener.isBlocked(d);
+        return stateListener != null && stateListener.isBlocked(d);
     }
 
     private static void applyAnimatedValue(ValueListener v, ValueAnimator a) {
