@@ -212,7 +212,8 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         CalendarSelection.DateRange selectedRange = calendarState.selectedRange;
         // Opens on the month of the selection start, or on baseDate's month when nothing is
         // selected.
-        setDisplayedMonth(selectedRange != null ? monthsBetween(selectedRange.start) : monthsBetween(calendarState.baseDate));
+        int openMonthIndex = selectedRange != null ? monthsBetween(selectedRange.start) : monthsBetween(calendarState.baseDate);
+        setDisplayedMonth(openMonthIndex);
 
         applyTimeSelectorFrom();
         applyTimeSelectorTo();
@@ -220,6 +221,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         // Both adapters report monthCount, so both must be told after it changes.
         monthSelectorAdapter.notifyDataSetChanged();
         calendarAdapter.notifyDataSetChanged();
+        scrollToMonth(Math.max(0, Math.min(openMonthIndex, monthCount - 1)));
     }
 
     @Override
@@ -426,7 +428,7 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
 
     private String getMonthName(int monthIndex) {
         // Index 0 maps to the name stored at baseMonth - 1, since month numbers start at 1.
-        return monthNames[(baseMonth + monthIndex - 1) % monthNames.length];
+        return monthNames[(baseMonth + monthIndex - 1) % 12];
     }
 
     /**
@@ -463,9 +465,9 @@ public class CalendarWidget extends ConstraintLayout implements CenterSnapHelper
         int start = Math.max(0, initialMonthIndex - 1);
         int end = Math.min(monthCount - 1, finalMonthIndex + 1) + 1;
 
-        // Must be read before selectedRange is replaced on the next line, because it tests the
-        // range that was set before.
-        if (calendarState.selectedRange == null) shouldClear = true;
+        // Tests the incoming range, so the callback fires only when an existing selection is
+        // removed.
+        if (newRange == null) shouldClear = true;
 
         calendarState.selectedRange = newRange;
         // This payload string must match the one the page adapter checks for, or the pages rebind

@@ -40,7 +40,7 @@ public class CalendarWidgetTest {
         widget.setCalendarState(state);
         widget.setOnDateSelectionChangedListener(new CalendarWidget.OnDateSelectionChangedListener() {
             @Override public void onSelectionChanged(CalendarWidget w, CalendarSelection s) { events.add("changed"); }
-            @Override public void onSelectionCleared(CalendarWidget w) { events.add("first"); }
+            @Override public void onSelectionCleared(CalendarWidget w) { events.add("cleared"); }
         });
     }
 
@@ -55,7 +55,7 @@ public class CalendarWidgetTest {
 
         assertEquals(CalendarConstants.SelectionState.INTERVAL, state.selectionState);
         assertEquals(new CalendarSelection.DateRange(DAY.plusHours(8), DAY.plusDays(4).plusHours(10)), state.selectedRange);
-        assertEquals("[first, changed, changed]", events.toString());
+        assertEquals("[changed, changed]", events.toString());
     }
 
     @Test
