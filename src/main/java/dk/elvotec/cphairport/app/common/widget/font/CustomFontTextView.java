@@ -81,9 +81,9 @@ public class CustomFontTextView extends AppCompatTextView {
                 secondaryTypeface = TypefaceCache.getTypeface(context, typefaceId);
             }
 
-            // The editor skips translation, so the XML text is passed through setText again now
-            // that isHtml is known.
-            if (isHtml && isInEditMode()) {
+            // Without translation (in the editor or with no key), the XML text is passed through
+            // setText again now that isHtml is known.
+            if (isHtml && textKey == null) {
                 setText(getText());
             }
 
