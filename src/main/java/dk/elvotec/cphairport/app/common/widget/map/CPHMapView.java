@@ -307,10 +307,10 @@ public class CPHMapView extends MapView implements Disposable {
     }
 
     public void moveCameraToMarker(MapQuery.MarkerPosition markerPosition, boolean animate) {
-        // Zoom defaults to 18 unless the config gives a radius of 0 or more, which is then used as
+        // Zoom defaults to 18 unless the config gives a radius above 0, which is then used as
         // the zoom level.
         float radius = 18;
-        if (config != null && config.getRadius() >= 0) {
+        if (config != null && config.getRadius() > 0) {
             radius = config.getRadius();
         }
         moveCameraToLocation(markerPosition.latitude, markerPosition.longitude, radius, animate);
