@@ -17,7 +17,7 @@ public class MapCard extends CardLayout {
 
     private NavigatorProvider sectionTransitionProvider;
 
-    private PublishSubject<MarkerGroup> configHandler;
+    private PublishSubject<MarkerGroup> configHandler = PublishSubject.create();
 
     @BindView(dk.elvotec.cphairport.R.id.map_view)
     CPHMapView mMapView;
