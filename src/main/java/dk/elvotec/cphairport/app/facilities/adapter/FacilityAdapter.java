@@ -153,6 +153,9 @@ public class FacilityAdapter extends BaseRecyclerAdapter<FacilityAdapter.ViewHol
                                 }
                             }
                         });
+            } else {
+                Picasso.get().cancelRequest(mImageView);
+                mImageView.setImageResource(R.drawable.placeholder_image);
             }
 
             // Update views
