@@ -428,4 +428,12 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
         // Restarts polling on each resume.
         subscribeToDetails();
     }
+
+    @Override
+    public void onPause() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        super.onPause();
+    }
 }
