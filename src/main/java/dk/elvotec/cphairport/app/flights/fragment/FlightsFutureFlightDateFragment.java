@@ -76,6 +76,7 @@ public class FlightsFutureFlightDateFragment
 
                     @Override
                     public boolean onError(APIError error) {
+                        setLoading3(false);
                         return true;
                     }
                 });
