@@ -315,6 +315,26 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
     }
 
     @Override
+    public void onPause() {
+        // Auto refresh stops while the screen is not in front; onResume starts it again.
+        if (this.refreshSubscription != null) {
+            this.refreshSubscription.dispose();
+            this.refreshSubscription = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A page that was never in front gets no onPause, so its auto refresh also stops here.
+        if (this.refreshSubscription != null) {
+            this.refreshSubscription.dispose();
+            this.refreshSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPageSelected(int previousPosition) {
         // A page that comes into view reloads at once and restarts its auto refresh.
         scheduleRefresh();
@@ -627,7 +647,7 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
      */
     private SingleSource<List<Flight>> onRefreshTick(Long l) {
         this.timestamp = DateTime.now();
-        return buildFlightsSource(getFilter()).doFinally(() -> stopRefreshing());
+        return buildFlightsSource(getFilter()).doFinally(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> stopRefreshing()));
     }
 
     private void stopRefreshing() {
