@@ -91,6 +91,7 @@ public class FlightDetailsLayout extends ConstraintLayout {
 			// neighbours do not move.
 			mTVEstimatedTitle.setVisibility(View.INVISIBLE);
 			mTVEstimated.setVisibility(View.INVISIBLE);
+			mTVTime.setPaintFlags(mTVTime.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		mTVFlightno.setText(flight.getFlight());
@@ -107,12 +108,14 @@ public class FlightDetailsLayout extends ConstraintLayout {
 		// The remark must not be null. The text "None" is treated the same as no remark.
 		if(!remark.isEmpty() && !remark.equals("None")) {
 			mTVStatus.setText(remark);
+			mTVStatus.setVisibility(View.VISIBLE);
 		} else {
 			mTVStatus.setVisibility(View.INVISIBLE);
 		}
 
 		// The remark is lowercased with the default locale and then chooses the indicator colour.
 		// Unlisted remarks hide the icon.
+		mTVStatusIcon.setVisibility(View.VISIBLE);
 		switch(remark.toLowerCase()) {
 			case "boarding":
 			case "new gate":
