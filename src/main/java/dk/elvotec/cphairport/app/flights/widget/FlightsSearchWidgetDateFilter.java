@@ -207,8 +207,8 @@ public class FlightsSearchWidgetDateFilter extends SearchWidget.SearchFilter<Loc
 
 		private void applyGuidelines(int x, int y) {
 			TransitionHelper.apply(root, (constraintSet, options) -> {
-				constraintSet.setGuidelinePercent(mGuidelineVertical.getId(), x);
-				constraintSet.setGuidelinePercent(mGuidelineHorizontal.getId(), y);
+				constraintSet.setGuidelineBegin(mGuidelineVertical.getId(), x);
+				constraintSet.setGuidelineBegin(mGuidelineHorizontal.getId(), y);
 			});
 		}
 
