@@ -189,7 +189,7 @@ public class ItineraryStepDetailsFragment extends BaseBlurFragment<BaseBlurFragm
         }
 
         // TextUtils.isEmpty treats null and "" alike, so the step's own label replaces either.
-        String opening = itinerary.getPageContent().getBetterCheckInOpensAtLabel();
+        String opening = itinerary.getPageContent() != null ? itinerary.getPageContent().getBetterCheckInOpensAtLabel() : null;
         if (TextUtils.isEmpty(opening)) opening = step.getCheckInOpeningTimeLabel();
         // The opening interval is preferred. Without one, the same float value used for the header
         // tag is shown.
