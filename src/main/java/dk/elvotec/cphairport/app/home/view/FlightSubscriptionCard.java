@@ -49,6 +49,7 @@ import java.util.List;
 import flights.FlightDetailsProvider;
 
 import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger2;
 
@@ -80,6 +81,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
     protected FlightWithDetails flightDetails;
     private boolean showEarlierSteps = false;
     private ItineraryAdapter itineraryAdapter;
+    private Disposable loadDisposable;
 
     public FlightSubscriptionCard(Context context) {
         super(context);
@@ -256,8 +258,7 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         List<ItineraryItem> items = itineraryAdapter.items != null ? itineraryAdapter.items :
                 Collections.emptyList();
 
-        // Needed before the loop: with an empty list the index would start at -1, never equal 0,
-        // and read out of range.
+        // With an empty list there is no step to highlight, so the highlight is hidden at once.
         if (items.isEmpty()) {
             mVItineraryHighlight.setVisibility(View.GONE);
             return;
@@ -265,8 +266,8 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
 
         int selectedPosition = -1;
 
-        // Search backwards for the last selected step; the first step is never checked
-        for (int i = items.size() - 1; i != 0; i--) {
+        // Search backwards for the last selected step
+        for (int i = items.size() - 1; i >= 0; i--) {
             ItineraryItem item = items.get(i);
             List<BackgroundColor> backgrounds = item.getBackgrounds();
 
@@ -416,10 +417,15 @@ public class FlightSubscriptionCard extends ExpandableCardWidget<FlightWithDetai
         // flightDetails before onFlightLoaded is called.
         FlightWithDetails oldState = flightDetails;
 
-        mDisposables.add(FlightRepository.getInstance()
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+
+        loadDisposable = FlightRepository.getInstance()
                 .findSubscription(flightId)
                 .flatMapSingle(subscription -> loadItinerary(flightId, subscription))
-                .subscribe(pricing -> onFlightLoaded(fromSwipe, oldState, pricing)));
+                .subscribe(pricing -> onFlightLoaded(fromSwipe, oldState, pricing));
+        mDisposables.add(loadDisposable);
     }
 
     private void onFlightLoaded(boolean fromSwipe, FlightWithDetails old, Itinerary pricing) {
