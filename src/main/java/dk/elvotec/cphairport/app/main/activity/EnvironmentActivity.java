@@ -104,6 +104,14 @@ public class EnvironmentActivity extends AppCompatActivity
         setupContent();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        disposables.dispose();
+
+        super.onDestroy();
+    }
+
     class InfoItem
     {
         final String title, value;
