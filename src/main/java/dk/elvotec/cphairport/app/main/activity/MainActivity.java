@@ -217,7 +217,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	private static boolean consumeTouch(View v, MotionEvent event) {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -226,6 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 		UrlActionHandler.getInstance().removeListener(this);
 		ConnectivityReceiver.getInstance().removeListener(this);
 		ShopCart.getInstance().unregisterItemListener(this);
+		ShopCart.getInstance().unregisterStateListener(this);
 		super.onDestroy();
 	}
 
