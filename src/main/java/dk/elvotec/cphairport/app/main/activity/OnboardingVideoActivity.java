@@ -128,6 +128,7 @@ public class OnboardingVideoActivity extends BaseActivity implements Translation
         loadTexts();
         if (mLoadingLayout != null) mLoadingLayout.hide();
         if (mBtnContinue != null) mBtnContinue.refreshText();
+        if (mViewPager.getCurrentItem() == texts.length - 1) updateContinueButton(true, true);
     }
 
     /**
