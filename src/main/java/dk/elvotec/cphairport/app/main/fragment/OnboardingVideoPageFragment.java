@@ -30,6 +30,7 @@ public class OnboardingVideoPageFragment extends Fragment implements TextureView
     private Unbinder unbinder;
     @BindView(R.id.onboarding_video_view) TextureView mVideoView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private int videoResId;
 
     public static OnboardingVideoPageFragment newInstance(int videoResId) {
@@ -82,7 +83,8 @@ public class OnboardingVideoPageFragment extends Fragment implements TextureView
             // Any failure here, including create returning null, is caught below and leaves the
             // page without video.
             mediaPlayer = MediaPlayer.create(getContext(), videoResId);
-            mediaPlayer.setSurface(new Surface(surface));
+            videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setLooping(true);
             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -94,6 +96,9 @@ public class OnboardingVideoPageFragment extends Fragment implements TextureView
                     if (mVideoView != null) Melderel.fadeIn().setDuration(1000).startWithViews(mVideoView);
                 }
             });
+            // create() returns an already prepared player, so playback starts here.
+            mediaPlayer.start();
+            if (mVideoView != null) Melderel.fadeIn().setDuration(1000).startWithViews(mVideoView);
         } catch (Exception e) {
             Timber.e(e, "Error playing intro video");
         }
@@ -105,7 +110,12 @@ public class OnboardingVideoPageFragment extends Fragment implements TextureView
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        releasePlayer();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
