@@ -137,7 +137,7 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
                     .filter(ParkingBookingsFragment::isInactive)
                     .toList() // Collect into list
 					.doFinally(this::clearPendingRequest)
-                    .subscribe(this::appendBookings); // Append to list
+                    .subscribe(this::appendBookings, e -> page = nextPage - 1); // Append to list
 
 			// Delay update of state
 			page = nextPage;
@@ -367,6 +367,8 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 			@BindView(R.id.cell_button)
 			Button mBtnImportBooking;
 
+			private Disposable clickDisposable;
+
 			ImportBookingViewHolder(View itemView) {
 				super(itemView);
 			}
@@ -377,10 +379,11 @@ public class ParkingBookingsFragment extends BaseFragment<BaseFragment.FragmentL
 				mBtnImportBooking.setText(Translations.getInstance().translateResource(R.string.parking_find_booking_button_key, R.string.parking_find_booking_button));
 				mBtnImportBooking.setCompoundDrawablesRelativeWithIntrinsicBounds(
 						0, 0, 2131230967, 0);
-				// Each bind adds another click subscription to the fragment's disposables.
-				disposables.add(
-						RxView.clicks(mBtnImportBooking).subscribe(this::onImportClicked)
-				);
+				// The first bind adds the click subscription to the fragment's disposables.
+				if (clickDisposable == null) {
+					clickDisposable = RxView.clicks(mBtnImportBooking).subscribe(this::onImportClicked);
+					disposables.add(clickDisposable);
+				}
 			}
 
 			private void onImportClicked(Unit cEvent) {
