@@ -238,9 +238,7 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		// nothing.
 		if (mCalendarContentView != null)
 		{
-			TransitionHelper.apply(mCalendarContentView, this::applyDateSelectedLayout);
-			// Posted so the scroll runs after the transition's layout change has been queued.
-			mScrollView.post(this::scrollToContinueButton);
+			TransitionHelper.apply(mCalendarContentView, this::applyDateClearedLayout);
 		}
 	}
 
@@ -251,7 +249,20 @@ public class ParkingFrontFragment extends BaseFragment<ParkingFrontFragment.Park
 		if (selectedRange != null)
 		{
 			Logger2.d("Date selection changed: %s", selectedRange);
+			if (mCalendarContentView != null)
+			{
+				TransitionHelper.apply(mCalendarContentView, this::applyDateSelectedLayout);
+				// Posted so the scroll runs after the transition's layout change has been queued.
+				mScrollView.post(this::scrollToContinueButton);
+			}
 		}
+	}
+
+	private void applyDateClearedLayout(ConstraintSet constraintSet, TransitionHelper.Options outOptions)
+	{
+		// Mirrors the visibility set in onResume when no range is selected.
+		constraintSet.setVisibility(mGroupDateSelected.getId(), View.GONE);
+		constraintSet.setVisibility(mTVSelectDate.getId(), View.VISIBLE);
 	}
 
 	private void applyDateSelectedLayout(ConstraintSet constraintSet, TransitionHelper.Options outOptions)
