@@ -257,6 +257,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
         String qrCode = booking.getQrCode();
 
         if (!TextUtils.isEmpty(qrCode)) {
+            mGroupQr.setVisibility(View.VISIBLE);
             mQRImageview.setImageBitmap(QrCodeGenerator.createQrBitmap(qrCode, 300));
         } else {
             mGroupQr.setVisibility(View.GONE);
@@ -447,6 +448,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
     }
 
     private void dismissCard() {
+        cancelCountdown();
         dismiss();
         if (homeCard != null) {
             homeCard.hardDismiss();
