@@ -1,6 +1,7 @@
 package dk.elvotec.cphairport.app.parking.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,6 +55,7 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
     @BindColor(R.color.parking_product_inactive) int mColorInactive;
 
     private GradientDrawable iconBackground;
+    private Drawable defaultBannerBackground;
     /**
      * Both subjects live as long as the card and are fed from the button click streams in
      * onPostInit, so subscribers keep receiving events across rebinds.
@@ -79,6 +81,8 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
         iconBackground = new GradientDrawable();
         iconBackground.setShape(GradientDrawable.OVAL);
         mViewIcon.setBackground(iconBackground);
+
+        defaultBannerBackground = mTVBanner.getBackground();
     }
 
     @Override protected void onPostInit(Context context) {
@@ -137,9 +141,11 @@ public class ParkingProductCard extends ExpandableCardWidget<ParkingStructuredPr
 
         String banner = data.getBannerText();
         mTVBanner.setText(banner);
-        // Zero is treated as "no banner colour", and the background is not touched.
+        // Zero is treated as "no banner colour", and the layout's background is used.
         if (data.getThirdPartyBannerColor() != 0) {
             mTVBanner.setBackgroundColor(data.getThirdPartyBannerColor());
+        } else {
+            mTVBanner.setBackground(defaultBannerBackground);
         }
         // The banner is hidden when its text is null or empty.
         mTVBanner.setVisibility(TextUtils.isEmpty(banner) ? View.GONE : View.VISIBLE);
