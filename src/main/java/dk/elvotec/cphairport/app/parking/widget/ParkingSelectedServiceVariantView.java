@@ -52,7 +52,7 @@ public class ParkingSelectedServiceVariantView extends ConstraintLayout {
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Disposes every remove-click subscription registered through getRemoveClicks.
-        disposables.dispose();
+        disposables.clear();
     }
 
     public void bindVariant(ParkingSelectedServiceVariant variant) {
