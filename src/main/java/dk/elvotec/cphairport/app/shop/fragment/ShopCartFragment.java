@@ -986,6 +986,7 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
         // If the time definitely has passed
         if (new DateTime(date).isBeforeNow()) {
             callback.onPickupDateResult(date, false);
+            return;
         }
 
         ShopCart shopCart = ShopCart.getInstance();
@@ -1021,11 +1022,12 @@ public class ShopCartFragment extends BaseShopFragment<ShopCartFragment.CartHost
      */
     private void updateSelectionView(int index, boolean setExpanded, boolean animate) {
         SelectableLayout view = mSelectionViews[index];
+        boolean wasExpanded = view.isExpanded();
         view.setExpanded(setExpanded, animate);
 
         if (index > 0) {
             View separator = mSelectionViewSeparators[index - 1];
-            if (animate && setExpanded != view.isExpanded()) {
+            if (animate && setExpanded != wasExpanded) {
                 if (setExpanded) {
                     Melderel.fadeIn().startWithViews(separator);
                 } else {
