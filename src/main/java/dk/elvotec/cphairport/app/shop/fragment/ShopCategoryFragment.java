@@ -129,6 +129,8 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
     private boolean imagesLoaded;
     private boolean singleCategory;
 
+    private Target iconTarget;
+
     /**
      * Does nothing until loadCategory has set the category. Products are cleared recursively
      * first, so results for a new sort or filter never mix with earlier ones.
@@ -307,7 +309,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
 
             String iconUrl = category.getIconUrl();
             if (iconUrl != null) {
-                final Target target = new Target() {
+                iconTarget = new Target() {
                     @Override
                     public void onBitmapFailed(Exception errorException, Drawable errorDrawable) {
                     }
@@ -334,7 +336,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
                 Picasso
                         .get()
                         .load(iconUrl)
-                        .into(target);
+                        .into(iconTarget);
             }
 
             HeaderAnimator animator = new HeaderAnimator(mRecyclerView);
@@ -567,6 +569,7 @@ public class ShopCategoryFragment extends BaseFragment<FragmentCallbacks> implem
 
                     @Override
                     public boolean onError(APIError error) {
+                        popFragment();
                         return true;
                     }
                 });
