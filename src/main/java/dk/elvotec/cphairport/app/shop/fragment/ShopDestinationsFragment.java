@@ -53,6 +53,8 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
 
     private ShopDestinationsAdapter adapter;
 
+    private int latestRequest;
+
     @BindView(R.id.shop_destinations_recycler_view)
     RecyclerView mRecyclerView;
 
@@ -112,8 +114,9 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
 
     @Override
     public void onFilterChanged(FlightsFilter filter) {
-        // Every filter change starts a new request. The results replace the list through the
-        // adapter when they arrive.
+        // Every filter change starts a new request. Only the results of the latest request
+        // replace the list through the adapter when they arrive.
+        final int request = ++latestRequest;
         ShopCatalog.getInstance().loadDestinationsByCountry(filter.query, 10, new ShopCatalog.GroupedCallback<ShopDestination>() {
             @Override
             public boolean onError(APIError error) {
@@ -132,7 +135,7 @@ public class ShopDestinationsFragment extends BaseFragment<BaseFragment.Fragment
                 }
 
                 // adapter is null until initView has run.
-                if (adapter != null) {
+                if (adapter != null && request == latestRequest) {
                     adapter.setDestinations(results);
                 }
             }
