@@ -509,6 +509,14 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
                     @Override
                     public boolean onError(APIError error) {
+                        if (isViewCreated()) {
+                            // The user's selection is already in currentFilter, so keep it applicable.
+                            filterChanged = true;
+                            if (mBtnApply.getVisibility() != View.VISIBLE) {
+                                Melderel.scaleIn().startWithViews(mBtnApply);
+                                Melderel.scaleOut().startWithViews(mBtnClose);
+                            }
+                        }
                         return true;
                     }
                 });
@@ -626,7 +634,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
 
     @Override
-    protected boolean shouldShowLoadingOnCreate() { return true; }
+    protected boolean shouldShowLoadingOnCreate() { return false; }
 
     @Override
     public void onScrolled(SnapScrollTouchListener tag, int offset, int delta, boolean byUser) {
@@ -684,6 +692,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
                             @Override
                             public boolean onError(APIError error) {
+                                if (isViewCreated()) { hideLoadingIfNeeded(); }
                                 return true;
                             }
                         });
@@ -692,6 +701,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
 
             @Override
             public boolean onError(APIError error) {
+                if (isViewCreated()) { hideLoadingIfNeeded(); }
                 return true;
             }
         });
@@ -802,7 +812,7 @@ public class ShopFilterFragment extends BaseShopFragment<BaseBlurFragment.BlurSo
             ButterKnife.bind(this);
         }
 
-        @OnClick
+        @OnClick(R.id.filter_facet_show_more)
         void onBtnShowMore() { onToggleShowMore(); }
 
         /**
