@@ -80,11 +80,14 @@ public class ShopProductDeclarationFragment extends BaseShopFragment<BaseBlurFra
 
                 @Override
                 public boolean onError(APIError error) {
+                    populateDeclaration(null);
                     return true;
                 }
 
                 @Override
-                public void onItemNotFound() {}
+                public void onItemNotFound() {
+                    populateDeclaration(null);
+                }
             });
         }
 
