@@ -110,9 +110,11 @@ public class ShopProductDetailsFragment extends BaseFragment<FragmentCallbacks>
         if (variant.isOnDiscount()) {
             mViewBanner.setVisibility(View.VISIBLE);
             mViewBannerDiscount.setVisibility(View.VISIBLE);
+            mViewBannerRecommended.setVisibility(View.GONE);
         } else if (variant.isRecommended()) {
             mViewBanner.setVisibility(View.VISIBLE);
             mViewBannerRecommended.setVisibility(View.VISIBLE);
+            mViewBannerDiscount.setVisibility(View.GONE);
         } else {
             mViewBanner.setVisibility(View.GONE);
         }
