@@ -69,6 +69,7 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
 
     private void addItemPopulater(ShopItem item) {
         CartItemPopulater populater = new CartItemPopulater(item);
+        populater.setRestricted(isRestricted(item));
         populaters.put(item.getVariantId(), populater);
     }
 
@@ -148,8 +149,8 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
 
     @Override
     public void onShopCartItemQuantityChanged(ShopCart.ItemGroup group, final ShopItem item) {
-        // Events before bindGroup change no rows. The group argument is not used; rows are found
-        // by variant id.
+        // Events before bindGroup change no rows. The group argument only decides whether a new
+        // row is added; existing rows are found by variant id.
         if (populaters != null) {
             final CartItemPopulater populater = populaters.get(item.getVariantId());
 
@@ -192,7 +193,7 @@ public class ShopCartItemGroupCardList extends CardItemList<ShopItem>
                                         }
                                     });
                 }
-            } else if (item.getQuantity() > 0 && !item.isDeletedLocal()) {
+            } else if (this.group.equals(group) && item.getQuantity() > 0 && !item.isDeletedLocal()) {
                 // A variant newly in the cart with quantity above zero gets a row; items deleted
                 // locally get none.
                 addItemPopulater(item);
