@@ -275,6 +275,7 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
                 // so the warning hides too.
                 for (ItemPopulater p : itemPopulaters.values()) {
                     p.setChangedVisible(false);
+                    p.shownQuantity = -1;
                 }
             }
         }
@@ -380,8 +381,8 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (ShopItem item : subOrder.getItems()) {
                 ItemPopulater populater = new ItemPopulater(inflater, item);
-                // Item rows go in front of the last two children of the container
-                mContainerItems.addView(populater.view,mContainerItems.getChildCount() - 2);
+                // The container holds only the item rows, so each row is appended in order.
+                mContainerItems.addView(populater.view);
                 itemPopulaters.put(item.getVariantId(), populater);
             }
             // Must run after the map is filled, since it compares fulfillments against these rows.
@@ -592,7 +593,7 @@ public class ShopOrderCard extends ExpandableCardWidget<ShopOrder> implements Ho
         @SuppressLint("DefaultLocale")
         void showChangedQuantity(int quantity) {
             // Skips the redraw when the quantity is already shown. setChangedVisible alone does
-            // not reset shownQuantity, so after hiding, the same quantity is not shown again.
+            // not reset shownQuantity, so whoever hides the line also resets shownQuantity.
             if (quantity != shownQuantity) {
                 Context context = getContext();
                 ShopItem item = getData();
