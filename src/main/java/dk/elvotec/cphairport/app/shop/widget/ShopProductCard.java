@@ -163,8 +163,10 @@ public class ShopProductCard extends BaseCardWidget<ShopProduct> implements Shop
     }
 
     // Discount takes precedence over recommended when both apply. Without a default variant, the
-    // banner keeps its previous visibility.
-    if (defaultVariant != null && mViewBanner != null) {
+    // banner is hidden.
+    if (defaultVariant == null && mViewBanner != null) {
+      mViewBanner.setVisibility(View.GONE);
+    } else if (defaultVariant != null && mViewBanner != null) {
       mViewBanner.setVisibility(View.VISIBLE);
 
       if (defaultVariant.isOnDiscount() && mTVBannerDiscount != null) {
