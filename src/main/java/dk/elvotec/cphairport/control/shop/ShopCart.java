@@ -294,6 +294,7 @@ public final class ShopCart {
 	public void deleteLocalCart() {
 		Logger2.d("Deleting local cart...");
 		mDisposables.dispose();
+		mSyncHandler.removeCallbacks(mSyncRunnable);
 		sInstance = null;
 		sSharedPreferences.edit().remove(SP_CART_ID).putBoolean(SP_DESTIONATION_PROMPT_PRODUCT_ADDED, false).commit();
 		setPendingCartAlert(null);
@@ -635,7 +636,7 @@ public final class ShopCart {
 					case UNDEFINED:
 						Logger2.error("Delivery method not set");
 						callback.onError();
-						break;
+						return;
 				}
 				if (mHomeDeliveryDate == null) {
 					Logger2.error("Home delivery date not set");
@@ -2030,7 +2031,7 @@ public final class ShopCart {
 													Translations.getInstance().translateResource(R.string.shop_pay_summary_terms_text_key, R.string.shop_pay_summary_terms_text),
 													Translations.getInstance().translateResource(R.string.shop_pay_summary_terms_url_key, R.string.shop_pay_summary_terms_url),
 					true, Translations.getInstance().translateResource(R.string.parking_terms_popup_key, R.string.parking_terms_popup), false));
-			CheckoutSummary summary = new CheckoutSummary(cart.getTotal(true), Currency.DKK, leftInfoList, rightInfoList, suborderList, orderLineList, termsList);
+			CheckoutSummary summary = new CheckoutSummary(cart.getTotal(true), currency, leftInfoList, rightInfoList, suborderList, orderLineList, termsList);
 			CheckoutAnalyticsInfo analyticsInfo = new CheckoutAnalyticsInfo(null, null);
 			return new CheckoutState<>(summary, new NoPaymentInfo(), mCheckout.getId(), ShopCheckoutHandler.class, analyticsInfo);
 		}
@@ -2412,7 +2413,9 @@ public final class ShopCart {
 					ShopCustomer customer = new ShopCustomer(
 							member.getFirstName(), member.getLastName(),
 							member.getEmailAddress(), null);
-					customer.setUserAccountId(accountInfo.getUserAccountId());
+					if (accountInfo != null) {
+						customer.setUserAccountId(accountInfo.getUserAccountId());
+					}
 					setCustomer(customer, null);
 				}
 			}));
