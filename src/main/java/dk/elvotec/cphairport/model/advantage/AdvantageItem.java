@@ -62,7 +62,7 @@ public class AdvantageItem implements Comparable<AdvantageItem>, Serializable {
 			if (_orderIndex < another.getOrderIndex()) {
 				return -1;
 			}
-			return 1;
+			return _orderIndex.equals(another.getOrderIndex()) ? 0 : 1;
 		}
 		return 0;
 	}
