@@ -13,7 +13,7 @@ public class AdvantageMember implements Serializable {
 
 	public static final String DEFAULT_USER_ID = "00000000-0000-0000-0000-000000000000";
 
-	public static class ContactDetails {
+	public static class ContactDetails implements Serializable {
 
 		@Expose
 		@SerializedName("FirstName")
