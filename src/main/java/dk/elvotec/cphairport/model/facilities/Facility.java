@@ -412,7 +412,7 @@ public final class Facility implements Serializable {
     }
 
     public String getHeroImageUrl(final int width) {
-        return formatImageUrl(_circleImageUrl, width);
+        return formatImageUrl(_heroImageUrl, width);
     }
 
     public final Integer getIdentifier() {
@@ -539,7 +539,7 @@ public final class Facility implements Serializable {
     }
 
     public boolean isGrabEnabled() {
-        return _grabEnabled;
+        return _grabEnabled != null && _grabEnabled;
     }
 
     public final Boolean isLocatedBeforeSecurityCheck() {
