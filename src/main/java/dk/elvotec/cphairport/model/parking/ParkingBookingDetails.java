@@ -101,7 +101,7 @@ public class ParkingBookingDetails implements Serializable {
    * Returns the first service whose product id matches, or null when none does.
    */
   public SelectedService getSelectedServiceForId(int productId) {
-    for (SelectedService selectedService : activeBookingExtraProducts) {
+    for (SelectedService selectedService : getSelectedServices()) {
       if (selectedService.product.getId() == productId) {
         return selectedService;
       }
@@ -134,7 +134,7 @@ public class ParkingBookingDetails implements Serializable {
     }
 
     public Variant getVariantByOfferlineId(int offerLineId) {
-      for (Variant variant : variants) {
+      for (Variant variant : variants != null ? variants : Collections.<Variant>emptyList()) {
         if (variant.offerLine.getId() == offerLineId) {
           return variant;
         }
@@ -143,7 +143,7 @@ public class ParkingBookingDetails implements Serializable {
     }
 
     public List<Variant> getVariants() {
-      return variants;
+      return variants != null ? variants : Collections.<Variant>emptyList();
     }
 
     public static class Variant implements Serializable {
