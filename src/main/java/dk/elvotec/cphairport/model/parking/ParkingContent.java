@@ -78,9 +78,11 @@ public class ParkingContent implements Serializable {
      */
     public Variant findVariantForId(int variantId) {
       if (variantMap == null) {
-        variantMap = new SparseArray<>(variants.size());
-        for (Variant variant : variants) {
-          variantMap.put(variant.variantId, variant);
+        variantMap = new SparseArray<>(variants != null ? variants.size() : 0);
+        if (variants != null) {
+          for (Variant variant : variants) {
+            variantMap.put(variant.variantId, variant);
+          }
         }
       }
       return variantMap.get(variantId);
