@@ -48,7 +48,7 @@ public class ParkingProductDescription {
 		html = HtmlUtils.sanitize(html);
 		// A paragraph that opens with bold text becomes a strong match, so it is laid out as a
 		// HEADER2 element.
-		html = html.replaceAll("<p><strong>", "<strong>").replaceAll("</p><strong>", "</strong>");
+		html = html.replaceAll("<p><strong>", "<strong>").replaceAll("</strong></p>", "</strong>");
 		// Anchors become clickable spans handled by UrlActionHandler and coloured with the action
 		// colour. strong and em text gets the bold typeface.
 		SpanFormatter renderer = SpanFormatter.builder()
