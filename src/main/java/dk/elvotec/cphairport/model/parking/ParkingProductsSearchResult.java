@@ -37,7 +37,7 @@ public class ParkingProductsSearchResult implements Serializable {
 	@SuppressLint("DefaultLocale")
 	@Override
 	public String toString() {
-		return String.format("Count: %d", categories.size());
+		return String.format("Count: %d", getCategories().size());
 	}
 
 	public static class Category implements Serializable {
