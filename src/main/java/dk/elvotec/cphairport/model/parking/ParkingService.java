@@ -66,6 +66,9 @@ public class ParkingService implements Serializable {
 	 */
 	public int getMinPrice() {
 		double min = Double.MAX_VALUE;
+		if (offerLines == null) {
+			return -1;
+		}
 		for (OfferLine offerLine : offerLines) {
 			if (offerLine.pricePerUnit < min) {
 				min = offerLine.pricePerUnit;
@@ -81,7 +84,7 @@ public class ParkingService implements Serializable {
 
 	public String getName() {
 		// A productName in dynamic fields overrides name.
-		return dynamicFields.productName != null ? dynamicFields.productName : name;
+		return dynamicFields != null && dynamicFields.productName != null ? dynamicFields.productName : name;
 	}
 
 	public List<OfferLine> getOfferLines() {
@@ -94,6 +97,9 @@ public class ParkingService implements Serializable {
 	 */
 	public List<OfferLine> getOfferLinesForConfiguration(ParkingServiceConfiguration.Item configuration) {
 		List<OfferLine> offers = new ArrayList<>();
+		if (offerLines == null) {
+			return offers;
+		}
 		SparseArray<String> screenGradeMap = configuration.getOfferLineIds();
 		for (ParkingService.OfferLine offerLine : offerLines) {
 			if (screenGradeMap.get(offerLine.id) != null) {
