@@ -53,6 +53,6 @@ public class ParkingServicesSearchResult implements Serializable {
 	@SuppressLint("DefaultLocale")
 	@Override
 	public String toString() {
-		return String.format("Services count: %d", extras.size());
+		return String.format("Services count: %d", getServices().size());
 	}
 }
