@@ -42,8 +42,8 @@ public class PostNordServicePoint implements Serializable {
     private List<OpeningHours> openingHours;
 
     /**
-     * Built on the first getOpeningHoursFormatted call and kept afterwards. applyDetails does not
-     * clear it.
+     * Built on the first getOpeningHoursFormatted call and kept afterwards. applyDetails clears
+     * it.
      */
     private String openingHoursFormatted;
 
@@ -70,6 +70,7 @@ public class PostNordServicePoint implements Serializable {
         deliveryAddress = servicePoint.deliveryAddress;
         location = servicePoint.location;
         openingHours = servicePoint.openingHours;
+        openingHoursFormatted = null;
     }
 
     public Address getDeliveryAddress() {
