@@ -56,8 +56,8 @@ public class ShopFilter implements Serializable {
      */
     private final Map<String, Facet> activeFacets = new HashMap<>();
     /**
-     * Stays null until the first facet is added, so it is null when the response has neither
-     * facet_fields nor facet_queries.
+     * Created by the first added facet, or empty after deserialization when the response has
+     * neither facet_fields nor facet_queries.
      */
     private List<Facet> facets;
 
@@ -130,6 +130,9 @@ public class ShopFilter implements Serializable {
     }
 
     private void sortFacets() {
+        if (facets == null) {
+            facets = new ArrayList<>();
+        }
         Collections.sort(facets);
     }
 
