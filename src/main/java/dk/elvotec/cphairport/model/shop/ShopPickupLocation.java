@@ -155,7 +155,7 @@ public class ShopPickupLocation implements Serializable {
      */
     public boolean isOpenAtTime(Date currentTime, int cushionInMinutes) {
         DateTime dateTime = new DateTime(currentTime);
-        OpeningHours openingHours = getOpeningHoursForDayOfWeek(dateTime.getDayOfWeek());
+        OpeningHours openingHours = getOpeningHoursForDayOfWeek(dateTime.getDayOfWeek() % 7 + 1);
         // An always-open day ignores the cushion.
         if (openingHours.isAlwaysOpen()) return true;
         int atMinutesAfterMidnight = dateTime.getMinuteOfDay();
@@ -172,7 +172,7 @@ public class ShopPickupLocation implements Serializable {
      */
     public int minutesBeforeCloseFromTime(Date currentTime) {
         DateTime dateTime = new DateTime(currentTime);
-        OpeningHours openingHours = getOpeningHoursForDayOfWeek(dateTime.getDayOfWeek());
+        OpeningHours openingHours = getOpeningHoursForDayOfWeek(dateTime.getDayOfWeek() % 7 + 1);
         if (openingHours.isAlwaysOpen()) return Integer.MAX_VALUE;
         int atMinutesAfterMidnight = dateTime.getMinuteOfDay();
         if (atMinutesAfterMidnight < openingHours.getOpenFromMinutes()
