@@ -510,9 +510,10 @@ public class ShopProduct implements Serializable {
 				if (title != null) {
 					title = title.replaceAll("\u00A0", " "); // Replace non-breaking spaces with regular spaces
 
-					title = title.replaceFirst(this.product.brand, "");
+					if (this.product.brand != null)
+						title = title.replaceFirst(Pattern.quote(this.product.brand), "");
 					if (this.product.productSeries != null)
-						title = title.replaceFirst(this.product.productSeries, "");
+						title = title.replaceFirst(Pattern.quote(this.product.productSeries), "");
 					title = title.trim();
 				}
 
