@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -22,10 +23,10 @@ public class SOLRRequestBuilder
 {
 	/**
 	 * The quoted 'Z' prints as a literal letter, not as a zone offset. The time fields are printed
-	 * in the DateTime's own zone.
+	 * in UTC, whatever the DateTime's own zone.
 	 */
 	public static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-	private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern(DATE_TIME_FORMAT);
+	private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern(DATE_TIME_FORMAT).withZone(DateTimeZone.UTC);
 	public static final String WILDCARD = "*";
 	public static final String ANY = WILDCARD + ":" + WILDCARD;
 	

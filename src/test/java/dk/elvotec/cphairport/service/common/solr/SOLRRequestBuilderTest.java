@@ -78,10 +78,10 @@ public class SOLRRequestBuilderTest {
     }
 
     @Test
-    public void intervalsPrintDatesInTheirOwnZoneWithALiteralZ() {
+    public void intervalsPrintDatesInUtcWithALiteralZ() {
         DateTime from = new DateTime(2026, 7, 1, 8, 5, 9, DateTimeZone.forID("Europe/Copenhagen"));
 
-        assertEquals("[2026-07-01T08:05:09Z TO *]", new SOLRRequestBuilder.Interval(from, SOLRRequestBuilder.Interval.ANY).toString());
+        assertEquals("[2026-07-01T06:05:09Z TO *]", new SOLRRequestBuilder.Interval(from, SOLRRequestBuilder.Interval.ANY).toString());
         assertEquals("[* TO NOW]", new SOLRRequestBuilder.Interval(SOLRRequestBuilder.Interval.ANY, SOLRRequestBuilder.Interval.NOW).toString());
     }
 }
