@@ -21,6 +21,7 @@ import dk.elvotec.cphairport.model.advantage.AdvantageMember;
 import dk.elvotec.cphairport.model.flights.AdditionalInfo;
 import dk.elvotec.cphairport.model.flights.Flight;
 import dk.elvotec.cphairport.model.home.HomeCard;
+import dk.elvotec.cphairport.service.common.rest.APIError;
 import dk.elvotec.cphairport.service.common.rest.ListenerCallback;
 import dk.elvotec.cphairport.service.cphapi.request.CPHAPIRequestBody;
 import dk.elvotec.cphairport.service.cphapi.response.CPHAPIBaseResponse;
@@ -231,7 +232,8 @@ public class CPHApiManager
 				flightIdsSource().onErrorResumeNext(Single.just("")),
 				CPHApiManager::newRouteParams)
 			.doFinally(this::clearRouteSubscription)
-			.subscribe(params -> fetchRoutes(update, callback, params));
+			.subscribe(params -> fetchRoutes(update, callback, params),
+				error -> callback.onError(new APIError(error)));
 	}
 	
 	public void addMissingAppTranslation(String tag, String screen, String value, final ApiCallback<CPHAPIPostResponse> callback)
