@@ -94,12 +94,14 @@ public class CPHAPIPostResponse extends CPHAPIBaseResponse {
             // "result" may be either an object or a plain string
             if (jsonObj != null && jsonObj.has("result")) {
                 final JsonElement element = jsonObj.get("result");
-                // A non-object result is kept as text in resultString, which getErrorMessage falls
-                // back to.
+                // A non-object, non-null result is kept as text in resultString, which
+                // getErrorMessage falls back to.
                 if (element.isJsonObject())
                     resp.result = mGson.fromJson(element, Result.class);
-                else
+                else if (element.isJsonPrimitive())
                     resp.resultString = element.getAsString();
+                else if (!element.isJsonNull())
+                    resp.resultString = element.toString();
             }
 
             return resp;
