@@ -345,8 +345,8 @@ public class ParkingPersonalInformation implements Serializable {
             JsonElement result = mGson.toJsonTree(personalInformation);
             JsonObject json = result.getAsJsonObject();
             // The parts are joined with no separator: "+45" and "12345678" give "+4512345678". A
-            // null part becomes the text "null".
-            String mobilePhone = String.format("%s%s", personalInformation.phoneCountryCode, personalInformation.phone);
+            // null country code is left out; a null phone becomes the text "null".
+            String mobilePhone = String.format("%s%s", personalInformation.phoneCountryCode != null ? personalInformation.phoneCountryCode : "", personalInformation.phone);
             json.addProperty("mobilePhone", mobilePhone);
             return json;
         }
