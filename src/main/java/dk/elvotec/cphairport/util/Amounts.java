@@ -6,7 +6,7 @@ package dk.elvotec.cphairport.util;
 public class Amounts {
 	
 	public static int toCents(double value) {
-		int result = (int)Math.round(value)*100;
+		int result = (int)Math.round(value*100);
 		return result;
 	}
 
