@@ -13,8 +13,8 @@ public class EmailValidator {
 		if (TextUtils.isEmpty(email))
 			return false;
 
-		String[] parts = email.split("@");
-		if (parts.length != 2)
+		String[] parts = email.split("@", -1);
+		if (parts.length != 2 || parts[0].length() == 0)
 			return false;
 
 		parts = parts[1].split("\\.");

@@ -22,5 +22,7 @@ public class EmailValidatorTest {
         assertFalse(EmailValidator.isValid(null));
         assertFalse(EmailValidator.isValid("traveller@localhost"));
         assertFalse(EmailValidator.isValid("a@b@example.dk"));
+        assertFalse(EmailValidator.isValid("@example.dk"));
+        assertFalse(EmailValidator.isValid("traveller@example.dk@"));
     }
 }
