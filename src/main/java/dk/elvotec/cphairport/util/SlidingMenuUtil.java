@@ -51,8 +51,8 @@ public class SlidingMenuUtil implements DrawerLayout.DrawerListener {
     private View views[];
     /**
      * Only views that are enabled when hideAll runs get an entry here. onSlide switches on the
-     * entry of each enabled view, so a view enabled later without an entry throws
-     * NullPointerException.
+     * entry of each enabled view, so a view enabled later without an entry is skipped until the
+     * next hideAll.
      */
     private Map<View, AnimationState> states;
     private int selectedIndex = -1;
@@ -129,7 +129,7 @@ public class SlidingMenuUtil implements DrawerLayout.DrawerListener {
             for (int i = 0; i < count; ++i) {
                 View v = getView(i);
                 AnimationState state = states.get(v);
-                if (v.isEnabled()) {
+                if (v.isEnabled() && state != null) {
                     // Items slide in only while opening past 0.5 and slide out only while closing
                     // below 0.9. A zero delta changes nothing.
                     if (deltaOffset > 0 && offset > 0.5f) {
