@@ -44,8 +44,11 @@ public class WeakListenerList<TListener> implements Iterable<TListener> {
         synchronized (lock) {
             purgeDeadListeners();
             List<TListener> strongListeners = new ArrayList<>();
-            for (WeakReference<TListener> listener : listeners)
-                strongListeners.add(listener.get());
+            for (WeakReference<TListener> listener : listeners) {
+                TListener strong = listener.get();
+                if (strong != null)
+                    strongListeners.add(strong);
+            }
             return strongListeners;
         }
     }
