@@ -223,6 +223,7 @@ public class Executor {
 
     private void executeSerial(Action action) {
         action.execute(this, success -> {
+            synchronized (LOCK) {
             // Results that arrive after a cancel are ignored.
             if (mCancelled)
                 return;
@@ -242,6 +243,7 @@ public class Executor {
                 }
                 else
                     Timber.w("Action was completed more than once!");
+            }
             }
         });
     }
