@@ -31,7 +31,7 @@ public class BaseProxy implements IInterface {
             // reply first.
             reply.readException();
 
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
 
