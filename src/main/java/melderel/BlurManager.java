@@ -151,6 +151,7 @@ public class BlurManager {
         private void runAnimation(boolean reverse, Interpolator interpolator) {
             stopwatch.start();
             cancelled = false;
+            started = false;
             log("Starting blur...");
             tasks = new SparseArray<>();
             // one frame every 33 ms
@@ -208,7 +209,7 @@ public class BlurManager {
                 listener.onDone(reverse);
             }
             // release frames older than this one
-            for (int i = task.index-1; i > 0; i--) {
+            for (int i = task.index-1; i >= 0; i--) {
                 BlurTask old = this.tasks.get(i);
                 if (old != null) {
                     old.release();
@@ -269,7 +270,7 @@ public class BlurManager {
 
                 @Override
                 public void onTaskDone(BlurTask task) {
-                    if (tasks != null) {
+                    if (tasks != null && tasks.get(task.index) == task) {
                         tasks.remove(task.index);
                     }
                 }
@@ -366,9 +367,9 @@ public class BlurManager {
             target = view;
             stopwatch.start();
             log("Starting...");
-            // A radius of exactly 1 uses the caller's bitmap as is. Any other value goes through
-            // scaleBitmap.
-            result = radius != 1 ? ScreenshotUtils.scaleBitmap(bitmap, radius, 16) : bitmap;
+            // A radius of exactly 1 uses a plain copy of the caller's bitmap. Any other value goes
+            // through scaleBitmap.
+            result = radius != 1 ? ScreenshotUtils.scaleBitmap(bitmap, radius, 16) : bitmap.copy(bitmap.getConfig(), false);
             if (result != null) {
                 runAnimation(false, new DecelerateInterpolator());
             } else {
@@ -436,9 +437,9 @@ public class BlurManager {
                 Logger2.w("Input was null");
                 return null;
             }
-            // A grade of 0 or less means no blur, and the input itself is returned without a copy.
+            // A grade of 0 or less means no blur, and an unblurred copy of the input is returned.
             if (grade <= 0) {
-                return input;
+                return input.copy(input.getConfig(), false);
             }
             startTime = System.currentTimeMillis();
             callback.log("%d: Blurring... Grade: %.2f.", index, grade);
@@ -480,6 +481,9 @@ public class BlurManager {
          */
         @Override
         protected void onCancelled(Bitmap bitmap) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             callback.onTaskDone(this);
         }
 
