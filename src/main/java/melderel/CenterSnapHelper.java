@@ -228,7 +228,7 @@ public class CenterSnapHelper extends SnapHelper {
                         // nothing, because the cast truncates toward zero.
                         int correctedVelocityX = (int) (0.0001f * velocityX * flingFactor);
                         Logger2.d("%d", correctedVelocityX);
-                        delta = offset + correctedVelocityX;
+                        delta = (forwardDirection ? -offset : offset) + correctedVelocityX;
                     }
 
                     if (forwardDirection) {
