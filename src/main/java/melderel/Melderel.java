@@ -263,7 +263,7 @@ public abstract class Melderel
 				// Staggered delay shaped by the interpolator. With 5 views (last = 4), index 0
 				// gives interp(1), usually factor 0, so startDelay; index 4 gives interp(0) = 0,
 				// factor 4, so startDelay + 4 × stepDelay.
-				float factor = (float) (last) * (1 - interpolator.getInterpolation((float) (last - index) / last));
+				float factor = last > 0 ? (float) (last) * (1 - interpolator.getInterpolation((float) (last - index) / last)) : 0f;
 				stepDelay = (int) (startDelay + factor * this.stepDelay);
 			}
 			else
@@ -651,6 +651,10 @@ public abstract class Melderel
 		{
 			if (view != null)
 			{
+				if (view.getId() == View.NO_ID)
+				{
+					view.setId(ViewCompat.generateViewId());
+				}
 				excludedIds.add(view.getId());
 			}
 		}
