@@ -23,6 +23,16 @@ public final class MarkupMatcher {
         return new MarkupMatcher(openTag, closeTag);
     }
 
+    /** The opening tag as written in the text. */
+    public String openTag() {
+        return openTag;
+    }
+
+    /** The closing tag as written in the text. */
+    public String closeTag() {
+        return closeTag;
+    }
+
     /** The opening tag as a regular expression that matches it literally. */
     public String openPattern() {
         return Pattern.quote(openTag);

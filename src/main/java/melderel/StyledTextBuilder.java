@@ -168,9 +168,11 @@ public class StyledTextBuilder {
         spannable = new SpannableStringBuilder();
         List<Range> ranges = new ArrayList<>();
         for (Style style: styles) {
-            // Tags go into the pattern as regex text, so characters such as '*' or '(' act as
-            // syntax. '.' does not match line breaks, so a tagged part cannot span lines.
-            String pattern = String.format("%s(.*?)%s", style.startTag, style.endTag);
+            // Tags are quoted in the pattern, so characters such as '*' or '(' match literally.
+            // '.' does not match line breaks, so a tagged part cannot span lines.
+            String pattern = String.format("%s(.*?)%s",
+                    Pattern.quote(String.valueOf(style.startTag)),
+                    Pattern.quote(String.valueOf(style.endTag)));
             Matcher matcher = Pattern.compile(pattern).matcher(text);
             while (matcher.find()) {
                 // groupCount is 1, so only group 0 is recorded: the whole match, tags included.

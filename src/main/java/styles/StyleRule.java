@@ -31,7 +31,7 @@ public final class StyleRule {
 
     /** The rule as a tagged style of StyledTextBuilder. */
     public StyledTextBuilder.Style toStyle() {
-        StyledTextBuilder.Style textStyle = StyledTextBuilder.Style.of(matcher.openPattern(), matcher.closePattern());
+        StyledTextBuilder.Style textStyle = StyledTextBuilder.Style.of(matcher.openTag(), matcher.closeTag());
         if (style != null) {
             textStyle.setTypeface(style.getTypeface());
         }
