@@ -174,11 +174,13 @@ public class ViewSizeAnimator implements Disposable {
         // the view is not drawn at an unanimated size.
         if (view.getLayoutParams() == null || (view.getWidth() == 0 && view.getHeight() == 0)) {
             Logger2.d("Waiting for layout...");
+            final View waitingView = view;
             view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     if (view == null) {
-                        return false;
+                        waitingView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        return true;
                     }
                     if (cancelled) {
                         view.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -273,7 +275,7 @@ public class ViewSizeAnimator implements Disposable {
                     @Override
                     public void run() {
                         alphaAnimating = false;
-                        if (!cancelled) {
+                        if (!cancelled && !isDisposed()) {
                             fadeOutFirst = false;
                             runAnimation();
                         }
