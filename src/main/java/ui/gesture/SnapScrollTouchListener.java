@@ -83,10 +83,14 @@ public class SnapScrollTouchListener implements View.OnTouchListener {
     private int computeSnapIndex() {
         int snapIndex = -1;
         if (this.snapIntervalCount > 0) {
-            // snapSize is derived lazily and cleared by setSnapConfig: a range of 900 over 3
-            // intervals gives 300.
+            // snapSize is derived lazily and cleared by setSnapConfig and updateScrollBounds: a
+            // range of 900 over 3 intervals gives 300.
             if (this.snapSize == 0) {
                 this.snapSize = this.scrollRange / this.snapIntervalCount;
+            }
+
+            if (this.snapSize == 0) {
+                return 0;
             }
 
             int pos = this.getScrollPosition() - this.startOffset + this.snapOffset;
@@ -301,6 +305,7 @@ public class SnapScrollTouchListener implements View.OnTouchListener {
         switch (action) {
             // Actions 0, 2, 1 and 3 are the MotionEvent down, move, up and cancel actions.
             case 0:
+                this.view.animate().cancel();
                 if (this.parentView != null) {
                     // Keeps the parent from taking over the drag while the finger is down.
                     this.parentView.requestDisallowInterceptTouchEvent(true);
@@ -378,6 +383,7 @@ public class SnapScrollTouchListener implements View.OnTouchListener {
         this.startOffset = start;
         this.endOffset = end;
         this.scrollRange = this.endOffset - this.startOffset;
+        this.snapSize = 0;
         // New bounds re-snap only once intervals exist, and listeners are not notified.
         if (this.snapIntervalCount > 0) {
             this.snapToNearest(animate, false);
