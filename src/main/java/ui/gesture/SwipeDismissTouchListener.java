@@ -72,7 +72,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     private void animateOffscreen(float direction, float velocityX) {
         final float endX = getDismissDistance(direction);
         // Distance in px divided by velocity: 980 px at 2 gives 490 ms.
-        int duration = (int) ((endX - view.getX()) / velocityX);
+        int duration = (int) ((endX - view.getX()) / (velocityX * density));
         view.animate()
                 .x(endX)
                 .setDuration(duration)
@@ -215,6 +215,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     originalX = v.getX();
                     originalY = v.getY();
                     // Velocity and start positions are tracked only when dismissal is enabled.
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                    }
                     velocityTracker = VelocityTracker.obtain();
                 }
                 animateSettle(v, maxRotation);
@@ -267,8 +270,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                                 }
                             }
                             if (!dismissed) {
-                                float viewX = this.view.getX();
-                                // Without a fling, the view is swiped out once its x position
+                                float viewX = this.view.getX() - originalX;
+                                // Without a fling, the view is swiped out once its displacement
                                 // passes half its width.
                                 if (Math.abs(viewX) > this.view.getWidth() / 2.0f) {
                                     dismissDirection = Math.signum(viewX);
