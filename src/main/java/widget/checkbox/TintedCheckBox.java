@@ -73,7 +73,7 @@ public class TintedCheckBox extends AppCompatCheckBox
 			int primary = ColorUtils.getViewColor(this, AttrIds.colorPrimary);
 
 			int[] colors = new int[stateList.length];
-			colors[0] = ColorUtils.blendColors(primary, controlNormal, 1.0F);
+			colors[0] = ColorUtils.blendColors(primary, primary, 1.0F);
 			colors[1] = ColorUtils.blendColors(primary, onSurface, 0.54F);
 			colors[2] = ColorUtils.blendColors(primary, onSurface, 0.38F);
 			colors[3] = ColorUtils.blendColors(primary, onSurface, 0.38F);
