@@ -84,7 +84,7 @@ public class CalendarFragment extends BaseFragment<BaseFragment.FragmentListener
 			if (argSelectedDate != null)
 				selectedDate = new DateTime(argSelectedDate).minuteOfDay().roundFloorCopy();
 			else
-				selectedDate = DateTime.now().withTimeAtStartOfDay().plusMinutes(argTimePickerDefaultMinutes);
+				selectedDate = DateTime.now().withTime(argTimePickerDefaultMinutes / 60, argTimePickerDefaultMinutes % 60, 0, 0);
 
 			final DateTime now = DateTime.now().minuteOfDay().roundFloorCopy();
 
