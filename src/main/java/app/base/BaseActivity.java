@@ -139,7 +139,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
       editText.setSelection(editText.getText().length());
       InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
       if(imm != null) {
-        imm.toggleSoftInput(1, 0);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
       }
 
     }
