@@ -502,8 +502,8 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
         // If either drawable is missing, the button ends up with an empty StateListDrawable as its
         // background.
         if (defaultState != null && pressedState != null){
-            defaultState.setTint(primaryColor);
-            pressedState.setTint(primaryColor);
+            defaultState.mutate().setTint(primaryColor);
+            pressedState.mutate().setTint(primaryColor);
             // The pressed entry must come before the empty state set. StateListDrawable uses the
             // first matching entry, and an empty set matches every state.
             orderButtonBg.addState(new int[]{android.R.attr.state_pressed}, pressedState);
@@ -520,7 +520,7 @@ public class FacilityDetailsFragment extends BaseFragment<BaseFragment.FragmentL
             float ratio = (float)originalWidth/originalHeight;
             int imgWidth = (int)(ratio * textSize);
             grabIcon.setBounds(0,0,imgWidth,(int)textSize);
-            grabIcon.setTint(backgroundColor);
+            grabIcon.mutate().setTint(backgroundColor);
 
             mBtnOrder.setTransformationMethod(null); // NB: important to disable all caps.
             // Three trailing spaces. The span covers only the last one, which the icon replaces;
