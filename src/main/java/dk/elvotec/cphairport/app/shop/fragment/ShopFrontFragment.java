@@ -165,6 +165,7 @@ public class ShopFrontFragment extends BaseFragment<FragmentCallbacks> implement
             if (url != null) {
                 Picasso.get().load(url).fit().centerCrop().into(mIVImage);
             } else {
+                Picasso.get().cancelRequest(mIVImage);
                 mIVImage.setImageDrawable(null);
             }
         }
