@@ -293,7 +293,7 @@ public class ShopCheckoutPersonalInformationFragment extends BaseFragment<ShopCh
          // The customer is saved only when it differs from the cart's. Only then is a logged-in
          // user's account id attached.
          if (!ShopCustomer.equals(customer, cart.getCustomer())) {
-            if (IdpBackend.getInstance().isLoggedIn()) {
+            if (IdpBackend.getInstance().isLoggedIn() && IdpBackend.getInstance().getAccountInfo() != null) {
                customer.setUserAccountId(IdpBackend.getInstance().getAccountInfo().getUserAccountId());
             }
 
