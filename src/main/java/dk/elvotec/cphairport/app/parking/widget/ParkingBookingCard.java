@@ -58,6 +58,7 @@ import app.parking2.ParkingBookingRepository;
 import app.list.QrCodeProvider;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import app.translations.Translations;
 
@@ -121,6 +122,7 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
     private BaseFragment.FragmentListener fragmentListener;
     private LifecycleDelegate.LifecycleDelegateListener lifecycleDelegateListener;
     private HomeCard homeCard;
+    private Disposable detailsLoad;
     private ParkingBookingDetails bookingDetails;
     private GradientDrawable iconBackground;
     /**
@@ -331,8 +333,12 @@ public class ParkingBookingCard extends ExpandableCardWidget<ParkingBookingDetai
 
         setSwipeDismissEnabled(true);
 
-        mDisposables.add(ParkingBookingRepository.getInstance().getBookingDetails(homeCard.getContentId())
-                .subscribe(details -> applyLoadedDetails(update, details)));
+        if (detailsLoad != null) {
+            detailsLoad.dispose();
+        }
+        detailsLoad = ParkingBookingRepository.getInstance().getBookingDetails(homeCard.getContentId())
+                .subscribe(details -> applyLoadedDetails(update, details));
+        mDisposables.add(detailsLoad);
     }
 
     /**
