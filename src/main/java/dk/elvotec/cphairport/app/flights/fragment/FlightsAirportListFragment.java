@@ -116,7 +116,7 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
     }
 
     @Override
-    protected void initView(View v, Context ctx, Bundle saved, Bundle args) {
+    protected void initView(View v, Context ctx, Bundle args, Bundle savedInstanceState) {
         setLoading3(false);
 
         if (mBtnBack != null) {
@@ -136,10 +136,10 @@ public class FlightsAirportListFragment extends BaseFragment<BaseFragment.Fragme
                 R.string.flights_future_flight_no_results));
 
         // init args
-        if (saved != null) {
+        if (args != null) {
             // The type comes only from this bundle; without it flightType stays null.
-            flightType = (FlightType) saved.getSerializable("arg_flights_list_type");
-            String query = saved.getString("arg_query");
+            flightType = (FlightType) args.getSerializable("arg_flights_list_type");
+            String query = args.getString("arg_query");
             // This runs before the adapter exists, so a filter triggered here is dropped by the
             // null check in applyFilter.
             mSearchWidget.setSearchText(query);

@@ -144,7 +144,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
     }
 
     @Override
-    protected void initView(View v, Context ctx, Bundle saved, Bundle args) {
+    protected void initView(View v, Context ctx, Bundle args, Bundle savedInstanceState) {
         // Kept invisible until the animator fades it in.
         mDetailsCard.setVisibility(View.INVISIBLE);
 
@@ -180,12 +180,12 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
 
         // All flight data comes from this bundle. flight is dereferenced here and in
         // subscribeToDetails, so the bundle must carry "flight".
-        if (saved != null) {
-            flight = (Flight) saved.getSerializable("flight");
-            page = saved.getInt("page", -1);
+        if (args != null) {
+            flight = (Flight) args.getSerializable("flight");
+            page = args.getInt("page", -1);
 
-            final float topY = saved.getInt("y0");
-            final float h = saved.getInt("h0");
+            final float topY = args.getInt("y0");
+            final float h = args.getInt("h0");
 
             mIVDetailsFlightIcon.setImageResource(flight.getDirection() == Flight.Direction.DEPARTURE ?
                     R.drawable.ic_icon_flights_departures : R.drawable.ic_icon_flights_arrivals);
@@ -202,7 +202,7 @@ public class FlightsDetailsFragment extends BaseBlurFragment<BaseBlurFragment.Bl
             ViewUtils.runOnLayout(mDetailsCard, () -> storeCardPosition(topY, h));
 
             // Restores the last refresh time; if it is absent, the current time is used below.
-            timestamp = (DateTime) saved.getSerializable("timestamp");
+            timestamp = (DateTime) args.getSerializable("timestamp");
         }
 
         if (timestamp == null) {

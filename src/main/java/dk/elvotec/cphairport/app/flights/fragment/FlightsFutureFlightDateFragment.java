@@ -88,19 +88,19 @@ public class FlightsFutureFlightDateFragment
     }
 
     /**
-     * Set only from the saved bundle.
+     * Set only from the arguments.
      */
     private FlightType flightType;
 
     @Override
-    protected void initView(View v, Context ctx, Bundle saved, Bundle args) {
+    protected void initView(View v, Context ctx, Bundle args, Bundle savedInstanceState) {
         setLoading3(false);
 
         // init args
-        if (saved != null) {
+        if (args != null) {
             // The keys match those set in FlightsAirportListFragment.onAirportClicked.
-            airport = (Airport) saved.getSerializable("arg_airport");
-            flightType = (FlightType) saved.getSerializable("arg_flights_list_type");
+            airport = (Airport) args.getSerializable("arg_airport");
+            flightType = (FlightType) args.getSerializable("arg_flights_list_type");
         }
 
         if (airport != null) {
