@@ -420,7 +420,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 	}
 
 	@Override
-	protected void onSectionAttached(SectionTransition transition, Fragment fromFragment) {
+	protected void onSectionAttached(SectionTransition transition, Fragment fragment) {
 		// reviewDeferred is set by onBookingCreated. The next fragment entry schedules the
 		// feedback form after 8 s, and any later entry before then cancels it.
 		if (reviewDeferred) {
@@ -430,7 +430,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 			mainHandler.removeCallbacks(parkingCompletedTask);
 		}
 		onBack();
-		setDrawerLockFor(fromFragment.getClass());
+		setDrawerLockFor(fragment.getClass());
 	}
 
 	private void setDrawerLockFor(Class<? extends Fragment> fragment) {
