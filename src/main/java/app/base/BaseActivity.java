@@ -137,7 +137,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
       editText.requestFocus();
       // Puts the cursor after the existing text.
       editText.setSelection(editText.getText().length());
-      InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       if(imm != null) {
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
       }
@@ -244,9 +244,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     View focusedView = this.getCurrentFocus();
     if(focusedView != null) {
       focusedView.clearFocus();
-      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       if(inputManager != null) {
-        inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 2);
+        inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
 
     }
