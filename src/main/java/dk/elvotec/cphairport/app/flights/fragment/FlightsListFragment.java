@@ -316,21 +316,16 @@ public class FlightsListFragment extends BaseFragment<FlightsListFragment.Flight
 
     @Override
     public void onPause() {
-        // Auto refresh stops while the screen is not in front; onResume starts it again.
-        if (this.refreshSubscription != null) {
-            this.refreshSubscription.dispose();
-            this.refreshSubscription = null;
-        }
+        // Auto refresh stops while the screen is not in front, as for a page out of view;
+        // onResume starts it again.
+        onPageDeselected(RecyclerView.NO_POSITION);
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
         // A page that was never in front gets no onPause, so its auto refresh also stops here.
-        if (this.refreshSubscription != null) {
-            this.refreshSubscription.dispose();
-            this.refreshSubscription = null;
-        }
+        onPageDeselected(RecyclerView.NO_POSITION);
         super.onDestroyView();
     }
 
