@@ -100,13 +100,13 @@ public class Browser extends BaseActivity
             }
         }
 
-        // Certificate errors are accepted for one known host only
+        // Certificate errors are never accepted: the load is cancelled, for the known host too
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             Timber.d("onReceivedSslError Error: %s", error.toString());
             if (error.getCertificate().getIssuedTo().getCName().equalsIgnoreCase("portal.site.example"))
-                handler.proceed();
+                handler.cancel();
             else
                 super.onReceivedSslError(view, handler, error);
         }
