@@ -360,6 +360,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     void openSettings() {
       this.returnedFromSettings = true;
+      BaseActivity.this.pendingPermission = this;
       BaseActivity.this.openAppSettings(BaseActivity.this, this.requestCode);
     }
 
@@ -422,8 +423,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             }
           }
 
-          // On the dialog path the pending state stays set until one of the dialog's actions
-          // clears it.
+          // On the dialog path onPostResume clears the pending state; the settings button sets
+          // it again, so the grant is checked once the activity resumes.
           if(actionTaken) {
             this.clearPendingPermission();
           }

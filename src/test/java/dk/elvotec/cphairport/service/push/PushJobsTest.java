@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.base.BaseActivity;
 import app.push.MarketingCloudManager;
 import dk.elvotec.cphairport.AppTestBase;
 import dk.elvotec.cphairport.app.main.activity.MainActivity;
@@ -120,5 +122,27 @@ public class PushJobsTest extends AppTestBase {
         AtomicBoolean enabled = new AtomicBoolean();
         SFMCSdk.requestSdk(sdk -> sdk.mp(push -> enabled.set(push.getPushMessageManager().isPushEnabled())));
         assertTrue(enabled.get());
+    }
+
+    /** A permission refused for good, with a reason: the dialog's settings button, then back, gives the asker the grant made there. */
+    @Test
+    public void aPermissionGrantedInTheSettingsReachesTheAskerOnReturn() throws Exception {
+        String[] result = {null};
+        activity.requestPermission(Manifest.permission.POST_NOTIFICATIONS, new BaseActivity.PermissionCallback() {
+            @Override public void onPermissionGranted(String permission) { result[0] = "granted"; }
+            @Override public void onPermissionDenied(String permission) { result[0] = "denied"; }
+            @Override public String getRationale(String permission) { return "Flight updates come as notifications"; }
+        });
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{-1});
+        controller.pause().resume();
+        idle(500);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // The host's part: the app's settings screen, where the user grants it, then back to the app.
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        controller.pause().resume();
+        idle(500);
+        assertEquals("granted", result[0]);
     }
 }
