@@ -200,6 +200,9 @@ public class GuideFragment extends BaseListWithHeaderImageFragment<FragmentCallb
                 // Stored so animateIn can tell whether the holder was rebound to another
                 // department before the post ran.
                 final MerchantDepartment department = this.department = departments.get(position);
+                // A rebound holder still holds its earlier bind's rows, so the card is emptied first.
+                card.setTitle(null);
+                card.removeAllViews();
                 card.setTitle(department.getKind());
 
                 for (MerchantSection merchantCategory : department.getCategories()) {

@@ -14,9 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Collections;
 
 import app.merchants.MerchantRepository;
 import dk.elvotec.cphairport.R;
@@ -51,6 +54,16 @@ public class FacilitiesJobsTest extends AppTestBase {
 
         assertNotNull(findText("Nordic Design"));
         assertNull(findText("Beauty Corner"));
+    }
+
+    /** New merchants (the two-hourly refresh) rebind the guide's cards: each shows its sections once. */
+    @Test
+    public void guideCardsShowTheirSectionsOnceAfterTheMerchantsAreRenewed() throws Exception {
+        openSection(4);
+        // What the guide does with each emission of merchants: its adapter rebinds every card.
+        ((RecyclerView) currentFragment().getView().findViewById(R.id.list_recycler_view)).getAdapter().notifyDataSetChanged();
+        idle(1000);
+        assertEquals(1, Collections.frequency(texts(), "Fashion"));
     }
 
     @Test
