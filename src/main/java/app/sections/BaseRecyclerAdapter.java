@@ -419,18 +419,25 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
                 }
             });
 
-            // now that we have both lists sorted the same way, simply traverse the currentItems list and swap (move) items if their old and new index doesn't match.
+            // The rows still stand in the old order, and each reported move shifts the rows between
+            // its two positions, so shownPositions keeps the old position of the row at each place.
+            final List<Integer> shownPositions = new ArrayList<>(stillAvailableCount);
+            for (int i = 0; i < stillAvailableCount; i++) {
+                shownPositions.add(i);
+            }
             for (int i = 0; i < stillAvailableCount; i++) {
                 final TItem item = currentItems.get(i);
 
                 final int oldPosition = oldPositions.get(hashCodeProvider != null
                         ? hashCodeProvider.getHash(item)
                         : item.hashCode());
+                final int shownPosition = shownPositions.indexOf(oldPosition);
 
-                if (oldPosition != i) {
-                    if (callback == null || !callback.onMoveItem(oldPosition + positionOffset, i + positionOffset)) {
-                        notifyItemMoved(oldPosition + positionOffset, i + positionOffset);
+                if (shownPosition != i) {
+                    if (callback == null || !callback.onMoveItem(shownPosition + positionOffset, i + positionOffset)) {
+                        notifyItemMoved(shownPosition + positionOffset, i + positionOffset);
                     }
+                    shownPositions.add(i, shownPositions.remove(shownPosition));
                 }
             }
         }
@@ -451,7 +458,10 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends BaseViewHolder, TL
                 delta++;
             }
             // otherwise replace the current item with the new data object.
-            else if (callback == null || !callback.onChangeItem(i + positionOffset, currentItems.get(i), newItem)) {
+            else {
+                if (callback == null || !callback.onChangeItem(i + positionOffset, currentItems.get(i), newItem)) {
+                    notifyItemChanged(i + positionOffset);
+                }
                 currentItems.set(i, newItem);
             }
         }

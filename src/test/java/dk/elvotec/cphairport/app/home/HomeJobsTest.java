@@ -162,6 +162,15 @@ public class HomeJobsTest extends AppTestBase {
                 ((TextView) notice.findViewById(R.id.special_notice_text)).getText().toString());
     }
 
+    /** A resync that makes the notice critical shows it in red: the card takes the server's new content. */
+    @Test
+    public void aNoticeThatTurnsCriticalOnAResyncTurnsRed() throws Exception {
+        changeContentAndResync("\"content_json\": {\"critical\": false}", "\"content_json\": {\"critical\": true}");
+        SpecialNoticeCard notice = homeCard(SpecialNoticeCard.class);
+        assertEquals(activity.getColor(R.color.achtung_rot),
+                ((TextView) notice.findViewById(R.id.special_notice_title)).getCurrentTextColor());
+    }
+
     @Test
     public void blockingWarningLeavesOnlyHomeOpen() throws Exception {
         changeContentAndResync("\"showDoneButton\": true", "\"showDoneButton\": false");
