@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import resourceids.ColorIds
-import resourceids.DimenIds
+import dk.elvotec.cphairport.R
 
 class OblanorForm: AppCompatActivity() {
 
@@ -13,7 +12,7 @@ class OblanorForm: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(DimenIds.dimenEndId)
+        setContentView(R.layout.activity_oblanor_form)
 
         addTestView()
     }
@@ -24,6 +23,6 @@ class OblanorForm: AppCompatActivity() {
         // The float setter takes scaled pixels, so this is 20sp.
         tv.textSize = 20f
         tv.text = "Dit is een test!"
-        (findViewById<android.view.View>(ColorIds.colorPrimaryId) as LinearLayout).addView(tv)
+        (findViewById<android.view.View>(R.id.oblanor_form_container) as LinearLayout).addView(tv)
     }
 }
