@@ -138,15 +138,15 @@ public class ShopCategory implements Comparable<ShopCategory>, Serializable {
     }
 
     /**
-     * Does nothing, not even clearing this category's own products, until updateRecursive has
-     * built the descendant list.
+     * Clears this category's own products, and its descendants' once updateRecursive has built
+     * the descendant list.
      */
     public void clearProductsRecursively() {
+        products = null;
         if (recursiveSubcategories == null) {
             return;
         }
 
-        products = null;
         Iterator<ShopCategory> iterator = recursiveSubcategories.iterator();
         while (iterator.hasNext()) {
             iterator.next().products = null;
