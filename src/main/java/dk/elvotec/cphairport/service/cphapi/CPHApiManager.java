@@ -208,7 +208,7 @@ public class CPHApiManager
 	public void unsubscribeFutureFlight(String action, long flightDate, final ApiCallback<CPHAPIPostResponse> callback)
 	{
 		Logger2.debug("Unsubscribing Future Flight: %s, scheduled: %d...", action, flightDate);
-		getService().postRequest(CPHAPIRequestBody.unsubscribeFutureFlight(getUuid(), action, (int)flightDate))
+		getService().postRequest(CPHAPIRequestBody.unsubscribeFutureFlight(getUuid(), action, flightDate))
 			.enqueue(new CPHAPICallback<CPHAPIPostResponse>(callback)
 		{
 			@Override
