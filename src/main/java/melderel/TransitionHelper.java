@@ -27,7 +27,6 @@ public abstract class TransitionHelper {
         set.clone(container);
         Options options = new Options();
         configurer.configure(set, options);
-        set.applyTo(container);
         // levels counts parents above container: 0 uses container itself, 2 its grandparent.
         // Reaching a parent that is not a ViewGroup throws.
         if (options.useLevels) {
@@ -47,5 +46,6 @@ public abstract class TransitionHelper {
             if (transition == null) transition = new androidx.transition.AutoTransition();
             androidx.transition.TransitionManager.beginDelayedTransition(sceneParent, transition);
         }
+        set.applyTo(container);
     }
 }

@@ -62,6 +62,10 @@ public class ParkingJobsTest extends AppTestBase {
 
     /** Taps a day of the month at the calendar's page (0 = the month of the earliest date). */
     private void tapDay(int page, int day) throws InterruptedException {
+        tapDay(page, day, 1000);
+    }
+
+    private void tapDay(int page, int day, long millis) throws InterruptedException {
         RecyclerView pages = activity.findViewById(R.id.calendar_widget_calendar_recycler_view);
         RecyclerView months = activity.findViewById(R.id.calendar_widget_month_selector);
         months.findViewHolderForAdapterPosition(page).itemView.performClick();
@@ -77,7 +81,7 @@ public class ParkingJobsTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(1000);
+        idle(millis);
     }
 
     /** P1: the parking section, the 10th to the 14th of next month, the code; the started booking. */
@@ -165,6 +169,17 @@ public class ParkingJobsTest extends AppTestBase {
     }
 
     // --- jobs ------------------------------------------------------------------------------------
+
+    /** P1: a picked day fades the "Choose your dates" prompt out instead of dropping it at once. */
+    @Test
+    public void p1_pickingADayFadesTheDatePromptOut() throws Exception {
+        openSection(2);
+        TextView prompt = activity.findViewById(R.id.parking_book_select_date);
+        tapDay(1, 10, 100);
+        assertTrue(prompt.isShown());
+        idle(1500);
+        assertFalse(prompt.isShown());
+    }
 
     @Test
     public void p1p2_periodAndCampaignCodeSearchProductsWithCampaignPrices() throws Exception {
