@@ -19,10 +19,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import api.ShopCatalog;
 import dk.elvotec.cphairport.R;
 import dk.elvotec.cphairport.app.base.widget.CardLayout;
 import dk.elvotec.cphairport.app.checkout.activity.CheckoutActivity;
@@ -41,26 +50,7 @@ public class ShopCheckoutTest extends ShopTestBase {
 
     @Test
     public void s7DeliveryToServicePointEndsWithOrderOnHome() throws Exception {
-        // Three whiskies for Frankfurt (EU): enough for home delivery.
-        openWhisky();
-        tap("Add to cart");
-        idle(3000);
-        tap("Yes");
-        // S5: the picker's departures page lists the departures the text finds, as the flights section does.
-        type(R.id.search_widget_edit_text, "Frankfurt");
-        shown("LH2445");
-        assertNull(findText("SK1469"));
-        tap("Destinations");
-        tap("Frankfurt am Main");
-        tap("Wine & Spirits");
-        tapCard("Johnnie Walker");
-        View variant = activity.findViewById(R.id.shop_product_details_variant_card);
-        for (int i = 0; i < 2; i++) {
-            variant.findViewById(R.id.cart_control_button_add).performClick();
-            idle(2000);
-        }
-        click(R.id.cart_floater_button);
-        tap("Home delivery");
+        threeWhiskiesForFrankfurtByHomeDelivery();
         // Contact, booking (the server's ticket) and the departure date from the calendar.
         Intent checkoutIntent = checkoutWithContact();
         put(R.id.shop_checkout_booking_number, "ABC12");
@@ -95,6 +85,56 @@ public class ShopCheckoutTest extends ShopTestBase {
 
         // The summary: three whiskies and the service point freight, no payment; accept and confirm.
         confirmOnSummary(checkoutIntent, "DKK 776.00");
+    }
+
+    /** Three whiskies for Frankfurt (EU), enough for home delivery, which the cart is set to. */
+    private void threeWhiskiesForFrankfurtByHomeDelivery() throws InterruptedException {
+        openWhisky();
+        tap("Add to cart");
+        idle(3000);
+        tap("Yes");
+        // S5: the picker's departures page lists the departures the text finds, as the flights section does.
+        type(R.id.search_widget_edit_text, "Frankfurt");
+        shown("LH2445");
+        assertNull(findText("SK1469"));
+        tap("Destinations");
+        tap("Frankfurt am Main");
+        tap("Wine & Spirits");
+        tapCard("Johnnie Walker");
+        View variant = activity.findViewById(R.id.shop_product_details_variant_card);
+        for (int i = 0; i < 2; i++) {
+            variant.findViewById(R.id.cart_control_button_add).performClick();
+            idle(2000);
+        }
+        click(R.id.cart_floater_button);
+        tap("Home delivery");
+    }
+
+    /** A delivery catalogue that can't be loaded takes the user back from the address step, with the error shown. */
+    @Test
+    public void s7DeliveryProductsThatFailToLoadLeaveTheAddressStep() throws Exception {
+        Path settings = dataDir.toPath().resolve("solr/settings.json");
+        String served = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8);
+        JsonObject solr = JsonParser.parseString(served).getAsJsonObject();
+        solr.getAsJsonObject("collections").remove("freightproducts");
+        Files.write(settings, solr.toString().getBytes(StandardCharsets.UTF_8));
+        // A new process: no delivery products loaded yet.
+        Field freight = ShopCatalog.class.getDeclaredField("freightProducts");
+        freight.setAccessible(true);
+        freight.set(ShopCatalog.getInstance(), null);
+        try {
+            threeWhiskiesForFrankfurtByHomeDelivery();
+            checkoutWithContact();
+            put(R.id.shop_checkout_booking_number, "ABC123");
+            put(R.id.shop_checkout_flight_number, "SK1415");
+            press(R.id.shop_checkout_flight_date);
+            press(R.id.calendar_button_accept);
+            press(R.id.shop_checkout_continue_button);
+            assertTrue(topFragment() instanceof ShopCheckoutPersonalInformationFragment);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.write(settings, served.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** A guest's pickup order: time and location chosen in the cart, contact only, then the summary. */

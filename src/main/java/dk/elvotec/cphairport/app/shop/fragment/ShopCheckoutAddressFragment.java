@@ -390,6 +390,7 @@ public class ShopCheckoutAddressFragment extends BaseFragment<ShopCheckoutAddres
 
             @Override
             public boolean onError(APIError error) {
+                popFragment();
                 return true;
             }
 
