@@ -35,10 +35,11 @@ public abstract class BaseIconGenerator {
     }
 
     /**
-     * The default key uses only the title, so markers with equal titles share one icon.
+     * The default key uses the title and the tag, which the icons are drawn from, so markers
+     * with equal titles and tags share one icon.
      */
     protected int hash(MapQuery.Marker marker) {
-        return Objects.hash(marker.title);
+        return Objects.hash(marker.title, marker.getTag());
     }
 
     protected abstract Bitmap createIconBitmap(MapQuery.Marker marker);
