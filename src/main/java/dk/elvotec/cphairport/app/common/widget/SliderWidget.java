@@ -1,6 +1,7 @@
 package dk.elvotec.cphairport.app.common.widget;
 
 import android.animation.ArgbEvaluator;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,8 +43,8 @@ public class SliderWidget extends ConstraintLayout {
     private int[] gradientColors;
     private boolean backgroundFollowsThumb;
 
-    protected SliderWidget() {
-        super(null);
+    protected SliderWidget(Context context) {
+        super(context);
     }
 
     private float getThumbElevation() {
